@@ -1,0 +1,4 @@
+package com.galravo.enjoystudy.base;
+
+public @interface Nullable {
+}

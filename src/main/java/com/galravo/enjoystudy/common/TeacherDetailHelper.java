@@ -1,0 +1,355 @@
+package com.galravo.enjoystudy.common;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galravo.enjoystudy.R;
+import com.galravo.enjoystudy.activity.teacher.TeacherDetailActivityNew_v411;
+import com.galravo.enjoystudy.vo.BaseVO;
+import com.galravo.enjoystudy.widget.MPChart.MyMarkerView;
+import com.galravo.enjoystudy.widget.MPChart.lib.charts.LineChart;
+import com.galravo.enjoystudy.widget.MPChart.lib.components.XAxis;
+import com.galravo.enjoystudy.widget.MPChart.lib.components.YAxis;
+import com.galravo.enjoystudy.widget.MPChart.lib.data.Entry;
+import com.galravo.enjoystudy.widget.MPChart.lib.listener.ChartTouchListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import unnamed.Highlight;
+import unnamed.LineData;
+import unnamed.LineDataSet;
+import unnamed.LogUtil2;
+import unnamed.OnChartGestureListener;
+import unnamed.OnChartValueSelectedListener;
+
+/**
+ * 老师详细信息页面中课时图表的展示，以及页面滚动广播的处理
+ */
+public class TeacherDetailHelper {
+
+    /**
+     * One point of the course-hour chart.
+     */
+    public static class ClassHourVO extends BaseVO {
+        public int year;
+        public int week;
+        public double hour;
+
+        public static ClassHourVO buildFromJsonObject(JSONObject jsonObject){
+            ClassHourVO ret = null;
+
+            // Null input gives null, and parseClassHours drops such entries.
+            if(jsonObject != null){
+                ret = new ClassHourVO();
+                ret.year = jsonObject.optInt("year");
+                // The week field is filled from the "month" key.
+                ret.week = jsonObject.optInt("month");
+                // A missing "courseCount" makes optDouble return NaN. NaN fails the > 50 test and
+                // stays NaN after the multiply.
+                double hours = jsonObject.optDouble("courseCount");
+                // The count is capped at 50 before scaling, so hour never exceeds 150. For
+                // example, 60 becomes 150 and 12 becomes 36.
+                if(hours > 50){
+                    hours = 50;
+                }
+                ret.hour = hours*3;
+            }
+
+            return ret;
+        }
+    }
+
+    private LineChart chart;
+    private TeacherDetailActivityNew_v411 activity;
+    private TextView courseTimeText;
+
+    /**
+     * Views are looked up at once, so the activity must already have its content view set.
+     */
+    public TeacherDetailHelper(TeacherDetailActivityNew_v411 fromActivity) {
+        this.activity = fromActivity;
+        this.initViews();
+    }
+    /**
+     * Moves the activity's banner pager to the "page" extra, with 0 when the extra is absent.
+     */
+    private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent == null)
+                return;
+            String action = intent.getAction();
+            // BannerPager 滚动
+            if (action.equals("ACTION_UPDATE_VIEW_PAGER_PAGE_ACTIVITY")) {
+                // The pager may not exist yet, or the activity may be gone, so the move is skipped
+                // in those cases.
+                if(activity!=null&&activity.bannerPager!=null){
+                    int page =intent.getIntExtra("page", 0);
+                    activity.bannerPager.setCurrentItem(page);
+                }
+
+            }
+        }
+    };
+    /**
+     * Pair each call with unregisterReceiver so the receiver does not outlive the activity.
+     */
+    public void registerReceiver() {
+        IntentFilter myIntentFilter = new IntentFilter();
+        myIntentFilter.addAction("ACTION_UPDATE_VIEW_PAGER_PAGE_ACTIVITY");
+        activity.registerReceiver(updateReceiver, myIntentFilter);
+    }
+
+    public void unregisterReceiver() {
+        if (updateReceiver != null) {
+            // Android throws if the receiver is not registered, so unregistering twice or without
+            // registering is silently ignored.
+            try {
+                activity.unregisterReceiver(updateReceiver);
+            } catch (Exception e) {
+
+            }
+        }
+    }
+
+    private void initViews() {
+        this.chart = (LineChart) this.activity.findViewById(R.id.line_chart);
+        this.courseTimeText = (TextView)this.activity.findViewById(R.id.tvCourseHourTime);
+
+        chart.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+
+        this.setupChart();
+    }
+
+    /**
+     * Null input changes nothing. The time text is set even when the list is missing or empty, and
+     * in that case the chart keeps what it showed before.
+     */
+    public void bindData(JSONObject jsonObject){
+        String hourTimeText;
+        JSONArray classHourArray;
+        if(jsonObject != null){
+            hourTimeText = jsonObject.optString("timeText");
+            this.courseTimeText.setText(hourTimeText);
+
+            classHourArray = jsonObject.optJSONArray("courseCountList");
+
+            if(classHourArray != null && classHourArray.length() != 0){
+                ArrayList<ClassHourVO> list = this.parseClassHours(classHourArray);
+                this.showChart(list);
+            }
+        }
+    }
+
+    /**
+     * Entries that are not JSON objects give null from optJSONObject and are skipped, so the
+     * result can be shorter than the array.
+     */
+    private ArrayList<ClassHourVO> parseClassHours(JSONArray jsonArray){
+        ArrayList<ClassHourVO> ret = new ArrayList<>();
+        ClassHourVO item;
+        JSONObject tempJsonObject;
+
+        for (int i = 0; i < jsonArray.length(); i++) {
+            tempJsonObject = jsonArray.optJSONObject(i);
+            item = ClassHourVO.buildFromJsonObject(tempJsonObject);
+            if(item != null){
+                ret.add(item);
+            }
+        }
+
+        return ret;
+    }
+
+    /**
+     * Touch, drag and every kind of scaling are off, so the chart is display-only for the user.
+     */
+    private void setupChart() {
+        chart.setOnChartGestureListener(new ChartGestureListener());
+        chart.setOnChartValueSelectedListener(new ChartValueListener());
+
+        chart.setDrawGridBackground(false);
+        chart.setDragDecelerationEnabled(false);
+        chart.setDescription("");
+        chart.setNoDataText("");
+        chart.setNoDataTextDescription("");
+        // 是否开启touch
+        chart.setTouchEnabled(false);
+        // 是否开启拖动
+        chart.setDragEnabled(false);
+        // 是否开启scale
+        chart.setScaleEnabled(false);
+        // 设置 Enable / disable scaling for the x-axis
+        chart.setScaleXEnabled(false);
+        // 设置 Enable / disable scaling for the y-axis
+        chart.setScaleYEnabled(false);
+        chart.setPinchZoom(false);
+
+        MyMarkerView mv = new MyMarkerView(activity, R.layout.chart_custom_marker_view, chart);
+        chart.setMarkerView(mv);
+
+        XAxis xAxis = chart.getXAxis();
+        xAxis.b(Color.parseColor("#e5e5e5"));
+        xAxis.a(0.5f);
+        xAxis.a(false);
+        xAxis.a(Color.parseColor("#e6e6e6"));
+        xAxis.b(0.5f);
+        xAxis.a(XAxis.XAxisPosition.BOTTOM);
+        xAxis.c(8f);
+        xAxis.c(this.activity.getResources().getColor(R.color.color_66));
+        xAxis.c(true);
+
+        YAxis leftAxis = chart.getAxisLeft();
+        leftAxis.b(Color.parseColor("#e6e6e6"));
+        leftAxis.a(0.5f);
+        leftAxis.a(true);
+        leftAxis.a(Color.parseColor("#e6e6e6"));
+        leftAxis.b(0.5f);
+        leftAxis.a(YAxis.YAxisLabelPosition.INSIDE_CHART);
+        leftAxis.c(8f);
+        leftAxis.c(this.activity.getResources().getColor(R.color.color_66));
+        leftAxis.c(false);
+
+        YAxis rightAxis = chart.getAxisRight();
+        rightAxis.b(false);
+
+        chart.getLegend().b(false);
+    }
+
+    /**
+     * Null or empty input leaves the chart unchanged.
+     */
+    public void showChart(List<ClassHourVO> classHourVOs) {
+      if (classHourVOs == null || classHourVOs.size() == 0) {
+            return;
+        }
+        int count = classHourVOs.size();
+        double maxHour = 0;
+        List<String> xVals = new ArrayList<String>();
+        List<Entry> yVals = new ArrayList<Entry>();
+        String label;
+        ClassHourVO studioMonthlyIncomeVO;
+
+        for (int i = 0; i < count; i++) {
+            studioMonthlyIncomeVO = classHourVOs.get(i);
+            label = studioMonthlyIncomeVO.week + "";
+            // Every x label is blank, so the axis shows no week text.
+            xVals.add("");
+            // The x index is the list position, so points are drawn in list order, not sorted by
+            // year or week.
+            yVals.add(new Entry((float) studioMonthlyIncomeVO.hour, studioMonthlyIncomeVO.hour + "",
+                    i));
+            if (maxHour < studioMonthlyIncomeVO.hour) {
+                maxHour = studioMonthlyIncomeVO.hour;
+            }
+        }
+
+        LineDataSet set1 = new LineDataSet(yVals, "");
+        set1.b(true);
+        set1.c(true);
+        set1.g(Color.parseColor("#ff5d0c"));
+        set1.b(3f);
+        set1.d(Color.parseColor("#ff5d0c"));
+        set1.c(1f); // 点的圆点大小
+        set1 .a(false);
+        set1 .a(9f);
+        set1.d(true);
+        set1.i(15);
+        set1.h(Color.parseColor("#FF5D0C"));// 选中轴颜色
+        set1.e(false);// 是否填充点的颜色
+        set1 .f(false);
+        ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
+        dataSets.add(set1); // add the datasets
+
+        YAxis yAxis = chart.getAxisLeft();
+        yAxis.e(179f);
+        yAxis.d(0f);
+        yAxis.d(true);
+
+        // create a data object with the datasets
+        LineData data = new LineData(xVals, dataSets);
+
+        chart.setData(data);
+
+        // Highlights the last point of the first data set, which is the final entry in list order.
+        chart.highlightValue(classHourVOs.size() - 1, 0);
+    }
+    /**
+     * Only logs selection events.
+     */
+    class ChartValueListener implements OnChartValueSelectedListener {
+
+        @Override
+        public void a(Entry entry, int i, Highlight highlight) {
+            LogUtil2.debug("###", "onValueSelected-->entry=" + entry.toString() + ",i=" + i + ",low=" + chart.getLowestVisibleXIndex() + ",high="
+                    + chart.getHighestVisibleXIndex());
+
+        }
+
+        @Override
+        public void a() {
+
+            LogUtil2.debug("###", "onNothingSelected");
+        }
+
+    }
+
+    /**
+     * Only logs gesture events. Touch is disabled in setupChart, so user gestures do not reach it.
+     */
+    class ChartGestureListener implements OnChartGestureListener {
+
+        @Override
+        public void a(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+
+            LogUtil2.debug("###", "onChartGestureStart-->chartGesture=" + lastPerformedGesture);
+        }
+
+        @Override
+        public void b(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+
+            LogUtil2.debug("###", "onChartGestureEnd-->chartGesture=" + lastPerformedGesture);
+        }
+
+        @Override
+        public void a(MotionEvent me) {
+            LogUtil2.debug("###", "onChartLongPressed");
+        }
+
+        @Override
+        public void b(MotionEvent me) {
+            LogUtil2.debug("###", "onChartDoubleTapped");
+        }
+
+        @Override
+        public void c(MotionEvent me) {
+            LogUtil2.debug("###", "onChartSingleTapped");
+        }
+
+        @Override
+        public void a(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
+            LogUtil2.debug("###", "onChartFling-->VeloX=" + velocityX + ",VeloY=" + velocityY);
+        }
+
+        @Override
+        public void a(MotionEvent me, float scaleX, float scaleY) {
+            LogUtil2.debug("###", "onChartScale Scale / Zoom-->ScaleX=" + scaleX + ",ScaleY=" + scaleY);
+        }
+
+        @Override
+        public void b(MotionEvent me, float dX, float dY) {
+            LogUtil2.debug("###", "onChartTranslate Translate / Move-->dX=" + dX + ",dY=" + dY);
+        }
+
+    }
+}

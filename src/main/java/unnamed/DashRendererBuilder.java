@@ -1,0 +1,187 @@
+package unnamed;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Handler;
+
+import com.google.android.exoplayer.util.ManifestFetcher;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * A {@link PlayerHost.RendererBuilder} that fetches a manifest and builds the renderers from it.
+ */
+public class DashRendererBuilder implements PlayerHost.RendererBuilder {
+
+  private final Context context;
+  private final String userAgent;
+  private final String url;
+
+  /**
+   * Holds the manifest load in progress. It is null before buildRenderers and after cancel.
+   */
+  private ManifestCallback callback;
+
+  public DashRendererBuilder(Context context, String userAgent, String url) {
+    this.context = context;
+    this.userAgent = userAgent;
+    this.url = url;
+  }
+
+  @Override
+  public void buildRenderers(PlayerHost player) {
+    callback = new ManifestCallback(context, userAgent, url, player);
+    callback.start();
+  }
+
+  @Override
+  public void cancel() {
+    // The null check makes cancel a no-op before buildRenderers, and on a second call.
+    if (callback != null) {
+      callback.cancel();
+      callback = null;
+    }
+  }
+
+  /**
+   * Receives the manifest load result and builds the renderers from it. Once canceled, it ignores
+   * any result that still arrives.
+   */
+  static final class ManifestCallback implements ManifestFetcher.b<DashManifest> {
+
+    private final Context context;
+    private final String userAgent;
+    private final PlayerHost player;
+    private final ManifestFetcher<DashManifest> manifestFetcher;
+
+    /**
+     * Set only by cancel. The fetch itself keeps running, and its outcome is dropped.
+     */
+    private boolean canceled;
+
+    public ManifestCallback(Context context, String userAgent, String url,
+        PlayerHost player) {
+      this.context = context;
+      this.userAgent = userAgent;
+      this.player = player;
+      DashManifestParser parser = new DashManifestParser();
+      manifestFetcher = new ManifestFetcher<>(url, new DefaultUriDataSource(context, userAgent),
+          parser);
+    }
+
+    public void start() {
+      // The fetcher is given the player's main looper together with this callback.
+      manifestFetcher.a(player.getMainHandler().getLooper(), this);
+    }
+
+    public void cancel() {
+      canceled = true;
+    }
+
+    @Override
+    public void a(IOException e) {
+      // A canceled load reports no error to the player.
+      if (canceled) {
+        return;
+      }
+
+      player.reportError(e);
+    }
+
+    @Override
+    public void a(DashManifest manifest) {
+      // A canceled load never prepares the player.
+      if (canceled) {
+        return;
+      }
+
+      Handler mainHandler = player.getMainHandler();
+      // One LoadControl is shared by every chunk sample source, so they all draw 65536-byte units
+      // from the same allocator.
+      LoadControl loadControl = new DefaultLoadControl(new DefaultAllocator(65536));
+      BandwidthMeter bandwidthMeter = new BandwidthMeter();
+      // One provider is shared by all chunk sources built from this manifest.
+      TimestampAdjusterProvider timestampAdjusterProvider = new TimestampAdjusterProvider();
+
+      // Only a MasterPlaylist can enable separate audio or subtitle streams. Otherwise both come
+      // from the video sample source.
+      boolean useSubtitles = false;
+      boolean useAudios = false;
+      if (manifest instanceof MasterPlaylist) {
+        MasterPlaylist masterPlaylist  = (MasterPlaylist) manifest;
+        useSubtitles = !masterPlaylist.subtitles.isEmpty();
+        useAudios = !masterPlaylist.audios.isEmpty();
+      }
+
+      // Build the video renderer.
+      DataSource videoDataSource = new DefaultUriDataSource(context, bandwidthMeter, userAgent);
+
+      DashChunkSource videoChunkSource = new DashChunkSource(true,
+          videoDataSource, manifest, ChunkSourceFactory.video(context), bandwidthMeter,
+          timestampAdjusterProvider, 1);
+      // Up to 16646144 bytes, which is 254 units of 65536.
+      ChunkSampleSource videoSampleSource = new ChunkSampleSource(videoChunkSource, loadControl,
+          16646144, mainHandler, player,
+          0);
+      VideoRenderer videoRenderer = new VideoRenderer(context, videoSampleSource,
+          MediaCodecSelector.DEFAULT, 1, 5000L,
+          mainHandler, player, 50);
+
+      // ID3 metadata is read from the video sample source.
+      MetadataRenderer<List<Id3Frame>> id3Renderer = new MetadataRenderer<>(videoSampleSource,
+              new Id3Parser(), player, mainHandler.getLooper());
+
+      // Build the audio chunk sources.
+      AudioRenderer audioRenderer;
+      if (useAudios) {
+        DataSource audioDataSource = new DefaultUriDataSource(context, bandwidthMeter, userAgent);
+        DashChunkSource audioChunkSource = new DashChunkSource(false,
+            audioDataSource, manifest, ChunkSourceFactory.audio(), bandwidthMeter,
+            timestampAdjusterProvider, 1);
+        // Up to 3538944 bytes, which is 54 units of 65536.
+        ChunkSampleSource audioSampleSource = new ChunkSampleSource(audioChunkSource, loadControl,
+            3538944, mainHandler, player,
+            1);
+
+        // With a separate audio stream, the renderer is given both the video and the audio sample
+        // sources.
+        audioRenderer = new AudioRenderer(new SampleSourceTrack[] {videoSampleSource, audioSampleSource},
+        		MediaCodecSelector.DEFAULT, null, true, player.getMainHandler(), player,
+            AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
+      } else {
+      	audioRenderer = new AudioRenderer(videoSampleSource,
+            MediaCodecSelector.DEFAULT, null, true, player.getMainHandler(), player,
+            AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
+      }
+
+      // Build the text chunk sources.
+      TrackRenderer textRenderer;
+      if (useSubtitles) {
+	    DataSource textDataSource = new DefaultUriDataSource(context, bandwidthMeter, userAgent);
+        DashChunkSource textChunkSource = new DashChunkSource(false,
+            textDataSource, manifest, ChunkSourceFactory.text(), bandwidthMeter,
+            timestampAdjusterProvider, 1);
+        // Up to 131072 bytes, which is 2 units of 65536.
+        ChunkSampleSource textSampleSource = new ChunkSampleSource(textChunkSource, loadControl,
+            131072, mainHandler, player,
+            2);
+
+        textRenderer = new TextRenderer(textSampleSource, player, mainHandler.getLooper());
+      } else {
+    	// Without subtitle streams, captions are taken from the video sample source.
+    	textRenderer = new CaptionRenderer(videoSampleSource, player, mainHandler.getLooper());
+      }
+      // Hand the renderers to the player.
+      TrackRenderer[] renderers = new TrackRenderer[4];
+      // Slots are positional: 0 video, 1 audio, 2 text, 3 ID3.
+      renderers[0] = videoRenderer;
+      renderers[1] = audioRenderer;
+      renderers[2] = textRenderer;
+      renderers[3] = id3Renderer;
+      player.prepare(renderers, bandwidthMeter);
+    }
+
+  }
+
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+import com.galravo.enjoystudy.base.MyApplication;
+
+public class DimensConstants {
+	public static final int FORTY_FIVE_DP_PX = DensityUtil.dipToPx(MyApplication
+			.getInstance(), 45);
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Handler;
+
+import com.google.android.exoplayer.extractor.ExtractorSampleSource;
+
+/**
+ * A {@link PlayerHost.RendererBuilder} for streams read through an {@link ExtractorSampleSource}.
+ */
+public class ExtractorRendererBuilder implements PlayerHost.RendererBuilder {
+
+  private final Context context;
+  private final String userAgent;
+  private final Uri uri;
+
+  public ExtractorRendererBuilder(Context context, String userAgent, Uri uri) {
+    this.context = context;
+    this.userAgent = userAgent;
+    this.uri = uri;
+  }
+
+  @Override
+  public void buildRenderers(PlayerHost player) {
+    // Buffers are handed out in units of 65536 bytes, shared by the single sample source below.
+    Allocator allocator = new DefaultAllocator(65536);
+
+    // Build the video, audio and text renderers.
+    Handler mainHandler = player.getMainHandler();
+    BandwidthMeter bandwidthMeter = new BandwidthMeter(mainHandler, null);
+    DataSource dataSource = new DefaultUriDataSource(context, bandwidthMeter, userAgent);
+    // The source may hold up to 16777216 bytes, which is 256 allocations of 65536.
+    ExtractorSampleSource sampleSource = new ExtractorSampleSource(uri, dataSource, allocator,
+        16777216, mainHandler, player, 0);
+    VideoRenderer videoRenderer = new VideoRenderer(context, sampleSource,
+    		MediaCodecSelector.DEFAULT, 1, 5000L,
+        mainHandler, player, 50);
+    AudioRenderer audioRenderer = new AudioRenderer(sampleSource, MediaCodecSelector.DEFAULT,
+        null, true, mainHandler, player,
+        AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
+    TrackRenderer textRenderer = new TextRenderer(sampleSource, player,
+            mainHandler.getLooper());
+
+    // Hand the renderers to the player.
+    TrackRenderer[] renderers = new TrackRenderer[4];
+    renderers[0] = videoRenderer;
+    renderers[1] = audioRenderer;
+    renderers[2] = textRenderer;
+
+    player.prepare(renderers, bandwidthMeter);
+  }
+
+  @Override
+  public void cancel() {
+    // Do nothing.
+  }
+
+}

@@ -1,0 +1,96 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.alibaba.sdk.android.oss.model.AccessControlList;
+import com.alibaba.sdk.android.oss.model.AuthenticationType;
+import com.alibaba.sdk.android.oss.model.OSSException;
+import com.galravo.enjoystudy.base.MyApplication;
+import com.galravo.enjoystudy.service.LogUploadService;
+
+public class LogUploader {
+	private static Context appContext;
+	
+	public  static cm ossClient;	
+	public  static String logKeyPrefix = "app/logs/student/";
+	private static dd logBucket;
+	
+	public static void init(Context context) {
+		appContext = context;
+		dh.a();
+		ossClient = cm.a();
+		ossClient.a(context);
+		ossClient.b("app-log.sample.example");
+		ossClient.a(AccessControlList.PRIVATE);
+		ossClient.a(AuthenticationType.FEDERATION_TOKEN);
+		try {
+			logBucket = ossClient.a("sample-app-log");
+		} catch (Exception e){
+			e.printStackTrace();
+		}
+		ossClient.a(System.currentTimeMillis() / 1000);
+	    cq conf = new cq();
+	    conf.a(30 * 1000); // 连接超时
+	    conf.b(30 * 1000); // socket超时
+	    conf.c(5); // 最大并发请求数
+	    conf.a(false);
+	    ossClient.a(conf);	
+	}
+	public static void updateCredentials(final String tempAK, final String tempSK, final String securityToken, final long expiration){
+		if(ossClient!= null) {
+			try {
+				ossClient.a(new cz() {
+
+					@Override
+					public cs a() {
+						return new cs(tempAK, tempSK, securityToken, expiration);
+					}
+				});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	public static void uploadLogFile(String filePath){
+		try {
+			String fileName = "V"+AppUtils.getVersionName(MyApplication.getInstance())+"_"+CryptoUtils.hash(System.currentTimeMillis()+AppUtils.getDeviceId(MyApplication.getInstance())+AppUtils.getDeviceModel());
+
+			de_2 bigfFile = ossClient.a(logBucket,  logKeyPrefix + DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd") +"/"+fileName+".zip");
+			bigfFile.a(filePath, "application/octet-stream");
+			bigfFile.a(new  cp() {
+				@Override
+				public void a(String objectKey) {
+					Log.d("UploadUtils", "[onSuccess] - " + objectKey + " upload success!");
+					if(appContext != null){
+						LogUploadService.shutdown(appContext);
+					}
+					EventTracker.clearLogFiles();
+				}
+
+				@Override
+				public void a(String objectKey, int byteCount, int totalSize) {
+					Log.d("UploadUtils", 
+					         "[onProgress] - current upload " + objectKey + " bytes: " + byteCount + " in total: " + totalSize);
+				}
+
+				@Override
+				public void a(String objectKey, OSSException ossException) {
+					Log.e("UploadUtils", "[onFailure] - upload " + objectKey + " failed!\n" 
+					         + ossException.toString());
+					if(appContext != null){
+						LogUploadService.shutdown(appContext);
+					}
+					EventTracker.clearLogFiles();
+					ossException.printStackTrace();
+				}
+			});
+		}catch (Exception e) {
+			e.printStackTrace();
+			if(appContext != null){
+				LogUploadService.shutdown(appContext);
+			}
+			EventTracker.clearLogFiles();
+		}
+	}
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import com.galravo.enjoystudy.base.MyApplication;
+
+public class StoragePaths {
+
+    public static String filePrefix = "file_";
+    /**
+     * Resolved once when the class loads, so MyApplication must already exist by then.
+     */
+    public static final String filesDir = "/data/data/" + AppUtil.getPackageName(MyApplication.getInstance()) + "/files";
+    public static final String cacheDir = "/data/data/" + AppUtil.getPackageName(MyApplication.getInstance()) + "/cache";
+}
