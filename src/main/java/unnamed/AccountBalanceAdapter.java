@@ -19,7 +19,7 @@ import com.galravo.enjoystudy.engine.AsyncImgLoadEngine;
 import com.galravo.enjoystudy.utils.BitmapUtil;
 import com.galravo.enjoystudy.vo.BillNewVO;
 import com.galravo.enjoystudy.widget.PullListView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.List;
 

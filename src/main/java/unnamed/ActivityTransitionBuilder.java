@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 /**
  * Starts another activity and packs the data of the source view into its extras for

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.galravo.enjoystudy.engine.AsyncImgLoadEngine;
 import com.galravo.enjoystudy.vo.AlbumVO;
 import com.galravo.enjoystudy.widget.PullListView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.io.File;
 import java.util.List;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galravo.enjoystudy.vo.AnncVO;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -22,7 +22,7 @@ import com.galravo.enjoystudy.activity.course.LessonActivity;
 import com.galravo.enjoystudy.vo.BaseResult;
 import com.galravo.enjoystudy.vo.ClassCourseTimeVO;
 import com.galravo.enjoystudy.widget.MyScrollView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;

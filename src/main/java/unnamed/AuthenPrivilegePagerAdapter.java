@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.galravo.enjoystudy.engine.AsyncImgLoadEngine;
 import com.galravo.enjoystudy.vo.MineVO;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;
 

@@ -28,7 +28,7 @@ import com.galravo.enjoystudy.utils.BitmapUtil;
 import com.galravo.enjoystudy.vo.BaseResult;
 import com.galravo.enjoystudy.vo.CircleBannerVO;
 import com.galravo.enjoystudy.widget.AutoLineBreakLayout;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

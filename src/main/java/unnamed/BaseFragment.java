@@ -40,7 +40,7 @@ import com.galravo.enjoystudy.vo.BaseResult;
 import com.galravo.enjoystudy.widget.CustomListView;
 import com.galravo.enjoystudy.widget.LoadingLayout;
 import com.galravo.enjoystudy.widget.PullListView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -14,7 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.galravo.enjoystudy.widget.PagerSlidingTabStrip;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.galravo.enjoystudy.activity.message.ShowCardsActivity;
 import com.galravo.enjoystudy.base.Nullable;
 import com.galravo.enjoystudy.vo.CardVO;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 /**
  * 名片 底部

@@ -21,7 +21,7 @@ import com.galravo.enjoystudy.activity.message.ForwardActivity;
 import com.galravo.enjoystudy.base.Nullable;
 import com.galravo.enjoystudy.engine.AsyncImgLoadEngine;
 import com.galravo.enjoystudy.vo.CardVO;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.io.File;
 import java.util.HashMap;

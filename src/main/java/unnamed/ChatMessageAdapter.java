@@ -53,7 +53,7 @@ import com.galravo.enjoystudy.engine.AsyncImgLoadEngine;
 import com.galravo.enjoystudy.utils.BitmapUtil;
 import com.galravo.enjoystudy.vo.MsgSelfDefineVO;
 import com.galravo.enjoystudy.widget.RoundAngleImageView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.io.File;
 import java.util.ArrayList;

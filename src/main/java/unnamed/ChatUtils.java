@@ -39,7 +39,7 @@ import com.galravo.enjoystudy.vo.GroupVO;
 import com.galravo.enjoystudy.vo.MsgSelfDefineVO;
 import com.galravo.enjoystudy.vo.MsgUserVO;
 import com.galravo.enjoystudy.vo.UserInfoVO;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 import com.lg.jni.JNIHelper;
 
 import java.io.File;

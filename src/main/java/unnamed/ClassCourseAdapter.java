@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.galravo.enjoystudy.base.BaseActivity;
 import com.galravo.enjoystudy.vo.ClassCourseVO;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;
 

@@ -12,7 +12,7 @@ import com.galravo.enjoystudy.base.Nullable;
 import com.galravo.enjoystudy.vo.BaseResult;
 import com.galravo.enjoystudy.vo.ClassCourseVO;
 import com.galravo.enjoystudy.widget.PullListView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;
 

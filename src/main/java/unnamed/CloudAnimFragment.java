@@ -9,7 +9,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 public class CloudAnimFragment extends BaseFragment {
 	AnimationDrawable superManAnim;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.galravo.enjoystudy.vo.CommentVO;
 import com.galravo.enjoystudy.widget.PullListView;
 import com.galravo.enjoystudy.widget.StarCommentView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;
 

@@ -11,7 +11,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.util.EMLog;
 import com.galravo.enjoystudy.vo.MsgSelfDefineVO;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.Iterator;
 

@@ -20,7 +20,7 @@ import com.galravo.enjoystudy.chat.ConnectVO;
 import com.galravo.enjoystudy.vo.BaseResult;
 import com.galravo.enjoystudy.vo.ContactsVO;
 import com.galravo.enjoystudy.widget.PullListView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 /**
  * Draws a stroked rectangle with the point drawable centred on each of its four corners.

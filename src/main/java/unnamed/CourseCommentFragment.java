@@ -39,7 +39,7 @@ import com.galravo.enjoystudy.widget.AutoLineBreakLayout;
 import com.galravo.enjoystudy.widget.ResizeDetectedRelativeLayout;
 import com.galravo.enjoystudy.widget.StarCommentView;
 import com.galravo.enjoystudy.widget.view.CircleImageView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -18,7 +18,7 @@ import com.galravo.enjoystudy.vo.CommentDetailVO;
 import com.galravo.enjoystudy.vo.ShareVO;
 import com.galravo.enjoystudy.widget.ExpandGridView;
 import com.galravo.enjoystudy.widget.StarCommentView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;
 import java.util.List;

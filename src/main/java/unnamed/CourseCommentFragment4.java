@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.galravo.enjoystudy.vo.CourseCommentVONew;
 import com.galravo.enjoystudy.widget.PullListView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;
 

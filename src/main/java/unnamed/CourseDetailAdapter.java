@@ -12,7 +12,7 @@ import com.galravo.enjoystudy.base.BaseActivity;
 import com.galravo.enjoystudy.vo.ClassCourseDetailVO;
 import com.galravo.enjoystudy.vo.CourseTimeVO;
 import com.galravo.enjoystudy.widget.PullListView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.List;
 

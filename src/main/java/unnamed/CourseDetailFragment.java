@@ -37,7 +37,7 @@ import com.galravo.enjoystudy.widget.LinerCenterLine;
 import com.galravo.enjoystudy.widget.PullListView;
 import com.galravo.enjoystudy.widget.RoundAngleImageView;
 import com.galravo.enjoystudy.widget.roundedimageview.RoundedImageView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -33,7 +33,7 @@ import com.galravo.enjoystudy.widget.MyScrollView;
 import com.galravo.enjoystudy.widget.PullListView;
 import com.galravo.enjoystudy.widget.RatingView;
 import com.galravo.enjoystudy.widget.RoundAngleImageView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;
 

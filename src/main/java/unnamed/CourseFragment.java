@@ -26,7 +26,7 @@ import com.galravo.enjoystudy.vo.CourseNewVO;
 import com.galravo.enjoystudy.vo.CourseProgressVO;
 import com.galravo.enjoystudy.widget.NewCircleProgressView;
 import com.galravo.enjoystudy.widget.PullListView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.galravo.enjoystudy.base.BaseActivity;
 import com.galravo.enjoystudy.vo.CourseNewVO;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.List;
 

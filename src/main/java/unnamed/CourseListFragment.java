@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.galravo.enjoystudy.vo.MessageCourseVO;
 import com.galravo.enjoystudy.widget.PullListView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;
 

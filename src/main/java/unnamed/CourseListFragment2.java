@@ -21,7 +21,7 @@ import com.galravo.enjoystudy.vo.DateVO;
 import com.galravo.enjoystudy.vo.MarkVO;
 import com.galravo.enjoystudy.widget.KCalendar;
 import com.galravo.enjoystudy.widget.PullListView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -28,7 +28,7 @@ import com.galravo.enjoystudy.vo.CourseVO;
 import com.galravo.enjoystudy.vo.EmptyWarnVO;
 import com.galravo.enjoystudy.vo.TeacherVO;
 import com.galravo.enjoystudy.widget.PullListView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;
 

@@ -3,7 +3,7 @@ package unnamed;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 public class CourseMainFragment extends BaseViewPagerFragment {
 

@@ -22,7 +22,7 @@ import com.galravo.enjoystudy.utils.BitmapUtil;
 import com.galravo.enjoystudy.vo.BaseResult;
 import com.galravo.enjoystudy.vo.TuiJianCodeANDClassCourseCheckVO;
 import com.galravo.enjoystudy.widget.AutoLineBreakLayout;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import com.galravo.enjoystudy.activity.course.CourseProgressActivity;
 import com.galravo.enjoystudy.base.BaseActivity;
 import com.galravo.enjoystudy.chat.EmoticonHelper;
 import com.galravo.enjoystudy.vo.CourseProgressVO;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 /**
  * 上课进度表格适配器

@@ -20,7 +20,7 @@ import com.galravo.enjoystudy.utils.BitmapUtil;
 import com.galravo.enjoystudy.vo.CourseVO;
 import com.galravo.enjoystudy.widget.PullListView;
 import com.galravo.enjoystudy.widget.roundprogressview.RoundProgressBar;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -52,7 +52,7 @@ import com.galravo.enjoystudy.vo.RefundVO;
 import com.galravo.enjoystudy.vo.ShareVO;
 import com.galravo.enjoystudy.vo.UserInfoVO;
 import com.galravo.enjoystudy.widget.view.CircleImageView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.HashMap;
 import java.util.List;

@@ -15,7 +15,7 @@ import com.galravo.enjoystudy.utils.BitmapUtil;
 import com.galravo.enjoystudy.vo.TeacherDetailVO;
 import com.galravo.enjoystudy.widget.AutoLineBreakLayout;
 import com.galravo.enjoystudy.widget.PullListView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;
 

@@ -20,7 +20,7 @@ import com.galravo.enjoystudy.widget.AutoLineBreakLayout;
 import com.galravo.enjoystudy.widget.ExpandableTextView;
 import com.galravo.enjoystudy.widget.PullListView;
 import com.galravo.enjoystudy.widget.RoundAngleImageView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;
 

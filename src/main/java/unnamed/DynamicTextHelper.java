@@ -27,7 +27,7 @@ import com.galravo.enjoystudy.vo.DynamicVO;
 import com.galravo.enjoystudy.vo.TeacherDetailVO;
 import com.galravo.enjoystudy.vo.TeacherDynamicCommentVO;
 import com.galravo.enjoystudy.vo.UpUserVO;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ import com.galravo.enjoystudy.vo.DynamicTopicListVO;
 import com.galravo.enjoystudy.vo.DynamicTopicVO;
 import com.galravo.enjoystudy.widget.PullListView;
 import com.galravo.enjoystudy.widget.roundedimageview.RoundedImageView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 /** 动态话题列表 */
 public class DynamicTopicListAdapter extends BaseAdapter {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.galravo.enjoystudy.chat.EmoticonHelper;
 import com.galravo.enjoystudy.engine.AsyncImgLoadEngine;
 import com.galravo.enjoystudy.vo.EmoticonsPackageVO;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.List;
 import java.util.Locale;

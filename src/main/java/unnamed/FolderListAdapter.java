@@ -14,7 +14,7 @@ import com.galravo.enjoystudy.engine.AsyncImgLoadEngine;
 import com.galravo.enjoystudy.vo.PhotoFolderVO;
 import com.galravo.enjoystudy.vo.PhotoVO;
 import com.galravo.enjoystudy.widget.PullListView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.io.File;
 import java.util.HashMap;

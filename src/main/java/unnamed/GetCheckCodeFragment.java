@@ -12,7 +12,7 @@ import android.widget.EditText;
 import com.galravo.enjoystudy.vo.BaseResult;
 import com.galravo.enjoystudy.widget.LoadingLayout;
 import com.galravo.enjoystudy.widget.Phone344EditText;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;

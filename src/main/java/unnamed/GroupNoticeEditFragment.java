@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.galravo.enjoystudy.base.Nullable;
 import com.galravo.enjoystudy.vo.AnncDetailVO;
 import com.galravo.enjoystudy.vo.BaseResult;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.galravo.enjoystudy.vo.AnncVO;
 import com.galravo.enjoystudy.vo.BaseResult;
 import com.galravo.enjoystudy.widget.PullListView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;
 

@@ -11,7 +11,7 @@ import android.view.View;
 import com.galravo.enjoystudy.chat.ChatActivity;
 import com.galravo.enjoystudy.vo.GroupTalkVO;
 import com.galravo.enjoystudy.widget.PullListView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;
 

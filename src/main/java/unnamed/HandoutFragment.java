@@ -20,7 +20,7 @@ import com.galravo.enjoystudy.vo.BaseResult;
 import com.galravo.enjoystudy.vo.HandoutVO;
 import com.galravo.enjoystudy.widget.AutoLineBreakLayout;
 import com.galravo.enjoystudy.widget.MyScrollView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.HashMap;
 

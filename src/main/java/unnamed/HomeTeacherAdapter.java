@@ -24,7 +24,7 @@ import com.galravo.enjoystudy.utils.BitmapUtil;
 import com.galravo.enjoystudy.vo.DynamicTopicVO;
 import com.galravo.enjoystudy.vo.HomeTeacherVO;
 import com.galravo.enjoystudy.widget.SlidingBanner;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 /**
  * Adapter for the teacher home list. Rows run in this order: the topic banner at 0, the teacher

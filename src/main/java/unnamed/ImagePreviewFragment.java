@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.galravo.enjoystudy.chat.photo.MediaChoseActivity;
 import com.galravo.enjoystudy.chat.photo.mode.Images;
 import com.galravo.enjoystudy.engine.AsyncImgLoadEngine;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import com.galravo.enjoystudy.vo.LessonDetailTaskVO;
 import com.galravo.enjoystudy.widget.AutoLineBreakLayout;
 import com.galravo.enjoystudy.widget.ExpandView;
 import com.galravo.enjoystudy.widget.MyScrollView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -20,7 +20,7 @@ import com.galravo.enjoystudy.vo.ClassCourseTimeVO;
 import com.galravo.enjoystudy.widget.AutoLineBreakLayout;
 import com.galravo.enjoystudy.widget.MyScrollView;
 import com.galravo.enjoystudy.widget.RoundAngleImageView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;

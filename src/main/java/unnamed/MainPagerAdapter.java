@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.galravo.enjoystudy.fragment.MineFragment;
 import com.galravo.enjoystudy.fragment.WebViewFragment;
 import com.galravo.enjoystudy.widget.SlidingTabLayout;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;
 import java.util.List;

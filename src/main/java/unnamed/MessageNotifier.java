@@ -19,7 +19,7 @@ import com.galravo.enjoystudy.activity.mine.OrderlistActivity;
 import com.galravo.enjoystudy.base.MyApplication;
 import com.galravo.enjoystudy.chat.ChatActivity;
 import com.galravo.enjoystudy.vo.MsgSelfDefineVO;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;
 import java.util.List;

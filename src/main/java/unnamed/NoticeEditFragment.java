@@ -25,7 +25,7 @@ import com.galravo.enjoystudy.utils.ImageChooserHelper;
 import com.galravo.enjoystudy.vo.AnncDetailVO;
 import com.galravo.enjoystudy.vo.BaseResult;
 import com.galravo.enjoystudy.widget.AutoLineBreakLayout;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.galravo.enjoystudy.base.BaseActivity;
 import com.galravo.enjoystudy.vo.OrderListVO;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.galravo.enjoystudy.chat.ChatActivity;
 import com.galravo.enjoystudy.chat.photo.MediaChoseActivity;
 import com.galravo.enjoystudy.engine.AsyncImgLoadEngine;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.io.File;
 import java.util.LinkedHashMap;

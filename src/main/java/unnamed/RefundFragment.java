@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.galravo.enjoystudy.vo.BaseResult;
 import com.galravo.enjoystudy.vo.CancelOrderInfoVO;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import org.json.JSONObject;
 

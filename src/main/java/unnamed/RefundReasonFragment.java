@@ -21,7 +21,7 @@ import com.galravo.enjoystudy.activity.WebViewActivity;
 import com.galravo.enjoystudy.vo.BaseResult;
 import com.galravo.enjoystudy.vo.CancelOrderInfoVO;
 import com.galravo.enjoystudy.vo.RefundVO;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;
 import java.util.List;

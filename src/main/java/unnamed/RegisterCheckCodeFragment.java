@@ -18,7 +18,7 @@ import com.galravo.enjoystudy.activity.mine.SettingPwdActivity;
 import com.galravo.enjoystudy.vo.BaseResult;
 import com.galravo.enjoystudy.vo.RegisterTransmitParamsVO;
 import com.galravo.enjoystudy.widget.LoadingLayout;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.galravo.enjoystudy.activity.mine.SelectSaleTicketActivity;
 import com.galravo.enjoystudy.vo.CouponVO;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.List;
 

@@ -20,7 +20,7 @@ import com.galravo.enjoystudy.vo.CityVO;
 import com.galravo.enjoystudy.vo.RegisterTransmitParamsVO;
 import com.galravo.enjoystudy.vo.UserInfoVO;
 import com.galravo.enjoystudy.widget.LoadingLayout;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 import com.lg.jni.JNIHelper;
 
 import org.json.JSONException;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 import com.zenlavex.util.VideoInfo;
 
 import java.util.List;

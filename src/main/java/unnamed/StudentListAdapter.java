@@ -15,7 +15,7 @@ import com.galravo.enjoystudy.vo.StudentVO;
 import com.galravo.enjoystudy.widget.PullListView;
 import com.galravo.enjoystudy.widget.RatingView;
 import com.galravo.enjoystudy.widget.view.CircleImageView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.List;
 

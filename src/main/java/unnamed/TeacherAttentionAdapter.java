@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.galravo.enjoystudy.chat.EmoticonHelper;
 import com.galravo.enjoystudy.engine.AsyncImgLoadEngine;
 import com.galravo.enjoystudy.widget.RoundAngleImageView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.marshalchen.ultimaterecyclerview.UltimateUnHeaderViewAdapter;
 

@@ -17,7 +17,7 @@ import com.galravo.enjoystudy.vo.TeacherDetailCommentListVO;
 import com.galravo.enjoystudy.widget.PullListView;
 import com.galravo.enjoystudy.widget.RatingView;
 import com.galravo.enjoystudy.widget.roundedimageview.RoundedImageView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.List;
 

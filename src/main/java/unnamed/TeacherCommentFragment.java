@@ -14,7 +14,7 @@ import com.galravo.enjoystudy.vo.TeacherDetailCommentListVO;
 import com.galravo.enjoystudy.vo.TeacherDetailCommentListVO.CommentVO;
 import com.galravo.enjoystudy.vo.TeacherDetailCommentListVO.TagVO;
 import com.galravo.enjoystudy.widget.PullListView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

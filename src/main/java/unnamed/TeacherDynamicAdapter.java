@@ -27,7 +27,7 @@ import com.galravo.enjoystudy.widget.AutoLineBreakLayout;
 import com.galravo.enjoystudy.widget.ExpandableTextView;
 import com.galravo.enjoystudy.widget.PullListView;
 import com.galravo.enjoystudy.widget.view.CircleImageView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -31,7 +31,7 @@ import com.galravo.enjoystudy.vo.TeacherDynamicCommentVO;
 import com.galravo.enjoystudy.vo.TeacherDynamicVONew;
 import com.galravo.enjoystudy.vo.UpUserVO;
 import com.galravo.enjoystudy.widget.PullListView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;
 

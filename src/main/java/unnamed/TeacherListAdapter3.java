@@ -23,7 +23,7 @@ import com.galravo.enjoystudy.vo.SuperTeacherVO;
 import com.galravo.enjoystudy.vo.TeacherlistVO;
 import com.galravo.enjoystudy.widget.RoundAngleImageView;
 import com.galravo.enjoystudy.widget.TeacherListDisableScrollViewPager;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.marshalchen.ultimaterecyclerview.UltimateUnHeaderViewAdapter;
 

@@ -19,7 +19,7 @@ import com.galravo.enjoystudy.vo.BaseResult;
 import com.galravo.enjoystudy.vo.CityVO;
 import com.galravo.enjoystudy.vo.ScreenTeacherFIlter;
 import com.galravo.enjoystudy.vo.TeacherlistVO;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 
 import java.util.ArrayList;

@@ -23,7 +23,7 @@ import com.galravo.enjoystudy.vo.CityVO;
 import com.galravo.enjoystudy.vo.SuperTeacherVO;
 import com.galravo.enjoystudy.vo.TeacherFilterParam;
 import com.galravo.enjoystudy.vo.TeacherlistVO;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 
 import java.io.UnsupportedEncodingException;

@@ -13,7 +13,7 @@ import com.galravo.enjoystudy.base.MyApplication;
 import com.galravo.enjoystudy.vo.TeacherFilterParam;
 import com.galravo.enjoystudy.vo.TeacherSearchedVO;
 import com.galravo.enjoystudy.widget.PullListView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

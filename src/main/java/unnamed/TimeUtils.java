@@ -3,7 +3,7 @@ package unnamed;
 import android.annotation.SuppressLint;
 
 import com.galravo.enjoystudy.base.MyApplication;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

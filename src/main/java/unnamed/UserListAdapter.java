@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.galravo.enjoystudy.base.BaseActivity;
 import com.galravo.enjoystudy.chat.User;
 import com.galravo.enjoystudy.widget.RoundAngleImageView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;
 import java.util.List;

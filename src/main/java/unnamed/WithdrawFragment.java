@@ -15,7 +15,7 @@ import com.galravo.enjoystudy.vo.BaseResult;
 import com.galravo.enjoystudy.vo.CancelCourseInfoVO;
 import com.galravo.enjoystudy.vo.CourseListVO;
 import com.galravo.enjoystudy.widget.view.CircleImageView;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.HashMap;
 

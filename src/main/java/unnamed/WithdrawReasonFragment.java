@@ -26,7 +26,7 @@ import com.galravo.enjoystudy.activity.WebViewActivity;
 import com.galravo.enjoystudy.vo.BaseResult;
 import com.galravo.enjoystudy.vo.CancelCourseInfoVO;
 import com.galravo.enjoystudy.vo.CourseListVO;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

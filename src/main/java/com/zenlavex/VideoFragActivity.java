@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.galravo.enjoystudy.vo.ClassCourseTimeVO;
 import com.galravo.enjoystudy.vo.VideoVO;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 import com.zenlavex.ui.VideoRootFrame;
 import com.zenlavex.util.VideoInfo;
 

@@ -35,7 +35,7 @@ import android.widget.Toast;
 
 import com.galravo.enjoystudy.base.MyApplication;
 import com.google.android.exoplayer.AspectRatioFrameLayout;
-import com.histudy.enjoystudy.R;
+import com.galravo.enjoystudy.R;
 import com.zenlavex.util.VideoInfo;
 import com.zenlavex.view.AnimatedImageView;
 import com.zenlavex.view.VerticalSeekBar;
