@@ -54,7 +54,7 @@ import org.json.JSONObject;
 public class BaseFragment extends BaseEventFragment implements View.OnClickListener, PopupWindow.OnDismissListener {
     public static final String LogTag = "BaseFragment";
     public View mFragmentView;
-    public BaseActivity ba;
+    public BaseActivity ba, activity;
     public Toolbar mToolbar;
     public boolean bLoadingLvImage = true;
     private Handler networkhandler;
@@ -73,7 +73,7 @@ public class BaseFragment extends BaseEventFragment implements View.OnClickListe
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // The hosting activity must be a BaseActivity, or the cast throws ClassCastException.
-        ba = (BaseActivity) activity;
+        this.activity = ba = (BaseActivity) activity;
     }
 
     @Override
@@ -319,7 +319,7 @@ public class BaseFragment extends BaseEventFragment implements View.OnClickListe
      * @param params     请求所带参数
      * @param fromCache  是否从缓存获得VO
      */
-    public void updateUi(BaseResult baseResult, int requestUrl, String jsonString, Bundle params, String json, boolean fromCache) {
+    protected void updateUi(BaseResult baseResult, int requestUrl, String jsonString, Bundle params, String json, boolean fromCache) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             try {
                 // Text that is not JSON ends in the catch and is only logged. The view then stays

@@ -44,11 +44,11 @@ public abstract class BasePullListFragment<T> extends BaseFragment implements Vi
     public boolean fromReceiver = false;
 
 
-    public void setRequestType(int mRequestType) {
+    protected void setRequestType(int mRequestType) {
         this.requestType = mRequestType;
     }
 
-    public String getTitle() {
+    protected String getTitle() {
         return null;
     }
 
@@ -89,9 +89,9 @@ public abstract class BasePullListFragment<T> extends BaseFragment implements Vi
         return true;
     }
 
-    public abstract BaseListAdapter<T, ?> createAdapter(Context context, ArrayList<T> baseVOs, PullListView listview);
+    protected abstract BaseListAdapter<T, ?> createAdapter(Context context, ArrayList<T> baseVOs, PullListView listview);
 
-    public abstract ArrayList<T> parseList(JSONObject data);
+    protected abstract ArrayList<T> parseList(JSONObject data);
 
     protected View rootView;
 
@@ -163,7 +163,7 @@ public abstract class BasePullListFragment<T> extends BaseFragment implements Vi
     }
 
     // 是否需要加载数据
-    public boolean shouldFetchData() {
+    protected boolean shouldFetchData() {
         return true;
     }
 
@@ -234,7 +234,7 @@ public abstract class BasePullListFragment<T> extends BaseFragment implements Vi
     /**
      * rootView must already be inflated, since every step looks up views inside it.
      */
-    public void initView() {
+    protected void initView() {
 
 
         if (isNaviBackEnabled()) {
@@ -377,7 +377,7 @@ public abstract class BasePullListFragment<T> extends BaseFragment implements Vi
         }
     }
 
-    public void onItemClicked(int position) {
+    protected void onItemClicked(int position) {
 
     }
 
@@ -570,7 +570,7 @@ public abstract class BasePullListFragment<T> extends BaseFragment implements Vi
     }
 
 
-    public View createDefaultEmptyView() {
+    protected View createDefaultEmptyView() {
 
         LinearLayout view = (LinearLayout) View.inflate(getActivity(), R.layout.empty1, null);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

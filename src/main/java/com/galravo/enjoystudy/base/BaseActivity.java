@@ -470,7 +470,7 @@ PopupWindow.OnDismissListener{
 	/**当前设备的屏幕高度*/
 	public int mScreenHeight;
 
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		if(ChatMessageSender.getInstance().getCallback()!=null){
@@ -511,13 +511,13 @@ PopupWindow.OnDismissListener{
 	/**
 	 * 手动登陆后的回调
 	 */
-	public void doRefershByMaualLogin(){
+	protected void doRefershByMaualLogin(){
 		LogUtil2.i("BaseActivity", "doRefershByMaualLogin");
 	}
 	protected void refreshContent(){
 		LogUtil2.i("BaseActivity", "refreshContent");
 	}
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
 		mShakeUtil.unregister();
@@ -528,13 +528,13 @@ PopupWindow.OnDismissListener{
 	 * app last stopped. For example, with 30000 ms, coming back after 45 s writes a new id.
 	 * lastTimestamp lives on the application, so it spans all activities.
 	 */
-	public void onStart(){
+	protected void onStart(){
 		super.onStart();
 		if(System.currentTimeMillis()-this.getMyApplication().lastTimestamp>this.getMyApplication().dotIntervalMs){
 			PrefsUtils.putCircleString(this, "KEY_SESSION_ID",""+System.currentTimeMillis());
 		}
 	}
-	public void onStop(){
+	protected void onStop(){
 		super.onStop();
 		// Stored app-wide and read by the next onStart of any activity.
 		this.getMyApplication().lastTimestamp=System.currentTimeMillis();
@@ -543,7 +543,7 @@ PopupWindow.OnDismissListener{
 	 * The activity is removed from the application's stack here, which needs mApp set by onCreate.
 	 * Errors from unregistering the receiver are ignored so teardown still completes.
 	 */
-	public void onDestroy() {
+	protected void onDestroy() {
 		LogUtil2.i(getClass().getName(), "onDestroy");
 		if (mRequestNetworkProxy != null) {
 			mRequestNetworkProxy.cancelRequest();
@@ -713,7 +713,7 @@ PopupWindow.OnDismissListener{
 	/**
 	 * The empty view appears only when it has been enabled.
 	 */
-	public void handleNetworkConnectionError() {
+	protected void handleNetworkConnectionError() {
 		hideProgressBar();
 		showEmptyView(R.drawable.emptyview_network, R.string.no_network);
 	}
@@ -789,7 +789,7 @@ PopupWindow.OnDismissListener{
 	/**
 	 * 任何网络请求界面都需要重写该方法
 	 */
-	public void updateUi(BaseResult baseResult, int flag, String actionUrl, Bundle requestParam, String result,boolean isCache) {
+	protected void updateUi(BaseResult baseResult, int flag, String actionUrl, Bundle requestParam, String result,boolean isCache) {
 		if (isFinishing()) {
 			return;
 		}
@@ -2093,7 +2093,7 @@ public void inflateMenu(int menuRes){
 	/**
 	 * 当当前ListView中的Idle状态时，要将adapter中的ImageLoadible都进行显示Image
 	 */
-	public void updateListViewWhenIdle() {
+	protected void updateListViewWhenIdle() {
 	}
 
 	public void networkUnavailable() {

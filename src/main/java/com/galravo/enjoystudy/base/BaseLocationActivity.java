@@ -62,7 +62,7 @@ public class BaseLocationActivity extends TransStatusBarBaseActivity {
 	}
 	
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		
 		destroyed = true;
 		// A null client must not stop teardown. Both handlers are cleared afterwards so no poll or
@@ -171,7 +171,7 @@ public class BaseLocationActivity extends TransStatusBarBaseActivity {
 		}
 	}
 
-	public void setLocation(BDLocation poiLocation) {
+	protected void setLocation(BDLocation poiLocation) {
 		this.location = poiLocation;
 	}
 
@@ -211,13 +211,13 @@ public class BaseLocationActivity extends TransStatusBarBaseActivity {
 	 * 定位完成的回调
 	 * 
 	 */
-	public void onLocationReady() {
+	protected void onLocationReady() {
 	}
 
 	/**
 	 * 超时没有获得定位的回调
 	 */
-	public void onLocationTimeout() {
+	protected void onLocationTimeout() {
 	}
 
 }

@@ -66,7 +66,7 @@ public class NotifycationActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
 
         super.onDestroy();
 
