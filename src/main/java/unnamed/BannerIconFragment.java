@@ -177,7 +177,7 @@ public class BannerIconFragment extends BaseFragment {
 						HashMap<String, String> temp = new HashMap<String, String>();
 						temp.put("type", "2");
 						temp.put("value", cvo.value);
-						EventTracker.logEventWithMap(getActivity(), "circle", "banner_click", temp);
+						StaticLogUtils.logEventWithMap(getActivity(), "circle", "banner_click", temp);
 
 						if (!StringUtil.isEmpty(cvo.value)) {
 							openUrl(cvo.value);												
@@ -321,13 +321,13 @@ public class BannerIconFragment extends BaseFragment {
 	private void handleAppUrl(String url) {
 		if (url.startsWith("app://")) {
 			if (url.contains("/thread/index")) {
-				BillNavigator.openDynamicFeed(activity, 0);
+				ActivityLauncher.openDynamicFeed(activity, 0);
 			} else if (url.contains("/studentthread/index")) {
 				HashMap<String, String> temp = new HashMap<String, String>();
 				temp.put("type", "2");
-				EventTracker.logEventWithMap(getActivity(), "circle", "item_click", temp);
+				StaticLogUtils.logEventWithMap(getActivity(), "circle", "item_click", temp);
 
-				BillNavigator.openDynamicFeed(activity, 1);
+				ActivityLauncher.openDynamicFeed(activity, 1);
 			}
 		}
 

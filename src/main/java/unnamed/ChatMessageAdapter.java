@@ -664,7 +664,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 						if (MyApplication.getInstance().userInfo != null
 								&& !StringUtil.isEmpty(MyApplication.getInstance().userInfo.userID)
 								&& StringUtil.isNumber(MyApplication.getInstance().userInfo.userID)) {
-							ActivityLauncher.openContactsDetail(chatActivity,
+							ActivityLauncher.openContactDetail(chatActivity,
 									Long.parseLong(MyApplication.getInstance().userInfo.userID));
 						}
 					}
@@ -869,7 +869,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 							public void onClick(View view) {
 								if (!TextUtils.isEmpty(msgSelfDefineVO.actionData.actionUrl)) {
 									ActivityLauncher.openWebPage(chatActivity,
-											DefinedMsgUrlHelper.getActionUrl(chatActivity, msgSelfDefineVO), null);
+											CommonUtils.getActionUrl(chatActivity, msgSelfDefineVO), null);
 								}
 							}
 						};
@@ -970,7 +970,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 									if (msgSelfDefineVO.dynamicType != 0) {
 										typeValue = 0;
 									}
-									ActivityLauncher.openDynamicDetail(chatActivity, msgSelfDefineVO.id, typeValue);
+									ActivityLauncher.openDynamicDetailWithType(chatActivity, msgSelfDefineVO.id, typeValue);
 								} else if (msgSelfDefineVO.typeGo == 4) {
 									ActivityLauncher.openWithParam(chatActivity, msgSelfDefineVO.id, msgSelfDefineVO.paremGo, 103);
 								} else if (msgSelfDefineVO.typeGo == 5) {
@@ -983,7 +983,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 										e.printStackTrace();
 									}
 								} else if (msgSelfDefineVO.typeGo == 9) {
-									ActivityLauncher.openContactsDetail(chatActivity, msgSelfDefineVO.id);
+									ActivityLauncher.openContactDetail(chatActivity, msgSelfDefineVO.id);
 								} else if (msgSelfDefineVO.typeGo == 10) {
 									ActivityLauncher.openDetail(chatActivity, msgSelfDefineVO.id);
 								} else {
@@ -2120,7 +2120,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 						message.selfDefineVO.cardVO.isSendMySelf = message.emMessage.direct == EMMessage.Direct.SEND;
 						message.selfDefineVO.cardVO.isGroup = message.emMessage.getChatType() == ChatType.GroupChat;
 						message.selfDefineVO.cardVO.toChatId = chatActivity.chatTarget;
-						ActivityLauncher.openCardForResult(chatActivity, 26, message.selfDefineVO.cardVO);
+						ActivityLauncher.openShowCards(chatActivity, 26, message.selfDefineVO.cardVO);
 					}else{
 						ActivityLauncher.showImages(chatActivity, chatActivity.atHelper.getImageList(showPath),
 								chatActivity.atHelper.currentIndex, false, false, true);

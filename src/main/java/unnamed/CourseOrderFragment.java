@@ -274,7 +274,7 @@ public class CourseOrderFragment extends BaseFragment implements View.OnClickLis
                 // result comes back under request code 2.
                 if (activity != null && promoInfo != null) {
                     StaticLogUtils.logEvent(activity, "teacher_detail_enroll", "coupon_list_click", "type", "" + courseType);
-                    ActivityLauncher.startSelectCoupon(activity, CourseOrderFragment.this, teacherId, courseType, subjectId, classCourseId, hourCount, amount, couponIds, couponAmount, 2);
+                    ActivityLauncher.openSaleTicketSelect(activity, CourseOrderFragment.this, teacherId, courseType, subjectId, classCourseId, hourCount, amount, couponIds, couponAmount, 2);
                 }
             }
         });
@@ -503,19 +503,19 @@ public class CourseOrderFragment extends BaseFragment implements View.OnClickLis
                             if (jsonObject.getInt("paymentStatus") == 0) {
                                 String isShowCard = jsonObject.optString("showCard");
                                 String cardTipInfo = jsonObject.optString("cardTipInfo");
-                                ActivityLauncher.startPayOrder(activity,
+                                ActivityLauncher.openCoursePay(activity,
                                         jsonObject.optString("orderNo"), jsonObject.optDouble("orderAmount"),
                                         jsonObject.optDouble("accountAmount"), 0, teacherId, courseName, isShowCard, cardTipInfo);
 
                             } else if (amount == 0 && couponAmount == 0) {
-                                ActivityLauncher.startPaySuccess(activity, jsonObject.optString("orderNo"), amount, "无", courseName, teacherId, 1, 0, "", "");
+                                ActivityLauncher.openPayResult(activity, jsonObject.optString("orderNo"), amount, "无", courseName, teacherId, 1, 0, "", "");
                             } else if (couponAmount == 0) {
                                 ActivityLauncher
-                                        .startPaySuccess(activity, jsonObject.optString("orderNo"), amount, "无", courseName,
+                                        .openPayResult(activity, jsonObject.optString("orderNo"), amount, "无", courseName,
                                                 teacherId, 1, 0, "", "");
                             } else {
                                 ActivityLauncher
-                                        .startPaySuccess(activity, jsonObject.optString("orderNo"), amount,
+                                        .openPayResult(activity, jsonObject.optString("orderNo"), amount,
                                                 "优惠券" + new DecimalFormat("0.00").format(couponAmount) + "元", courseName,
                                                 teacherId, 1, 0, "", "");
                             }

@@ -41,9 +41,9 @@ public class DynamicListAdapter extends BaseAdapter{
 	
 	private int dynamicType;
 	
-	private ColorUtils.DynamicActionListener dynamicInterface;
+	private DynamicActions.DynamicActionCallback dynamicInterface;
 	
-	public void setDynamicInterface(ColorUtils.DynamicActionListener mDynamicInterface) {
+	public void setDynamicInterface(DynamicActions.DynamicActionCallback mDynamicInterface) {
 		this.dynamicInterface = mDynamicInterface;
 	}
 
@@ -105,7 +105,7 @@ public class DynamicListAdapter extends BaseAdapter{
 				holder.shareLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						EventTracker.onEvent(activity, "student_thread_list", "share_click");
+						StaticLogUtils.onEvent(activity, "student_thread_list", "share_click");
 						if(dynamicInterface != null)
 						{
 							dynamicInterface.onShareClick(v, position, vo);
@@ -129,7 +129,7 @@ public class DynamicListAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					
-					BillNavigator.toUserHome(activity, vo.posterId,dynamicType);
+					ActivityLauncher.openUserDynamicsWithType(activity, vo.posterId,dynamicType);
 				}
 			});
 			
@@ -431,7 +431,7 @@ public class DynamicListAdapter extends BaseAdapter{
 			holder.longHavePictureLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					BillNavigator.toWebView(activity, vo.threadDetailH5Url, "");
+					ActivityLauncher.openWebPage(activity, vo.threadDetailH5Url, "");
 				}
 			});
 		
@@ -475,7 +475,7 @@ public class DynamicListAdapter extends BaseAdapter{
 			holder.longNoPictureLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					BillNavigator.toWebView(activity, vo.threadDetailH5Url, "");
+					ActivityLauncher.openWebPage(activity, vo.threadDetailH5Url, "");
 				}
 			});
 			
@@ -596,7 +596,7 @@ public class DynamicListAdapter extends BaseAdapter{
 
 						// The cast requires picList to be an ArrayList at runtime. Any other List
 						// throws ClassCastException.
-						BillNavigator.toImagePreview(activity, (ArrayList<String>) vo.picList, selectIndex, false, false, false);
+						ActivityLauncher.showImagePreview(activity, (ArrayList<String>) vo.picList, selectIndex, false, false, false);
 					}
 				});
 			}
@@ -648,7 +648,7 @@ public class DynamicListAdapter extends BaseAdapter{
 				public void onClick(View v) {
 
 					// Reads dynamicData.curTopicInfo at click time, not at bind time.
-					BillNavigator.toTopicDetail(activity, dynamicData.curTopicInfo);
+					ActivityLauncher.openDynamicTopicDetail(activity, dynamicData.curTopicInfo);
 				}
 			});
 			
@@ -656,7 +656,7 @@ public class DynamicListAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 
-					BillNavigator.toPastTopicList(activity);
+					ActivityLauncher.openDynamicTopicList(activity);
 				}
 			});
 			
@@ -664,7 +664,7 @@ public class DynamicListAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 
-					BillNavigator.toJoinTopic(activity, dynamicData.curTopicInfo);
+					ActivityLauncher.openDynamicTopicInput(activity, dynamicData.curTopicInfo);
 				}
 			});
 		}

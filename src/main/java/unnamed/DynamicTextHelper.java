@@ -135,13 +135,13 @@ public class DynamicTextHelper {
 					// login first, and the login screen opens instead of the profile if the user
 					// is not logged in.
 					if (teacherDynamicCommentVO.userType == 1) {
-						BillNavigator.openTeacherDetail((Activity) context, teacherDynamicCommentVO.userId);
+						ActivityLauncher.openTeacherDetail((Activity) context, teacherDynamicCommentVO.userId);
 					} else {
 						if (!((BaseActivity) context).isLogin()) {
 							Intent login = new Intent(context, LoginActivity.class);
 							context.startActivity(login);
 						} else {
-							BillNavigator.openContactDetail((Activity) context, teacherDynamicCommentVO.userId);
+							ActivityLauncher.openContactDetail((Activity) context, teacherDynamicCommentVO.userId);
 						}
 					}
 					if (clickableSpan1 != null) {
@@ -164,13 +164,13 @@ public class DynamicTextHelper {
 				public void onClick(View widget) {
 					suppressRowClick = true;
 					if (teacherDynamicCommentVO.replyType == 1) {
-						BillNavigator.openTeacherDetail((Activity) context, teacherDynamicCommentVO.replyUserId);
+						ActivityLauncher.openTeacherDetail((Activity) context, teacherDynamicCommentVO.replyUserId);
 					} else {
 						if (!((BaseActivity) context).isLogin()) {
 							Intent login = new Intent(context, LoginActivity.class);
 							context.startActivity(login);
 						} else {
-							BillNavigator.openContactDetail((Activity) context, teacherDynamicCommentVO.replyUserId);
+							ActivityLauncher.openContactDetail((Activity) context, teacherDynamicCommentVO.replyUserId);
 						}
 					}
 					if (clickableSpan2 != null) {
@@ -192,13 +192,13 @@ public class DynamicTextHelper {
 				public void onClick(View widget) {
 					suppressRowClick = true;
 					if (teacherDynamicCommentVO.userType == 1) {
-						BillNavigator.openTeacherDetail((Activity) context, teacherDynamicCommentVO.userId);
+						ActivityLauncher.openTeacherDetail((Activity) context, teacherDynamicCommentVO.userId);
 					} else {
 						if (!((BaseActivity) context).isLogin()) {
 							Intent login = new Intent(context, LoginActivity.class);
 							context.startActivity(login);
 						} else {
-							BillNavigator.openContactDetail((Activity) context, teacherDynamicCommentVO.userId);
+							ActivityLauncher.openContactDetail((Activity) context, teacherDynamicCommentVO.userId);
 						}
 					}
 					if (clickableSpan1 != null) {
@@ -272,13 +272,13 @@ public class DynamicTextHelper {
 				public void onClick(View widget) {
 					suppressRowClick = true;
 					if (teacherDynamicCommentVO.userType == 1) {
-						BillNavigator.openTeacherDetail((Activity) context, teacherDynamicCommentVO.userId);
+						ActivityLauncher.openTeacherDetail((Activity) context, teacherDynamicCommentVO.userId);
 					} else {
 						if (!((BaseActivity) context).isLogin()) {
 							Intent login = new Intent(context, LoginActivity.class);
 							context.startActivity(login);
 						} else {
-							BillNavigator.openContactDetail((Activity) context, teacherDynamicCommentVO.userId);
+							ActivityLauncher.openContactDetail((Activity) context, teacherDynamicCommentVO.userId);
 						}
 					}
 					if (clickableSpan1 != null) {
@@ -299,13 +299,13 @@ public class DynamicTextHelper {
 				public void onClick(View widget) {
 					suppressRowClick = true;
 					if (teacherDynamicCommentVO.replyType == 1) {
-						BillNavigator.openTeacherDetail((Activity) context, teacherDynamicCommentVO.replyUserId);
+						ActivityLauncher.openTeacherDetail((Activity) context, teacherDynamicCommentVO.replyUserId);
 					} else {
 						if (!((BaseActivity) context).isLogin()) {
 							Intent login = new Intent(context, LoginActivity.class);
 							context.startActivity(login);
 						} else {
-							BillNavigator.openContactDetail((Activity) context, teacherDynamicCommentVO.replyUserId);
+							ActivityLauncher.openContactDetail((Activity) context, teacherDynamicCommentVO.replyUserId);
 						}
 					}
 					if (clickableSpan2 != null) {
@@ -327,13 +327,13 @@ public class DynamicTextHelper {
 				public void onClick(View widget) {
 					suppressRowClick = true;
 					if (teacherDynamicCommentVO.userType == 1) {
-						BillNavigator.openTeacherDetail((Activity) context, teacherDynamicCommentVO.userId);
+						ActivityLauncher.openTeacherDetail((Activity) context, teacherDynamicCommentVO.userId);
 					} else {
 						if (!((BaseActivity) context).isLogin()) {
 							Intent login = new Intent(context, LoginActivity.class);
 							context.startActivity(login);
 						} else {
-							BillNavigator.openContactDetail((Activity) context, teacherDynamicCommentVO.userId);
+							ActivityLauncher.openContactDetail((Activity) context, teacherDynamicCommentVO.userId);
 						}
 					}
 					if (clickableSpan1 != null) {
@@ -408,13 +408,13 @@ public class DynamicTextHelper {
 					@Override
 					public void onClick(View widget) {
 						if (upUserVO.userType == 1) {
-							BillNavigator.openTeacherDetail(context, upUserVO.userId);
+							ActivityLauncher.openTeacherDetail(context, upUserVO.userId);
 						} else {
 							if (!((BaseActivity) context).isLogin()) {
 								Intent login = new Intent(context, LoginActivity.class);
 								context.startActivity(login);
 							} else {
-								BillNavigator.openContactDetail(context, upUserVO.userId);
+								ActivityLauncher.openContactDetail(context, upUserVO.userId);
 							}
 						}
 						if (clickableSpan != null) {
@@ -519,9 +519,9 @@ public class DynamicTextHelper {
 					@Override
 					public void onClick(View widget) {
 						if (upUserVO.userType == 1) {
-							BillNavigator.openTeacherDetail(context, upUserVO.userId);
+							ActivityLauncher.openTeacherDetail(context, upUserVO.userId);
 						} else {
-							BillNavigator.openContactDetail(context, upUserVO.userId);
+							ActivityLauncher.openContactDetail(context, upUserVO.userId);
 						}
 						if (clickableSpan != null) {
 							clickableSpan.onClick(widget);
@@ -626,9 +626,9 @@ public class DynamicTextHelper {
 					@Override
 					public void onClick(View widget) {
 						if (upUserVO.userType == 1) {
-							BillNavigator.openTeacherDetail(context, upUserVO.userId);
+							ActivityLauncher.openTeacherDetail(context, upUserVO.userId);
 						} else {
-							BillNavigator.openContactDetail(context, upUserVO.userId);
+							ActivityLauncher.openContactDetail(context, upUserVO.userId);
 						}
 						if (clickableSpan != null) {
 							clickableSpan.onClick(widget);
@@ -786,15 +786,15 @@ public class DynamicTextHelper {
 		public void onClick(View widget) {
 			if (isQuote) {
 				if (comment.replyType == 1) {
-					BillNavigator.openTeacherDetail(activity, comment.replyUserId);
+					ActivityLauncher.openTeacherDetail(activity, comment.replyUserId);
 				} else {
-					BillNavigator.openContactDetail(activity, comment.replyUserId);
+					ActivityLauncher.openContactDetail(activity, comment.replyUserId);
 				}
 			} else {
 				if (comment.userType == 1) {
-					BillNavigator.openTeacherDetail(activity, comment.userId);
+					ActivityLauncher.openTeacherDetail(activity, comment.userId);
 				} else {
-					BillNavigator.openContactDetail(activity, comment.userId);
+					ActivityLauncher.openContactDetail(activity, comment.userId);
 				}
 			}
 

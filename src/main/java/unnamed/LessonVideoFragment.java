@@ -310,9 +310,9 @@ public class LessonVideoFragment extends BaseFragment {
                     // Below API 16 a dialog is shown instead of opening the player. The same check
                     // guards the play area in setListeners.
                     if (Build.VERSION.SDK_INT < 16) {
-                        DialogUtil.showFollowDialog(activity, "提示", "您的手机版本较低，无法使用视频功能", "知道了", "", null, null);
+                        DialogUtils.showFollowDialog(activity, "提示", "您的手机版本较低，无法使用视频功能", "知道了", "", null, null);
                     } else {
-                        VideoPlayHelper.openVideoFrag(activity, courseTime, selectedIndex);
+                        ActivityLauncher.openVideoFrag(activity, courseTime, selectedIndex);
                     }
                 }
             });
@@ -333,9 +333,9 @@ public class LessonVideoFragment extends BaseFragment {
             @Override
             public void onClick(View arg0) {
                 if (Build.VERSION.SDK_INT < 16) {
-                    DialogUtil.showFollowDialog(activity, "提示", "您的手机版本较低，无法使用视频功能", "知道了", "", null, null);
+                    DialogUtils.showFollowDialog(activity, "提示", "您的手机版本较低，无法使用视频功能", "知道了", "", null, null);
                 } else {
-                    VideoPlayHelper.openVideoFrag(activity, courseTime, selectedIndex);
+                    ActivityLauncher.openVideoFrag(activity, courseTime, selectedIndex);
                 }
             }
         });

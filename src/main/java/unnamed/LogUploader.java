@@ -65,7 +65,7 @@ public class LogUploader {
 					if(appContext != null){
 						LogUploadService.shutdown(appContext);
 					}
-					EventTracker.clearLogFiles();
+					StaticLogUtils.clearLogFiles();
 				}
 
 				@Override
@@ -81,7 +81,7 @@ public class LogUploader {
 					if(appContext != null){
 						LogUploadService.shutdown(appContext);
 					}
-					EventTracker.clearLogFiles();
+					StaticLogUtils.clearLogFiles();
 					ossException.printStackTrace();
 				}
 			});
@@ -90,7 +90,7 @@ public class LogUploader {
 			if(appContext != null){
 				LogUploadService.shutdown(appContext);
 			}
-			EventTracker.clearLogFiles();
+			StaticLogUtils.clearLogFiles();
 		}
 	}
 }

@@ -383,7 +383,7 @@ public class LoginFragment extends BaseFragment
         {
             case R.id.tv_forget:
                 passwordInput.setText("");
-                BillNavigator.openForgetPassword(getActivity());
+                ActivityLauncher.openForgetPassword(getActivity());
                 break;
             case R.id.tvRegister:
                 Intent intent = new Intent(getActivity(), RegisterActivity.class);

@@ -18,7 +18,7 @@ public class RankLog {
 	public static RankLog fromJson(JSONObject json){
 		RankLog vo = new RankLog();
 		try {
-			vo.date = DateTimeUtils.formatTime(json.getLong("serverTime"),"yyyy-MM-dd HH:mm");
+			vo.date = DateUtils.formatTime(json.getLong("serverTime"),"yyyy-MM-dd HH:mm");
 			vo.hasMore = json.getInt("isMore");
 			if(json.has("pointsLogList")){
 				JSONArray jsonArray = json.getJSONArray("pointsLogList");

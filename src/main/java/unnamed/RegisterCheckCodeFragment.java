@@ -317,7 +317,7 @@ public class RegisterCheckCodeFragment extends BaseFragment {
                                 nextStepLayout.setState(0);
                                 Intent it = new Intent(RegisterCheckCodeFragment.this.activity, SettingPwdActivity.class);
 								// Phone, regcode, coupon flag and code type travel to
-								// RegisterSetPwdFragment as one serializable object under "param".
+								// SetPasswordFragment as one serializable object under "param".
 								RegisterTransmitParamsVO vo = new RegisterTransmitParamsVO();
 								vo.phonenumber = phoneNumber;
 								vo.regcode   = regcode;
@@ -326,7 +326,7 @@ public class RegisterCheckCodeFragment extends BaseFragment {
 								Bundle param = new Bundle();
 								param.putSerializable("param", vo);
 
-								final RegisterSetPwdFragment registerSetPwdFragment =new RegisterSetPwdFragment();
+								final SetPasswordFragment registerSetPwdFragment =new SetPasswordFragment();
 								registerSetPwdFragment.setArguments(param);
 								RegisterCheckCodeFragment.this.switchFragment(registerSetPwdFragment);
 								

@@ -154,6 +154,17 @@ public class StaticLogUtils {
         enqueueLog(sb, context);
     }
 
+    // Other names the callers use for the loggers above.
+    public static void onEvent(Context c, String page, String event) { logPageEvent(c, page, event); }
+    public static void onEvent(Context c, String page, String event, String k1, String v1) { logEventWithParam(c, page, event, k1, v1); }
+    public static void onEvent(Context c, String page, String event, String k1, String v1, String k2, String v2) { logEventWithTwoParams(c, page, event, k1, v1, k2, v2); }
+    public static void onEventWithValue(Context c, String page, String event, String k1, String v1) { logEventWithParam(c, page, event, k1, v1); }
+    public static void logEvent(Context c, String page, String event, String k1, String v1) { logEventWithParam(c, page, event, k1, v1); }
+    public static void logEvent(Context c, String page, String event, String k1, String v1, String k2, String v2) { logEventWithTwoParams(c, page, event, k1, v1, k2, v2); }
+    public static void logEvent(Context c, String page, String event, HashMap<String, String> params) { logEventWithMap(c, page, event, params); }
+    public static void logEventParams(Context c, String page, String event, HashMap<String, String> params) { logEventWithMap(c, page, event, params); }
+    public static void logParamEvent(Context c, String page, String event, String k1, String v1) { logEventWithParam(c, page, event, k1, v1); }
+
     public static void flushLogsToFile() {
         if (pendingLogs.isEmpty()) {
             return;

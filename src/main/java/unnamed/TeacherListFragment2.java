@@ -124,9 +124,9 @@ public class TeacherListFragment2 extends BaseFragment {
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					scrollCount++;
 					if (scrollY - v.getScaleY() > 0) {
-						EventTracker.onEvent(activity, "teacher_list", "page_up", "cnt", scrollCount + "");
+						StaticLogUtils.onEvent(activity, "teacher_list", "page_up", "cnt", scrollCount + "");
 					} else {
-						EventTracker.onEvent(activity, "teacher_list", "page_down", "cnt", scrollCount + "");
+						StaticLogUtils.onEvent(activity, "teacher_list", "page_down", "cnt", scrollCount + "");
 					}
 				}
 				return false;
@@ -178,7 +178,7 @@ public class TeacherListFragment2 extends BaseFragment {
 		adapter.setOnItemClickListener(new TeacherListAdapter2.TeacherClickListener() {
 			@Override
 			public void onItemClick(int position, TeacherlistVO.TeacherItem vo) {
-				EventTracker.onEvent(activity3, "teacher_list", "item_click", "teacherid", String.valueOf(vo.teacherID));
+				StaticLogUtils.onEvent(activity3, "teacher_list", "item_click", "teacherid", String.valueOf(vo.teacherID));
 				ActivityLauncher.openTeacherDetail(activity3, vo.teacherID);
 			}
 		});

@@ -96,7 +96,7 @@ public class TeacherListFragment4 extends BasePullListFragment<TeacherVO> {
     @Override
     protected void onItemClicked(int position) {
         super.onItemClicked(position);
-        ActivityLauncher.startTeacherDetail(getActivity(), dataList.get(position).teacherID, dataList.get(position).teacherName);
+        ActivityLauncher.openTeacherDetail(getActivity(), dataList.get(position).teacherID);
     }
 
     private void addHeaderView2() {
@@ -259,7 +259,7 @@ public class TeacherListFragment4 extends BasePullListFragment<TeacherVO> {
         vHeader.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityLauncher.openUrl(getActivity(), adLinkUrl, null);
+                ActivityLauncher.openWebPage(getActivity(), adLinkUrl, null);
             }
         });
         listView.addHeaderView(vHeader);

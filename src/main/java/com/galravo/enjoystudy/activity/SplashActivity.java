@@ -29,7 +29,7 @@ import java.io.File;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.CacheUtil;
+import unnamed.CacheUtils;
 import unnamed.ActivityLauncher;
 import unnamed.ChannelUtil;
 import unnamed.ChatUtils;
@@ -80,7 +80,7 @@ public class SplashActivity extends BaseLocationActivity {
                     } else {
                         // The image shown comes from the cache written on an earlier launch. The
                         // startpic request in this launch only refreshes that cache for next time.
-                        String adverJson = CacheUtil.getCache(SplashActivity.this, "network_startAdver");
+                        String adverJson = CacheUtils.getString(SplashActivity.this, "network_startAdver");
                         if(StringUtil.isEmpty(adverJson)){
                             tempMsg.what = MSG_GO_NEXT;
 
@@ -183,7 +183,7 @@ public class SplashActivity extends BaseLocationActivity {
         scheduleStartup();
         requestStartupData(1);
         ChatUtils.autoLoginChat(SplashActivity.this);
-        StaticLogUtils.onAppStart(MyApplication.getInstance());
+        StaticLogUtils.uploadLogFileIfReady(MyApplication.getInstance());
     }
 
     private void scheduleStartup(){
@@ -213,7 +213,7 @@ public class SplashActivity extends BaseLocationActivity {
             finish();
         } else {
             if (hasCheckCity()) {
-                ActivityLauncher.startMainActivity(this);
+                ActivityLauncher.openMainTab(this);
                 // For a logged-in user the login flag is stored and MyService is started.
                 if(isLogin()){
                     PrefsUtils.setLoginFlag(getApplicationContext(),true);
@@ -242,7 +242,7 @@ public class SplashActivity extends BaseLocationActivity {
 
                 if(uri.getPath().contains("teacher")) {
                     String teacherid = uri.getQueryParameter("teacherID");
-                    ActivityLauncher.startTeacherDetail(SplashActivity.this, Integer.valueOf(teacherid));
+                    ActivityLauncher.openTeacherDetail(SplashActivity.this, Integer.valueOf(teacherid));
                 }else if(uri.getPath().contains("course")) {
                     long teacherID = Long.valueOf(uri.getQueryParameter("teacherID"));
                     long classCourseID = Long.valueOf(uri.getQueryParameter("classCourseID"));
@@ -318,7 +318,7 @@ public class SplashActivity extends BaseLocationActivity {
                                     try {
                                         Bitmap b = imageLoader.loadBitmap(imgUrl, (ImageView) null, null, 1f);
                                         if (b != null) {
-                                            CacheUtil.saveCache(SplashActivity.this, "network_startAdver", AdverVO.toJson(adverVO, imgUrl));
+                                            CacheUtils.putString(SplashActivity.this, "network_startAdver", AdverVO.toJson(adverVO, imgUrl));
                                         }
                                     } catch (OutOfMemoryError e) {
                                         e.printStackTrace();
@@ -326,7 +326,7 @@ public class SplashActivity extends BaseLocationActivity {
                                 }else{
                                     // With no pictures, the cache is saved with an empty picture
                                     // URL, so the next launch skips the image.
-                                    CacheUtil.saveCache(SplashActivity.this, "network_startAdver", AdverVO.toJson(adverVO, ""));
+                                    CacheUtils.putString(SplashActivity.this, "network_startAdver", AdverVO.toJson(adverVO, ""));
                                 }
                             }
                         }).start();

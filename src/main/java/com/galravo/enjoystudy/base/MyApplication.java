@@ -77,11 +77,10 @@ import unnamed.HttpRequestProxy;
 import unnamed.SimpleHttpClient;
 import unnamed.LogUploader;
 import unnamed.UserInfoParser;
-import unnamed.DialogUtil;
+import unnamed.DialogUtils;
 import unnamed.AppUtils;
 import unnamed.MapSerializer;
 import unnamed.LogUtil2;
-import unnamed.ConfigCache;
 import unnamed.PrefsUtils;
 import unnamed.Prefs;
 import unnamed.StaticLogUtils;
@@ -219,7 +218,7 @@ public class MyApplication extends Application {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 11:
-					DialogUtil.showDownlineDialog(MyApplication.this, 8);
+					DialogUtils.showDownlineDialog(MyApplication.this, 8);
 					break;
 				}
 			}
@@ -228,7 +227,7 @@ public class MyApplication extends Application {
 	}
 
 	private void initSubjectListCache() {
-		String str = ConfigCache.getString(this, "network_subjectlist_bigPicUrl");
+		String str = CacheUtils.getString(this, "network_subjectlist_bigPicUrl");
 		boolean isFirstOpenSubjectList = PrefsUtils.getConfigBoolean(this, "firstStartSubjectList_v4.2.1", true);
 		if (TextUtils.isEmpty(str) || isFirstOpenSubjectList) {
 			byte[] bufferSize = new byte[1024];
@@ -243,7 +242,7 @@ public class MyApplication extends Application {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			ConfigCache.putString(this, "network_subjectlist_bigPicUrl", baos.toString().replace(" ", ""));
+			CacheUtils.putString(this, "network_subjectlist_bigPicUrl", baos.toString().replace(" ", ""));
 		}
 	}
 

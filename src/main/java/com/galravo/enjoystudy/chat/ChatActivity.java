@@ -1161,7 +1161,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 											StaticLogUtils.logEventWithParam(ChatActivity.this, "contacts_single", "order_click",
 													"teacherid", chatTarget);
 											if (connectInfo.isHasRelationCourse) {
-												ActivityLauncher.openGroupTalk(ChatActivity.this, connectInfo._id);
+												ActivityLauncher.openGroupTalk(ChatActivity.this, Long.parseLong(connectInfo._id));
 											} else {
 												DialogUtils.showFollowDialog(ChatActivity.this, "提示", "您还没有购买过该老师的任何课程\n暂时无法查看订单", "知道了", "", null, null);
 											}

@@ -106,7 +106,7 @@ public class MineFragmentV3 extends BaseFragment implements View.OnClickListener
 			headImageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ActivityLauncher.toEditUserInfo(getActivity(), mineData);
+					ActivityLauncher.openDataSetting(getActivity(), mineData);
 				}
 			});
 
@@ -114,7 +114,7 @@ public class MineFragmentV3 extends BaseFragment implements View.OnClickListener
 			itemsLayout = (LinearLayout) getView().findViewById(R.id.itemsLayout);
 			modifyButton = getView().findViewById(R.id.modifyBtn);
 			modifyButton.setOnClickListener(this);
-			String mineJson = CacheUtils.getCache(activity, "minehome");
+			String mineJson = CacheUtils.getString(activity, "minehome");
 			if (!StringUtil.isEmpty(mineJson)) {
 				try {
 					JSONObject json = new JSONObject(mineJson);
@@ -174,18 +174,18 @@ public class MineFragmentV3 extends BaseFragment implements View.OnClickListener
 				if (mineData == null) {
 					showToast("请等待加载数据");
 				} else {
-					ActivityLauncher.toEditUserInfo(activity, mineData);// 编辑资料
+					ActivityLauncher.openDataSetting(activity, mineData);// 编辑资料
 				}
 				break;
 			case R.id.myOrderBtn:
-				ActivityLauncher.toMyOrder(getActivity());//我的订单
+				ActivityLauncher.openOrderList(getActivity());//我的订单
 				break;
 			case R.id.loginBtn:
 				activity.redirectToLoginInput();
 				break;
 			case R.id.zhye:
 				if (activity.isLogin()) {
-					ActivityLauncher.toAccountBalance(activity);
+					ActivityLauncher.openAccountBalance(activity);
 				} else {
 					activity.redirectToLoginInput();
 				}
@@ -282,7 +282,7 @@ public class MineFragmentV3 extends BaseFragment implements View.OnClickListener
 			switch (flag) {
 				case 0:
 					if (json.optInt("status") == 200 && activity != null) {
-						CacheUtils.putCache(activity, "minehome", json.optJSONObject("data").toString());
+						CacheUtils.putString(activity, "minehome", json.optJSONObject("data").toString());
 						JSONObject dataJson = json.optJSONObject("data");
 						mineData = MineVO.buildFromJson(dataJson);
 						refreshUi();
@@ -307,7 +307,7 @@ public class MineFragmentV3 extends BaseFragment implements View.OnClickListener
 	}
 
 	public void refreshUi() {
-		String mineJson = CacheUtils.getCache(activity, "minehome");
+		String mineJson = CacheUtils.getString(activity, "minehome");
 		if (!StringUtil.isEmpty(mineJson)) {
 			try {
 				JSONObject json = new JSONObject(mineJson);
@@ -461,7 +461,7 @@ public class MineFragmentV3 extends BaseFragment implements View.OnClickListener
 				default:
 					break;
 			}
-			CacheUtils.putCache(activity, "minehome", MineVO.ObjectFromJson(mineData));
+			CacheUtils.putString(activity, "minehome", MineVO.ObjectFromJson(mineData));
 			PrefsUtils.putString(getActivity(), "loginJsonInfo", MyApplication.getInstance().userInfo.createJson());
 		}
 	}

@@ -40,9 +40,9 @@ public class PullListViewBak extends ListView implements AbsListView.OnScrollLis
     public PullListView.CustomScrollListener mOnScrollStateChangedListener;
     protected PullListView.PullListViewScrollingListener mScrollingListener;
 
-    public PullListViewHeader mHeaderView;
+    public ListViewExtraHeader mHeaderView;
     private RelativeLayout mHeaderViewContent;
-    public PullListViewFooter mFooterView;
+    public ListViewExtraFooter mFooterView;
     private int mHeaderViewHeight;
     private boolean mEnablePullRefresh = true;
     public boolean mPullRefreshing = false;
@@ -123,14 +123,14 @@ public class PullListViewBak extends ListView implements AbsListView.OnScrollLis
         super.setOnScrollListener(this);
 
         // init header view
-        mHeaderView = new PullListViewHeader(context);
+        mHeaderView = new ListViewExtraHeader(context);
         mHeaderViewContent = (RelativeLayout) mHeaderView.findViewById(R.id.xlistview_header_content);
 
 
         addHeaderView(mHeaderView);
 
         // init footer view
-        mFooterView = new PullListViewFooter(context);
+        mFooterView = new ListViewExtraFooter(context);
 
         // init header height
         mHeaderView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -512,7 +512,7 @@ public class CourseProgressActivity extends BaseActivity {
 					if (2 == courseProgress.courseType) {
 						ActivityLauncher.openClassCourse(CourseProgressActivity.this, ("" + courseProgress.teacherId), 0);
 					} else {
-						ActivityLauncher.openCourseReportExperience(
+						ActivityLauncher.openCourseReportPriced(
 								CourseProgressActivity.this,
 								courseProgress.teacherId, 
 								courseProgress.subjectId, 

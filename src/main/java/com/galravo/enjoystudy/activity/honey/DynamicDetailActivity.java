@@ -129,7 +129,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 
 
     private NetworkRequest resourceHelper;
-    private DynamicActions.DynamicActionListener dynamicActionListener;
+    private DynamicActions.DynamicActionCallback dynamicActionListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -281,7 +281,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 return false;
             }
         });
-        dynamicActionListener = new DynamicActions.DynamicActionListener() {
+        dynamicActionListener = new DynamicActions.DynamicActionCallback() {
             @Override
             public void onPraiseClick(View view, int position, final DynamicVO vo) {
                 if (!isLogin()) {

@@ -619,7 +619,7 @@ public class DynamicListActivity extends TransStatusBarBaseActivity implements V
         if (null == dynamicAdapter) {
             dynamicAdapter = new DynamicAdapter(this, listView, dynamicList, expandedStates, dynamicType);
             listView.setAdapter(dynamicAdapter);
-            dynamicAdapter.setDynamicInterface(new DynamicActions.DynamicActionListener() {
+            dynamicAdapter.setDynamicInterface(new DynamicActions.DynamicActionCallback() {
 
                 @Override
                 public void onEssenceClick(View view, int position,

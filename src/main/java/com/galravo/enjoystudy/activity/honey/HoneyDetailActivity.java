@@ -263,7 +263,7 @@ public class HoneyDetailActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 if (threadInfo != null) {
-                    ActivityLauncher.openUserProfile(HoneyDetailActivity.this, threadInfo.contactID);
+                    ActivityLauncher.openContactDetail(HoneyDetailActivity.this, threadInfo.contactID);
                 }
             }
         });

@@ -18,8 +18,8 @@ import com.galravo.enjoystudy.widget.PullListView;
 
 import java.util.ArrayList;
 
-import unnamed.BillNavigator;
-import unnamed.EventTracker;
+import unnamed.ActivityLauncher;
+import unnamed.StaticLogUtils;
 import unnamed.SelectableContactsAdapter;
 import unnamed.StringUtil;
 
@@ -77,7 +77,7 @@ public class ContactsSearchActivity extends BaseActivity
                 }
                 if(getIntent().getIntExtra("from_type", 0)==1)
                 {
-                    EventTracker.logPageEvent(ContactsSearchActivity.this, "contacts_search", "search_click");
+                    StaticLogUtils.logPageEvent(ContactsSearchActivity.this, "contacts_search", "search_click");
                 }
             }
         });
@@ -133,18 +133,18 @@ public class ContactsSearchActivity extends BaseActivity
                         setResult(2,i);
                         finish();
                         if(uservo != null){
-                            EventTracker.logEventWithTwoParams(ContactsSearchActivity.this, "contacts_search", "contacts_click", "type" , "2", "value" , uservo.contactsId + "");
+                            StaticLogUtils.logEventWithTwoParams(ContactsSearchActivity.this, "contacts_search", "contacts_click", "type" , "2", "value" , uservo.contactsId + "");
                         }
                     }
                     else
                     {
                     	if(uservo.userType == 1)
                         {
-                        	BillNavigator.openTeacherDetail(ContactsSearchActivity.this, uservo.contactsId);
+                        	ActivityLauncher.openTeacherDetail(ContactsSearchActivity.this, uservo.contactsId);
                         }
                     	else
                         {
-                        	BillNavigator.openContactDetail(ContactsSearchActivity.this, uservo.contactsId);
+                        	ActivityLauncher.openContactDetail(ContactsSearchActivity.this, uservo.contactsId);
                         }
                     }
                 }

@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BillNavigator;
+import unnamed.ActivityLauncher;
 import unnamed.LogUtil2;
 import unnamed.RequestNetworkProxy;
 import unnamed.UploadTask;
@@ -217,7 +217,7 @@ public class CreateGroupchatActivity extends BaseActivity implements View.OnClic
 				if(jsonObject.optInt("status")==200){
 					// On success, data carries both groupID and hxGroupid, and both are needed to
 					// open the chat.
-					BillNavigator.openGroupChat(this, jsonObject.optJSONObject("data").optString("groupID"),jsonObject.optJSONObject("data").optString("hxGroupid"));
+					ActivityLauncher.openGroupChat(this, jsonObject.optJSONObject("data").optString("groupID"),jsonObject.optJSONObject("data").optString("hxGroupid"));
 					finish();
 				}else{
 					showToast(jsonObject.optString("message"));
@@ -285,7 +285,7 @@ public class CreateGroupchatActivity extends BaseActivity implements View.OnClic
 	}
 	
 	public void onSelectMemberClick(View v){
-		BillNavigator.openFriendTypeSelect(this);
+		ActivityLauncher.openFriendTypeSelect(this);
 	}
 	
 	@Override

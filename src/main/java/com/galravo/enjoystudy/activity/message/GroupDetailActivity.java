@@ -217,7 +217,7 @@ public class GroupDetailActivity extends BaseActivity implements
 		totalGroupNumberLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActivityLauncher.startGroupMemberList(GroupDetailActivity.this, groupId);
+				ActivityLauncher.openGroupAllMembers(GroupDetailActivity.this, groupId);
 				StaticLogUtils.onEvent(GroupDetailActivity.this,
 						"contacts_group_detail", "member_list_click",
 						"iscreate", groupDetail.isOwner + "");
@@ -272,7 +272,7 @@ public class GroupDetailActivity extends BaseActivity implements
 					vo.userCount = groupDetail.userCount;
 					vo.maxUserCount = groupDetail.maxUserCount;
 				}
-				ActivityLauncher.startGroupQrCode(GroupDetailActivity.this, vo);
+				ActivityLauncher.openGroupQRCode(GroupDetailActivity.this, vo);
 				StaticLogUtils.onEvent(GroupDetailActivity.this,
 						"contacts_group_detail", "qrcode_click", "iscreate",
 						groupDetail.isOwner + "");
@@ -285,7 +285,7 @@ public class GroupDetailActivity extends BaseActivity implements
 		groupNoticeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				ActivityLauncher.startGroupNotice(GroupDetailActivity.this,
+				ActivityLauncher.openGroupNoticeList(GroupDetailActivity.this,
 						groupIdNumber + "", "");
 				StaticLogUtils.onEvent(GroupDetailActivity.this,
 						"contacts_group_detail", "notice_click", "iscreate",
@@ -984,13 +984,13 @@ public class GroupDetailActivity extends BaseActivity implements
 				members.add(contactsVO);
 			}
 		}
-		ActivityLauncher.startSelectContacts(this, 2, members,
+		ActivityLauncher.openGroupMemberSelectDefault(this, 2, members,
 				2);
 	}
 
 	@Override
 	public void onRemoveFriendClick() {
-		ActivityLauncher.startRemoveGroupMembers(this, groupId);
+		ActivityLauncher.openGroupDeleteMembers(this, groupId);
 	}
 
 	@Override

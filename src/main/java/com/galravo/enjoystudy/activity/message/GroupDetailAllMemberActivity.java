@@ -116,7 +116,7 @@ public class GroupDetailAllMemberActivity extends BaseActivity implements Forwar
         }
         // The current members go to the picker. Request code 2 is checked again in
         // onActivityResult.
-        ActivityLauncher.startSelectContactsForResult(this, 2, members, 2);
+        ActivityLauncher.openGroupMemberSelectDefault(this, 2, members, 2);
     }
 
     public void setListeners() {
@@ -238,10 +238,10 @@ public class GroupDetailAllMemberActivity extends BaseActivity implements Forwar
         if (conversationVO != null) {
             // userType 0 opens a person and 1 an organization; other values do nothing.
             if (conversationVO.userType == 0) {
-                ActivityLauncher.startPersonDetail(this,
+                ActivityLauncher.openContactDetail(this,
                         Long.parseLong(conversationVO._id));
             } else if (conversationVO.userType == 1) {
-                ActivityLauncher.startOrganizationDetail(this,
+                ActivityLauncher.openTeacherDetail(this,
                         Long.parseLong(conversationVO._id));
             }
         }

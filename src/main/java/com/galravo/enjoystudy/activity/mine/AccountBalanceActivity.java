@@ -33,9 +33,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.AccountBalanceAdapter;
-import unnamed.BillNavigator;
-import unnamed.DialogUtil;
-import unnamed.EventTracker;
+import unnamed.ActivityLauncher;
+import unnamed.DialogUtils;
+import unnamed.StaticLogUtils;
 import unnamed.NetworkRequest;
 import unnamed.SimpleHttpClient;
 import unnamed.StringUtil;
@@ -68,7 +68,7 @@ public class AccountBalanceActivity extends BaseActivity implements PullListView
 	@Override
 	public void onLeftNaviBtnClick(View v) {
 		try {
-			EventTracker.logPageEvent(this, "user_center_account", "back_click");
+			StaticLogUtils.logPageEvent(this, "user_center_account", "back_click");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -124,7 +124,7 @@ public class AccountBalanceActivity extends BaseActivity implements PullListView
 								upScrollCount++;
 								// Counts accumulate for the life of the listener and are sent as
 								// cnt: the third upward move sends "3".
-								EventTracker.logEventWithParam(AccountBalanceActivity.this, "user_center_account", "page_up", "cnt", upScrollCount+"");
+								StaticLogUtils.logEventWithParam(AccountBalanceActivity.this, "user_center_account", "page_up", "cnt", upScrollCount+"");
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -134,7 +134,7 @@ public class AccountBalanceActivity extends BaseActivity implements PullListView
 							Log.d("abc", "abc 下滑");
 							try {
 								downScrollCount++;
-								EventTracker.logEventWithParam(AccountBalanceActivity.this, "user_center_account", "page_down", "cnt", downScrollCount+"");
+								StaticLogUtils.logEventWithParam(AccountBalanceActivity.this, "user_center_account", "page_down", "cnt", downScrollCount+"");
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -166,7 +166,7 @@ public class AccountBalanceActivity extends BaseActivity implements PullListView
     @Override
     public void onRightNaviBtnClick(View v) {
         try {
-			EventTracker.logPageEvent(this, "user_center_account", "call_click");
+			StaticLogUtils.logPageEvent(this, "user_center_account", "call_click");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -176,11 +176,11 @@ public class AccountBalanceActivity extends BaseActivity implements PullListView
         	showToast("获取客服电话失败");
         }else{
 	        //显示dialog方法
-	        DialogUtil.showFollowDialog(this, "提示", "是否确定拨打客服电话？\n"+  MyApplication.getInstance().configMap.get("service.online.phone") +"\n"+ MyApplication.getInstance().configMap.get("service.online.phone.hinttext"), "立即拨打", "取消", new View.OnClickListener() {
+	        DialogUtils.showFollowDialog(this, "提示", "是否确定拨打客服电话？\n"+  MyApplication.getInstance().configMap.get("service.online.phone") +"\n"+ MyApplication.getInstance().configMap.get("service.online.phone.hinttext"), "立即拨打", "取消", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {
-						EventTracker.logPageEvent(AccountBalanceActivity.this, "user_center_account", "call_topic_ok_click");
+						StaticLogUtils.logPageEvent(AccountBalanceActivity.this, "user_center_account", "call_topic_ok_click");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -191,13 +191,13 @@ public class AccountBalanceActivity extends BaseActivity implements PullListView
 		                dialog.dismiss();
 		            }
 		            // The number is read from config again at click time.
-		            BillNavigator.callMobile(AccountBalanceActivity.this, ""+MyApplication.getInstance().configMap.get("service.online.phone"));
+		            ActivityLauncher.callMobile(AccountBalanceActivity.this, ""+MyApplication.getInstance().configMap.get("service.online.phone"));
 				}
 			}, new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					try {
-						EventTracker.logPageEvent(AccountBalanceActivity.this, "user_center_account", "call_topic_cancel_click");
+						StaticLogUtils.logPageEvent(AccountBalanceActivity.this, "user_center_account", "call_topic_cancel_click");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -225,7 +225,7 @@ public class AccountBalanceActivity extends BaseActivity implements PullListView
 			@Override
 			public void onClick(View v) {
 				try {
-					EventTracker.logPageEvent(AccountBalanceActivity.this, "user_center_account", "recharge_click");
+					StaticLogUtils.logPageEvent(AccountBalanceActivity.this, "user_center_account", "recharge_click");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -240,7 +240,7 @@ public class AccountBalanceActivity extends BaseActivity implements PullListView
 			@Override
 			public void onClick(View v) {
 				try {
-					EventTracker.logPageEvent(AccountBalanceActivity.this, "user_center_account", "withdraw_click");
+					StaticLogUtils.logPageEvent(AccountBalanceActivity.this, "user_center_account", "withdraw_click");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.DialogUtils;
-import unnamed.EventTracker;
+import unnamed.StaticLogUtils;
 import unnamed.ActivityLauncher;
 import unnamed.NetworkRequest;
 import unnamed.OrderListAdapter;
@@ -84,7 +84,7 @@ public class OrderlistActivity extends BaseActivity implements PullListView.Pull
 	@Override
 	public void onLeftNaviBtnClick(View v) {
 		try {
-			EventTracker.onEvent(this,"user_order_list","back_click");
+			StaticLogUtils.onEvent(this,"user_order_list","back_click");
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -127,7 +127,7 @@ public class OrderlistActivity extends BaseActivity implements PullListView.Pull
 						Log.d("jdoe","jdoe 上滑");
 						try {
 							pageUpCount ++;
-							EventTracker.onEventWithValue(OrderlistActivity.this, "user_order_list", "page_up", "cnt", pageUpCount + "");
+							StaticLogUtils.onEventWithValue(OrderlistActivity.this, "user_order_list", "page_up", "cnt", pageUpCount + "");
 						}catch (Exception e){
 							e.printStackTrace();
 						}
@@ -137,7 +137,7 @@ public class OrderlistActivity extends BaseActivity implements PullListView.Pull
 						Log.d("jdoe","jdoe 下滑");
 						try {
 							pageDownCount ++;
-							EventTracker.onEventWithValue(OrderlistActivity.this, "user_order_list", "page_down", "cnt", pageDownCount + "");
+							StaticLogUtils.onEventWithValue(OrderlistActivity.this, "user_order_list", "page_down", "cnt", pageDownCount + "");
 						}catch (Exception e){
 							e.printStackTrace();
 						}
@@ -158,7 +158,7 @@ public class OrderlistActivity extends BaseActivity implements PullListView.Pull
 			public void onItemClick(int position, OrderListVO vo) {
 				if (vo != null) {
 					try{
-						EventTracker.onEvent(OrderlistActivity.this,"user_order_list","order_click");
+						StaticLogUtils.onEvent(OrderlistActivity.this,"user_order_list","order_click");
 					}catch (Exception e){
 						e.printStackTrace();
 					}
@@ -407,7 +407,7 @@ public class OrderlistActivity extends BaseActivity implements PullListView.Pull
 	public void onRightNaviBtnClick(View view) {
 		super.onRightNaviBtnClick(view);
 		try {
-			EventTracker.onEvent(this,"user_order_list","cs_phone_click");
+			StaticLogUtils.onEvent(this,"user_order_list","cs_phone_click");
 		}catch (Exception e){
 			e.printStackTrace();
 		}

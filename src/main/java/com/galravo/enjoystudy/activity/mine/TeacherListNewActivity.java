@@ -188,7 +188,7 @@ public class TeacherListNewActivity extends BaseActivity{
 								filterParam.level =  99;
 							}
 						}
-						ActivityLauncher.startTeacherFilterForResult(activity, filterParam, 100);
+						ActivityLauncher.openTeacherFilter(activity, filterParam, 100);
 						StaticLogUtils.onEvent(TeacherListNewActivity.this,"teacher_list","filter_click");
 						break;
 				}
@@ -416,7 +416,7 @@ public class TeacherListNewActivity extends BaseActivity{
 		sureButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override public void onClick(View view) {
-				ActivityLauncher.startTeacherFilterForResult(TeacherListNewActivity.this, filterParam, 100);
+				ActivityLauncher.openTeacherFilter(TeacherListNewActivity.this, filterParam, 100);
 			}
 		});
 

@@ -17,8 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.CryptoUtils;
-import unnamed.DialogUtil;
-import unnamed.EventTracker;
+import unnamed.DialogUtils;
+import unnamed.StaticLogUtils;
 import unnamed.NetworkRequest;
 
 /**
@@ -45,7 +45,7 @@ public class UpdatePwdNewActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					EventTracker.logPageEvent(UpdatePwdNewActivity.this,"user_center_setup_password",
+					StaticLogUtils.logPageEvent(UpdatePwdNewActivity.this,"user_center_setup_password",
 							"input_old_password_click");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -58,7 +58,7 @@ public class UpdatePwdNewActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					EventTracker.logPageEvent(UpdatePwdNewActivity.this,"user_center_setup_password",
+					StaticLogUtils.logPageEvent(UpdatePwdNewActivity.this,"user_center_setup_password",
 							"input_one_password_click");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -71,7 +71,7 @@ public class UpdatePwdNewActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					EventTracker.logPageEvent(UpdatePwdNewActivity.this,"user_center_setup_password",
+					StaticLogUtils.logPageEvent(UpdatePwdNewActivity.this,"user_center_setup_password",
 							"input_again_password_click");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -154,7 +154,7 @@ public class UpdatePwdNewActivity extends BaseActivity {
 	 */
 	public void clickAlter(View v) {
 		try {
-			EventTracker.logPageEvent(UpdatePwdNewActivity.this,"user_center_setup_password",
+			StaticLogUtils.logPageEvent(UpdatePwdNewActivity.this,"user_center_setup_password",
 					"ok_click");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -162,12 +162,12 @@ public class UpdatePwdNewActivity extends BaseActivity {
 		String temp = newPasswordEdit.getText().toString().trim();
 		// Only the minimum of 6 is enforced here.
 		if (temp.length() < 6) {
-			DialogUtil.showFollowDialog(UpdatePwdNewActivity.this, "提示",
+			DialogUtils.showFollowDialog(UpdatePwdNewActivity.this, "提示",
 					"密码为6-16位数字或字母组成，请重新设置", "知道了", null, null, null);
 			return;
 		}
 		if (!temp.equals(confirmPasswordEdit.getText().toString().trim())) {
-			DialogUtil.showFollowDialog(UpdatePwdNewActivity.this, "提示",
+			DialogUtils.showFollowDialog(UpdatePwdNewActivity.this, "提示",
 					"两次输入的密码不一致，请重试", "知道了", null, null, null);
 			return;
 		}
@@ -214,7 +214,7 @@ public class UpdatePwdNewActivity extends BaseActivity {
 				hideProgressBar();
 				// status 200 means success, and the dialog button finishes this screen.
 				if (json.optInt("status") == 200) {
-					DialogUtil.showFollowDialog(UpdatePwdNewActivity.this, "提示",
+					DialogUtils.showFollowDialog(UpdatePwdNewActivity.this, "提示",
 							"密码修改成功", "知道了", null,
 							new View.OnClickListener() {
 								@Override
@@ -225,7 +225,7 @@ public class UpdatePwdNewActivity extends BaseActivity {
 				} else {
 					// getString throws when "message" is absent. The exception is caught below and
 					// no dialog is shown.
-					DialogUtil.showFollowDialog(UpdatePwdNewActivity.this,
+					DialogUtils.showFollowDialog(UpdatePwdNewActivity.this,
 							"提示", json.getString("message"), "知道了", null,
 							null, null);
 				}

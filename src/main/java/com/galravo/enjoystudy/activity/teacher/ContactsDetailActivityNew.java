@@ -36,10 +36,10 @@ import org.json.JSONObject;
 
 import unnamed.AttentionStore;
 import unnamed.BitmapBlur;
-import unnamed.BillNavigator;
+import unnamed.ActivityLauncher;
 import unnamed.ChatDbUtils;
 import unnamed.DensityUtil;
-import unnamed.DialogUtil;
+import unnamed.DialogUtils;
 import unnamed.NameStyleHelper;
 import unnamed.NetworkRequest;
 import unnamed.StringUtil;
@@ -214,10 +214,10 @@ public class ContactsDetailActivityNew extends TransStatusBarBaseActivity {
                             if (obj instanceof TeacherVO) {
                                 TeacherVO vo = (TeacherVO) obj;
                                 if (vo.isOffline == 1) {
-                                    DialogUtil.showFollowDialog(ContactsDetailActivityNew.this, "提示",
+                                    DialogUtils.showFollowDialog(ContactsDetailActivityNew.this, "提示",
                                             "该教师已经下线，您暂时无法查看", "知道了", "", null, null);
                                 } else {
-                                    BillNavigator.openTeacherDetail(ContactsDetailActivityNew.this,
+                                    ActivityLauncher.openTeacherDetail(ContactsDetailActivityNew.this,
                                             vo.teacherID);
                                 }
 
@@ -257,7 +257,7 @@ public class ContactsDetailActivityNew extends TransStatusBarBaseActivity {
                         // The success dialog is skipped when AttentionStore.isAttended reports
                         // this contact id.
                         if (!AttentionStore.isAttended(ContactsDetailActivityNew.this, String.valueOf(contactId))) {
-                            DialogUtil.showFollowDialog(this, "关注成功",
+                            DialogUtils.showFollowDialog(this, "关注成功",
                                     "关注成功您可以在联系人中查看\n他,并再次和他直接对话", "知道了", "", null, null);
                         }
 
@@ -417,7 +417,7 @@ public class ContactsDetailActivityNew extends TransStatusBarBaseActivity {
                                     }
 
                                 }
-                                BillNavigator.openChatWithTypeAndMobile(
+                                ActivityLauncher.openChatWithTypeAndMobile(
                                         ContactsDetailActivityNew.this, "" + contactId,
                                         contactDetail.userName, contactDetail.userType,
                                         isNeedSendMobile);
@@ -494,12 +494,12 @@ public class ContactsDetailActivityNew extends TransStatusBarBaseActivity {
                                     if (remarkDialog == null
                                             || !remarkDialog.isShowing()) {
                                         if (contactDetail != null) {
-                                            DialogUtil.showRemarkDialogBasic(
+                                            DialogUtils.showRemarkDialogBasic(
                                                     ContactsDetailActivityNew.this, "设置备注",
                                                     contactDetail.memoName,
                                                     2,
                                                     "确定",
-                                                    new DialogUtil.RemarkSureListener() {
+                                                    new DialogUtils.RemarkSureListener() {
 
                                                         @Override
                                                         public void onConfirm(
@@ -607,7 +607,7 @@ public class ContactsDetailActivityNew extends TransStatusBarBaseActivity {
                 public void onClick(View v) {
                     ArrayList<String> imgs = new ArrayList<String>();
                     imgs.add(contactDetail.userHeadPic);
-                    BillNavigator.showImagePreview(ContactsDetailActivityNew.this,
+                    ActivityLauncher.showImagePreview(ContactsDetailActivityNew.this,
                             imgs, 1, false, true, false);
                 }
             });
@@ -630,7 +630,7 @@ public class ContactsDetailActivityNew extends TransStatusBarBaseActivity {
     @Override
     public void onRightNaviBtnClick(View v) {
         // Opens the complaint screen for this contact id.
-        BillNavigator.openComplain(this, contactId);
+        ActivityLauncher.openComplain(this, contactId);
     }
 
 }

@@ -540,7 +540,7 @@ public class CoursePayActivity extends BaseActivity implements View.OnClickListe
 						}
 					}
 					if (sourceType == 0||sourceType==2) {
-						ActivityLauncher.startPaySuccess(this, orderNo, orderAmount,
+						ActivityLauncher.openPayResult(this, orderNo, orderAmount,
 								payPhoneTip, orderName, teacherId,isNotifyServer,showReward,linkUrl,orderHtml);
 					} else {
 						setResult(Activity.RESULT_OK);
@@ -644,7 +644,7 @@ public class CoursePayActivity extends BaseActivity implements View.OnClickListe
 
 					} else if (paymentStatus == 1) {
 						if (sourceType == 0||sourceType==2) {
-							ActivityLauncher.startPaySuccess(
+							ActivityLauncher.openPayResult(
 									this,
 									orderNo,
 									orderAmount,

@@ -399,7 +399,7 @@ public class PayResultActivity extends TransStatusBarBaseActivity {
                 public void onClick(View v) {
                     // Opens the course detail for this row's teacher and class course; the item is
                     // captured directly, not read back from the tag.
-                    ActivityLauncher.openClassCourseDetail(PayResultActivity.this, item.teacherID, item.classCourseID, 0);
+                    ActivityLauncher.openCourseReportWithType(PayResultActivity.this, item.teacherID, item.classCourseID, 0);
                 }
             });
             listItem.setTag(item);

@@ -270,30 +270,30 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
 
                 break;
             case R.id.rl_recommend:
-                ActivityLauncher.startRecommendList(this, teacherId,teacherDetail.teacherName);
+                ActivityLauncher.openTeacherRecommend(this, teacherId,teacherDetail.teacherName);
                 break;
             case R.id.rl_dynamic:
-                ActivityLauncher.startTeacherDynamicsOfType(this,teacherId,teacherDetail.teacherName,2);
+                ActivityLauncher.openTeacherDynamicWithType(this,teacherId,teacherDetail.teacherName,2);
                 break;
             case R.id.rl_comment:
-                ActivityLauncher.startTeacherComments(this,teacherId);
+                ActivityLauncher.openStudentComment(this,teacherId);
                 break;
             case R.id.ll_dynamic://老师动态
-                ActivityLauncher.startThreadDetail(this,teacherDetail.teacherDynamic.tagID,teacherDetail.teacherDynamic.threadID);
+                ActivityLauncher.openHoneyDetail(this,teacherDetail.teacherDynamic.tagID,teacherDetail.teacherDynamic.threadID);
                 break;
             case R.id.tv_emptyRecommend:
-                ActivityLauncher.startRecommendTeacher(this,teacherId,teacherDetail.teacherName);
+                ActivityLauncher.openMyTeacherRecommend(this,teacherId,teacherDetail.teacherName);
                 break;
             case R.id.tv_showCommentDesc:
-                ActivityLauncher.startExpertRatingDetail(this, teacherDetail.expertRatingResultJson);
+                ActivityLauncher.openExpertRatingResult(this, teacherDetail.expertRatingResultJson);
                 break;
             case R.id.rl_flag://全部的旗子页
-                ActivityLauncher.startFlagList(this,teacherId);
+                ActivityLauncher.openSilkFlag(this,teacherId);
                 break;
             case R.id.rl_groupchat:
                 //群聊
                 if(isLogin()){
-                    ActivityLauncher.startGroupChat(this,teacherId);
+                    ActivityLauncher.openGroupTalk(this,teacherId);
                 }else{
                     redirectToLoginInput();
                 }
@@ -749,7 +749,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
                                     if(teacherDetail.bannerInfo.isCanSend==0){//不能送
                                         showToast(teacherDetail.bannerInfo.btnHintText);
                                     }else{
-                                        ActivityLauncher.startSendFlag(TeacherDetailActivity.this, teacherId,teacherDetail.bannerInfo.price,teacherDetail.teacherName);
+                                        ActivityLauncher.openSendSilkFlag(TeacherDetailActivity.this, teacherId,teacherDetail.bannerInfo.price,teacherDetail.teacherName);
                                     }
                                 }else{
                                     redirectToLoginInput();
@@ -793,7 +793,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
                                     if(teacherDetail.bannerInfo.isCanSend==0){//不能送
                                         showToast(teacherDetail.bannerInfo.btnHintText);
                                     }else{
-                                        ActivityLauncher.startSendFlag(TeacherDetailActivity.this, teacherId,teacherDetail.bannerInfo.price,teacherDetail.teacherName);
+                                        ActivityLauncher.openSendSilkFlag(TeacherDetailActivity.this, teacherId,teacherDetail.bannerInfo.price,teacherDetail.teacherName);
                                     }
                                 }else{
                                     redirectToLoginInput();
@@ -803,7 +803,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
                         tv_showAllBanner.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ActivityLauncher.startFlagList(TeacherDetailActivity.this,teacherId);
+                                ActivityLauncher.openSilkFlag(TeacherDetailActivity.this,teacherId);
                             }
                         });
                     }
@@ -819,7 +819,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
                                     if(teacherDetail.recommendInfo.isCanRecommend==0){//不能推荐积分
                                         showToast(teacherDetail.recommendInfo.btnHintText);
                                     }else{
-                                        ActivityLauncher.startRecommendTeacher(TeacherDetailActivity.this, teacherId,teacherDetail.teacherName);
+                                        ActivityLauncher.openMyTeacherRecommend(TeacherDetailActivity.this, teacherId,teacherDetail.teacherName);
                                     }
                                 }else{
                                     redirectToLoginInput();
@@ -870,7 +870,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
                                     if(teacherDetail.recommendInfo.isCanRecommend==0){
                                         showToast(teacherDetail.recommendInfo.btnHintText);
                                     }else{
-                                        ActivityLauncher.startRecommendTeacher(TeacherDetailActivity.this, teacherId, teacherDetail.teacherName);
+                                        ActivityLauncher.openMyTeacherRecommend(TeacherDetailActivity.this, teacherId, teacherDetail.teacherName);
                                     }
                                 }else {
                                     redirectToLoginInput();
@@ -881,7 +881,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
                         tv_showAllRecommend.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ActivityLauncher.startRecommendList(TeacherDetailActivity.this, teacherId, teacherDetail.teacherName);
+                                ActivityLauncher.openTeacherRecommend(TeacherDetailActivity.this, teacherId, teacherDetail.teacherName);
                             }
                         });
                     }
@@ -1300,7 +1300,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onClick(View v) {
                     if (isLogin()) {
-                        ActivityLauncher.startChat(TeacherDetailActivity.this, teacherId + "", teacherDetail.teacherName, 1, true);
+                        ActivityLauncher.openChatWithTypeAndMobile(TeacherDetailActivity.this, teacherId + "", teacherDetail.teacherName, 1, true);
                     } else {
                         redirectToLoginInput();
                     }
@@ -1346,7 +1346,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
                                     if (isLogin()) {
                                         if (teacherDetail.isOpenExp == 2) {
 
-                                            ActivityLauncher.startBuyTrialCourse(TeacherDetailActivity.this, teacherId, teacherDetail.expPrice, teacherDetail.teacherName+"的体验课");
+                                            ActivityLauncher.openCourseReportExperience(TeacherDetailActivity.this, teacherId, teacherDetail.expPrice, teacherDetail.teacherName+"的体验课");
                                         } else {
                                             String text = teacherDetail.boughtExpHintText;
                                             // Falls back to a default message when the server
@@ -1383,7 +1383,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
                                     public void onClick(View v) {
                                         // 1对1报名
                                         if (isLogin()) {
-                                            ActivityLauncher.startBuyOneOnOneCourse(TeacherDetailActivity.this, teacherId,
+                                            ActivityLauncher.openCourseReportPriced(TeacherDetailActivity.this, teacherId,
                                                     subjectVO.subjectID,teacherDetail.onePrice,
                                                     teacherDetail.teacherName+ "的" + subjectVO.subjectName + "1对1");
                                         } else {
@@ -1482,7 +1482,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
 
                                         // 班级课程报名
                                         if (isLogin()) {
-                                            ActivityLauncher.startClassCourseDetail(TeacherDetailActivity.this, teacherId, classCourseVO.classCourseID, 0);
+                                            ActivityLauncher.openCourseReportWithType(TeacherDetailActivity.this, teacherId, classCourseVO.classCourseID, 0);
                                         } else {
                                             redirectToLoginInput();
                                         }
@@ -1502,7 +1502,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
                             tv_showClassCourseMore.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ActivityLauncher.startClassCourseList(TeacherDetailActivity.this, teacherId + "", 0);
+                                    ActivityLauncher.openClassCourse(TeacherDetailActivity.this, teacherId + "", 0);
                                 }
                             });
 
@@ -1653,7 +1653,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.tvGoDynamic).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityLauncher.startTeacherDynamics(TeacherDetailActivity.this, teacherId, teacherDetail.teacherName);
+                ActivityLauncher.openTeacherDynamic(TeacherDetailActivity.this, teacherId, teacherDetail.teacherName);
             }
         });
         etvSpread.setText(teacherDetail.teacherDynamicAndCommentVO.teacherDynamicVO.content);
@@ -1878,7 +1878,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
         // Not logged in opens login and sends nothing. The progress bar is shown only after this
         // check, so it is never left showing.
         if(!isLogin()){
-            ActivityLauncher.startLogin(this);
+            ActivityLauncher.openLogin(this);
             return;
         }
 

@@ -50,9 +50,9 @@ import org.json.JSONObject;
 import unnamed.NetworkRequest;
 import unnamed.TeacherTopBannerAdapter;
 import unnamed.TagGridAdapter;
-import unnamed.DialogUtil;
+import unnamed.DialogUtils;
 import unnamed.DensityUtil;
-import unnamed.BillNavigator;
+import unnamed.ActivityLauncher;
 import unnamed.Logger;
 import unnamed.StringUtil;
 import unnamed.UserListSpanUtil;
@@ -209,35 +209,35 @@ public class TeacherDetailNewActivity extends BaseActivity implements View.OnCli
 				sendReply(message);
 				break;
 			case R.id.rl_recommend:
-				BillNavigator.openTeacherRecommend(this, teacherId, teacherDetail.teacherName);
+				ActivityLauncher.openTeacherRecommend(this, teacherId, teacherDetail.teacherName);
 				break;
 			case R.id.tv_contact:
 				if (isLogin()) {
-					BillNavigator.openChatWithTypeAndMobile(this, teacherId + "", teacherDetail.teacherName,
+					ActivityLauncher.openChatWithTypeAndMobile(this, teacherId + "", teacherDetail.teacherName,
 							1, true);
 				} else {
 					redirectToLoginInput();
 				}
 				break;
 			case R.id.rl_comment:
-				BillNavigator.openStudentComment(this, teacherId);
+				ActivityLauncher.openStudentComment(this, teacherId);
 				break;
 			case R.id.iv_share:
-				DialogUtil.showScoreShareDialog(this, mScreenWidth, shareInfo.title, shareInfo.desc, shareInfo.imgUrl,
+				DialogUtils.showScoreShareDialog(this, mScreenWidth, shareInfo.title, shareInfo.desc, shareInfo.imgUrl,
 						shareInfo.link, "teacher_detail", shareInfo.link);
 				break;
 			case R.id.ll_dynamic:
-				BillNavigator.openTeacherDynamicWithType(this, teacherId, teacherDetail.teacherName, 2);
+				ActivityLauncher.openTeacherDynamicWithType(this, teacherId, teacherDetail.teacherName, 2);
 				break;
 			case R.id.tv_emptyRecommend:
-				BillNavigator.openMyTeacherRecommend(this, teacherId, teacherDetail.teacherName);
+				ActivityLauncher.openMyTeacherRecommend(this, teacherId, teacherDetail.teacherName);
 				break;
 			case R.id.rl_flag:
-				BillNavigator.openSilkFlag(this, teacherId);
+				ActivityLauncher.openSilkFlag(this, teacherId);
 				break;
 			case R.id.rl_groupchat:
 				if (isLogin()) {
-					BillNavigator.openGroupTalk(this, teacherId);
+					ActivityLauncher.openGroupTalk(this, teacherId);
 				} else {
 					redirectToLoginInput();
 				}
@@ -481,7 +481,7 @@ public class TeacherDetailNewActivity extends BaseActivity implements View.OnCli
 													intent.putExtra("groupvo", groupVO);
 													startActivityForResult(intent, 1000);
 												} else if (groupVO != null && !StringUtil.isEmpty(groupVO.HxGroupid)) {
-													BillNavigator.openGroupChat(TeacherDetailNewActivity.this,
+													ActivityLauncher.openGroupChat(TeacherDetailNewActivity.this,
 															groupVO.groupID + "", groupVO.HxGroupid);
 												}
 											} else {
@@ -653,7 +653,7 @@ public class TeacherDetailNewActivity extends BaseActivity implements View.OnCli
 				findViewById(R.id.tvGoComment).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						BillNavigator.openParentEvaluation(TeacherDetailNewActivity.this, teacherId,
+						ActivityLauncher.openParentEvaluation(TeacherDetailNewActivity.this, teacherId,
 								teacherDetail.teacherDynamicAndCommentVO.commentStudentNum);
 					}
 				});
@@ -759,7 +759,7 @@ public class TeacherDetailNewActivity extends BaseActivity implements View.OnCli
 
 			@Override
 			public void onClick(View v) {
-				BillNavigator.openTeacherDynamic(TeacherDetailNewActivity.this, teacherId, teacherDetail.teacherName);
+				ActivityLauncher.openTeacherDynamic(TeacherDetailNewActivity.this, teacherId, teacherDetail.teacherName);
 			}
 		});
 
@@ -909,10 +909,10 @@ public class TeacherDetailNewActivity extends BaseActivity implements View.OnCli
 							@Override
 							public void onClick(View widget) {
 								if (teacherDynamicCommentVO.userType == 1) {
-									BillNavigator.openTeacherDetail(TeacherDetailNewActivity.this,
+									ActivityLauncher.openTeacherDetail(TeacherDetailNewActivity.this,
 											teacherDynamicCommentVO.userId);
 								} else {
-									BillNavigator.openContactDetail(TeacherDetailNewActivity.this,
+									ActivityLauncher.openContactDetail(TeacherDetailNewActivity.this,
 											teacherDynamicCommentVO.userId);
 								}
 							}
@@ -920,10 +920,10 @@ public class TeacherDetailNewActivity extends BaseActivity implements View.OnCli
 							@Override
 							public void onClick(View widget) {
 								if (teacherDynamicCommentVO.replyType == 1) {
-									BillNavigator.openTeacherDetail(TeacherDetailNewActivity.this,
+									ActivityLauncher.openTeacherDetail(TeacherDetailNewActivity.this,
 											teacherDynamicCommentVO.replyUserId);
 								} else {
-									BillNavigator.openContactDetail(TeacherDetailNewActivity.this,
+									ActivityLauncher.openContactDetail(TeacherDetailNewActivity.this,
 											teacherDynamicCommentVO.replyUserId);
 								}
 							}
@@ -952,7 +952,7 @@ public class TeacherDetailNewActivity extends BaseActivity implements View.OnCli
 				startActivity(intent);
 				return;
 			}
-			BillNavigator.openChat(TeacherDetailNewActivity.this, userId);
+			ActivityLauncher.openChat(TeacherDetailNewActivity.this, userId);
 		}
 	}
 
@@ -981,7 +981,7 @@ public class TeacherDetailNewActivity extends BaseActivity implements View.OnCli
 	public void praiseThread(long threadID, int isUp) {
 		if (!isLogin()) {
 			// Without a login only the login screen opens and no request is sent.
-			BillNavigator.openLogin(this);
+			ActivityLauncher.openLogin(this);
 		} else {
 			try {
 				showProgressBar();
