@@ -695,18 +695,18 @@ public class CourseCommentFragment extends BaseFragment {
             // Always sent, as "[]" when no custom tag is selected.
             bundle.putString("json_prefixtagNames", aa.toString());
 
-            request.post(url, requestType, bundle, null, handler);
+            request.requestPost(url, requestType, bundle, null, handler);
             break;
         case REQUEST_GETSHARECONTENT:
             url = activity.host + "/v3/common/data/share";
             bundle.putString("type", "1");
             bundle.putString("courseID", String.valueOf(courseId));
-            request.get(url, requestType, bundle, null, handler);
+            request.requestGet(url, requestType, bundle, null, handler);
             break;
         case REQUEST_GETTEACHERINFO:
             url = activity.host + "/v3/student/teacher/viewcommentdetailv4";
             bundle.putString("courseID", String.valueOf(courseId));
-            request.get(url, requestType, bundle, null, handler);
+            request.requestGet(url, requestType, bundle, null, handler);
             break;
         }
     }

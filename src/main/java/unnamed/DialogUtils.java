@@ -1058,7 +1058,7 @@ public class DialogUtils {
 
                         // Stored login info and the cached mine page are cleared, and an empty
                         // user is set, before logout2 and the close broadcast run.
-                        PrefsUtils.saveCookie(MyApplication.getInstance(), "loginJsonInfo", "");
+                        PrefsUtils.putCircleString(MyApplication.getInstance(), "loginJsonInfo", "");
                         CacheUtils.putString(MyApplication.getInstance(), "minehome", "");
                         MyApplication.getInstance().setUserInfo(new UserInfoVO());
                         MyApplication.getInstance().logout2();

@@ -121,8 +121,6 @@ public class DynamicActions {
         void onDeleteClick(View v, int position, DynamicVO dynamicVO);
 
         void onShareClick(View v, int position, DynamicVO dynamicVO);
-
-        default void onExpandStateChanged(boolean isExpanded, int position, DynamicVO dynamicVO) {}
     }
 
     /**

@@ -494,7 +494,7 @@ public class DynamicListAdapter extends BaseAdapter{
 			holder.longNoPictureDesc.setText(vo.summary);
 			
 			// The text-only variant always shows the same fixed drawable.
-			AsyncImgLoadEngine.getInstance().displayDrawable(holder.longNoPictureIcon, R.drawable.dynamic_icon_long_dynamic_default);
+			AsyncImgLoadEngine.getInstance().loadImageRes(holder.longNoPictureIcon, R.drawable.dynamic_icon_long_dynamic_default);
 		}
 	}
 	
@@ -528,7 +528,7 @@ public class DynamicListAdapter extends BaseAdapter{
 			public void onExpandStart(TextView textView, boolean isShrink) {
 				if(dynamicInterface != null)
 				{
-					dynamicInterface.onExpandStateChanged(isShrink, position, vo);
+					dynamicInterface.onPraiseStateChanged(isShrink, position, vo);
 				}
 			}
 			@Override

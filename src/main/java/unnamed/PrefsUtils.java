@@ -211,6 +211,12 @@ public class PrefsUtils {
         return sharedPreferences.getBoolean(key, false);
     }
 
+    // Names the callers use for the circle store.
+    public static String getString(Context cxt, String key) { return getCircleString(cxt, key); }
+    public static boolean putString(Context cxt, String key, String obj) { return putCircleString(cxt, key, obj); }
+    public static boolean getBoolean(Context cxt, String key) { return getCircleBoolean(cxt, key); }
+    public static boolean putBoolean(Context cxt, String key, boolean obj) { return putCircleBoolean(cxt, key, obj); }
+
     /**
      * 获取布尔值，没有则默认为提供值
      */

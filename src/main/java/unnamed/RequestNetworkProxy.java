@@ -44,6 +44,10 @@ public class RequestNetworkProxy implements RequestTask.NetworkTaskListener {
 		this.isNeedAttachedAuthId = isNeedAttachedAuthId;
 	}
 
+	public void setCacheEnabled(boolean cacheEnabled) { this.cacheEnabled = cacheEnabled; }
+	public void setUseCache(boolean useCache) { setCacheEnabled(useCache); }
+	public void setShowLoading(boolean showLoading) { isNeedLoading = showLoading; }
+
 	public void requestGet(String url, int flag, Bundle requestParam,
 			BaseResult baseResult, Handler handler) {
 			if (url != null) {

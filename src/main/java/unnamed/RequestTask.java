@@ -16,6 +16,7 @@ public class RequestTask extends AsyncTask {
 	private boolean active = true;
 	NetworkTaskListener listener;
 	public boolean processNetwork;
+	public boolean cacheEnabled;
 
 	public void setProcessNetwork(boolean isProcessNetwork) {
 

@@ -165,14 +165,14 @@ public class SilkFlagFragment extends BasePullListFragment<SilkFlagVO>{
 			params.putString("teacherID", getTeacherId()+"");
 			params.putString("p", page+"");
 			request.setShowLoading(false);
-			request.sendRequest(url, 0, params, null, handler);
+			request.requestGet(url, 0, params, null, handler);
 			break;
 		case 1:
 			url = activity.host + "/v3/student/teacher/deleterecobanner";
 			params.putInt("json_prefixtype", 1);
 			params.putInt("json_prefixitemID", selectedFlag.bannerID);
 			request.setShowLoading(false);
-			request.sendJsonRequest(url, 1, params, null, handler);
+			request.requestGet(url, 1, params, null, handler);
 			break;
 		default:
 			break;

@@ -169,7 +169,7 @@ public class TeacherListFragment3 extends BaseFragment {
                 }
             }
         });
-        adapter.setOnTeacherClickListener(new TeacherListAdapter3.OnTeacherClickListener() {
+        adapter.setTeacherClickListener(new TeacherListAdapter3.OnTeacherClickListener() {
 
             @Override
             public void onTeacherClick(int position, TeacherlistVO.TeacherItem vo) {

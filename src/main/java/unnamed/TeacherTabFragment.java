@@ -54,7 +54,7 @@ public class TeacherTabFragment extends BaseViewPagerFragment implements View.On
                     page = searchFragment;
                     break;
                 case 1:
-                    page = TopTeacherListFragment.isDataPosition(-1);
+                    page = TopTeacherListFragment.newInstance(-1);
                     break;
                 default:
                     // Reached only if getTabCount grows beyond 2.
@@ -188,7 +188,7 @@ public class TeacherTabFragment extends BaseViewPagerFragment implements View.On
                     showToast("请输入搜索关键词");
                 } else {
                     ba.showProgressBar();
-                    searchFragment.requestList(0);
+                    searchFragment.isDataPosition(0);
                 }
                 break;
             default:

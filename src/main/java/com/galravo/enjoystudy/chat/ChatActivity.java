@@ -2747,7 +2747,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	public void loadUserInfo(String from,ChatUtils.RequestOverHandler requestOverHandler) {
-		ChatUtils.requestUserInfo(this, from, 0, requestOverHandler);
+		ChatUtils.fetchContactInfo(this, from, 0, requestOverHandler);
 	}
 
 	private void refreshGroupInfo(String groupId) {
@@ -2849,7 +2849,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		backgroundExecutor.execute(runnable);
 	}
 	private void loadGroupInfo(String groupId,boolean isHxId) {
-		ChatUtils.requestGroupInfo(this, groupId, isHxId, 1, new ChatUtils.RequestOverHandler() {
+		ChatUtils.fetchContactInfoWithHxFlag(this, groupId, isHxId, 1, new ChatUtils.RequestOverHandler() {
 			@Override
 			public void onRequestOver(Object object) {
 				String groupName = ChatDbUtils.getGroupName(ChatActivity.this,chatTarget);

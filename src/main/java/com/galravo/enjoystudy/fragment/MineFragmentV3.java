@@ -205,8 +205,8 @@ public class MineFragmentV3 extends BaseFragment implements View.OnClickListener
 				break;
 			case R.id.tjm:
 				if (mineData != null) {
-					if (!PrefsUtils.isCouponCodeClicked(activity)) {
-						PrefsUtils.setCouponCodeClicked(activity, true);
+					if (!PrefsUtils.isCouponClicked(activity)) {
+						PrefsUtils.saveCouponClicked(activity, true);
 						activity.sendBroadcast(new Intent("coupon.click.intent"));
 					}
 					Intent intent = new Intent(activity, WebViewActivity.class);

@@ -158,7 +158,7 @@ public class HttpRequestService extends BaseHttpRequestService {
                             return;
                         } else {
                             //不再提醒
-                            PrefsUtils.putNickString(MyApplication.getInstance(), "updateDateStr", DateUtils.getCurrentTime("yyyy年MM月dd日"));
+                            PrefsUtils.putCircleString(MyApplication.getInstance(), "updateDateStr", DateUtils.getCurrentTime("yyyy年MM月dd日"));
                         }
                     }
 

@@ -528,7 +528,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
                         boolean studentDynamicPublishPermission = PrefsUtils.getDynamicBoolean(DynamicActivity.this, key, false);
                         if(!studentDynamicPublishPermission) {
                             if(isLogin()) {
-                                DynamicActions.checkPublishPermission(DynamicActivity.this, true, new DynamicActions.PublishPermissionCallback() {
+                                DynamicActions.checkStudentPostPermission(DynamicActivity.this, true, new DynamicActions.PublishPermissionCallback() {
                                     @Override
                                     public void onPublishPermissionResult(JSONObject jsonObject) {
                                         if(jsonObject != null){

@@ -1223,7 +1223,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             upAndCommentLayout.setVisibility(View.VISIBLE);
         }
         // 点赞
-        DynamicTextHelper.bindUpUser(DynamicDetailActivity.this, upUserListText, vo.upUserList, new ClickableSpan() {
+        DynamicTextHelper.bindUpUserListWithFlags(DynamicDetailActivity.this, upUserListText, vo.upUserList, new ClickableSpan() {
             @Override
             public void onClick(View widget) {
             }

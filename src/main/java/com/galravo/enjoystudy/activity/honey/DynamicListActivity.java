@@ -392,7 +392,7 @@ public class DynamicListActivity extends TransStatusBarBaseActivity implements V
                         // Once granted, the stored flag skips the server check on later taps.
                         if (!studentDynamicPublishPermission) {
                             if (isLogin()) { //判断学生是否有权限发布学生动态
-                                DynamicActions.checkPublishPermission(DynamicListActivity.this, true, new DynamicActions.PublishPermissionCallback() {
+                                DynamicActions.checkStudentPostPermission(DynamicListActivity.this, true, new DynamicActions.PublishPermissionCallback() {
 
                                     @Override
                                     public void onPublishPermissionResult(
@@ -1104,7 +1104,7 @@ public class DynamicListActivity extends TransStatusBarBaseActivity implements V
                 }
 
                 @Override
-                public void onExpandStateChanged(boolean isExpanded, int position, DynamicVO item) {
+                public void onPraiseStateChanged(boolean isExpanded, int position, DynamicVO item) {
                     if (null != item) {
                         if (!isExpanded) {
                             // Collapsing returns the list to the position saved when the item was
@@ -1643,7 +1643,7 @@ public class DynamicListActivity extends TransStatusBarBaseActivity implements V
                         if (ratio > 1.0f) {
                             ratio = 1.0f;
                         }
-                        int color = DynamicActions.evaluateColor(ratio, transparentBarColor, opaqueBarColor);
+                        int color = DynamicActions.blendColor(ratio, transparentBarColor, opaqueBarColor);
                         mToolbar.setBackgroundColor(color);
                         if (statusBarView.getVisibility() != View.GONE) {
                             statusBarView.setBackgroundColor(color);

@@ -630,7 +630,7 @@ public class ForwardActivity extends BaseActivity implements ForwardAdapter.OnFo
 									shareContent.toJsonChat(), inputTxt);
 							finish();
 						} else {
-							ChatUtils.sendShareMessage(ForwardActivity.this,
+							ChatUtils.sendTextMessage(ForwardActivity.this,
 									conversationVO.id,
 									shareContent.toJsonChat(),
 									conversationVO.isGroup,
@@ -719,7 +719,7 @@ public class ForwardActivity extends BaseActivity implements ForwardAdapter.OnFo
 									.getLocalPath(imageMessageBody
 											.getRemoteUrl());
 							File file = AsyncImgLoadEngine
-									.getCachedFile(this, newpath);
+									.getDiskCacheImageFile(this, newpath);
 							if (file != null && file.exists()) {
 								filePath = file.getPath();
 							} else {

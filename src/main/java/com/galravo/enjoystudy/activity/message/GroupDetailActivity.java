@@ -324,7 +324,7 @@ public class GroupDetailActivity extends BaseActivity implements
 	 * what was saved before this screen opened.
 	 */
 	private void updateTopToggle(String hxId) {
-		topToggleState = ChatUtils.isConversationTop(mApp, hxId) ? 1 : 0;
+		topToggleState = ChatUtils.isToTop(mApp, hxId) ? 1 : 0;
 		if (topToggleState == 0) {
 			toggleImage.setImageResource(R.drawable.switch_2);
 		} else {
@@ -341,13 +341,13 @@ public class GroupDetailActivity extends BaseActivity implements
 			topToggleState = 1;
 			toggleImage.setImageResource(R.drawable.switch_1);
 			if (groupDetail != null) {
-				ChatUtils.setConversationTop(mApp, groupDetail.hxGroupid);
+				ChatUtils.addToTop(mApp, groupDetail.hxGroupid);
 			}
 		} else if (topToggleState == 1) {
 			topToggleState = 0;
 			toggleImage.setImageResource(R.drawable.switch_2);
 			if (groupDetail != null) {
-				ChatUtils.cancelConversationTop(mApp, groupDetail.hxGroupid);
+				ChatUtils.removeFromTop(mApp, groupDetail.hxGroupid);
 			}
 		}
 		StaticLogUtils.onEvent(this, "contacts_group_detail", "set_top_click",
@@ -703,7 +703,7 @@ public class GroupDetailActivity extends BaseActivity implements
 						isOwner = groupDetail.isOwner;
 						if (groupDetail != null) {
 							groupIdNumber = groupDetail.groupID;
-							ChatDbUtils.insertGroup(GroupDetailActivity.this,
+							ChatDbUtils.saveGroup(GroupDetailActivity.this,
 									groupDetail.hxGroupid,
 									groupDetail.groupHeadPic,
 									groupDetail.groupName);
@@ -744,7 +744,7 @@ public class GroupDetailActivity extends BaseActivity implements
 								contactsVO.userGroupNickName = groupMemberVO.userGroupNickName;
 								map.put(contactsVO._id,
 										contactsVO.userGroupNickName);
-								ChatDbUtils.insertContact(
+								ChatDbUtils.saveConnect(
 										GroupDetailActivity.this,
 										contactsVO);
 							}
@@ -835,7 +835,7 @@ public class GroupDetailActivity extends BaseActivity implements
 									.optString("userHeadPic");
 							groupMemberVO1.realy_name = jsonObject1
 									.optString("contactName");
-							ChatDbUtils.insertGroupMember(groupMemberVO1);
+							ChatDbUtils.saveGroupMember(groupMemberVO1);
 						}
 					}
 					// The count is the local list size after adding. It is broadcast as

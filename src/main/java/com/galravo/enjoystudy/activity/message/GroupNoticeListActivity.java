@@ -32,7 +32,7 @@ public class GroupNoticeListActivity extends BaseActivity
 		FragmentManager fm = getFragmentManager();
 		
 		// The fragment gets groupId through its arguments; a missing extra passes null.
-		noticeFragment = GroupNoticeListFragment.addHeaderView2();
+		noticeFragment = GroupNoticeListFragment.newInstance();
 		Bundle args = new Bundle();
 		String groupId = getIntent().getStringExtra("groupId");
 		args.putString("groupId", groupId);

@@ -54,7 +54,7 @@ public class GroupRequestActivity extends BaseActivity implements PullListView.P
 		setPullListView(listView);
 		requestList = new ArrayList<GroupRequestVO>();
 		adapter = new GroupRequestAdapter(this, requestList, listView);
-		adapter.setGroupRequestListener(new GroupRequestAdapter.GroupRequestListener() {
+		adapter.setListener(new GroupRequestAdapter.GroupRequestListener() {
 
 			@Override
 			public void onAgreeClick(GroupRequestVO vo, int selectedPosition) {

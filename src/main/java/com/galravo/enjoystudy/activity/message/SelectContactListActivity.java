@@ -327,7 +327,7 @@ public class SelectContactListActivity extends BaseActivity implements ContactSe
             String url = host + "/v3/message/contactslist";
             Bundle params = getParamsBundle();
             // Request code 1 routes the response to the contact-list branch of updateUi.
-            networkProxy.startRequest(url, 1, params, null, getDefaultNetworkHandler());
+            networkProxy.requestGet(url, 1, params, null, getDefaultNetworkHandler());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -653,7 +653,7 @@ public class SelectContactListActivity extends BaseActivity implements ContactSe
         // code 0 routes the reply to the group branch of updateUi.
         bundle.putString("json_post_body", bodyJSON.toString());
         networkProxy.setNeedAttachedAuthId(false);
-        networkProxy.startPostRequest(url, 0, bundle, null, handler);
+        networkProxy.requestPost(url, 0, bundle, null, handler);
     }
 
     @Override

@@ -241,7 +241,7 @@ public class SelectContactsActivity extends BaseActivity implements View.OnClick
             // Only status 200 responses are written under the key initViews reads, so an error
             // reply never replaces the cache.
             if (json.optInt("status") == 200) {
-                PrefsUtils.saveCookie(MyApplication.getInstance(), "key_contactslist_data",
+                PrefsUtils.putCircleString(MyApplication.getInstance(), "key_contactslist_data",
                         jsonResult);
 
                 JSONArray charArray = json.getJSONObject("data").getJSONArray("charList");

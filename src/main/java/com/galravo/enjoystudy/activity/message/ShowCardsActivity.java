@@ -147,7 +147,7 @@ public class ShowCardsActivity extends BaseActivity implements View.OnClickListe
             card.cardID = crosscard.cardID;
             card.cardImgUrl = crosscard.cardImgUrl;
             card.title = crosscard.title;
-            ChatUtils.sendCard(this, card, new ChatUtils.RequestOverHandler() {
+            ChatUtils.sendCardMessage(this, card, new ChatUtils.RequestOverHandler() {
                 @Override
                 public void onRequestOver(Object obj) {
                     finish();

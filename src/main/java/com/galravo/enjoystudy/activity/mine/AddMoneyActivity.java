@@ -362,7 +362,7 @@ public class AddMoneyActivity extends BaseActivity {
 			bundle.putString("json_prefixsystem", "android");
 			url = host + "/v3/student/order/saverecharge";
 			request.setCacheEnabled(false);
-			request.sendRequest(url, 0, bundle, null, handler);
+			request.requestGet(url, 0, bundle, null, handler);
 			break;
 
 		case 1: //充值通知
@@ -371,7 +371,7 @@ public class AddMoneyActivity extends BaseActivity {
 			bundle.putInt("json_prefixpayType", payType);
 			bundle.putInt("json_prefixpayStatus", 1);//支付状态
 			request.setCacheEnabled(false);
-			request.sendRequest(url, 1, bundle, null, handler);
+			request.requestGet(url, 1, bundle, null, handler);
 			break;
 		}
 

@@ -97,7 +97,7 @@ public class SelectCityActivityNew extends BaseLocationActivity implements
 							&& !type.equals("homeTeacher_selectCity")
 							&& StringUtil.isEmpty(MyApplication.getInstance().userInfo.city))
 						saveStudentInfo(3);
-					PrefsUtils.putStringInSp(this,
+					PrefsUtils.putCircleString(this,
 							"city_check_cache",
 							selectedCity.toJson());
 					// Looked up by name, so the application holds the entry from its own city
@@ -292,7 +292,7 @@ public class SelectCityActivityNew extends BaseLocationActivity implements
 	// 添加城市
 	private void saveCityAndFinish(CityVO cityVO) {
 		if (cityVO != null) {
-			PrefsUtils.putStringInSp(this, "city_check_cache",
+			PrefsUtils.putCircleString(this, "city_check_cache",
 					cityVO.toJson());
 			MyApplication.getInstance().city = MyApplication.getInstance()
 					.findCity(cityVO.cityName);

@@ -99,7 +99,7 @@ public class SelectGradeActivity extends BaseActivity{
 									selectedGrade.gradeID + "");
 						// The grade is always cached locally. It is sent to the server only when
 						// the user is logged in and has no grade name on record yet.
-						PrefsUtils.putStringInSp(SelectGradeActivity.this, "KEY_GRADEVO", CityVO.Grade.toJson(selectedGrade));
+						PrefsUtils.putCircleString(SelectGradeActivity.this, "KEY_GRADEVO", CityVO.Grade.toJson(selectedGrade));
 						if (isLogin() && StringUtil.isEmpty(MyApplication.getInstance().userInfo.gradeName))
 							saveGradeInfo(3);
 						Intent it = new Intent();

@@ -425,7 +425,7 @@ public class SystemSettingActivity extends BaseActivity {
 				// unregister the shake helper.
 				if (jsonObject.optInt("status") == 200) {
 					
-					PrefsUtils.saveCookie(mApp, "loginJsonInfo", "");
+					PrefsUtils.putCircleString(mApp, "loginJsonInfo", "");
 					CacheUtils.putString(mApp, "minehome", "");
 					getMyApplication().setUserInfo(new UserInfoVO());
 					Intent stateIntent = new Intent("REFERSH_RECVER");
@@ -515,7 +515,7 @@ public class SystemSettingActivity extends BaseActivity {
                         return;
                     }
                     // 保存当前版本提示更新时间
-                    PrefsUtils.saveCookie(MyApplication.getInstance(), "updateDateStr", DateUtils.getCurrentTime("yyyy年MM月dd日"));
+                    PrefsUtils.putCircleString(MyApplication.getInstance(), "updateDateStr", DateUtils.getCurrentTime("yyyy年MM月dd日"));
                 }
                 // In forced mode the cancel button text is empty and the dialog cannot be
                 // cancelled.

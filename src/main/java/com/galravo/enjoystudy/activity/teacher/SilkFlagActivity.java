@@ -70,7 +70,7 @@ public class SilkFlagActivity extends BaseActivity{
     private void initFragment() {
         FragmentManager fm = getFragmentManager();
 
-        commentFragment = SilkFlagFragment.addHeaderView2();
+        commentFragment = SilkFlagFragment.newInstance();
         Bundle bundle = new Bundle();
         bundle.putLong("teacherId",getIntent().getLongExtra("teacherId", -1));
         commentFragment.setArguments(bundle);

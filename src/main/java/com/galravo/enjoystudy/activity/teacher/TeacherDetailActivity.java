@@ -1810,7 +1810,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
                 final int commentIndex = i;
                 // A tap on a comment row starts a reply quoting that comment by its index in the
                 // current list.
-                TextView tv = DynamicTextHelper.bindDynamicComment(this, teacherDynamicCommentVO, new View.OnClickListener() {
+                TextView tv = DynamicTextHelper.bindTeacherNewComment(this, teacherDynamicCommentVO, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         startReply(0, commentIndex);

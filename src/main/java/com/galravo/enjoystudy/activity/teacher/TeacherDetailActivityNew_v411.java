@@ -1706,7 +1706,7 @@ public class TeacherDetailActivityNew_v411 extends TransStatusBarBaseActivity im
                 llUpAndCommentContainer.setVisibility(View.VISIBLE);
             }
 
-            DynamicTextHelper.bindUpUserList(this, tvUpUserList, vo.upUserList, new ClickableSpan() {
+            DynamicTextHelper.bindUpUserListWithFlags(this, tvUpUserList, vo.upUserList, new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                 }

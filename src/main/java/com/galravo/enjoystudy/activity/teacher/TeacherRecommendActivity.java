@@ -78,7 +78,7 @@ public class TeacherRecommendActivity extends BaseActivity {
     private void addRecommendFragment() {
 
         FragmentManager fm = getFragmentManager();
-        listFragment = TeacherRecommendListFragment.addHeaderView2();
+        listFragment = TeacherRecommendListFragment.newInstance();
         Bundle bundle = new Bundle();
         // teacherId falls back to -1 and teacherName to null when the caller omits them. Both
         // reach the fragment unchanged.
