@@ -199,7 +199,7 @@ public class ContactsListFragment extends BaseFragment implements PullListView.P
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onRefresh2() {
 		requestContactsList();
 	}
 

@@ -26,7 +26,7 @@ public class CourseListAdapter extends BaseListAdapter<MessageCourseVO, CourseLi
 	}
 
 	@Override
-	protected void findViews(CourseViewHolder viewHolder, View view, MessageCourseVO data) {
+	protected void initItemView(CourseViewHolder viewHolder, View view, MessageCourseVO data) {
 		viewHolder.titleView = (TextView) view.findViewById(R.id.tvTitle);
 		viewHolder.statusView = (TextView) view.findViewById(R.id.tvStatus);
 		viewHolder.timeView = (TextView) view.findViewById(R.id.tvTime);
@@ -39,7 +39,7 @@ public class CourseListAdapter extends BaseListAdapter<MessageCourseVO, CourseLi
 	}
 
 	@Override
-	protected void bindItem(CourseViewHolder viewHolder, MessageCourseVO vo, int position) {
+	protected void bindItemView(CourseViewHolder viewHolder, MessageCourseVO vo, int position) {
 		// Type 2 uses the course's own title, falling back to "班课"; types 0 and 1 get fixed labels
 		// and any other type shows an empty title.
 		if (vo.type == 2) {

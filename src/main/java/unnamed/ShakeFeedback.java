@@ -17,7 +17,7 @@ import android.view.View;
 
 import com.galravo.enjoystudy.base.BaseActivity;
 import com.galravo.enjoystudy.base.MyApplication;
-import com.galravo.enjoystudy.chat.AsyncTask;
+import android.os.AsyncTask;
 
 import java.io.File;
 import java.io.FileNotFoundException;

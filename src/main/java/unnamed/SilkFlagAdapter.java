@@ -42,7 +42,7 @@ public class SilkFlagAdapter extends BaseListAdapter<SilkFlagVO, SilkFlagAdapter
     }
 
     @Override
-    protected void findViews(SilkFlagViewHolder viewHolder, View view, SilkFlagVO vo) {
+    protected void initItemView(SilkFlagViewHolder viewHolder, View view, SilkFlagVO vo) {
         viewHolder.avatarView = (ImageView) view.findViewById(R.id.iv_avatar);
         viewHolder.flagView = (TextView) view.findViewById(R.id.tv_pennants_silkflag);
         viewHolder.nameView = (TextView) view.findViewById(R.id.tv_name);
@@ -59,7 +59,7 @@ public class SilkFlagAdapter extends BaseListAdapter<SilkFlagVO, SilkFlagAdapter
     }
 
     @Override
-    protected void bindItem(SilkFlagViewHolder viewHolder, SilkFlagVO vo, int position) {
+    protected void bindItemView(SilkFlagViewHolder viewHolder, SilkFlagVO vo, int position) {
         // Width and height use the same converted size of 70, so the requested image is square.
         AsyncImgLoadEngine.getInstance().loadImage(
                 BitmapUtil.getSizedImageUrl(vo.studentHeadPic, DensityUtil.dip2px(context, 70), DensityUtil.dip2px(context, 70)),

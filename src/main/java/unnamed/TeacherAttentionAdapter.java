@@ -120,8 +120,8 @@ public class TeacherAttentionAdapter extends
 	public void onBindViewHolder(TeacherViewHolder holder, int position) {
 		// only bind positions that map to data, allowing for a header at position 0
 		if (position < getItemCount()
-				&& (g != null ? position <= items.size() : position < items
-						.size()) && (g == null ? true : position > 0)) {
+				&& (headerView != null ? position <= items.size() : position < items
+						.size()) && (headerView == null ? true : position > 0)) {
 			fillHolder(holder, items.get(position), position);
 		}
 	}

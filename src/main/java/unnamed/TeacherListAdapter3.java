@@ -129,7 +129,7 @@ public class TeacherListAdapter3 extends UltimateUnHeaderViewAdapter {
     public void bindViewHolder(final TeacherViewHolder holder,final int position){
         // Binds only positions that pass this bounds check. Any other position keeps the holder's
         // previous content.
-        if(position<a()&&((g==null &&position<teacherList.size())||(g!=null&&position<=teacherList.size()))&&(g==null ||position>0)) {
+        if(position<a()&&((headerView==null &&position<teacherList.size())||(headerView!=null&&position<=teacherList.size()))&&(headerView==null ||position>0)) {
             final TeacherlistVO.TeacherItem vo = teacherList.get(position);
             bindTeacherItem(holder,vo,position);
         }

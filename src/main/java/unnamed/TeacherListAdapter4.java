@@ -59,7 +59,7 @@ public class TeacherListAdapter4 extends BaseListAdapter<TeacherVO, TeacherListA
     }
 
 	@Override
-	protected void findViews(ViewHolder viewHolder, View root, TeacherVO vo) {
+	protected void initItemView(ViewHolder viewHolder, View root, TeacherVO vo) {
 		viewHolder.avatar = (RoundAngleImageView) root.findViewById(R.id.iv_dynamicIcon);
 		
 		viewHolder.name = (TextView) root.findViewById(R.id.tvName);
@@ -85,7 +85,7 @@ public class TeacherListAdapter4 extends BaseListAdapter<TeacherVO, TeacherListA
 	}
 
 	@Override
-	protected void bindData(ViewHolder viewHolder, TeacherVO vo, int position) {
+	protected void bindItemView(ViewHolder viewHolder, TeacherVO vo, int position) {
 		// The avatar thumbnail is requested at a fixed 120x120; context must be a BaseActivity for
 		// this cast to work, and its bLoadingLvImage flag is passed to the loader.
 		AsyncImgLoadEngine.getInstance().displayImage(BitmapUtil.getThumbnailUrl(vo.teacherHeadPic, 120, 120),

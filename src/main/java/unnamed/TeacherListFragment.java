@@ -191,7 +191,7 @@ public class TeacherListFragment extends BaseFragment {
 	protected void updateListViewWhenIdle() {
 		super.updateListViewWhenIdle();
 		if (adapter!=null) {
-			adapter.refreshList();
+			adapter.notifyDataSetChanged();
 		}
 	}
 	float lastTouchScrollY;
@@ -353,7 +353,7 @@ public class TeacherListFragment extends BaseFragment {
 								// Page 1 items are not notified one by one, because refreshList
 								// below redraws the whole list.
 								if (pageNo != 1) {
-									adapter.notifyItemAppended(adapter.getDataCount());
+									adapter.notifyItemInserted(adapter.getDataCount());
 								}
 							}
 							if (pageNo == 1) {
@@ -367,7 +367,7 @@ public class TeacherListFragment extends BaseFragment {
 									adapter.setTargetDesc(teacherListVO.targetDesc);
 								}
 								adapter.setCity(city);
-								adapter.refreshList();
+								adapter.notifyDataSetChanged();
 								if (recyclerView != null) {
 									recyclerView.scrollTo(0, 0);
 								}

@@ -141,7 +141,7 @@ public class TeacherListFragment2 extends BaseFragment {
 		recyclerView.setAdapter(adapter);
 		recyclerView.enableLoadmore();
 
-		adapter.setCustomLoadMoreView(LayoutInflater.from(activity3).inflate(
+		adapter.setFooterView(LayoutInflater.from(activity3).inflate(
 				R.layout.footer_view, null));
 
 		// Pull-to-refresh restarts at page 1. requestedPages must be cleared, or loadData's guard
@@ -214,7 +214,7 @@ public class TeacherListFragment2 extends BaseFragment {
 	protected void updateListViewWhenIdle() {
 		super.updateListViewWhenIdle();
 		if (adapter != null) {
-			adapter.notifyDataChanged();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -377,7 +377,7 @@ public class TeacherListFragment2 extends BaseFragment {
 								// Later pages announce each added row. Page 1 gets one full
 								// refresh below instead.
 								if(page != 1 )
-									adapter.notifyItemAdded(adapter.getDataCount());
+									adapter.notifyItemInserted(adapter.getDataCount());
 							}
 							if (page == 1) {
 								// A first page with fewer than 2 teachers hides the footer. For
@@ -391,7 +391,7 @@ public class TeacherListFragment2 extends BaseFragment {
 									adapter.setTargetDesc(teacherListResult.targetDesc);
 								}
 								adapter.setCity(city);
-								adapter.notifyDataChanged();
+								adapter.notifyDataSetChanged();
 								if (recyclerView != null) {
 									recyclerView.scrollTo(0, 0);
 								}

@@ -138,7 +138,7 @@ public class TeacherListFragment3 extends BaseFragment {
         adapter = new TeacherListAdapter3(activity4, teacherList, superTeachers, viewPager, recyclerView);
         recyclerView.setAdapter(adapter);
         recyclerView.enableLoadmore();
-        adapter.setLoadMoreView(LayoutInflater.from(activity4).inflate(R.layout.footer_view, null));
+        adapter.setFooterView(LayoutInflater.from(activity4).inflate(R.layout.footer_view, null));
         // A pull-to-refresh goes back to page 1, so parseTeacherList clears the list before adding
         // the new results.
         recyclerView.setDefaultOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -193,7 +193,7 @@ public class TeacherListFragment3 extends BaseFragment {
         super.updateListViewWhenIdle();
 
         if (adapter != null) {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -414,7 +414,7 @@ public class TeacherListFragment3 extends BaseFragment {
                                 // Later pages notify each insert one by one. Page 1 relies on the
                                 // full refresh further down.
                                 if (pageNo != 1) {
-                                    adapter.notifyInserted(adapter.getDataItemCount());
+                                    adapter.notifyItemInserted(adapter.getDataCount());
                                 }
                             }
                         }
@@ -425,12 +425,12 @@ public class TeacherListFragment3 extends BaseFragment {
                             if (teacherListData.total < 2) {
                                 if (adapter != null) {
                                     adapter.loadMoreVisible = false;
-                                    adapter.refresh();
+                                    adapter.notifyDataSetChanged();
                                 }
                             } else {
                                 if (adapter != null) {
                                     adapter.loadMoreVisible = true;
-                                    adapter.refresh();
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
                             setNaviHeadSubTitle(teacherListData.total + "位超级名师");
@@ -450,7 +450,7 @@ public class TeacherListFragment3 extends BaseFragment {
                                 }
                             }
                             if (adapter != null) {
-                                adapter.refresh();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     } else {

@@ -25,7 +25,7 @@ public class TeacherSearchAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected void findViews(Object holder_, View convertView, Object vo_) {
+    protected void initItemView(Object holder_, View convertView, Object vo_) {
         TeacherViewHolder holder = (TeacherViewHolder) holder_;
         TeacherSearchedVO vo = (TeacherSearchedVO) vo_;
 
@@ -65,7 +65,7 @@ public class TeacherSearchAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected void bindItem(Object holder_, Object vo_, int position) {
+    protected void bindItemView(Object holder_, Object vo_, int position) {
         TeacherViewHolder holder = (TeacherViewHolder) holder_;
         TeacherSearchedVO vo = (TeacherSearchedVO) vo_;
         switch (vo.viewType) {

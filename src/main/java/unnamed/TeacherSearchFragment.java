@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Keyword teacher search with results grouped by city. shouldFetchData is false, so nothing loads
  * until search() is called.
  */
-public class TeacherSearchFragment extends BasePullListFragment {
+public class TeacherSearchFragment extends BasePullListFragment<Object> {
 
     @Override
     protected void initView() {

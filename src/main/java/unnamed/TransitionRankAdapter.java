@@ -50,7 +50,7 @@ public class TransitionRankAdapter extends BaseListAdapter<RankVO, TransitionRan
 
     @Override
     protected ViewHolder createViewHolder(RankVO vo) {
-        // Type 2 has no case here; initViewHolder and bindViewHolder also do nothing for it.
+        // Type 2 has no case here; initItemView and bindItemView also do nothing for it.
         ViewHolder holder = null;
         switch (vo.typeShow) {
             case 0:
@@ -64,7 +64,7 @@ public class TransitionRankAdapter extends BaseListAdapter<RankVO, TransitionRan
     }
 
     @Override
-    protected void initViewHolder(ViewHolder viewHolder, View view, RankVO vo) {
+    protected void initItemView(ViewHolder viewHolder, View view, RankVO vo) {
         switch (vo.typeShow) {
             case 0:
                 TitleViewHolder vhTitle = (TitleViewHolder) viewHolder;
@@ -101,7 +101,7 @@ public class TransitionRankAdapter extends BaseListAdapter<RankVO, TransitionRan
     }
 
     @Override
-    protected void bindViewHolder(ViewHolder viewHolder, RankVO vo, int position) {
+    protected void bindItemView(ViewHolder viewHolder, RankVO vo, int position) {
         switch (vo.typeShow) {
             case 0:
                 TitleViewHolder vhTitle = (TitleViewHolder) viewHolder;

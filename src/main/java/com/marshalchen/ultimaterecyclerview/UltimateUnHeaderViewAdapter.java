@@ -9,7 +9,11 @@ public abstract class UltimateUnHeaderViewAdapter<VH extends RecyclerView.ViewHo
     protected UltimateRecyclerView.CustomRelativeWrapper headerView = null;
     public boolean loadMoreEnabled = false;
 
-    public abstract int getDataCount();
+    public abstract int d();
+
+    public int getDataCount() {
+        return d();
+    }
 
     public enum AdapterAnimationType {
         AlphaIn, SlideInBottom, ScaleIn, SlideInLeft, SlideInRight
@@ -27,30 +31,38 @@ public abstract class UltimateUnHeaderViewAdapter<VH extends RecyclerView.ViewHo
         // header falls through to a normal holder.
         VH holder;
         if (viewType == 2) {
-            holder = (VH) createHolder(footerView);
+            holder = (VH) b(footerView);
             if (getDataCount()==0)
                 holder.itemView.setVisibility(View.GONE);
         } else if (viewType == 1 && headerView != null) {
-            holder = (VH)createHolder((View)headerView);
+            holder = (VH)b((View)headerView);
         } else if (viewType == 3){
-            holder = (VH) createHolder(footerView);
+            holder = (VH) b(footerView);
             if (getDataCount()==0)
                 holder.itemView.setVisibility(View.GONE);
             return (VH)holder;
         } else {
-            holder = (VH)createHolder(parent);
+            holder = (VH)b(parent);
         }
 
         return (VH)holder;
     }
-    public abstract VH createHolder(ViewGroup parent);
-    public abstract VH createHolder(View customview);
+    public abstract VH b(ViewGroup parent);
+    public abstract VH b(View customview);
+    // Binding hook; an adapter may override onBindViewHolder itself instead.
+    public void a(VH holder, int position) {
+    }
+
+    @Override
+    public void onBindViewHolder(VH holder, int position) {
+        a(holder, position);
+    }
     
     public void setFooterView(View customview) {
         footerView = customview;
     }
 
-    public View getFooterView() {
+    public View g() {
         return footerView;
     }
 
@@ -72,5 +84,9 @@ public abstract class UltimateUnHeaderViewAdapter<VH extends RecyclerView.ViewHo
         if (headerView != null) count++;
         if (footerView != null) count++;
         return getDataCount() + count;// 0 for no header and no footer
+    }
+
+    public int a() {
+        return getItemCount();
     }
 }

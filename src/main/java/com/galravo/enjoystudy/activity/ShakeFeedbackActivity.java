@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.galravo.enjoystudy.R;
 import com.galravo.enjoystudy.base.BaseActivity;
-import com.galravo.enjoystudy.chat.AsyncTask;
+import android.os.AsyncTask;
 import com.galravo.enjoystudy.vo.BaseResult;
 import com.galravo.enjoystudy.vo.ShakefeedbackVO;
 import com.galravo.enjoystudy.widget.ImageChooseContainerLayout;

@@ -174,11 +174,11 @@ public class GroupDetailActivity extends BaseActivity implements
 					StaticLogUtils.onEvent(GroupDetailActivity.this,
 							"contacts_group_detail", "nickname_click",
 							"iscreate", groupDetail.isOwner + "");
-					DialogUtils.showEditDialog(GroupDetailActivity.this, "设置我在本群的昵称",
+					DialogUtils.showRemarkDialog(GroupDetailActivity.this, "设置我在本群的昵称",
 							groupDetail.userNickName, 1, "确定",
 							new DialogUtils.RemarkSureListener() {
 								@Override
-								public void onSure(Dialog dialog, Button sure,
+								public void onConfirm(Dialog dialog, Button sure,
 										String data) {
 									pendingDialog = dialog;
 									hideSoftInput();
@@ -410,11 +410,11 @@ public class GroupDetailActivity extends BaseActivity implements
 									"contacts_group_detail",
 									"group_name_click", "iscreate",
 									groupDetail.isOwner + "");
-							DialogUtils.showEditDialog(GroupDetailActivity.this, "设置群名称",
+							DialogUtils.showRemarkDialog(GroupDetailActivity.this, "设置群名称",
 									groupDetail.groupName, 0, "确定",
 									new DialogUtils.RemarkSureListener() {
 										@Override
-										public void onSure(Dialog dialog,
+										public void onConfirm(Dialog dialog,
 												Button sure,
 												String data) {
 											pendingDialog = dialog;
@@ -989,7 +989,7 @@ public class GroupDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onRemoveFriendClick() {
+	public void onReductionClick() {
 		ActivityLauncher.openGroupDeleteMembers(this, groupId);
 	}
 

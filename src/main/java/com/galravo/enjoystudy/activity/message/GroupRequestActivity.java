@@ -22,7 +22,7 @@ import unnamed.RequestNetworkProxy;
 /**
  * Paged list of join requests with agree or ignore on each row, plus a clear-all action.
  */
-public class GroupRequestActivity extends BaseActivity implements PullListView.PullListListener {
+public class GroupRequestActivity extends BaseActivity implements PullListView.PullListViewListener {
 
 	private PullListView listView;
 	private GroupRequestAdapter adapter;

@@ -111,7 +111,7 @@ public class MyAttentionActivity extends BaseActivity
         adapter = new TeacherAttentionAdapter(this, teachers,recyclerView);
         recyclerView.setAdapter(adapter);
 		recyclerView.enableLoadmore();
-        adapter.setCustomLoadMoreView(LayoutInflater.from(this).inflate(R.layout.footer_view,null));
+        adapter.setFooterView(LayoutInflater.from(this).inflate(R.layout.footer_view,null));
  		recyclerView.setDefaultOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {

@@ -32,7 +32,7 @@ import unnamed.StaticLogUtils;
  * chosen coupon IDs and their total money as RESULT_OK extras.
  */
 public class SelectSaleTicketActivity extends BaseActivity implements
-		PullListView.IXListViewListener, SelectCouponAdapter.OnSelectClickListener {
+		PullListView.PullListViewListener, SelectCouponAdapter.OnSelectClickListener {
 
 	/**
 	 * 课时

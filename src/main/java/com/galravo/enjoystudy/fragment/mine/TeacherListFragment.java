@@ -53,7 +53,7 @@ public class TeacherListFragment extends BasePullListFragment<TeacherlistVO.Teac
 	}
 
 	@Override
-	protected String getPageTitle() {
+	protected String getTitle() {
 		return "北京数学老师";
 	}
 
