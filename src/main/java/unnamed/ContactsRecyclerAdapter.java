@@ -150,15 +150,15 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
             this.typeIcon = (ImageView)itemView.findViewById(R.id.iv_typeIconUrl);
             this.callNameText = (TextView)itemView.findViewById(R.id.tv_callName);
             this.topLine = itemView.findViewById(R.id.topLine);
-            // Set once per holder. The row is read through d() at click time rather than captured
+            // Set once per holder. The row is read through getAdapterPosition() at click time rather than captured
             // at creation, so the listener stays valid after recycling.
             this.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (null != checkListener) {// 防止空指针异常
                         // Taps on existing members are dropped before the listener sees them.
-                        if (!containsContact(members, datas.get(d()))) {
-                            checkListener.onCheck(d(), checkedStates);
+                        if (!containsContact(members, datas.get(getAdapterPosition()))) {
+                            checkListener.onCheck(getAdapterPosition(), checkedStates);
                         }
                     }
                 }

@@ -1666,7 +1666,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 							shareVO.imgUrl = body.getThumbnailUrl();
 							shareVO.type = "2";
 							shareVO.link = "";
-							DialogUtils.showShareDialog(this, mScreenWidth, shareVO);
+							DialogUtils.showShareDialogForVo(this, mScreenWidth, shareVO);
 						}
 					}
 					break;

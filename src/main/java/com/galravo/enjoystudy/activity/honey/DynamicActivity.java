@@ -1221,7 +1221,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
 
                                                     vShareInfoNode.userType = 1;
                                                 }
-                                                DialogUtils.showShareDialog(DynamicActivity.this, true, mScreenWidth, vShareInfoNode, new View.OnClickListener() {
+                                                DialogUtils.showShareDialogWithListeners(DynamicActivity.this, true, mScreenWidth, vShareInfoNode, new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
                                                         // 取消按钮

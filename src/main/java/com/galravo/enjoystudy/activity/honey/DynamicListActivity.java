@@ -841,7 +841,7 @@ public class DynamicListActivity extends TransStatusBarBaseActivity implements V
 															shareNode.userType = 1;
 														}
                                                         DialogUtils
-                                                                .showShareDialog(
+                                                                .showShareDialogWithFkOption(
                                                                         DynamicListActivity.this, true, mScreenWidth, shareNode);
                                                     }
                                                 }

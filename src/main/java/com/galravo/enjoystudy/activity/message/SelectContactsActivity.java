@@ -177,7 +177,7 @@ public class SelectContactsActivity extends BaseActivity implements View.OnClick
                     scrollCount++;
 
                     //获取最后一个完全显示的ItemPosition
-                    lastVisiblePosition = layoutManager.m();
+                    lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
                     // 通用埋点
         			HashMap<String, String> map = new HashMap<String, String>();
@@ -195,7 +195,7 @@ public class SelectContactsActivity extends BaseActivity implements View.OnClick
                     }
                 } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {//正在滑动
                     //获取前一个完全显示的ItemPosition
-                    firstVisiblePosition = layoutManager.l();
+                    firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                 }
             }
         });
@@ -282,7 +282,7 @@ public class SelectContactsActivity extends BaseActivity implements View.OnClick
                 // loop for positions to line up; selectedContacts and avatar views are not touched
                 // here.
                 adapter.resetCheckedStates(contactsList.size());
-                adapter.c();
+                adapter.notifyDataSetChanged();
             } else {
                 showToast(json.optString("message"));
             }
@@ -361,7 +361,7 @@ public class SelectContactsActivity extends BaseActivity implements View.OnClick
                 }
 
                 updateSelectedCount();
-                adapter.c(position);
+                adapter.notifyItemChanged(position);
 
                 // 如果是创建群聊才需要埋点
                 if (groupOperationType == 1
@@ -485,7 +485,7 @@ public class SelectContactsActivity extends BaseActivity implements View.OnClick
                 for (int i = 0; i < contactsList.size(); i++)
                     if (contactsList.get(i).equals(userVO)) {
                         adapter.getCheckedStates()[i] = true;
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                         break;
                     }
             } else if (type.equals("remove")) {
@@ -497,7 +497,7 @@ public class SelectContactsActivity extends BaseActivity implements View.OnClick
                     if (contactsList.get(i).equals(userVO)) {
                         p = i;
                         adapter.getCheckedStates()[i] = false;
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                         break;
                     }
 

@@ -124,7 +124,7 @@ public class SelectGroupMemberActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 adapter.members = members;
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                             }
                         });
                     }
@@ -158,7 +158,7 @@ public class SelectGroupMemberActivity extends BaseActivity {
                 }
             }
             adapter.members = temps;
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -235,7 +235,7 @@ public class SelectGroupMemberActivity extends BaseActivity {
         }
 
         public void bindItem(ViewHolder holder, int position) {
-            holder.a(true);
+            holder.setIsRecyclable(true);
             GroupMemberVO1 vo = members.get(position);
             // The avatar is requested at 120x120, with the application's default avatar as the
             // fallback image.
@@ -273,7 +273,7 @@ public class SelectGroupMemberActivity extends BaseActivity {
                     public void onClick(View v) {
                         // Clicks made before a listener is set are ignored.
                         if (listener != null)
-                            listener.onItemClick(d());
+                            listener.onItemClick(getAdapterPosition());
                     }
                 });
 
