@@ -124,9 +124,9 @@ public class TeacherListFragment2 extends BaseFragment {
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					scrollCount++;
 					if (scrollY - v.getScaleY() > 0) {
-						EventTracker.onEvent(activity, "teacher_list", "page_up", "cnt", scrollCount + "");
+						StaticLogUtils.onEvent(activity, "teacher_list", "page_up", "cnt", scrollCount + "");
 					} else {
-						EventTracker.onEvent(activity, "teacher_list", "page_down", "cnt", scrollCount + "");
+						StaticLogUtils.onEvent(activity, "teacher_list", "page_down", "cnt", scrollCount + "");
 					}
 				}
 				return false;
@@ -141,7 +141,7 @@ public class TeacherListFragment2 extends BaseFragment {
 		recyclerView.setAdapter(adapter);
 		recyclerView.enableLoadmore();
 
-		adapter.setCustomLoadMoreView(LayoutInflater.from(activity3).inflate(
+		adapter.setFooterView(LayoutInflater.from(activity3).inflate(
 				R.layout.footer_view, null));
 
 		// Pull-to-refresh restarts at page 1. requestedPages must be cleared, or loadData's guard
@@ -178,7 +178,7 @@ public class TeacherListFragment2 extends BaseFragment {
 		adapter.setOnItemClickListener(new TeacherListAdapter2.TeacherClickListener() {
 			@Override
 			public void onItemClick(int position, TeacherlistVO.TeacherItem vo) {
-				EventTracker.onEvent(activity3, "teacher_list", "item_click", "teacherid", String.valueOf(vo.teacherID));
+				StaticLogUtils.onEvent(activity3, "teacher_list", "item_click", "teacherid", String.valueOf(vo.teacherID));
 				ActivityLauncher.openTeacherDetail(activity3, vo.teacherID);
 			}
 		});
@@ -214,7 +214,7 @@ public class TeacherListFragment2 extends BaseFragment {
 	protected void updateListViewWhenIdle() {
 		super.updateListViewWhenIdle();
 		if (adapter != null) {
-			adapter.notifyDataChanged();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -377,7 +377,7 @@ public class TeacherListFragment2 extends BaseFragment {
 								// Later pages announce each added row. Page 1 gets one full
 								// refresh below instead.
 								if(page != 1 )
-									adapter.notifyItemAdded(adapter.getDataCount());
+									adapter.notifyItemInserted(adapter.getDataCount());
 							}
 							if (page == 1) {
 								// A first page with fewer than 2 teachers hides the footer. For
@@ -391,7 +391,7 @@ public class TeacherListFragment2 extends BaseFragment {
 									adapter.setTargetDesc(teacherListResult.targetDesc);
 								}
 								adapter.setCity(city);
-								adapter.notifyDataChanged();
+								adapter.notifyDataSetChanged();
 								if (recyclerView != null) {
 									recyclerView.scrollTo(0, 0);
 								}

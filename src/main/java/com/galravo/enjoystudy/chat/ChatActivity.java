@@ -1161,7 +1161,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 											StaticLogUtils.logEventWithParam(ChatActivity.this, "contacts_single", "order_click",
 													"teacherid", chatTarget);
 											if (connectInfo.isHasRelationCourse) {
-												ActivityLauncher.openGroupTalk(ChatActivity.this, connectInfo._id);
+												ActivityLauncher.openGroupTalk(ChatActivity.this, Long.parseLong(connectInfo._id));
 											} else {
 												DialogUtils.showFollowDialog(ChatActivity.this, "提示", "您还没有购买过该老师的任何课程\n暂时无法查看订单", "知道了", "", null, null);
 											}
@@ -1666,7 +1666,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 							shareVO.imgUrl = body.getThumbnailUrl();
 							shareVO.type = "2";
 							shareVO.link = "";
-							DialogUtils.showShareDialog(this, mScreenWidth, shareVO);
+							DialogUtils.showShareDialogForVo(this, mScreenWidth, shareVO);
 						}
 					}
 					break;
@@ -2747,7 +2747,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	public void loadUserInfo(String from,ChatUtils.RequestOverHandler requestOverHandler) {
-		ChatUtils.requestUserInfo(this, from, 0, requestOverHandler);
+		ChatUtils.fetchContactInfo(this, from, 0, requestOverHandler);
 	}
 
 	private void refreshGroupInfo(String groupId) {
@@ -2849,7 +2849,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		backgroundExecutor.execute(runnable);
 	}
 	private void loadGroupInfo(String groupId,boolean isHxId) {
-		ChatUtils.requestGroupInfo(this, groupId, isHxId, 1, new ChatUtils.RequestOverHandler() {
+		ChatUtils.fetchContactInfoWithHxFlag(this, groupId, isHxId, 1, new ChatUtils.RequestOverHandler() {
 			@Override
 			public void onRequestOver(Object object) {
 				String groupName = ChatDbUtils.getGroupName(ChatActivity.this,chatTarget);

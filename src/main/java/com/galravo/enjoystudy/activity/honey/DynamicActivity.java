@@ -528,7 +528,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
                         boolean studentDynamicPublishPermission = PrefsUtils.getDynamicBoolean(DynamicActivity.this, key, false);
                         if(!studentDynamicPublishPermission) {
                             if(isLogin()) {
-                                DynamicActions.checkPublishPermission(DynamicActivity.this, true, new DynamicActions.PublishPermissionCallback() {
+                                DynamicActions.checkStudentPostPermission(DynamicActivity.this, true, new DynamicActions.PublishPermissionCallback() {
                                     @Override
                                     public void onPublishPermissionResult(JSONObject jsonObject) {
                                         if(jsonObject != null){
@@ -1221,7 +1221,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
 
                                                     vShareInfoNode.userType = 1;
                                                 }
-                                                DialogUtils.showShareDialog(DynamicActivity.this, true, mScreenWidth, vShareInfoNode, new View.OnClickListener() {
+                                                DialogUtils.showShareDialogWithListeners(DynamicActivity.this, true, mScreenWidth, vShareInfoNode, new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
                                                         // 取消按钮

@@ -174,11 +174,11 @@ public class GroupDetailActivity extends BaseActivity implements
 					StaticLogUtils.onEvent(GroupDetailActivity.this,
 							"contacts_group_detail", "nickname_click",
 							"iscreate", groupDetail.isOwner + "");
-					DialogUtils.showEditDialog(GroupDetailActivity.this, "设置我在本群的昵称",
+					DialogUtils.showRemarkDialog(GroupDetailActivity.this, "设置我在本群的昵称",
 							groupDetail.userNickName, 1, "确定",
 							new DialogUtils.RemarkSureListener() {
 								@Override
-								public void onSure(Dialog dialog, Button sure,
+								public void onConfirm(Dialog dialog, Button sure,
 										String data) {
 									pendingDialog = dialog;
 									hideSoftInput();
@@ -217,7 +217,7 @@ public class GroupDetailActivity extends BaseActivity implements
 		totalGroupNumberLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActivityLauncher.startGroupMemberList(GroupDetailActivity.this, groupId);
+				ActivityLauncher.openGroupAllMembers(GroupDetailActivity.this, groupId);
 				StaticLogUtils.onEvent(GroupDetailActivity.this,
 						"contacts_group_detail", "member_list_click",
 						"iscreate", groupDetail.isOwner + "");
@@ -272,7 +272,7 @@ public class GroupDetailActivity extends BaseActivity implements
 					vo.userCount = groupDetail.userCount;
 					vo.maxUserCount = groupDetail.maxUserCount;
 				}
-				ActivityLauncher.startGroupQrCode(GroupDetailActivity.this, vo);
+				ActivityLauncher.openGroupQRCode(GroupDetailActivity.this, vo);
 				StaticLogUtils.onEvent(GroupDetailActivity.this,
 						"contacts_group_detail", "qrcode_click", "iscreate",
 						groupDetail.isOwner + "");
@@ -285,7 +285,7 @@ public class GroupDetailActivity extends BaseActivity implements
 		groupNoticeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				ActivityLauncher.startGroupNotice(GroupDetailActivity.this,
+				ActivityLauncher.openGroupNoticeList(GroupDetailActivity.this,
 						groupIdNumber + "", "");
 				StaticLogUtils.onEvent(GroupDetailActivity.this,
 						"contacts_group_detail", "notice_click", "iscreate",
@@ -324,7 +324,7 @@ public class GroupDetailActivity extends BaseActivity implements
 	 * what was saved before this screen opened.
 	 */
 	private void updateTopToggle(String hxId) {
-		topToggleState = ChatUtils.isConversationTop(mApp, hxId) ? 1 : 0;
+		topToggleState = ChatUtils.isToTop(mApp, hxId) ? 1 : 0;
 		if (topToggleState == 0) {
 			toggleImage.setImageResource(R.drawable.switch_2);
 		} else {
@@ -341,13 +341,13 @@ public class GroupDetailActivity extends BaseActivity implements
 			topToggleState = 1;
 			toggleImage.setImageResource(R.drawable.switch_1);
 			if (groupDetail != null) {
-				ChatUtils.setConversationTop(mApp, groupDetail.hxGroupid);
+				ChatUtils.addToTop(mApp, groupDetail.hxGroupid);
 			}
 		} else if (topToggleState == 1) {
 			topToggleState = 0;
 			toggleImage.setImageResource(R.drawable.switch_2);
 			if (groupDetail != null) {
-				ChatUtils.cancelConversationTop(mApp, groupDetail.hxGroupid);
+				ChatUtils.removeFromTop(mApp, groupDetail.hxGroupid);
 			}
 		}
 		StaticLogUtils.onEvent(this, "contacts_group_detail", "set_top_click",
@@ -410,11 +410,11 @@ public class GroupDetailActivity extends BaseActivity implements
 									"contacts_group_detail",
 									"group_name_click", "iscreate",
 									groupDetail.isOwner + "");
-							DialogUtils.showEditDialog(GroupDetailActivity.this, "设置群名称",
+							DialogUtils.showRemarkDialog(GroupDetailActivity.this, "设置群名称",
 									groupDetail.groupName, 0, "确定",
 									new DialogUtils.RemarkSureListener() {
 										@Override
-										public void onSure(Dialog dialog,
+										public void onConfirm(Dialog dialog,
 												Button sure,
 												String data) {
 											pendingDialog = dialog;
@@ -703,7 +703,7 @@ public class GroupDetailActivity extends BaseActivity implements
 						isOwner = groupDetail.isOwner;
 						if (groupDetail != null) {
 							groupIdNumber = groupDetail.groupID;
-							ChatDbUtils.insertGroup(GroupDetailActivity.this,
+							ChatDbUtils.saveGroup(GroupDetailActivity.this,
 									groupDetail.hxGroupid,
 									groupDetail.groupHeadPic,
 									groupDetail.groupName);
@@ -744,7 +744,7 @@ public class GroupDetailActivity extends BaseActivity implements
 								contactsVO.userGroupNickName = groupMemberVO.userGroupNickName;
 								map.put(contactsVO._id,
 										contactsVO.userGroupNickName);
-								ChatDbUtils.insertContact(
+								ChatDbUtils.saveConnect(
 										GroupDetailActivity.this,
 										contactsVO);
 							}
@@ -835,7 +835,7 @@ public class GroupDetailActivity extends BaseActivity implements
 									.optString("userHeadPic");
 							groupMemberVO1.realy_name = jsonObject1
 									.optString("contactName");
-							ChatDbUtils.insertGroupMember(groupMemberVO1);
+							ChatDbUtils.saveGroupMember(groupMemberVO1);
 						}
 					}
 					// The count is the local list size after adding. It is broadcast as
@@ -984,13 +984,13 @@ public class GroupDetailActivity extends BaseActivity implements
 				members.add(contactsVO);
 			}
 		}
-		ActivityLauncher.startSelectContacts(this, 2, members,
+		ActivityLauncher.openGroupMemberSelectDefault(this, 2, members,
 				2);
 	}
 
 	@Override
-	public void onRemoveFriendClick() {
-		ActivityLauncher.startRemoveGroupMembers(this, groupId);
+	public void onReductionClick() {
+		ActivityLauncher.openGroupDeleteMembers(this, groupId);
 	}
 
 	@Override

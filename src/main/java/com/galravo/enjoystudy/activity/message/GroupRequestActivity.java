@@ -22,7 +22,7 @@ import unnamed.RequestNetworkProxy;
 /**
  * Paged list of join requests with agree or ignore on each row, plus a clear-all action.
  */
-public class GroupRequestActivity extends BaseActivity implements PullListView.PullListListener {
+public class GroupRequestActivity extends BaseActivity implements PullListView.PullListViewListener {
 
 	private PullListView listView;
 	private GroupRequestAdapter adapter;
@@ -54,7 +54,7 @@ public class GroupRequestActivity extends BaseActivity implements PullListView.P
 		setPullListView(listView);
 		requestList = new ArrayList<GroupRequestVO>();
 		adapter = new GroupRequestAdapter(this, requestList, listView);
-		adapter.setGroupRequestListener(new GroupRequestAdapter.GroupRequestListener() {
+		adapter.setListener(new GroupRequestAdapter.GroupRequestListener() {
 
 			@Override
 			public void onAgreeClick(GroupRequestVO vo, int selectedPosition) {
