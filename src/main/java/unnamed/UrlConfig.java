@@ -1,0 +1,59 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * Server hosts, from the asset urlconfig.properties shipped with the app.
+ * api and pay hosts have no trailing slash, web and wap hosts have one;
+ * version is the UnionPay mode string.
+ */
+public class UrlConfig {
+
+	private static UrlConfig instance;
+
+	private final Properties props = new Properties();
+
+	// an unreadable file leaves every host null
+	private UrlConfig(Context context) {
+		try {
+			InputStream in = context.getAssets().open("urlconfig.properties");
+			try {
+				props.load(in);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			LogUtil2.error("UrlConfig", "urlconfig.properties: " + e);
+		}
+	}
+
+	public static synchronized UrlConfig getInstance(Context context) {
+		if (instance == null)
+			instance = new UrlConfig(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+		return instance;
+	}
+
+	public String getApiHost() {
+		return props.getProperty("api_host");
+	}
+
+	public String getWebHost() {
+		return props.getProperty("web_host");
+	}
+
+	public String getPayHost() {
+		return props.getProperty("pay_host");
+	}
+
+	public String getWapHost() {
+		return props.getProperty("wap_host");
+	}
+
+	public String getVersion() {
+		return props.getProperty("version");
+	}
+}
