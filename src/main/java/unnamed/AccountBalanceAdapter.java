@@ -162,7 +162,7 @@ public class AccountBalanceAdapter extends BaseAdapter{
 				// two or more pictures, e.g. "3张". context must be a BaseActivity for the cast.
 				if(billNewVO.billingType == 4&&billNewVO.picList != null && billNewVO.picList.size() > 0){
 					BaseActivity ba = (BaseActivity) context;				
-					AsyncImgLoadEngine.getInstance().displayImageRes(BitmapUtil.getResizedUrl(billNewVO.picList.get(0), 100, 100), accountBanlanceListHolder.picImage, listView, ba.bLoadingLvImage, false, R.drawable.image_loading);
+					AsyncImgLoadEngine.getInstance().displayImageRes(BitmapUtil.getThumbnailUrl(billNewVO.picList.get(0), 100, 100), accountBanlanceListHolder.picImage, listView, ba.bLoadingLvImage, false, R.drawable.image_loading);
 					accountBanlanceListHolder.picLayout.setVisibility(View.VISIBLE);
 					if(billNewVO.picList.size() > 1){
 						accountBanlanceListHolder.picCountText.setText(billNewVO.picList.size()+"张");

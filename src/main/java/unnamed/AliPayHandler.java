@@ -50,13 +50,13 @@ public class AliPayHandler extends PayHandler {
     private void payWithAlipay(final String orderInfo) {
 
         try {
-            Logger.info("AliPay", orderInfo);
+            LogUtil2.info("AliPay", orderInfo);
             final Runnable payRunnable = new Runnable() {
                 @Override
                 public void run() {
                     PayTask alipay = new PayTask((Activity) context);
                     String result = alipay.pay(orderInfo, true);
-                    Logger.info("AliPay", "result = " + result );
+                    LogUtil2.info("AliPay", "result = " + result );
                     resultHandler.sendMessage(resultHandler.obtainMessage(1,result));
                 }
             };
@@ -64,7 +64,7 @@ public class AliPayHandler extends PayHandler {
             Thread payThread = new Thread(payRunnable);
             payThread.start();
         } catch (Exception e) {
-            Logger.error("AliPay", e.getMessage() );
+            LogUtil2.error("AliPay", e.getMessage() );
             Toast.makeText(context, "Failure calling remote service", Toast.LENGTH_SHORT).show();
         }
     }
@@ -116,7 +116,7 @@ public class AliPayHandler extends PayHandler {
         Random r = new Random();
         String outTradeNo = temp + r.nextInt();
         outTradeNo = outTradeNo.substring(0,15);// 取15位
-        Logger.debug("AliPay", "outTradeNo: " + outTradeNo );
+        LogUtil2.debug("AliPay", "outTradeNo: " + outTradeNo );
 
         return outTradeNo;
     }

@@ -150,7 +150,7 @@ public class AttendanceFragment extends BaseFragment
      * Only request type 0 sends anything. The type comes back as the flag in updateUi.
      */
     protected void requestCourseInfo(int requestType) {
-        NetworkRequest request = new NetworkRequest(activity);
+        RequestNetworkProxy request = new RequestNetworkProxy(activity);
         Bundle bundle = getParamsBundle();
         Handler handler = getDefaultNetworkHandler();
         String url;

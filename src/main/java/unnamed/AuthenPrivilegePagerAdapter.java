@@ -79,8 +79,8 @@ public class AuthenPrivilegePagerAdapter extends PagerAdapter {
         View itemView = context.getLayoutInflater().inflate(R.layout.layout_authen_privilege_item, null);
         // Screen width minus 20dp, shared evenly. For example, 1080 px at density 3 gives (1080 -
         // 60) / 3 = 340 px.
-        int itemWidth = (DensityUtil.getScreenWidth(context) - DensityUtil.dp2px(context, 20)) / size;
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(itemWidth, DensityUtil.dp2px(context, 90));
+        int itemWidth = (DensityUtil.getScreenWidth(context) - DensityUtil.dip2px(context, 20)) / size;
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(itemWidth, DensityUtil.dip2px(context, 90));
         ImageView iv_authen_icon = (ImageView) itemView.findViewById(R.id.iv_authen_icon);
         iv_authen_icon.setOnClickListener(new View.OnClickListener() {
             @Override

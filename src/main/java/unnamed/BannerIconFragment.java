@@ -214,7 +214,7 @@ public class BannerIconFragment extends BaseFragment {
 	
 	private void buildIndicator() {
 		indicatorPanel.removeAllViews();
-		int margin = DensityUtil.dpToPx(activity, 7);
+		int margin = DensityUtil.dip2px(activity, 7);
 		for (int i = 0; i < bannerItems.size(); i++) {
 			ImageView iv = new ImageView(activity);
 			iv.setImageResource(R.drawable.pager_banner_indic_selector);
@@ -263,7 +263,7 @@ public class BannerIconFragment extends BaseFragment {
 			
 			ImageView iv = (ImageView) gridItem.findViewById(R.id.img);
 			gridItem.findViewById(R.id.emptyTipText).setVisibility(View.GONE);
-			loadIconImage(iv, BitmapUtil.getSizedImageUrl(iconItem.picUrl, 120, 120),1);
+			loadIconImage(iv, BitmapUtil.getThumbnailUrl(iconItem.picUrl, 120, 120),1);
 			AutoLineBreakLayout.LayoutParams lp=new AutoLineBreakLayout.LayoutParams(itemWidth,itemHeight,0,0);
 			gridItem.setLayoutParams(lp);
 			iconPanel.addView(gridItem);
@@ -338,8 +338,8 @@ public class BannerIconFragment extends BaseFragment {
 	 * the module whose ID matches teacherDynamicModuleId also carries the filter fields.
 	 */
 	public void fetchData() {
-		Logger.log("", "fetchData");
-		NetworkRequest request = new NetworkRequest(activity);
+		LogUtil2.debug("", "fetchData");
+		RequestNetworkProxy request = new RequestNetworkProxy(activity);
 		Bundle bundle = activity.getParamsBundle();
 		Handler handler = getDefaultNetworkHandler();
 		

@@ -110,7 +110,7 @@ public abstract class BaseViewPagerFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		LogUtil2.d("BaseViewpagerFragement", "onCreateView mView:" + rootView);
+		LogUtil2.debug("BaseViewpagerFragement", "onCreateView mView:" + rootView);
 		if (this.rootView != null) {
 			isViewReused = true;
 			ViewGroup parent = (ViewGroup) rootView.getParent();

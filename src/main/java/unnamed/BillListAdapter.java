@@ -64,7 +64,7 @@ public class BillListAdapter extends BaseAdapter {
 		final BillVO vo = bills.get(position);
 		// Loads a 120x120 resized icon URL, with default_avatar as the fallback. The fallback
 		// bitmap is decoded again on every bind.
-		AsyncImgLoadEngine.getInstance().displayImage(BitmapUtil.getResizedUrl(vo.billingIcon, 120, 120),
+		AsyncImgLoadEngine.getInstance().displayImage(BitmapUtil.getThumbnailUrl(vo.billingIcon, 120, 120),
 				viewHolder.iconImage, listView, activity.bLoadingLvImage, true, BitmapFactory.decodeResource(activity.getResources(), R.drawable.default_avatar));
 		viewHolder.timeText.setText(vo.payTime);
 		viewHolder.moneyText.setText(vo.amount);

@@ -38,9 +38,9 @@ public class CardAdapter extends RecyclerView.Adapter {
 	public CardAdapter(Context context, ArrayList<CardVO> cards, RecyclerView recyclerView) {
 		this.context = context;
 		this.cards = cards;
-		cardWidth = DensityUtil.dpToPx(context, 82);
-		imageWidth = DensityUtil.dpToPx(context, 62);
-		imageHeight = DensityUtil.dpToPx(context, 93);
+		cardWidth = DensityUtil.dip2px(context, 82);
+		imageWidth = DensityUtil.dip2px(context, 62);
+		imageHeight = DensityUtil.dip2px(context, 93);
 		selectedStates = new boolean[this.cards.size()];
 		imageLoader = AsyncImgLoadEngine.getInstance();
 		this.recyclerView = recyclerView;
@@ -64,7 +64,7 @@ public class CardAdapter extends RecyclerView.Adapter {
 	    holder.cardImage.setImageResource(R.drawable.default_cards);
 		// context must be a BaseActivity here.
 		imageLoader.displayCircleImage(
-				BitmapUtil.getScaledImageUrl(card.picUrl, imageWidth, imageHeight), holder.cardImage,
+				BitmapUtil.getThumbnailUrl(card.picUrl, imageWidth, imageHeight), holder.cardImage,
 				((BaseActivity) context).bLoadingLvImage, MyApplication.getInstance().getDefaultImage(), false);
 	    if (selectedStates[position]) {
 	    	holder.borderLayout.setBackgroundResource(R.drawable.card_selected);

@@ -646,7 +646,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				});
 
 				AsyncImgLoadEngine.getInstance().displayCircleImage(
-						BitmapUtil.getThumbUrl(messageSub.avatarUrl, 120, 120),
+						BitmapUtil.getThumbnailUrl(messageSub.avatarUrl, 120, 120),
 						holder.avatar, chatActivity.bLoadingLvImage, MyApplication.getInstance().getDefaultAvatar(),
 						false);
 			}
@@ -654,7 +654,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		} else {
 			if (holder.avatar != null) {
 				AsyncImgLoadEngine.getInstance().displayCircleImage(
-						BitmapUtil.getThumbUrl(selfAvatarUrl, 120, 120),
+						BitmapUtil.getThumbnailUrl(selfAvatarUrl, 120, 120),
 						holder.avatar, chatActivity.bLoadingLvImage, MyApplication.getInstance().getDefaultAvatar(),
 						false);
 				holder.avatar.setOnClickListener(new OnClickListener() {
@@ -860,7 +860,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 							textHolder.picture.setLayoutParams(lp);
 						}
 						AsyncImgLoadEngine.getInstance().displayImage(
-								BitmapUtil.getSizedUrl(msgSelfDefineVO.pictureUrl, wid, lp.height), textHolder.picture,
+								BitmapUtil.getThumbnailUrl(msgSelfDefineVO.pictureUrl, wid, lp.height), textHolder.picture,
 								listView, chatActivity.bLoadingLvImage, false,
 								MyApplication.getInstance().getDefaultCourseBg());
 						View.OnClickListener l = new OnClickListener() {
@@ -951,7 +951,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 							textHolder.content.setText(null);
 						}
 						AsyncImgLoadEngine.getInstance().displayImage(
-								BitmapUtil.getSizedUrl(msgSelfDefineVO.pictureUrl, DensityUtil.dip2px(context, 58),
+								BitmapUtil.getThumbnailUrl(msgSelfDefineVO.pictureUrl, DensityUtil.dip2px(context, 58),
 										DensityUtil.dip2px(context, 58)), textHolder.picture, listView,
 								chatActivity.bLoadingLvImage, false, MyApplication.getInstance().getDefaultCourseBg());
 

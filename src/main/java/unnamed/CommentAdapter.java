@@ -154,8 +154,8 @@ public class CommentAdapter extends BaseAdapter {
         // tagList must not be null. An empty list hides the tag layout.
         int tagSize = comments.get(position).tagList.size();
         if (tagSize > 0) {
-            int horizontal_spacing = DensityUtil.dpToPx(context, 8);
-            int vertical_spacing = DensityUtil.dpToPx(context, 8);
+            int horizontal_spacing = DensityUtil.dip2px(context, 8);
+            int vertical_spacing = DensityUtil.dip2px(context, 8);
             // Old tags are cleared because a recycled layout still holds the previous row's tags.
             // Each tag is inflated fresh with 8dp spacing.
             holder.labelsLayout.removeAllViews();

@@ -82,7 +82,7 @@ public class CommentAdapter2 extends BaseAdapter {
             if (!StringUtil.isEmpty(commentVO.userHeadPic)) {
                 // The avatar is requested scaled to 120 by 120. Without a URL the default head
                 // icon is set instead.
-                String url = BitmapUtil.getScaledImageUrl(commentVO.userHeadPic, 120, 120);
+                String url = BitmapUtil.getThumbnailUrl(commentVO.userHeadPic, 120, 120);
                 BaseActivity ba = (BaseActivity) context;
                 AsyncImgLoadEngine.getInstance().displayImageRes(url, holder.headImg, listView, ba.bLoadingLvImage, true, R.drawable.icon_user_head_icon_default);
             } else

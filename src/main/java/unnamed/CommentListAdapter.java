@@ -73,7 +73,7 @@ public class CommentListAdapter extends BaseAdapter {
                 BaseActivity ba = ((BaseActivity)this.context);
                 // Asks for a 120x120 sized URL. bLoadingLvImage decides whether loading happens
                 // now, and the app default avatar is the fallback.
-                AsyncImgLoadEngine.getInstance().displayImage(BitmapUtil.getSizedImageUrl(comments.get(position).studentHeadPic, 120, 120), holder.headView, listView, Boolean.valueOf(ba.bLoadingLvImage),Boolean.valueOf(true), MyApplication.getInstance().getDefaultAvatar());
+                AsyncImgLoadEngine.getInstance().displayImage(BitmapUtil.getThumbnailUrl(comments.get(position).studentHeadPic, 120, 120), holder.headView, listView, Boolean.valueOf(ba.bLoadingLvImage),Boolean.valueOf(true), MyApplication.getInstance().getDefaultAvatar());
 			} else {
 				holder.headView.setImageResource(R.drawable.default_avatar);
 			}

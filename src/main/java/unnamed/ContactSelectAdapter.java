@@ -196,7 +196,7 @@ public class ContactSelectAdapter extends BaseAdapter{
 		if(StringUtil.isEmpty(avatorUrl)){
 			ivAvatar.setImageBitmap(MyApplication.getInstance().getDefaultAvatar());
 		}else {
-			AsyncImgLoadEngine.getInstance().displayCircleImage(BitmapUtil.getResizedUrl(avatorUrl,100,100), ivAvatar, ((BaseActivity)context).bLoadingLvImage, MyApplication.getInstance().getDefaultAvatar(), false);
+			AsyncImgLoadEngine.getInstance().displayCircleImage(BitmapUtil.getThumbnailUrl(avatorUrl,100,100), ivAvatar, ((BaseActivity)context).bLoadingLvImage, MyApplication.getInstance().getDefaultAvatar(), false);
 		}
 	}
 }

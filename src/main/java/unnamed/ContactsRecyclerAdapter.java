@@ -85,7 +85,7 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
         // The default avatar goes in first so a recycled holder doesn't show the previous contact
         // while the new picture loads.
         holder.avatar.setImageBitmap(MyApplication.getInstance().getDefaultAvatar());
-        this.imageEngine.loadImage(BitmapUtil.getResizedUrl(contactsVO.userHeadPic, 100, 100), holder.avatar, R.drawable.default_avatar, null);
+        this.imageEngine.loadImage(BitmapUtil.getThumbnailUrl(contactsVO.userHeadPic, 100, 100), holder.avatar, R.drawable.default_avatar, null);
         this.imageEngine.loadImage(contactsVO.typeIconUrl, holder.typeIcon, R.drawable.uncheck, null);
         holder.nameText.setText(contactsVO.userName);
         VerifiedFlagHelper.applyUserFlag(contactsVO.userType, contactsVO.isAuthened, holder.nameText);

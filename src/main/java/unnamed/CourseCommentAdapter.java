@@ -70,7 +70,7 @@ public class CourseCommentAdapter extends
 		AsyncImgLoadEngine
 		.getInstance()
 		.displayImage(
-				BitmapUtil.getSizedImageUrl(vo.studentHeadPic,
+				BitmapUtil.getThumbnailUrl(vo.studentHeadPic,
 						DensityUtil.dip2px(context, 45),
 						DensityUtil.dip2px(context, 45)),
 				holder.headImage,

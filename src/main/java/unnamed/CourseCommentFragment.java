@@ -132,9 +132,9 @@ public class CourseCommentFragment extends BaseFragment {
 
     private void fillTeacherInfo() {
         if (course != null) {
-            int dp_100 = DensityUtil.dpToPx(context, 100);
+            int dp_100 = DensityUtil.dip2px(context, 100);
             if (StringUtil.isNotEmpty(course.teacherHeadPic))
-                AsyncImgLoadEngine.getInstance().loadImage(BitmapUtil.getSizedUrl(course.teacherHeadPic, dp_100, dp_100), teacherIcon, R.drawable.circle_default_avater, null);
+                AsyncImgLoadEngine.getInstance().loadImage(BitmapUtil.getThumbnailUrl(course.teacherHeadPic, dp_100, dp_100), teacherIcon, R.drawable.circle_default_avater, null);
             // Resources are only read while the fragment is visible. The same check guards the
             // label colours below.
             if (isVisible())
@@ -187,10 +187,10 @@ public class CourseCommentFragment extends BaseFragment {
 
         // The commit button shares one params object. keyboardHandler only changes its
         // bottomMargin and applies it again.
-        commitParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(activity, 42));
-        commitParams.topMargin = DensityUtil.dpToPx(activity, 12);
-        commitParams.leftMargin = DensityUtil.dpToPx(activity, 10);
-        commitParams.rightMargin = DensityUtil.dpToPx(activity, 10);
+        commitParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(activity, 42));
+        commitParams.topMargin = DensityUtil.dip2px(activity, 12);
+        commitParams.leftMargin = DensityUtil.dip2px(activity, 10);
+        commitParams.rightMargin = DensityUtil.dip2px(activity, 10);
 
         setupBottomBar();
 
@@ -224,7 +224,7 @@ public class CourseCommentFragment extends BaseFragment {
                 // 1); shrinking means it opened (message 2).
                 if (h > 0 && oldh > 0) {
 
-                    if (Math.abs(h - oldh) > DensityUtil.dpToPx(activity, 100)) {
+                    if (Math.abs(h - oldh) > DensityUtil.dip2px(activity, 100)) {
                         if (h > oldh) {
                             keyboardHandler.sendEmptyMessage(1);
                         } else {
@@ -299,10 +299,10 @@ public class CourseCommentFragment extends BaseFragment {
                     starNumberText.setText("您对" + getPronoun(course.teacherSex) + "的印象");
                 }
 
-                int left_margin = DensityUtil.dpToPx(context, 25);
-                int horizontal_spacing = DensityUtil.dpToPx(context, 10);
-                int vertical_spacing = DensityUtil.dpToPx(context, 10);
-                int i = (labelLayout.getWidth() - DensityUtil.dpToPx(context, 21) * 3) / 2;
+                int left_margin = DensityUtil.dip2px(context, 25);
+                int horizontal_spacing = DensityUtil.dip2px(context, 10);
+                int vertical_spacing = DensityUtil.dip2px(context, 10);
+                int i = (labelLayout.getWidth() - DensityUtil.dip2px(context, 21) * 3) / 2;
 
                 // This is the list stored in tagsByScore, not a copy. The add item appended below
                 // and any custom tags stay in it when the user picks another star and later comes
@@ -489,11 +489,11 @@ public class CourseCommentFragment extends BaseFragment {
 
     //添加完标签之后，把标签添加在标签布局控件中。
     private void addTagView(ScoreTag addTag) {
-        int left_margin = DensityUtil.dpToPx(context, 25);
-        int horizontal_spacing = DensityUtil.dpToPx(context, 10);
-        int vertical_spacing = DensityUtil.dpToPx(context, 10);
+        int left_margin = DensityUtil.dip2px(context, 25);
+        int horizontal_spacing = DensityUtil.dip2px(context, 10);
+        int vertical_spacing = DensityUtil.dip2px(context, 10);
         int width = labelLayout.getWidth();
-        int i1 = (width - DensityUtil.dpToPx(context, 21) * 3) / 2;
+        int i1 = (width - DensityUtil.dip2px(context, 21) * 3) / 2;
 
         final LinearLayout item_label = (LinearLayout) View.inflate(getActivity(), R.layout.comment_label2, null);
         TextView tv_label = (TextView) item_label.findViewById(R.id.tv_label);
@@ -576,7 +576,7 @@ public class CourseCommentFragment extends BaseFragment {
                     // With the keyboard closed the commit button gets a 200dp bottom margin. With
                     // it open, the margin drops to 10dp, so the button stays in reach above the
                     // keyboard.
-                    commitParams.bottomMargin = DensityUtil.dpToPx(activity, 200);
+                    commitParams.bottomMargin = DensityUtil.dip2px(activity, 200);
                     commitButton.setLayoutParams(commitParams);
                 }
                 break;
@@ -586,7 +586,7 @@ public class CourseCommentFragment extends BaseFragment {
                 topContainer.setVisibility(View.GONE);
                 editBackground.setBackgroundResource(R.drawable.border_blue);
                 parentScroll.fullScroll(View.FOCUS_DOWN);
-                commitParams.bottomMargin = DensityUtil.dpToPx(activity, 10);
+                commitParams.bottomMargin = DensityUtil.dip2px(activity, 10);
                 commitButton.setLayoutParams(commitParams);
                 // Showing the keyboard brings back the bottom bar in plain keyboard mode and
                 // clears inEmoticonInput.

@@ -222,7 +222,7 @@ public class CourseCommentFragment2 extends BaseFragment implements View.OnClick
         } else {
             if (commentDetail.teacherCommentStatus == 1) {
                 AsyncImgLoadEngine.getInstance().loadImage(
-                        BitmapUtil.getResizedImageUrl(commentDetail.teacherHeadPic, 100, 100),
+                        BitmapUtil.getThumbnailUrl(commentDetail.teacherHeadPic, 100, 100),
                         teacherHeadIcon, R.drawable.default_avatar, null);
                 if (!StringUtil.isEmpty(commentDetail.teacherName)) {
                     teacherName.setText(commentDetail.teacherName + "的评价");
@@ -245,7 +245,7 @@ public class CourseCommentFragment2 extends BaseFragment implements View.OnClick
                 // Without user info the student avatar keeps whatever the layout shows.
                 if (MyApplication.getInstance().userInfo != null) {
                     AsyncImgLoadEngine.getInstance().loadImage(
-                            BitmapUtil.getResizedImageUrl(MyApplication.getInstance().userInfo.headPic, 100, 100),
+                            BitmapUtil.getThumbnailUrl(MyApplication.getInstance().userInfo.headPic, 100, 100),
                             studentHeadIcon, R.drawable.default_avatar, null);
                 }
                 studentName.setText("我的评价");

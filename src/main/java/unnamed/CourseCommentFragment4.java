@@ -58,7 +58,7 @@ public class CourseCommentFragment4 extends BasePullListFragment<CourseCommentVO
     @Override
     public void setRequestType(int requestType) {
 
-        NetworkRequest request = new NetworkRequest(activity);
+        RequestNetworkProxy request = new RequestNetworkProxy(activity);
         Bundle bundle = getParamsBundle();
         Handler handler = getDefaultNetworkHandler();
 

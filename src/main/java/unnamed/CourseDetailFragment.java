@@ -219,11 +219,11 @@ public class CourseDetailFragment extends BaseFragment {
             bottomLine.setVisibility(View.GONE);
             // With the enroll bar hidden the footer keeps only a 10dp gap. Otherwise, 60dp keeps
             // the last rows clear of the bottom bar.
-            placeholderView.getLayoutParams().height = DensityUtil.dp2px(activity, 10);
+            placeholderView.getLayoutParams().height = DensityUtil.dip2px(activity, 10);
         } else {
             bottomLayout.setVisibility(View.VISIBLE);
             bottomLine.setVisibility(View.VISIBLE);
-            placeholderView.getLayoutParams().height = DensityUtil.dp2px(activity, 60);
+            placeholderView.getLayoutParams().height = DensityUtil.dip2px(activity, 60);
         }
 
         // Stays hidden until fillViews has data to show. A deleted course (status 3) leaves it
@@ -273,7 +273,7 @@ public class CourseDetailFragment extends BaseFragment {
         switch (requestCode) {
             case 3:
                 // 计算特定宽高的图片地址
-                int classSceenWidth = DensityUtil.getScreenWidth(activity) - DensityUtil.dp2px(activity, 40);
+                int classSceenWidth = DensityUtil.getScreenWidth(activity) - DensityUtil.dip2px(activity, 40);
                 int classHeight = classSceenWidth / 16 * 9;
 
                 bundle.putString("classCourseID", classCourseId + "");
@@ -409,7 +409,7 @@ public class CourseDetailFragment extends BaseFragment {
         if (teacherInfo != null) {
             teacherInfoLayout.setVisibility(View.VISIBLE);
 
-            AsyncImgLoadEngine.getInstance().loadImage(BitmapUtil.buildResizedUrl(teacherInfo.headPic, DensityUtil.dp2px(activity, 50), DensityUtil.dp2px(activity, 50)), teacherHeadImage,
+            AsyncImgLoadEngine.getInstance().loadImage(BitmapUtil.getThumbnailUrl(teacherInfo.headPic, DensityUtil.dip2px(activity, 50), DensityUtil.dip2px(activity, 50)), teacherHeadImage,
                     R.drawable.default_head_square_100,
                     null);
             // 1 shows the male icon and any other positive value the female icon. A value of 0 or
@@ -619,8 +619,8 @@ public class CourseDetailFragment extends BaseFragment {
                     @Override
                     public boolean onPreDraw() {
                         if (!bordersDrawn) {
-                            StringUtil.drawBorder(activity, priceLayout, DensityUtil.dp2px(activity, 1), R.color.color_8099);
-                            StringUtil.drawBorder(activity, totalPriceLayout, DensityUtil.dp2px(activity, 1), R.color.color_8099);
+                            StringUtil.drawBorder(activity, priceLayout, DensityUtil.dip2px(activity, 1), R.color.color_8099);
+                            StringUtil.drawBorder(activity, totalPriceLayout, DensityUtil.dip2px(activity, 1), R.color.color_8099);
                             bordersDrawn = true;
                         }
                         return true;
@@ -645,7 +645,7 @@ public class CourseDetailFragment extends BaseFragment {
             // px high. The same size is requested from the image URL builder.
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) addressImage.getLayoutParams();
             int screenWidth = DensityUtil.getScreenWidth(activity);
-            int picWidth = screenWidth - DensityUtil.dp2px(activity, 40);
+            int picWidth = screenWidth - DensityUtil.dip2px(activity, 40);
             int picHeight = picWidth * 9 / 16;
             lp.width = picWidth;
             lp.height = picHeight;
@@ -655,7 +655,7 @@ public class CourseDetailFragment extends BaseFragment {
             if (StringUtil.isEmpty(classCourse.addressImageURL)) {
                 addressImage.setVisibility(View.GONE);
             } else {
-                AsyncImgLoadEngine.getInstance().loadImage(BitmapUtil.buildResizedUrl(classCourse.addressImageURL,
+                AsyncImgLoadEngine.getInstance().loadImage(BitmapUtil.getThumbnailUrl(classCourse.addressImageURL,
                         picWidth, picHeight), addressImage, R.drawable.default_teacher_detail, null);
             }
 
@@ -853,13 +853,13 @@ public class CourseDetailFragment extends BaseFragment {
         int screenWidth = DensityUtil.getScreenWidth(activity);
         // Four square thumbnails per row share the screen width minus 70dp. A 1080 px screen at
         // density 3 gives (1080 - 210) / 4 = 217 px each.
-        int width = (screenWidth - DensityUtil.dp2px(activity, 70)) / 4;
+        int width = (screenWidth - DensityUtil.dip2px(activity, 70)) / 4;
         for (int i = startPos; i < size; i++) {
             View v = View.inflate(activity, R.layout.item_course_detail_pic_header_pic, null);
 
             RoundAngleImageView iv_pic = (RoundAngleImageView) v.findViewById(R.id.iv_pic);
 
-            AsyncImgLoadEngine.getInstance().loadImage(BitmapUtil.buildResizedPicUrl(teachList.get(i),
+            AsyncImgLoadEngine.getInstance().loadImage(BitmapUtil.getThumbnailUrl(teachList.get(i),
                             width, width), iv_pic,
                     R.drawable.default_avatar,
                     null);
@@ -882,7 +882,7 @@ public class CourseDetailFragment extends BaseFragment {
             lp.height = width;
             iv_pic.setLayoutParams(lp);
             // -2 is ViewGroup.LayoutParams.WRAP_CONTENT for both width and height.
-            albl.addView(v, new AutoLineBreakLayout.LayoutParams(-2, -2, DensityUtil.dp2px(activity, 10), 0));
+            albl.addView(v, new AutoLineBreakLayout.LayoutParams(-2, -2, DensityUtil.dip2px(activity, 10), 0));
         }
     }
 }

@@ -58,7 +58,7 @@ public class CourseListFragment extends BaseListFragment<MessageCourseVO> {
 
     @Override
     public void setRequestType(int requestType) {
-        NetworkRequest request = new NetworkRequest(activity);
+        RequestNetworkProxy request = new RequestNetworkProxy(activity);
         Bundle bundle = getParamsBundle();
         Handler handler = getDefaultNetworkHandler();
         String url;

@@ -78,7 +78,7 @@ public class CourseListFragment3 extends BaseFragment implements
     }
     public void requestCourseList(){
         if(activity == null || !activity.isLogin()) return;
-        NetworkRequest request = new NetworkRequest(activity);
+        RequestNetworkProxy request = new RequestNetworkProxy(activity);
         Bundle bundle = getParamsBundle();
         Handler handler = getDefaultNetworkHandler();
         // Parameters are sent as strings: type is 0 or 1, p is the 1-based page. Request id 0 must
@@ -486,7 +486,7 @@ public class CourseListFragment3 extends BaseFragment implements
                 ImageView iv = (ImageView)v.getChildAt(0);
                 // The avatar is requested at 70 × 70 dp, converted to pixels.
                 AsyncImgLoadEngine.getInstance().displayCircleImage(
-                        BitmapUtil.buildSizedImageUrl(teacherVO.teacherHeadPic, DensityUtil.dip2px(getActivity(), 70), DensityUtil.dip2px(getActivity(), 70)),
+                        BitmapUtil.getThumbnailUrl(teacherVO.teacherHeadPic, DensityUtil.dip2px(getActivity(), 70), DensityUtil.dip2px(getActivity(), 70)),
                         iv,
                         ((BaseActivity)getActivity()).bLoadingLvImage,
                         MyApplication.getInstance().getScaledAvatar(),

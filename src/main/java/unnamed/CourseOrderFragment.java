@@ -418,7 +418,7 @@ public class CourseOrderFragment extends BaseFragment implements View.OnClickLis
         recStuDeduction = recStuPrice * recStuPhones.size();
         recStuTipLayout.setVisibility(View.VISIBLE);
         recOneStuTipView.setText(getString(R.string.rec_student_tip, recStuPhones.size()));
-        recStuSubtractPriceView.setText(StringUtil.formatPrice(recStuDeduction) + "元");
+        recStuSubtractPriceView.setText(DynamicTextHelper.formatPrice(recStuDeduction) + "元");
         refreshTotal();
     }
 
@@ -434,7 +434,7 @@ public class CourseOrderFragment extends BaseFragment implements View.OnClickLis
         if (activity != null) {
             activity.showProgressBar();
             phoneCheckListener = onRecStuCheckPhoneListener;
-            NetworkRequest request = new NetworkRequest(getActivity());
+            RequestNetworkProxy request = new RequestNetworkProxy(getActivity());
             Bundle bundle = getParamsBundle();
             Handler handler = getDefaultNetworkHandler();
             String url = activity.host + "/v3/student/teacher/recstucheckphone";
@@ -449,7 +449,7 @@ public class CourseOrderFragment extends BaseFragment implements View.OnClickLis
     protected void requestData(int requestCode) {
         if (activity != null) {
             activity.showProgressBar();
-            NetworkRequest request = new NetworkRequest(getActivity());
+            RequestNetworkProxy request = new RequestNetworkProxy(getActivity());
             Bundle bundle = getParamsBundle();
             Handler handler = getDefaultNetworkHandler();
             String url = null;
@@ -571,7 +571,7 @@ public class CourseOrderFragment extends BaseFragment implements View.OnClickLis
     public void bindCourseInfo() {
         discountPrice = 0;
         courseNameView.setText(courseName);
-        pricePerHourView.setText(StringUtil.formatPrice(price));
+        pricePerHourView.setText(DynamicTextHelper.formatPrice(price));
         if (courseType == 0) {
             hourCountView.setVisibility(View.VISIBLE);
             selectHourLayout.setVisibility(View.GONE);
@@ -592,7 +592,7 @@ public class CourseOrderFragment extends BaseFragment implements View.OnClickLis
                 discountPrice = amount * promoInfo.discountRate;
                 firstOrderTitleView.setText(promoInfo.discountTitle);
                 firstOrderDescView.setText(promoInfo.discountDesc);
-                firstOrderPriceView.setText("-" + StringUtil.formatPrice(discountPrice) + "元");
+                firstOrderPriceView.setText("-" + DynamicTextHelper.formatPrice(discountPrice) + "元");
                 firstOrderLayout.setVisibility(View.VISIBLE);
             } else {
                 firstOrderLayout.setVisibility(View.GONE);
@@ -647,9 +647,9 @@ public class CourseOrderFragment extends BaseFragment implements View.OnClickLis
         // students at 50 give 100; a coupon of 300 leaves 1400. A coupon of 1800 or more against
         // the remaining 1700 shows 0.00.
         if (amount - discountPrice - recStuDeduction >= couponAmount) {
-            baseSalary = StringUtil.formatPrice(amount - discountPrice - couponAmount - recStuDeduction);
+            baseSalary = DynamicTextHelper.formatPrice(amount - discountPrice - couponAmount - recStuDeduction);
         } else {
-            baseSalary = StringUtil.formatPrice(0.0);
+            baseSalary = DynamicTextHelper.formatPrice(0.0);
         }
 
         if (!StringUtil.isEmpty(baseSalary)) {
@@ -667,7 +667,7 @@ public class CourseOrderFragment extends BaseFragment implements View.OnClickLis
         } else {
             teacherInfoLayout.setVisibility(View.VISIBLE);
             // The avatar is requested at 100 by 100, with default_avatar as the placeholder.
-            AsyncImgLoadEngine.getInstance().loadImage(BitmapUtil.getResizedImageUrl(referrer.userHeadPic, 100, 100),
+            AsyncImgLoadEngine.getInstance().loadImage(BitmapUtil.getThumbnailUrl(referrer.userHeadPic, 100, 100),
                     teacherAvatar, R.drawable.default_avatar, null);
             teacherPhoneView.setText(referrer.userName);
             referrerHintView.setText(referrer.showText);
@@ -695,7 +695,7 @@ public class CourseOrderFragment extends BaseFragment implements View.OnClickLis
                 }
             }
             activity.showProgressBar();
-            NetworkRequest request = new NetworkRequest(activity);
+            RequestNetworkProxy request = new RequestNetworkProxy(activity);
             Bundle bundle = getParamsBundle();
             Handler handler = getDefaultNetworkHandler();
             bundle.putLong("json_prefixteacherID", teacherId);

@@ -130,12 +130,12 @@ public class CourseScheduleAdapter2 extends BaseAdapter {
             if (classInfoVO != null) {
 
                 // 老师头像
-                if (!TextUtil.isEmpty(classInfoVO.teacherHeadPic)) {
+                if (!StringUtil.isEmpty(classInfoVO.teacherHeadPic)) {
                     // The context must be a BaseActivity, or this cast throws. The avatar URL is
                     // requested resized to 100 by 100.
                     BaseActivity ba = (BaseActivity) context;
                     AsyncImgLoadEngine.getInstance().displayImage(
-                            BitmapUtil.getResizedUrl(classInfoVO.teacherHeadPic, 100, 100),
+                            BitmapUtil.getThumbnailUrl(classInfoVO.teacherHeadPic, 100, 100),
                             courseScheduleHolderNew.avatarView, listView, ba.bLoadingLvImage, true, MyApplication.getInstance().getDefaultAvatar());
                 } else {
                     courseScheduleHolderNew.avatarView.setImageResource(R.drawable.default_headround);
@@ -164,7 +164,7 @@ public class CourseScheduleAdapter2 extends BaseAdapter {
                     // 如果是班课
                     name = "班课 · ";
                 } else if (classInfoVO.type == 0 || classInfoVO.type == 1) {
-                    if (!TextUtil.isEmpty(courseList.get(position).teacherName)) {
+                    if (!StringUtil.isEmpty(courseList.get(position).teacherName)) {
                         name = classInfoVO.teacherName + " · ";
                     }
                 }
@@ -174,7 +174,7 @@ public class CourseScheduleAdapter2 extends BaseAdapter {
                 // use courseTitle as it is.
                 if (classInfoVO.type == 2) {
                     // 如果是班课
-                    if (!TextUtil.isEmpty(classInfoVO.courseTitle)) {
+                    if (!StringUtil.isEmpty(classInfoVO.courseTitle)) {
                         title = classInfoVO.courseTitle;
                     } else {
                         title = "班课";
@@ -193,7 +193,7 @@ public class CourseScheduleAdapter2 extends BaseAdapter {
                 // The status view's layout params are changed in place and applied again at the
                 // end of the status block, so the 40dp width takes effect.
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) courseScheduleHolderNew.statusView.getLayoutParams();
-                layoutParams.width = DensityUtil.dpToPx(context, 40);
+                layoutParams.width = DensityUtil.dip2px(context, 40);
                 if (classInfoVO.status == 0) {  // 0: 待上课
                     courseScheduleHolderNew.statusView.setBackgroundResource(R.drawable.bg_daishangke);
                     setStatusText(classInfoVO.statusText, "待上课", courseScheduleHolderNew.statusView);
@@ -208,12 +208,12 @@ public class CourseScheduleAdapter2 extends BaseAdapter {
                         courseScheduleHolderNew.statusView.setBackgroundResource(R.drawable.bg_waitcomment);
                         setStatusText(classInfoVO.statusText, "待评价", courseScheduleHolderNew.statusView);
                     } else if (courseType == 1) {
-                        layoutParams.width = DensityUtil.dpToPx(context, 40);
+                        layoutParams.width = DensityUtil.dip2px(context, 40);
                         setStatusText(classInfoVO.statusText, "已完成", courseScheduleHolderNew.statusView);
                         courseScheduleHolderNew.statusView.setBackgroundResource(R.drawable.bg_commit);
                     } else {
                         if (classInfoVO.studentCommentStatus == 1) {
-                            layoutParams.width = DensityUtil.dpToPx(context, 40);
+                            layoutParams.width = DensityUtil.dip2px(context, 40);
                             setStatusText(classInfoVO.statusText, "已完成", courseScheduleHolderNew.statusView);
                             courseScheduleHolderNew.statusView.setBackgroundResource(R.drawable.bg_commit);
                         } else {
@@ -397,7 +397,7 @@ public class CourseScheduleAdapter2 extends BaseAdapter {
      * A non-empty statuText from the data wins. The fixed label is used only when it is empty.
      */
     public void setStatusText(String statuText, String text, TextView textView) {
-        if (TextUtil.isEmpty(statuText)) {
+        if (StringUtil.isEmpty(statuText)) {
             textView.setText(text);
         } else {
             textView.setText(statuText);

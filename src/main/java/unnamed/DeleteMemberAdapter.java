@@ -165,7 +165,7 @@ public class DeleteMemberAdapter extends BaseAdapter {
 			 return;	
 		 }
 		 AsyncImgLoadEngine.getInstance().displayImage(
-	             BitmapUtil.getScaledUrl(path,100,100), 
+	             BitmapUtil.getThumbnailUrl(path,100,100), 
 	             ivAvatar, 
 	             listView,
 	             ((BaseActivity)context).bLoadingLvImage, 

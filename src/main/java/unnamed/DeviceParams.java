@@ -32,7 +32,7 @@ public class DeviceParams {
         try {
             jsonObject.put("deviceid", AppUtils.getDeviceId(context));
             jsonObject.put("osver", Build.VERSION.RELEASE);
-            jsonObject.put("ver", AppUtil.getVersion(context));
+            jsonObject.put("ver", AppUtils.getVersionName(context));
             jsonObject.put("from", "s");
             jsonObject.put("plat", "android");
             jsonObject.put("ch", ChannelUtil.getChannel(context));
@@ -54,7 +54,7 @@ public class DeviceParams {
         Bundle bundle = new Bundle();
         bundle.putString("deviceid", AppUtils.getDeviceId(context));
         bundle.putString("osver", Build.VERSION.RELEASE);
-        bundle.putString("ver", AppUtil.getVersion(context));
+        bundle.putString("ver", AppUtils.getVersionName(context));
         bundle.putString("from", "s");
         bundle.putString("plat", "android");
 
@@ -85,7 +85,7 @@ public class DeviceParams {
         Bundle bundle = new Bundle();
         bundle.putString("deviceid", AppUtils.getDeviceId(context));
         bundle.putString("osver", Build.VERSION.RELEASE);
-        bundle.putString("ver", AppUtil.getVersion(context));
+        bundle.putString("ver", AppUtils.getVersionName(context));
         bundle.putString("from", "s");
         bundle.putString("plat", "android");
 

@@ -147,7 +147,7 @@ public class DialogUtils {
             for (int i = 0; i < contents.length; i++) {
                 TextView tv = new TextView(context);
                 tv.setTextSize(15);
-                tv.setPadding(DisplayUtils.dip2px(context, 12), DisplayUtils.dip2px(context, 12), DisplayUtils.dip2px(context, 12), DisplayUtils
+                tv.setPadding(DensityUtil.dip2px(context, 12), DensityUtil.dip2px(context, 12), DensityUtil.dip2px(context, 12), DensityUtil
                         .dip2px(context, 12));
                 tv.setGravity(Gravity.CENTER_VERTICAL);
                 tv.setTextColor(Color.parseColor("#222222"));
@@ -192,9 +192,9 @@ public class DialogUtils {
         // 标题
         TextView textview = new TextView(context);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                DisplayUtils.dip2px(context, 280), DisplayUtils.dip2px(context, 45));
+                DensityUtil.dip2px(context, 280), DensityUtil.dip2px(context, 45));
         textview.setTextSize(15);
-        textview.setPadding(DisplayUtils.dip2px(context, 12), 0, 0, 0);
+        textview.setPadding(DensityUtil.dip2px(context, 12), 0, 0, 0);
         textview.setGravity(Gravity.CENTER_VERTICAL);
         textview.setTextColor(Color.parseColor(color));
         textview.setText(text);
@@ -267,15 +267,15 @@ public class DialogUtils {
         textview_title.setTextColor(Color.BLACK);
         textview_title.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams textview_layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        textview_layoutParams.topMargin = DisplayUtils.dip2px(context, 20);
-        textview_layoutParams.bottomMargin = DisplayUtils.dip2px(context, 18);
+        textview_layoutParams.topMargin = DensityUtil.dip2px(context, 20);
+        textview_layoutParams.bottomMargin = DensityUtil.dip2px(context, 18);
         textview_title.setLayoutParams(textview_layoutParams);
         rootView.addView(textview_title);
 
         // 标题+分享按钮
         LinearLayout contentView = new LinearLayout(context);
         contentView.setOrientation(LinearLayout.HORIZONTAL);
-        contentView.setPadding(DisplayUtils.dip2px(context, 10), 0, DisplayUtils.dip2px(context, 10), DisplayUtils.dip2px(context, 20));
+        contentView.setPadding(DensityUtil.dip2px(context, 10), 0, DensityUtil.dip2px(context, 10), DensityUtil.dip2px(context, 20));
         int len = titles.length;
         for (int i = 0; i < len; i++) {
             LinearLayout layout = (LinearLayout) context.getLayoutInflater().inflate(R.layout.dialog_share_item, null);
@@ -333,7 +333,7 @@ public class DialogUtils {
             // and the row is padded 10 dp on each side, so 66 dp comes off before dividing. For
             // example, a 1080 px screen with 66 dp as 198 px gives 882 / 4 = 220 px per item, and
             // the remainder is dropped by integer division.
-            ViewGroup.LayoutParams layoutParams1 = new ViewGroup.LayoutParams((screenWidth - DisplayUtils.dip2px(context, 66)) / len, LinearLayout.LayoutParams.WRAP_CONTENT);
+            ViewGroup.LayoutParams layoutParams1 = new ViewGroup.LayoutParams((screenWidth - DensityUtil.dip2px(context, 66)) / len, LinearLayout.LayoutParams.WRAP_CONTENT);
             layout.setLayoutParams(layoutParams1);
             layout.setGravity(Gravity.CENTER);
             layout.setOrientation(LinearLayout.VERTICAL);
@@ -347,7 +347,7 @@ public class DialogUtils {
             TextView tvTeacherDynamicHint = new TextView(context);
             ViewGroup.LayoutParams tv1LayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             ((LinearLayout.LayoutParams) tv1LayoutParams).gravity = Gravity.CENTER;
-            ((LinearLayout.LayoutParams) tv1LayoutParams).bottomMargin = DisplayUtils.dip2px(context, 20);
+            ((LinearLayout.LayoutParams) tv1LayoutParams).bottomMargin = DensityUtil.dip2px(context, 20);
             tvTeacherDynamicHint.setLayoutParams(tv1LayoutParams);
             tvTeacherDynamicHint.setLineSpacing(5, 1);
             tvTeacherDynamicHint.setTextColor(context.getResources().getColor(R.color.color_99));
@@ -360,7 +360,7 @@ public class DialogUtils {
 
         // 横线
         View view = new View(context);
-        LinearLayout.LayoutParams view_layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(context, 0.5));
+        LinearLayout.LayoutParams view_layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 0.5));
         view.setLayoutParams(view_layoutParams);
         view.setBackgroundColor(context.getResources().getColor(R.color.linecolor));
         rootView.addView(view);
@@ -368,7 +368,7 @@ public class DialogUtils {
         // 取消
         TextView btnCancel = new TextView(context);
         rootView.addView(btnCancel);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, DisplayUtils.dip2px(context, 45));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, DensityUtil.dip2px(context, 45));
         layoutParams.gravity = Gravity.CENTER;
         btnCancel.setLayoutParams(layoutParams);
         btnCancel.setBackgroundResource(R.drawable.bg_share_dialog_cancel);
@@ -392,7 +392,7 @@ public class DialogUtils {
         dialogWindow.setGravity(Gravity.CENTER);
         // Window width is screenWidth minus 46 dp, e.g. 1080 px minus 138 px at density 3 gives
         // 942 px. The item width above is derived from this value.
-        lp.width = screenWidth - DisplayUtils.dip2px(context, 46); // 宽度
+        lp.width = screenWidth - DensityUtil.dip2px(context, 46); // 宽度
         dialogWindow.setAttributes(lp);
         dialog.setOnDismissListener(new OnDismissListener() {
 
@@ -553,15 +553,15 @@ public class DialogUtils {
         textview_title.setTextColor(Color.BLACK);
         textview_title.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams textview_layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        textview_layoutParams.topMargin = DisplayUtils.dip2px(context, 20);
-        textview_layoutParams.bottomMargin = DisplayUtils.dip2px(context, 18);
+        textview_layoutParams.topMargin = DensityUtil.dip2px(context, 20);
+        textview_layoutParams.bottomMargin = DensityUtil.dip2px(context, 18);
         textview_title.setLayoutParams(textview_layoutParams);
         rootView.addView(textview_title);
 
         // 标题+分享按钮
         LinearLayout contentView = new LinearLayout(context);
         contentView.setOrientation(LinearLayout.HORIZONTAL);
-        contentView.setPadding(DisplayUtils.dip2px(context, 10), 0, DisplayUtils.dip2px(context, 10), DisplayUtils.dip2px(context, 20));
+        contentView.setPadding(DensityUtil.dip2px(context, 10), 0, DensityUtil.dip2px(context, 10), DensityUtil.dip2px(context, 20));
         int len = titles.length;
         for (int i = 0; i < len; i++) {
             LinearLayout layout = (LinearLayout) context.getLayoutInflater().inflate(R.layout.dialog_share_item, null);
@@ -619,7 +619,7 @@ public class DialogUtils {
                     }
                 }
             });
-            ViewGroup.LayoutParams layoutParams1 = new ViewGroup.LayoutParams((screenWidth - DisplayUtils.dip2px(context, 66)) / len, LinearLayout.LayoutParams.WRAP_CONTENT);
+            ViewGroup.LayoutParams layoutParams1 = new ViewGroup.LayoutParams((screenWidth - DensityUtil.dip2px(context, 66)) / len, LinearLayout.LayoutParams.WRAP_CONTENT);
             layout.setLayoutParams(layoutParams1);
             layout.setGravity(Gravity.CENTER);
             layout.setOrientation(LinearLayout.VERTICAL);
@@ -633,7 +633,7 @@ public class DialogUtils {
             TextView tvTeacherDynamicHint = new TextView(context);
             ViewGroup.LayoutParams tv1LayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             ((LinearLayout.LayoutParams) tv1LayoutParams).gravity = Gravity.CENTER;
-            ((LinearLayout.LayoutParams) tv1LayoutParams).bottomMargin = DisplayUtils.dip2px(context, 20);
+            ((LinearLayout.LayoutParams) tv1LayoutParams).bottomMargin = DensityUtil.dip2px(context, 20);
             tvTeacherDynamicHint.setLayoutParams(tv1LayoutParams);
             tvTeacherDynamicHint.setLineSpacing(5, 1);
             tvTeacherDynamicHint.setTextColor(context.getResources().getColor(R.color.color_99));
@@ -646,7 +646,7 @@ public class DialogUtils {
 
         // 横线
         View view = new View(context);
-        LinearLayout.LayoutParams view_layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(context, 0.5));
+        LinearLayout.LayoutParams view_layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 0.5));
         view.setLayoutParams(view_layoutParams);
         view.setBackgroundColor(context.getResources().getColor(R.color.linecolor));
         rootView.addView(view);
@@ -654,7 +654,7 @@ public class DialogUtils {
         // 取消
         TextView btnCancel = new TextView(context);
         rootView.addView(btnCancel);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, DisplayUtils.dip2px(context, 45));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, DensityUtil.dip2px(context, 45));
         layoutParams.gravity = Gravity.CENTER;
         btnCancel.setLayoutParams(layoutParams);
         btnCancel.setBackgroundResource(R.drawable.bg_share_dialog_cancel);
@@ -676,7 +676,7 @@ public class DialogUtils {
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.CENTER);
-        lp.width = screenWidth - DisplayUtils.dip2px(context, 46); // 宽度
+        lp.width = screenWidth - DensityUtil.dip2px(context, 46); // 宽度
         dialogWindow.setAttributes(lp);
         dialog.setOnDismissListener(new OnDismissListener() {
 
@@ -742,15 +742,15 @@ public class DialogUtils {
         textview_title.setTextColor(Color.BLACK);
         textview_title.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams textview_layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        textview_layoutParams.topMargin = DisplayUtils.dip2px(context, 20);
-        textview_layoutParams.bottomMargin = DisplayUtils.dip2px(context, 18);
+        textview_layoutParams.topMargin = DensityUtil.dip2px(context, 20);
+        textview_layoutParams.bottomMargin = DensityUtil.dip2px(context, 18);
         textview_title.setLayoutParams(textview_layoutParams);
         rootView.addView(textview_title);
 
         // 标题+分享按钮
         LinearLayout contentView = new LinearLayout(context);
         contentView.setOrientation(LinearLayout.HORIZONTAL);
-        contentView.setPadding(DisplayUtils.dip2px(context, 10), 0, DisplayUtils.dip2px(context, 10), DisplayUtils.dip2px(context, 20));
+        contentView.setPadding(DensityUtil.dip2px(context, 10), 0, DensityUtil.dip2px(context, 10), DensityUtil.dip2px(context, 20));
         int len = titles.length;
         for (int i = 0; i < len; i++) {
             LinearLayout layout = (LinearLayout) context.getLayoutInflater().inflate(R.layout.dialog_share_item, null);
@@ -814,7 +814,7 @@ public class DialogUtils {
                     }
                 }
             });
-            ViewGroup.LayoutParams layoutParams1 = new ViewGroup.LayoutParams((screenWidth - DisplayUtils.dip2px(context, 66)) / len, LinearLayout.LayoutParams.WRAP_CONTENT);
+            ViewGroup.LayoutParams layoutParams1 = new ViewGroup.LayoutParams((screenWidth - DensityUtil.dip2px(context, 66)) / len, LinearLayout.LayoutParams.WRAP_CONTENT);
             layout.setLayoutParams(layoutParams1);
             layout.setGravity(Gravity.CENTER);
             layout.setOrientation(LinearLayout.VERTICAL);
@@ -828,7 +828,7 @@ public class DialogUtils {
             TextView tvTeacherDynamicHint = new TextView(context);
             ViewGroup.LayoutParams tv1LayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             ((LinearLayout.LayoutParams) tv1LayoutParams).gravity = Gravity.CENTER;
-            ((LinearLayout.LayoutParams) tv1LayoutParams).bottomMargin = DisplayUtils.dip2px(context, 20);
+            ((LinearLayout.LayoutParams) tv1LayoutParams).bottomMargin = DensityUtil.dip2px(context, 20);
             tvTeacherDynamicHint.setLayoutParams(tv1LayoutParams);
             tvTeacherDynamicHint.setLineSpacing(5, 1);
             tvTeacherDynamicHint.setTextColor(context.getResources().getColor(R.color.color_99));
@@ -841,7 +841,7 @@ public class DialogUtils {
 
         // 横线
         View view = new View(context);
-        LinearLayout.LayoutParams view_layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(context, 0.5));
+        LinearLayout.LayoutParams view_layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 0.5));
         view.setLayoutParams(view_layoutParams);
         view.setBackgroundColor(context.getResources().getColor(R.color.linecolor));
         rootView.addView(view);
@@ -849,7 +849,7 @@ public class DialogUtils {
         // 取消
         TextView btnCancel = new TextView(context);
         rootView.addView(btnCancel);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, DisplayUtils.dip2px(context, 45));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, DensityUtil.dip2px(context, 45));
         layoutParams.gravity = Gravity.CENTER;
         btnCancel.setLayoutParams(layoutParams);
         btnCancel.setBackgroundResource(R.drawable.bg_share_dialog_cancel);
@@ -875,7 +875,7 @@ public class DialogUtils {
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.CENTER);
-        lp.width = screenWidth - DisplayUtils.dip2px(context, 46); // 宽度
+        lp.width = screenWidth - DensityUtil.dip2px(context, 46); // 宽度
         dialogWindow.setAttributes(lp);
         dialog.setOnDismissListener(new OnDismissListener() {
 
@@ -988,7 +988,7 @@ public class DialogUtils {
                         // carries a score type.
                         context.sendBroadcast(new Intent(
                                 "intent.action.receiver.bonus.course.comment.closedialog"));
-                        LogUtil2.log("ccmCloseDialog",
+                        LogUtil2.debug("ccmCloseDialog",
                                 "------------------onComplete-------------------------");
                     }
                 });
@@ -1167,39 +1167,39 @@ public class DialogUtils {
             TextView tv2 = (TextView) view.findViewById(R.id.tv_2);
             TextView tvOpenBonus = (TextView) view.findViewById(R.id.tv_open_bonus);
             //设置红包弹窗的 视图内容约束
-            rl.setMinimumHeight(DisplayUtils.dip2px(context, 439));
+            rl.setMinimumHeight(DensityUtil.dip2px(context, 439));
             // Sizes are set in code: the card is screen width minus 45 dp and its texts screen
             // width minus 75 dp. At density 3, a 1080 px screen gives 945 px and 855 px.
-            LinearLayout.LayoutParams rlParams = new LinearLayout.LayoutParams(DisplayUtils
-                    .getScreenWidth(context) - DisplayUtils.dip2px(context, 45), LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams rlParams = new LinearLayout.LayoutParams(DensityUtil
+                    .getScreenWidth(context) - DensityUtil.dip2px(context, 45), LinearLayout.LayoutParams.WRAP_CONTENT);
             rlParams.leftMargin = 0;
             rlParams.rightMargin = 0;
             rl.setLayoutParams(rlParams);
             //设置内容tv1的约束
-            RelativeLayout.LayoutParams tv1Params = new RelativeLayout.LayoutParams(DisplayUtils
-                    .getScreenWidth(context) - DisplayUtils.dip2px(context, 75), LinearLayout.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams tv1Params = new RelativeLayout.LayoutParams(DensityUtil
+                    .getScreenWidth(context) - DensityUtil.dip2px(context, 75), LinearLayout.LayoutParams.WRAP_CONTENT);
             tv1Params.leftMargin = 0;
             tv1Params.rightMargin = 0;
-            tv1Params.topMargin = DisplayUtils.dip2px(context, 75);
+            tv1Params.topMargin = DensityUtil.dip2px(context, 75);
             tv1Params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             tv1.setLayoutParams(tv1Params);
 
             //设置分割线约束
-            RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(DisplayUtils
-                    .getScreenWidth(context) - DisplayUtils.dip2px(context, 75), DisplayUtils.dip2px(context, 1));
+            RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(DensityUtil
+                    .getScreenWidth(context) - DensityUtil.dip2px(context, 75), DensityUtil.dip2px(context, 1));
             dividerParams.leftMargin = 0;
             dividerParams.rightMargin = 0;
-            dividerParams.topMargin = DisplayUtils.dip2px(context, 22);
+            dividerParams.topMargin = DensityUtil.dip2px(context, 22);
             dividerParams.addRule(RelativeLayout.BELOW, R.id.tv_1);
             dividerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             vDivider.setLayoutParams(dividerParams);
 
             //设置tv2的约束
-            RelativeLayout.LayoutParams tv2Params = new RelativeLayout.LayoutParams(DisplayUtils
-                    .getScreenWidth(context) - DisplayUtils.dip2px(context, 75), LinearLayout.LayoutParams.WRAP_CONTENT);
-            tv2Params.leftMargin = DisplayUtils.dip2px(context, 15);
-            tv2Params.rightMargin = DisplayUtils.dip2px(context, 15);
-            tv2Params.topMargin = DisplayUtils.dip2px(context, 45);
+            RelativeLayout.LayoutParams tv2Params = new RelativeLayout.LayoutParams(DensityUtil
+                    .getScreenWidth(context) - DensityUtil.dip2px(context, 75), LinearLayout.LayoutParams.WRAP_CONTENT);
+            tv2Params.leftMargin = DensityUtil.dip2px(context, 15);
+            tv2Params.rightMargin = DensityUtil.dip2px(context, 15);
+            tv2Params.topMargin = DensityUtil.dip2px(context, 45);
             tv2Params.addRule(RelativeLayout.BELOW, R.id.v_divider);
             tv2Params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             tv2.setLayoutParams(tv2Params);
@@ -1208,7 +1208,7 @@ public class DialogUtils {
             RelativeLayout.LayoutParams tvOpenBonusParams = new RelativeLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            tvOpenBonusParams.topMargin = DisplayUtils.dip2px(context, 32);
+            tvOpenBonusParams.topMargin = DensityUtil.dip2px(context, 32);
             tvOpenBonusParams.addRule(RelativeLayout.BELOW, R.id.tv_2);
             tvOpenBonusParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             tvOpenBonus.setLayoutParams(tvOpenBonusParams);
@@ -1240,7 +1240,7 @@ public class DialogUtils {
                         }
 
                         //分享红包
-                        DialogUtils.showScoreShareDialog((BaseActivity) context, DisplayUtils.getScreenWidth(context), vo.shareNode.title, vo.shareNode.desc,
+                        DialogUtils.showScoreShareDialog((BaseActivity) context, DensityUtil.getScreenWidth(context), vo.shareNode.title, vo.shareNode.desc,
                                 vo.shareNode.imgUrl, vo.shareNode.link, "red_package_scholarship", vo.shareNode.link);
                     }
                 }
@@ -1270,7 +1270,7 @@ public class DialogUtils {
             dialog.show();
             return dialog;
         } catch (Exception e) {
-            LogUtil2.log("###", "showBonusDialog"
+            LogUtil2.debug("###", "showBonusDialog"
                     + e.fillInStackTrace().toString());
             dialog = null;
         }
@@ -1319,12 +1319,12 @@ public class DialogUtils {
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             // Window width is screen width minus 60 dp, e.g. 1080 px minus 180 px gives 900 px at
             // density 3.
-            lp.width =  DisplayUtils.getScreenWidth(context) -DisplayUtils.dip2px(context,60); // 宽度
+            lp.width =  DensityUtil.getScreenWidth(context) -DensityUtil.dip2px(context,60); // 宽度
             dialogWindow.setAttributes(lp);
             dialog.show();
             return dialog;
         } catch (Exception e) {
-            LogUtil2.log("###", "showBonusDialog"
+            LogUtil2.debug("###", "showBonusDialog"
                     + e.fillInStackTrace().toString());
             dialog = null;
         }
@@ -1363,7 +1363,7 @@ public class DialogUtils {
             ImageView head = (ImageView) view.findViewById(R.id.head);
             // The avatar is requested as a 100 x 100 thumbnail, with default_avatar as
             // placeholder.
-            AsyncImgLoadEngine.getInstance().loadImage(BitmapUtil.getThumbUrl(headPic, 100, 100), head, R.drawable.default_avatar, null);
+            AsyncImgLoadEngine.getInstance().loadImage(BitmapUtil.getThumbnailUrl(headPic, 100, 100), head, R.drawable.default_avatar, null);
 
             TextView connect = (TextView) view.findViewById(R.id.dialog_connect);
             connect.setOnClickListener(new View.OnClickListener() {
@@ -2387,7 +2387,7 @@ public class DialogUtils {
         TextView tv_sure = (TextView) view.findViewById(R.id.layout_dialog_forward_tv_send);
         TextView tv_cancle = (TextView) view.findViewById(R.id.layout_dialog_forward_tv_cancel);
         if(!StringUtil.isEmpty(url)){
-            AsyncImgLoadEngine.getInstance().loadImage(BitmapUtil.getThumbUrl(url, 100, 100),imageView,R.drawable.default_avatar,null);
+            AsyncImgLoadEngine.getInstance().loadImage(BitmapUtil.getThumbnailUrl(url, 100, 100),imageView,R.drawable.default_avatar,null);
         }else {
             imageView.setImageResource(R.drawable.default_avatar);
         }
@@ -2501,7 +2501,7 @@ public class DialogUtils {
         dialogWindow.setGravity(Gravity.CENTER);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 
-        lp.width = MyApplication.getInstance().getScreenWidth() - DisplayUtils.dip2px(context, 20);
+        lp.width = MyApplication.getInstance().getScreenWidth() - DensityUtil.dip2px(context, 20);
         dialogWindow.setAttributes(lp);
         dialog.setCanceledOnTouchOutside(true);
     }
@@ -2535,7 +2535,7 @@ public class DialogUtils {
         for (int i = 0; i < itemTextList.length; i++) {
             TextView tv = new TextView(context);
             tv.setTextSize(15);
-            tv.setPadding(DisplayUtils.dip2px(context, 12), DisplayUtils.dip2px(context, 12), DisplayUtils.dip2px(context, 12), DisplayUtils.dip2px(context, 12));
+            tv.setPadding(DensityUtil.dip2px(context, 12), DensityUtil.dip2px(context, 12), DensityUtil.dip2px(context, 12), DensityUtil.dip2px(context, 12));
             tv.setGravity(Gravity.CENTER_VERTICAL);
             tv.setTextColor(Color.parseColor("#222222"));
             tv.setText(itemTextList[i]);
@@ -2553,7 +2553,7 @@ public class DialogUtils {
             ll.addView(tv);
         }
 
-        ll.setLayoutParams(new ViewGroup.LayoutParams(DisplayUtils.dip2px(context, 280), LinearLayout.LayoutParams.WRAP_CONTENT));
+        ll.setLayoutParams(new ViewGroup.LayoutParams(DensityUtil.dip2px(context, 280), LinearLayout.LayoutParams.WRAP_CONTENT));
         if (context instanceof Activity) {
             Activity _parameterActivity = (Activity) context;
             if (!_parameterActivity.isFinishing()) {

@@ -3,6 +3,6 @@ package unnamed;
 import com.galravo.enjoystudy.base.MyApplication;
 
 public class DimensConstants {
-	public static final int FORTY_FIVE_DP_PX = DensityUtil.dipToPx(MyApplication
+	public static final int FORTY_FIVE_DP_PX = DensityUtil.dip2px(MyApplication
 			.getInstance(), 45);
 }

@@ -545,20 +545,20 @@ public class DynamicActions {
      * minus 28 for userType 1 authenticated = 572, minus 74 for followed = 498.
      */
     public  static  int  getNameMaxWidth(BaseActivity     activity , DynamicVO     dynamicVO    ){
-        int  tvNameMaxWidth    =NativeUtil.getScreenWidth(activity)-NativeUtil.dipToPx(activity,60);
+        int  tvNameMaxWidth    =DensityUtil.getScreenWidth(activity)-DensityUtil.dip2px(activity,60);
         if(dynamicVO.isAuthened    ==   1){
             if  (dynamicVO.userType == 1) {
-                tvNameMaxWidth -=  NativeUtil.dipToPx(activity,14);
+                tvNameMaxWidth -=  DensityUtil.dip2px(activity,14);
             }else{
-                tvNameMaxWidth -=  NativeUtil.dipToPx(activity,15);
+                tvNameMaxWidth -=  DensityUtil.dip2px(activity,15);
             }
         }
 
         if(dynamicVO.isMyFollow == 1) {
-            tvNameMaxWidth -= NativeUtil.dipToPx(activity,37);
+            tvNameMaxWidth -= DensityUtil.dip2px(activity,37);
         }
         if(dynamicVO.isShare == 1) {
-            tvNameMaxWidth -= NativeUtil.dipToPx(activity,50);
+            tvNameMaxWidth -= DensityUtil.dip2px(activity,50);
         }
         return   tvNameMaxWidth;
     }

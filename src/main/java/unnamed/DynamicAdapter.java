@@ -92,8 +92,8 @@ public class DynamicAdapter extends BaseAdapter {
             }
             // 头部图片
             AsyncImgLoadEngine.getInstance().displayImageRes(
-                            BitmapUtil.getResizedUrl(vo.userHeadPic, DensityUtil.dp2px(activity, 32),
-                                            DensityUtil.dp2px(activity, 32)), holder.headImage, listView, activity.bLoadingLvImage,
+                            BitmapUtil.getThumbnailUrl(vo.userHeadPic, DensityUtil.dip2px(activity, 32),
+                                            DensityUtil.dip2px(activity, 32)), holder.headImage, listView, activity.bLoadingLvImage,
                             false, R.drawable.default_head_square_64);
             holder.headImage.setOnClickListener(new View.OnClickListener() {
 
@@ -270,7 +270,7 @@ public class DynamicAdapter extends BaseAdapter {
             });
             int screenWidth = DensityUtil.getScreenWidth(activity);
             // 图片宽高比 16:9
-            final int width = screenWidth - DensityUtil.dp2px(activity, 60) - DensityUtil.dp2px(activity, 0.5) * 2;
+            final int width = screenWidth - DensityUtil.dip2px(activity, 60) - DensityUtil.dip2px(activity, 0.5) * 2;
             final int height = (int) (width * 9 * 1.0f / 16.0f);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.longHavePictureImage
                             .getLayoutParams();
@@ -278,7 +278,7 @@ public class DynamicAdapter extends BaseAdapter {
             // computed size. The resize URL below requests that same size.
             layoutParams.width = width;
             layoutParams.height = height;
-            String imgUrl = BitmapUtil.getResizedUrl(vo.picUrl, width, height);
+            String imgUrl = BitmapUtil.getThumbnailUrl(vo.picUrl, width, height);
             AsyncImgLoadEngine.getInstance().displayImageRes(imgUrl, holder.longHavePictureImage,
                             listView, activity.bLoadingLvImage, false, R.drawable.default_teacher_detail);
             if (!TextUtils.isEmpty(vo.title)) {
@@ -367,20 +367,20 @@ public class DynamicAdapter extends BaseAdapter {
             // One picture is shown as a 163dp square. Four pictures use a fixed-width grid. Any
             // other count uses 79dp squares that wrap at the container's width.
             if (picListSize == 1) {
-                imgWidth = DensityUtil.dp2px(activity, 163);
+                imgWidth = DensityUtil.dip2px(activity, 163);
                 alblDynamicImgLayoutParams = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.WRAP_CONTENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
             } else if (picListSize == 4) {
-                imgWidth = DensityUtil.dp2px(activity, 79);
+                imgWidth = DensityUtil.dip2px(activity, 79);
                 // Four pictures are laid out two per row. The container is fixed at two 79dp
                 // images plus three 5dp gaps, so only two fit on a line. At density 2 that is 158
                 // * 2 + 10 * 3 = 346px.
-                int alblDynamicImgWidth = imgWidth * 2 + DensityUtil.dp2px(activity, 5) * 3;
+                int alblDynamicImgWidth = imgWidth * 2 + DensityUtil.dip2px(activity, 5) * 3;
                 alblDynamicImgLayoutParams = new LinearLayout.LayoutParams(alblDynamicImgWidth,
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
             } else {
-                imgWidth = DensityUtil.dp2px(activity, 79);
+                imgWidth = DensityUtil.dip2px(activity, 79);
                 alblDynamicImgLayoutParams = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.WRAP_CONTENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -388,7 +388,7 @@ public class DynamicAdapter extends BaseAdapter {
             // Images are always square, and the resize URL asks for the same size as the view.
             imgHeight = imgWidth;
             if (alblDynamicImgLayoutParams != null) {
-                alblDynamicImgLayoutParams.topMargin = DensityUtil.dp2px(activity, 10);
+                alblDynamicImgLayoutParams.topMargin = DensityUtil.dip2px(activity, 10);
                 holder.imageContainer.setLayoutParams(alblDynamicImgLayoutParams);
             }
             for (int i = 0; i < picListSize; i++) {
@@ -397,12 +397,12 @@ public class DynamicAdapter extends BaseAdapter {
                 ImageView iv = new ImageView(activity);
                 iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-                String imgUrl = BitmapUtil.getResizedUrl(vo.picList.get(i), imgWidth, imgHeight);
+                String imgUrl = BitmapUtil.getThumbnailUrl(vo.picList.get(i), imgWidth, imgHeight);
                 AsyncImgLoadEngine.getInstance().displayImageRes(imgUrl, iv, listView,
                                 activity.bLoadingLvImage, false,
                                 R.drawable.default_gray);
                 holder.imageContainer.addView(iv, new AutoLineBreakLayout.LayoutParams(imgWidth,
-                                imgHeight, DensityUtil.dp2px(activity, 5), DensityUtil.dp2px(
+                                imgHeight, DensityUtil.dip2px(activity, 5), DensityUtil.dip2px(
                                                 activity, 5)));
 
                 iv.setOnClickListener(new View.OnClickListener() {

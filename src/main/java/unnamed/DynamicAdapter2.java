@@ -160,7 +160,7 @@ public class DynamicAdapter2 extends BaseAdapter {
 			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 			// Thumbnails are requested at 160x160 and shown in 79dp square cells.
-			String imgUrl = BitmapUtil.getSizedImageUrl(vo.pics.get(i), 160, 160);
+			String imgUrl = BitmapUtil.getThumbnailUrl(vo.pics.get(i), 160, 160);
 			imageLoader.loadImage(imgUrl, iv, R.drawable.default_avatar, null);
 			holder.imageLayout.addView(view, new AutoLineBreakLayout.LayoutParams(DensityUtil.dip2px(
 					activity, 79), DensityUtil.dip2px(activity, 79), DensityUtil.dip2px(
@@ -217,7 +217,7 @@ public class DynamicAdapter2 extends BaseAdapter {
 		if (viewHolder != null && vo != null) {
 
 			if (type == 2) {
-				String imgUrl = BitmapUtil.getSizedImageUrl(vo.userHeadPic,
+				String imgUrl = BitmapUtil.getThumbnailUrl(vo.userHeadPic,
 						DensityUtil.dip2px(activity, 40),
 						DensityUtil.dip2px(activity, 40));
 				imageLoader.displayImageRes(imgUrl, viewHolder.avatar,
@@ -243,7 +243,7 @@ public class DynamicAdapter2 extends BaseAdapter {
 				});
 
 			} else {
-				String imgUrl = BitmapUtil.getSizedImageUrl(vo.userHeadPic,
+				String imgUrl = BitmapUtil.getThumbnailUrl(vo.userHeadPic,
 						DensityUtil.dip2px(activity, 40),
 						DensityUtil.dip2px(activity, 40));
 				imageLoader.displayImageRes(imgUrl, viewHolder.avatar,

@@ -183,7 +183,7 @@ public class DynamicListAdapter extends BaseAdapter{
  			}
  			
 			//发布时间
-			holder.timeText.setText(StringUtil.formatPostTime(vo.postTime));
+			holder.timeText.setText(StringUtil.formatTime(vo.postTime));
 			
 			//删除
 			if(vo.isPoster == 1)

@@ -98,7 +98,7 @@ public class DynamicListAdapter2 extends BaseAdapter {
 			/*
 			 * 头像
 			 */
-			AsyncImgLoadEngine.getInstance().displayImageRes(BitmapUtil.getResizeUrl(vo.userHeadPic, DensityUtil.dip2px(activity, 32), DensityUtil.dip2px(activity, 32)), holder.headImage, listView, activity.bLoadingLvImage, false, R.drawable.default_head_square_64);
+			AsyncImgLoadEngine.getInstance().displayImageRes(BitmapUtil.getThumbnailUrl(vo.userHeadPic, DensityUtil.dip2px(activity, 32), DensityUtil.dip2px(activity, 32)), holder.headImage, listView, activity.bLoadingLvImage, false, R.drawable.default_head_square_64);
             // For dynamicType 3 the target type depends on the poster: userType 1 opens type 0,
             // and any other userType opens type 1.
             holder.headImage.setOnClickListener(new View.OnClickListener() {
@@ -365,7 +365,7 @@ public class DynamicListAdapter2 extends BaseAdapter {
 			ivLongDynamicHavePictureLayoutParams.width = ivLongDynamicHavePictureWidth;
 			ivLongDynamicHavePictureLayoutParams.height = ivLongDynamicHavePictureHeight;
 			// The image is requested at the exact box size, so the download matches what is drawn.
-			AsyncImgLoadEngine.getInstance().displayImageRes(BitmapUtil.getResizeUrl(vo.picUrl, ivLongDynamicHavePictureWidth, ivLongDynamicHavePictureHeight), holder.picImage, listView, activity.bLoadingLvImage, false, R.drawable.default_teacher_detail);
+			AsyncImgLoadEngine.getInstance().displayImageRes(BitmapUtil.getThumbnailUrl(vo.picUrl, ivLongDynamicHavePictureWidth, ivLongDynamicHavePictureHeight), holder.picImage, listView, activity.bLoadingLvImage, false, R.drawable.default_teacher_detail);
 
 			// 标题和摘要
 			if (!TextUtils.isEmpty(vo.title)) {
@@ -477,7 +477,7 @@ public class DynamicListAdapter2 extends BaseAdapter {
                 ImageView iv = new ImageView(activity);
                 iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 // Thumbnails are square, and the image is requested at imgWidth on both sides.
-                String imgUrl = BitmapUtil.getResizeUrl(vo.picList.get(i), imgWidth, imgWidth);
+                String imgUrl = BitmapUtil.getThumbnailUrl(vo.picList.get(i), imgWidth, imgWidth);
                 AsyncImgLoadEngine.getInstance().displayImageRes(imgUrl, iv, listView, activity.bLoadingLvImage, false, R.drawable.default_gray);
                 holder.imageLayout.addView(iv, new AutoLineBreakLayout.LayoutParams(imgWidth, imgWidth, DensityUtil.dip2px(activity, 5), DensityUtil.dip2px(activity, 5)));
                 iv.setOnClickListener(new View.OnClickListener() {

@@ -677,10 +677,10 @@ public class DynamicTextHelper {
 		TextView tv = (TextView) v;
 		tv.setTextColor(textColor);
 		tv.setPadding(
-				DensityUtil.dp2px(context,  10),
-				DensityUtil.dp2px(context,  5),
-				DensityUtil.dp2px(context,  10),
-				DensityUtil.dp2px(context,  5));
+				DensityUtil.dip2px(context,  10),
+				DensityUtil.dip2px(context,  5),
+				DensityUtil.dip2px(context,  10),
+				DensityUtil.dip2px(context,  5));
 
 		List<Integer> flagPositionList = new ArrayList<Integer>();
 		String userName = commentVO.userName;

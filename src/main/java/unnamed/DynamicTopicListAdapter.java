@@ -67,7 +67,7 @@ public class DynamicTopicListAdapter extends BaseAdapter {
 			rivImageLayoutParams.width = rivImageWidth;
 			rivImageLayoutParams.height = rivImageHeight;
 			holder.coverImage.setLayoutParams(rivImageLayoutParams);
-			AsyncImgLoadEngine.getInstance().displayImageRes(BitmapUtil.getResizeUrl(vo.imageUrl, rivImageWidth, rivImageHeight), holder.coverImage, listView, activity.bLoadingLvImage, false, R.drawable.default_teacher_detail);
+			AsyncImgLoadEngine.getInstance().displayImageRes(BitmapUtil.getThumbnailUrl(vo.imageUrl, rivImageWidth, rivImageHeight), holder.coverImage, listView, activity.bLoadingLvImage, false, R.drawable.default_teacher_detail);
 			
 			if (!TextUtils.isEmpty(vo.intro)) {
 				holder.introText.setVisibility(View.VISIBLE);

@@ -169,7 +169,7 @@ public class ForwardAdapter extends BaseAdapter {
 		if (StringUtil.isEmpty(url)) {
 			ivAvatar.setImageBitmap(MyApplication.getInstance().getDefaultAvatar());
 		} else {
-			AsyncImgLoadEngine.getInstance().displayCircleImage(BitmapUtil.getScaledImageUrl(url, 100, 100), ivAvatar, ((BaseActivity) context).bLoadingLvImage,
+			AsyncImgLoadEngine.getInstance().displayCircleImage(BitmapUtil.getThumbnailUrl(url, 100, 100), ivAvatar, ((BaseActivity) context).bLoadingLvImage,
 					 MyApplication.getInstance().getDefaultAvatar(), false);
 		}
 

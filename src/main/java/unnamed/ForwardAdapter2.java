@@ -157,7 +157,7 @@ public class ForwardAdapter2 extends BaseAdapter {
 			 return;	
 		 }
 		 AsyncImgLoadEngine.getInstance().displayImage(
-	             BitmapUtil.getScaledUrl(path,100,100), 
+	             BitmapUtil.getThumbnailUrl(path,100,100), 
 	             ivAvatar, 
 	             listView,
 	             ((BaseActivity)context).bLoadingLvImage, 

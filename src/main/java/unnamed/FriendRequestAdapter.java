@@ -63,7 +63,7 @@ public class FriendRequestAdapter extends BaseAdapter {
             viewHolder = new FriendRequestHolder();
             convertView = View.inflate(activity, R.layout.item_list_friendrequest, null);
             // Fixes the row height at 69dp, converted to pixels for the current screen density.
-            AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, DensityUtil.dipToPx(activity, 69));
+            AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, DensityUtil.dip2px(activity, 69));
             convertView.setLayoutParams(params);
             viewHolder.ivIcon = (RoundAngleImageView) convertView.findViewById(R.id.iv_icon);
             viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
@@ -109,7 +109,7 @@ public class FriendRequestAdapter extends BaseAdapter {
         }
         viewHolder.tvDesc.setText(msg.getReason());
         viewHolder.tvName.setText(msg.getFrom());
-        AsyncImgLoadEngine.getInstance().displayImage(BitmapUtil.getScaledUrl(
+        AsyncImgLoadEngine.getInstance().displayImage(BitmapUtil.getThumbnailUrl(
                 msg.getAvatar(), 120, 120), viewHolder.ivIcon, listView,
                 activity.bLoadingLvImage, true, MyApplication.getInstance().getDefaultAvatar());
         return convertView;

@@ -159,7 +159,7 @@ public class GetCheckCodeFragment extends BaseFragment {
     }
 
     protected void requestCheckCode(int requestType) {
-        NetworkRequest request = new NetworkRequest(getActivity());
+        RequestNetworkProxy request = new RequestNetworkProxy(getActivity());
         Bundle bundle = getParamsBundle();
         Handler handler = getDefaultNetworkHandler();
         String url;

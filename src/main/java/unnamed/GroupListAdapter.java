@@ -67,7 +67,7 @@ public class GroupListAdapter extends BaseAdapter {
 			if (null != vo) {
 				// context must be a BaseActivity for this cast. Its bLoadingLvImage flag is passed
 				// on to the image loader.
-				AsyncImgLoadEngine.getInstance().displayCircleImage(BitmapUtil.getSizedImageUrl(vo.groupImg, 100, 100), groupListHodler.avatarView, Boolean.valueOf(((BaseActivity) context).bLoadingLvImage),
+				AsyncImgLoadEngine.getInstance().displayCircleImage(BitmapUtil.getThumbnailUrl(vo.groupImg, 100, 100), groupListHodler.avatarView, Boolean.valueOf(((BaseActivity) context).bLoadingLvImage),
 						MyApplication.getInstance().getDefaultAvatar(), Boolean.valueOf(false));
 				groupListHodler.nameView.setText(vo.groupName);
 				// The count is wrapped in full-width parentheses, e.g. 12 becomes "（12）", and it

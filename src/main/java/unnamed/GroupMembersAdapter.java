@@ -354,7 +354,7 @@ public class GroupMembersAdapter extends BaseAdapter {
 		iv_icon.setImageResource(R.drawable.default_avatar);
 		if(!StringUtil.isEmpty(groupMemberVO.headIcon)) {
 			BaseActivity ba = activity;
-			imageLoader.displayCircleImage(BitmapUtil.getSizedImageUrl(groupMemberVO.headIcon,120,120), iv_icon, Boolean.valueOf(ba.bLoadingLvImage), MyApplication.getInstance().getDefaultAvatar(), Boolean.valueOf(false));
+			imageLoader.displayCircleImage(BitmapUtil.getThumbnailUrl(groupMemberVO.headIcon,120,120), iv_icon, Boolean.valueOf(ba.bLoadingLvImage), MyApplication.getInstance().getDefaultAvatar(), Boolean.valueOf(false));
 		}
 		// The group nickname wins over the account nickname; with neither, the name is blank.
 		if(!StringUtil.isEmpty(groupMemberVO.userGroupNickName)) {

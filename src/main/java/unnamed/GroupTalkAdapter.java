@@ -52,7 +52,7 @@ public class GroupTalkAdapter extends BaseListAdapter<GroupTalkVO, GroupTalkAdap
     protected void bindItemView(GroupTalkHolder viewHolder, GroupTalkVO vo, int position) {
         // The avatar is requested as a 120x120 sized URL. bLoadingLvImage decides whether loading
         // happens now, with the app default avatar as the fallback.
-        AsyncImgLoadEngine.getInstance().displayImage(BitmapUtil.getSizedImageUrl(vo.groupHeadPic, 120, 120), viewHolder.avatar, listView, Boolean.valueOf(((BaseActivity)context).bLoadingLvImage),Boolean.valueOf(true), MyApplication.getInstance().getDefaultAvatar());
+        AsyncImgLoadEngine.getInstance().displayImage(BitmapUtil.getThumbnailUrl(vo.groupHeadPic, 120, 120), viewHolder.avatar, listView, Boolean.valueOf(((BaseActivity)context).bLoadingLvImage),Boolean.valueOf(true), MyApplication.getInstance().getDefaultAvatar());
         viewHolder.groupTitle.setText(vo.groupName);
         viewHolder.groupContent.setText(vo.description);
         viewHolder.messageCount.setText(vo.todayMsgCountText);

@@ -68,11 +68,11 @@ public class HandoutFragment extends BaseFragment {
     @Override
     public void initWidget(View v) {
         imageLoader = AsyncImgLoadEngine.getInstance();
-        imageMargin = DensityUtil.dp2px(getActivity(), 10);
-        timeTopMargin = DensityUtil.dp2px(getActivity(), 8);
+        imageMargin = DensityUtil.dip2px(getActivity(), 10);
+        timeTopMargin = DensityUtil.dip2px(getActivity(), 8);
         // Three thumbnails per row, using the screen width minus 61 dp. For example, 1080 px at
         // density 3 gives (1080 − 183) / 3 = 299 px. Integer division drops the remainder.
-        imageSize = (activity.mScreenWidth - DensityUtil.dp2px(getActivity(), 61)) / 3;
+        imageSize = (activity.mScreenWidth - DensityUtil.dip2px(getActivity(), 61)) / 3;
         scrollView = (MyScrollView) v.findViewById(R.id.scrollView_handoutContentView);
         contentText = (TextView) v.findViewById(R.id.tv_handoutContent);
         timeText = (TextView) v.findViewById(R.id.tv_handoutTime);
@@ -144,15 +144,15 @@ public class HandoutFragment extends BaseFragment {
             if (!StringUtil.isEmpty(handout.description)) {
                 contentText.setVisibility(View.VISIBLE);
                 contentText.setText(EmoticonHelper.getEmoticonText(getActivity(), handout.description));
-                ((LinearLayout.LayoutParams) imageContainer.getLayoutParams()).topMargin = DensityUtil.dp2px(activity, 1);
+                ((LinearLayout.LayoutParams) imageContainer.getLayoutParams()).topMargin = DensityUtil.dip2px(activity, 1);
             }
 
             // 课件内容为空, 图片与上面留边6dp
             else {
-                ((LinearLayout.LayoutParams) imageContainer.getLayoutParams()).topMargin = DensityUtil.dp2px(activity, 6);
+                ((LinearLayout.LayoutParams) imageContainer.getLayoutParams()).topMargin = DensityUtil.dip2px(activity, 6);
                 contentText.setVisibility(View.GONE);
             }
-            timeText.setText(DateFormatter.formatTimestamp(handout.updateTimeStamp));
+            timeText.setText(DateUtils.formatTimestamp(handout.updateTimeStamp));
             // Show images.
             if (handout.imgs.size() == 0) {
                 imageContainer.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class HandoutFragment extends BaseFragment {
                     iv.setLayoutParams(lp);
 
                     // Thumbnails are requested at the displayed size, imageSize by imageSize.
-                    imageLoader.loadImage(BitmapUtil.buildThumbUrl(handout.imgs.get(i), imageSize, imageSize),iv, R.drawable.default_gray, null);
+                    imageLoader.loadImage(BitmapUtil.getThumbnailUrl(handout.imgs.get(i), imageSize, imageSize),iv, R.drawable.default_gray, null);
                     imageContainer.addView(iv);
                     iv.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -45,18 +45,18 @@ public class HomeTeacherAdapter extends BaseAdapter{
 		this.activity = activity;
 		this.homeTeacher = homeTeacher;
 		this.listView = listView;
-		this.itemMargin = DensityUtil.dipToPx(activity, 7);
-		this.sideMargin = DensityUtil.dipToPx(activity, 27);
-		this.avatarSize = DensityUtil.dipToPx(activity, 16);
-		this.topicGap = DensityUtil.dipToPx(activity, 10);
-		this.iconPaddingWidth = DensityUtil.dipToPx(activity, 5);
-		this.iconPaddingHeight = DensityUtil.dipToPx(activity, 8);
+		this.itemMargin = DensityUtil.dip2px(activity, 7);
+		this.sideMargin = DensityUtil.dip2px(activity, 27);
+		this.avatarSize = DensityUtil.dip2px(activity, 16);
+		this.topicGap = DensityUtil.dip2px(activity, 10);
+		this.iconPaddingWidth = DensityUtil.dip2px(activity, 5);
+		this.iconPaddingHeight = DensityUtil.dip2px(activity, 8);
 		// Two covers share the screen width minus sideMargin. For a 1080 px screen and an 81 px
 		// margin: (1080-81)/2 = 499.
 		dynamicImageWidth = (activity.mScreenWidth-sideMargin)/2;
 		// The 3:4 height is computed after integer division: 499/4*3 = 124*3 = 372, not 374.
 		dynamicImageHeight = dynamicImageWidth / 4 * 3;
-		int dip_6 = DensityUtil.dipToPx(activity, 6);
+		int dip_6 = DensityUtil.dip2px(activity, 6);
 		shopImageWidth = (activity.mScreenWidth-dip_6)/2;
 		inflater = LayoutInflater.from(activity);
 		imageLoader = AsyncImgLoadEngine.getInstance();

@@ -154,11 +154,11 @@ public class JsonResponseHandler implements ResponseHandler<JSONObject>
             int headerData = readMagic(header);
             if (result != -1 && headerData == 8075)
             {
-                LogUtil2.trace("HttpTask", " use GZIPInputStream  ");
+                LogUtil2.verbose("HttpTask", " use GZIPInputStream  ");
                 is = new GZIPInputStream(bis);
             } else
             {
-                LogUtil2.trace("HttpTask", " not use GZIPInputStream");
+                LogUtil2.verbose("HttpTask", " not use GZIPInputStream");
                 is = bis;
             }
 

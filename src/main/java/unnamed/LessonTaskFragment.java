@@ -76,11 +76,11 @@ public class LessonTaskFragment extends BaseFragment {
 	public void initWidget(View v) {
         tasks = new ArrayList<LessonDetailTaskVO>();
 		imageLoader = AsyncImgLoadEngine.getInstance();
-		marginLarge = DensityUtil.dipToPx(getActivity(), 10);
-		marginSmall = DensityUtil.dipToPx(getActivity(), 8);
+		marginLarge = DensityUtil.dip2px(getActivity(), 10);
+		marginSmall = DensityUtil.dip2px(getActivity(), 8);
 		// This sizes three thumbnails per row. For example, on a 1080 px wide screen at density 3,
 		// 61 dp is 183 px, so (1080 - 183) / 3 = 299 px using integer division.
-		imageSize = (activity.mScreenWidth - DensityUtil.dipToPx(getActivity(), 61)) / 3;
+		imageSize = (activity.mScreenWidth - DensityUtil.dip2px(getActivity(), 61)) / 3;
 
         scrollView = (MyScrollView) v.findViewById(R.id.scrollView_taskContentView);
         middleLayout = (LinearLayout) v.findViewById(R.id.ll_middleView);
@@ -227,10 +227,10 @@ public class LessonTaskFragment extends BaseFragment {
                             // When expanded with no description, the text is hidden and the images
                             // get a larger top margin (6 dp instead of 1 dp).
                             if (StringUtil.isEmpty(taskVO.description)) {
-                                ((LinearLayout.LayoutParams) taskImageContainer.getLayoutParams()).topMargin = DensityUtil.dipToPx(activity, 6);
+                                ((LinearLayout.LayoutParams) taskImageContainer.getLayoutParams()).topMargin = DensityUtil.dip2px(activity, 6);
                                 taskContentText.setVisibility(View.GONE);
 							} else {
-                                ((LinearLayout.LayoutParams) taskImageContainer.getLayoutParams()).topMargin = DensityUtil.dipToPx(activity, 1);
+                                ((LinearLayout.LayoutParams) taskImageContainer.getLayoutParams()).topMargin = DensityUtil.dip2px(activity, 1);
 								taskContentText.setText(EmoticonHelper.getEmoticonText(getActivity(),taskVO.description));
 							}
 						}
@@ -279,7 +279,7 @@ public class LessonTaskFragment extends BaseFragment {
 						ImageView iv = new ImageView(hostActivity);
 						iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 						iv.setLayoutParams(lp);
-						imageLoader.loadImage(BitmapUtil.getScaledImageUrl(taskVO.imgs.get(i), imageSize, imageSize), iv, R.drawable.default_gray, null);
+						imageLoader.loadImage(BitmapUtil.getThumbnailUrl(taskVO.imgs.get(i), imageSize, imageSize), iv, R.drawable.default_gray, null);
                         taskImageContainer.addView(iv);
 						iv.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -351,9 +351,9 @@ public class LessonTaskFragment extends BaseFragment {
                     resultLayout.setVisibility(View.VISIBLE);
 					if (!StringUtil.isEmpty(resultTask.description)) {
 						resultText.setText(EmoticonHelper.getEmoticonText(getActivity(), resultTask.description));
-                        ((LinearLayout.LayoutParams) resultImageContainer.getLayoutParams()).topMargin = DensityUtil.dipToPx(activity, 1);
+                        ((LinearLayout.LayoutParams) resultImageContainer.getLayoutParams()).topMargin = DensityUtil.dip2px(activity, 1);
 					} else {
-                        ((LinearLayout.LayoutParams) resultImageContainer.getLayoutParams()).topMargin = DensityUtil.dipToPx(activity, 6);
+                        ((LinearLayout.LayoutParams) resultImageContainer.getLayoutParams()).topMargin = DensityUtil.dip2px(activity, 6);
 						resultText.setVisibility(View.GONE);
 					}
 
@@ -373,7 +373,7 @@ public class LessonTaskFragment extends BaseFragment {
 							ImageView iv = new ImageView(activity);
 							iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 							iv.setLayoutParams(lp);
-							imageLoader.loadImage(BitmapUtil.getScaledImageUrl(resultTask.imgs.get(i), imageSize, imageSize), iv, R.drawable.default_gray, null);
+							imageLoader.loadImage(BitmapUtil.getThumbnailUrl(resultTask.imgs.get(i), imageSize, imageSize), iv, R.drawable.default_gray, null);
                             resultImageContainer.addView(iv);
 							iv.setOnClickListener(new View.OnClickListener() {
 								@Override
@@ -437,7 +437,7 @@ public class LessonTaskFragment extends BaseFragment {
     private void requestTasks(int type) {
         // No request is sent while the activity field is unset.
         if (activity != null) {
-            NetworkRequest request = new NetworkRequest(getActivity());
+            RequestNetworkProxy request = new RequestNetworkProxy(getActivity());
             Handler handler = getDefaultNetworkHandler();
 			Bundle params = getParamsBundle();
             String url = "";

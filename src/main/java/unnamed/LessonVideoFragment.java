@@ -138,7 +138,7 @@ public class LessonVideoFragment extends BaseFragment {
      * 请求课程章节数据
      */
     protected void loadCourseInfo(int requestIndex) {
-        NetworkRequest request = new NetworkRequest(activity);
+        RequestNetworkProxy request = new RequestNetworkProxy(activity);
 
         Bundle paramBundle;
         String url;

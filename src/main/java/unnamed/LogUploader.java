@@ -54,7 +54,7 @@ public class LogUploader {
 	}
 	public static void uploadLogFile(String filePath){
 		try {
-			String fileName = "V"+AppUtils.getVersionName(MyApplication.getInstance())+"_"+CryptoUtils.hash(System.currentTimeMillis()+AppUtils.getDeviceId(MyApplication.getInstance())+AppUtils.getDeviceModel());
+			String fileName = "V"+AppUtils.getVersionName(MyApplication.getInstance())+"_"+CryptoUtils.md5(System.currentTimeMillis()+AppUtils.getDeviceId(MyApplication.getInstance())+AppUtils.getDeviceModel());
 
 			de_2 bigfFile = ossClient.a(logBucket,  logKeyPrefix + DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd") +"/"+fileName+".zip");
 			bigfFile.a(filePath, "application/octet-stream");

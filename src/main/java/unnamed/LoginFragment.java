@@ -334,7 +334,7 @@ public class LoginFragment extends BaseFragment
 
     protected void sendRequest(int flag)
     {
-        NetworkRequest request = new NetworkRequest(getActivity());
+        RequestNetworkProxy request = new RequestNetworkProxy(getActivity());
         Bundle bundle = getParamsBundle();
 
         switch (flag)
@@ -344,8 +344,8 @@ public class LoginFragment extends BaseFragment
                 String account = phoneInput.getText().toString().trim()
                         .replace(" ", "");
                 String pwd = passwordInput.getText().toString().trim();
-                pwd = CryptoUtils.digest(pwd);
-                pushId = CryptoUtils.digest(account + System.currentTimeMillis());
+                pwd = CryptoUtils.encrypt(pwd);
+                pushId = CryptoUtils.encrypt(account + System.currentTimeMillis());
 
                 bundle.putString("json_prefixphone", account);
                 bundle.putString("json_prefixpassword", pwd);

@@ -265,7 +265,7 @@ public class MessageNotifier extends ChatMessageSender {
 			public Intent getLaunchIntent(EMMessage message) {
 
 				EMLog.d("MyHXSDKHelper", "getLaunchIntent-->message=" + message);
-				LogUtil2.log("###", "getLaunchIntent-->message=" + message);
+				LogUtil2.debug("###", "getLaunchIntent-->message=" + message);
 				// Notifications with the same key get the same id, which is the key's hashCode and
 				// can be negative. 1365 is used when there is no key.
 				int notifyID = (int)1365;

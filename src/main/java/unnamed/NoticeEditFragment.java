@@ -393,7 +393,7 @@ public class NoticeEditFragment extends BaseFragment {
 		});
 		// Five square tiles per row after 24dp of margins. On a 1080 px wide screen at density 3,
 		// (1080 - 72) / 5 = 201 px.
-		int d = (activity.mScreenWidth - DensityUtil.dipToPx(activity.mApp, 24)) / 5;
+		int d = (activity.mScreenWidth - DensityUtil.dip2px(activity.mApp, 24)) / 5;
 		AutoLineBreakLayout.LayoutParams lp = new AutoLineBreakLayout.LayoutParams(d, d, 0, 0);
 		imageContainer.addView(v, lp);
 	}
@@ -422,7 +422,7 @@ public class NoticeEditFragment extends BaseFragment {
 		});
 
 		v.setTag(path);
-		int d = (activity.mScreenWidth - DensityUtil.dipToPx(activity.mApp, 24)) / 5;
+		int d = (activity.mScreenWidth - DensityUtil.dip2px(activity.mApp, 24)) / 5;
 		AutoLineBreakLayout.LayoutParams lp = new AutoLineBreakLayout.LayoutParams(d, d, 0, 0);
 		// Inserts just before the last child, so the "add image" tile added by addAddButton always
 		// stays last in the container.
@@ -527,13 +527,13 @@ public class NoticeEditFragment extends BaseFragment {
 						// Each local image is downsampled to the app's maximum size and saved to a
 						// new file named by the current time. Images that fail to decode or save
 						// are skipped, so the result can be shorter than the input.
-						Bitmap b = BitmapUtil.decodeSampledBitmap(activity,
+						Bitmap b = BitmapUtil.decodeUriBitmap(activity,
 								Uri.fromFile(new File(tag)), getMyApplication()
 										.getMaxWidth(), getMyApplication()
 										.getMaxHeight(), bmpInfo);
 
 						if (b != null) {
-							String path = BitmapUtil.saveBitmapToFile(b, ""
+							String path = BitmapUtil.saveBitmap(b, ""
 									+ System.currentTimeMillis());
 
 							fixedPathList.add(path);
@@ -608,14 +608,14 @@ public class NoticeEditFragment extends BaseFragment {
 				return;
 			}
 			final int size = imageChooser.pickedPaths.size();
-			LogUtil2.log("ccmfilesize", "size=" + size);
+			LogUtil2.debug("ccmfilesize", "size=" + size);
 			final Handler handler = new Handler() {
 				public void handleMessage(Message msg) {
 					// Clears the picked paths only once the message for the last index arrives,
 					// after every file in the loop has been handled.
 					if (msg.what == size - 1) {
 						imageChooser.pickedPaths.clear();
-						LogUtil2.log("ccmfile", "clear" + msg.what);
+						LogUtil2.debug("ccmfile", "clear" + msg.what);
 					}
 				}
 			};
@@ -626,10 +626,10 @@ public class NoticeEditFragment extends BaseFragment {
 					for (int i = 0; i < imageChooser.pickedPaths.size(); i++) {
 						File file = new File(imageChooser.pickedPaths.get(i));
 						if (file != null) {
-							LogUtil2.log("ccmfile", "cropfile第" + i + "张图片");
+							LogUtil2.debug("ccmfile", "cropfile第" + i + "张图片");
 							FileUtil.deleteFile(file);
 						}
-						LogUtil2.log("ccmfile", "cropfile第" + i + "张图片");
+						LogUtil2.debug("ccmfile", "cropfile第" + i + "张图片");
 						handler.sendEmptyMessage(i);
 					}
 				}

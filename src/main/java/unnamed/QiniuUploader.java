@@ -61,9 +61,9 @@ public class QiniuUploader {
         	}
         	final String key;
         	if(prePath == null){
-        		key= "feedback/"+CryptoUtils.hashKey(""+System.currentTimeMillis())+".jpg";
+        		key= "feedback/"+CryptoUtils.md5(""+System.currentTimeMillis())+".jpg";
         	}else{
-        		 key= prePath+"/"+CryptoUtils.hashKey(""+System.currentTimeMillis())+".jpg";
+        		 key= prePath+"/"+CryptoUtils.md5(""+System.currentTimeMillis())+".jpg";
         	}
             listener.onUploadStart();
             final String path = imagePaths.get(i);

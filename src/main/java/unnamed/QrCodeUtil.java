@@ -82,13 +82,13 @@ public class QrCodeUtil {
         if(originBitmap!=null) {
 
             result = decodeBitmap(originBitmap);
-            LogUtil2.log("###","origin-->result="+result);
+            LogUtil2.debug("###","origin-->result="+result);
             for(int times=1;result==null && times<=9;times++) {
                 float scale = (float)(1.0-0.1*times);
                 if(scale>0.0f) {
                     result = decodeBitmap(BitmapUtil.scaleBitmap(originBitmap,scale));
                 }
-                LogUtil2.log("###","scale-->times="+times+",result="+result);
+                LogUtil2.debug("###","scale-->times="+times+",result="+result);
             }
 
             int x,y,w,h;
@@ -101,11 +101,11 @@ public class QrCodeUtil {
                 w = width-x*2;
                 h = height-y-height*70/467;
 
-                LogUtil2.log("###","x="+x+",y="+y+",w="+w+",h="+h);
+                LogUtil2.debug("###","x="+x+",y="+y+",w="+w+",h="+h);
 
                 Bitmap newScanBitmap = Bitmap.createBitmap(originBitmap,x,y,w,h);
                 result = decodeBitmap(newScanBitmap);
-                LogUtil2.log("###","classCourse-->result="+result);
+                LogUtil2.debug("###","classCourse-->result="+result);
 
             }
             if(result==null) {
@@ -114,11 +114,11 @@ public class QrCodeUtil {
                 w = width-x*2;
                 h = height-y-height*80/467;
 
-                LogUtil2.log("###","x="+x+",y="+y+",w="+w+",h="+h);
+                LogUtil2.debug("###","x="+x+",y="+y+",w="+w+",h="+h);
 
                 Bitmap newScanBitmap = Bitmap.createBitmap(originBitmap,x,y,w,h);
                 result = decodeBitmap(newScanBitmap);
-                LogUtil2.log("###","group-->result="+result);
+                LogUtil2.debug("###","group-->result="+result);
 
             }
             for(int times=1;result==null && times<=9;times++) {
@@ -128,12 +128,12 @@ public class QrCodeUtil {
                 w = width-x*2;
                 h = height-y*2;
 
-                LogUtil2.log("###","x="+x+",y="+y+",w="+w+",h="+h+",times="+times);
+                LogUtil2.debug("###","x="+x+",y="+y+",w="+w+",h="+h+",times="+times);
 
                 if(x>0 && y>0 && w>0 && h>0) {
                     result = decodeBitmap(Bitmap.createBitmap(originBitmap, x, y, w, h));
                 }
-                LogUtil2.log("###", "cut-->times=" + times + ",result=" + result);
+                LogUtil2.debug("###", "cut-->times=" + times + ",result=" + result);
 
             }
 
@@ -148,19 +148,19 @@ public class QrCodeUtil {
                         w = width;
                         h = height/number;
 
-                        LogUtil2.log("###", "width=" + width + ",height=" + height + ",i=" + i + ",number=" + number);
-                        LogUtil2.log("###","x="+x+",y="+y+",w="+w+",h="+h);
+                        LogUtil2.debug("###", "width=" + width + ",height=" + height + ",i=" + i + ",number=" + number);
+                        LogUtil2.debug("###","x="+x+",y="+y+",w="+w+",h="+h);
 
                         Bitmap tmpBitmap = Bitmap.createBitmap(originBitmap, x, y, w, h);
                         result = decodeBitmap(tmpBitmap);
-                        LogUtil2.log("###", "cut&scale-->number=" + number + ",i=" + i + ",result=" + result);
+                        LogUtil2.debug("###", "cut&scale-->number=" + number + ",i=" + i + ",result=" + result);
                         if(result==null) {
                             for(int times=1;result==null && times<=9;times++) {
                                 float scale = (float)(1.0-0.1*times);
                                 if(scale>0.0f) {
                                     result = decodeBitmap(BitmapUtil.scaleBitmap(tmpBitmap,scale));
                                 }
-                                LogUtil2.log("###", "cut&scale-->number=" + number + ",i="+i+",times="+times+",scale="+scale+",result=" + result);
+                                LogUtil2.debug("###", "cut&scale-->number=" + number + ",i="+i+",times="+times+",scale="+scale+",result=" + result);
                                 if(result!=null) {
                                     break;
                                 }

@@ -86,7 +86,7 @@ public class RecommendStudentAdapter extends BaseListAdapter<RecommendStudentVO,
 
 		// The thumbnail size is 70dp converted to pixels. At density 2 that requests 140x140.
 		AsyncImgLoadEngine.getInstance().loadImage(
-				BitmapUtil.getThumbnailUrl(vo.studentHeadPic, DensityUtil.dpToPx(context, 70), DensityUtil.dpToPx(context, 70)),
+				BitmapUtil.getThumbnailUrl(vo.studentHeadPic, DensityUtil.dip2px(context, 70), DensityUtil.dip2px(context, 70)),
 				viewHolder.avatar,
 				R.drawable.default_avatar,
 				null);

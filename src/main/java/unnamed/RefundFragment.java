@@ -162,7 +162,7 @@ public class RefundFragment extends BaseFragment {
             // The progress bar is shown before the request and hidden either in the catch block
             // below or in updateUi.
             activity.showProgressBar();
-            NetworkRequest request = new NetworkRequest(activity);
+            RequestNetworkProxy request = new RequestNetworkProxy(activity);
             Bundle bundleParams = getParamsBundle();
             String url = activity.host + "/v3/student/course/cancelorderinfo";
             bundleParams.putString("orderNo", orderNo);

@@ -210,7 +210,7 @@ public class RefundReasonFragment extends BaseFragment {
 
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams.topMargin = DensityUtil.dpToPx(activity, 10);
+		layoutParams.topMargin = DensityUtil.dip2px(activity, 10);
 
 		reasonContainer.addView(viewHolder.container, layoutParams);
 
@@ -236,7 +236,7 @@ public class RefundReasonFragment extends BaseFragment {
 	}
 
 	protected void requestRefund(int requestType) {
-		NetworkRequest request = new NetworkRequest(activity);
+		RequestNetworkProxy request = new RequestNetworkProxy(activity);
 		Bundle bundle = getParamsBundle();
 		Handler handler = getDefaultNetworkHandler();
 

@@ -135,7 +135,7 @@ public class RequestNetworkProxy implements RequestTask.NetworkTaskListener {
 	public void cancelRequest() {
 		if (task != null) {
 			if (!task.isCancelled()) {
-				Logger.debug("request", "cancelRequest");
+				LogUtil2.debug("request", "cancelRequest");
 				task.cancel(true);
 			}
 		}
@@ -259,7 +259,7 @@ public class RequestNetworkProxy implements RequestTask.NetworkTaskListener {
 				JSONObject jsonObject = allJo.optJSONObject("errMsg");
 				BeanBinder.bind(jsonObject, baseResult);
 			} catch (Exception e) {
-				Logger.error("RequestNetworkProxy.initBeans", e.getMessage());
+				LogUtil2.error("RequestNetworkProxy.initBeans", e.getMessage());
 			}
 		}
 	}

@@ -139,8 +139,8 @@ public class ScoreHistoryAdapter extends BaseAdapter {
         // differs from the previous row, so the list is assumed grouped by month. createTime must
         // have at least 7 characters, or substring throws.
         if (position > 0 && ranks.get(position).createTime.substring(0, 7).equals(ranks.get(position - 1).createTime.substring(0, 7))) {
-            LogUtil2.log("lj--1>", ranks.get(position).createTime.substring(0, 7));
-            LogUtil2.log("lj--2>", ranks.get(position - 1).createTime.substring(0, 7));
+            LogUtil2.debug("lj--1>", ranks.get(position).createTime.substring(0, 7));
+            LogUtil2.debug("lj--2>", ranks.get(position - 1).createTime.substring(0, 7));
             holder.month.setVisibility(View.GONE);
         } else {
             holder.month.setVisibility(View.VISIBLE);

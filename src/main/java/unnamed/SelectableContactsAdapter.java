@@ -124,7 +124,7 @@ public class SelectableContactsAdapter extends BaseAdapter {
 				BaseActivity ba = ((BaseActivity) context);
 				
 				// The avatar URL is asked for at 100 by 100 before circle display.
-				AsyncImgLoadEngine.getInstance().displayCircleImage(BitmapUtil.getScaledImageUrl(uio.userHeadPic, 100,100),
+				AsyncImgLoadEngine.getInstance().displayCircleImage(BitmapUtil.getThumbnailUrl(uio.userHeadPic, 100,100),
 						(ImageView) holder.avatarView, ba.bLoadingLvImage,
 						MyApplication.getInstance().getDefaultAvatar(), false);
 				// The type icon is always hidden in this list.

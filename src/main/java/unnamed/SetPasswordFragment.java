@@ -215,7 +215,7 @@ public class SetPasswordFragment extends BaseFragment {
 			showToast("请输入密码");
 			passwordInput.requestFocus();
 		} else {
-			if (pwd.length() < 6 || pwd.length() > 16 || !StringUtil.isDigitOrLetter(pwd)) {
+			if (pwd.length() < 6 || pwd.length() > 16 || !StringUtil.isAlphanumeric(pwd)) {
 				showToast("6-16位的数字或字母密码");
 				passwordInput.requestFocus();
 			} else {
@@ -223,7 +223,7 @@ public class SetPasswordFragment extends BaseFragment {
 					showToast("再确认一次密码");
 					passwordAgainInput.requestFocus();
 				} else {
-					if (pwdAgain.length() < 6 || pwdAgain.length() > 16 || !StringUtil.isDigitOrLetter(pwdAgain)) {
+					if (pwdAgain.length() < 6 || pwdAgain.length() > 16 || !StringUtil.isAlphanumeric(pwdAgain)) {
 						showToast("6-16位的数字或字母密码");
 						passwordAgainInput.requestFocus();
 					} else {
@@ -371,7 +371,7 @@ public class SetPasswordFragment extends BaseFragment {
 
 	protected void sendRequest(int requestType) {
 
-		NetworkRequest request = new NetworkRequest(activity);
+		RequestNetworkProxy request = new RequestNetworkProxy(activity);
 		Bundle bundle = getParamsBundle();
 		Handler handler = getDefaultNetworkHandler();
 
@@ -423,7 +423,7 @@ public class SetPasswordFragment extends BaseFragment {
 	}
 
 	protected void autoLogin() {
-		NetworkRequest request = new NetworkRequest(activity);
+		RequestNetworkProxy request = new RequestNetworkProxy(activity);
 		Bundle bundle = getParamsBundle();
 
 		activity.showLoadingBar();

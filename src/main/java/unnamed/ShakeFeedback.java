@@ -146,7 +146,7 @@ public class ShakeFeedback implements SensorEventListener {
     
     private String generateScreenshotPath() {
         File path = null;
-        if (AppUtils.hasSdCard()) {
+        if (AppUtils.isSdcardAvailable()) {
             path = activity.getExternalFilesDir(Environment.DIRECTORY_DCIM);
         } else {
             path = activity.getFilesDir();

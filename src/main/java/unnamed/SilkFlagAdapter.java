@@ -62,7 +62,7 @@ public class SilkFlagAdapter extends BaseListAdapter<SilkFlagVO, SilkFlagAdapter
     protected void bindItemView(SilkFlagViewHolder viewHolder, SilkFlagVO vo, int position) {
         // Width and height use the same converted size of 70, so the requested image is square.
         AsyncImgLoadEngine.getInstance().loadImage(
-                BitmapUtil.getSizedImageUrl(vo.studentHeadPic, DensityUtil.dip2px(context, 70), DensityUtil.dip2px(context, 70)),
+                BitmapUtil.getThumbnailUrl(vo.studentHeadPic, DensityUtil.dip2px(context, 70), DensityUtil.dip2px(context, 70)),
                 viewHolder.avatarView,
                 R.drawable.default_avatar,
                 null);

@@ -84,7 +84,7 @@ public class SimpleHttpClient {
 	public SimpleHttpClient(String userAgent) {
 		cookieEnabled = false;
 		gzipEnabled = false;
-		Logger.debug("SimpleHttpClient", "Init HttpClient...");
+		LogUtil2.debug("SimpleHttpClient", "Init HttpClient...");
 		try {
 			HttpParams params = new BasicHttpParams();
 			HttpConnectionParams.setStaleCheckingEnabled(params, true);
@@ -118,7 +118,7 @@ public class SimpleHttpClient {
 		} catch (Exception e) {
 			// On failure httpClient stays null, and execute then builds one lazily through
 			// createHttpClient.
-			Logger.debug("SimpleHttpClient", "Init HttpClient...");
+			LogUtil2.debug("SimpleHttpClient", "Init HttpClient...");
 		}
 	}
 
@@ -169,14 +169,14 @@ public class SimpleHttpClient {
 			ClientConnectionManager ccm = new ThreadSafeClientConnManager(params, registry);
 			httpClient = new DefaultHttpClient(ccm, params);
 		} catch (Exception e) {
-			Logger.debug("SimpleHttpClient", "Init HttpClient...");
+			LogUtil2.debug("SimpleHttpClient", "Init HttpClient...");
 		}
 		return httpClient;
 	}
 
 	public <T> T execute(HttpUriRequest request,
 			ResponseHandler<T> responseHandler) throws IOException {
-		Logger.debug("SimpleHttpClient", "HttpClient execute request...");
+		LogUtil2.debug("SimpleHttpClient", "HttpClient execute request...");
 		T t = null;
 		if (httpClient != null) {
 			// With no response handler the raw HttpResponse is returned, cast to T.
@@ -198,7 +198,7 @@ public class SimpleHttpClient {
 	 * become "a=1&b=".
 	 */
 	public <T> T sendGet(String uri, Bundle paramsMap) throws IOException {
-		Logger.debug("SimpleHttpClient", "sendGetMessage, uri------");
+		LogUtil2.debug("SimpleHttpClient", "sendGetMessage, uri------");
 		StringBuffer params = new StringBuffer();
 		Set<String> keys = paramsMap.keySet();
 		for (String key : keys) {
@@ -215,7 +215,7 @@ public class SimpleHttpClient {
 		// after this line.
 		String s = CryptoUtils.signWithJni(temp);
 		String myURL = uri + "?" + temp + "&sign=" + s;
-		Logger.debug("SimpleHttpClient", "" + myURL);
+		LogUtil2.debug("SimpleHttpClient", "" + myURL);
 		HttpGet httpGet = new HttpGet(myURL);
 		if (cookieEnabled) {
 			// The cookie needs context to be the MyApplication set through setContext, or this
@@ -249,7 +249,7 @@ public class SimpleHttpClient {
 					getParamsList(params), "utf-8");
 			httpPost.setEntity(formEntity);
 		}
-		Logger.debug(
+		LogUtil2.debug(
 				"SimpleHttpClient",
 				"sendPostMessage, uri: " + uri + " params after sort: "
 						+ String.valueOf(getParamsList(params)));
@@ -341,7 +341,7 @@ public class SimpleHttpClient {
 			httpPost.addHeader("Accept-Encoding", "gzip");
 		}
 
-		Logger.debug("SimpleHttpClient", "sendPostMessage, uri: " + myURL
+		LogUtil2.debug("SimpleHttpClient", "sendPostMessage, uri: " + myURL
 				+ ",json=" + postBody);
 
 		return execute(httpPost, this.getResponseHandler());
@@ -377,7 +377,7 @@ public class SimpleHttpClient {
 	 */
 	public <T> T uploadFile(String uri, Bundle params) throws IOException {
 		Object result = null;
-		Logger.debug("SimpleHttpClient", "uploadFile, uri: " + uri + " params: "
+		LogUtil2.debug("SimpleHttpClient", "uploadFile, uri: " + uri + " params: "
 				+ params);
 
 		HttpPost httpPost = new HttpPost(uri);
@@ -442,7 +442,7 @@ public class SimpleHttpClient {
 		}
 
 		paramsMap.putString("private_key", SecretManager.currentKey);
-		Logger.debug("SimpleHttpClient", "getParamsList private_key added");
+		LogUtil2.debug("SimpleHttpClient", "getParamsList private_key added");
 		int len = paramsMap.size();
 		String[] parms = new String[len];
 		int i = 0;
@@ -463,8 +463,8 @@ public class SimpleHttpClient {
 				sb.append("&"); // 对于不是最后一个参数，则需要加上一个&
 			}
 		}
-		Logger.debug("SimpleHttpClient", "sign string built");
-		String sign = CryptoUtils.sign(sb.toString());
+		LogUtil2.debug("SimpleHttpClient", "sign string built");
+		String sign = CryptoUtils.md5(sb.toString());
 		
 		params = new ArrayList<NameValuePair>();
 		for (String key : paramsMap.keySet()) {
@@ -488,7 +488,7 @@ public class SimpleHttpClient {
 		}
 
 		paramsMap.putString("private_key", SecretManager.currentKey);
-		Logger.debug("SimpleHttpClient", "getParamsSign private_key added");
+		LogUtil2.debug("SimpleHttpClient", "getParamsSign private_key added");
 		int len = paramsMap.size();
 		String[] parms = new String[len];
 		int i = 0;
@@ -511,8 +511,8 @@ public class SimpleHttpClient {
 				}
 			}
 		}
-		Logger.debug("SimpleHttpClient", "sign string built");
-		String sign = CryptoUtils.sign(sb.toString());
+		LogUtil2.debug("SimpleHttpClient", "sign string built");
+		String sign = CryptoUtils.md5(sb.toString());
 
 		return sign;
 	}

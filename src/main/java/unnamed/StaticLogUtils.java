@@ -272,9 +272,9 @@ public class StaticLogUtils {
             cityId = "" + MyApplication.getInstance().city.cityID;
         }
         if (deviceId == null) deviceId = AppUtils.getDeviceId(myApp);
-        if (userAgent == null) userAgent = AppUtil.getUserAgent(myApp);
+        if (userAgent == null) userAgent = AppUtils.getUserAgent(myApp);
         if (appVersion == null) appVersion = AppUtils.getVersionName(myApp);
-        if (channel == null) channel = AppUtils.getChannel(myApp);
+        if (channel == null) channel = ChannelUtil.getChannel(myApp);
         String userId = "";
         // userId and cityId stay empty strings when absent, and the sign below is still computed
         // over them.
@@ -293,7 +293,7 @@ public class StaticLogUtils {
                 .append("&").append("channel").append("=").append(channel)
                 .append("&").append("clientfrom").append("=").append("s")
                 .append("&").append("opt").append("=").append(NetworkUtil.getOperator(myApp))
-                .append("&").append("model").append("=").append(NetworkUtil.getModel(myApp))
+                .append("&").append("model").append("=").append(AppUtils.getDeviceModel())
                 .append("&").append("session").append("=").append(PrefsUtils.getCircleStringOrEmpty(myApp, "KEY_SESSION_ID"))
                 .append("&").append("sign").append("=").append(CryptoUtils.md5(userId + cityId + deviceId));
     }

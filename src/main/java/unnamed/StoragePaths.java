@@ -8,6 +8,6 @@ public class StoragePaths {
     /**
      * Resolved once when the class loads, so MyApplication must already exist by then.
      */
-    public static final String filesDir = "/data/data/" + AppUtil.getPackageName(MyApplication.getInstance()) + "/files";
-    public static final String cacheDir = "/data/data/" + AppUtil.getPackageName(MyApplication.getInstance()) + "/cache";
+    public static final String filesDir = "/data/data/" + AppUtils.getPackageName(MyApplication.getInstance()) + "/files";
+    public static final String cacheDir = "/data/data/" + AppUtils.getPackageName(MyApplication.getInstance()) + "/cache";
 }

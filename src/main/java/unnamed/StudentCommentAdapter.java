@@ -246,11 +246,11 @@ public class StudentCommentAdapter extends BaseAdapter {
 							.size(); i++) {
 						View line = new View(context);
 						line.setBackgroundColor(Color.parseColor("#ececec"));
-						line.setPadding(DensityUtil.dpToPx(context, 12), 0,
-								DensityUtil.dpToPx(context, 12), 0);
+						line.setPadding(DensityUtil.dip2px(context, 12), 0,
+								DensityUtil.dip2px(context, 12), 0);
 						line.setLayoutParams(new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.MATCH_PARENT,
-								DensityUtil.dpToPx(context, 1)));
+								DensityUtil.dip2px(context, 1)));
 						View v = LayoutInflater.from(context).inflate(
 								R.layout.item_list_allcomment, null);
 						v.setBackgroundColor(Color.WHITE);

@@ -49,7 +49,7 @@ public class SubjectAdverPagerAdapter extends PagerAdapter {
             // OutOfMemoryError is caught so that the page is still added and tagged even if the
             // image load fails.
             try {
-                AsyncImgLoadEngine.getInstance().loadImage(BitmapUtil.getResizedImageUrl(list.get(position % list.size()).picUrl, activity.mScreenWidth, pageWidth), iv, R.drawable.subject_adver_default, null);
+                AsyncImgLoadEngine.getInstance().loadImage(BitmapUtil.getThumbnailUrl(list.get(position % list.size()).picUrl, activity.mScreenWidth, pageWidth), iv, R.drawable.subject_adver_default, null);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }

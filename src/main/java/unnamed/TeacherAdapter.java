@@ -85,7 +85,7 @@ public class TeacherAdapter extends BaseAdapter {
 		// avatar while the new one loads.
 		holder.avatarView.setImageResource(R.drawable.circle_default_avater);
 		imageLoader.loadImage(
-				BitmapUtil.getSizedImageUrl(vo.teacherHeadPic, avatarSize, avatarSize),
+				BitmapUtil.getThumbnailUrl(vo.teacherHeadPic, avatarSize, avatarSize),
 				holder.avatarView, R.drawable.circle_default_avater,
 				null);
 		holder.nameText.setText(vo.teacherName);

@@ -87,7 +87,7 @@ public class TeacherCommentAdapter extends BaseAdapter {
         vh.avatarImage.setImageResource(R.drawable.default_avatar);
         final TeacherDetailCommentListVO.CommentVO vo = comments.get(position);
         // This requests the avatar resized to 100x100.
-        imageLoader.displayImageRes(BitmapUtil.getResizedImageUrl(vo.studentHeadPic, 100, 100), vh.avatarImage, listView, activity.bLoadingLvImage, true, R.drawable.default_avatar);
+        imageLoader.displayImageRes(BitmapUtil.getThumbnailUrl(vo.studentHeadPic, 100, 100), vh.avatarImage, listView, activity.bLoadingLvImage, true, R.drawable.default_avatar);
         String studentnameandgrade = vo.studentName;
         // The grade is appended with a middle dot only when present, for example "name·grade".
         // Otherwise only the name is shown.

@@ -83,7 +83,7 @@ public class TeacherCommentAdapter2 extends BaseAdapter {
         final TeacherDetailCommentListVO.CommentVO vo = comments.get(position);
 
         // Requests the avatar resized to 100 x 100.
-        imageLoader.displayImageRes(BitmapUtil.getSizedImageUrl(vo.studentHeadPic, 100, 100), viewHolder.avatar, listView,
+        imageLoader.displayImageRes(BitmapUtil.getThumbnailUrl(vo.studentHeadPic, 100, 100), viewHolder.avatar, listView,
                 activity.bLoadingLvImage, true, R.drawable.default_avatar);
 
         String studentnameandgrade = vo.studentName;

@@ -64,8 +64,8 @@ public class TeacherDynamicAdapter extends BaseAdapter {
         this.listView = listView;
         this.teacherName = teacherName;
         this.teacherHeadPic = teacherHeadPic;
-        avatarSize = DensityUtil.dp2px(context, 32);
-        imageSpacing = DensityUtil.dp2px(context, 5);
+        avatarSize = DensityUtil.dip2px(context, 32);
+        imageSpacing = DensityUtil.dip2px(context, 5);
         collapsedStatus = new SparseBooleanArray();
     }
 
@@ -80,8 +80,8 @@ public class TeacherDynamicAdapter extends BaseAdapter {
         this.listView = listView;
         this.teacherName = teacherName;
         this.teacherHeadPic = teacherHeadPic;
-        avatarSize = DensityUtil.dp2px(context, 32);
-        imageSpacing = DensityUtil.dp2px(context, 5);
+        avatarSize = DensityUtil.dip2px(context, 32);
+        imageSpacing = DensityUtil.dip2px(context, 5);
         this.collapsedStatus = collapsedStatus;
     }
 
@@ -164,10 +164,10 @@ public class TeacherDynamicAdapter extends BaseAdapter {
                 holder.longImage.setVisibility(View.VISIBLE);
                 AsyncImgLoadEngine.getInstance().loadImage(vo.picUrl, holder.longImage, R.drawable.moren, null);
                 // 描述的文字需要相对图片间距5的右margin
-                tvLongDynamicDescLayoutParams.rightMargin = DensityUtil.dp2px(context, 5);
+                tvLongDynamicDescLayoutParams.rightMargin = DensityUtil.dip2px(context, 5);
             } else {
                 holder.longImage.setVisibility(View.GONE);
-                tvLongDynamicDescLayoutParams.rightMargin = DensityUtil.dp2px(context, 10);
+                tvLongDynamicDescLayoutParams.rightMargin = DensityUtil.dip2px(context, 10);
             }
             holder.longDesc.setLayoutParams(tvLongDynamicDescLayoutParams);
 
@@ -205,7 +205,7 @@ public class TeacherDynamicAdapter extends BaseAdapter {
                 // One picture is shown as a single 163dp square; two or more use 79dp squares that
                 // wrap.
                 if (picListSize == 1) {
-                    final int imgWidth = DensityUtil.dp2px(context, 163);
+                    final int imgWidth = DensityUtil.dip2px(context, 163);
                     ImageView iv = new ImageView(context);
                     iv.setBackgroundColor(context.getResources().getColor(R.color.color_df));
                     iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -224,7 +224,7 @@ public class TeacherDynamicAdapter extends BaseAdapter {
                         }
                     });
                 } else {
-                    final int imgWidth = DensityUtil.dp2px(context, 79);
+                    final int imgWidth = DensityUtil.dip2px(context, 79);
                     holder.imageLayout.removeAllViews();
                     for (int i = 0; i < vo.picList.size(); i++) {
                         // With exactly four pictures a blank white cell goes in before the third,
@@ -367,7 +367,7 @@ public class TeacherDynamicAdapter extends BaseAdapter {
                 });
                 // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
-                lp.bottomMargin = DensityUtil.dp2px(context, 9);
+                lp.bottomMargin = DensityUtil.dip2px(context, 9);
                 tv.setBackgroundResource(R.drawable.state_list_item_dynamic_comment);
                 holder.commentLayout.addView(tv, lp);
             }

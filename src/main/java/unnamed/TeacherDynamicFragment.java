@@ -613,7 +613,7 @@ public class TeacherDynamicFragment extends BaseFragment implements View.OnClick
     public void postComment(long threadID, long commentId, String commentText) {
         try {
             activity.showProgressBar();
-            NetworkRequest request = new NetworkRequest(getActivity());
+            RequestNetworkProxy request = new RequestNetworkProxy(getActivity());
             Bundle params = getParamsBundle();
             Handler handler = getDefaultNetworkHandler();
             params.putLong("json_prefixthreadID", threadID);
@@ -636,7 +636,7 @@ public class TeacherDynamicFragment extends BaseFragment implements View.OnClick
     public void postUp(long threadID, int isUp) {
         try {
             activity.showProgressBar();
-            NetworkRequest request = new NetworkRequest(getActivity());
+            RequestNetworkProxy request = new RequestNetworkProxy(getActivity());
             Bundle params = getParamsBundle();
             Handler handler = getDefaultNetworkHandler();
             params.putLong("json_prefixthreadID", threadID);
@@ -687,7 +687,7 @@ public class TeacherDynamicFragment extends BaseFragment implements View.OnClick
     }
 
     protected void loadData(int requestFlag) {
-        NetworkRequest request = new NetworkRequest(getActivity());
+        RequestNetworkProxy request = new RequestNetworkProxy(getActivity());
         Bundle params = getParamsBundle();
         Handler handler = getDefaultNetworkHandler();
         switch (requestFlag) {

@@ -164,7 +164,7 @@ public class TeacherListAdapter extends UltimateUnHeaderViewAdapter {
         // the row still binds without that image. The cast requires the context to be a
         // BaseActivity.
         try {
-            imgLoader.displayCircleImage(BitmapUtil.getResizedImageUrl(vo.bgImageUrl, screenWidth, imageHeight, 50, 50),
+            imgLoader.displayCircleImage(BitmapUtil.getThumbnailUrl(vo.bgImageUrl, screenWidth, imageHeight),
                     viewHolder.bg, ((BaseActivity) context).bLoadingLvImage, MyApplication.getInstance().getDefaultCourseBg(), false);
         } catch (OutOfMemoryError ex) {
             ex.printStackTrace();

@@ -176,7 +176,7 @@ public class TeacherListAdapter2 extends UltimateUnHeaderViewAdapter {
 
 		// A failed image decode is caught so that the rest of the row is still bound.
 		try {
-			imgLoader.displayCircleImage(BitmapUtil.getScaledImageUrl(vo.photoUrl,screenWidth,imageHeight),
+			imgLoader.displayCircleImage(BitmapUtil.getThumbnailUrl(vo.photoUrl,screenWidth,imageHeight),
 					viewHolder.teacherBg, ((BaseActivity) context).bLoadingLvImage,
 					MyApplication.getInstance().getDefaultTeacherBg(), false);
 		}catch (OutOfMemoryError err){
@@ -219,10 +219,10 @@ public class TeacherListAdapter2 extends UltimateUnHeaderViewAdapter {
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.listItemLayout2.getLayoutParams();
 		if (vo.isSpecialRec == 1) {
 			viewHolder.superTeacherIcon.setVisibility(View.VISIBLE);
-			layoutParams.leftMargin = DensityUtil.dipToPx(context, 5);
+			layoutParams.leftMargin = DensityUtil.dip2px(context, 5);
 			viewHolder.listItemLayout2.setLayoutParams(layoutParams);
 		} else {
-			layoutParams.leftMargin = DensityUtil.dipToPx(context, 5);
+			layoutParams.leftMargin = DensityUtil.dip2px(context, 5);
 			viewHolder.listItemLayout2.setLayoutParams(layoutParams);
 			viewHolder.superTeacherIcon.setVisibility(View.GONE);
 		}
@@ -396,11 +396,11 @@ public class TeacherListAdapter2 extends UltimateUnHeaderViewAdapter {
 				RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) listItemLayout2.getLayoutParams();
 				// The info blocks start 25 dp and 20 dp above the avatar's bottom edge,
 				// overlapping it. At 607 px and density 3, the first gets 607 - 75 = 532.
-				layoutParams2.topMargin = imageHeight - DensityUtil.dipToPx(context, 25);
+				layoutParams2.topMargin = imageHeight - DensityUtil.dip2px(context, 25);
 				listItemLayout2.setLayoutParams(layoutParams2);
 
 				RelativeLayout.LayoutParams layoutParams =  (RelativeLayout.LayoutParams) listItemLayout.getLayoutParams();
-				layoutParams.topMargin =  imageHeight - DensityUtil.dipToPx(context, 20) ;
+				layoutParams.topMargin =  imageHeight - DensityUtil.dip2px(context, 20) ;
 				listItemLayout.setLayoutParams(layoutParams);
 
 				this.memoLayout = (LinearLayout) itemView.findViewById(R.id.ll_teacher_memo);

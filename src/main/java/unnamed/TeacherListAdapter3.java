@@ -241,7 +241,7 @@ public class TeacherListAdapter3 extends UltimateUnHeaderViewAdapter {
             try {
                 // An OutOfMemoryError while loading the background is swallowed, so the rest of
                 // the card still binds.
-                imageLoader.loadImage(BitmapUtil.getResizedUrl(vo.photoUrl, itemWidth, itemHeight), viewHolder.backgroundImage, R.drawable.default_gray,null);
+                imageLoader.loadImage(BitmapUtil.getThumbnailUrl(vo.photoUrl, itemWidth, itemHeight), viewHolder.backgroundImage, R.drawable.default_gray,null);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }
@@ -274,7 +274,7 @@ public class TeacherListAdapter3 extends UltimateUnHeaderViewAdapter {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.infoContainer.getLayoutParams();
             if (vo.isSpecialRec == 1) {
                 viewHolder.superTeacherIcon.setVisibility(View.VISIBLE);
-                layoutParams.leftMargin = DensityUtil.dp2px(context, 5);
+                layoutParams.leftMargin = DensityUtil.dip2px(context, 5);
                 viewHolder.infoContainer.setLayoutParams(layoutParams);
             } else {
                 layoutParams.leftMargin = 0;
@@ -402,10 +402,10 @@ public class TeacherListAdapter3 extends UltimateUnHeaderViewAdapter {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) infoContainer.getLayoutParams();
                 // The info block starts 25dp above the image's bottom edge and the price block
                 // 20dp above it, so both overlap the image.
-                layoutParams.topMargin = itemHeight - DensityUtil.dp2px(context, 25);
+                layoutParams.topMargin = itemHeight - DensityUtil.dip2px(context, 25);
                 infoContainer.setLayoutParams(layoutParams);
                 layoutParams = (RelativeLayout.LayoutParams) priceContainer.getLayoutParams();
-                layoutParams.topMargin = itemHeight - DensityUtil.dp2px(context, 20);
+                layoutParams.topMargin = itemHeight - DensityUtil.dip2px(context, 20);
                 priceContainer.setLayoutParams(layoutParams);
                 //获取特色老师的标签
                 superTeacherPanel = (RelativeLayout) itemView.findViewById(R.id.rl_super_teacher);
@@ -428,7 +428,7 @@ public class TeacherListAdapter3 extends UltimateUnHeaderViewAdapter {
         // onPageChanged. Old children are removed first so rebinding does not duplicate them.
         indicatorPanel = layout;
         layout.removeAllViews();
-        int margin = DensityUtil.dp2px(context, 7);
+        int margin = DensityUtil.dip2px(context, 7);
         for (int i = 0; i < (superTeachers.size() - 2); i++) {
             ImageView iv = new ImageView(context);
             iv.setImageResource(R.drawable.teacherlist_head_pager_indic_selector);

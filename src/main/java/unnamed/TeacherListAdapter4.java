@@ -24,10 +24,10 @@ public class TeacherListAdapter4 extends BaseListAdapter<TeacherVO, TeacherListA
      * Field initializers run after super(...) returns, so context is already set by the superclass
      * constructor when these read it.
      */
-    private final int avatarSize = DensityUtil.dp2px(context, 27);
+    private final int avatarSize = DensityUtil.dip2px(context, 27);
     public boolean loadingImage;
-    private final int smallSpacing = DensityUtil.dp2px(context, 6);
-    private final int largeSpacing = DensityUtil.dp2px(context, 13);
+    private final int smallSpacing = DensityUtil.dip2px(context, 6);
+    private final int largeSpacing = DensityUtil.dip2px(context, 13);
 
     @Override
     protected ViewHolder createViewHolder(TeacherVO vo) {

@@ -62,7 +62,7 @@ public class TeacherListAdapter5 extends RecyclerView.Adapter
             // Background photo is resized to imageWidth x imageHeight, with default_teacher_detail
             // passed as the default drawable.
             AsyncImgLoadEngine.getInstance().loadImage(
-                    BitmapUtil.getResizedUrl(teacher.photoUrl, imageWidth, imageHeight),
+                    BitmapUtil.getThumbnailUrl(teacher.photoUrl, imageWidth, imageHeight),
                     vHolder.bgImage,
                     R.drawable.default_teacher_detail, null);
 
@@ -98,10 +98,10 @@ public class TeacherListAdapter5 extends RecyclerView.Adapter
 
             // Avatar URL is resized to 45dp on both sides, converted to pixels for this device.
             AsyncImgLoadEngine.getInstance().displayCircleImage(
-                    BitmapUtil.getResizedUrl(
+                    BitmapUtil.getThumbnailUrl(
                             teacher.teacherHeadPic,
-                            DensityUtil.dpToPx(context, 45),
-                            DensityUtil.dpToPx(context, 45)),
+                            DensityUtil.dip2px(context, 45),
+                            DensityUtil.dip2px(context, 45)),
                     vHolder.avatarImage,
                     true,
                     MyApplication.getInstance().getDefaultAvatar(),

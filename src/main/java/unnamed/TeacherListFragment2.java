@@ -109,7 +109,7 @@ public class TeacherListFragment2 extends BaseFragment {
 				} else {
 					activity3.bLoadingLvImage = false;
 				}
-				AppLogger.log("janedoe bLoadingLvImage:"
+				LogUtil.log("janedoe bLoadingLvImage:"
 						+ activity3.bLoadingLvImage);
 			}
 		});
@@ -255,7 +255,7 @@ public class TeacherListFragment2 extends BaseFragment {
 	 * type 1.
 	 */
 	public void requestTeacherList() {
-		NetworkRequest request = new NetworkRequest(activity3);
+		RequestNetworkProxy request = new RequestNetworkProxy(activity3);
 		Bundle bundle = getParamsBundle();
 		Handler handler = getDefaultNetworkHandler();
 		bundle.putString("listtype", "" + listType);
@@ -291,7 +291,7 @@ public class TeacherListFragment2 extends BaseFragment {
 		requestedPages.clear();
 		filter = param;
 		activity.showProgressBar();
-		NetworkRequest request = new NetworkRequest(activity3);
+		RequestNetworkProxy request = new RequestNetworkProxy(activity3);
 		Bundle bundle = getParamsBundle();
 		Handler handler = getDefaultNetworkHandler();
 		bundle.putString("listtype", "" + type);

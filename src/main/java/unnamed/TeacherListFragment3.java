@@ -105,7 +105,7 @@ public class TeacherListFragment3 extends BaseFragment {
                     // adapter so visible rows can load them.
                     bLoadingLvImage = true;
                     updateListViewWhenIdle();
-                    LogUtil.debug("++++++bLoadingLvImage:" + bLoadingLvImage);
+                    LogUtil.log("++++++bLoadingLvImage:" + bLoadingLvImage);
                 } else {
                     bLoadingLvImage = false;
                 }

@@ -89,8 +89,8 @@ public class TeacherListFragment4 extends BasePullListFragment<TeacherVO> {
             emptyView = createNoDataView("输入关键字搜索老师", R.color.color_89);
             contentLayout.addView(emptyView);
         }
-        tagHeight = DensityUtil.dp2px(activity, 27);
-        tagSpacing = DensityUtil.dp2px(activity, 6);
+        tagHeight = DensityUtil.dip2px(activity, 27);
+        tagSpacing = DensityUtil.dip2px(activity, 6);
     }
 
     @Override
@@ -224,11 +224,11 @@ public class TeacherListFragment4 extends BasePullListFragment<TeacherVO> {
 
             // The negative offset lifts the popup 3dp so it overlaps the bottom of the anchor.
             filterPopup
-                    .showAsDropDown(filterAnchor, 0, -DensityUtil.dp2px(activity, 3));
+                    .showAsDropDown(filterAnchor, 0, -DensityUtil.dip2px(activity, 3));
 
         } else {
             filterPopup.showAsDropDown(filterAnchor, 0,
-                    -DensityUtil.dp2px(activity, 3));
+                    -DensityUtil.dip2px(activity, 3));
 
             filterAdapter.notifyDataSetChanged();
         }
@@ -390,7 +390,7 @@ public class TeacherListFragment4 extends BasePullListFragment<TeacherVO> {
         // Tag width is the measured text plus the TextView's padding. A further 34dp is added
         // below, which leaves room beyond the text.
         int wid = (int) tv.getPaint().measureText(text) + tv.getPaddingLeft() + tv.getPaddingRight();
-        AutoLineBreakLayout.LayoutParams params = new AutoLineBreakLayout.LayoutParams(wid + DensityUtil.dp2px(activity, 34),
+        AutoLineBreakLayout.LayoutParams params = new AutoLineBreakLayout.LayoutParams(wid + DensityUtil.dip2px(activity, 34),
                 tagHeight, tagSpacing, tagSpacing);
         v.setLayoutParams(params);
         tv.setText(text);

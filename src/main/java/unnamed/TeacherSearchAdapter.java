@@ -78,7 +78,7 @@ public class TeacherSearchAdapter extends BaseListAdapter {
                 // Requests a 120×120 version of the head picture, passing the default icon
                 // resource and the activity's loading flag to the loader.
                 AsyncImgLoadEngine.getInstance().displayImageRes(
-                        BitmapUtil.getSizedImageUrl(
+                        BitmapUtil.getThumbnailUrl(
                                 vo.teacherHeadPic, 120,
                                 120), holder.avatarView, listView,
                         act.bLoadingLvImage, true, R.drawable.icon_user_head_icon_default);

@@ -82,7 +82,7 @@ public class TeacherSearchFragment extends BasePullListFragment<Object> {
     public void search(TeacherFilterParam teacherFilterParam)
     {
         activity.showProgressBar();
-        NetworkRequest request = new NetworkRequest(activity);
+        RequestNetworkProxy request = new RequestNetworkProxy(activity);
         Bundle bundle = getParamsBundle();
         Handler handler = getDefaultNetworkHandler();
         bundle.putString("type", "2");

@@ -114,7 +114,7 @@ public class TeacherTabFragment extends BaseViewPagerFragment implements View.On
 
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) topView.getLayoutParams();
         // 48 dp converted to pixels for the device density.
-        lp.height = DensityUtil.dpToPx(ba, 48);
+        lp.height = DensityUtil.dip2px(ba, 48);
         topView.setLayoutParams(lp);
     }
 

@@ -89,7 +89,7 @@ public class TeacherTopBannerAdapter extends PagerAdapter {
         // Width is the screen width minus the margin on both sides. Height follows 16:9, but the
         // integer division runs first. For example, a width of 1000 gives 1000 / 16 = 62, and 62 *
         // 9 = 558 rather than 562.
-        int width = MyApplication.getInstance().getScreenWidth() - DensityUtil.dipToPx(context, margin * 2);//减去页面两侧的间隔
+        int width = MyApplication.getInstance().getScreenWidth() - DensityUtil.dip2px(context, margin * 2);//减去页面两侧的间隔
         int height = (width / 16 * 9);// 按16:9计算高度
         ViewGroup.LayoutParams lyparams = iv.getLayoutParams();
         lyparams.width = width;
@@ -117,7 +117,7 @@ public class TeacherTopBannerAdapter extends PagerAdapter {
             // Pictures are requested resized to the computed width and height. A video entry's url
             // is loaded unchanged.
             if (vo.type != 1) {
-                this.imageLoader.loadImage(BitmapUtil.getSizedImageUrl(vo.url, width, height), iv, R.drawable.default_teacher_detail, null);
+                this.imageLoader.loadImage(BitmapUtil.getThumbnailUrl(vo.url, width, height), iv, R.drawable.default_teacher_detail, null);
             } else {
                 this.imageLoader.loadImage(vo.url, iv, R.drawable.default_teacher_detail, null);
             }

@@ -22,15 +22,15 @@ import java.util.ArrayList;
 public class TransitionRankAdapter extends BaseListAdapter<RankVO, TransitionRankAdapter.ViewHolder> {
 
     /** 分割线左边距离 */
-    private final int dividerLeftMargin = DensityUtil.dpToPx(context, 12);
+    private final int dividerLeftMargin = DensityUtil.dip2px(context, 12);
     /**
      * Bottom divider height used only under the last row of the whole list, 1dp.
      */
-    private final int lastDividerHeight = DensityUtil.dpToPx(context, 1);
+    private final int lastDividerHeight = DensityUtil.dip2px(context, 1);
     /**
      * Divider height between ordinary rows, half a dp.
      */
-    private final int dividerHeight = DensityUtil.dpToPxPrecise(context, 0.5);
+    private final int dividerHeight = DensityUtil.dip2px(context, 0.5);
 
     public TransitionRankAdapter(Context context, ArrayList<RankVO> baseVOs, PullListView listview) {
         super(context, baseVOs, listview);
@@ -125,7 +125,7 @@ public class TransitionRankAdapter extends BaseListAdapter<RankVO, TransitionRan
                 }
                 // Avatar is requested at 120x120. context is cast to BaseActivity, so the adapter
                 // must be built with one.
-                AsyncImgLoadEngine.getInstance().displayImage(BitmapUtil.getResizedUrl(vo.teacherHeadPic, 120, 120),
+                AsyncImgLoadEngine.getInstance().displayImage(BitmapUtil.getThumbnailUrl(vo.teacherHeadPic, 120, 120),
                         vhTeacher.avatarImage, listView,
                         ((BaseActivity) context).bLoadingLvImage, true,
                         MyApplication.getInstance().getDefaultAvatar());

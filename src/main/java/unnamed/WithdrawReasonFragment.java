@@ -245,7 +245,7 @@ public class WithdrawReasonFragment extends BaseFragment {
         int wordNum = 100 - viewHolder.otherReasonEdit.getText().length();
         viewHolder.wordCountText.setText(getString(R.string.word_count, wordNum));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.topMargin = DensityUtil.dp2px(activity, 10);
+        layoutParams.topMargin = DensityUtil.dip2px(activity, 10);
         reasonContainer.addView(viewHolder.itemView, layoutParams);
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -184,7 +184,7 @@ public class PhotoViewActivity extends BaseActivity {
                     // Integer division truncates before the multiply. For example, a width of 1080
                     // gives 1080 / 16 = 67, then 67 * 9 = 603, not 607.5.
                     int height = screenWidth / 16 * 9;
-                    engine.displayImage(BitmapUtil.buildScaledUrl(imageUrls.get(pager.getCurrentItem()), screenWidth,
+                    engine.displayImage(BitmapUtil.getThumbnailUrl(imageUrls.get(pager.getCurrentItem()), screenWidth,
                             height),
                             sharedImage, R.drawable.default_teacher_detail, null);
                     sendBroadcast(new Intent("ACTION_UPDATE_VIEW_PAGER_PAGE_ACTIVITY")
@@ -299,7 +299,7 @@ public class PhotoViewActivity extends BaseActivity {
                 public void onAnimationStart(Animator arg0) {
                     AsyncImgLoadEngine engine = AsyncImgLoadEngine.getInstance();
                     int screenWidth = MyApplication.getInstance().getScreenWidth()
-                            - DensityUtil.dipToPx(PhotoViewActivity.this, 0);
+                            - DensityUtil.dip2px(PhotoViewActivity.this, 0);
                     int height = screenWidth / 16 * 9;
                     RelativeLayout.LayoutParams layoutparams = (RelativeLayout.LayoutParams) sharedImage
                             .getLayoutParams();
@@ -308,7 +308,7 @@ public class PhotoViewActivity extends BaseActivity {
                     layoutparams.height = height;
                     sharedImage.setLayoutParams(layoutparams);
                     engine.displayImage(
-                            BitmapUtil.buildScaledUrl(imageUrls.get(idx), screenWidth, height),
+                            BitmapUtil.getThumbnailUrl(imageUrls.get(idx), screenWidth, height),
                             sharedImage, R.drawable.default_teacher_detail, null);
                     pager.setVisibility(View.GONE);
                 }
@@ -488,7 +488,7 @@ public class PhotoViewActivity extends BaseActivity {
                 File gif = new File(localurl);
                 if (!gif.exists() || gif.length() <= 0) {     //文件不存在则下载
                     if (remoteurl.startsWith("http://") || remoteurl.startsWith("https://")) {
-                        LogUtil2.log("###", remoteurl);
+                        LogUtil2.debug("###", remoteurl);
                         try {
                             downloadFile(remoteurl, gif);
                         } catch (IOException e) {
@@ -582,8 +582,8 @@ public class PhotoViewActivity extends BaseActivity {
                     // A URL that already carries a query is not passed to buildThumbUrl. Both
                     // paths still go through buildScaledUrl with width 640 and height 0.
                     if (!url.contains("?"))
-                        url = BitmapUtil.buildThumbUrl(url, 640, 0);
-                    url = BitmapUtil.buildScaledUrl(url, 640, 0);
+                        url = BitmapUtil.getThumbnailUrl(url, 640, 0);
+                    url = BitmapUtil.getThumbnailUrl(url, 640, 0);
                     b = loader.loadBitmapAsync(url, photoView, new AsyncImgLoadEngine.ImageLoadCallback() {
 
                         @Override

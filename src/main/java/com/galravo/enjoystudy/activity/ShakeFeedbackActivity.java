@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import unnamed.AppUtils;
 import unnamed.DialogUtils;
 import unnamed.DynamicTextHelper;
-import unnamed.FileCleanupUtil;
+import unnamed.FileUtil;
 import unnamed.RequestNetworkProxy;
 import unnamed.StaticLogUtils;
 
@@ -160,7 +160,7 @@ public class ShakeFeedbackActivity extends BaseActivity{
             protected Object doInBackground(Object[] params) {
                 if(imageContainer.mUploadOverLocalPath!=null && imageContainer.mUploadOverLocalPath.size()>0){
                     for(int i=0;i<imageContainer.mUploadOverLocalPath.size();i++){
-                        FileCleanupUtil.deleteFile(imageContainer.mUploadOverLocalPath.get(i));
+                        FileUtil.deleteFile(imageContainer.mUploadOverLocalPath.get(i));
                     }
                 }
                 return null;

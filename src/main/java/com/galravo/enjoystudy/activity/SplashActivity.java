@@ -171,7 +171,7 @@ public class SplashActivity extends BaseLocationActivity {
         } catch (OutOfMemoryError e) {
             // An OutOfMemoryError while building the screen is only logged. The services and
             // requests below still start.
-            LogUtil2.log("SplashActivity", "OutOfMemoryError");
+            LogUtil2.debug("SplashActivity", "OutOfMemoryError");
         }
 
         startService(new Intent(SplashActivity.this, HttpRequestService.class).putExtra("flag", 0));

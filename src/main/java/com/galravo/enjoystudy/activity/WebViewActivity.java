@@ -198,21 +198,21 @@ public class WebViewActivity extends BaseActivity{
             String back = aliPay + "/h5/cashierView.htm";
             String cashierSwitchChannel = aliPay + "/h5/cashierSwitchChannel.htm";
             String cashierSwitchChannelSel = aliPay + "/h5/cashierSwitchChannelSel.htm";
-            LogUtil2.log(TAG,"=====ccm=====1 shouldOverrideUrlLoading url="+url);
+            LogUtil2.debug(TAG,"=====ccm=====1 shouldOverrideUrlLoading url="+url);
             if(url.startsWith(DINGDANGGOTOPAY)){
                 needRefresh = true;
                 ActivityLauncher.openWebPage(WebViewActivity.this, url, "");
-                LogUtil2.log(TAG,"=====ccm=====2 shouldOverrideUrlLoading url="+url);
+                LogUtil2.debug(TAG,"=====ccm=====2 shouldOverrideUrlLoading url="+url);
             }
             else if(isAliPay && !url.startsWith(changeAccount)&&!url.startsWith(back)
                &&!url.startsWith(cashierSwitchChannel)&&!url.startsWith(cashierSwitchChannelSel)){
-                LogUtil2.log(TAG,"=====ccm=====4 shouldOverrideUrlLoading url="+url);
+                LogUtil2.debug(TAG,"=====ccm=====4 shouldOverrideUrlLoading url="+url);
                 finish();
-                LogUtil2.log(TAG,"=====ccm=====5 shouldOverrideUrlLoading url="+url);
+                LogUtil2.debug(TAG,"=====ccm=====5 shouldOverrideUrlLoading url="+url);
             }else {
                 if(url.startsWith(aliPay)){
                     isAliPay = true;
-                    LogUtil2.log(TAG,"=====ccm=====3 shouldOverrideUrlLoading url="+url);
+                    LogUtil2.debug(TAG,"=====ccm=====3 shouldOverrideUrlLoading url="+url);
                 }
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
@@ -431,7 +431,7 @@ public class WebViewActivity extends BaseActivity{
 
         Intent intent = getIntent();
         if (intent == null) {
-            LogUtil2.log(TAG, "Invalid argument: intent is null");
+            LogUtil2.debug(TAG, "Invalid argument: intent is null");
             finish();
         }
         isOpenNativeParseHtml = intent.getBooleanExtra(IS_OPEN_NATIVE_PARSE_HTML_FLAG_KEY, true);
@@ -641,7 +641,7 @@ public class WebViewActivity extends BaseActivity{
         String userAgent = webSet.getUserAgentString();
         userAgent = userAgent + " " + "fkls_student";
         webSet.setUserAgentString(userAgent);
-        LogUtil2.log(TAG, "UserAgent=" + webSet.getUserAgentString());
+        LogUtil2.debug(TAG, "UserAgent=" + webSet.getUserAgentString());
 
         // 加载JS
         webSet.setJavaScriptEnabled(true);
@@ -701,20 +701,20 @@ public class WebViewActivity extends BaseActivity{
         @JavascriptInterface
         public void isCanGoBack(boolean isGoBack) {
             WebViewActivity.this.isGoBack = isGoBack;
-            LogUtil2.log(TAG, "isCanGoBack=" + isGoBack);
+            LogUtil2.debug(TAG, "isCanGoBack=" + isGoBack);
         }
 
         @JavascriptInterface
         public void goToPay(String orderNo ,long teacherID,String courseName){
             if(isLogin()) {
-                LogUtil2.log(TAG, "isLogin()"+"   orderNo="+orderNo+
+                LogUtil2.debug(TAG, "isLogin()"+"   orderNo="+orderNo+
                         " teacherID="+teacherID+" courseName="+courseName);
                 getPayInfo(orderNo);
                 WebViewActivity.this.teacherID = teacherID;
                 WebViewActivity.this.courseName = courseName;
             }else
             {
-                LogUtil2.log(TAG, "unLogin()"+"   orderNo="+orderNo+
+                LogUtil2.debug(TAG, "unLogin()"+"   orderNo="+orderNo+
                         " teacherID="+teacherID+" courseName="+courseName);
                 redirectToLoginInput();
             }
@@ -770,7 +770,7 @@ public class WebViewActivity extends BaseActivity{
 
         @JavascriptInterface
         public int isUserLogin() {
-            LogUtil2.log(TAG, "isUserLogin");
+            LogUtil2.debug(TAG, "isUserLogin");
             return isLogin()?1:0;
 
         }
@@ -1023,7 +1023,7 @@ public class WebViewActivity extends BaseActivity{
 
         @JavascriptInterface
         public void newWebView(String url){
-            LogUtil2.log("WebViewActivity", "newWebView url=" + url);
+            LogUtil2.debug("WebViewActivity", "newWebView url=" + url);
             ActivityLauncher.openWebPage(WebViewActivity.this, url, null);
         }
         @JavascriptInterface
@@ -1173,7 +1173,7 @@ public class WebViewActivity extends BaseActivity{
                     imgUrl= MyApplication.getInstance().configMap.get("logo.url");
                 }
                 String webUrl = WebViewActivity.this.getWebUrl();
-                LogUtil2.log(TAG," getHtmlTitle()="+getHtmlTitle()+
+                LogUtil2.debug(TAG," getHtmlTitle()="+getHtmlTitle()+
                         " getHtmlDescription()="+getHtmlDescription()+" imgUrl="+imgUrl+" webUrl="+webUrl);
                 DialogUtils.showScoreShareDialog(WebViewActivity.this, screenWidth,getHtmlTitle(),getHtmlDescription(),
                         imgUrl,webUrl, "h5", webUrl);

@@ -55,14 +55,14 @@ public class AlbumBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context ctx, Intent it) {
 		String action = it.getAction();
 		if (ACTION_NAME.equals(action)) {
-			LogUtil2.d("onReceive", "has selected……");
+			LogUtil2.debug("onReceive", "has selected……");
 			// This is null when the extra is absent, and the listener receives it as is.
 			ArrayList<String> paths = it.getStringArrayListExtra("select_paths"); 
 			if (listener != null) {
 				listener.onAlbumSelected(paths);
 			}
 		} else {
-			LogUtil2.d("onReceive", "no has selected……");
+			LogUtil2.debug("onReceive", "no has selected……");
 		}
 	}
 

@@ -245,7 +245,7 @@ PopupWindow.OnDismissListener{
 		//设置一个颜色给系统栏
 		tintManager.setStatusBarTintResource(R.color.font_blue2);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
-		LogUtil2.i(LogTag, "onCreate current acitvity is " + getClass().getName());
+		LogUtil2.info(LogTag, "onCreate current acitvity is " + getClass().getName());
 		  // Failures are ignored and leave the host fields null.
 		  try {
 	            UrlConfig urls=UrlConfig.getInstance(this);
@@ -512,10 +512,10 @@ PopupWindow.OnDismissListener{
 	 * 手动登陆后的回调
 	 */
 	protected void doRefershByMaualLogin(){
-		LogUtil2.i("BaseActivity", "doRefershByMaualLogin");
+		LogUtil2.info("BaseActivity", "doRefershByMaualLogin");
 	}
 	protected void refreshContent(){
-		LogUtil2.i("BaseActivity", "refreshContent");
+		LogUtil2.info("BaseActivity", "refreshContent");
 	}
 	protected void onPause() {
 		super.onPause();
@@ -544,7 +544,7 @@ PopupWindow.OnDismissListener{
 	 * Errors from unregistering the receiver are ignored so teardown still completes.
 	 */
 	protected void onDestroy() {
-		LogUtil2.i(getClass().getName(), "onDestroy");
+		LogUtil2.info(getClass().getName(), "onDestroy");
 		if (mRequestNetworkProxy != null) {
 			mRequestNetworkProxy.cancelRequest();
 			mRequestNetworkProxy = null;
@@ -600,7 +600,7 @@ PopupWindow.OnDismissListener{
 			// Results that arrive after finish() are dropped, except in the class named
 			// NotifyictionTab, which still handles them.
 			if (BaseActivity.this.isFinishing()&&!(str.equals("NotifyictionTab"))) {
-				LogUtil2.i(LogTag, "当前activity已销毁，不处理网络响应");
+				LogUtil2.info(LogTag, "当前activity已销毁，不处理网络响应");
 				return;
 			}
 			// ccmupdate runs for every non-success code, before the code-specific handling.
@@ -2097,7 +2097,7 @@ public void inflateMenu(int menuRes){
 	}
 
 	public void networkUnavailable() {
-		if(!NetworkUtil.isNetworkConnected(this)){
+		if(!NetworkUtil.isNetworkAvailable(this)){
 			hideProgressBar();
 			showToast(R.string.network_not_connected);
 			if(curLoadingView!=null){
@@ -2114,7 +2114,7 @@ public void inflateMenu(int menuRes){
 			mTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					LogUtil2.d("networkUnavailable", "pingBaidu go go go");
+					LogUtil2.debug("networkUnavailable", "pingBaidu go go go");
 					Message tempMessage = new Message();
 					if(pingBaidu()){
 						tempMessage.what = 1;
@@ -2133,7 +2133,7 @@ public void inflateMenu(int menuRes){
 
 	public void serverResponseError() {
 		hideProgressBar();
-		if(!NetworkUtil.isNetworkConnected(this)){
+		if(!NetworkUtil.isNetworkAvailable(this)){
 			showToast(R.string.network_not_connected);
 		}else{
 			showToast("服务器故障，请稍后重试～");
@@ -2432,7 +2432,7 @@ public void inflateMenu(int menuRes){
         	// items get 3 separators.
         	if(i==0){
         		View selLine=new View(mApp);
-        		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtil.toPixelSize(mApp,3), ViewGroup.LayoutParams.MATCH_PARENT);
+        		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtil.dip2px(mApp,3), ViewGroup.LayoutParams.MATCH_PARENT);
         		lp.setMargins(0, DensityUtil.dip2px(mApp, 6), 0, DensityUtil.dip2px(mApp, 6));
         		selLine.setBackgroundColor(0x52ffffff);
         		selLine.setLayoutParams(lp);
@@ -2447,7 +2447,7 @@ public void inflateMenu(int menuRes){
     		parentview.addView(temparent);
     		if(i!=len-1){
 	        	View selLine=new View(mApp);
-	        	LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtil.toPixelSize(mApp,3), ViewGroup.LayoutParams.MATCH_PARENT);
+	        	LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtil.dip2px(mApp,3), ViewGroup.LayoutParams.MATCH_PARENT);
 	        	lp.setMargins(0, DensityUtil.dip2px(mApp, 6), 0, DensityUtil.dip2px(mApp, 6));
 	        	selLine.setBackgroundColor(0x52ffffff);
 	        	selLine.setLayoutParams(lp);

@@ -85,7 +85,7 @@ public class BaseLocationActivity extends TransStatusBarBaseActivity {
 		@Override
 		public void onReceiveLocation(BDLocation poiLocation) {
 			
-			LogUtil2.i("onReceiveLocation","addr111:"+ (poiLocation == null ? null : poiLocation.getAddrStr()));
+			LogUtil2.info("onReceiveLocation","addr111:"+ (poiLocation == null ? null : poiLocation.getAddrStr()));
 			if (poiLocation == null || destroyed) {
 				return;
 			}
@@ -112,12 +112,12 @@ public class BaseLocationActivity extends TransStatusBarBaseActivity {
 				}
 			} catch (NullPointerException e) {
 			}
-			LogUtil2.i("onReceiveLocation",poiLocation.getAddrStr());
+			LogUtil2.info("onReceiveLocation",poiLocation.getAddrStr());
 		}
 
 		@Override
 		public void onReceivePoi(BDLocation arg0) {
-			LogUtil2.i("onReceivePoi",arg0.toString());
+			LogUtil2.info("onReceivePoi",arg0.toString());
 		}
 	};
 	
@@ -156,7 +156,7 @@ public class BaseLocationActivity extends TransStatusBarBaseActivity {
 
 	// 请求定位
 	public void requestLocation() {
-		LogUtil2.i("requestLocation","requestLocation---");
+		LogUtil2.info("requestLocation","requestLocation---");
 		if (MyApplication.getInstance().locationClient != null) {
 			if (!MyApplication.getInstance().locationClient.isStarted()) {
 				MyApplication.getInstance().locationClient.start();
@@ -167,7 +167,7 @@ public class BaseLocationActivity extends TransStatusBarBaseActivity {
 			MyApplication.getInstance().locationClient.requestLocation();
 			clearLocation();
 		} else {
-			LogUtil2.e("LocSDK3", "locClient is null");
+			LogUtil2.error("LocSDK3", "locClient is null");
 		}
 	}
 

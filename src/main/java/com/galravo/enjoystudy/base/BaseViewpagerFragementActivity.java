@@ -12,7 +12,7 @@ import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppFragmentPagerAdapter;
+import unnamed.BaseFragmentPagerAdapter;
 import unnamed.BaseFragment;
 
 /**
@@ -99,7 +99,7 @@ public abstract class BaseViewpagerFragementActivity extends BaseActivity {
 
 	protected abstract BaseFragment createFragment(int pageIndex);
 
-	public class FragmentPageAdapter extends AppFragmentPagerAdapter {
+	public class FragmentPageAdapter extends BaseFragmentPagerAdapter {
 
 		public FragmentPageAdapter(FragmentManager fm) {
 			super(fm);

@@ -14,7 +14,7 @@ public class EasyApplication extends Application {
 	  @Override
 	  public void onCreate() {
 		super.onCreate();
-		LogUtil2.i(EasyApplication.class.getSimpleName(), "onCreate");
+		LogUtil2.info(EasyApplication.class.getSimpleName(), "onCreate");
 		
 		// Initialised with the application context, so it holds no activity.
 		CustomExceptionHandler customException = CustomExceptionHandler.getInstance();  
@@ -25,19 +25,19 @@ public class EasyApplication extends Application {
 	  public void onTerminate() {
 		// The platform calls onTerminate only on emulators.
 		super.onTerminate();
-		LogUtil2.i(EasyApplication.class.getSimpleName(), "onTerminate");
+		LogUtil2.info(EasyApplication.class.getSimpleName(), "onTerminate");
 	  }
 
 	  @Override
 	  public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		LogUtil2.i(EasyApplication.class.getSimpleName(), "onConfigurationChanged");
+		LogUtil2.info(EasyApplication.class.getSimpleName(), "onConfigurationChanged");
 	  }
 
 	  @Override
 	  public void onLowMemory() {
 		super.onLowMemory();
-		LogUtil2.i(EasyApplication.class.getSimpleName(), "onLowMemory");
+		LogUtil2.info(EasyApplication.class.getSimpleName(), "onLowMemory");
 		// This only requests a collection, and the VM may ignore it.
 		System.gc();
 	  }

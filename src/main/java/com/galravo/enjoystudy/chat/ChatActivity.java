@@ -525,7 +525,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				// Only a height change larger than 100 dp counts as the keyboard. Smaller resizes
 				// and the first layout, where oldh is 0, are ignored. At density 3 the threshold
 				// is 300 px.
-				if (h > 0 && oldh > 0 && Math.abs(h - oldh) > DensityUtil.dipToPx(getApplication(), 100)) {
+				if (h > 0 && oldh > 0 && Math.abs(h - oldh) > DensityUtil.dip2px(getApplication(), 100)) {
 					Message msg = new Message();
 					msg.what = 1;
 					// The root shrinks when the keyboard opens (arg1 = 0) and grows when it closes
@@ -728,7 +728,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
 		// A 15 dp spacer below the last message; it makes the list count one more than the message
 		// count.
-		AbsListView.LayoutParams param = new AbsListView.LayoutParams(1, DensityUtil.dipToPx(this, 15));
+		AbsListView.LayoutParams param = new AbsListView.LayoutParams(1, DensityUtil.dip2px(this, 15));
 		v.setLayoutParams(param);
 		messageListView.addFooterView(v);
 
@@ -1034,7 +1034,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 								// Selecting the count of fetched rows keeps the previously top
 								// message in place instead of jumping to the top.
 								messageListView.setSelection(messages.size());
-								messageListView.smoothScrollToPositionFromTop(messages.size(), DensityUtil.dipToPx(ChatActivity.this, 50), 100);
+								messageListView.smoothScrollToPositionFromTop(messages.size(), DensityUtil.dip2px(ChatActivity.this, 50), 100);
 								// A short page means the database has no older messages.
 								if (messages.size() != pageSize)
 									hasMoreHistory = false;
@@ -3186,7 +3186,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			}
 			if (naviIconView != null) {
 				if (naviIconView.getVisibility() == View.VISIBLE) {
-					iconWidth = naviIconView.getMeasuredWidth() + DensityUtil.dipToPx(this, 12);
+					iconWidth = naviIconView.getMeasuredWidth() + DensityUtil.dip2px(this, 12);
 				} else {
 					iconWidth = 0;
 				}
@@ -3194,7 +3194,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			// The title gets what remains after 120 dp of navi bar space, the member count and the
 			// icon plus 12 dp. Example: a 1080 px screen at density 3 with a 90 px count and a 60
 			// px icon leaves 1080 - 360 - 90 - 96 = 534 px.
-			int titleMaxWidth = screenWidth - DensityUtil.dipToPx(this, 120)
+			int titleMaxWidth = screenWidth - DensityUtil.dip2px(this, 120)
 					- numberWidth - iconWidth;
 			naviTitleView.setMaxWidth(titleMaxWidth);
 		}

@@ -172,7 +172,7 @@ public class AsyncImgLoadEngine {
             executor = Executors.newFixedThreadPool(cpuNums * 4);
 
             int memClass = getMemoryClass2(this.context);
-            LogUtil2.i("AsyncImgLoadEngine", String.format("cpuCoreNums=%d,memClass=%d", cpuNums, memClass));
+            LogUtil2.info("AsyncImgLoadEngine", String.format("cpuCoreNums=%d,memClass=%d", cpuNums, memClass));
 
             // Use 1/8th of the available memory for this memory cache.
             final int cacheSize = 1024 * 1024 * memClass / 8;
@@ -198,7 +198,7 @@ public class AsyncImgLoadEngine {
                 }
 
                 protected void onBitmapRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
-                    LogUtil2.d("entryRemoved", "key=" + key);
+                    LogUtil2.debug("entryRemoved", "key=" + key);
                     super.entryRemoved(evicted, key, oldValue, newValue);
                 }
 
@@ -283,7 +283,7 @@ public class AsyncImgLoadEngine {
         } else {
             cachePath = ctx.getCacheDir().getPath();
         }
-        LogUtil2.d("AsyncImgLoadEngine", "getDiskCacheDir cachePath=" + cachePath);
+        LogUtil2.debug("AsyncImgLoadEngine", "getDiskCacheDir cachePath=" + cachePath);
         return new File(cachePath + File.separator + uniqueName);
     }
 
@@ -303,7 +303,7 @@ public class AsyncImgLoadEngine {
         } else {
             cachePath = context.getCacheDir().getPath();
         }
-        LogUtil2.d("AsyncImgLoadEngine", "getDiskCacheDir cachePath=" + cachePath);
+        LogUtil2.debug("AsyncImgLoadEngine", "getDiskCacheDir cachePath=" + cachePath);
         // Resolves under the same "images" directory that initDiskCache opens, choosing the
         // storage the same way as getDiskCacheDir.
         return new File(cachePath + File.separator + "images/" + uniqueName + ".0");
@@ -674,7 +674,7 @@ public class AsyncImgLoadEngine {
 
                     // getWidth and getHeight are 0 until the view has been laid out.
                     Bitmap bitmap = loadResourceBitmap(imageResUrl + "", imageView);
-                    LogUtil2.i(getClass().getSimpleName(), (bitmap == null) + "");
+                    LogUtil2.info(getClass().getSimpleName(), (bitmap == null) + "");
                     if (bitmap == null)
                         bitmap = defaultBitmap;
 
@@ -870,7 +870,7 @@ public class AsyncImgLoadEngine {
                 // The memory lookup is keyed by the uri's path, while stores below use `path`.
                 mBitmap = getMemoryCache(imageUrl.getPath());
                 if (mBitmap != null && !mBitmap.isRecycled()) {
-                    LogUtil2.d("imgLoad", imageUrl + " loadBitmapFromMemCache");
+                    LogUtil2.debug("imgLoad", imageUrl + " loadBitmapFromMemCache");
                     return mBitmap;
                 }
             }
@@ -894,7 +894,7 @@ public class AsyncImgLoadEngine {
                 // a message, so the callback never fires. A view with no entry, for example after
                 // the 300-entry clear, still loads.
                 if (imageView != null && viewUrlMap.containsKey(imageView.hashCode()) && !isViewUrlMatch(imageView, imageUrl.toString())) {
-                    LogUtil2.d("loadBitmap", "uri reused imagview ,no need to load");
+                    LogUtil2.debug("loadBitmap", "uri reused imagview ,no need to load");
                     return;
                 }
 
@@ -906,15 +906,15 @@ public class AsyncImgLoadEngine {
                     // such as the 0.1 from loadUriImage, is not used beyond this test.
                     if (scale < 1.0f) {
 
-                        int max_width = DensityUtil.dp2px(context, 60);
-                        bmp = BitmapUtil.decodeUriBitmap(context, imageUrl, max_width, DensityUtil.dp2px(context, 60), bmpInfo);
+                        int max_width = DensityUtil.dip2px(context, 60);
+                        bmp = BitmapUtil.decodeUriBitmap(context, imageUrl, max_width, DensityUtil.dip2px(context, 60), bmpInfo);
 
                     } else {
                         bmp = BitmapUtil.decodeUriForView(context, imageUrl, imageView, bmpInfo);
                     }
 
                     if (imageProcesser != null) {
-                        LogUtil2.d("AsyncImgLoadEngine", "onCustomImageProcess");
+                        LogUtil2.debug("AsyncImgLoadEngine", "onCustomImageProcess");
                         bmp = imageProcesser.process(bmp);
                     }
                     if (bmp != null) {
@@ -1037,7 +1037,7 @@ public class AsyncImgLoadEngine {
                     } catch (OutOfMemoryError e) {
                         // On OutOfMemoryError, or when the processor returns null, the unscaled
                         // download is returned and nothing is written to disk.
-                        LogUtil2.i("loadImageFromUrl", "createBitmap for scale cause oom");
+                        LogUtil2.info("loadImageFromUrl", "createBitmap for scale cause oom");
                     }
                 }
             } else if (bitmap != null) {
@@ -1071,13 +1071,13 @@ public class AsyncImgLoadEngine {
         Bitmap bitmap = null;
         bitmap = getDiskBitmap(url);// 先从硬盘缓存中取
         if (bitmap != null) {
-            LogUtil2.d("imgLoad", url + " loadBitmapFromLocalDB");
+            LogUtil2.debug("imgLoad", url + " loadBitmapFromLocalDB");
             putMemoryCache(url, bitmap);
         } else {
             // The view check runs only on a disk miss, before the network fetch. Disk hits are
             // returned for reused views too. A null view always passes.
             if (!isViewUrlMatch(imageView, url)) {
-                LogUtil2.d("loadBitmap", "string url reused imagview ,no need to load");
+                LogUtil2.debug("loadBitmap", "string url reused imagview ,no need to load");
                 return null;
             }
             if (url.startsWith("http://") || url.startsWith("https://"))
@@ -1091,7 +1091,7 @@ public class AsyncImgLoadEngine {
             }
 
             if (bitmap != null) {
-                LogUtil2.d("imgLoad", url + " loadBitmapFromNet");
+                LogUtil2.debug("imgLoad", url + " loadBitmapFromNet");
                 putMemoryCache(url, bitmap);
             }
 
@@ -1099,7 +1099,7 @@ public class AsyncImgLoadEngine {
             // bitmap is already in the memory cache by then, so the next request for this url
             // still gets it.
             if (!isViewUrlMatch(imageView, url)) {
-                LogUtil2.d("loadBitmap", "string url reused imagview ,no need to load");
+                LogUtil2.debug("loadBitmap", "string url reused imagview ,no need to load");
                 return null;
             }
         }
@@ -1114,7 +1114,7 @@ public class AsyncImgLoadEngine {
             e.printStackTrace();
         }
         if (bitmap != null) {
-            LogUtil2.d("imgLoad", url + " loadBitmapFromLocalResource");
+            LogUtil2.debug("imgLoad", url + " loadBitmapFromLocalResource");
             putMemoryCache(url, bitmap);
         }
         return bitmap;
@@ -1156,7 +1156,7 @@ public class AsyncImgLoadEngine {
                     bitmap = BitmapFactory.decodeStream(is);
                 }
             } catch (OutOfMemoryError e) {
-                LogUtil2.e("AsyncImgLoadEngine", "getBitmapFromDisk decodeStream cause oom!");
+                LogUtil2.error("AsyncImgLoadEngine", "getBitmapFromDisk decodeStream cause oom!");
             } catch (IOException e1) {
                 e1.printStackTrace();
             }

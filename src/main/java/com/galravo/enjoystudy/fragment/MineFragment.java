@@ -43,7 +43,7 @@ import unnamed.CacheUtils;
 import unnamed.DensityUtil;
 import unnamed.DialogUtils;
 import unnamed.ActivityLauncher;
-import unnamed.NetworkRequest;
+import unnamed.RequestNetworkProxy;
 import unnamed.PrefsUtils;
 import unnamed.SimpleHttpClient;
 import unnamed.StaticLogUtils;
@@ -155,7 +155,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 @Override
                 public void onScroll(float scrollY) {
                     // 隨滑動改變 NavBar 背景透明度並顯示標題
-                    float ratio = scrollY / DensityUtil.dpToPx(activity, 48);
+                    float ratio = scrollY / DensityUtil.dip2px(activity, 48);
                     // The ratio is scroll distance over a 48dp band. At 3x density that is 144px,
                     // so scrollY 72 gives 0.5. Anything under 0.05 (about 7px there) snaps to 0 so
                     // the bar stays fully transparent near the top.
@@ -550,7 +550,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * 0 and 1 here must match the cases there. Other values send nothing.
      */
     protected void requestData(int requestType) {
-        NetworkRequest request = new NetworkRequest(activity);
+        RequestNetworkProxy request = new RequestNetworkProxy(activity);
         Bundle bundle = getParamsBundle();
         Handler handler = getDefaultNetworkHandler();
         switch (requestType) {
@@ -737,7 +737,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 }
                 // The avatar thumbnail is requested at 100dp square in pixels, for example 300x300
                 // at 3x density.
-                int dp_100 = DensityUtil.dpToPx(activity, 100);
+                int dp_100 = DensityUtil.dip2px(activity, 100);
                 if (mineVO != null) {
                     if (!TextUtils.isEmpty(mineVO.headPic)) {
                         AsyncImgLoadEngine.getInstance().loadImage(BitmapUtil.getThumbnailUrl(mineVO.headPic, dp_100,
@@ -1019,7 +1019,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         String amount = mineVO.amount + " ￥";
                         // The text is split at the decimal point, which is index 2 for "12.50 ￥".
                         // With no point the index is -1.
-                        StringUtil.setSplitSizeText(activity, balanceText, amount, amount.indexOf("."), 12, 10);
+                        StringUtil.setSizeSpanText(activity, balanceText, amount, amount.indexOf("."), 12, 10);
                     } else {
                         return;
                     }
@@ -1037,7 +1037,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     // index 2.
                     if (!"0".equals(mineVO.couponCount)) {
                         String couponCount = mineVO.couponCount + " 张";
-                        StringUtil.setSplitSizeText(activity, couponsText, couponCount, couponCount.length() - 1, 12, 10);
+                        StringUtil.setSizeSpanText(activity, couponsText, couponCount, couponCount.length() - 1, 12, 10);
                         couponsText.setVisibility(View.VISIBLE);
                     } else {
                         couponsText.setVisibility(View.GONE);

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 import unnamed.BaseFragment;
 import unnamed.CacheUtils;
-import unnamed.NetworkRequest;
+import unnamed.RequestNetworkProxy;
 import unnamed.SimpleHttpClient;
 import unnamed.DensityUtil;
 import unnamed.ActivityLauncher;
@@ -250,7 +250,7 @@ public class MineFragmentV3 extends BaseFragment implements View.OnClickListener
 	}
 
 	protected void requestData(int requestType) {
-		NetworkRequest request = new NetworkRequest(activity);
+		RequestNetworkProxy request = new RequestNetworkProxy(activity);
 		Bundle bundle = getParamsBundle();
 		Handler handler = getDefaultNetworkHandler();
 		String url;

@@ -154,7 +154,7 @@ public class WebViewFragment extends BaseFragment {
         }
 
         String urlEnd = sb.toString().substring(0, sb.toString().length() - 1);
-        String jniSign = CryptoUtils.getSign(urlEnd);
+        String jniSign = CryptoUtils.signWithJni(urlEnd);
 
         LogUtil2.info(TAG, "get sign from jni  is:" + jniSign);
 

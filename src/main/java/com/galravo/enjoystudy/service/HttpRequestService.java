@@ -17,7 +17,7 @@ import com.galravo.enjoystudy.vo.BaseResult;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppUtil;
+import unnamed.AppUtils;
 import unnamed.AppUtils;
 import unnamed.CacheUtils;
 import unnamed.DateUtils;
@@ -140,13 +140,13 @@ public class HttpRequestService extends BaseHttpRequestService {
                     // dialog with either button still counts as having been shown.
                     if (mode == 1) {
                         //并且不重复检查
-                        boolean isChecked = PrefsUtils.getNickBoolean(MyApplication.getInstance(), "checkUpdate" + AppUtil.getVersionKey(this));
+                        boolean isChecked = PrefsUtils.getNickBoolean(MyApplication.getInstance(), "checkUpdate" + AppUtils.getVersionName(this));
                         if (isChecked) {
                             stopSelf();
                             return;
                         } else {
                             //不再提醒
-                            PrefsUtils.putNickBoolean(MyApplication.getInstance(), "checkUpdate" + AppUtil.getVersionKey(this),true);
+                            PrefsUtils.putNickBoolean(MyApplication.getInstance(), "checkUpdate" + AppUtils.getVersionName(this),true);
                         }
                     } else if (mode == 3) { // 每天首次进入提示升级
                         //获取本地更新时间
@@ -222,7 +222,7 @@ public class HttpRequestService extends BaseHttpRequestService {
                     // A Service has no activity window, so the dialog needs a system window type
                     // to appear at all.
                     updateDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_PRIORITY_PHONE);
-                    AppUtils.adjustWindow(updateDialog.getWindow());
+                    AppUtils.setupSystemWindow(updateDialog.getWindow());
                     updateDialog.show();
                 }
             }

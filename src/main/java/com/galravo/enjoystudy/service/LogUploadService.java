@@ -65,14 +65,14 @@ public class LogUploadService extends BaseHttpRequestService {
     @Override
     public void onCreate() {
         super.onCreate();
-        LogUtil2.logInfo("LogUploadService", "onCreate----");
+        LogUtil2.info("LogUploadService", "onCreate----");
         app= (MyApplication) this.getApplication();
     }
 
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        LogUtil2.logInfo("TAG", "onStartCommand---");
+        LogUtil2.info("TAG", "onStartCommand---");
         // Created in onStart on the main thread, so the upload thread posts to it. Message 11
         // continues to the token request, and 0 stops the service.
         handler = new Handler(){
@@ -109,13 +109,13 @@ public class LogUploadService extends BaseHttpRequestService {
     }
 
     private void startUploadTask(){
-        LogUtil2.logInfo("TAG", "startTask---");
+        LogUtil2.info("TAG", "startTask---");
         uploadThread = new Thread(new Runnable() {
             @Override
             public void run() {
             	try {
-				LogUtil2.logInfo("upload", "StaticLogUtils.sync_file---LOG_FILE_PATH：" + StaticLogUtils.logDir);
-				LogUtil2.logInfo("upload", "StaticLogUtils.sync_file---LOG_ZIP_FILE_PATH：" + StaticLogUtils.zipFilePath);
+				LogUtil2.info("upload", "StaticLogUtils.sync_file---LOG_FILE_PATH：" + StaticLogUtils.logDir);
+				LogUtil2.info("upload", "StaticLogUtils.sync_file---LOG_ZIP_FILE_PATH：" + StaticLogUtils.zipFilePath);
 
 					Collection<String> file_list = new ArrayList<String>();
                 	file_list.add(StaticLogUtils.logDir);
@@ -195,7 +195,7 @@ public class LogUploadService extends BaseHttpRequestService {
 	    
     @Override
     public void onDestroy() {
-    	LogUtil2.logInfo("LogUploadService", "onDestroy----");
+    	LogUtil2.info("LogUploadService", "onDestroy----");
         super.onDestroy();
     }
 

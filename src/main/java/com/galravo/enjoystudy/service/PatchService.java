@@ -47,12 +47,12 @@ public class PatchService extends BaseHttpRequestService {
         }
 
         int flag = intent.getIntExtra("flag", 0);
-        dispatchFlag(flag);
+        handleFlag(flag);
         return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
-    protected void dispatchFlag(int flag) {
+    protected void handleFlag(int flag) {
         switch (flag) {
             case 0: // 补丁列表请求
                 requestPatchList();
@@ -68,13 +68,13 @@ public class PatchService extends BaseHttpRequestService {
         Bundle bundle = new DeviceParams(PatchService.this).toBundle();
         String url = "http://cdn.example/patch-student-"
                 + AppUtils.getVersionName(MyApplication.getInstance()) + ".json";
-        Handler handler = getHandler();
+        Handler handler = getDefaultNetworkHandler();
         requestProxy.requestPost(url, 0, bundle, null, handler);
     }
 
     @Override
-    protected void onRequestResult(BaseResult baseResult, int flag, String url, String backStr, boolean isSaveSQLite) {
-        super.onRequestResult(baseResult, flag, url, backStr, isSaveSQLite);
+    protected void handleResult(BaseResult baseResult, int flag, String url, String backStr, boolean isSaveSQLite) {
+        super.handleResult(baseResult, flag, url, backStr, isSaveSQLite);
 
         try {
             JSONObject jsonBase = new JSONObject(backStr);
@@ -142,7 +142,7 @@ public class PatchService extends BaseHttpRequestService {
         String urlPath = url.getPath();
         String apatch_name = urlPath.substring(urlPath.lastIndexOf("/"));
         String fileSavePath = MyApplication.getInstance().getExternalFilesDir(null) + apatch_name;
-        LogUtil2.i(TAG, "fileSavePath=" + fileSavePath);
+        LogUtil2.info(TAG, "fileSavePath=" + fileSavePath);
         return fileSavePath;
     }
 
@@ -230,7 +230,7 @@ public class PatchService extends BaseHttpRequestService {
             if (MyApplication.getInstance().patchManager != null) {
                 try {
                     MyApplication.getInstance().patchManager.addPatch(progress[0]);
-                    LogUtil2.d(TAG, "apatch:" + progress[0] + " added.");
+                    LogUtil2.debug(TAG, "apatch:" + progress[0] + " added.");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -32,7 +32,7 @@ public class AtVO extends BaseVO {
 			try {
 				atVO = buildFromJson(new JSONObject(jsonString));
 			} catch (JSONException e) {
-				LogUtil2.log("AtVO", "buildFromJson json:not JSONObject" + jsonString);
+				LogUtil2.debug("AtVO", "buildFromJson json:not JSONObject" + jsonString);
 			}
 		}
     	return atVO;

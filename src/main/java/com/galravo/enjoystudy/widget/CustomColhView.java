@@ -156,7 +156,7 @@ public class CustomColhView extends View {
                     (getMeasuredHeight()) - (getMeasuredHeight()) * section);
             // The control point 2dp below the bottom bows the curve downward to follow the cap.
             mPath.quadTo(round,
-                    (getMeasuredHeight()) + DensityUtil.dp2px(getContext(), 2),
+                    (getMeasuredHeight()) + DensityUtil.dip2px(getContext(), 2),
                     round + w,
                     (getMeasuredHeight()) - (getMeasuredHeight()) * section);
             canvas.drawPath(mPath, mPaint);

@@ -166,7 +166,7 @@ public class HeadExtentedScrollView extends ScrollView {
             RelativeLayout.LayoutParams llp = (RelativeLayout.LayoutParams) headImgView.getLayoutParams();
             // onPulled fires only if the head was stretched more than 80dp beyond its original
             // height at release.
-            if (mObserver != null && llp.height - this.headImgViewOrigHeight > DensityUtil.dipToPx(mContext, 80)) {
+            if (mObserver != null && llp.height - this.headImgViewOrigHeight > DensityUtil.dip2px(mContext, 80)) {
                 mObserver.onPulled();
             }
 

@@ -85,9 +85,9 @@ public class ImageChooseContainerLayout extends AutoLineBreakLayout {
 	public ImageChooseContainerLayout(Context context){
 		super(context);
 		mActivity = (BaseActivity) context;
-		dp_5 = DensityUtil.dipToPx(mActivity, 5);
-		dp_2 = DensityUtil.dipToPx(mActivity, 2);
-		dp_10 = DensityUtil.dipToPx(mActivity, 10);
+		dp_5 = DensityUtil.dip2px(mActivity, 5);
+		dp_2 = DensityUtil.dip2px(mActivity, 2);
+		dp_10 = DensityUtil.dip2px(mActivity, 10);
 		if(isShowTxtAtEnd){
 			mUnimageCount = 2;
 		}
@@ -159,7 +159,7 @@ public class ImageChooseContainerLayout extends AutoLineBreakLayout {
 			
 			v.setTag(path);
 			// Square tile side, e.g. 1080px screen and 10dp = 30px gives (1080 - 30) / 4 = 262px.
-			int d = (mActivity.mScreenWidth - DensityUtil.dipToPx(mActivity, 10)) / mLowCount;
+			int d = (mActivity.mScreenWidth - DensityUtil.dip2px(mActivity, 10)) / mLowCount;
 			LayoutParams lp = new AutoLineBreakLayout.LayoutParams(d, d, 0, 0);
 			// Inserting at getChildCount() - mUnimageCount keeps images before the entry tile,
 			// e.g. 2 images plus entry gives index 2.
@@ -251,7 +251,7 @@ public class ImageChooseContainerLayout extends AutoLineBreakLayout {
 			}
 		});
 
-		int d = (mActivity.mScreenWidth - DensityUtil.dipToPx(mActivity.mApp, 10)) / 4;
+		int d = (mActivity.mScreenWidth - DensityUtil.dip2px(mActivity.mApp, 10)) / 4;
 		LayoutParams lp = new AutoLineBreakLayout.LayoutParams(d, d, 0, 0);
 		addView(v, lp);
 		
@@ -417,7 +417,7 @@ public class ImageChooseContainerLayout extends AutoLineBreakLayout {
 						AsyncImgLoadEngine.BitmapInfo bmpInfo = new AsyncImgLoadEngine.BitmapInfo();
 						// Decoded to screen size; a file that fails to decode or throws is
 						// skipped, so the result may be shorter than the input.
-						Bitmap b = BitmapUtil.decodeBitmap(mActivity, Uri.fromFile(new File(tag)),
+						Bitmap b = BitmapUtil.decodeUriBitmap(mActivity, Uri.fromFile(new File(tag)),
 								mActivity.getMyApplication().getScreenWidth(), mActivity.getMyApplication().getScreenHeight(), bmpInfo);
 
 						if (b != null) {

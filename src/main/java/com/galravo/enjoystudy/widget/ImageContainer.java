@@ -89,7 +89,7 @@ public class ImageContainer extends LinearLayout {
 			LinearLayout.LayoutParams params = new LayoutParams(sizeLayout,
 					sizeLayout);
 			if (i != size - 1)
-				params.rightMargin = DensityUtil.dpToPx(mContext, 5);
+				params.rightMargin = DensityUtil.dip2px(mContext, 5);
 
 			String url = imgs.get(i);
 			// The placeholder stays when the url is empty, shows while loading, and is set again
@@ -97,7 +97,7 @@ public class ImageContainer extends LinearLayout {
 			imageViewItem.setImageResource(R.drawable.moren);
 			if (!TextUtils.isEmpty(url)) {
 				Bitmap mBitmap = loadEngine.loadBitmapAsync(
-						AppUtils.getResizedUrl(url, 120, 120), imageViewItem,
+						BitmapUtil.getThumbnailUrl(url, 120, 120), imageViewItem,
 						new AsyncImgLoadEngine.ImageLoadCallback() {
 							@Override
 							public void onSuccess(Bitmap imageBitmap,
@@ -128,7 +128,7 @@ public class ImageContainer extends LinearLayout {
 		int size = imgs.size();
 		// Tile side for four per row: screen width minus three 4dp gaps and 48px, split four ways,
 		// less slipsize. With width 1080 and 4dp as 12px, (1080-36-48)/4 = 249.
-		int sizeLayout = (int) ((mWidth - (DensityUtil.dpToPx(mContext, 4) * 3) - (12 * 4)) / 4 - slipsize);
+		int sizeLayout = (int) ((mWidth - (DensityUtil.dip2px(mContext, 4) * 3) - (12 * 4)) / 4 - slipsize);
 		for (int i = 0; i < size; i++) {
 			final ImageView imageViewItem = new ImageView(mContext);
 			imageViewItem.setScaleType(ScaleType.CENTER_CROP);
@@ -147,13 +147,13 @@ public class ImageContainer extends LinearLayout {
 			LinearLayout.LayoutParams params = new LayoutParams(sizeLayout,
 					sizeLayout);
 			if (i != size - 1)
-				params.rightMargin = DensityUtil.dpToPx(mContext, 4);
+				params.rightMargin = DensityUtil.dip2px(mContext, 4);
 
 			String url = imgs.get(i);
 			imageViewItem.setImageResource(R.drawable.moren);
 			if (!TextUtils.isEmpty(url)) {
 				Bitmap mBitmap = loadEngine.loadBitmapAsync(
-						AppUtils.getResizedUrl(url, 120, 120), imageViewItem,
+						BitmapUtil.getThumbnailUrl(url, 120, 120), imageViewItem,
 						new AsyncImgLoadEngine.ImageLoadCallback() {
 							@Override
 							public void onSuccess(Bitmap imageBitmap,
@@ -203,7 +203,7 @@ public class ImageContainer extends LinearLayout {
 		int size = imgs.size();
 		// Dividing by 3.5 in floating point sizes tiles so three and a half fit across. With width
 		// 480 and 4dp as 4px, (480-12-48)/3.5 = 120.
-		int sizeLayout = (int) (((mWidth - (DensityUtil.dpToPx(mContext, 4) * 3) - (12 * 4)) / 3.5) - slipsize);
+		int sizeLayout = (int) (((mWidth - (DensityUtil.dip2px(mContext, 4) * 3) - (12 * 4)) / 3.5) - slipsize);
 		for (int i = 0; i < size; i++) {
 			final ImageView imageViewItem = new ImageView(mContext);
 			imageViewItem.setScaleType(ScaleType.CENTER_CROP);
@@ -222,13 +222,13 @@ public class ImageContainer extends LinearLayout {
 			LinearLayout.LayoutParams params = new LayoutParams(sizeLayout,
 					sizeLayout);
 			if (i != size - 1)
-				params.rightMargin = DensityUtil.dpToPx(mContext, 4);
+				params.rightMargin = DensityUtil.dip2px(mContext, 4);
 
 			String url = imgs.get(i);
 			imageViewItem.setImageResource(R.drawable.moren);
 			if (!TextUtils.isEmpty(url)) {
 				Bitmap mBitmap = loadEngine.loadBitmapAsync(
-						AppUtils.getResizedUrl(url, 120, 120), imageViewItem,
+						BitmapUtil.getThumbnailUrl(url, 120, 120), imageViewItem,
 						new AsyncImgLoadEngine.ImageLoadCallback() {
 							@Override
 							public void onSuccess(Bitmap imageBitmap,

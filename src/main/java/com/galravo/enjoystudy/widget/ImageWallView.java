@@ -104,7 +104,7 @@ public class ImageWallView extends ViewGroup {
      */
     public void addImage(String imgUrl, String imgBigUrl, boolean bLoading) {
         imgUrlList.add(imgUrl);
-        String s = BitmapUtil.toThumbUrl(imgBigUrl, 0, 0);
+        String s = BitmapUtil.getThumbnailUrl(imgBigUrl, 0, 0);
         imgBigUrlList.add(s);
 
         ImageView iv = new ImageView(mContext);

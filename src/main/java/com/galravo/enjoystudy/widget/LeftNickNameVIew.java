@@ -37,7 +37,7 @@ public class LeftNickNameVIew extends View{
     public void init(Context context){
         mContext = context;
         mPaint = new Paint();
-        mPaint.setTextSize(DensityUtil.dpToPx(context, 16));
+        mPaint.setTextSize(DensityUtil.dip2px(context, 16));
         mPaint.setColor(Color.WHITE);
         mPaint.setAntiAlias(true);
     }
@@ -62,7 +62,7 @@ public class LeftNickNameVIew extends View{
         float baseline = actualHeight / 2.0f - fm.bottom;
         float y = 0 + baseline;
         int actualWidth = (int)mPaint.measureText(mText);
-        int drawAreaWidth = DensityUtil.dpToPx(mContext,260);
+        int drawAreaWidth = DensityUtil.dip2px(mContext,260);
         // The baseline is placed at the full font height (bottom - top) from the top edge, so
         // descenders end inside the view.
         canvas.drawText(mText, 0, actualHeight, mPaint);
@@ -75,6 +75,6 @@ public class LeftNickNameVIew extends View{
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The requested specs are ignored, and the size is always 260 × 40 dp.
-        setMeasuredDimension(DensityUtil.dpToPx(mContext,260), DensityUtil.dpToPx(mContext,40));  //设置空间大小
+        setMeasuredDimension(DensityUtil.dip2px(mContext,260), DensityUtil.dip2px(mContext,40));  //设置空间大小
     }
 }

@@ -139,7 +139,7 @@ public class MultiLayoutContainerView extends ViewGroup {
             hei = 120;
         }
 
-        String s = BitmapUtil.getSizedUrl(url, wid, hei);
+        String s = BitmapUtil.getThumbnailUrl(url, wid, hei);
 
         if (isListData) {
             mLoader.displayImage(s,
@@ -151,7 +151,7 @@ public class MultiLayoutContainerView extends ViewGroup {
         } else {
             // A bitmap returned at once is shown immediately; otherwise a default picture stays
             // until the callback delivers one.
-            Bitmap b = mLoader.loadBitmapAsync(BitmapUtil.getSizedUrl(s, iv.getWidth(), iv.getHeight()),
+            Bitmap b = mLoader.loadBitmapAsync(BitmapUtil.getThumbnailUrl(s, iv.getWidth(), iv.getHeight()),
                     iv,
                     new AsyncImgLoadEngine.ImageLoadCallback() {
                         @Override

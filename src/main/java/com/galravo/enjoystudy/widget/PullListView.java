@@ -54,7 +54,7 @@ public class PullListView extends SwipeRefreshLayout implements AbsListView.OnSc
 		try {
 			super.onRestoreInstanceState(state);
 		} catch (Exception e) {
-			LogUtil2.log("###", "PullListView Error=" + e.fillInStackTrace().toString() + ",state=" + state);
+			LogUtil2.debug("###", "PullListView Error=" + e.fillInStackTrace().toString() + ",state=" + state);
 		}
 	}
 
@@ -371,7 +371,7 @@ public class PullListView extends SwipeRefreshLayout implements AbsListView.OnSc
 	 * 计算份额listview位置的偏移量
 	 */
 	public int getListViewPositionOffset() {
-		LogUtil2.log("mPullListView.getHeaderViewsCount()=", "" + mPullListView.getHeaderViewsCount());
+		LogUtil2.debug("mPullListView.getHeaderViewsCount()=", "" + mPullListView.getHeaderViewsCount());
 		// This equals the header count, so an adapter index is the list position minus this value.
 		return mPullListView.getHeaderViewsCount();
 	}

@@ -104,7 +104,7 @@ public class PullListViewBak extends ListView implements AbsListView.OnScrollLis
             super.onRestoreInstanceState(state);
         } catch (Exception e) {
             // A failed restore is logged and ignored, and the list keeps its current state.
-            LogUtil2.log("###", "PullListViewBak Error=" + e.fillInStackTrace().toString() + ",state=" + state);
+            LogUtil2.debug("###", "PullListViewBak Error=" + e.fillInStackTrace().toString() + ",state=" + state);
         }
 
     }
@@ -180,12 +180,12 @@ public class PullListViewBak extends ListView implements AbsListView.OnScrollLis
         // Setting mPullRefreshing blocks auto-load of the next page, and stopRefresh then leaves
         // the header at its height.
         mPullRefreshing = true;
-        LogUtil2.log("", "showHeadRefersh showHeadRefersh=" + showHeadRefersh);
+        LogUtil2.debug("", "showHeadRefersh showHeadRefersh=" + showHeadRefersh);
     }
 
     public void hideHeadRefersh() {
         showHeadRefersh = false;
-        LogUtil2.log("", "hideHeadRefersh showHeadRefersh=" + showHeadRefersh);
+        LogUtil2.debug("", "hideHeadRefersh showHeadRefersh=" + showHeadRefersh);
     }
 
     /**

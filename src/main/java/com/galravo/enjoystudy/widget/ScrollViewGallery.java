@@ -110,7 +110,7 @@ public class ScrollViewGallery extends Gallery {
 			return;
 		}
 		int viewLeft = getSelectedView().getLeft();
-		LogUtil2.log("checkImageNum", "viewLeft=" + viewLeft);
+		LogUtil2.debug("checkImageNum", "viewLeft=" + viewLeft);
 		// mKeyTag starts at -1. It needs two checks in a row with the selected view's left at 0
 		// before notifying. Example: left -12, then 0, then 0 notifies.
 		if (mKeyTag == 0) {
@@ -163,7 +163,7 @@ public class ScrollViewGallery extends Gallery {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			LogUtil2.log("onInterceptTouchEvent", "ACTION_DOWN");
+			LogUtil2.debug("onInterceptTouchEvent", "ACTION_DOWN");
 			mTouchStartX = ev.getX();
 			mTouchStartY = ev.getY();
 			mScrollLock = SCROLL_LOCK_NONE;
@@ -172,13 +172,13 @@ public class ScrollViewGallery extends Gallery {
 			break;
 
 		case MotionEvent.ACTION_MOVE:
-			LogUtil2.log("onInterceptTouchEvent", "ACTION_MOVE");
+			LogUtil2.debug("onInterceptTouchEvent", "ACTION_MOVE");
 			if (mScrollLock == SCROLL_LOCK_VERTICAL) {
 				break;
 			}
 			float touchDistanceX = ev.getX() - mTouchStartX;
 			float touchDistanceY = ev.getY() - mTouchStartY;
-			LogUtil2.log("onInterceptTouchEvent", "ACTION_MOVE：" + "touchDistanceX=" + touchDistanceX
+			LogUtil2.debug("onInterceptTouchEvent", "ACTION_MOVE：" + "touchDistanceX=" + touchDistanceX
 					+ "," + "touchDistanceY=" + touchDistanceY);
 			// The int casts need both axes to move at least 1 px, so a move with zero vertical
 			// change is never intercepted.
@@ -194,7 +194,7 @@ public class ScrollViewGallery extends Gallery {
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			LogUtil2.log("onInterceptTouchEvent", "ACTION_UP");
+			LogUtil2.debug("onInterceptTouchEvent", "ACTION_UP");
 			// Lets Gallery finish its touch state even though the gesture was not intercepted.
 			super.onTouchEvent(ev);
 			break;

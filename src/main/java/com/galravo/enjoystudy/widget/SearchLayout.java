@@ -90,7 +90,7 @@ public class SearchLayout extends RelativeLayout implements View.OnClickListener
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				LogUtil2.log("SearchLayout", "start search ..." + actionId);
+				LogUtil2.debug("SearchLayout", "start search ..." + actionId);
 				// IME_NULL covers the hardware Enter key as well as the keyboard's search action.
 				if (actionId == EditorInfo.IME_NULL
 						|| actionId == EditorInfo.IME_ACTION_SEARCH) {

@@ -80,7 +80,7 @@ public class SuperScrollView extends ScrollView{
 		    	if (mListener != null) {
 		    		// Set only when a listener exists, so without one nothing is suppressed.
 		    		mHasObserver = true;
-		    		LogUtil2.log("onScrollChanged", "onScrollToBottom");
+		    		LogUtil2.debug("onScrollChanged", "onScrollToBottom");
 		    		mListener.onScrollToBottom();
 		    	}
 		    }

@@ -44,12 +44,12 @@ public class WXPayEntryActivity extends Activity implements
 			} else {
 				MyApplication.getInstance().payCallbackCount--;
 				if (resp.errCode == 0) {
-					LogUtil2.log("ccmWXPay", "ccmWXPaySuccess");
+					LogUtil2.debug("ccmWXPay", "ccmWXPaySuccess");
 					Intent i = new Intent("wchat_success");
 					sendBroadcast(i);
 					finish();
 				} else {
-					LogUtil2.log("ccmWXPay", "ccmWXPayFail");
+					LogUtil2.debug("ccmWXPay", "ccmWXPayFail");
 					String reason = "微信支付失败";
 					if (resp.errCode == -2) {
 						reason = "用户取消支付";

@@ -99,9 +99,9 @@ public class CaptureActivity extends BaseActivity implements
 		AsyncImgLoadEngine.getInstance().loadImageRes(viewfinderView, R.drawable.sys_bg);
 		scanLineView = findViewById(R.id.scanLine);
 
-        final int f = DensityUtil.dp2px(this,180);
-        final int t = DensityUtil.dp2px(this,370);
-		int s = (MyApplication.getInstance().getScreenWidth() - DensityUtil.dp2px(this,200)) / 2;
+        final int f = DensityUtil.dip2px(this,180);
+        final int t = DensityUtil.dip2px(this,370);
+		int s = (MyApplication.getInstance().getScreenWidth() - DensityUtil.dip2px(this,200)) / 2;
 
         TranslateAnimation ani = new TranslateAnimation(s,s,f,t);
         ani.setDuration(2000);
@@ -306,7 +306,7 @@ public class CaptureActivity extends BaseActivity implements
 
 		if (recode.contains("app/share/course/")) {
 			Intent i = new Intent(this, CourseReportActivity.class);
-			String s = StringUtil.getParam(recode, "param");
+			String s = StringUtil.getUrlParam(recode, "param");
 			try {
 				String val = DesDecryptor.decrypt(s);
 
@@ -321,7 +321,7 @@ public class CaptureActivity extends BaseActivity implements
 			}
 		}else if(recode.contains("app/share/teacher/")){
 
-			String s = StringUtil.getParam(recode, "param");
+			String s = StringUtil.getUrlParam(recode, "param");
 			try {
 				String val = DesDecryptor.decrypt(s);
 				long teacherId = Long.parseLong(val.replace("teacherID=", ""));
@@ -331,7 +331,7 @@ public class CaptureActivity extends BaseActivity implements
 			}
 
 		}else if(recode.contains("m.studyapp.example/group/add")){
-			String filedVal = StringUtil.getParam(recode, "param");
+			String filedVal = StringUtil.getUrlParam(recode, "param");
 			long groupId = 0;
 			try {
 				String val = DesDecryptor.decrypt(filedVal);
@@ -459,7 +459,7 @@ public class CaptureActivity extends BaseActivity implements
                 }else{
 
 
-				String id = StringUtil.getParam(url, "teacherID");
+				String id = StringUtil.getUrlParam(url, "teacherID");
 				try {
 					long teacherId  = Long.parseLong(id);
 					ActivityLauncher.openTeacherDetail(CaptureActivity.this,

@@ -101,7 +101,7 @@ public class ClassAddressActivity extends BaseLocationActivity implements OnGetG
 			}
 			
 			this.isLocating = false;
-			LogUtil2.log("wjw", "latitude="+latitude2+"------longitude="+longitude2);
+			LogUtil2.debug("wjw", "latitude="+latitude2+"------longitude="+longitude2);
 			LatLng point = new LatLng(latitude2, longitude2);
 			showMarker(point);
 		}

@@ -599,13 +599,13 @@ public class CourseProgressActivity extends BaseActivity {
 		String firstCourseTimeText = "";
 		// A time of 0 or below leaves the date blank.
 		if (courseProgress.firstCourseTime > 0) {
-			firstCourseTimeText = StringUtil.formatDate("yyyy年M月d日", courseProgress.firstCourseTime);
+			firstCourseTimeText = StringUtil.formatTime("yyyy年M月d日", courseProgress.firstCourseTime);
 		}
 		firstCourseTimeView.setText(firstCourseTimeText);
 
 		String s2 = "";
 		if (courseProgress.lastCourseTime > 0) {
-			s2 = StringUtil.formatDate("yyyy年M月d日", courseProgress.lastCourseTime);
+			s2 = StringUtil.formatTime("yyyy年M月d日", courseProgress.lastCourseTime);
 		}
 		lastCourseTimeView.setText(s2);
 	}
@@ -675,7 +675,7 @@ public class CourseProgressActivity extends BaseActivity {
 	 * Drops a trailing ".0", so 2.0 becomes "2" while 2.5 stays "2.5".
 	 */
 	private String formatHours(double d) {
-		String rtnText = StringUtil.formatDouble(d);
+		String rtnText = StringUtil.formatDecimal(d);
 		if (rtnText.endsWith(".0")) {
 			rtnText = rtnText.replace(".0", "");
 		}

@@ -327,7 +327,7 @@ public class ForceCommentActivity extends BaseActivity implements View.OnClickLi
 				// setCheck(2).
 				if (RatingCount >= 0 && starView.getStar() != bottomStarView.getStar()) {
 					if (RatingCount <= 5) {
-						LogUtil2.d("john--star--S>", starView.getStar() + "*********" + bottomStarView.getStar());
+						LogUtil2.debug("john--star--S>", starView.getStar() + "*********" + bottomStarView.getStar());
 						// 同步底部星级评分条
 						bottomStarView.setCheck(RatingCount - 1);
 						loadTagsForStar(RatingCount);
@@ -339,7 +339,7 @@ public class ForceCommentActivity extends BaseActivity implements View.OnClickLi
 		bottomStarView.setOnSelectedChangedListener(new StarCommentView.SelectedChangedListener() {
 			@Override
 			public void onSelectedChanged(View view, int RatingCount) {
-				LogUtil2.d("john--star--B>", starView.getStar() + "*********" + bottomStarView.getStar());
+				LogUtil2.debug("john--star--B>", starView.getStar() + "*********" + bottomStarView.getStar());
 				if (RatingCount >= 0 && starView.getStar() != bottomStarView.getStar()) {
 					if (RatingCount <= 5) {
 						starView.setCheck(RatingCount - 1);
@@ -358,7 +358,7 @@ public class ForceCommentActivity extends BaseActivity implements View.OnClickLi
 				bottomStarLayout.getLocationOnScreen(location);
 				int location2[] = new int[2];
 				topLayout.getLocationOnScreen(location2);
-				LogUtil2.d("ForceCommentActivity", location2[1] + "");
+				LogUtil2.debug("ForceCommentActivity", location2[1] + "");
 				if (location2[1] > location[1]) {
 					bottomStarLayout.setVisibility(View.VISIBLE);
 					bottomStarLayout.setBackgroundResource(R.color.white);
@@ -734,8 +734,8 @@ public class ForceCommentActivity extends BaseActivity implements View.OnClickLi
 		// the usable height shows the floating star bar.
 		teacherInfoLayout.measure(width, height);
 		int coontentHeight = teacherInfoLayout.getMeasuredHeight();
-		LogUtil2.d("ForceCommentActivity", "屏幕高度" + screenHeight);
-		LogUtil2.d("ForceCommentActivity", "内容高度" + coontentHeight);
+		LogUtil2.debug("ForceCommentActivity", "屏幕高度" + screenHeight);
+		LogUtil2.debug("ForceCommentActivity", "内容高度" + coontentHeight);
 		if (coontentHeight >= screenHeight) {
 			bottomStarLayout.setVisibility(View.VISIBLE);
 			bottomStarLayout.setBackgroundResource(R.color.white);

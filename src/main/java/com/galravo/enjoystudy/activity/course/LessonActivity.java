@@ -464,7 +464,7 @@ public class LessonActivity extends BaseActivity{
      */
     private void initViews(){
         // This is the number of pixels for 53dp. For example, it is 106 at a density of 2.
-        headerOffset = DensityUtil.dpToPx(this,53);
+        headerOffset = DensityUtil.dip2px(this,53);
         imgLoadEngine = AsyncImgLoadEngine.getInstance();
         courseHeader = (RelativeLayout) findViewById(R.id.rl_courseHeader);
         tabLine = findViewById(R.id.tabLine);
@@ -487,9 +487,9 @@ public class LessonActivity extends BaseActivity{
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.pagerTabs);
         tabStrip.isShowRecIndicator = false;
         tabStrip.setTextColor(getResources().getColor(R.color.color_66));
-        tabStrip.setIndicatorOffset(DensityUtil.dpToPx(this, 10));
-        tabStrip.setTextSize(DensityUtil.spToPx(this, 15));
-        tabStrip.setIndicatorHeight(DensityUtil.dpToPx(this,2));
+        tabStrip.setIndicatorOffset(DensityUtil.dip2px(this, 10));
+        tabStrip.setTextSize(DensityUtil.sp2px(this, 15));
+        tabStrip.setIndicatorHeight(DensityUtil.dip2px(this,2));
         tabStrip.setHighlightColor(0);
         tabStrip.setCheckTextColor(getResources().getColor(R.color.font_blue));
         tabStrip.setUnderLineColorUp(R.color.font_blue);
@@ -650,12 +650,12 @@ public class LessonActivity extends BaseActivity{
                 // The divider width is max(teacher width + subject width + 50dp, 150dp). For
                 // example, at a density of 2, widths of 200px and 100px give 200 + 100 + 100 =
                 // 400px, which is more than 300px, so the divider is 400px.
-                int width=  courseWidth + subjectWidth + DensityUtil.dpToPx(this,50);
+                int width=  courseWidth + subjectWidth + DensityUtil.dip2px(this,50);
                 Log.d("lesson_debug","lesson_debug tv_teacher_name.getMeasuredWidth()--width:"+teacherName.getMeasuredWidth()+"--"+width);
-                if(width>DensityUtil.dpToPx(this,150)){
+                if(width>DensityUtil.dip2px(this,150)){
                     divider.getLayoutParams().width = width;
                 }else{
-                    divider.getLayoutParams().width=DensityUtil.dpToPx(this,150);
+                    divider.getLayoutParams().width=DensityUtil.dip2px(this,150);
                 }
                 //设置点击事件
                 messageButton.setOnClickListener(new View.OnClickListener() {

@@ -183,7 +183,7 @@ public class LookCourseCommentActivity extends BaseActivity {
             // 渲染老师评价组件
             if (commentDetail.teacherCommentStatus == 1) {
                 // 头像加载
-                AsyncImgLoadEngine.getInstance().loadImage(BitmapUtil.getThumbUrl(commentDetail.teacherHeadPic, 100, 100), teacherHeadIcon, R.drawable.default_avatar, null);
+                AsyncImgLoadEngine.getInstance().loadImage(BitmapUtil.getThumbnailUrl(commentDetail.teacherHeadPic, 100, 100), teacherHeadIcon, R.drawable.default_avatar, null);
                 // 老师名称
                 if (!StringUtil.isEmpty(commentDetail.teacherName)) {
                     teacherName.setText(commentDetail.teacherName + "的评价");
@@ -207,7 +207,7 @@ public class LookCourseCommentActivity extends BaseActivity {
             if (commentDetail.studentCommentStatus == 1) {
                 // 学生头像
                 if (MyApplication.getInstance().userInfo != null) AsyncImgLoadEngine.getInstance()
-                        .loadImage(BitmapUtil.getThumbUrl(MyApplication.getInstance().userInfo.headPic, 100, 100), studentHeadIcon, R.drawable.default_avatar, null);
+                        .loadImage(BitmapUtil.getThumbnailUrl(MyApplication.getInstance().userInfo.headPic, 100, 100), studentHeadIcon, R.drawable.default_avatar, null);
                 // 学生名称
                 studentName.setText("我的评价");
                 // 学生评价内容

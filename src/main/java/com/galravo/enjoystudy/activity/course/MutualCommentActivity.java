@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.MutualCommentAdapter;
-import unnamed.NetworkRequest;
+import unnamed.RequestNetworkProxy;
 
 /**
  * 待评价页面
@@ -90,7 +90,7 @@ public class MutualCommentActivity extends BaseActivity implements PullListView.
 	 * 获得待评价信息列表数据
 	 */
 	protected void loadComments(int requestType) {
-		NetworkRequest request = new NetworkRequest(this);
+		RequestNetworkProxy request = new RequestNetworkProxy(this);
 		Bundle bundle = getParamsBundle();
 		Handler handler = getDefaultNetworkHandler();
 		

@@ -330,7 +330,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
         listView.setOnCustomScrollListener(new PullListView.CustomScrollListener() {
             @Override
             public void onScrollStateChanged2(AbsListView view, int scrollState) {
-                LogUtil2.log("###","onScrollStateChanged-->scrollState="+scrollState);
+                LogUtil2.debug("###","onScrollStateChanged-->scrollState="+scrollState);
                 // 惯性滑动时隐藏筛选条
                 if(AbsListView.OnScrollListener.SCROLL_STATE_FLING == scrollState && dynamicType == 0) {
                     filterLayout.setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
                     int firstVisiblePosition = listView.getFirstVisiblePosition();
                     View c = listView.getListViewChildAt(0);
                     int scrollTop = c == null ? 0 : (c.getTop() - listView.getPaddingTop());
-                    LogUtil2.log("###","firstVisiblePosition="+firstVisiblePosition+",scrollTop="+scrollTop);
+                    LogUtil2.debug("###","firstVisiblePosition="+firstVisiblePosition+",scrollTop="+scrollTop);
                     // The application cache is created if needed before the position is written
                     // into it.
                     ensureCachedList();
@@ -397,12 +397,12 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onScroll2(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if(dynamicType == 0 && filterBarReady){
-                    LogUtil2.log("###","onScroll-->firstVisibleItem="+firstVisibleItem+",visibleItemCount="+visibleItemCount+",totalItemCount="+totalItemCount);
+                    LogUtil2.debug("###","onScroll-->firstVisibleItem="+firstVisibleItem+",visibleItemCount="+visibleItemCount+",totalItemCount="+totalItemCount);
 
                     int firstVisiblePosition = listView.getFirstVisiblePosition();
                     View c = listView.getListViewChildAt(0);
                     int scrollTop = c == null ? 0 : (c.getTop() - listView.getPaddingTop());
-                    LogUtil2.log("###","firstVisiblePosition="+firstVisiblePosition+",scrollTop="+scrollTop+",cachedPosition="+cachedPosition+",cachedPositionScrollTop="+cachedScrollTop+",cachedDelta="+cachedDelta+",isShowDynamicFilterBar="+showFilterBar);
+                    LogUtil2.debug("###","firstVisiblePosition="+firstVisiblePosition+",scrollTop="+scrollTop+",cachedPosition="+cachedPosition+",cachedPositionScrollTop="+cachedScrollTop+",cachedDelta="+cachedDelta+",isShowDynamicFilterBar="+showFilterBar);
 
 
                     // The fade is driven by how far the first row moved since the last callback,
@@ -613,7 +613,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
             if (listView != null) {
                 listView.setSelectionFromTop(cachedDynamicList.cachedPosition, cachedDynamicList.cachedPositionScrollTop);
                 if(dynamicType == 0) {
-                    LogUtil2.log("###", "initData-->isShowDynamicFilterBar=" + showFilterBar + ",cachedPosition=" + cachedDynamicList.cachedPosition + ",cachedPositionScrollTop=" + cachedDynamicList.cachedPositionScrollTop);
+                    LogUtil2.debug("###", "initData-->isShowDynamicFilterBar=" + showFilterBar + ",cachedPosition=" + cachedDynamicList.cachedPosition + ",cachedPositionScrollTop=" + cachedDynamicList.cachedPositionScrollTop);
                     if (!showFilterBar) {
                         // A bar that was hidden stays hidden only if the restored row is past the
                         // header views or offset by at least 40dp; nearer the top it is shown
@@ -702,7 +702,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
                     endTime = PrefsUtils.getDynamicLong(MyApplication.getInstance(), "studentDynamicEndTime", -1L);
                 }
 
-                LogUtil2.log("###","getDynamicList-->dynamicType="+dynamicType+",startTime="+startTime+",endTime="+endTime);
+                LogUtil2.debug("###","getDynamicList-->dynamicType="+dynamicType+",startTime="+startTime+",endTime="+endTime);
                 // The first page asks only for what came after the last saved end time. With a
                 // stored start of 100 and end of 200, page 1 sends starttime=200 and no endtime.
                 // Later pages send both saved values, which updateUi overwrote from the page-1
@@ -749,7 +749,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
                         DynamicListVO data = DynamicListVO.buildFromJsonObject(dataJson);
                         if (data != null) {
 
-                            LogUtil2.log("###","save-->startTime="+data.startTime+",endTime="+data.endTime);
+                            LogUtil2.debug("###","save-->startTime="+data.startTime+",endTime="+data.endTime);
                             String moduleId = "";
                             if(dynamicType == 0) {
                                 // Filtered responses save their window under separate keys, so

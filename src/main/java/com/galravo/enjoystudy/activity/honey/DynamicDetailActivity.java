@@ -46,7 +46,7 @@ import unnamed.DensityUtil;
 import unnamed.DialogUtils;
 import unnamed.DynamicActions;
 import unnamed.DynamicTextHelper;
-import unnamed.NetworkRequest;
+import unnamed.RequestNetworkProxy;
 import unnamed.StringUtil;
 
 public class DynamicDetailActivity extends BaseActivity implements View.OnClickListener {
@@ -128,7 +128,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
     private LinearLayout categoryLayout;
 
 
-    private NetworkRequest resourceHelper;
+    private RequestNetworkProxy resourceHelper;
     private DynamicActions.DynamicActionCallback dynamicActionListener;
 
     @Override
@@ -1071,7 +1071,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             int screenWidth = DensityUtil.getScreenWidth(DynamicDetailActivity.this);
             // The available width is the screen minus 60dp of margin and two 0.5dp borders. For
             // example, 1080px with 60dp as 120px and 0.5dp as 1px gives 1080 − 120 − 2 = 958px.
-            int ivLongDynamicHavePictureWidth = screenWidth - DensityUtil.dpToPx(DynamicDetailActivity.this, 60) - DensityUtil.dpToPx(DynamicDetailActivity.this, 0.5) * 2;
+            int ivLongDynamicHavePictureWidth = screenWidth - DensityUtil.dip2px(DynamicDetailActivity.this, 60) - DensityUtil.dip2px(DynamicDetailActivity.this, 0.5) * 2;
             // The height is 16:9 of that width, truncated by the int cast. For example, 958 × 9 /
             // 16 = 538.875, which becomes 538px.
             int ivLongDynamicHavePictureHeight = (int) (ivLongDynamicHavePictureWidth * 9 * 1.0f / 16);
@@ -1080,7 +1080,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             ivLongDynamicHavePictureLayoutParams.height = ivLongDynamicHavePictureHeight;
             // The image is requested at exactly the laid-out size, so the resized URL matches the
             // 16:9 box.
-            AsyncImgLoadEngine.getInstance().loadImage(BitmapUtil.getResizedUrl(vo.picUrl, ivLongDynamicHavePictureWidth, ivLongDynamicHavePictureHeight), longPicImage,
+            AsyncImgLoadEngine.getInstance().loadImage(BitmapUtil.getThumbnailUrl(vo.picUrl, ivLongDynamicHavePictureWidth, ivLongDynamicHavePictureHeight), longPicImage,
                     R.drawable.default_teacher_detail, null);
             // Without a title, the summary gets 3 lines instead of 2.
             if (!TextUtils.isEmpty(vo.title)) {
@@ -1144,34 +1144,34 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             // One picture is shown at 163dp. Any other count uses 79dp squares, and four pictures
             // additionally get a fixed container width.
             if (picListSize == 1) {
-                imgWidth = DensityUtil.dpToPx(DynamicDetailActivity.this, 163);
+                imgWidth = DensityUtil.dip2px(DynamicDetailActivity.this, 163);
                 alblDynamicImgLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             } else if (picListSize == 4) {
-                imgWidth = DensityUtil.dpToPx(DynamicDetailActivity.this, 79);
+                imgWidth = DensityUtil.dip2px(DynamicDetailActivity.this, 79);
                 // The four-picture container is limited to two thumbnails plus three 5dp gaps, so
                 // the images form two rows of two. For example, with 79dp as 158px and 5dp as
                 // 10px, the width is 158 × 2 + 10 × 3 = 346px.
-                int alblDynamicImgWidth = imgWidth * 2 + DensityUtil.dpToPx(DynamicDetailActivity.this, 5) * 3;
+                int alblDynamicImgWidth = imgWidth * 2 + DensityUtil.dip2px(DynamicDetailActivity.this, 5) * 3;
                 alblDynamicImgLayoutParams = new LinearLayout.LayoutParams(alblDynamicImgWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
             } else {
-                imgWidth = DensityUtil.dpToPx(DynamicDetailActivity.this, 79);
+                imgWidth = DensityUtil.dip2px(DynamicDetailActivity.this, 79);
                 alblDynamicImgLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             }
             if (alblDynamicImgLayoutParams != null) {
-                alblDynamicImgLayoutParams.topMargin = DensityUtil.dpToPx(DynamicDetailActivity.this, 10);
+                alblDynamicImgLayoutParams.topMargin = DensityUtil.dip2px(DynamicDetailActivity.this, 10);
                 picContainer.setLayoutParams(alblDynamicImgLayoutParams);
             }
             for (int i = 0; i < picListSize; i++) {
                 final int selectIndex = i;
                 ImageView iv = new ImageView(DynamicDetailActivity.this);
                 iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                String imgUrl = BitmapUtil.getResizedUrl(vo.picList.get(i), imgWidth,
+                String imgUrl = BitmapUtil.getThumbnailUrl(vo.picList.get(i), imgWidth,
                         imgWidth);
                 AsyncImgLoadEngine.getInstance().loadImage(imgUrl, iv,
                         R.drawable.default_gray, null);
                 // Every thumbnail is a square of imgWidth with 5dp spacing, matching the square
                 // size requested from getResizedUrl.
-                picContainer.addView(iv, new AutoLineBreakLayout.LayoutParams(imgWidth, imgWidth, DensityUtil.dpToPx(DynamicDetailActivity.this, 5), DensityUtil.dpToPx(DynamicDetailActivity.this, 5)));
+                picContainer.addView(iv, new AutoLineBreakLayout.LayoutParams(imgWidth, imgWidth, DensityUtil.dip2px(DynamicDetailActivity.this, 5), DensityUtil.dip2px(DynamicDetailActivity.this, 5)));
                 iv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

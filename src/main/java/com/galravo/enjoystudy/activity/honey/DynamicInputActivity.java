@@ -860,7 +860,7 @@ public class DynamicInputActivity extends BaseActivity
 						// Each image is decoded relative to the screen size. Files that fail to
 						// decode or throw are skipped, so the result can be shorter than the
 						// input.
-						Bitmap bitmap = BitmapUtil.decodeBitmap(DynamicInputActivity.this,
+						Bitmap bitmap = BitmapUtil.decodeUriBitmap(DynamicInputActivity.this,
 								Uri.fromFile(new File(url)), getMyApplication().getScreenWidth(),
 								getMyApplication().getScreenHeight(), bmpInfo);
 						if (bitmap != null)
@@ -907,19 +907,19 @@ public class DynamicInputActivity extends BaseActivity
 				@Override
 				public void onUploadStart()
 				{
-					LogUtil2.log("###", "onUploadStart");
+					LogUtil2.debug("###", "onUploadStart");
 				}
 				
 				@Override
 				public void onItemFinished()
 				{
-					LogUtil2.log("###", "onItemFinished");
+					LogUtil2.debug("###", "onItemFinished");
 				}
 				
 				@Override
 				public void onItemFailed(String sourcePath)
 				{
-					LogUtil2.log("###", "onItemFailed-->path=" + sourcePath);
+					LogUtil2.debug("###", "onItemFailed-->path=" + sourcePath);
 					// A failed item hides the progress bar and re-enables publishing based on the
 					// current text.
 					hideProgressBar();
@@ -929,7 +929,7 @@ public class DynamicInputActivity extends BaseActivity
 				@Override
 				public void onUploadFinshed(ArrayList<String> urlList)
 				{
-					LogUtil2.log("###", "onUploadFinshed-->urlList=" + urlList);
+					LogUtil2.debug("###", "onUploadFinshed-->urlList=" + urlList);
 					if (noNeedUploadList != null)
 					{
 						// Remote images come first in picList, followed by the newly uploaded

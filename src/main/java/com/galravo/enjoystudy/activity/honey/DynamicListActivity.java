@@ -1131,12 +1131,12 @@ public class DynamicListActivity extends TransStatusBarBaseActivity implements V
             // The name width is the screen width minus 30dp, less 19dp for the teacher badge or
             // 22dp for the student badge. For example, a 360dp screen at density 2 gives 720 - 60
             // = 660px, or 622px with the teacher badge.
-            int tvNameMaxWidth = DensityUtil.getScreenWidth(this) - DensityUtil.dpToPx(this, 30);
+            int tvNameMaxWidth = DensityUtil.getScreenWidth(this) - DensityUtil.dip2px(this, 30);
             if (0 == dynamicType && null != dynamicList.teacherInfo) {
                 if (1 == dynamicList.teacherInfo.isAuthened) {
                     authenIcon.setVisibility(View.VISIBLE);
                     authenIcon.setImageResource(R.drawable.icon_teacher_privilege_flag_big);
-                    tvNameMaxWidth -= DensityUtil.dpToPx(this, 19);
+                    tvNameMaxWidth -= DensityUtil.dip2px(this, 19);
                 } else {
                     authenIcon.setVisibility(View.GONE);
                 }
@@ -1147,7 +1147,7 @@ public class DynamicListActivity extends TransStatusBarBaseActivity implements V
                 if (1 == dynamicList.studentInfo.isAuthened) {
                     authenIcon.setVisibility(View.VISIBLE);
                     authenIcon.setImageResource(R.drawable.icon_student_privilege_flag_big);
-                    tvNameMaxWidth -= DensityUtil.dpToPx(this, 22);
+                    tvNameMaxWidth -= DensityUtil.dip2px(this, 22);
                 } else {
                     authenIcon.setVisibility(View.GONE);
                 }
@@ -1205,7 +1205,7 @@ public class DynamicListActivity extends TransStatusBarBaseActivity implements V
                 // The empty view is pushed down below the list header: headerHeight minus
                 // tab_head_height minus 25dp. For example, a 400px header, a 96px tab head and
                 // 25dp = 50px give 254px.
-                llEmptyLayoutParams.topMargin = this.headerHeight - getResources().getDimensionPixelSize(R.dimen.tab_head_height) - DensityUtil.dpToPx
+                llEmptyLayoutParams.topMargin = this.headerHeight - getResources().getDimensionPixelSize(R.dimen.tab_head_height) - DensityUtil.dip2px
 						(this,25);
                 llNetworkConnectionErrorEmptyView.setLayoutParams(llEmptyLayoutParams);
             }
@@ -1622,7 +1622,7 @@ public class DynamicListActivity extends TransStatusBarBaseActivity implements V
                     // 400px header at density 2 gives 400 - 96 - 50 = 254px. A header top of -127
                     // gives ratio 0.5, and a top of -254 gives ratio 1.0. A negative top is
                     // scrolled off, hence Math.abs.
-                    float max = (headerHeight - DensityUtil.dpToPx(this, 48) - DensityUtil.dpToPx(this, 25)) * 1.0f;
+                    float max = (headerHeight - DensityUtil.dip2px(this, 48) - DensityUtil.dip2px(this, 25)) * 1.0f;
                     float ratio = Math.abs(top) * 1.0f / max;
                     // Scrolls under 5% of the fade distance count as zero, so a tiny nudge leaves
                     // the bar fully transparent.

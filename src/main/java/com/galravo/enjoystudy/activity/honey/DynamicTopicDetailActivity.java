@@ -946,7 +946,7 @@ public class DynamicTopicDetailActivity extends TransStatusBarBaseActivity  {
             // suffix, the maximum is 1080 - 330 - 120 = 630 px.
             int tvNameMaxWidth = DensityUtil.getScreenWidth(this) - DensityUtil.dip2px(this, 110) - nameSuffixView.getMeasuredWidth();
             nameView.setMaxWidth(tvNameMaxWidth);
-            nameView.setText(EmoticonHelper.getEmoticonText(this, StringUtil.formatName(vo.name, false)));
+            nameView.setText(EmoticonHelper.getEmoticonText(this, StringUtil.formatTopic(vo.name, false)));
             if (!TextUtils.isEmpty(vo.intro)) {
                 descView.setVisibility(View.VISIBLE);
                 descView.setText(vo.intro);
@@ -1307,7 +1307,7 @@ public class DynamicTopicDetailActivity extends TransStatusBarBaseActivity  {
     private CharSequence getTopicTitle() {
         CharSequence title = "";
         if (detailData != null && detailData.topicInfo != null) {
-            title = EmoticonHelper.getEmoticonText(this, StringUtil.formatName(detailData.topicInfo.name, true));
+            title = EmoticonHelper.getEmoticonText(this, StringUtil.formatTopic(detailData.topicInfo.name, true));
         }
         return title;
     }

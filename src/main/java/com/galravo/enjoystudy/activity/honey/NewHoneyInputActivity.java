@@ -294,7 +294,7 @@ public class NewHoneyInputActivity extends BaseActivity {
         });
         // The item width is (screen width - 24dp) / 5, using integer division. For example, with
         // 1080px and 24dp = 72px, this gives 1008 / 5 = 201px.
-        int imageWidth = (mScreenWidth - DensityUtil.dipToPx(mApp, 24)) / 5;
+        int imageWidth = (mScreenWidth - DensityUtil.dip2px(mApp, 24)) / 5;
         AutoLineBreakLayout.LayoutParams lp = new AutoLineBreakLayout.LayoutParams(imageWidth, imageWidth, 0, 0);
 
         imageContainer.addView(item, lp);
@@ -316,7 +316,7 @@ public class NewHoneyInputActivity extends BaseActivity {
             }
         });
         item.setTag(path);
-        int imageWidth = (mScreenWidth - DensityUtil.dipToPx(mApp, 24)) / 5;
+        int imageWidth = (mScreenWidth - DensityUtil.dip2px(mApp, 24)) / 5;
 
         AutoLineBreakLayout.LayoutParams lp = new AutoLineBreakLayout.LayoutParams(imageWidth, imageWidth, 0, 0);
 
@@ -537,7 +537,7 @@ public class NewHoneyInputActivity extends BaseActivity {
                     try {
 
                         AsyncImgLoadEngine.BitmapInfo bmpInfo=new AsyncImgLoadEngine.BitmapInfo();
-                        Bitmap b = BitmapUtil.decodeBitmap(NewHoneyInputActivity.this, Uri.fromFile(new File(tag)),getMyApplication().getScreenWidth(),  getMyApplication().getScreenHeight(), bmpInfo);
+                        Bitmap b = BitmapUtil.decodeUriBitmap(NewHoneyInputActivity.this, Uri.fromFile(new File(tag)),getMyApplication().getScreenWidth(),  getMyApplication().getScreenHeight(), bmpInfo);
                         // Images that fail to decode or throw are skipped, so fixedPathList can
                         // end up shorter than needUploadList.
                         if(b!=null){

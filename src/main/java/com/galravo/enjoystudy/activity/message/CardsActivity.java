@@ -166,7 +166,7 @@ public class CardsActivity extends TransStatusBarBaseActivity{
             }
             contentEdit.setSelection(contentEdit.getText().toString().length());
             contentEdit.setCursorVisible(false);
-            imageLoader.loadImage(BitmapUtil.getResizedImageUrl(cards.get(selectedIndex).bigPicUrl, bigCardWidth, bigCardWidth),
+            imageLoader.loadImage(BitmapUtil.getThumbnailUrl(cards.get(selectedIndex).bigPicUrl, bigCardWidth, bigCardWidth),
                     bigCardImage, R.drawable.default_big_cards, null);
             // Centres the strip when all 82dp thumbnails fit on screen. For example, 3 cards at
             // 246px on a 1080px screen leave 342px, which is split as 171px per side.
@@ -242,7 +242,7 @@ public class CardsActivity extends TransStatusBarBaseActivity{
                     // The placeholder goes up first so the previous card's picture isn't shown
                     // while the new one loads.
                     bigCardImage.setImageResource(R.drawable.default_big_cards);
-                    imageLoader.loadImage(BitmapUtil.getResizedImageUrl(cards.get(position).bigPicUrl, bigCardWidth, bigCardWidth), bigCardImage, R.drawable.default_big_cards, null);
+                    imageLoader.loadImage(BitmapUtil.getThumbnailUrl(cards.get(position).bigPicUrl, bigCardWidth, bigCardWidth), bigCardImage, R.drawable.default_big_cards, null);
                     // Updated last, because the lines above still use the old index to clear its
                     // state.
                     selectedIndex = position;
@@ -284,7 +284,7 @@ public class CardsActivity extends TransStatusBarBaseActivity{
     private synchronized void saveAndSendImage(Bitmap bitmap) {
         Bitmap obmp = Bitmap.createBitmap(bitmap);
         if (obmp != null) {
-            String strCaptureFilePath = BitmapUtil.SD_CARD_PATH + "/crazy_teacher/ScreenImages/";
+            String strCaptureFilePath = BitmapUtil.SDCARD_ROOT + "/crazy_teacher/ScreenImages/";
             try {
                 File path = new File(strCaptureFilePath);
                 String filepath = strCaptureFilePath + "showcards" + AppUtils.getTimeStamp() + ".png";

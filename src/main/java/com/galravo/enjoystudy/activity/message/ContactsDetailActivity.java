@@ -478,7 +478,7 @@ public class ContactsDetailActivity extends BaseActivity{
 		AsyncImgLoadEngine.getInstance().loadImage(detail.userHeadPic, avatar,
 				R.drawable.default_avatar, null);
 		AsyncImgLoadEngine.getInstance().loadImage(
-				BitmapUtil.getResizedImageUrl(detail.userHeadPic, headerImage.getWidth(),
+				BitmapUtil.getThumbnailUrl(detail.userHeadPic, headerImage.getWidth(),
 						headerImage.getHeight()), headerImage,
 				R.drawable.default_gray, new AsyncImgLoadEngine.BitmapProcessor() {
 					@Override

@@ -247,7 +247,7 @@ public class CreateGroupchatActivity extends BaseActivity implements View.OnClic
 							// URL is hosturl followed by that key.
 							if (urlList.size() > 0) {
 								groupHeadUrl = hosturl + urlList.get(0);
-								LogUtil2.log("onUploadFinshed", groupHeadUrl);
+								LogUtil2.debug("onUploadFinshed", groupHeadUrl);
 							}
 							AsyncImgLoadEngine.getInstance().loadImage(groupHeadUrl, groupIconView, R.drawable.default_avatar, null);
 						}

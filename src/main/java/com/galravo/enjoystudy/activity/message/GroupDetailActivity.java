@@ -369,14 +369,14 @@ public class GroupDetailActivity extends BaseActivity implements
 				groupDetail.isNoInterrupt = groupDetail.isNoInterrupt ? false
 						: true;
 				PrefsUtils.putCircleString(this, "KEY_UNINTERRUPT",
-						MapSerializer.toJson(ids));
+						MapSerializer.serialize(ids));
 			} else {
 				groupDetail.isNoInterrupt = groupDetail.isNoInterrupt ? false
 						: true;
 				disturbToggleImage.setImageResource(R.drawable.switch_1);
 				ids.put(id, "1");
 				PrefsUtils.putCircleString(GroupDetailActivity.this,
-						"KEY_UNINTERRUPT", MapSerializer.toJson(ids));
+						"KEY_UNINTERRUPT", MapSerializer.serialize(ids));
 			}
 		}
 	}
@@ -749,7 +749,7 @@ public class GroupDetailActivity extends BaseActivity implements
 										contactsVO);
 							}
 							PrefsUtils.putCircleString(GroupDetailActivity.this,
-									groupDetail.hxGroupid, MapSerializer.toJson(map));
+									groupDetail.hxGroupid, MapSerializer.serialize(map));
 						}
 					}.start();
 					// A user no longer in the group sees the notice, and the screen closes on

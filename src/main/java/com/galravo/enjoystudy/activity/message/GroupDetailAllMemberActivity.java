@@ -374,7 +374,7 @@ public class GroupDetailAllMemberActivity extends BaseActivity implements Forwar
                     // the server's userCount.
                     memberCount = members.size();
                     setNaviHeadTitle("聊天成员" + "(" + memberCount + ")");
-                    LogUtil2.log("###", "GroupDetailAllMemberActivity-->groupMemberNumber=" + memberCount);
+                    LogUtil2.debug("###", "GroupDetailAllMemberActivity-->groupMemberNumber=" + memberCount);
                     Intent updateGroupMemberNumberIntent = new Intent();
                     updateGroupMemberNumberIntent.setAction("updateGroupMemberNumber");
                     updateGroupMemberNumberIntent.putExtra("groupMemberNumber", memberCount);

@@ -365,15 +365,15 @@ public class GroupDetailDeleteMemberActivity extends BaseActivity implements Del
             // Once the strip reaches the screen width minus 80dp, the scroll view is pinned to
             // that width and scrolled to the end so the newest avatar stays visible. Otherwise it
             // wraps its content. Height is 50dp in both cases.
-            if (selectedContainer.getMeasuredWidth() >= mScreenWidth - DensityUtil.dpToPx(GroupDetailDeleteMemberActivity.this, 80)) {
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(mScreenWidth - DensityUtil.dpToPx(GroupDetailDeleteMemberActivity.this, 80), DensityUtil.dpToPx(GroupDetailDeleteMemberActivity.this, 50));
+            if (selectedContainer.getMeasuredWidth() >= mScreenWidth - DensityUtil.dip2px(GroupDetailDeleteMemberActivity.this, 80)) {
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(mScreenWidth - DensityUtil.dip2px(GroupDetailDeleteMemberActivity.this, 80), DensityUtil.dip2px(GroupDetailDeleteMemberActivity.this, 50));
                 selectedScrollView.setLayoutParams(layoutParams);
                 selectedScrollView.scrollTo(selectedContainer.getMeasuredWidth(), 0);
                 // The listener removes itself in both branches, so it runs once per registration.
                 // removeOnGlobalLayoutListener needs API 16, hence @TargetApi(16).
                 selectedContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             } else {
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtil.dpToPx(GroupDetailDeleteMemberActivity.this, 50));
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(GroupDetailDeleteMemberActivity.this, 50));
                 selectedScrollView.setLayoutParams(layoutParams);
                 selectedContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
@@ -502,13 +502,13 @@ public class GroupDetailDeleteMemberActivity extends BaseActivity implements Del
      */
     public ImageView createAvatarView(String id, String path) {
         RoundAngleImageView avatarView = (RoundAngleImageView) LayoutInflater.from(this).inflate(R.layout.item_list_imageview, null);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtil.dpToPx(this, 36), DensityUtil.dpToPx(this, 36));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtil.dip2px(this, 36), DensityUtil.dip2px(this, 36));
         layoutParams.leftMargin = 20;
         avatarView.setLayoutParams(layoutParams);
         avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         avatarView.setImageResource(R.drawable.default_avatar);
         avatarView.setTag(R.id.tag_first, id);
-        AsyncImgLoadEngine.getInstance().loadImage(BitmapUtil.getSizedImageUrl(path, 100, 100), avatarView, R.drawable.default_avatar, null);
+        AsyncImgLoadEngine.getInstance().loadImage(BitmapUtil.getThumbnailUrl(path, 100, 100), avatarView, R.drawable.default_avatar, null);
         return avatarView;
     }
 

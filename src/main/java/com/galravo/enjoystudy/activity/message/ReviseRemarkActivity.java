@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ChatDbUtils;
-import unnamed.NetworkRequest;
+import unnamed.RequestNetworkProxy;
 
 /**
  * 修改备注
@@ -63,7 +63,7 @@ public class ReviseRemarkActivity extends BaseActivity {
      * @param type 请求类型
      */
     private void sendSaveRemarkRequest(int type) {
-        NetworkRequest networkRequest = new NetworkRequest(this);
+        RequestNetworkProxy networkRequest = new RequestNetworkProxy(this);
         Bundle pBundle = getParamsBundle();
         Handler mHandler = getDefaultNetworkHandler();
         switch (type) {

@@ -86,8 +86,8 @@ public class SelectContactListActivity extends BaseActivity implements ContactSe
         public void onGlobalLayout() {
             // For example, on a 1080px-wide screen at density 3, 80dp is 240px, so the strip is
             // capped at 840px.
-            if (selectedContainer.getMeasuredWidth() >= mScreenWidth - DensityUtil.dipToPx(SelectContactListActivity.this, 80)) {
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(mScreenWidth - DensityUtil.dipToPx(SelectContactListActivity.this, 80), DensityUtil.dipToPx(SelectContactListActivity.this, 50));
+            if (selectedContainer.getMeasuredWidth() >= mScreenWidth - DensityUtil.dip2px(SelectContactListActivity.this, 80)) {
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(mScreenWidth - DensityUtil.dip2px(SelectContactListActivity.this, 80), DensityUtil.dip2px(SelectContactListActivity.this, 50));
                 scrollView.setLayoutParams(layoutParams);
                 // Scrolling to the full content width shows the rightmost, most recently added
                 // avatar.
@@ -96,7 +96,7 @@ public class SelectContactListActivity extends BaseActivity implements ContactSe
             } else {
                 // While the avatars fit, the strip wraps its content. This undoes the fixed width
                 // once enough avatars are removed.
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtil.dipToPx(SelectContactListActivity.this, 50));
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(SelectContactListActivity.this, 50));
                 scrollView.setLayoutParams(layoutParams);
                 selectedContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
@@ -612,7 +612,7 @@ public class SelectContactListActivity extends BaseActivity implements ContactSe
 
     public ImageView createAvatarView(String id, String avatarurl) {
         RoundAngleImageView imageView = (RoundAngleImageView) LayoutInflater.from(this).inflate(R.layout.item_list_imageview, null);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtil.dipToPx(this, 36), DensityUtil.dipToPx(this, 36));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtil.dip2px(this, 36), DensityUtil.dip2px(this, 36));
         // This margin is in raw pixels, unlike the 36dp size above.
         layoutParams.leftMargin = 20;
         imageView.setLayoutParams(layoutParams);
@@ -620,7 +620,7 @@ public class SelectContactListActivity extends BaseActivity implements ContactSe
         imageView.setImageResource(R.drawable.default_avatar);
         imageView.setTag(R.id.tag_first, id);
         // A 100x100 variant of the avatar is requested. The default avatar shows until it loads.
-        String url = BitmapUtil.getSizedUrl(avatarurl, 100, 100);
+        String url = BitmapUtil.getThumbnailUrl(avatarurl, 100, 100);
         AsyncImgLoadEngine.getInstance().loadImage(url, imageView, R.drawable.default_avatar, null);
         return imageView;
     }

@@ -183,7 +183,7 @@ public class SelectContactsActivity extends BaseActivity implements View.OnClick
         			HashMap<String, String> map = new HashMap<String, String>();
         			map.put("cnt", "" + scrollCount);
                     
-                    LogUtil2.log("TAG_DOT", firstVisiblePosition + ":" + lastVisiblePosition + ":" + scrollCount);
+                    LogUtil2.debug("TAG_DOT", firstVisiblePosition + ":" + lastVisiblePosition + ":" + scrollCount);
 
                     //上滑
                     if (lastVisiblePosition > firstVisiblePosition) {

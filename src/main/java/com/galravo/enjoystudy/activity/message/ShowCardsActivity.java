@@ -76,7 +76,7 @@ public class ShowCardsActivity extends BaseActivity implements View.OnClickListe
         // Sized so about 15 characters span 85% of the image width: 630 * 0.85 / 15 = 35px, then
         // converted to sp.
         tv_cardsContent.setTextSize(DensityUtil.px2sp(this, (int) (bigImgWidth * 0.85 / 15)));
-        AsyncImgLoadEngine.getInstance().loadImage(BitmapUtil.getResizedImageUrl(card.bigPicUrl, bigImgWidth, bigImgWidth),
+        AsyncImgLoadEngine.getInstance().loadImage(BitmapUtil.getThumbnailUrl(card.bigPicUrl, bigImgWidth, bigImgWidth),
                 iv_bigCards, R.drawable.default_big_cards, null);
         tv_cardsContent.setText(card.description);
         getFragmentManager().beginTransaction()

@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.BillListAdapter;
-import unnamed.NetworkRequest;
+import unnamed.RequestNetworkProxy;
 
 /**
  * 账户页面
@@ -114,7 +114,7 @@ public class AccountActivity extends BaseActivity implements PullListView.PullLi
     public void onTiXianClick(View v) {
         showProgressBar();
         //判断是否绑定银行卡，未绑定跳转至绑定页面
-        NetworkRequest request = new NetworkRequest(this);
+        RequestNetworkProxy request = new RequestNetworkProxy(this);
         Bundle bundle = getParamsBundle();
         Handler handler = getDefaultNetworkHandler();
         String url = host + "/v3/student/billing/withdraw";
@@ -169,7 +169,7 @@ public class AccountActivity extends BaseActivity implements PullListView.PullLi
     }
 
     protected void requestBills(int requestType){
-        NetworkRequest request = new NetworkRequest(this);
+        RequestNetworkProxy request = new RequestNetworkProxy(this);
         Bundle bundle = getParamsBundle();
         Handler handler = getDefaultNetworkHandler();
         switch (requestType) {

@@ -36,7 +36,7 @@ import unnamed.AccountBalanceAdapter;
 import unnamed.ActivityLauncher;
 import unnamed.DialogUtils;
 import unnamed.StaticLogUtils;
-import unnamed.NetworkRequest;
+import unnamed.RequestNetworkProxy;
 import unnamed.SimpleHttpClient;
 import unnamed.StringUtil;
 
@@ -273,7 +273,7 @@ public class AccountBalanceActivity extends BaseActivity implements PullListView
 
 	public void requestBills() {
 		try {
-			NetworkRequest request = new NetworkRequest(this);
+			RequestNetworkProxy request = new RequestNetworkProxy(this);
 			String url = host + "/v3/student/billing/listv4";
 			Bundle requestParam = getParamsBundle();
 			requestParam.putString("p", page + "");

@@ -15,7 +15,7 @@ import com.galravo.enjoystudy.vo.BaseResult;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.NetworkRequest;
+import unnamed.RequestNetworkProxy;
 import unnamed.StringUtil;
 
 /**
@@ -99,7 +99,7 @@ public class AddBankCardStep1Activity extends BaseActivity {
     private void submitBankCardBinding() {
         showProgressBar();
         Bundle params = getParamsBundle();
-        NetworkRequest request = new NetworkRequest(this);
+        RequestNetworkProxy request = new RequestNetworkProxy(this);
 
         // bankVO is set only together with bankVal's text, so the non-empty bank check in
         // onNextClicked keeps it non-null here.

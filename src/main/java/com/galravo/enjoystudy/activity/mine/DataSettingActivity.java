@@ -925,7 +925,7 @@ public class DataSettingActivity extends BaseActivity
 									if (urls.size() > 0)
 									{
 										headPicUrl = hosturl + uploadedUrl2.get(0);
-										LogUtil2.log("onUploadFinshed", headPicUrl);
+										LogUtil2.debug("onUploadFinshed", headPicUrl);
 										requestSaveInfo(3);
 									}
 								}

@@ -202,7 +202,7 @@ public class EarnScoreActivity extends TransStatusBarBaseActivity{
         chargingItem.setVisibility(View.GONE);
 
         //滚动监听
-        scrollThreshold = DensityUtil.dp2px(this, 180);
+        scrollThreshold = DensityUtil.dip2px(this, 180);
         scrollView.setOnScrollListener(new CustomScrollView.OnScrollListener() {
             @Override
             public void onScroll(float scrollY) {
@@ -211,7 +211,7 @@ public class EarnScoreActivity extends TransStatusBarBaseActivity{
                 if (scrollY <= scrollThreshold) {
                     // The fade distance is the threshold minus 48dp and 25dp. At density 2 that is
                     // 360 - 96 - 50 = 214px, so h = scrollY / 214.
-                    float alpha = (float) (scrollThreshold - DensityUtil.dp2px(EarnScoreActivity.this, 48) - DensityUtil.dp2px(EarnScoreActivity.this, 25)) * 1.0f;
+                    float alpha = (float) (scrollThreshold - DensityUtil.dip2px(EarnScoreActivity.this, 48) - DensityUtil.dip2px(EarnScoreActivity.this, 25)) * 1.0f;
                     float h = (float) Math.abs(scrollY) * 1.0f / alpha;
                     if (h < 0.05) h = 0;
                     // While h is 0.8 or less (about 171px at density 2) the bar stays transparent.
@@ -243,7 +243,7 @@ public class EarnScoreActivity extends TransStatusBarBaseActivity{
             if (!TextUtils.isEmpty(userInfoVO.headPic)){
                 // The sized URL asks for a 60dp square image.
                 AsyncImgLoadEngine.getInstance().loadImage(
-                        BitmapUtil.getSizedImageUrl(userInfoVO.headPic, DensityUtil.dp2px(EarnScoreActivity.this, 60), DensityUtil.dp2px(EarnScoreActivity.this, 60)), headImage, R.drawable.student, null);
+                        BitmapUtil.getThumbnailUrl(userInfoVO.headPic, DensityUtil.dip2px(EarnScoreActivity.this, 60), DensityUtil.dip2px(EarnScoreActivity.this, 60)), headImage, R.drawable.student, null);
             }else {
                 headImage.setImageResource(R.drawable.student);
             }
@@ -316,7 +316,7 @@ public class EarnScoreActivity extends TransStatusBarBaseActivity{
         // This is the free width between the five 45dp icons after 54dp of margins, split over
         // four gaps. On a 1080px screen at density 3: (1080 - 162 - 675) / 4 = 60px by integer
         // division.
-        int viewWidth = (mScreenWidth - DensityUtil.dp2px(this, 54) - DensityUtil.dp2px(this, 45) * 5) / 4 ;
+        int viewWidth = (mScreenWidth - DensityUtil.dip2px(this, 54) - DensityUtil.dip2px(this, 45) * 5) / 4 ;
 
         signInTitleLayout.setVisibility(View.VISIBLE);
         signInLayout.setVisibility(View.VISIBLE);

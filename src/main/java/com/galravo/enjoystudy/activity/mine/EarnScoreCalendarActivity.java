@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.DateUtils;
-import unnamed.NetworkRequest;
+import unnamed.RequestNetworkProxy;
 import unnamed.StringUtil;
 
 /**
@@ -94,7 +94,7 @@ public class EarnScoreCalendarActivity extends BaseActivity {
     protected void loadSignIn(int requestType, int year, int month) {
         // Only requestType 100 is handled, and the same value is the reply flag that updateUi
         // switches on. The year and month travel as JSON under the bundle key "json_post_body".
-        NetworkRequest request = new NetworkRequest(this);
+        RequestNetworkProxy request = new RequestNetworkProxy(this);
         Bundle bundle = getParamsBundle();
         Handler handler = getDefaultNetworkHandler();
         switch (requestType) {

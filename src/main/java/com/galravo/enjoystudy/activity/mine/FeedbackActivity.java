@@ -16,7 +16,7 @@ import com.galravo.enjoystudy.vo.BaseResult;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.NetworkRequest;
+import unnamed.RequestNetworkProxy;
 
 /**
  * Sends free-text feedback together with the user's id and closes the screen when the server
@@ -61,7 +61,7 @@ public class FeedbackActivity extends BaseActivity {
 	private void submitFeedback(String feedbackContent) {
 		showProgressBar();
 		Bundle bundle = new Bundle();
-		NetworkRequest request = new NetworkRequest(this);
+		RequestNetworkProxy request = new RequestNetworkProxy(this);
 		JSONObject json = getParamsJson();
 		try {
 			// getUserInfo() is dereferenced directly, so a user must be logged in.

@@ -15,7 +15,7 @@ import com.galravo.enjoystudy.vo.BaseResult;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.NetworkRequest;
+import unnamed.RequestNetworkProxy;
 import unnamed.StringUtil;
 
 /**
@@ -140,7 +140,7 @@ public class ForgetPwd1Activity extends BaseActivity {
 	protected void sendRequest(int requestType) {
 		// requestType is also the reply flag: 0 fetches a code with the loading bar and 1 checks
 		// it with the progress bar. updateUi hides the matching indicator.
-		NetworkRequest request = new NetworkRequest(this);
+		RequestNetworkProxy request = new RequestNetworkProxy(this);
 		Bundle bundle = getParamsBundle();
 		Handler handler = getDefaultNetworkHandler();
 		switch (requestType) {

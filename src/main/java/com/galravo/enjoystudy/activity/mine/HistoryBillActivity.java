@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 import unnamed.BillListAdapter;
 import unnamed.DensityUtil;
-import unnamed.NetworkRequest;
+import unnamed.RequestNetworkProxy;
 import unnamed.SearchKeywordAdapter;
 
 /**
@@ -235,14 +235,14 @@ public class HistoryBillActivity extends BaseActivity implements PullListView.Pu
         }
         searchPopupAdapter.notifyDataSetChanged();
         // Dropped 1dp below the filter bar.
-        searchPopup.showAsDropDown(searchLayout, 0, DensityUtil.dp2px(this, 1));
+        searchPopup.showAsDropDown(searchLayout, 0, DensityUtil.dip2px(this, 1));
     }
 
     ///////////////////// 网络请求 //////////////////////////////////////
     protected void requestBillList(int requestType) {
         // Only requestType 0 is handled, and it is also the reply flag. The filters and page
         // number go as the fields "month", "type", "status" and "p".
-        NetworkRequest request = new NetworkRequest(this);
+        RequestNetworkProxy request = new RequestNetworkProxy(this);
         Handler handler = getDefaultNetworkHandler();
         Bundle bundle = getParamsBundle();
         switch (requestType) {

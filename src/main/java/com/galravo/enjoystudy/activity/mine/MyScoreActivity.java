@@ -444,8 +444,8 @@ public class MyScoreActivity extends BaseActivity implements View.OnClickListene
 					public void run() {
 						RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) rightLastScore
 								.getLayoutParams();
-						layoutParams.topMargin = DensityUtil.dpToPx(MyScoreActivity.this, 52)
-								- DensityUtil.dpToPx(MyScoreActivity.this, 5);
+						layoutParams.topMargin = DensityUtil.dip2px(MyScoreActivity.this, 52)
+								- DensityUtil.dip2px(MyScoreActivity.this, 5);
 						int[] args = new int[2];
 						rightLastAvatar.getLocationOnScreen(args);
 						int left = args[0];
@@ -470,7 +470,7 @@ public class MyScoreActivity extends BaseActivity implements View.OnClickListene
 				middleContainer.setLayoutParams(params);
 				LinearLayout.LayoutParams params2 = (android.widget.LinearLayout.LayoutParams) rightContainer
 						.getLayoutParams();
-				params2.leftMargin = DensityUtil.dpToPx(this, 65);
+				params2.leftMargin = DensityUtil.dip2px(this, 65);
 				rightContainer.setLayoutParams(params2);
 				middleColumnView.setMaxCount((float) myRank.rankList.get(0).points);
 				rightColumnView.setMaxCount((float) myRank.rankList.get(0).points);
@@ -505,15 +505,15 @@ public class MyScoreActivity extends BaseActivity implements View.OnClickListene
 
 						RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) rightLastScore
 								.getLayoutParams();
-						layoutParams.topMargin = DensityUtil.dpToPx(MyScoreActivity.this, 52)
-								- DensityUtil.dpToPx(MyScoreActivity.this, 5);
+						layoutParams.topMargin = DensityUtil.dip2px(MyScoreActivity.this, 52)
+								- DensityUtil.dip2px(MyScoreActivity.this, 5);
 						layoutParams.leftMargin = left + w;
 						rightLastScore.setLayoutParams(layoutParams);
 						rightLastScore.setText(((int) myRank.rankList.get(0).points + ""));
 
 						// The two-entry layout uses a fixed 150dp column height. The three-entry
 						// layout below measures middleColumnView instead.
-						int height = DensityUtil.dpToPx(MyScoreActivity.this, 150);
+						int height = DensityUtil.dip2px(MyScoreActivity.this, 150);
 						// h is the distance in pixels from the column top down to the bar top.
 						// With height 300, points 60 against a maximum of 100, h = 300 - 0.6 * 300
 						// = 120.
@@ -526,11 +526,11 @@ public class MyScoreActivity extends BaseActivity implements View.OnClickListene
 						// bottom plus 2dp. Otherwise it sits 5dp above the bar top. Both offsets
 						// start from the 52dp header offset.
 						if (myScore.getHeight() + h > height) {
-							layoutParams2.topMargin = DensityUtil.dpToPx(MyScoreActivity.this, 52) + height
-									- myScore.getHeight() + DensityUtil.dpToPx(MyScoreActivity.this, 2);
+							layoutParams2.topMargin = DensityUtil.dip2px(MyScoreActivity.this, 52) + height
+									- myScore.getHeight() + DensityUtil.dip2px(MyScoreActivity.this, 2);
 						} else {
-							layoutParams2.topMargin = DensityUtil.dpToPx(MyScoreActivity.this, 52) + (int) h
-									- DensityUtil.dpToPx(MyScoreActivity.this, 5);
+							layoutParams2.topMargin = DensityUtil.dip2px(MyScoreActivity.this, 52) + (int) h
+									- DensityUtil.dip2px(MyScoreActivity.this, 5);
 						}
 
 						layoutParams2.leftMargin = left2 + w2;
@@ -547,7 +547,7 @@ public class MyScoreActivity extends BaseActivity implements View.OnClickListene
 				middleContainer.setVisibility(View.VISIBLE);
 				LinearLayout.LayoutParams layoutParams11 = (android.widget.LinearLayout.LayoutParams) middleContainer
 						.getLayoutParams();
-				layoutParams11.leftMargin = DensityUtil.dpToPx(this, 65);
+				layoutParams11.leftMargin = DensityUtil.dip2px(this, 65);
 				middleContainer.setLayoutParams(layoutParams11);
 
 				// Rank 2 on the middle entry means the three entries are first, second and me,
@@ -559,7 +559,7 @@ public class MyScoreActivity extends BaseActivity implements View.OnClickListene
 					pointLayout.setVisibility(View.GONE);
 					LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) rightContainer
 							.getLayoutParams();
-					params.leftMargin = DensityUtil.dpToPx(this, 65);
+					params.leftMargin = DensityUtil.dip2px(this, 65);
 					rightContainer.setLayoutParams(params);
 				} else {
 
@@ -571,8 +571,8 @@ public class MyScoreActivity extends BaseActivity implements View.OnClickListene
 						public void run() {
 							LinearLayout.LayoutParams layoutParams = (android.widget.LinearLayout.LayoutParams) pointLayout
 									.getLayoutParams();
-							layoutParams.leftMargin = DensityUtil.dpToPx(MyScoreActivity.this, 34);
-							layoutParams.topMargin = DensityUtil.dpToPx(MyScoreActivity.this, 48)
+							layoutParams.leftMargin = DensityUtil.dip2px(MyScoreActivity.this, 34);
+							layoutParams.topMargin = DensityUtil.dip2px(MyScoreActivity.this, 48)
 									+ middleColumnView.getHeight();
 							pointLayout.setLayoutParams(layoutParams);
 							pointLayout.setVisibility(View.VISIBLE);
@@ -581,7 +581,7 @@ public class MyScoreActivity extends BaseActivity implements View.OnClickListene
 
 					LinearLayout.LayoutParams params2 = (android.widget.LinearLayout.LayoutParams) rightContainer
 							.getLayoutParams();
-					params2.leftMargin = DensityUtil.dpToPx(this, 34);
+					params2.leftMargin = DensityUtil.dip2px(this, 34);
 					rightContainer.setLayoutParams(params2);
 				}
 
@@ -633,8 +633,8 @@ public class MyScoreActivity extends BaseActivity implements View.OnClickListene
 
 						RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) rightLastScore
 								.getLayoutParams();
-						layoutParams.topMargin = DensityUtil.dpToPx(MyScoreActivity.this, 52)
-								- DensityUtil.dpToPx(MyScoreActivity.this, 5);
+						layoutParams.topMargin = DensityUtil.dip2px(MyScoreActivity.this, 52)
+								- DensityUtil.dip2px(MyScoreActivity.this, 5);
 						layoutParams.leftMargin = left + w;
 						rightLastScore.setLayoutParams(layoutParams);
 						rightLastScore.setText(((int) myRank.rankList.get(0).points + ""));
@@ -646,11 +646,11 @@ public class MyScoreActivity extends BaseActivity implements View.OnClickListene
 						RelativeLayout.LayoutParams layoutParams2 = (android.widget.RelativeLayout.LayoutParams) myScore
 								.getLayoutParams();
 						if (myScore.getHeight() + h > height) {
-							layoutParams2.topMargin = DensityUtil.dpToPx(MyScoreActivity.this, 52) + height
-									- myScore.getHeight() + DensityUtil.dpToPx(MyScoreActivity.this, 2);
+							layoutParams2.topMargin = DensityUtil.dip2px(MyScoreActivity.this, 52) + height
+									- myScore.getHeight() + DensityUtil.dip2px(MyScoreActivity.this, 2);
 						} else {
-							layoutParams2.topMargin = DensityUtil.dpToPx(MyScoreActivity.this, 52) + (int) h
-									- DensityUtil.dpToPx(MyScoreActivity.this, 5);
+							layoutParams2.topMargin = DensityUtil.dip2px(MyScoreActivity.this, 52) + (int) h
+									- DensityUtil.dip2px(MyScoreActivity.this, 5);
 						}
 						if (rank == 2) {
 							layoutParams2.leftMargin = left2 + w2;
@@ -674,11 +674,11 @@ public class MyScoreActivity extends BaseActivity implements View.OnClickListene
 						RelativeLayout.LayoutParams layoutParams3 = (android.widget.RelativeLayout.LayoutParams) beforeLeftScore
 								.getLayoutParams();
 						if (beforeLeftScore.getHeight() + h2 < height) {
-							layoutParams3.topMargin = DensityUtil.dpToPx(MyScoreActivity.this, 52) + (int) h2
-									- DensityUtil.dpToPx(MyScoreActivity.this, 5);
+							layoutParams3.topMargin = DensityUtil.dip2px(MyScoreActivity.this, 52) + (int) h2
+									- DensityUtil.dip2px(MyScoreActivity.this, 5);
 						} else {
-							layoutParams3.topMargin = DensityUtil.dpToPx(MyScoreActivity.this, 52) + height
-									- beforeLeftScore.getHeight() + DensityUtil.dpToPx(MyScoreActivity.this, 2);
+							layoutParams3.topMargin = DensityUtil.dip2px(MyScoreActivity.this, 52) + height
+									- beforeLeftScore.getHeight() + DensityUtil.dip2px(MyScoreActivity.this, 2);
 						}
 						if (rank == 2) {
 							layoutParams3.leftMargin = left3 + w3;

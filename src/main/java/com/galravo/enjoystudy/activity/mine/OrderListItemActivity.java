@@ -312,7 +312,7 @@ public class OrderListItemActivity extends BaseActivity {
 			allCourseHoursLayout.setVisibility(View.VISIBLE);
 		}
 		//设置下单时间
-		payTimeView.setText(StringUtil.formatDate("MM月dd日 HH:mm", order.payTimeNum));
+		payTimeView.setText(StringUtil.formatTime("MM月dd日 HH:mm", order.payTimeNum));
 		DecimalFormat df1 = new DecimalFormat("0.0");
 		// The amount fields arrive as strings and must parse as numbers, or parseDouble throws.
 		// For example, "2.5" shows "2.5小时" and "3" shows "3.0小时".

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 import unnamed.DialogUtils;
 import unnamed.StaticLogUtils;
 import unnamed.ActivityLauncher;
-import unnamed.NetworkRequest;
+import unnamed.RequestNetworkProxy;
 import unnamed.OrderListAdapter;
 import unnamed.StringUtil;
 
@@ -197,7 +197,7 @@ public class OrderlistActivity extends BaseActivity implements PullListView.Pull
 
 	public void loadOrders() {
 		try {
-			NetworkRequest request = new NetworkRequest(this);
+			RequestNetworkProxy request = new RequestNetworkProxy(this);
 			String url = host + "/v3/student/user/orderlist";
 			Bundle bundle = getParamsBundle();
 			bundle.putString("p", "" + page);

@@ -16,7 +16,7 @@ import com.galravo.enjoystudy.vo.RegisterTransmitParamsVO;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.NetworkRequest;
+import unnamed.RequestNetworkProxy;
 import unnamed.StringUtil;
 
 /**
@@ -168,7 +168,7 @@ public class RegisterActivity extends BaseActivity {
 	};
 
 	protected void sendRequest(int flag) {
-		NetworkRequest request = new NetworkRequest(this);
+		RequestNetworkProxy request = new RequestNetworkProxy(this);
 		Bundle bundle = getParamsBundle();
 		Handler handler = getDefaultNetworkHandler();
 		String url;

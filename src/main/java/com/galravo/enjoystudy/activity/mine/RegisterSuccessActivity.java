@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 import unnamed.ChatUtils;
 import unnamed.CryptoUtils;
-import unnamed.NetworkRequest;
+import unnamed.RequestNetworkProxy;
 import unnamed.PrefsUtils;
 
 /**
@@ -58,14 +58,14 @@ public class RegisterSuccessActivity extends BaseActivity {
 	}
 
 	protected void requestLogin(int flag) {
-		NetworkRequest request = new NetworkRequest(this);
+		RequestNetworkProxy request = new RequestNetworkProxy(this);
 		Bundle bundle = getParamsBundle();
 		switch (flag) {
 		case 0:
 			showProgressBar();
 			// The phone number plus the current milliseconds is hashed, so every login attempt
 			// sends a new pushID.
-			pushId = CryptoUtils.hash(transmitParams.phonenumber
+			pushId = CryptoUtils.md5(transmitParams.phonenumber
 					+ System.currentTimeMillis());
 			bundle.putString("json_prefixphone", transmitParams.phonenumber);
 			bundle.putString("json_prefixpassword", transmitParams.password1);

@@ -202,7 +202,7 @@ public class SettingPwdActivity extends BaseActivity{
                             // pixels, for example 81x81 at a density of 3.
                             int w = DensityUtil.dip2px(this, 27);
                             String userHeadPic = userInfo.optString("userHeadPic");
-                            userHeadPic = BitmapUtil.getThumbUrl(userHeadPic, w, w);
+                            userHeadPic = BitmapUtil.getThumbnailUrl(userHeadPic, w, w);
                             AsyncImgLoadEngine.getInstance().loadImage(userHeadPic, couponIcon, R.drawable.default_avatar, null);
                             couponDescText.setText(userInfo.optString("showText"));
                         }

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 import unnamed.ActivityLauncher;
 import unnamed.AppRestarter;
-import unnamed.AppUtil;
+import unnamed.AppUtils;
 import unnamed.CacheUtils;
 import unnamed.DateUtils;
 import unnamed.DialogUtils;
@@ -186,7 +186,7 @@ public class SystemSettingActivity extends BaseActivity {
 		}
 		
 		
-		String version = String.format("V%s", AppUtil.getVersionName(this)); // 版本号显示
+		String version = String.format("V%s", AppUtils.getVersionName(this)); // 版本号显示
 		versionText.setText(version);
 		
 		// The change-password and log-out rows are only shown to a logged-in user.
@@ -501,11 +501,11 @@ public class SystemSettingActivity extends BaseActivity {
                 // day. Mode 4 is forced and cannot be cancelled. Any other mode prompts on every
                 // check. The prompt text is set before these early returns.
                 if (mode == 1) {
-                    if (PrefsUtils.getNickBoolean(MyApplication.getInstance(), "checkUpdate" + AppUtil.getVersionName(this))) {
+                    if (PrefsUtils.getNickBoolean(MyApplication.getInstance(), "checkUpdate" + AppUtils.getVersionName(this))) {
                         return;
                     }
                     // 保存当前版本已经提示过用户是否更新
-                    PrefsUtils.putNickBoolean(MyApplication.getInstance(), "checkUpdate" + AppUtil.getVersionName(this), true);
+                    PrefsUtils.putNickBoolean(MyApplication.getInstance(), "checkUpdate" + AppUtils.getVersionName(this), true);
                 } else if (mode == 3) {
                 	
                     // The stored string is the device's local date in the same format. For

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import unnamed.CryptoUtils;
 import unnamed.DialogUtils;
 import unnamed.StaticLogUtils;
-import unnamed.NetworkRequest;
+import unnamed.RequestNetworkProxy;
 
 /**
  * Password change screen. The submit view is enabled only while all three fields hold text.
@@ -179,7 +179,7 @@ public class UpdatePwdNewActivity extends BaseActivity {
 	 * flag selects the request. Only 0 is handled, and any other value sends nothing.
 	 */
 	protected void requestChangePassword(int flag) {
-		NetworkRequest request = new NetworkRequest(this);
+		RequestNetworkProxy request = new RequestNetworkProxy(this);
 		Bundle bundle = getParamsBundle();
 		Handler handler = getDefaultNetworkHandler();
 		switch (flag) {

@@ -18,7 +18,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.NetworkRequest;
+import unnamed.RequestNetworkProxy;
 import unnamed.StringUtil;
 
 /**
@@ -65,7 +65,7 @@ public class WithDrawInputAmountActivity extends BaseActivity {
 
 	private void submitWithdraw() {
 		showProgressBar();
-		NetworkRequest request = new NetworkRequest(WithDrawInputAmountActivity.this);
+		RequestNetworkProxy request = new RequestNetworkProxy(WithDrawInputAmountActivity.this);
 		Bundle bundle = getParamsBundle();
 		// The amount is read from the field again at submit time. Request code 1 must match case 1
 		// in updateUi.

@@ -170,14 +170,14 @@ public class AllCommentActivity extends BaseActivity implements
 				// Requests a 120x120 image. The processor turns it into an avatar only when a
 				// bitmap was actually decoded.
 				AsyncImgLoadEngine.getInstance().loadImage(
-						BitmapUtil.getSizedImageUrl(courseComment.teacherHeadPic, 120, 120),
+						BitmapUtil.getThumbnailUrl(courseComment.teacherHeadPic, 120, 120),
 						ivHead, R.drawable.default_avatar,
 						new AsyncImgLoadEngine.BitmapProcessor() {
 
 							@Override
 							public Bitmap process(Bitmap bmp) {
 								if (bmp != null) {
-									return BitmapUtil.toAvatarBitmap(bmp);
+									return BitmapUtil.toCircleBitmap(bmp, bmp.getWidth());
 								}
 								return bmp;
 							}

@@ -302,7 +302,7 @@ public class ClassCourseDetailActivity extends BaseActivity {
 					AsyncImgLoadEngine
 							.getInstance()
 							.loadImageResId(
-									BitmapUtil.getSizedImageUrl(
+									BitmapUtil.getThumbnailUrl(
 											students.get(position).headPic, 120,
 											120), viewHolder.ivIcon,
 									listView,

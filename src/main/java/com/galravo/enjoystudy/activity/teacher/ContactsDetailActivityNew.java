@@ -41,7 +41,7 @@ import unnamed.ChatDbUtils;
 import unnamed.DensityUtil;
 import unnamed.DialogUtils;
 import unnamed.NameStyleHelper;
-import unnamed.NetworkRequest;
+import unnamed.RequestNetworkProxy;
 import unnamed.StringUtil;
 import unnamed.TeacherAdapter;
 
@@ -104,7 +104,7 @@ public class ContactsDetailActivityNew extends TransStatusBarBaseActivity {
      * Types 2 and 3 read contactDetail and remarkName, so these must already be set.
      */
     protected void requestData(int requestType) {
-        NetworkRequest request = new NetworkRequest(this);
+        RequestNetworkProxy request = new RequestNetworkProxy(this);
         Bundle bundle = getParamsBundle();
         Handler handler = getDefaultNetworkHandler();
         switch (requestType) {
@@ -539,7 +539,7 @@ public class ContactsDetailActivityNew extends TransStatusBarBaseActivity {
 
             // Requests the avatar resized to the 80dp square it is drawn in.
             imgLoadEngine.loadImage(
-                    BitmapUtil.getResizedImageUrl(contactDetail.userHeadPic, dip_80, dip_80),
+                    BitmapUtil.getThumbnailUrl(contactDetail.userHeadPic, dip_80, dip_80),
                     iv_studentIcon, R.drawable.circle_default_avater,null);
 
 

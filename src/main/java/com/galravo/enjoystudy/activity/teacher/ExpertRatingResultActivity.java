@@ -78,8 +78,8 @@ public class ExpertRatingResultActivity extends BaseActivity {
 		AsyncImgLoadEngine asyncImgLoadEngine = AsyncImgLoadEngine.getInstance();
 		// The head picture is requested as a square of 60 dp converted to pixels for this screen's
 		// density.
-		int imageSize = DensityUtil.dpToPx(this, 60);
-		asyncImgLoadEngine.loadImage(BitmapUtil.getScaledBitmap(ratingResult.specialistHeadPic, imageSize, imageSize),
+		int imageSize = DensityUtil.dip2px(this, 60);
+		asyncImgLoadEngine.loadImage(BitmapUtil.getThumbnailUrl(ratingResult.specialistHeadPic, imageSize, imageSize),
 				headImage, R.drawable.default_avatar, null);
 		nameText.setText(ratingResult.specialistName);
 		schoolText.setText(ratingResult.specialistDesc);

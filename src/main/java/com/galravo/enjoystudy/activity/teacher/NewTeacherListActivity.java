@@ -255,15 +255,15 @@ public class NewTeacherListActivity extends TransStatusBarBaseActivity implement
 
 		// Width of one filter chip: the screen width minus 75dp, split four ways. For a 1080 px
 		// screen at density 3 this is (1080 - 225) / 4 = 213 px.
-		itemWidth = (mScreenWidth - DensityUtil.dpToPx(this, 75)) / 4;
-		itemHeight = DensityUtil.dpToPx(this, 25);
-		itemSpacing = DensityUtil.dpToPx(this, 15);
+		itemWidth = (mScreenWidth - DensityUtil.dip2px(this, 75)) / 4;
+		itemHeight = DensityUtil.dip2px(this, 25);
+		itemSpacing = DensityUtil.dip2px(this, 15);
 
-		arrowWidth = DensityUtil.dpToPx(this, 6);
-		arrowHeight = DensityUtil.dpToPx(this, 3);
+		arrowWidth = DensityUtil.dip2px(this, 6);
+		arrowHeight = DensityUtil.dip2px(this, 3);
 		// Space above the popup (85.5dp). Together with the status bar, ensurePopup takes it off
 		// the popup height.
-		popupTopOffset = DensityUtil.dpToPx(this, 85.5);
+		popupTopOffset = DensityUtil.dip2px(this, 85.5);
 		// First visit only. The tip is shown straight away, and its texts are filled in from the
 		// firstlist response.
 		if (!isEntryTipShown()) {

@@ -306,7 +306,7 @@ public class PayResultActivity extends TransStatusBarBaseActivity {
             tv_teachersubject.setText(item.subjects);
             tv_teacherseparator.setVisibility(View.VISIBLE);
             tv_teacherlevel.setText(item.level+"星");
-            AsyncImgLoadEngine.getInstance().loadImage(BitmapUtil.getResizedUrl(item.teacherHeadPic,w,w) , iv_teacherheadicon,R.drawable.default_avatar, null);
+            AsyncImgLoadEngine.getInstance().loadImage(BitmapUtil.getThumbnailUrl(item.teacherHeadPic,w,w) , iv_teacherheadicon,R.drawable.default_avatar, null);
             iv_teacherheadicon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -348,7 +348,7 @@ public class PayResultActivity extends TransStatusBarBaseActivity {
             if (StringUtil.isEmpty(item.subjectPicUrl)) {
                 imageView.setImageResource(StringUtil.getSubjectIconRes(item.subjectID));
             } else {
-                AsyncImgLoadEngine.getInstance().loadImage(BitmapUtil.getResizedUrl(item.subjectPicUrl, DensityUtil.dip2px(this, 40), DensityUtil.dip2px(this, 40)),
+                AsyncImgLoadEngine.getInstance().loadImage(BitmapUtil.getThumbnailUrl(item.subjectPicUrl, DensityUtil.dip2px(this, 40), DensityUtil.dip2px(this, 40)),
                         imageView, R.drawable.default_head_square_80, null);
             }
             String title = item.courseTitle;

@@ -228,8 +228,8 @@ public class StudentCommentActivity extends BaseActivity implements PullListView
                     // The 4 dp and 6 dp spacing values are converted to pixels for the screen
                     // density of each tag.
                     AutoLineBreakLayout.LayoutParams lp = new AutoLineBreakLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
-                            DensityUtil.dp2px(this, 4),
-                            DensityUtil.dp2px(this, 6));
+                            DensityUtil.dip2px(this, 4),
+                            DensityUtil.dip2px(this, 6));
                     TextView textview = createTagView();
                     textview.setText(commentInfo.tagList.get(i).tagName);
                     labelLayout.addView(textview, lp);
@@ -251,8 +251,8 @@ public class StudentCommentActivity extends BaseActivity implements PullListView
         textview.setTextSize(14);
         textview.setGravity(Gravity.CENTER);
         textview.setBackgroundResource(R.drawable.bg_label);
-        textview.setPadding(DensityUtil.dp2px(this, 10), DensityUtil.dp2px(this, 5), DensityUtil.dp2px(this, 10), DensityUtil.dp2px(this, 5));
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, DensityUtil.dp2px(this, 35));
+        textview.setPadding(DensityUtil.dip2px(this, 10), DensityUtil.dip2px(this, 5), DensityUtil.dip2px(this, 10), DensityUtil.dip2px(this, 5));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(this, 35));
         textview.setLayoutParams(layoutParams);
         return textview;
     }

@@ -772,7 +772,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
                         tv_bannerMessage.setText(teacherDetail.bannerInfo.bannerMessage);
 
                         SilkFlagVO bannerVO = teacherDetail.bannerInfo.banners.get(0);
-                        imageLoader.loadImage(BitmapUtil.getCroppedImageUrl(bannerVO.studentHeadPic, avatarSize, avatarSize), iv_bannerStudentIcon, R.drawable.circle_default_avater, null);
+                        imageLoader.loadImage(BitmapUtil.getThumbnailUrl(bannerVO.studentHeadPic, avatarSize, avatarSize), iv_bannerStudentIcon, R.drawable.circle_default_avater, null);
                         tv_bannerStudentName.setText(bannerVO.studentName);
 
 
@@ -845,7 +845,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
                         // Only the first recommending student is shown, and get(0) is reached only
                         // when the list is non-empty.
                         TeacherDetailVO.RecommendInfoVO.RecommendStudentVO recommendStudentVO = teacherDetail.recommendInfo.recommendStudents.get(0);
-                        imageLoader.loadImage(BitmapUtil.getResizedImageUrl(recommendStudentVO.studentHeadPic, avatarSize, avatarSize), iv_RecommendStudentIcon, R.drawable.circle_default_avater, null);
+                        imageLoader.loadImage(BitmapUtil.getThumbnailUrl(recommendStudentVO.studentHeadPic, avatarSize, avatarSize), iv_RecommendStudentIcon, R.drawable.circle_default_avater, null);
                         tv_RecommendStudentName.setText(recommendStudentVO.studentName);
                         tv_recommendStudentGrade.setText(recommendStudentVO.gradeName);
                         tv_recommendStudentSchool.setText(recommendStudentVO.school);
@@ -975,7 +975,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
                     } else {
                         iv_superTeacherIcon.setVisibility(View.INVISIBLE);
                     }
-                    imageLoader.loadImage(BitmapUtil.getResizedImageUrl(teacherDetail.headPic, avatarSize, avatarSize), iv_teacherIcon, R.drawable.teacherdetail_default, null);
+                    imageLoader.loadImage(BitmapUtil.getThumbnailUrl(teacherDetail.headPic, avatarSize, avatarSize), iv_teacherIcon, R.drawable.teacherdetail_default, null);
                     tv_teacherName.setText(teacherDetail.teacherName);
                     // Any value other than "男" is treated as female. The pronoun is kept for the
                     // follow dialog and the contact label.
@@ -1095,7 +1095,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
                     // shows on two lines.
                     tv_commentTitle.setText(StringUtil.isEmpty(teacherDetail.specialistRatingInfo.title) ?
                             teacherDetail.specialistRatingInfo.title : teacherDetail.specialistRatingInfo.title.replace("_", "\n"));
-                    imageLoader.loadImage(BitmapUtil.getResizedImageUrl(teacherDetail.specialistRatingInfo.specialistHeadPic, avatarSize, avatarSize), iv_famousTeacherIcon, R.drawable.circle_default_avater, null);
+                    imageLoader.loadImage(BitmapUtil.getThumbnailUrl(teacherDetail.specialistRatingInfo.specialistHeadPic, avatarSize, avatarSize), iv_famousTeacherIcon, R.drawable.circle_default_avater, null);
                     tv_famousTeacherName.setText(teacherDetail.specialistRatingInfo.specialistName);
                     tv_famousTeacherSchool.setText(teacherDetail.specialistRatingInfo.specialistDesc);
                     tv_teachingDesc.setText(teacherDetail.specialistRatingInfo.specialistComment);
@@ -1569,7 +1569,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
         ExpandGridView gvTagList = (ExpandGridView) v.findViewById(R.id.gv_tag_list);
         TextView tvTeacherCommentContent = (TextView) v.findViewById(R.id.tv_teacher_comment_content);
 
-        imageLoader.loadImage(BitmapUtil.getResizedImageUrl(vo.studentHeadPic, avatarSize, avatarSize), civStudentHeadPic, R.drawable.circle_default_avater, null);
+        imageLoader.loadImage(BitmapUtil.getThumbnailUrl(vo.studentHeadPic, avatarSize, avatarSize), civStudentHeadPic, R.drawable.circle_default_avater, null);
         tvStudentName.setText(vo.studentName);
 
         // Each optional text block is hidden when empty and shown again otherwise. The visibility
@@ -1685,7 +1685,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
             int imgHeight = (int)(imgWidth / 7f * 9f);
             ImageView iv = new ImageView(this);
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            String imgUrl = BitmapUtil.getResizedImageUrl(dynamicVO.pics.get(0), imgWidth, imgHeight);
+            String imgUrl = BitmapUtil.getThumbnailUrl(dynamicVO.pics.get(0), imgWidth, imgHeight);
             imageLoader.loadImage(imgUrl, iv, R.drawable.default_avatar, null);
             dynamicImg.addView(iv, new AutoLineBreakLayout.LayoutParams(imgWidth, imgHeight, DensityUtil.dip2px(this, 6), DensityUtil.dip2px(this, 6)));
             final TeacherDetailActivity activity = this;
@@ -1707,7 +1707,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
                 final int selectIndex = i;
                 ImageView iv = new ImageView(this);
                 iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                String imgUrl = BitmapUtil.getResizedImageUrl(teacherDetail.teacherDynamicAndCommentVO.teacherDynamicVO.pics.get(i), imgWidth, imgWidth);
+                String imgUrl = BitmapUtil.getThumbnailUrl(teacherDetail.teacherDynamicAndCommentVO.teacherDynamicVO.pics.get(i), imgWidth, imgWidth);
                 imageLoader.loadImage(imgUrl, iv, R.drawable.default_avatar, null);
                 dynamicImg.addView(iv, new AutoLineBreakLayout.LayoutParams(imgWidth, imgWidth, DensityUtil.dip2px(this, 6), DensityUtil.dip2px(this, 6)));
                 iv.setOnClickListener(new View.OnClickListener() {

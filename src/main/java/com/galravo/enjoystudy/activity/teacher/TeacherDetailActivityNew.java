@@ -749,7 +749,7 @@ public class TeacherDetailActivityNew extends TransStatusBarBaseActivity impleme
             RiseNumberTextView tv_studentCount = (RiseNumberTextView) findViewById(R.id.tv_studentCount);
 
             int dip_80 = DensityUtil.dip2px(this, 80);
-            imgLoader.loadImage(BitmapUtil.getResizedUrl(teacherDetail.headPic, dip_80, dip_80),
+            imgLoader.loadImage(BitmapUtil.getThumbnailUrl(teacherDetail.headPic, dip_80, dip_80),
                     iv_teacherIcon, R.drawable.circle_default_avater, null);
             tv_teacherName.setText(teacherDetail.teacherName);
             StringBuilder subjects = new StringBuilder();
@@ -761,7 +761,7 @@ public class TeacherDetailActivityNew extends TransStatusBarBaseActivity impleme
                     subjects.append(" ");
                 }
             }
-            if (StringUtil.isNullOrEmpty(subjects.toString().trim())) {
+            if (StringUtil.isEmpty(subjects.toString().trim())) {
                 tv_teacherSubject.setVisibility(View.GONE);
             } else {
                 tv_teacherSubject.setText(subjects.toString().trim());
@@ -858,7 +858,7 @@ public class TeacherDetailActivityNew extends TransStatusBarBaseActivity impleme
                         .setText(teacherDetail.specialistRatingInfo.specialistDesc);
                 tv_superTeacherCommentDesc
                         .setText(teacherDetail.specialistRatingInfo.specialistComment);
-                if (!StringUtil.isNullOrEmpty(teacherDetail.specialistRatingInfo.specialistCommentPic)) {
+                if (!StringUtil.isEmpty(teacherDetail.specialistRatingInfo.specialistCommentPic)) {
                     // Full screen width minus 15dp margins on each side, at 16:9. The division
                     // happens first, so a width of 1050px gives 1050/16 = 65, then 65*9 = 585 (not
                     // 590).
@@ -1049,7 +1049,7 @@ public class TeacherDetailActivityNew extends TransStatusBarBaseActivity impleme
                             width, height, dip_6, 0);
                     iv.setLayoutParams(params);
                     imgLoader.loadImage(
-                            BitmapUtil.getResizedUrl(teacherDetail.certHonorPicList.get(i), width, height), iv,
+                            BitmapUtil.getThumbnailUrl(teacherDetail.certHonorPicList.get(i), width, height), iv,
                             R.drawable.default_gray, null);
                     abl_imageContainer.addView(iv);
                     iv.setOnClickListener(new OnClickListener() {
@@ -1135,7 +1135,7 @@ public class TeacherDetailActivityNew extends TransStatusBarBaseActivity impleme
                                                     teacherDetail.teacherName + "的体验课");
                                 } else {
                                     String text = teacherDetail.boughtExpHintText;
-                                    if (StringUtil.isNullOrEmpty(text)) {
+                                    if (StringUtil.isEmpty(text)) {
                                         text = "您已经购买过该老师的体验课了";
                                     }
                                     showToast(text);

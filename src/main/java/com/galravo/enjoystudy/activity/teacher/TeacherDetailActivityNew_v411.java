@@ -888,7 +888,7 @@ public class TeacherDetailActivityNew_v411 extends TransStatusBarBaseActivity im
                 iv.setScaleType(ScaleType.CENTER_CROP);
                 AutoLineBreakLayout.LayoutParams lp = new AutoLineBreakLayout.LayoutParams(width, height, dip_6, 0);
                 iv.setLayoutParams(lp);
-                imageLoader.loadImage(BitmapUtil.getSizedImageUrl(teacherInfo.certHonorPicList.get(i), width, height), iv, R.drawable.default_gray, null);
+                imageLoader.loadImage(BitmapUtil.getThumbnailUrl(teacherInfo.certHonorPicList.get(i), width, height), iv, R.drawable.default_gray, null);
                 abl_introImageContainer.addView(iv);
                 iv.setOnClickListener(new View.OnClickListener() {
 
@@ -932,7 +932,7 @@ public class TeacherDetailActivityNew_v411 extends TransStatusBarBaseActivity im
 
             //根据间距添加一条分割线
             View line = new View(this);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2pxExact(this, 0.5));
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 0.5));
             lp.topMargin = sectionMargin;
             line.setBackgroundColor(getResources().getColor(R.color.color_dd));
             ll_dynamicContainer.addView(line, lp);
@@ -1459,7 +1459,7 @@ public class TeacherDetailActivityNew_v411 extends TransStatusBarBaseActivity im
                 rlShare.setVisibility(View.GONE);
                 rlShare.setOnClickListener(null);
             }
-            imageLoader.loadImage(BitmapUtil.getSizedImageUrl(vo.userHeadPic, DensityUtil.dip2px(this, 32), DensityUtil.dip2px(this, 32)), raivHead, R.drawable.default_head_square_64, null);
+            imageLoader.loadImage(BitmapUtil.getThumbnailUrl(vo.userHeadPic, DensityUtil.dip2px(this, 32), DensityUtil.dip2px(this, 32)), raivHead, R.drawable.default_head_square_64, null);
             raivHead.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -1516,7 +1516,7 @@ public class TeacherDetailActivityNew_v411 extends TransStatusBarBaseActivity im
                     int screenWidth = DensityUtil.getScreenWidth(this);
                     // Width is the screen minus 60dp and two half-dp borders; the height keeps
                     // 16:9. Example: 896 px wide gives 896 × 9 / 16 = 504 px high.
-                    int ivLongDynamicHavePictureWidth = screenWidth - DensityUtil.dip2px(this, 60) - DensityUtil.dip2pxExact(this, 0.5) * 2;
+                    int ivLongDynamicHavePictureWidth = screenWidth - DensityUtil.dip2px(this, 60) - DensityUtil.dip2px(this, 0.5) * 2;
 
                     int ivLongDynamicHavePictureHeight = (int) (ivLongDynamicHavePictureWidth * 9 * 1.0f / 16);
 
@@ -1526,7 +1526,7 @@ public class TeacherDetailActivityNew_v411 extends TransStatusBarBaseActivity im
                     ivLongDynamicHavePictureLayoutParams.height = ivLongDynamicHavePictureHeight;
                     AsyncImgLoadEngine
                             .getInstance()
-                            .loadImage(BitmapUtil.getSizedImageUrl(vo.picUrl,
+                            .loadImage(BitmapUtil.getThumbnailUrl(vo.picUrl,
                                             ivLongDynamicHavePictureWidth, ivLongDynamicHavePictureHeight),
                                     ivLongDynamicHavePicture, R.drawable.default_teacher_detail, null);
                     if (!TextUtils.isEmpty(vo.title)) {
@@ -1603,7 +1603,7 @@ public class TeacherDetailActivityNew_v411 extends TransStatusBarBaseActivity im
                         alblDynamicImg.setLayoutParams(alblDynamicImgLayoutParams);
                         ImageView iv = new ImageView(this);
                         iv.setScaleType(ScaleType.CENTER_CROP);
-                        String imgUrl = BitmapUtil.getSizedImageUrl(vo.picList.get(0), imgWidth, imgWidth);
+                        String imgUrl = BitmapUtil.getThumbnailUrl(vo.picList.get(0), imgWidth, imgWidth);
                         AsyncImgLoadEngine.getInstance().loadImage(imgUrl, iv, R.drawable.default_gray, null);
                         alblDynamicImg.addView(iv, new AutoLineBreakLayout.LayoutParams(imgWidth, imgWidth,
                                 DensityUtil.dip2px(this, 5), DensityUtil.dip2px(this, 5)));
@@ -1628,7 +1628,7 @@ public class TeacherDetailActivityNew_v411 extends TransStatusBarBaseActivity im
                             final int selectIndex = i;
                             ImageView iv = new ImageView(this);
                             iv.setScaleType(ScaleType.CENTER_CROP);
-                            String imgUrl = BitmapUtil.getSizedImageUrl(vo.picList.get(i), imgWidth, imgWidth);
+                            String imgUrl = BitmapUtil.getThumbnailUrl(vo.picList.get(i), imgWidth, imgWidth);
                             imageLoader.loadImage(imgUrl, iv, R.drawable.default_gray, null);
                             alblDynamicImg.addView(iv, new AutoLineBreakLayout.LayoutParams(imgWidth, imgWidth,
                                     DensityUtil.dip2px(this, 5), DensityUtil.dip2px(this, 5)));
@@ -1649,7 +1649,7 @@ public class TeacherDetailActivityNew_v411 extends TransStatusBarBaseActivity im
                             final int selectIndex = i;
                             ImageView iv = new ImageView(this);
                             iv.setScaleType(ScaleType.CENTER_CROP);
-                            String imgUrl = BitmapUtil.getSizedImageUrl(vo.picList.get(i), imgWidth, imgWidth);
+                            String imgUrl = BitmapUtil.getThumbnailUrl(vo.picList.get(i), imgWidth, imgWidth);
                             imageLoader.loadImage(imgUrl, iv, R.drawable.default_gray, null);
                             alblDynamicImg.addView(iv, new AutoLineBreakLayout.LayoutParams(imgWidth, imgWidth,
                                     DensityUtil.dip2px(this, 5), DensityUtil.dip2px(this, 5)));
@@ -1785,7 +1785,7 @@ public class TeacherDetailActivityNew_v411 extends TransStatusBarBaseActivity im
 
             //根据间距添加一条分割线
             View line = new View(this);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2pxExact(this, 0.5));
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 0.5));
             lp.topMargin = sectionMargin;
             line.setBackgroundColor(getResources().getColor(R.color.color_dd));
             block_studentComment.addView(line, lp);
@@ -1845,7 +1845,7 @@ public class TeacherDetailActivityNew_v411 extends TransStatusBarBaseActivity im
                 lineLp.topMargin = tinyMargin;
             }
 
-            imageLoader.loadImage(BitmapUtil.getSizedImageUrl(commentVO.studentHeadPic, smallHeadSize, smallHeadSize), iv_headPic, R.drawable.default_head_square_64, null);
+            imageLoader.loadImage(BitmapUtil.getThumbnailUrl(commentVO.studentHeadPic, smallHeadSize, smallHeadSize), iv_headPic, R.drawable.default_head_square_64, null);
             String studentNameAndGradeName = commentVO.studentName;
             if (!StringUtil.isEmpty(commentVO.gradeName)) {
                 studentNameAndGradeName = studentNameAndGradeName + "·" + commentVO.gradeName;
@@ -2032,7 +2032,7 @@ public class TeacherDetailActivityNew_v411 extends TransStatusBarBaseActivity im
             tv_photoStatus.setVisibility(View.INVISIBLE);
         }
 
-        imageLoader.loadImage(BitmapUtil.getSizedImageUrl(teacherInfo.headPic, headIconSize, headIconSize), iv_teacherIcon, R.drawable.default_head_square_64, null);
+        imageLoader.loadImage(BitmapUtil.getThumbnailUrl(teacherInfo.headPic, headIconSize, headIconSize), iv_teacherIcon, R.drawable.default_head_square_64, null);
         iv_teacherIcon.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -2214,7 +2214,7 @@ public class TeacherDetailActivityNew_v411 extends TransStatusBarBaseActivity im
             RelativeLayout rl_recommendSendMsg = (RelativeLayout) findViewById(R.id.rl_recommendSendMsg);
             RelativeLayout rl_recommendCallPhone = (RelativeLayout) findViewById(R.id.rl_recommendCallPhone);
 
-            imageLoader.loadImage(BitmapUtil.getSizedImageUrl(recommendStudentVO.studentHeadPic, smallHeadSize, smallHeadSize), iv_recommendStudentIcon, R.drawable.default_head_square_64, null);
+            imageLoader.loadImage(BitmapUtil.getThumbnailUrl(recommendStudentVO.studentHeadPic, smallHeadSize, smallHeadSize), iv_recommendStudentIcon, R.drawable.default_head_square_64, null);
             tv_recommendStudentName.setText(recommendStudentVO.studentName + "（已学习" + recommendStudentVO.finishCourseCount + "小时）");
 
             // The dot separator is added only when both school and grade are present.
@@ -2355,7 +2355,7 @@ public class TeacherDetailActivityNew_v411 extends TransStatusBarBaseActivity im
             ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_ff8200)), getPronounSpanEnd(), ss.toString().length() - 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_00)), ss.toString().length() - 3, ss.toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tv_bannerTitle.setText(ss);
-            imageLoader.loadImage(BitmapUtil.getSizedImageUrl(bannerVO.studentHeadPic, smallHeadSize, smallHeadSize), iv_bannerStudentIcon, R.drawable.default_head_square_64, null);
+            imageLoader.loadImage(BitmapUtil.getThumbnailUrl(bannerVO.studentHeadPic, smallHeadSize, smallHeadSize), iv_bannerStudentIcon, R.drawable.default_head_square_64, null);
             tv_bannerStudentName.setText(bannerVO.studentName + "（已学习" + bannerVO.finishCourseCount + "小时）");
 
             StringBuilder schoolGrade = new StringBuilder(bannerVO.school);

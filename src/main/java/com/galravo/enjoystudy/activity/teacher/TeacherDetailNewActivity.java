@@ -47,13 +47,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.NetworkRequest;
+import unnamed.RequestNetworkProxy;
 import unnamed.TeacherTopBannerAdapter;
 import unnamed.TagGridAdapter;
 import unnamed.DialogUtils;
 import unnamed.DensityUtil;
 import unnamed.ActivityLauncher;
-import unnamed.Logger;
+import unnamed.LogUtil2;
 import unnamed.StringUtil;
 import unnamed.UserListSpanUtil;
 
@@ -320,7 +320,7 @@ public class TeacherDetailNewActivity extends BaseActivity implements View.OnCli
 	 * group rows, leaving teacherDetail as it is.
 	 */
 	public void loadDetail() {
-		NetworkRequest request = new NetworkRequest(TeacherDetailNewActivity.this);
+		RequestNetworkProxy request = new RequestNetworkProxy(TeacherDetailNewActivity.this);
 		Bundle bundle = getParamsBundle();
 		Handler handler = getDefaultNetworkHandler();
 		bundle.putString("teacherID", "" + teacherId);
@@ -346,7 +346,7 @@ public class TeacherDetailNewActivity extends BaseActivity implements View.OnCli
 	 */
 	protected void loadByType(int request) {
 
-		NetworkRequest networkRequest = new NetworkRequest(TeacherDetailNewActivity.this);
+		RequestNetworkProxy networkRequest = new RequestNetworkProxy(TeacherDetailNewActivity.this);
 		Bundle bundle = getParamsBundle();
 		Handler handler = getDefaultNetworkHandler();
 		switch (request) {
@@ -500,7 +500,7 @@ public class TeacherDetailNewActivity extends BaseActivity implements View.OnCli
 				case REQUEST_UP:
 					hideProgressBar();
 					if (json.optInt("status") == 200) {
-						Logger.d("###", "HTTP_PRAISE-json=" + json);
+						LogUtil2.debug("###", "HTTP_PRAISE-json=" + json);
 						JSONObject dataObj = json.optJSONObject("data");
 						if (dataObj != null) {
 							TeacherDetailVO.TeacherDynamicAndCommentVO.TeacherDynamicNewVO dynamicNewVO = teacherDetail.teacherDynamicAndCommentVO.teacherDynamicVO;
@@ -679,7 +679,7 @@ public class TeacherDetailNewActivity extends BaseActivity implements View.OnCli
 		ExpandGridView gvTagList = (ExpandGridView) v.findViewById(R.id.gv_tag_list);
 		TextView tvTeacherCommentContent = (TextView) v.findViewById(R.id.tv_teacher_comment_content);
 		// set data--------------
-		AsyncImgLoadEngine.getInstance().displayImage(BitmapUtil.getSizedImageUrl(vo.studentHeadPic, 120, 120),
+		AsyncImgLoadEngine.getInstance().displayImage(BitmapUtil.getThumbnailUrl(vo.studentHeadPic, 120, 120),
 				civStudentHeadPic, null, bLoadingLvImage, true, MyApplication.getInstance().getImageOptions());
 		tvStudentName.setText(vo.studentName);
 		if (TextUtils.isEmpty(vo.studentCommentContent)) {
@@ -784,7 +784,7 @@ public class TeacherDetailNewActivity extends BaseActivity implements View.OnCli
 			int imgHeight = (int) (imgWidth / 7f * 9);
 			final ImageView iv = new ImageView(this);
 			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			String imgUrl = BitmapUtil.getSizedImageUrl(dynamicVO.pics.get(0), imgWidth, imgHeight);
+			String imgUrl = BitmapUtil.getThumbnailUrl(dynamicVO.pics.get(0), imgWidth, imgHeight);
 			imageLoader.loadImage(imgUrl, iv, R.drawable.default_avatar, null);
 			dynamicImg.addView(iv, new AutoLineBreakLayout.LayoutParams(imgWidth, imgHeight, DensityUtil.dip2px(this, 4),
 					DensityUtil.dip2px(this, 4)));
@@ -807,7 +807,7 @@ public class TeacherDetailNewActivity extends BaseActivity implements View.OnCli
 				final int selectIndex = i;
 				ImageView iv = new ImageView(this);
 				iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				String imgUrl = BitmapUtil.getSizedImageUrl(teacherDetail.teacherDynamicAndCommentVO.teacherDynamicVO.pics.get(i),
+				String imgUrl = BitmapUtil.getThumbnailUrl(teacherDetail.teacherDynamicAndCommentVO.teacherDynamicVO.pics.get(i),
 						imgWidth, imgWidth);
 				imageLoader.loadImage(imgUrl, iv, R.drawable.default_avatar, null);
 				dynamicImg.addView(iv, new AutoLineBreakLayout.LayoutParams(imgWidth, imgWidth, DensityUtil.dip2px
@@ -985,7 +985,7 @@ public class TeacherDetailNewActivity extends BaseActivity implements View.OnCli
 		} else {
 			try {
 				showProgressBar();
-				NetworkRequest request = new NetworkRequest(this);
+				RequestNetworkProxy request = new RequestNetworkProxy(this);
 				Bundle bundleParams = getParamsBundle();
 				Handler handler = getDefaultNetworkHandler();
 				bundleParams.putLong("json_prefixthreadID", threadID);
@@ -1067,7 +1067,7 @@ public class TeacherDetailNewActivity extends BaseActivity implements View.OnCli
 	public void submitComment(long threadId, long commentId, String commentText) {
 		try {
 			showProgressBar();
-			NetworkRequest request = new NetworkRequest(this);
+			RequestNetworkProxy request = new RequestNetworkProxy(this);
 			Bundle bundleParams = getParamsBundle();
 			Handler handler = getDefaultNetworkHandler();
 			bundleParams.putLong("json_prefixthreadID", threadId);

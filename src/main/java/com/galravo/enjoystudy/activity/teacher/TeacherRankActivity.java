@@ -50,7 +50,7 @@ public class TeacherRankActivity extends BaseActivity {
 
 		// Converts 80 dp to pixels, for example 160 px at density 2, so the thumbnail requested
 		// matches the avatar size.
-		int dip_80 = DensityUtil.dipToPx(this, 80);
+		int dip_80 = DensityUtil.dip2px(this, 80);
 		CircleImageView iv = (CircleImageView) this.findViewById(R.id.head_img);
 		AsyncImgLoadEngine.getInstance().loadImage(
 				BitmapUtil.getThumbnailUrl(teacherDetail.headPic, dip_80, dip_80), iv, R.drawable.default_avatar, null);

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 import unnamed.ChatUtils;
 import unnamed.CryptoUtils;
-import unnamed.NetworkRequest;
+import unnamed.RequestNetworkProxy;
 import unnamed.PrefsUtils;
 import unnamed.StringUtil;
 
@@ -467,7 +467,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     showToast("请输入密码");
                     passwordInput.requestFocus();
                     showSoftInput();
-                } else if (pwd.length() < 6 || pwd.length() > 16 || !StringUtil.isDigitsOrLetters(pwd)) {
+                } else if (pwd.length() < 6 || pwd.length() > 16 || !StringUtil.isAlphanumeric(pwd)) {
                     showToast("6-16位的数字或字母密码");
                     passwordInput.requestFocus();
                     showSoftInput();
@@ -475,7 +475,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     showToast("再确认一次密码");
                     passwordAgainInput.requestFocus();
                     showSoftInput();
-                } else if (pwdAgain.length() < 6 || pwdAgain.length() > 16 || !StringUtil.isDigitsOrLetters(pwdAgain)) {
+                } else if (pwdAgain.length() < 6 || pwdAgain.length() > 16 || !StringUtil.isAlphanumeric(pwdAgain)) {
                     showToast("6-16位的数字或字母密码");
                     passwordAgainInput.requestFocus();
                     showSoftInput();
@@ -495,8 +495,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     registerParams.regcode = check_code;
                     // Only the encoded passwords are kept in registerParams and sent. The plain
                     // text never leaves this method.
-                    registerParams.password1 = CryptoUtils.encode(pwd);
-                    registerParams.password2 = CryptoUtils.encode(pwdAgain);
+                    registerParams.password1 = CryptoUtils.encrypt(pwd);
+                    registerParams.password2 = CryptoUtils.encrypt(pwdAgain);
                     // State 1 is set before the request. updateUi later moves it to 2 on success
                     // or 3 on failure.
                     submitLayout.setState(1);
@@ -511,7 +511,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     protected void sendRequest(int requestType) {
-        NetworkRequest request = new NetworkRequest(this);
+        RequestNetworkProxy request = new RequestNetworkProxy(this);
         Bundle bundle = getParamsBundle();
         Handler handler = getDefaultNetworkHandler();
         switch (requestType) {
