@@ -1555,10 +1555,10 @@ public class ChatMessageAdapter extends BaseAdapter {
 			}
 		});
 
-		// The playing animation shows only on the row whose message id equals extraUserTag while
+		// The playing animation shows only on the row whose message id equals playMsgId while
 		// VoicePlayer is playing. Otherwise the static icon is set again, since a recycled row may
 		// still hold the animation.
-		if (chatActivity.extraUserTag != null && chatActivity.extraUserTag.equals(message.getMsgId())
+		if (chatActivity.playMsgId != null && chatActivity.playMsgId.equals(message.getMsgId())
 				&& VoicePlayer.isPlaying) {
 			// 当前正在播放这条语音, 显示播放动画
 			if (message.direct == EMMessage.Direct.RECEIVE) {

@@ -77,7 +77,7 @@ public class VoicePlayer implements View.OnClickListener {
 		isPlaying = true;
 		instance = this;
 		if (activity instanceof ChatActivity) {
-			((ChatActivity) activity).extraUserTag = message.getMsgId();
+			((ChatActivity) activity).playMsgId = message.getMsgId();
 		}
 		player.start();
 		voiceIcon.setImageResource(message.direct == EMMessage.Direct.RECEIVE ? R.anim.voice_from_icon : R.anim.voice_to_icon);
@@ -116,7 +116,7 @@ public class VoicePlayer implements View.OnClickListener {
 		isPlaying = false;
 		instance = null;
 		if (activity instanceof ChatActivity) {
-			((ChatActivity) activity).extraUserTag = null;
+			((ChatActivity) activity).playMsgId = null;
 		}
 		adapter.notifyDataSetChanged();
 	}
