@@ -6,190 +6,159 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.Scroller;
 
 /**
- * Two-screen slide cover of the teacher detail page. Its single child is laid out twice this
- * view's height: the header (the child's first view) on the first screen, and below it the tab
- * bar and tab content on the second. Dragging up at the end of the header slides to the second
- * screen; dragging down there, while the listener allows it, slides back.
+ * Two screens stacked on top of each other, each the height of this layout: the first child is
+ * the header screen, the last child the bottom screen, and any children between them (a hint)
+ * sit in the gap. Pulling up past the end of the header (OnPullListener.isScrolledToBottom) or
+ * down at the top of the bottom screen (canPullPastTab) drags the screens; on release they snap
+ * to the nearer one and OnContentChangeListener hears of a screen change.
  */
-public class TeacherDetailLayout extends FrameLayout {
+public class TeacherDetailLayout extends ViewGroup {
 
-	public static final int SCREEN_HEADER = 11;
+    public static final int SCREEN_HEADER = 11;
+    public static final int SCREEN_FOOTER = 12;
 
-	public static final int SCREEN_CONTENT = 12;
+    private final Scroller scroller;
+    private final int touchSlop;
+    private int currentScreen = SCREEN_HEADER;
+    private float downY, lastY;
+    private boolean dragging;
+    private OnPullListener onPullListener;
+    private OnContentChangeListener onContentChangeListener;
 
-	public interface OnPullListener {
-		/** Whether the header has been scrolled to its end, so a drag up may leave it. */
-		boolean isScrolledToBottom(MotionEvent ev);
+    public TeacherDetailLayout(Context context) {
+        this(context, null);
+    }
 
-		/** Whether the tab content is at its top, so a drag down may go back to the header. */
-		boolean canPullPastTab(MotionEvent ev);
-	}
+    public TeacherDetailLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        scroller = new Scroller(context);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
 
-	public interface OnContentChangeListener {
-		void onScreenChanged(int targetScreen);
-	}
+    public void setOnPullListener(OnPullListener listener) {
+        this.onPullListener = listener;
+    }
 
-	private static final int SLIDE_DURATION = 400;
+    public void setOnContentChangeListener(OnContentChangeListener listener) {
+        this.onContentChangeListener = listener;
+    }
 
-	private OnPullListener pullListener;
+    public int getCurrentScreen() {
+        return currentScreen;
+    }
 
-	private OnContentChangeListener contentChangeListener;
+    /** Goes back to the header screen. */
+    public void scrollToHeader() {
+        snapTo(SCREEN_HEADER);
+    }
 
-	private Scroller scroller;
+    private int footerScrollY() {
+        return getChildCount() == 0 ? 0 : Math.max(0, getChildAt(getChildCount() - 1).getBottom() - getHeight());
+    }
 
-	private int touchSlop;
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec), height = MeasureSpec.getSize(heightMeasureSpec);
+        int exactW = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            boolean screen = i == 0 || i == getChildCount() - 1;
+            child.measure(exactW, screen ? MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY)
+                    : MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
+        }
+        setMeasuredDimension(width, height);
+    }
 
-	private int currentScreen = SCREEN_HEADER;
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int y = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() == GONE) continue;
+            child.layout(0, y, r - l, y + child.getMeasuredHeight());
+            y += child.getMeasuredHeight();
+        }
+        if (scroller.isFinished()) scrollTo(0, currentScreen == SCREEN_FOOTER ? footerScrollY() : 0);
+    }
 
-	private boolean dragging;
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        switch (ev.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                downY = lastY = ev.getY();
+                dragging = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                float dy = ev.getY() - downY;
+                if (Math.abs(dy) < touchSlop || onPullListener == null) break;
+                if (currentScreen == SCREEN_HEADER && dy < 0 && onPullListener.isScrolledToBottom(ev)
+                        || currentScreen == SCREEN_FOOTER && dy > 0 && onPullListener.canPullPastTab(ev)) {
+                    dragging = true;
+                    lastY = ev.getY();
+                    if (!scroller.isFinished()) scroller.abortAnimation();
+                }
+                break;
+        }
+        return dragging;
+    }
 
-	private float downY;
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        switch (ev.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                return dragging;
+            case MotionEvent.ACTION_MOVE:
+                if (dragging) {
+                    int target = (int) Math.max(0, Math.min(footerScrollY(), getScrollY() + lastY - ev.getY()));
+                    scrollTo(0, target);
+                    lastY = ev.getY();
+                }
+                return dragging;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (dragging) {
+                    dragging = false;
+                    // A quarter of the height is enough to change screens.
+                    int moved = Math.abs(getScrollY() - (currentScreen == SCREEN_FOOTER ? footerScrollY() : 0));
+                    boolean change = moved > getHeight() / 4;
+                    snapTo(change ? (currentScreen == SCREEN_HEADER ? SCREEN_FOOTER : SCREEN_HEADER) : currentScreen);
+                    return true;
+                }
+                break;
+        }
+        return super.onTouchEvent(ev);
+    }
 
-	private float lastY;
+    private void snapTo(int screen) {
+        int targetY = screen == SCREEN_FOOTER ? footerScrollY() : 0;
+        scroller.startScroll(0, getScrollY(), 0, targetY - getScrollY(), 300);
+        invalidate();
+        if (screen != currentScreen) {
+            currentScreen = screen;
+            if (onContentChangeListener != null) onContentChangeListener.onScreenChanged(screen);
+        }
+    }
 
-	public TeacherDetailLayout(Context context) {
-		this(context, null);
-	}
+    @Override
+    public void computeScroll() {
+        if (scroller.computeScrollOffset()) {
+            scrollTo(0, scroller.getCurrY());
+            postInvalidate();
+        }
+    }
 
-	public TeacherDetailLayout(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		scroller = new Scroller(context);
-		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-	}
+    public interface OnPullListener {
+        /** True when the header screen shows the end of its content, so pulling up may start. */
+        boolean isScrolledToBottom(MotionEvent ev);
 
-	public void setOnPullListener(OnPullListener listener) {
-		pullListener = listener;
-	}
+        /** True when the bottom screen is at its top, so pulling down may go back. */
+        boolean canPullPastTab(MotionEvent ev);
+    }
 
-	public void setOnContentChangeListener(OnContentChangeListener listener) {
-		contentChangeListener = listener;
-	}
-
-	public int getCurrentScreen() {
-		return currentScreen;
-	}
-
-	public void scrollToHeader() {
-		slideTo(SCREEN_HEADER);
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		if (getChildCount() > 0) {
-			getChildAt(0).measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
-					MeasureSpec.makeMeasureSpec(getMeasuredHeight() * 2, MeasureSpec.EXACTLY));
-		}
-	}
-
-	/**
-	 * Scroll offset of the second screen: the end of the header, but never past the child's end.
-	 */
-	private int getContentTop() {
-		if (getChildCount() == 0) {
-			return 0;
-		}
-		View child = getChildAt(0);
-		int top = getHeight();
-		if (child instanceof ViewGroup && ((ViewGroup) child).getChildCount() > 0) {
-			top = ((ViewGroup) child).getChildAt(0).getBottom();
-		}
-		return Math.max(0, Math.min(top, child.getHeight() - getHeight()));
-	}
-
-	private boolean shouldStartDrag(MotionEvent ev) {
-		float dy = ev.getY() - downY;
-		if (pullListener == null || Math.abs(dy) <= touchSlop) {
-			return false;
-		}
-		if (currentScreen == SCREEN_HEADER) {
-			return dy < 0 && pullListener.isScrolledToBottom(ev);
-		}
-		return dy > 0 && pullListener.canPullPastTab(ev);
-	}
-
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		switch (ev.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			downY = ev.getY();
-			lastY = downY;
-			dragging = false;
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (!dragging && shouldStartDrag(ev)) {
-				dragging = true;
-				lastY = ev.getY();
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			dragging = false;
-			break;
-		}
-		return dragging;
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		switch (ev.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			downY = ev.getY();
-			lastY = downY;
-			return true;
-		case MotionEvent.ACTION_MOVE:
-			if (!dragging && shouldStartDrag(ev)) {
-				dragging = true;
-				lastY = ev.getY();
-			}
-			if (dragging) {
-				int y = getScrollY() + (int) (lastY - ev.getY());
-				scrollTo(0, Math.max(0, Math.min(y, getContentTop())));
-				lastY = ev.getY();
-			}
-			return true;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			if (dragging) {
-				dragging = false;
-				// A drag of a sixth of the height is enough to change screens; less springs back.
-				int threshold = getHeight() / 6;
-				if (currentScreen == SCREEN_HEADER) {
-					slideTo(getScrollY() > threshold ? SCREEN_CONTENT : SCREEN_HEADER);
-				} else {
-					slideTo(getContentTop() - getScrollY() > threshold ? SCREEN_HEADER : SCREEN_CONTENT);
-				}
-			}
-			return true;
-		}
-		return super.onTouchEvent(ev);
-	}
-
-	/**
-	 * Slides to targetScreen and tells the content listener when the screen changes.
-	 */
-	private void slideTo(int targetScreen) {
-		int targetY = targetScreen == SCREEN_CONTENT ? getContentTop() : 0;
-		scroller.abortAnimation();
-		scroller.startScroll(0, getScrollY(), 0, targetY - getScrollY(), SLIDE_DURATION);
-		invalidate();
-		if (targetScreen != currentScreen) {
-			currentScreen = targetScreen;
-			if (contentChangeListener != null) {
-				contentChangeListener.onScreenChanged(targetScreen);
-			}
-		}
-	}
-
-	@Override
-	public void computeScroll() {
-		if (scroller.computeScrollOffset()) {
-			scrollTo(scroller.getCurrX(), scroller.getCurrY());
-			postInvalidate();
-		}
-	}
+    public interface OnContentChangeListener {
+        void onScreenChanged(int targetScreen);
+    }
 }
