@@ -74,18 +74,18 @@ public class AttendanceFragment extends BaseFragment
 
     private void initViews() {
         scrollView = (MyScrollView) getView().findViewById(R.id.scrollView);
-        // Pull-to-refresh is turned off when the scroll view reports its top border and turned
-        // back on at the bottom border.
+        // Pull-to-refresh is turned off when the scroll view leaves its top and turned back on
+        // when it reaches the top again.
         scrollView.setOnBorderListener(new MyScrollView.OnBorderListener() {
             @Override
-            public void onBorderTop() {
+            public void onLeaveTop() {
                 if (refreshLayout != null) {
                     refreshLayout.setEnabled(false);
                 }
             }
 
             @Override
-            public void onBorderBottom() {
+            public void onReachTop() {
                 if (refreshLayout != null) {
                     refreshLayout.setEnabled(true);
                 }

@@ -154,14 +154,14 @@ public class CourseFeedbackFragment extends BaseFragment {
         scrollView = (MyScrollView) getView().findViewById(R.id.scrollView);
         scrollView.setOnBorderListener(new MyScrollView.OnBorderListener() {
             @Override
-            public void onScrollAwayFromTop() {
+            public void onLeaveTop() {
                 if (refreshLayout != null) {
                     refreshLayout.setEnabled(false);
                 }
             }
 
             @Override
-            public void onScrollToTop() {
+            public void onReachTop() {
                 if (refreshLayout != null) {
                     refreshLayout.setEnabled(true);
                 }

@@ -175,7 +175,7 @@ public class CourseListFragment2 extends BaseFragment implements PullListView.Pu
             @Override
             public void onCalendarClick(int row, int col, String dateFormat) {
                 selectedDate = dateFormat;
-                CourseListFragment2.this.calendar.removeAllBgColor2();
+                CourseListFragment2.this.calendar.removeAllBgColor();
                 CourseListFragment2.this.calendar.setCalendarDayBgColor(dateFormat, R.drawable.calendar_select2);
                 // The new day gets a fresh course list, so polls from the previous day are dropped
                 // first.

@@ -102,14 +102,14 @@ public class LessonTaskFragment extends BaseFragment {
 	private void setupListeners() {
 		scrollView.setOnBorderListener(new MyScrollView.OnBorderListener() {
             @Override
-            public void onBorderTop() {
+            public void onLeaveTop() {
                 if (refreshLayout != null) {
                     refreshLayout.setEnabled(false);
                 }
             }
 
             @Override
-            public void onBorderBottom() {
+            public void onReachTop() {
                 if (refreshLayout != null) {
                     refreshLayout.setEnabled(true);
                 }

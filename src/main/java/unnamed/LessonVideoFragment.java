@@ -89,7 +89,7 @@ public class LessonVideoFragment extends BaseFragment {
         // in the middle of the content scrolls instead of refreshing.
         scrollView.setOnBorderListener(new MyScrollView.OnBorderListener() {
             @Override
-            public void onBottom() {
+            public void onLeaveTop() {
                 // refreshLayout is assigned further down in initViews, so this guards against a
                 // border callback arriving before then.
                 if (refreshLayout != null) {
@@ -98,7 +98,7 @@ public class LessonVideoFragment extends BaseFragment {
             }
 
             @Override
-            public void onTop() {
+            public void onReachTop() {
                 if (refreshLayout != null) {
                     refreshLayout.setEnabled(true);
                 }

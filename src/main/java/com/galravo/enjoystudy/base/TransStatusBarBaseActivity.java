@@ -23,8 +23,8 @@ public class TransStatusBarBaseActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         statusBarConfig = new SystemBarTintManager(this);
-        statusBarConfig.a(true);
-        statusBarConfig.b(true);
+        statusBarConfig.setStatusBarTintEnabled(true);
+        statusBarConfig.setNavigationBarTintEnabled(true);
         // FLAG_TRANSLUCENT_STATUS exists only from API 19 (KITKAT). Subclasses can opt out by
         // overriding isTranslucentEnabled().
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isTranslucentEnabled()) {
@@ -34,12 +34,12 @@ public class TransStatusBarBaseActivity extends BaseActivity {
 
     public void setStatusBarColor(int color) {
 
-        statusBarConfig.a(new ColorDrawable(color));
+        statusBarConfig.setStatusBarTintDrawable(new ColorDrawable(color));
     }
 
     public int getStatusBarHeight() {
 
-        return statusBarConfig.getConfig().b();
+        return statusBarConfig.getConfig().getStatusBarHeight();
     }
 
     /**

@@ -147,7 +147,7 @@ public class CourseSchedulesActivity extends BaseActivity {
         calendar.setOnCalendarDateChangedListener(new KCalendar.OnCalendarDateChangedListener() {
             
             @Override
-            public void onCalendarDateChanged(int year, int month, boolean isNext) {
+            public void onDateChanged(int year, int month, boolean isNext) {
                 // The neighbour labels are rebuilt from the calendar's own state, which already
                 // holds the new month.
                 showMonthText.setText(StringUtil.formatYearMonth(year, month));

@@ -17,7 +17,7 @@ import com.galravo.enjoystudy.vo.BaseResult;
 import com.galravo.enjoystudy.vo.CourseCommentVO;
 import com.galravo.enjoystudy.widget.AutoLineBreakLayout;
 import com.galravo.enjoystudy.widget.PullListView;
-import com.galravo.enjoystudy.widget.RoundProgressBar;
+import com.galravo.enjoystudy.widget.roundprogressview.RoundProgressBar;
 import com.galravo.enjoystudy.widget.StarCommentView;
 
 import java.util.ArrayList;
