@@ -105,7 +105,7 @@ public class CoursePayActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void initViews() {
-		wxApi = WxApiFactory.createApi(this, null);
+		wxApi = WxApiFactory.createWxApi(this, null);
 		wxApi.registerApp("YOUR_WX_APP_ID");
         lookMoreLayout = (LinearLayout) findViewById(R.id.ll_lookmore);
 		payLeaveLayout = (LinearLayout) findViewById(R.id.ll_payleave);//拉课余额
@@ -613,7 +613,7 @@ public class CoursePayActivity extends BaseActivity implements View.OnClickListe
 										req.timeStamp = payResult.timeStamp;
 										req.packageValue = payResult.packageValue;
 										req.sign = payResult.sign;
-										wxApi.sendRequest(req);
+										wxApi.sendReq(req);
 										PrefsUtils.putString(this, "CoursePayActivityOrderNo", orderNo);
 										MyApplication.getInstance().wxPayCount++;
 									}
