@@ -11,6 +11,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
 	-S "$A/com.android.support.appcompat-v7/res" -S "$A/com.android.support.recyclerview-v7/res" \
 	-S "$A/com.android.support.coordinatorlayout/res" \
 	-S "$A/com.android.support.support-media-compat/res" -S "$A/com.android.support.support-compat/res" \
+	-S "$A/de.hdodenhof.circleimageview/res" -S "$A/com.makeramen.roundedimageview/res" \
 	-A src/main/assets \
-	--extra-packages android.support.v7.appcompat:android.support.v7.recyclerview:android.support.coordinatorlayout:android.support.mediacompat:android.support.compat \
+	--extra-packages android.support.v7.appcompat:android.support.v7.recyclerview:android.support.coordinatorlayout:android.support.mediacompat:android.support.compat:de.hdodenhof.circleimageview:com.makeramen.roundedimageview \
 	-J "$T/generated-sources/aapt" -F "$T/resources.ap_"

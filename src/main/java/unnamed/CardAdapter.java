@@ -12,7 +12,7 @@ import com.galravo.enjoystudy.base.MyApplication;
 import com.galravo.enjoystudy.engine.AsyncImgLoadEngine;
 import com.galravo.enjoystudy.utils.BitmapUtil;
 import com.galravo.enjoystudy.vo.CardVO;
-import com.galravo.enjoystudy.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import com.galravo.enjoystudy.vo.CourseCommentVONew;
 import com.galravo.enjoystudy.widget.ExpandGridView;
 import com.galravo.enjoystudy.widget.PullListView;
 import com.galravo.enjoystudy.widget.RatingView;
-import com.galravo.enjoystudy.widget.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;

@@ -38,7 +38,7 @@ import com.galravo.enjoystudy.vo.ShareVO;
 import com.galravo.enjoystudy.widget.AutoLineBreakLayout;
 import com.galravo.enjoystudy.widget.ResizeDetectedRelativeLayout;
 import com.galravo.enjoystudy.widget.StarCommentView;
-import com.galravo.enjoystudy.widget.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;

@@ -36,7 +36,7 @@ import com.galravo.enjoystudy.widget.ExpandableTextView;
 import com.galravo.enjoystudy.widget.LinerCenterLine;
 import com.galravo.enjoystudy.widget.PullListView;
 import com.galravo.enjoystudy.widget.RoundAngleImageView;
-import com.galravo.enjoystudy.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;

@@ -51,7 +51,7 @@ import com.galravo.enjoystudy.vo.MineVO;
 import com.galravo.enjoystudy.vo.RefundVO;
 import com.galravo.enjoystudy.vo.ShareVO;
 import com.galravo.enjoystudy.vo.UserInfoVO;
-import com.galravo.enjoystudy.widget.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.galravo.enjoystudy.R;
 
 import java.util.HashMap;

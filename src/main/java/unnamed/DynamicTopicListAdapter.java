@@ -13,7 +13,7 @@ import com.galravo.enjoystudy.utils.BitmapUtil;
 import com.galravo.enjoystudy.vo.DynamicTopicListVO;
 import com.galravo.enjoystudy.vo.DynamicTopicVO;
 import com.galravo.enjoystudy.widget.PullListView;
-import com.galravo.enjoystudy.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.galravo.enjoystudy.R;
 
 /** 动态话题列表 */

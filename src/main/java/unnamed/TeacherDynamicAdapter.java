@@ -26,7 +26,7 @@ import com.galravo.enjoystudy.vo.TeacherDynamicVONew;
 import com.galravo.enjoystudy.widget.AutoLineBreakLayout;
 import com.galravo.enjoystudy.widget.ExpandableTextView;
 import com.galravo.enjoystudy.widget.PullListView;
-import com.galravo.enjoystudy.widget.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import com.galravo.enjoystudy.chat.EmoticonHelper;
 import com.galravo.enjoystudy.engine.AsyncImgLoadEngine;
 import com.galravo.enjoystudy.vo.TeacherRankVO;
 import com.galravo.enjoystudy.widget.PullListView;
-import com.galravo.enjoystudy.widget.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.galravo.enjoystudy.R;
 
 import java.util.ArrayList;

@@ -32,7 +32,7 @@ import com.galravo.enjoystudy.vo.CityVO;
 import com.galravo.enjoystudy.vo.MineVO;
 import com.galravo.enjoystudy.vo.UserInfoVO;
 import com.galravo.enjoystudy.widget.CustomScrollView;
-import com.galravo.enjoystudy.widget.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import org.json.JSONException;
 import org.json.JSONObject;

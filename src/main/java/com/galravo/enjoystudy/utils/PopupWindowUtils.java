@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.galravo.enjoystudy.R;
 import com.galravo.enjoystudy.engine.AsyncImgLoadEngine;
-import com.galravo.enjoystudy.widget.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
 

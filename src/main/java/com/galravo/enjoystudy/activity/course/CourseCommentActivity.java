@@ -18,7 +18,7 @@ import com.galravo.enjoystudy.engine.AsyncImgLoadEngine;
 import com.galravo.enjoystudy.vo.CourseVO;
 import com.galravo.enjoystudy.widget.StarCommentView;
 import com.galravo.enjoystudy.widget.StarCommentView.SelectedChangedListener;
-import com.galravo.enjoystudy.widget.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import unnamed.ActivityLauncher;
 import unnamed.DialogUtils;

@@ -40,7 +40,7 @@ import com.galravo.enjoystudy.vo.DynamicShareVO;
 import com.galravo.enjoystudy.vo.DynamicVO;
 import com.galravo.enjoystudy.vo.ShareVO;
 import com.galravo.enjoystudy.widget.PullListView;
-import com.galravo.enjoystudy.widget.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;

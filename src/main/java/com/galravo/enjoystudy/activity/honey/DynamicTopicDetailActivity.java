@@ -39,7 +39,7 @@ import com.galravo.enjoystudy.vo.DynamicTopicVO;
 import com.galravo.enjoystudy.vo.DynamicVO;
 import com.galravo.enjoystudy.vo.ShareVO;
 import com.galravo.enjoystudy.widget.PullListView;
-import com.galravo.enjoystudy.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -25,7 +25,7 @@ import com.galravo.enjoystudy.engine.AsyncImgLoadEngine;
 import com.galravo.enjoystudy.utils.BitmapUtil;
 import com.galravo.enjoystudy.vo.BaseResult;
 import com.galravo.enjoystudy.vo.CardVO;
-import com.galravo.enjoystudy.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;

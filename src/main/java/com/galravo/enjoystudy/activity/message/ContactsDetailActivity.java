@@ -28,7 +28,7 @@ import com.galravo.enjoystudy.vo.ContactsDetailVO;
 import com.galravo.enjoystudy.vo.TeacherVO;
 import com.galravo.enjoystudy.widget.CustomScrollView;
 import com.galravo.enjoystudy.widget.StarCommentView;
-import com.galravo.enjoystudy.widget.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import com.galravo.enjoystudy.base.BaseActivity;
 import com.galravo.enjoystudy.engine.AsyncImgLoadEngine;
 import com.galravo.enjoystudy.utils.BitmapUtil;
 import com.galravo.enjoystudy.vo.GroupDetailVO;
-import com.galravo.enjoystudy.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.io.File;
 

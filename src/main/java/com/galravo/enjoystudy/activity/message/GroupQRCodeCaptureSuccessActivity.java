@@ -11,7 +11,7 @@ import com.galravo.enjoystudy.base.BaseActivity;
 import com.galravo.enjoystudy.engine.AsyncImgLoadEngine;
 import com.galravo.enjoystudy.vo.BaseResult;
 import com.galravo.enjoystudy.vo.GroupBriefInfoVO;
-import com.galravo.enjoystudy.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -20,7 +20,7 @@ import com.galravo.enjoystudy.base.MyApplication;
 import com.galravo.enjoystudy.db.GroupMemberVO1;
 import com.galravo.enjoystudy.engine.AsyncImgLoadEngine;
 import com.galravo.enjoystudy.utils.BitmapUtil;
-import com.galravo.enjoystudy.widget.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.Serializable;
 import java.util.ArrayList;

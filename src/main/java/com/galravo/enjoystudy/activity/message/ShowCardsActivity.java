@@ -17,7 +17,7 @@ import com.galravo.enjoystudy.base.BaseActivity;
 import com.galravo.enjoystudy.engine.AsyncImgLoadEngine;
 import com.galravo.enjoystudy.utils.BitmapUtil;
 import com.galravo.enjoystudy.vo.CardVO;
-import com.galravo.enjoystudy.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import unnamed.BaseFragment;
 import unnamed.CardBottomFragment;

@@ -28,7 +28,7 @@ import com.galravo.enjoystudy.vo.EarnScoreDailyTaskVO;
 import com.galravo.enjoystudy.vo.UserInfoVO;
 import com.galravo.enjoystudy.widget.CustomScrollView;
 import com.galravo.enjoystudy.widget.ExpandableLayout.ExpandableLayout;
-import com.galravo.enjoystudy.widget.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import org.json.JSONException;
 import org.json.JSONObject;

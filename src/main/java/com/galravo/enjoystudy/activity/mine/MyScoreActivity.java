@@ -24,7 +24,7 @@ import com.galravo.enjoystudy.vo.RankVO;
 import com.galravo.enjoystudy.widget.CustomColhView;
 import com.galravo.enjoystudy.widget.PullListView;
 import com.galravo.enjoystudy.widget.RiseNumberTextView.RiseNumberTextView;
-import com.galravo.enjoystudy.widget.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

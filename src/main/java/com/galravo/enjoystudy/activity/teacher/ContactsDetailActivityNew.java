@@ -27,7 +27,7 @@ import com.galravo.enjoystudy.vo.BaseResult;
 import com.galravo.enjoystudy.vo.ContactsDetailVO;
 import com.galravo.enjoystudy.vo.TeacherVO;
 import com.galravo.enjoystudy.widget.CustomListView;
-import com.galravo.enjoystudy.widget.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 

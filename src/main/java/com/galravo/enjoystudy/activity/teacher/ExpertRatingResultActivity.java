@@ -9,7 +9,7 @@ import com.galravo.enjoystudy.base.BaseActivity;
 import com.galravo.enjoystudy.engine.AsyncImgLoadEngine;
 import com.galravo.enjoystudy.utils.BitmapUtil;
 import com.galravo.enjoystudy.vo.TeacherDetailVO;
-import com.galravo.enjoystudy.widget.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import org.json.JSONException;
 import org.json.JSONObject;

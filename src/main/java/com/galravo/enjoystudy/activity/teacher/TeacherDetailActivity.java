@@ -51,7 +51,7 @@ import com.galravo.enjoystudy.widget.ExpandGridView;
 import com.galravo.enjoystudy.widget.ExpandableTextView;
 import com.galravo.enjoystudy.widget.KeyboardListenRelativeLayout;
 import com.galravo.enjoystudy.widget.RatingView;
-import com.galravo.enjoystudy.widget.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;

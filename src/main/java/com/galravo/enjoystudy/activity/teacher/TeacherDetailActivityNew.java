@@ -35,7 +35,7 @@ import com.galravo.enjoystudy.widget.ExpandableTextView.OnExpandStateChangeListe
 import com.galravo.enjoystudy.widget.KeyboardListenRelativeLayout;
 import com.galravo.enjoystudy.widget.RiseNumberTextView.RiseNumberTextView;
 import com.galravo.enjoystudy.widget.TeacherDetailLayout;
-import com.galravo.enjoystudy.widget.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

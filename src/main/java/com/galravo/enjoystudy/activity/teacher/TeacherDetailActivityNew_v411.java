@@ -58,7 +58,7 @@ import com.galravo.enjoystudy.widget.KeyboardListenRelativeLayout;
 import com.galravo.enjoystudy.widget.RatingView;
 import com.galravo.enjoystudy.widget.RiseNumberTextView.RiseNumberTextView;
 import com.galravo.enjoystudy.widget.RoundAngleImageView;
-import com.galravo.enjoystudy.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;

@@ -38,7 +38,7 @@ import com.galravo.enjoystudy.widget.CustomScrollView;
 import com.galravo.enjoystudy.widget.ExpandGridView;
 import com.galravo.enjoystudy.widget.ExpandableTextView;
 import com.galravo.enjoystudy.widget.StarCommentView;
-import com.galravo.enjoystudy.widget.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -7,7 +7,7 @@ import com.galravo.enjoystudy.R;
 import com.galravo.enjoystudy.base.BaseActivity;
 import com.galravo.enjoystudy.engine.AsyncImgLoadEngine;
 import com.galravo.enjoystudy.vo.TeacherDetailVO;
-import com.galravo.enjoystudy.widget.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 public class TeacheringYearsActivity extends BaseActivity {
 
