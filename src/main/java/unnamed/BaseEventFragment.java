@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Fragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -17,7 +18,7 @@ public class BaseEventFragment extends Fragment {
 	public void enableEventNotify(boolean enable) {
 		// Passing false does nothing and does not unregister.
 		if (enable) {
-			EventBusHelper.getDefault().register(this);
+			EventBus.getDefault().register(this);
 		}
 	}
 
@@ -46,21 +47,21 @@ public class BaseEventFragment extends Fragment {
 	protected void postNotifyEvent(EventMessage event) {
 		// Events with a null or empty action are not posted.
 		if (event != null && !StringUtil.isEmpty(event.getAction())) {
-			EventBusHelper.getDefault().post(event);
+			EventBus.getDefault().post(event);
 		}
 	}
 
 	protected void postNotifyEvent(String action) {
 		if (!StringUtil.isEmpty(action)) {
-			EventBusHelper.getDefault().post(new EventMessage(action));
+			EventBus.getDefault().post(new EventMessage(action));
 		}
 	}
 
 	@Override
 	public void onDestroy() {
 		// The isRegistered check is needed because registration is optional.
-		if (EventBusHelper.getDefault().isRegistered(this))
-			EventBusHelper.getDefault().unregister(this);
+		if (EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

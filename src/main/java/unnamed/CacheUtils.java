@@ -40,4 +40,13 @@ public class CacheUtils {
 		return 1;
 	}
 
+	// The share-login page stores its ids and tokens here, where the application reads them back.
+	public static void saveString(Context context, String key, String value) {
+		putString(context, key, value);
+	}
+
+	public static void saveToken(Context context, String key, String token) {
+		putString(context, key, token);
+	}
+
 }

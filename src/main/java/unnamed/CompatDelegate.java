@@ -73,7 +73,7 @@ public abstract class CompatDelegate {
 
 	public abstract void invalidateOptionsMenu();
 
-	public abstract DrawerToggle.ContentDescSetter getDrawerToggleDelegate();
+	public abstract DrawerStateAdapter.ContentDescSetter getDrawerToggleDelegate();
 
 	public abstract void onDestroy();
 }

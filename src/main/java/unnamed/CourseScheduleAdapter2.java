@@ -383,7 +383,7 @@ public class CourseScheduleAdapter2 extends BaseAdapter {
                         HashMap<String, String> temp = new HashMap<String, String>();
                         temp.put("courseid", "" + classInfoVO.courseID);
                         temp.put("status", "" + classInfoVO.status);
-                        StatisticsUtil.onEvent(context, "course", "course_click", temp);
+                        StaticLogUtils.logEventWithMap(context, "course", "course_click", temp);
                         CourseNavigator.openCourse(context, classInfoVO.courseID, classInfoVO.type);
                     }
                 }

@@ -265,7 +265,7 @@ public class LessonVideoFragment extends BaseFragment {
             int width = (activity.mScreenWidth - DensityUtil.dip2px(activity, 64)) / 4;
             txt_content.getLayoutParams().width = width;
             //判断是否被点过
-            long clickVideoID = SharedPreferencesUtil.getLong(MyApplication.getInstance(), "SP_NAME_VEDIO", courseTime.videoList.get(i).videoID + "_click", 0L);
+            long clickVideoID = PrefsUtils.getLongInSp(MyApplication.getInstance(), "SP_NAME_VEDIO", courseTime.videoList.get(i).videoID + "_click", 0L);
             // The value comes back as 0L when this segment was never saved as clicked.
             if (courseTime.videoList.get(i).videoID == clickVideoID) {
                 txt_content.setBackgroundResource(R.drawable.bg_lessondetail_video_clicked_border);
@@ -305,7 +305,7 @@ public class LessonVideoFragment extends BaseFragment {
                         v.setSelected(true);
                         selectedVideoView = (TextView) v;
                         //保存点击
-                        SharedPreferencesUtil.putLong(MyApplication.getInstance(), "SP_NAME_VEDIO", courseTime.videoList.get(selectedIndex).videoID + "_click", courseTime.videoList.get(selectedIndex).videoID);
+                        PrefsUtils.putLongInSp(MyApplication.getInstance(), "SP_NAME_VEDIO", courseTime.videoList.get(selectedIndex).videoID + "_click", courseTime.videoList.get(selectedIndex).videoID);
                     }
                     // Below API 16 a dialog is shown instead of opening the player. The same check
                     // guards the play area in setListeners.

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Build;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 
 public class ViewUtils {
@@ -9,10 +10,10 @@ public class ViewUtils {
             Runnable runnable
     ) {
 
-        // On Android 4.1 or greater delegate to ViewCompatHelper, otherwise
+        // On Android 4.1 or greater delegate to ViewCompat, otherwise
         // post the Runnable with a delay.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            ViewCompatHelper.postOnAnimation(view, runnable);
+            ViewCompat.postOnAnimation(view, runnable);
         } else {
             view.postDelayed(runnable, 16);//默认一帧刷新时长
         }

@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 
 import unnamed.AppUtils;
 import unnamed.LogUtil2;
-import unnamed.Prefs;
+import unnamed.CacheUtils;
 import unnamed.ToastUtils;
 import unnamed.WebDebugUtils;
 
@@ -74,10 +74,10 @@ public class WebViewShareAuthActivity extends WebViewActivity {
 						mApp.authCode = url.substring(url.indexOf("?code=") + "?code=".length(), url.indexOf("&"));
 						if (url.contains("openid=")) {
 							String openid = url.substring(url.indexOf("openid=") + "openid=".length(), url.indexOf("&openkey="));
-							Prefs.saveString(getApplication(), "tencent_openid", openid);
+							CacheUtils.saveString(getApplication(), "tencent_openid", openid);
 							
 							String openkey = url.substring(url.indexOf("openkey=") + "openkey=".length(), url.indexOf("&state="));
-							Prefs.saveString(getApplication(), "tencent_openkey", openkey);
+							CacheUtils.saveString(getApplication(), "tencent_openkey", openkey);
 						}
 					}
 					setResult(RESULT_OK);
@@ -85,7 +85,7 @@ public class WebViewShareAuthActivity extends WebViewActivity {
 					view.stopLoading();
 				} else if (url.contains(tag_) && mPlantformType == 2) {
 					String accessToken = url.substring(tag_.length(), url.indexOf("&"));
-					Prefs.saveToken(getApplication(),  "163_token", accessToken);
+					CacheUtils.saveToken(getApplication(),  "163_token", accessToken);
 					finish();
 					view.stopLoading();
 				}
@@ -113,10 +113,10 @@ public class WebViewShareAuthActivity extends WebViewActivity {
 						mApp.authCode = url.substring(url.indexOf("?code=") + "?code=".length(), url.indexOf("&"));
 						if (url.contains("openid=")) {
 							String openid = url.substring(url.indexOf("openid=") + "openid=".length(), url.indexOf("&openkey="));
-							Prefs.saveString(getApplication(), "tencent_openid", openid);
+							CacheUtils.saveString(getApplication(), "tencent_openid", openid);
 							
 							String openkey = url.substring(url.indexOf("openkey=") + "openkey=".length(), url.indexOf("&state="));
-							Prefs.saveString(getApplication(), "tencent_openkey", openkey);
+							CacheUtils.saveString(getApplication(), "tencent_openkey", openkey);
 						}
 					}
 					setResult(RESULT_OK);
@@ -125,7 +125,7 @@ public class WebViewShareAuthActivity extends WebViewActivity {
 				} else if (url.contains(tag_)) {
 					if (mPlantformType == 2) {
 						String accessToken = url.substring(tag_.length(), url.indexOf("&"));
-						Prefs.saveToken(getApplication(),  "163_token", accessToken);
+						CacheUtils.saveToken(getApplication(),  "163_token", accessToken);
 						finish();
 					}
 					result = true;

@@ -82,7 +82,6 @@ import unnamed.AppUtils;
 import unnamed.MapSerializer;
 import unnamed.LogUtil2;
 import unnamed.PrefsUtils;
-import unnamed.Prefs;
 import unnamed.StaticLogUtils;
 import unnamed.TeacherLevel;
 
@@ -166,8 +165,8 @@ public class MyApplication extends Application {
 			tencentToken = new SinaTokenVO();
 		}
 		
-		sinaToken.access_token = Prefs.getString(this,"sina_token");
-		tencentToken.access_token = Prefs.getStringSafe(this,"tencent_token");
+		sinaToken.access_token = CacheUtils.getString(this,"sina_token");
+		tencentToken.access_token = CacheUtils.getStringSafe(this,"tencent_token");
 		location = new LocationVO();
 
 		loadUserFromCache();

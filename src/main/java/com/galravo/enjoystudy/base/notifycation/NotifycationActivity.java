@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.EventBusHelper;
 import unnamed.EventMessage;
 import unnamed.StringUtil;
 
@@ -19,7 +19,7 @@ public class NotifycationActivity extends AppCompatActivity {
      */
     public void enableEventNotify(boolean enable) {
         if (enable)
-            EventBusHelper.getDefault().register(this);
+            EventBus.getDefault().register(this);
     }
 
     @Override
@@ -56,13 +56,13 @@ public class NotifycationActivity extends AppCompatActivity {
     protected void postNotifyEvent(EventMessage event) {
 
         if (event != null && !StringUtil.isEmpty(event.getAction()))
-            EventBusHelper.getDefault().post(event);
+            EventBus.getDefault().post(event);
     }
 
     protected void postNotifyEvent(String action) {
 
         if (!StringUtil.isEmpty(action))
-            EventBusHelper.getDefault().post(new EventMessage(action));
+            EventBus.getDefault().post(new EventMessage(action));
     }
 
     @Override
@@ -72,8 +72,8 @@ public class NotifycationActivity extends AppCompatActivity {
 
         // Only instances that opted in are registered, so the check keeps the others from being
         // unregistered.
-        if (EventBusHelper.getDefault().isRegistered(this)) {
-            EventBusHelper.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

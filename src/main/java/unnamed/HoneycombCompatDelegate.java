@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.Window;
+
+/**
+ * The delegate for Android 3.x: the window's own action modes are left to the framework.
+ */
+class HoneycombCompatDelegate extends BaseWindowDelegate {
+
+	HoneycombCompatDelegate(Context context, Window window, ActionModeCallback callback) {
+		super(context, window, callback);
+	}
+
+	@Override
+	Window.Callback wrapWindowCallback(Window.Callback callback) {
+		return callback;
+	}
+}
