@@ -1,0 +1,57 @@
+// Stand-in for the ExoPlayer 1.x player library (called here under other names); no decoder or renderer.
+package com.google.android.exoplayer.util;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.IOException;
+
+import unnamed.DashManifestParser;
+import unnamed.DataSource;
+
+/** Loads and parses a playlist on a background thread and reports to the given looper. */
+public class ManifestFetcher<T> {
+
+	/** Result of a single load: a(manifest) on success, a(IOException) on failure. */
+	public interface b<T> {
+		void a(T manifest);
+
+		void a(IOException e);
+	}
+
+	private final String manifestUri;
+	private final DataSource dataSource;
+	private final DashManifestParser parser;
+
+	public ManifestFetcher(String manifestUri, DataSource dataSource, DashManifestParser parser) {
+		this.manifestUri = manifestUri;
+		this.dataSource = dataSource;
+		this.parser = parser;
+	}
+
+	public void a(Looper callbackLooper, final b<T> callback) {
+		final Handler handler = new Handler(callbackLooper);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					@SuppressWarnings("unchecked")
+					final T manifest = (T) parser.parse(manifestUri, dataSource.open(manifestUri));
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							callback.a(manifest);
+						}
+					});
+				} catch (final IOException e) {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							callback.a(e);
+						}
+					});
+				}
+			}
+		}, "ManifestFetcher").start();
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the ExoPlayer 1.x player library (called here under other names); no decoder or renderer.
+package unnamed;
+
+/** Source of buffer memory; the stand-in buffers nothing. */
+public interface Allocator {
+}

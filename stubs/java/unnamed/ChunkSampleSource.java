@@ -1,0 +1,41 @@
+// Stand-in for the ExoPlayer 1.x player library (called here under other names); no decoder or renderer.
+package unnamed;
+
+import android.os.Handler;
+
+import java.io.IOException;
+
+/** Sample source over a chunk source; prepare() loads the duration once. */
+public final class ChunkSampleSource implements SampleSourceTrack {
+	private final DashChunkSource chunkSource;
+	private boolean prepared;
+	private long durationUs = UNKNOWN_TIME_US;
+
+	public ChunkSampleSource(DashChunkSource chunkSource, LoadControl loadControl, int bufferSizeContribution,
+			Handler eventHandler, Object eventListener, int eventSourceId) {
+		this.chunkSource = chunkSource;
+	}
+
+	@Override
+	public synchronized void prepare() throws IOException {
+		if (!prepared) {
+			durationUs = chunkSource.loadDurationUs();
+			prepared = true;
+		}
+	}
+
+	@Override
+	public synchronized long getDurationUs() {
+		return durationUs;
+	}
+
+	@Override
+	public int getVideoWidth() {
+		return 0;
+	}
+
+	@Override
+	public int getVideoHeight() {
+		return 0;
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the ExoPlayer 1.x player library (called here under other names); no decoder or renderer.
+package unnamed;
+
+/** A subtitle cue; the stand-in produces none. */
+public class Cue {
+}

@@ -1,0 +1,32 @@
+// Stand-in for the ExoPlayer 1.x player library (called here under other names); no decoder or renderer.
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * Serves one track of an HLS stream. The stand-in only finds the duration: from the media
+ * playlist, or for a master playlist from its first variant's playlist.
+ */
+public class DashChunkSource {
+	private final DataSource dataSource;
+	private final DashManifest manifest;
+
+	public DashChunkSource(boolean isMaster, DataSource dataSource, DashManifest manifest,
+			ChunkSourceFactory trackSelector, BandwidthMeter bandwidthMeter,
+			TimestampAdjusterProvider timestampAdjusterProvider, int adaptiveMode) {
+		this.dataSource = dataSource;
+		this.manifest = manifest;
+	}
+
+	public long loadDurationUs() throws IOException {
+		if (manifest instanceof MasterPlaylist) {
+			MasterPlaylist master = (MasterPlaylist) manifest;
+			if (master.variants.isEmpty()) {
+				return SampleSourceTrack.UNKNOWN_TIME_US;
+			}
+			String variant = master.variants.get(0);
+			return new DashManifestParser().parse(variant, dataSource.open(variant)).durationUs;
+		}
+		return manifest.durationUs;
+	}
+}

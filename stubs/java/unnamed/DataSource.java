@@ -1,0 +1,10 @@
+// Stand-in for the ExoPlayer 1.x player library (called here under other names); no decoder or renderer.
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/** Opens a stream on a URI. */
+public interface DataSource {
+	InputStream open(String uri) throws IOException;
+}

@@ -1,0 +1,7 @@
+// Stand-in for the ExoPlayer 1.x player library (called here under other names); no decoder or renderer.
+package unnamed;
+
+public final class DefaultAllocator implements Allocator {
+	public DefaultAllocator(int individualAllocationSize) {
+	}
+}

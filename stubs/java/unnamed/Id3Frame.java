@@ -1,0 +1,6 @@
+// Stand-in for the ExoPlayer 1.x player library (called here under other names); no decoder or renderer.
+package unnamed;
+
+/** An ID3 frame; the stand-in reads none. */
+public abstract class Id3Frame {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the ExoPlayer 1.x player library (called here under other names); no decoder or renderer.
+package unnamed;
+
+/** ID3 metadata parser; the stand-in reads no metadata. */
+public final class Id3Parser {
+	public Id3Parser() {
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for the ExoPlayer 1.x player library (called here under other names); no decoder or renderer.
+package unnamed;
+
+import android.os.Looper;
+
+/** Timed metadata (ID3); the stand-in produces none. */
+public class MetadataRenderer<T> extends TrackRenderer {
+	public MetadataRenderer(SampleSourceTrack source, Id3Parser parser, Object output, Looper looper) {
+		super(source);
+	}
+}

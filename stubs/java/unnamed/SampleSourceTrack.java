@@ -1,0 +1,20 @@
+// Stand-in for the ExoPlayer 1.x player library (called here under other names); no decoder or renderer.
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * A media source. prepare() reads what the stand-in can know without decoding: the duration and
+ * the video size (0 when unknown). Safe to call more than once.
+ */
+public interface SampleSourceTrack {
+	long UNKNOWN_TIME_US = -1;
+
+	void prepare() throws IOException;
+
+	long getDurationUs();
+
+	int getVideoWidth();
+
+	int getVideoHeight();
+}

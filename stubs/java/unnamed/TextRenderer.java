@@ -1,0 +1,11 @@
+// Stand-in for the ExoPlayer 1.x player library (called here under other names); no decoder or renderer.
+package unnamed;
+
+import android.os.Looper;
+
+/** Subtitle track; the stand-in produces no cues. */
+public class TextRenderer extends TrackRenderer {
+	public TextRenderer(SampleSourceTrack source, Object textOutput, Looper textRendererLooper) {
+		super(source);
+	}
+}

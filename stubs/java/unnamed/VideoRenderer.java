@@ -1,0 +1,22 @@
+// Stand-in for the ExoPlayer 1.x player library (called here under other names); no decoder or renderer.
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+
+/** Video track; reports the source's video size. */
+public class VideoRenderer extends TrackRenderer {
+	public VideoRenderer(Context context, SampleSourceTrack source, MediaCodecSelector selector,
+			int videoScalingMode, long allowedJoiningTimeMs, Handler eventHandler, Object eventListener,
+			int maxDroppedFrameCountToNotify) {
+		super(source);
+	}
+
+	public int getVideoWidth() {
+		return sources[0].getVideoWidth();
+	}
+
+	public int getVideoHeight() {
+		return sources[0].getVideoHeight();
+	}
+}
