@@ -1,0 +1,16 @@
+// Stand-in for the vendored MPAndroidChart 2.x (called by obfuscated names): a plain line chart view.
+package com.galravo.enjoystudy.widget.MPChart.lib.components;
+
+/** The x axis. */
+public class XAxis extends AxisBase {
+	public enum XAxisPosition {
+		TOP, BOTTOM, BOTH_SIDED, TOP_INSIDE, BOTTOM_INSIDE
+	}
+
+	public XAxisPosition position = XAxisPosition.TOP;
+
+	/** setPosition */
+	public void a(XAxisPosition position) {
+		this.position = position;
+	}
+}

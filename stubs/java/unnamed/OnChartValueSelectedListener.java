@@ -1,0 +1,12 @@
+// Stand-in for the vendored MPAndroidChart 2.x (called by obfuscated names): a plain line chart view.
+package unnamed;
+
+import com.galravo.enjoystudy.widget.MPChart.lib.data.Entry;
+
+public interface OnChartValueSelectedListener {
+	/** onValueSelected */
+	void a(Entry e, int dataSetIndex, Highlight h);
+
+	/** onNothingSelected */
+	void a();
+}
