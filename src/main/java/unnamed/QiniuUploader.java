@@ -67,7 +67,7 @@ public class QiniuUploader {
         	}
             listener.onUploadStart();
             final String path = imagePaths.get(i);
-            final UploadManager upLoadManager = new UploadManager();
+            final UploadManager upLoadManager = QiniuConfig.createUploadManager(context);
             upLoadManager.put(path, key, token, new UpCompletionHandler() {
                 @Override
                 public void complete(String arg0, ResponseInfo arg1, JSONObject arg2) {
