@@ -89,10 +89,10 @@ public class AnnouncementPagerAdapter extends PagerAdapter{
 				// (isOwner == 1) open the editor with anncID as a string, and others open the
 				// announcement link. The context must be an Activity.
 				if (isOwner == 1) {// 跳转到编辑公告界面
-					Navigator.toEditAnnouncement((Activity) context,groupID,""+
+					ActivityLauncher.openGroupNoticeDetail((Activity) context,groupID,""+
 							announcements.get(position % announcements.size()).anncID);
 				} else {// 显示公告详情
-					Navigator.toWebView((Activity) context, announcements.get(position % announcements.size()).link,"公告详情");
+					ActivityLauncher.openWebPage((Activity) context, announcements.get(position % announcements.size()).link,"公告详情");
 				}
 				
 			}

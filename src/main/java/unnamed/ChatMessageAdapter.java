@@ -814,8 +814,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 							@Override
 							public void onClick(View view) {
 								try {
-									ActivityLauncher.openContactsDetail(chatActivity,
-											Long.parseLong(msgSelfDefineVO.actionData.targetId));
+									ActivityLauncher.openContactDetail(chatActivity,
+											Long.parseLong(msgSelfDefineVO.actionData.dataId));
 								} catch (Exception e) {
 									LogUtil2.info("error", "entryContactsDetailActivity");
 								}
@@ -835,7 +835,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 							@Override
 							public void onClick(View view) {
-								ActivityLauncher.openGroupDetail(chatActivity, msgSelfDefineVO.actionData.targetId, false);
+								ActivityLauncher.openGroupDetailByHxId(chatActivity, msgSelfDefineVO.actionData.dataId, false);
 							}
 						};
 						textHolder.title.setOnClickListener(l);
@@ -867,7 +867,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 							@Override
 							public void onClick(View view) {
-								if (!TextUtils.isEmpty(msgSelfDefineVO.actionData.actionUrl)) {
+								if (!TextUtils.isEmpty(msgSelfDefineVO.actionData.linkUrl)) {
 									ActivityLauncher.openWebPage(chatActivity,
 											CommonUtils.getActionUrl(chatActivity, msgSelfDefineVO), null);
 								}
@@ -880,10 +880,10 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 					public Object scholarShip() {
 						if (msgSelfDefineVO.scholarShip != null) {
-							textHolder.content.setText(msgSelfDefineVO.scholarShip.content);
-							textHolder.title.setText(msgSelfDefineVO.scholarShip.title);
-							textHolder.remarkText.setText("￥" + msgSelfDefineVO.scholarShip.money);
-							textHolder.priceText.setText(msgSelfDefineVO.scholarShip.count + "张");
+							textHolder.content.setText(msgSelfDefineVO.scholarShip.couponContent);
+							textHolder.title.setText(msgSelfDefineVO.scholarShip.couponTitle);
+							textHolder.remarkText.setText("￥" + msgSelfDefineVO.scholarShip.amount);
+							textHolder.priceText.setText(msgSelfDefineVO.scholarShip.num + "张");
 							textHolder.cardContainer.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -1010,7 +1010,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 					public Object getRedPacket() {
 						if (msgSelfDefineVO.redPacketGet != null) {
 							textHolder.content.setText(ChatUtils.getRedPacketText(msgSelfDefineVO.redPacketGet));
-							textHolder.button.setText(msgSelfDefineVO.redPacketGet.buttonText);
+							textHolder.button.setText(msgSelfDefineVO.redPacketGet.linkText);
 							textHolder.button.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {

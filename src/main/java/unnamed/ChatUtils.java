@@ -364,38 +364,38 @@ public class ChatUtils {
         if (msgSelfDefineVO != null) {
             switch (msgSelfDefineVO.type) {
                 case 1:
-                    result = handleDifinedMsg.onType1();
+                    result = handleDifinedMsg.txt();
                     break;
                 case 2:
-                    result = handleDifinedMsg.onType2();
+                    result = handleDifinedMsg.imgAndTxt();
                     break;
                 case 3:
                     if (msgSelfDefineVO.actionData == null) {
-                        result = handleDifinedMsg.onType3Default();
+                        result = handleDifinedMsg.visitingCardPerson();
                         break;
                     }
-                    switch (msgSelfDefineVO.actionData.type) {
+                    switch (msgSelfDefineVO.actionData.subType) {
                         case 1:
-                            result = handleDifinedMsg.onType3Action1();
+                            result = handleDifinedMsg.groupPerson();
                             break;
                         case 4:
-                            result = handleDifinedMsg.onType3Default();
+                            result = handleDifinedMsg.visitingCardPerson();
                             break;
                         default:
                             break;
                     }
                     break;
                 case 5:
-                    result = handleDifinedMsg.onType5();
+                    result = handleDifinedMsg.groupInfo();
                     break;
                 case 6:
-                    result = handleDifinedMsg.onType6();
+                    result = handleDifinedMsg.scholarShip();
                     break;
                 case 7:
-                    result = handleDifinedMsg.onType7();
+                    result = handleDifinedMsg.reply();
                     break;
                 case 13:
-                    result = handleDifinedMsg.onType13();
+                    result = handleDifinedMsg.getRedPacket();
                     break;
 
             }
@@ -412,42 +412,42 @@ public class ChatUtils {
         return -1 != (Integer) dispatchDefinedMsg(msgSelfDefineVO, new DefinedMsgHandler() {
 
             @Override
-            public Object onType1() {
+            public Object txt() {
                 return 1;
             }
 
             @Override
-            public Object onType2() {
+            public Object imgAndTxt() {
                 return 1;
             }
 
             @Override
-            public Object onType3Action1() {
+            public Object groupPerson() {
                 return 1;
             }
 
             @Override
-            public Object onType3Default() {
+            public Object visitingCardPerson() {
                 return 1;
             }
 
             @Override
-            public Object onType5() {
+            public Object groupInfo() {
                 return 1;
             }
 
             @Override
-            public Object onType6() {
+            public Object scholarShip() {
                 return 1;
             }
 
             @Override
-            public Object onType7() {
+            public Object reply() {
                 return 1;
             }
 
             @Override
-            public Object onType13() {
+            public Object getRedPacket() {
                 return 1;
             }
         });
@@ -457,21 +457,21 @@ public class ChatUtils {
      * One method per custom message type dispatched by dispatchDefinedMsg.
      */
     public interface DefinedMsgHandler {
-        public Object onType2();
+        public Object imgAndTxt();
 
-        public Object onType1();
+        public Object txt();
 
-        public Object onType6();
+        public Object scholarShip();
 
-        public Object onType3Default();
+        public Object visitingCardPerson();
 
-        public Object onType3Action1();
+        public Object groupPerson();
 
-        public Object onType5();
+        public Object groupInfo();
 
-        public Object onType7();
+        public Object reply();
 
-        public Object onType13();
+        public Object getRedPacket();
 
     }
 
@@ -506,7 +506,7 @@ public class ChatUtils {
             activity.startActivity(intent);
         } else if ("t24".equals(msgSelfDefineVO.messageNo)
                 || "t1.2.0".equals(msgSelfDefineVO.messageNo)) {
-            openCourseDetail((BaseActivity) activity, msgSelfDefineVO.actionData.targetId);
+            openCourseDetail((BaseActivity) activity, msgSelfDefineVO.actionData.dataId);
         } else if ("t70".equals(msgSelfDefineVO.messageNo)) {
             if (msgSelfDefineVO.actionData != null) {
                 ActivityLauncher.openWebPage(activity,
@@ -516,8 +516,8 @@ public class ChatUtils {
             // A targetId that is not numeric is swallowed, and nothing opens.
             try {
                 ActivityLauncher.openLessonWithPosition(activity,
-                        Long.parseLong(msgSelfDefineVO.actionData.targetId),
-                        msgSelfDefineVO.actionData.type, 103);
+                        Long.parseLong(msgSelfDefineVO.actionData.dataId),
+                        msgSelfDefineVO.actionData.subType, 103);
             } catch (NumberFormatException e) {
             }
         } else if ("t7005".equals(msgSelfDefineVO.messageNo)
@@ -527,22 +527,22 @@ public class ChatUtils {
                 position = 0;
                 // t4002 overwrites the action type on the passed VO itself and uses position 0.
                 // t7005 keeps its own type.
-                msgSelfDefineVO.actionData.type = 2;
+                msgSelfDefineVO.actionData.subType = 2;
             }
             try {
                 ActivityLauncher.openLessonWithPosition(activity,
-                        Long.parseLong(msgSelfDefineVO.actionData.targetId), msgSelfDefineVO.actionData.type, position);
+                        Long.parseLong(msgSelfDefineVO.actionData.dataId), msgSelfDefineVO.actionData.subType, position);
             } catch (NumberFormatException e) {
             }
         } else if ("t4001".equals(msgSelfDefineVO.messageNo)) {//去课程详情
             Intent intent = new Intent(activity, LessonActivity.class);
             try {
                 // On a bad ID the courseId extra is omitted, but the activity still starts.
-                intent.putExtra("courseId", Long.parseLong(msgSelfDefineVO.actionData.targetId));
+                intent.putExtra("courseId", Long.parseLong(msgSelfDefineVO.actionData.dataId));
             } catch (NumberFormatException e) {
             }
-            intent.putExtra("courseType", msgSelfDefineVO.actionData.type);
-            if (msgSelfDefineVO.actionData.type == 2){
+            intent.putExtra("courseType", msgSelfDefineVO.actionData.subType);
+            if (msgSelfDefineVO.actionData.subType == 2){
                 intent.putExtra("selectPosition",0);
             }else {
                 intent.putExtra("selectPosition",0);
@@ -551,7 +551,7 @@ public class ChatUtils {
         }
 		else if ("t7008".equals(msgSelfDefineVO.messageNo)){//学习报告
 			try {
-				ActivityLauncher.openCourseReportWithType(activity, msgSelfDefineVO.actionData.reportParam, Long.parseLong(msgSelfDefineVO.actionData.targetId)
+				ActivityLauncher.openCourseReportWithType(activity, msgSelfDefineVO.actionData.userId, Long.parseLong(msgSelfDefineVO.actionData.dataId)
 						, 0);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
@@ -559,7 +559,7 @@ public class ChatUtils {
 		}else if ("t4003".equals(msgSelfDefineVO.messageNo)) {
             try {
                 ActivityLauncher.openLessonWithPosition(activity,
-                        Long.parseLong(msgSelfDefineVO.actionData.targetId), msgSelfDefineVO.actionData.type, 102);
+                        Long.parseLong(msgSelfDefineVO.actionData.dataId), msgSelfDefineVO.actionData.subType, 102);
             } catch (NumberFormatException e) {
             }
         } else {

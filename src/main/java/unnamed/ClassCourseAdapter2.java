@@ -143,7 +143,7 @@ public class ClassCourseAdapter2 extends BaseAdapter {
 							// 判断有没有登录
 							if (ba.isLogin()) {
 								// 跳转到课程详情页面
-								Navigator.toClassCourseDetail((BaseActivity) context,
+								ActivityLauncher.openCourseReportWithType((BaseActivity) context,
 										classCourseVO.teacherID,
 										classCourseVO.classCourseID, 0);
 							} else {
@@ -163,7 +163,7 @@ public class ClassCourseAdapter2 extends BaseAdapter {
 						BaseActivity ba = (BaseActivity) ClassCourseAdapter2.this.context;
 						if (ba != null) {
 							if (ba.isLogin()) {
-								Navigator.toClassCourseDetail((BaseActivity) context,
+								ActivityLauncher.openCourseReportWithType((BaseActivity) context,
 										classCourseVO.teacherID,
 										classCourseVO.classCourseID, 0);
 							} else {

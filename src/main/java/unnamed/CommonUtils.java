@@ -88,7 +88,7 @@ public class CommonUtils {
 							&& self.redPacketGet != null) {
 						String temp = ChatUtils.getRedPacketText(self.redPacketGet);
 						if (!TextUtils.isEmpty(temp))
-							digest = temp + self.redPacketGet.content;
+							digest = temp + self.redPacketGet.linkText;
 						else
 							digest = " ";
 					} else{
@@ -158,14 +158,14 @@ public class CommonUtils {
 	public static String getActionUrl(Context context, MsgSelfDefineVO msgSelfDefineVO) {
 		String temp = null;
 		if (context != null && msgSelfDefineVO != null && msgSelfDefineVO.actionData != null) {
-			if (msgSelfDefineVO.actionData.isSign) {
+			if (msgSelfDefineVO.actionData.addClientParam) {
 				Bundle bundle = VerifiedFlagHelper.createUserBundle(context);
-				if (msgSelfDefineVO.actionData.params != null) {
-					bundle.putAll(msgSelfDefineVO.actionData.params);
+				if (msgSelfDefineVO.actionData.param != null) {
+					bundle.putAll(msgSelfDefineVO.actionData.param);
 				}
-				temp = SimpleHttpClient.buildGetUrl(msgSelfDefineVO.actionData.url, bundle);
+				temp = SimpleHttpClient.buildGetUrl(msgSelfDefineVO.actionData.linkUrl, bundle);
 			} else {
-				temp = msgSelfDefineVO.actionData.url;
+				temp = msgSelfDefineVO.actionData.linkUrl;
 			}
 		}
 

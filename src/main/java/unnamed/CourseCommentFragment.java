@@ -465,7 +465,7 @@ public class CourseCommentFragment extends BaseFragment {
                 dialog.dismiss();
                 addTagFromInput(data);
             }
-        });
+        }, null, null);
 
     }
 

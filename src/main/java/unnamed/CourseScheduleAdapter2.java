@@ -384,7 +384,7 @@ public class CourseScheduleAdapter2 extends BaseAdapter {
                         temp.put("courseid", "" + classInfoVO.courseID);
                         temp.put("status", "" + classInfoVO.status);
                         StatisticsUtil.onEvent(context, "course", "course_click", temp);
-                        CourseNavigator.openCourse(context, classInfoVO.courseID, classInfoVO.type);
+                        ActivityLauncher.openLesson(context, classInfoVO.courseID, classInfoVO.type);
                     }
                 }
             });

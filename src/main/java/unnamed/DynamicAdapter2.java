@@ -115,7 +115,7 @@ public class DynamicAdapter2 extends BaseAdapter {
 		holder.avatar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Navigator.toContactDetail(activity, vo.contactID);
+				ActivityLauncher.openContactDetail(activity, vo.contactID);
 			}
 		});
 
@@ -237,7 +237,7 @@ public class DynamicAdapter2 extends BaseAdapter {
 				viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						Navigator.toThreadDetail(activity, tagId,
+						ActivityLauncher.openHoneyDetail(activity, tagId,
 								vo.threadID);
 					}
 				});
@@ -263,7 +263,7 @@ public class DynamicAdapter2 extends BaseAdapter {
 				viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						Navigator.toThreadDetail(activity, tagId,
+						ActivityLauncher.openHoneyDetail(activity, tagId,
 								vo.threadID);
 					}
 				});

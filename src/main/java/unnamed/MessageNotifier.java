@@ -387,7 +387,7 @@ public class MessageNotifier extends ChatMessageSender {
 						intent = ActivityLauncher.openSilkFlagForResult(appContext,id,replyFlag);
 					}else if ("t7008".equals(msgSelfDefineVO.messageNo)) {
 						try {
-							intent = ActivityLauncher.buildActionIntent(appContext, msgSelfDefineVO.actionData.type,Long.parseLong(msgSelfDefineVO.actionData.targetId), 0);
+							intent = ActivityLauncher.buildActionIntent(appContext, msgSelfDefineVO.actionData.subType,Long.parseLong(msgSelfDefineVO.actionData.dataId), 0);
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
 						}

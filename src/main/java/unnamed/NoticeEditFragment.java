@@ -529,8 +529,8 @@ public class NoticeEditFragment extends BaseFragment {
 						// are skipped, so the result can be shorter than the input.
 						Bitmap b = BitmapUtil.decodeSampledBitmap(activity,
 								Uri.fromFile(new File(tag)), getMyApplication()
-										.getMaxWidth(), getMyApplication()
-										.getMaxHeight(), bmpInfo);
+										.getScreenWidth(), getMyApplication()
+										.getScreenHeight(), bmpInfo);
 
 						if (b != null) {
 							String path = BitmapUtil.saveBitmapToFile(b, ""

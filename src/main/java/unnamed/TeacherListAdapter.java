@@ -164,24 +164,24 @@ public class TeacherListAdapter extends UltimateUnHeaderViewAdapter {
         // the row still binds without that image. The cast requires the context to be a
         // BaseActivity.
         try {
-            imgLoader.displayCircleImage(BitmapUtil.getResizedImageUrl(vo.bgImageUrl, screenWidth, imageHeight, 50, 50),
+            imgLoader.displayCircleImage(BitmapUtil.getResizedImageUrl(vo.photoUrl, screenWidth, imageHeight, 50, 50),
                     viewHolder.bg, ((BaseActivity) context).bLoadingLvImage, MyApplication.getInstance().getDefaultCourseBg(), false);
         } catch (OutOfMemoryError ex) {
             ex.printStackTrace();
         }
 
-        imgLoader.loadImage(BitmapUtil.getThumbnailUrl(vo.avatarUrl, DensityUtil.dip2px(context, 45), DensityUtil.dip2px(context, 45)),
+        imgLoader.loadImage(BitmapUtil.getThumbnailUrl(vo.teacherHeadPic, DensityUtil.dip2px(context, 45), DensityUtil.dip2px(context, 45)),
                 viewHolder.avatar, R.drawable.default_avatar, null);
 
-        if (vo.teachingAge > 0) {
-            viewHolder.teachingAge.setText(vo.teachingAge + "年教龄");
+        if (vo.schoolAge > 0) {
+            viewHolder.teachingAge.setText(vo.schoolAge + "年教龄");
             viewHolder.teachingAge.setVisibility(View.VISIBLE);
         } else {
             viewHolder.teachingAge.setVisibility(View.GONE);
         }
 
         viewHolder.superTeacherIcon.setVisibility(View.GONE);
-        if (vo.superTeacher == 1) {
+        if (vo.isSuperTeacher == 1) {
             viewHolder.superTeacherIcon.setVisibility(View.VISIBLE);
         } else {
             viewHolder.superTeacherIcon.setVisibility(View.GONE);
@@ -189,11 +189,11 @@ public class TeacherListAdapter extends UltimateUnHeaderViewAdapter {
 
 
         // Names of six or more characters are cut to the first six
-        if (!StringUtil.isEmpty(vo.name) && vo.name.length() >= 6) {
-            String name = vo.name.substring(0, 6);
+        if (!StringUtil.isEmpty(vo.teacherName) && vo.teacherName.length() >= 6) {
+            String name = vo.teacherName.substring(0, 6);
             viewHolder.teacherName.setText(name);
         } else {
-            viewHolder.teacherName.setText(vo.name);
+            viewHolder.teacherName.setText(vo.teacherName);
         }
 
         if (vo.sex == 1) {
@@ -205,7 +205,7 @@ public class TeacherListAdapter extends UltimateUnHeaderViewAdapter {
         } else {
             viewHolder.sexIcon.setVisibility(View.GONE);
         }
-        viewHolder.memo.setText(vo.memo);
+        viewHolder.memo.setText(vo.briefIntro);
         viewHolder.distance.setText(vo.distance);
         viewHolder.distance.setTypeface(numberTypeface);
         // The count is concatenated into a String on purpose, because TextView.setText(int) would
@@ -213,15 +213,15 @@ public class TeacherListAdapter extends UltimateUnHeaderViewAdapter {
         viewHolder.studentCount.setText("" + vo.studentCount);
         viewHolder.studentCount.setTypeface(numberTypeface);
         // Whole hours are shown without a fraction
-        int hourCount = (int) vo.teachHours;
-        if (hourCount == vo.teachHours) {
+        int hourCount = (int) vo.hourCount;
+        if (hourCount == vo.hourCount) {
             viewHolder.teachTime.setText("" + hourCount);
         } else {
-            viewHolder.teachTime.setText("" + vo.teachHours);
+            viewHolder.teachTime.setText("" + vo.hourCount);
         }
         viewHolder.teachTime.setTypeface(numberTypeface);
         // The rate is a fraction and is truncated rather than rounded, so 0.857 shows as "85%".
-        viewHolder.rebuyRate.setText((int) (vo.rebuyRate * 100.0) + "%");
+        viewHolder.rebuyRate.setText((int) (vo.stuRebuyRate * 100.0) + "%");
         viewHolder.rebuyRate.setTypeface(numberTypeface);
         viewHolder.teacherLevel.setText(vo.level + "");
         viewHolder.teacherLevel.setTypeface(numberTypeface);
@@ -285,13 +285,13 @@ public class TeacherListAdapter extends UltimateUnHeaderViewAdapter {
         // else. For a null teacher or an empty or null course list, the method returns with the
         // container empty, and its visibility is left as it was.
         llCourseListContainer.removeAllViews();
-        if (vo == null || vo.classCourses == null || vo.classCourses.size() <= 0) {
+        if (vo == null || vo.classCourseList == null || vo.classCourseList.size() <= 0) {
             return;
         }
         llCourseListContainer.setVisibility(View.VISIBLE);
-        int courseListSize = vo.classCourses.size();
+        int courseListSize = vo.classCourseList.size();
         for (int i = 0; i < courseListSize; ++i) {
-            final TeacherlistVO.ClassCourse classCourseInfo = vo.classCourses.get(i);
+            final TeacherlistVO.ClassCourseItem classCourseInfo = vo.classCourseList.get(i);
             if (classCourseInfo != null) {
                 // Each course gets its own freshly inflated row view, which is added with full
                 // width and wrapped height.
@@ -315,18 +315,18 @@ public class TeacherListAdapter extends UltimateUnHeaderViewAdapter {
 
                 tv_price_incubator.setTypeface(numberTypeface);
 
-                // Any positive incubatorAmount switches the row to the incubator price layout. The
+                // Any positive discount switches the row to the incubator price layout. The
                 // tips line appears only when its text is non-empty.
-                if (classCourseInfo.incubatorAmount > 0) {
+                if (classCourseInfo.discount > 0) {
                     ll_price_incubator.setVisibility(View.VISIBLE);
                     tv_price_incubator.setVisibility(View.VISIBLE);
-                    if (StringUtil.isNotEmpty(classCourseInfo.incubatorTips)) {
+                    if (StringUtil.isNotEmpty(classCourseInfo.discountPriceText)) {
                         tv_incubator_tips.setVisibility(View.VISIBLE);
-                        tv_incubator_tips.setText(classCourseInfo.incubatorTips);
+                        tv_incubator_tips.setText(classCourseInfo.discountPriceText);
                     } else {
                         tv_incubator_tips.setVisibility(View.GONE);
                     }
-                    tv_price_incubator.setText(DynamicTextHelper.formatPrice(classCourseInfo.incubatorPrice));
+                    tv_price_incubator.setText(DynamicTextHelper.formatPrice(classCourseInfo.discountPrice));
 
                     item_teacher_list_tv.setTextColor(context.getResources().getColor(R.color.color_fa9d25));
                     tv_price_hour.setTextColor(context.getResources().getColor(R.color.color_fa9d25));
@@ -354,25 +354,25 @@ public class TeacherListAdapter extends UltimateUnHeaderViewAdapter {
 
                 // Type 0 hides the label. Any type other than 0 to 3 leaves the label visible with
                 // whatever text and background the inflated layout has.
-                if (classCourseInfo.courseType == 0) {
+                if (classCourseInfo.classCourseType == 0) {
                     tv_course_type.setVisibility(View.GONE);
                 } else {
                     tv_course_type.setVisibility(View.VISIBLE);
-                    if (classCourseInfo.courseType == 1) {
+                    if (classCourseInfo.classCourseType == 1) {
                         tv_course_type.setText("基础班");
                         tv_course_type.setBackgroundResource(R.drawable.rect_green_solid_bg);
-                    } else if (classCourseInfo.courseType == 2) {
+                    } else if (classCourseInfo.classCourseType == 2) {
                         tv_course_type.setText("提高班");
                         tv_course_type.setBackgroundResource(R.drawable.rect_yellow_solid_bg);
-                    } else if (classCourseInfo.courseType == 3) {
+                    } else if (classCourseInfo.classCourseType == 3) {
                         tv_course_type.setText("冲刺班");
                         tv_course_type.setBackgroundResource(R.drawable.rect_red_solid_bg);
                     }
                 }
-                tv_course_name.setText("" + classCourseInfo.courseName);
-                tv_student_num_has_attend.setText(context.getString(R.string.student_num_has_attend, "" + classCourseInfo.attendedStudentNum));
-                tv_student_num_total.setText(context.getString(R.string.student_num_total, "" + classCourseInfo.totalStudentNum));
-                tv_course_time_desc.setText(classCourseInfo.startTime + "-" + classCourseInfo.endTime);
+                tv_course_name.setText("" + classCourseInfo.courseTitle);
+                tv_student_num_has_attend.setText(context.getString(R.string.student_num_has_attend, "" + classCourseInfo.orderCount));
+                tv_student_num_total.setText(context.getString(R.string.student_num_total, "" + classCourseInfo.maxCount));
+                tv_course_time_desc.setText(classCourseInfo.beginDate + "-" + classCourseInfo.endDate);
                 // Prices follow the same rule as hours: 300.0 shows as "300" and 299.5 shows as
                 // "299.5".
                 int price = (int) classCourseInfo.price;
@@ -385,12 +385,12 @@ public class TeacherListAdapter extends UltimateUnHeaderViewAdapter {
                 // This branch runs after the incubator and course-type styling, so a closed
                 // course's grey text colours and grey type background replace the ones set
                 // earlier. Moving it above those blocks would let them win again.
-                if (classCourseInfo.openStatus == 0) { // 即将开课
+                if (classCourseInfo.status == 0) { // 即将开课
                     hasClassNotOpen = true;
                     tv_class_open_status.setText("即将开课");
-                } else if (classCourseInfo.openStatus == 1) { // 已开课
+                } else if (classCourseInfo.status == 1) { // 已开课
                     tv_class_open_status.setText("已开课");
-                } else if (classCourseInfo.openStatus == 2) { // 已结束
+                } else if (classCourseInfo.status == 2) { // 已结束
                     tv_class_open_status.setText("报名已结束");
 
                     tv_price_hour.setTextColor(context.getResources().getColor(R.color.color_bb));
@@ -403,7 +403,7 @@ public class TeacherListAdapter extends UltimateUnHeaderViewAdapter {
                     public void onClick(View view) {
                         // Opening a course needs the context to be an Activity, so the adapter
                         // must be built with an Activity context.
-                        ActivityLauncher.openCourseReportWithType((Activity) context, vo.teacherId, classCourseInfo.courseId, 0);
+                        ActivityLauncher.openCourseReportWithType((Activity) context, vo.teacherID, classCourseInfo.classCourseID, 0);
                     }
                 });
 
@@ -414,16 +414,16 @@ public class TeacherListAdapter extends UltimateUnHeaderViewAdapter {
 
         // The "more" row opens the class-course screen with 0 if any course listed above has
         // openStatus 0, and with 1 otherwise. Courses skipped as null do not count.
-        if (vo.hasMoreCourses == 1) {
+        if (vo.isShowMoreBtn == 1) {
             View itemView = View.inflate(context, R.layout.item_teacher_list_course_more, null);
             final boolean finalHasClassNotOpen = hasClassNotOpen;
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (finalHasClassNotOpen)
-                        ActivityLauncher.openClassCourse((Activity) context, vo.teacherId + "", 0);
+                        ActivityLauncher.openClassCourse((Activity) context, vo.teacherID + "", 0);
                     else
-                        ActivityLauncher.openClassCourse((Activity) context, vo.teacherId + "", 1);
+                        ActivityLauncher.openClassCourse((Activity) context, vo.teacherID + "", 1);
                 }
             });
 

@@ -491,12 +491,12 @@ public class TeacherListFragment3 extends BaseFragment {
 
                                 emptyTitleView.setText(teacherListData.noLevelDataMessage.title);
                                 emptyIconView.setImageResource(R.drawable.empty_no_subject_star);
-                                retryButton.setText(teacherListData.noLevelDataMessage.buttonText);
+                                retryButton.setText(teacherListData.noLevelDataMessage.btnShowName);
                                 retryButton.setOnClickListener(new View.OnClickListener() {
 
                                     @Override
                                     public void onClick(View arg0) {
-                                        ActivityLauncher.openWebPage(activity4, teacherListData.noLevelDataMessage.linkUrl, teacherListData.noLevelDataMessage.buttonText);
+                                        ActivityLauncher.openWebPage(activity4, teacherListData.noLevelDataMessage.linkUrl, teacherListData.noLevelDataMessage.btnShowName);
                                     }
                                 });
                             } else {
@@ -508,9 +508,9 @@ public class TeacherListFragment3 extends BaseFragment {
 
                             if (teacherListData != null && teacherListData.noSearchDataMessage != null) {
                                 emptyTitleView.setText(teacherListData.noSearchDataMessage.title);
-                                emptyContentView.setText(teacherListData.noSearchDataMessage.content);
+                                emptyContentView.setText(teacherListData.noSearchDataMessage.body);
                                 emptyIconView.setImageResource(R.drawable.empty_no_subject_shaixuan);
-                                retryButton.setText(teacherListData.noSearchDataMessage.buttonText);
+                                retryButton.setText(teacherListData.noSearchDataMessage.btnShowName);
                                 retryButton.setOnClickListener(new View.OnClickListener() {
 
                                     @Override

@@ -92,10 +92,10 @@ public class MyApplication extends Application {
 	public boolean isLocked = false;
 	
 
-	public boolean flagM;
-	public boolean flagN;
+	public boolean isPopupShowing;
+	public boolean isFromNotification;
 	public boolean flagB = false;
-	public boolean flagF = false;
+	public boolean resumeFlag = false;
 
 	public DynamicListVO dynamicList;
 	public DynamicListVO dynamicListBackup;
@@ -460,7 +460,7 @@ public class MyApplication extends Application {
 		return json;
 	}
 
-	public boolean flagN2;
+	public boolean updateCheckPending;
 
 	public static ArrayList<TeacherSelectItem> teacherSelectItems = new ArrayList<TeacherSelectItem>();
 
@@ -478,11 +478,11 @@ public class MyApplication extends Application {
 
 	public UUID uuid = UUID.randomUUID();
 
-	public int counterAa;
+	public int payCallbackCount;
 
-	public String cachedToken;
+	public String authCode;
 
-	public boolean flagX;
+	public boolean loginFromCourse;
 
 	public LocationVO location;
 
@@ -492,7 +492,7 @@ public class MyApplication extends Application {
 
 	public SinaTokenVO tencentToken;
 
-	public long lastTime;
+	public long lastTimestamp;
 
 	public LocationClient locationClient = null;
 
@@ -755,7 +755,7 @@ public class MyApplication extends Application {
 		}
 	}
 
-	public boolean flagO = false;
+	public boolean loginRequested = false;
 
 	public void finishAllActivities() {
 		if (activityStack != null) {
@@ -765,7 +765,7 @@ public class MyApplication extends Application {
 		}
 	}
 
-	public boolean flagP = false;
+	public boolean loggedIn = false;
 	
 
 	public Map<String, User> userMap;

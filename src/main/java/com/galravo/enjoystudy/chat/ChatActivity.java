@@ -2501,7 +2501,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 						// actionType 5 aimed at the current user means removal from the group;
 						// actionType 1 means rejoining, which reloads the conversation and closes
 						// the dialog.
-						if (vo != null && vo.actionData != null && vo.actionData.actionType == 5 && vo.isOperateToSelf) {
+						if (vo != null && vo.actionData != null && vo.actionData.subType == 5 && vo.isOperateToSelf) {
 							// 自己被移出群聊
 							canSendInGroup = false;
 							if (removedDialog == null) {
@@ -2513,7 +2513,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 								}
 							}
 							updateNaviRightButton();
-						} else if (vo != null && vo.actionData != null && vo.actionData.actionType == 1 && vo.isOperateToSelf) {
+						} else if (vo != null && vo.actionData != null && vo.actionData.subType == 1 && vo.isOperateToSelf) {
 							canSendInGroup = true;
 							updateNaviRightButton();
 							conversation = EMChatManager.getInstance().getConversation(chatTarget);

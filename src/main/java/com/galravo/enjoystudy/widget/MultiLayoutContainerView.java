@@ -147,7 +147,7 @@ public class MultiLayoutContainerView extends ViewGroup {
                     mBaseActivity.getmPullListView(),
                     mBaseActivity.bLoadingLvImage,
                     isRoundCorner,
-                    ((BaseActivity) mContext).getMyApplication().getImageLoadOption());
+                    ((BaseActivity) mContext).getMyApplication().getDefaultImage());
         } else {
             // A bitmap returned at once is shown immediately; otherwise a default picture stays
             // until the callback delivers one.

@@ -465,7 +465,7 @@ public class ForceCommentActivity extends BaseActivity implements View.OnClickLi
 		MyApplication.getInstance();
 		// The list is taken from the shared map and changed in place. The "add tag" item and
 		// custom tags stay in it for the next time this star is picked.
-		tagList = MyApplication.scoreTagMap.get(RatingCount);
+		tagList = MyApplication.scoreTags.get(RatingCount);
 		if (null != tagList) {
 			if (tagList.size() > 0) {
 				// A last item of type 3 means the "add tag" item (or a custom tag) is already
@@ -1315,7 +1315,7 @@ public class ForceCommentActivity extends BaseActivity implements View.OnClickLi
 					public void onClick(View v) {
 						isTagDialogShowing = false;
 					}
-				});
+				}, null);
 	}
 
 	Handler uiHandler = new Handler() {

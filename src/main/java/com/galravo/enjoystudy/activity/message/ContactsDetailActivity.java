@@ -125,7 +125,7 @@ public class ContactsDetailActivity extends BaseActivity{
 										remark = data;
 										saveRemark(remark);
 									}
-								});
+								}, null);
 					} else if (item.getItemId() == R.id.item_complain) {
 						ActivityLauncher.openComplain(
 								ContactsDetailActivity.this, contactId);

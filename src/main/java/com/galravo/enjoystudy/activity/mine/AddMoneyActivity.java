@@ -439,7 +439,7 @@ public class AddMoneyActivity extends BaseActivity {
 								payApi.sendReq(req);
 								
 								PrefsUtils.putString(this, "AddMoneyActivityOrderNo", orderNo);
-								MyApplication.getInstance().wxPayCount++;
+								MyApplication.getInstance().payCallbackCount++;
 							} else {
 								showToast("支付失败");
 							}

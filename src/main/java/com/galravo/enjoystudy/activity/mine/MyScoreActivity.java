@@ -759,8 +759,8 @@ public class MyScoreActivity extends BaseActivity implements View.OnClickListene
 				if (StringUtil.isNotEmpty(pointsShopUrl)) {
 					ActivityLauncher.openWebPage(MyScoreActivity.this, pointsShopUrl, "");
 				} else {
-					if (StringUtil.isNotEmpty(MyApplication.getInstance().getPointsShopUrl())) {
-						ActivityLauncher.openWebPage(MyScoreActivity.this, MyApplication.getInstance().getPointsShopUrl(), "");
+					if (StringUtil.isNotEmpty(MyApplication.getInstance().getPointShopLink())) {
+						ActivityLauncher.openWebPage(MyScoreActivity.this, MyApplication.getInstance().getPointShopLink(), "");
 					}
 				}
 			}

@@ -655,9 +655,9 @@ public class TeacherListNewActivity extends BaseActivity{
 								// the button reopens the filter screen.
 								if(levelData.noSearchDataMessage != null) {
 									emptyTitle.setText(""+levelData.noSearchDataMessage.title);
-									emptyContent.setText(""+levelData.noSearchDataMessage.content);
+									emptyContent.setText(""+levelData.noSearchDataMessage.body);
 									emptyIcon.setImageResource(R.drawable.empty_no_subject_shaixuan);
-									sureButton.setText(""+levelData.noSearchDataMessage.buttonText);
+									sureButton.setText(""+levelData.noSearchDataMessage.btnShowName);
 									sureButton.setVisibility(View.VISIBLE);
 								}
 							}
@@ -830,9 +830,9 @@ public class TeacherListNewActivity extends BaseActivity{
 		}
 		if(level!= 99) {
 			dialog_starwarn_tv_warn.setVisibility(View.VISIBLE);
-			for(int i=0; i<MyApplication.getInstance().starLevelInfos.size(); i++) {
-				if(MyApplication.getInstance().starLevelInfos.get(i).level == level) {
-					dialog_starwarn_tv_warn.setText(MyApplication.getInstance().starLevelInfos.get(i).description);
+			for(int i=0; i<MyApplication.getInstance().teacherLevelList.size(); i++) {
+				if(MyApplication.getInstance().teacherLevelList.get(i).level == level) {
+					dialog_starwarn_tv_warn.setText(MyApplication.getInstance().teacherLevelList.get(i).levelDesc);
 					break;
 				}
 			}

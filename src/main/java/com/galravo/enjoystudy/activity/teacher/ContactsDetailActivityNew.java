@@ -515,7 +515,7 @@ public class ContactsDetailActivityNew extends TransStatusBarBaseActivity {
                                                             requestData(3);
 
                                                         }
-                                                    });
+                                                    }, null);
                                         }
 
                                     }

@@ -615,7 +615,7 @@ public class CoursePayActivity extends BaseActivity implements View.OnClickListe
 										req.sign = payResult.sign;
 										wxApi.sendRequest(req);
 										PrefsUtils.putString(this, "CoursePayActivityOrderNo", orderNo);
-										MyApplication.getInstance().wxPayCount++;
+										MyApplication.getInstance().payCallbackCount++;
 									}
 										else
 									{

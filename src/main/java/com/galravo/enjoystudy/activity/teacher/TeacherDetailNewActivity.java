@@ -680,7 +680,7 @@ public class TeacherDetailNewActivity extends BaseActivity implements View.OnCli
 		TextView tvTeacherCommentContent = (TextView) v.findViewById(R.id.tv_teacher_comment_content);
 		// set data--------------
 		AsyncImgLoadEngine.getInstance().displayImage(BitmapUtil.getSizedImageUrl(vo.studentHeadPic, 120, 120),
-				civStudentHeadPic, null, bLoadingLvImage, true, MyApplication.getInstance().getImageOptions());
+				civStudentHeadPic, null, bLoadingLvImage, true, MyApplication.getInstance().getDefaultAvatar());
 		tvStudentName.setText(vo.studentName);
 		if (TextUtils.isEmpty(vo.studentCommentContent)) {
 			tvStudentCommentContent.setVisibility(View.GONE);
