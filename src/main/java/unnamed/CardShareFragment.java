@@ -81,7 +81,7 @@ public class CardShareFragment extends BaseFragment {
                             // Also starts a cache load of the same URL with no view or listener
                             // attached.
                             AsyncImgLoadEngine.getInstance().loadBitmapAsync(card.remoteUrl, (ImageView) null,
-                                    (AsyncImgLoadEngine.ImageLoadListener) null, 1.0F);
+                                    (AsyncImgLoadEngine.ImageLoadCallback) null, 1.0F);
                             Map<String, String> maps = new HashMap<String, String>();
                             // Headers carry the chat access token as a bearer token. share-secret
                             // is added only when the card has one, and the body is requested as

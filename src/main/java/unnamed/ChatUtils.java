@@ -895,7 +895,7 @@ public class ChatUtils {
                             }
                             //去特权认证
                             if (jobjData.optInt("status") == 5) {
-                                DialogUtils.showConfirmDialog(ba, "提示",
+                                DialogUtils.showFollowDialog(ba, "提示",
                                         jobjData.optString("authenHintText"),
                                         "立即去特权认证", "取消", new View.OnClickListener() {
 

@@ -527,7 +527,7 @@ public class CourseOrderFragment extends BaseFragment implements View.OnClickLis
                         // userExisted 0 means the code has no owner, so the referrer block is
                         // hidden and the server's hint is shown.
                         if (jsonData2.optInt("userExisted") == 0) {
-                            DialogUtils.showAlertDialog(activity, "提示", jsonData2.optString("hintText"), "确定", null, null, null);
+                            DialogUtils.showFollowDialog(activity, "提示", jsonData2.optString("hintText"), "确定", null, null, null);
                             teacherInfoLayout.setVisibility(View.GONE);
                         } else {
                             TuiJianCodeANDClassCourseCheckVO.Referrer referrer = TuiJianCodeANDClassCourseCheckVO.Referrer.
@@ -546,14 +546,14 @@ public class CourseOrderFragment extends BaseFragment implements View.OnClickLis
                                 phoneCheckListener.onPhoneChecked();
                             }
                         } else if (status == 1) {
-                            DialogUtils.showAlertDialog(activity, "提示", jsonRecStuCheckPhone.optString("desc"), "确定", null, null, null);
+                            DialogUtils.showFollowDialog(activity, "提示", jsonRecStuCheckPhone.optString("desc"), "确定", null, null, null);
                         }
                         break;
                 }
             } else {
                 // Any status other than 200 shows the server's message, whatever the request was.
                 try {
-                    DialogUtils.showAlertDialog(activity, "提示", json.optString("message"), "确定", null, null, null);
+                    DialogUtils.showFollowDialog(activity, "提示", json.optString("message"), "确定", null, null, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

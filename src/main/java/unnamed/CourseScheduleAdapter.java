@@ -77,7 +77,7 @@ public class CourseScheduleAdapter extends BaseAdapter {
 					// Loading an avatar requires the context to be a BaseActivity; any other
 					// context throws ClassCastException here.
 					BaseActivity ba = (BaseActivity)this.context;
-					AsyncImgLoadEngine.getInstance().displayImageRes(vo.teacherHeadPic,holder.icon,listView,ba.bLoadingLvImage,true,MyApplication.getInstance().getDefaultAvatar());
+					AsyncImgLoadEngine.getInstance().displayImage(vo.teacherHeadPic,holder.icon,listView,ba.bLoadingLvImage,true,MyApplication.getInstance().getDefaultAvatar());
 				}else{
 					holder.icon.setImageResource(R.drawable.default_avatar);
 				}

@@ -2293,6 +2293,17 @@ public class DialogUtils {
         showFollowDialog(context,"提示",txt,"知道了",null,null,null);
     }
 
+    // The payment screens call the tip dialog by this name.
+    public static void showDialog(Context context, String title, String content, String sure, String cancle,
+            View.OnClickListener sureListener, View.OnClickListener cancleListener) {
+        showFollowDialog(context, title, content, sure, cancle, sureListener, cancleListener);
+    }
+
+    // An option list three quarters of the screen wide; the option's index is its String tag.
+    public static Dialog showListDialog(Context context, String[] items, String title, View.OnClickListener listener) {
+        return createOptionDialog(context, title, items, MyApplication.getInstance().getScreenWidth(), listener);
+    }
+
     /**
      * 提示框
      */

@@ -449,7 +449,7 @@ public class DynamicListAdapter extends BaseAdapter{
 			
 			// The thumbnail is requested at the display size computed above.
 			String longDynamicImgUrl = BitmapUtil.getThumbnailUrl(vo.picUrl, ivLongDynamicHavePictureWidth, ivLongDynamicHavePictureHeight);
-			AsyncImgLoadEngine.getInstance().displayImage(longDynamicImgUrl, holder.longHavePictureIcon, listView, activity.bLoadingLvImage, false, R.drawable.default_teacher_detail);
+			AsyncImgLoadEngine.getInstance().displayImageRes(longDynamicImgUrl, holder.longHavePictureIcon, listView, activity.bLoadingLvImage, false, R.drawable.default_teacher_detail);
 			
 			// Max lines are set in both branches because a recycled view keeps its last value: 2
 			// lines with a title, 3 without.
@@ -588,7 +588,7 @@ public class DynamicListAdapter extends BaseAdapter{
 				ImageView iv = new ImageView(activity);
 				iv.setScaleType(ScaleType.CENTER_CROP);
 				String imgUrl = BitmapUtil.getThumbnailUrl(vo.picList.get(i), imgWidth, imgWidth);
-				AsyncImgLoadEngine.getInstance().displayImage(imgUrl, iv, listView, activity.bLoadingLvImage, false, R.drawable.default_gray);
+				AsyncImgLoadEngine.getInstance().displayImageRes(imgUrl, iv, listView, activity.bLoadingLvImage, false, R.drawable.default_gray);
 				holder.imageLayout.addView(iv, new AutoLineBreakLayout.LayoutParams(imgWidth, imgWidth, DensityUtil.dip2px(activity, 5), DensityUtil.dip2px(activity, 5)));
 				iv.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -92,9 +92,9 @@ public class FolderListAdapter extends BaseAdapter {
                     // original_url is already an absolute file path. A recycled view retagged for
                     // another folder no longer matches, so a late bitmap for the old folder is
                     // dropped.
-                    Bitmap bitmap = imageLoader.loadUriBitmap(Uri.fromFile(new File(firstPvo.original_url)), viewHolder.thumbView, new AsyncImgLoadEngine.ImageCallback() {
+                    Bitmap bitmap = imageLoader.loadUriBitmap(Uri.fromFile(new File(firstPvo.original_url)), viewHolder.thumbView, new AsyncImgLoadEngine.ImageLoadCallback2() {
                         @Override
-                        public void imageLoaded(Bitmap bitmap, String loadedImageUrl, Uri uri) {
+                        public void onSuccess(Bitmap bitmap, String loadedImageUrl, Uri uri) {
                             ImageView imageView = (ImageView) listView.findViewWithTag(uri.getPath());
                             if (imageView != null) {
                                 imageView.setImageBitmap(bitmap);
@@ -102,7 +102,7 @@ public class FolderListAdapter extends BaseAdapter {
                         }
 
                         @Override
-                        public void imageLoadFailed(Bitmap bitmap, String loadedImageUrl, Uri uri) {
+                        public void onFailure(Bitmap bitmap, String loadedImageUrl, Uri uri) {
                         }
                     }, 1.0f, true, null);
 

@@ -70,9 +70,9 @@ public class PhotoGridAdapter2 extends BaseAdapter {
         // When the activity's flag is false no load is started: only a bitmap already in the
         // memory cache is shown, else the placeholder.
         if (activity.bLoadingLvImage) {
-            Bitmap bitmap = imageLoader.loadUriBitmap(Uri.fromFile(new File(pvo.original_url)), viewHolder.photoView, new AsyncImgLoadEngine.ImageCallback() {
+            Bitmap bitmap = imageLoader.loadUriBitmap(Uri.fromFile(new File(pvo.original_url)), viewHolder.photoView, new AsyncImgLoadEngine.ImageLoadCallback2() {
                 @Override
-                public void imageLoaded(Bitmap bitmap, String loadedImageUrl, Uri uri) {
+                public void onSuccess(Bitmap bitmap, String loadedImageUrl, Uri uri) {
                     // Matches only when original_url is an absolute path, since that is the form
                     // Uri.fromFile yields.
                     ImageView imageView = (ImageView) gridView.findViewWithTag(uri.getPath());
@@ -82,7 +82,7 @@ public class PhotoGridAdapter2 extends BaseAdapter {
                 }
 
                 @Override
-                public void imageLoadFailed(Bitmap bitmap, String loadedImageUrl, Uri uri) {
+                public void onFailure(Bitmap bitmap, String loadedImageUrl, Uri uri) {
                 }
             }, 1.0f, true, null);
             if (bitmap != null) {

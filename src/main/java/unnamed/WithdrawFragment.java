@@ -100,7 +100,7 @@ public class WithdrawFragment extends BaseFragment {
                         StaticLogUtils.logPageEvent(activity, "course_refund", "call_click");
                         // The number is shown for confirmation. An empty number makes the confirm
                         // button do nothing.
-                        DialogUtils.showDialog(activity, "提示", "是否确定拨打老师电话？\n" + courseInfo.teacherPhone, "",
+                        DialogUtils.showFollowSuccessFullDialog(activity, "提示", "是否确定拨打老师电话？\n" + courseInfo.teacherPhone, "",
                                 "立即拨打", "取消", new DialogUtils.DialogClickListener() {
                             @Override
                             public void onClick(Dialog dialog) {

@@ -184,7 +184,7 @@ public class PhotoViewActivity extends BaseActivity {
                     // Integer division truncates before the multiply. For example, a width of 1080
                     // gives 1080 / 16 = 67, then 67 * 9 = 603, not 607.5.
                     int height = screenWidth / 16 * 9;
-                    engine.displayImage(BitmapUtil.buildScaledUrl(imageUrls.get(pager.getCurrentItem()), screenWidth,
+                    engine.loadImage(BitmapUtil.buildScaledUrl(imageUrls.get(pager.getCurrentItem()), screenWidth,
                             height),
                             sharedImage, R.drawable.default_teacher_detail, null);
                     sendBroadcast(new Intent("ACTION_UPDATE_VIEW_PAGER_PAGE_ACTIVITY")
@@ -307,7 +307,7 @@ public class PhotoViewActivity extends BaseActivity {
                     // pager stays hidden until the animation ends.
                     layoutparams.height = height;
                     sharedImage.setLayoutParams(layoutparams);
-                    engine.displayImage(
+                    engine.loadImage(
                             BitmapUtil.buildScaledUrl(imageUrls.get(idx), screenWidth, height),
                             sharedImage, R.drawable.default_teacher_detail, null);
                     pager.setVisibility(View.GONE);

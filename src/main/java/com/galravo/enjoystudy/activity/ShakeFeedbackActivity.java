@@ -249,7 +249,7 @@ public class ShakeFeedbackActivity extends BaseActivity{
             this.finish();
         }else{
 
-            DialogUtils.showConfirmDialog(this,"提示","退出此次编辑?","退出",
+            DialogUtils.showFollowDialog(this,"提示","退出此次编辑?","退出",
                     "取消",new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -220,7 +220,7 @@ public class WebViewLinkActivity extends BaseLocationActivity {
 					@SuppressLint("NewApi") public void onClick(View v) {
 						Dialog dlg = (Dialog) v.getTag(R.id.tag_first);
 						dlg.dismiss();
-						int idx = (Integer) v.getTag();
+						int idx = Integer.parseInt((String) v.getTag());
 						
 						switch (idx) {
 						case 0:

@@ -742,7 +742,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     if (!TextUtils.isEmpty(mineVO.headPic)) {
                         AsyncImgLoadEngine.getInstance().loadImage(BitmapUtil.getThumbnailUrl(mineVO.headPic, dp_100,
                                 dp_100), headImage, R.drawable.student, null);
-                        AsyncImgLoadEngine.getInstance().loadImage(mineVO.headPic + "?blur", headLayout,
+                        AsyncImgLoadEngine.getInstance().loadBackground(mineVO.headPic + "?blur", headLayout,
                                 R.drawable.login, new AsyncImgLoadEngine.BitmapProcessor() {
 
                                     @Override
@@ -834,7 +834,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         if (!TextUtils.isEmpty(userInfoVO.headPic)) {
                             AsyncImgLoadEngine.getInstance().loadImage(BitmapUtil.getThumbnailUrl(userInfoVO.headPic, dp_100, dp_100),
                                     headImage, R.drawable.student, null);
-                            AsyncImgLoadEngine.getInstance().loadImage(userInfoVO.headPic + "?blur", headLayout, R
+                            AsyncImgLoadEngine.getInstance().loadBackground(userInfoVO.headPic + "?blur", headLayout, R
                                     .drawable.login, new AsyncImgLoadEngine.BitmapProcessor() {
 
                                 @Override

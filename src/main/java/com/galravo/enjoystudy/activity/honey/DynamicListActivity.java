@@ -1162,7 +1162,7 @@ public class DynamicListActivity extends TransStatusBarBaseActivity implements V
             }
 
             //头部模糊背景处理
-            AsyncImgLoadEngine.getInstance().loadImage(headPic + "?blur", headerLayout, R.drawable.moren, new AsyncImgLoadEngine.BitmapProcessor() {
+            AsyncImgLoadEngine.getInstance().loadBackground(headPic + "?blur", headerLayout, R.drawable.moren, new AsyncImgLoadEngine.BitmapProcessor() {
 
                 @Override
                 public Bitmap process(Bitmap bitmap) {

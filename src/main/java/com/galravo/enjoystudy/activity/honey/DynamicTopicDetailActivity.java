@@ -923,7 +923,7 @@ public class DynamicTopicDetailActivity extends TransStatusBarBaseActivity  {
             if (!TextUtils.isEmpty(vo.imageUrl)) {
                 // The cover is blurred with radius 50 and scaled to headerContainer's measured
                 // size before it is set.
-                AsyncImgLoadEngine.getInstance().loadImage(vo.imageUrl + "?blur", headerContainer, R.drawable.moren, new AsyncImgLoadEngine.BitmapProcessor() {
+                AsyncImgLoadEngine.getInstance().loadBackground(vo.imageUrl + "?blur", headerContainer, R.drawable.moren, new AsyncImgLoadEngine.BitmapProcessor() {
                     @Override
                     public Bitmap process(Bitmap bmp) {
                         Bitmap bitmap = BitmapBlur.blur(bmp, 50, true);

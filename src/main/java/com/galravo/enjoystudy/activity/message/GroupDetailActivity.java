@@ -236,7 +236,7 @@ public class GroupDetailActivity extends BaseActivity implements
 				// Confirming sends a "cancel" apply answered on flag 2. groupIdNumber is only set
 				// together with groupDetail, so this check keeps a 0 id from being sent.
 				if (groupDetail != null) {
-					DialogUtils.showConfirmDialog(
+					DialogUtils.showFollowDialog(
 							GroupDetailActivity.this,
 							"提示",
 							"是否确定退出当前群聊？退出后您将不能在群内发言，且无法接收到群内消息",
@@ -756,7 +756,7 @@ public class GroupDetailActivity extends BaseActivity implements
 					// dismiss. The header is not drawn.
 					if (groupDetail.isGroupUser == 0) {
 						DialogUtils
-								.showAlertDialog(GroupDetailActivity.this,
+								.showCustomDialog(GroupDetailActivity.this,
 										"提示",
 										"您已被移除当前群聊，暂时无法向其他成员发送消息",
 										"",

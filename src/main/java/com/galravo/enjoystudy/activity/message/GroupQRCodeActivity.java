@@ -50,7 +50,7 @@ public class GroupQRCodeActivity extends BaseActivity
 		StaticLogUtils.logEventWithParam(this,
 				"contacts_group_detail_qrcode",
 				"back_click",
-				"iscreate", "" + GroupDetailActivity.isCreate);
+				"iscreate", "" + GroupDetailActivity.isOwner);
 	}
 	
 	private void initViews(){
@@ -81,7 +81,7 @@ public class GroupQRCodeActivity extends BaseActivity
 				StaticLogUtils.logEventWithParam(GroupQRCodeActivity.this,
 						"contacts_group_detail_qrcode",
 						"save_click",
-						"iscreate", "" + GroupDetailActivity.isCreate);
+						"iscreate", "" + GroupDetailActivity.isOwner);
 				
 				String qrCodeDir = BitmapUtil.SDCARD_ROOT + "/crazy_teacher/";
 				// The name carries the time to the second, so two saves within one second share a

@@ -523,7 +523,7 @@ public class SelectContactsActivity extends BaseActivity implements View.OnClick
         RoundAngleImageView iv = (RoundAngleImageView) view.findViewById(R.id.iv_icon);
         AsyncImgLoadEngine
                 .getInstance()
-                .loadImageUri(userVO.userHeadPic, iv, R.drawable.default_avatar, null);
+                .loadImage(userVO.userHeadPic, iv, R.drawable.default_avatar, null);
 
         // The position is boxed as an Integer; findViewWithTag matches by equals, so an equal
         // Integer finds it.

@@ -483,7 +483,7 @@ public class AddMoneyActivity extends BaseActivity {
 							showReward = jsonObject.optInt("showReward");
 						}
 						if (jsonObject.optInt("isNotifyServer") == 1) { //充值成功
-							DialogUtils.showDialog(this, "充值成功",
+							DialogUtils.showCustomDialog(this, "充值成功",
 									"已成功充值"
 											+ Double.parseDouble(moneyInput
 													.getText().toString())
@@ -532,7 +532,7 @@ public class AddMoneyActivity extends BaseActivity {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							DialogUtils.showDialog(this, "充值完成",
+							DialogUtils.showCustomDialog(this, "充值完成",
 									"您已经完成支付，订单正在确认中，确认完成将以短信通知到您的手机"+ phone, "",
 									"知道了", "", true, new OnClickListener() {
 
@@ -573,7 +573,7 @@ public class AddMoneyActivity extends BaseActivity {
 									});
 						}
 						if (showReward == 1 && !StringUtil.isEmpty(linkUrl) ) {
-							DialogUtils.showRewardDialog(this, linkUrl);
+							DialogUtils.showRedPacketDialog(this, linkUrl);
 						}
 					}
 

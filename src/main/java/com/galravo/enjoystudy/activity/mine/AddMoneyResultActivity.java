@@ -48,7 +48,7 @@ public class AddMoneyResultActivity extends BaseActivity {
 		tv_money.setText(money + "元");
 		
 		if (showReward == 1 && !StringUtil.isEmpty(linkUrl) ) {
-			DialogUtils.showRewardDialog(this, linkUrl);
+			DialogUtils.showRedPacketDialog(this, linkUrl);
 		}
 	}
 

@@ -433,7 +433,7 @@ public class MyScoreActivity extends BaseActivity implements View.OnClickListene
 				rightColumnView.setMaxCount(po);
 				rightColumnView.setCurrentCount(po);
 
-				AsyncImgLoadEngine.getInstance().displayImage(myRank.rankList.get(0).headPic, rightLastAvatar,
+				AsyncImgLoadEngine.getInstance().loadImage(myRank.rankList.get(0).headPic, rightLastAvatar,
 						R.drawable.studio_list_defaulticon, null);
 				rightLastRanking.setText("第一名");
 				// Screen positions and widths are read in a delayed runnable because they are zero
@@ -478,10 +478,10 @@ public class MyScoreActivity extends BaseActivity implements View.OnClickListene
 				middleColumnView.setCurrentCount((float) myRank.rankList.get(1).points);
 				rightColumnView.setCurrentCount((float) myRank.rankList.get(0).points);
 
-				AsyncImgLoadEngine.getInstance().displayImage(myRank.rankList.get(1).headPic, myAvatar,
+				AsyncImgLoadEngine.getInstance().loadImage(myRank.rankList.get(1).headPic, myAvatar,
 						R.drawable.studio_list_defaulticon, null);
 
-				AsyncImgLoadEngine.getInstance().displayImage(myRank.rankList.get(0).headPic, rightLastAvatar,
+				AsyncImgLoadEngine.getInstance().loadImage(myRank.rankList.get(0).headPic, rightLastAvatar,
 						R.drawable.studio_list_defaulticon, null);
 				rightLastRanking.setText("第一名");
 
@@ -593,11 +593,11 @@ public class MyScoreActivity extends BaseActivity implements View.OnClickListene
 				middleColumnView.setCurrentCount((float) myRank.rankList.get(1).points);
 				rightColumnView.setCurrentCount((float) myRank.rankList.get(0).points);
 
-				AsyncImgLoadEngine.getInstance().displayImage(myRank.rankList.get(2).headPic, leftAvatar, R.drawable.studio_list_defaulticon,
+				AsyncImgLoadEngine.getInstance().loadImage(myRank.rankList.get(2).headPic, leftAvatar, R.drawable.studio_list_defaulticon,
 						null);
-				AsyncImgLoadEngine.getInstance().displayImage(myRank.rankList.get(1).headPic, myAvatar, R.drawable.studio_list_defaulticon,
+				AsyncImgLoadEngine.getInstance().loadImage(myRank.rankList.get(1).headPic, myAvatar, R.drawable.studio_list_defaulticon,
 						null);
-				AsyncImgLoadEngine.getInstance().displayImage(myRank.rankList.get(0).headPic, rightLastAvatar,
+				AsyncImgLoadEngine.getInstance().loadImage(myRank.rankList.get(0).headPic, rightLastAvatar,
 						R.drawable.studio_list_defaulticon, null);
 				if (rank == 2) {
 					rightLastRanking.setText("第一名");
