@@ -122,7 +122,7 @@ public class CourseCommentFragment2 extends BaseFragment implements View.OnClick
                 // A tap before the share response has arrived, or after it failed, does nothing.
                 if (shareInfo != null) {
                     DialogUtils.showShareDialog(activity, activity.mScreenWidth, shareInfo.title, shareInfo.desc,
-                            shareInfo.imgUrl, shareInfo.link, null, null);
+                            shareInfo.imgUrl, shareInfo.link, null, null, null, false, null);
                 }
             }
         });

@@ -283,13 +283,13 @@ public class LessonActivity extends BaseActivity{
             if (homeworkFragment != null) {
                 trackTab(homeworkTabIndex+1,"作业");
                 trackAction("home_work_click");
-                homeworkFragment.onPageSelected();
+                homeworkFragment.reload();
             }
         }else if(position == lectureTabIndex){
             if(materialsFragment != null){
                 trackTab(lectureTabIndex+1,"讲义");
                 trackAction("materials_click");
-                materialsFragment.onPageSelected();
+                materialsFragment.refreshHandout();
             }
         }else if(position == feedbackTabIndex){
             trackTab(feedbackTabIndex+1,"反馈");

@@ -42,10 +42,10 @@ public class SilkFlagActivity extends BaseActivity{
             @Override
             public void onClick(View v) {
                 StaticLogUtils.logEventWithParam(SilkFlagActivity.this,"teacher_banner_list","banner_click","teacherid",""+getIntent().getLongExtra("teacherId", -1));
-                // The send button only asks the fragment to load, and does nothing if the fragment
+                // The send button hands the click to the fragment, and does nothing if the fragment
                 // was not created.
                 if(commentFragment != null){
-                    commentFragment.loadData();
+                    commentFragment.onSendClick();
                 }
             }
         });

@@ -44,7 +44,7 @@ public class TeacherRecommendActivity extends BaseActivity {
                 // listFragment is set by addRecommendFragment before this listener exists, so the
                 // check only guards against that order changing.
                 if (listFragment != null) {
-                    listFragment.setupNaviBar();
+                    listFragment.onRecommendClick();
                 }
             }
         });
@@ -97,7 +97,7 @@ public class TeacherRecommendActivity extends BaseActivity {
         // Reloads the list after a manual login, and does nothing if the fragment was never
         // created.
         if (listFragment != null)
-            listFragment.refreshData();
+            listFragment.onRefresh2();
     }
 
     @Override
