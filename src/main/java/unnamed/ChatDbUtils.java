@@ -478,7 +478,7 @@ public class ChatDbUtils {
 		
 		public static long setUserGroupName(String groupID, String userId, String userGroupName)
 		{
-			return ChatDbHelper.updateUserGroupName(groupID, userId, userGroupName); 
+			return ChatDbHelper.updateGroupMemberNickName(groupID, userId, userGroupName); 
 		}
 		
 	 	public static long deleteGroupMember(String group_id, String member_id)

@@ -102,8 +102,8 @@ public class ChatHelper {
         }
         messageList = new ArrayList<MessageVO>();
         if (chatActivity != null) {
-            for (int i = 0; i < chatActivity.chatAdapter.messageItems.size(); i++) {
-                EMMessage msg = chatActivity.chatAdapter.messageItems.get(i).emMessage;
+            for (int i = 0; i < chatActivity.chatAdapter.messages.size(); i++) {
+                EMMessage msg = chatActivity.chatAdapter.messages.get(i).emMessage;
                 MessageVO vo = new MessageVO();
                 vo.isGIF = msg.getBooleanAttribute("isGIF", false);
                 if (msg.getType() == EMMessage.Type.IMAGE) {

@@ -1555,10 +1555,10 @@ public class ChatMessageAdapter extends BaseAdapter {
 			}
 		});
 
-		// The playing animation shows only on the row whose message id equals extraUserTag while
+		// The playing animation shows only on the row whose message id equals playMsgId while
 		// VoicePlayer is playing. Otherwise the static icon is set again, since a recycled row may
 		// still hold the animation.
-		if (chatActivity.extraUserTag != null && chatActivity.extraUserTag.equals(message.getMsgId())
+		if (chatActivity.playMsgId != null && chatActivity.playMsgId.equals(message.getMsgId())
 				&& VoicePlayer.isPlaying) {
 			// 当前正在播放这条语音, 显示播放动画
 			if (message.direct == EMMessage.Direct.RECEIVE) {
@@ -1703,8 +1703,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 						showPath = remotePath;
 					}
 					if(chatActivity instanceof ChatActivity){
-						ActivityLauncher.showImages(chatActivity, chatActivity.atHelper.getImageList(showPath),
-								chatActivity.atHelper.currentIndex, false, false, true);
+						ActivityLauncher.showMessagePhotos(chatActivity, chatActivity.atHelper.collectImageMessages(showPath),
+								chatActivity.atHelper.curImgIndex, false, false, true);
 					}
 					return;
 				}
@@ -2122,8 +2122,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 						message.selfDefineVO.cardVO.toChatId = chatActivity.chatTarget;
 						ActivityLauncher.openShowCards(chatActivity, 26, message.selfDefineVO.cardVO);
 					}else{
-						ActivityLauncher.showImages(chatActivity, chatActivity.atHelper.getImageList(showPath),
-								chatActivity.atHelper.currentIndex, false, false, true);
+						ActivityLauncher.showMessagePhotos(chatActivity, chatActivity.atHelper.collectImageMessages(showPath),
+								chatActivity.atHelper.curImgIndex, false, false, true);
 					}
 				}
 			});

@@ -953,7 +953,7 @@ public class ChatUtils {
                                 openRedPacketDetail(ba, packetId);
                             } else if (isGetRed || isGetOver || isDeadline) {
                                 if (!isGetRed && isGetOver || !isGetRed && isDeadline) {
-                                    PopupWindowUtils.showRedEnvelopeResult(
+                                    PopupWindowUtils.showRedEnvelope(
                                             ba,
                                             v,
                                             ownerHeadPic,
@@ -1023,7 +1023,7 @@ public class ChatUtils {
                                                                     openRedPacketDetail(ba, packetId);
                                                                 } else if (!isSuccess) {
                                                                     PopupWindowUtils
-                                                                            .showRedEnvelopeResult(
+                                                                            .showRedEnvelope(
                                                                                     ba,
                                                                                     v,
                                                                                     ownerHeadPic,

@@ -311,7 +311,7 @@ public class LoginFragment extends BaseFragment
                                                 MyService.class).putExtra("flag", 0));
                                         activity.finish();
 
-                                        ChatUtils.loginIm(
+                                        ChatUtils.loginChat(
                                                 activity,
                                                 userInfo.userID,
                                                 JNIHelper.s(userInfo.userID),

@@ -47,6 +47,7 @@ public class RequestNetworkProxy implements RequestTask.NetworkTaskListener {
 	public void setCacheEnabled(boolean cacheEnabled) { this.cacheEnabled = cacheEnabled; }
 	public void setUseCache(boolean useCache) { setCacheEnabled(useCache); }
 	public void setShowLoading(boolean showLoading) { isNeedLoading = showLoading; }
+	public void setShowProgress(boolean showProgress) { setShowLoading(showProgress); }
 
 	public void requestGet(String url, int flag, Bundle requestParam,
 			BaseResult baseResult, Handler handler) {

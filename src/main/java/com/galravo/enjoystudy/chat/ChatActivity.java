@@ -1227,7 +1227,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			conversation = EMChatManager.getInstance().getConversation(chatTarget);
 			if (conversation == null) {
 				showToast("未知的会话");
-				ChatUtils.recoverConversation(this, getMyApplication().getUserInfo().userID, JNIHelper.s(getMyApplication().getUserInfo().userID), null);
+				ChatUtils.loginChat(this, getMyApplication().getUserInfo().userID, JNIHelper.s(getMyApplication().getUserInfo().userID), null);
 				finish();
 				return;
 			}
@@ -1235,7 +1235,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			initialUnreadCount = conversation.getUnreadMsgCount();
 		} catch (Exception e) {
 			e.printStackTrace();
-			ChatUtils.recoverConversation(this, getMyApplication().getUserInfo().userID, JNIHelper.s(getMyApplication().getUserInfo().userID), null);
+			ChatUtils.loginChat(this, getMyApplication().getUserInfo().userID, JNIHelper.s(getMyApplication().getUserInfo().userID), null);
 			finish();
 			return;
 		}

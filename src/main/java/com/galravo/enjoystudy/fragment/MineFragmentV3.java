@@ -216,7 +216,7 @@ public class MineFragmentV3 extends BaseFragment implements View.OnClickListener
 				}
 				break;
 			case R.id.syfk:
-				String url = SimpleHttpClient.appendParams(activity.host_m + "app/suggest", activity.getParamsBundle());
+				String url = SimpleHttpClient.buildGetUrl(activity.host_m + "app/suggest", activity.getParamsBundle());
 				Intent webIntent = new Intent();
 				webIntent.setClass(activity, WebViewActivity.class);
 				webIntent.putExtra("is_show_nav", true);
@@ -259,14 +259,14 @@ public class MineFragmentV3 extends BaseFragment implements View.OnClickListener
 				if (activity.isLogin()) {
 					url = activity.host + "/v3/student/user/studentinfo";
 					request.setShowProgress(false);
-					request.sendRequest(url, 0, bundle, null, handler);
+					request.requestGet(url, 0, bundle, null, handler);
 				}
 				break;
 			case 1:
 				url = activity.host + "/v3/common/update/check";
 				bundle.putString("productID", "102");
 				request.setShowProgress(false);
-				request.sendRequest(url, 1, bundle, null, handler);
+				request.requestGet(url, 1, bundle, null, handler);
 				break;
 			default:
 				break;

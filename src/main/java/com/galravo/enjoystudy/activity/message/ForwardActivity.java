@@ -650,7 +650,7 @@ public class ForwardActivity extends BaseActivity implements ForwardAdapter.OnFo
 							// The typed text goes out as a separate notify, only when non-empty,
 							// and independently of the share send's outcome.
 							if (!TextUtils.isEmpty(inputTxt)) {
-								ChatUtils.sendInputNotify(
+								ChatUtils.sendRawTextMessage(
 										ForwardActivity.this,
 										conversationVO.id, inputTxt,
 										conversationVO.isGroup, null);

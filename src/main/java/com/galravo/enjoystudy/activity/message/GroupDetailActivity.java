@@ -707,7 +707,7 @@ public class GroupDetailActivity extends BaseActivity implements
 									groupDetail.hxGroupid,
 									groupDetail.groupHeadPic,
 									groupDetail.groupName);
-							ChatDbUtils.cacheGroup(groupDetail.hxGroupid,
+							ChatDbUtils.createGroup(groupDetail.hxGroupid,
 									groupDetail.groupHeadPic,
 									groupDetail.groupName);
 						}
@@ -932,14 +932,14 @@ public class GroupDetailActivity extends BaseActivity implements
 						groupVO.groupId = groupDetail.hxGroupid;
 						groupVO.groupImg = groupDetail.groupHeadPic;
 						ChatDbUtils.updateGroup(this, groupVO);
-						ChatDbUtils.updateGroupName(groupDetail.hxGroupid, pendingGroupName);
+						ChatDbUtils.renameGroup(groupDetail.hxGroupid, pendingGroupName);
 						sendBroadcast(new Intent("update_group_info"));
 					} else if (pendingType == 1) {
 						if (groupDetail != null)
 							groupDetail.userNickName = pendingNickName;
 						myNickNameText.setText(pendingNickName);
 						if (MyApplication.getInstance().userInfo != null)
-							ChatDbUtils.updateMemberNickName(groupDetail.hxGroupid,
+							ChatDbUtils.setUserGroupName(groupDetail.hxGroupid,
 									MyApplication.getInstance().userInfo.userID, pendingNickName);
 						if (members != null && members.size() > 0
 								&& MyApplication.getInstance().userInfo != null

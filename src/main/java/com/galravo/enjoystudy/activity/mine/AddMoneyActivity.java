@@ -231,7 +231,7 @@ public class AddMoneyActivity extends BaseActivity {
 					bankcardWarnText.setVisibility(View.GONE);
 					alipayWarnText.setVisibility(View.GONE);
 					wechatWarnText.setVisibility(View.VISIBLE);
-					if (DateUtils.isPayLimitTime(System
+					if (DateUtils.isInCampaignPeriod(System
 							.currentTimeMillis())) {
 						bankcardLimitTimeText.setVisibility(View.VISIBLE);
 					}
@@ -255,7 +255,7 @@ public class AddMoneyActivity extends BaseActivity {
 				lookMoreLayout.setVisibility(View.GONE);
 				bankcardLayout.setVisibility(View.VISIBLE);
 				wechatLayout.setVisibility(View.VISIBLE);
-				if (DateUtils.isPayLimitTime(System
+				if (DateUtils.isInCampaignPeriod(System
 						.currentTimeMillis())) {
 					bankcardLimitTimeText.setVisibility(View.VISIBLE);
 				}
@@ -281,7 +281,7 @@ public class AddMoneyActivity extends BaseActivity {
 			bankcardWarnText.setVisibility(View.GONE);
 			alipayWarnText.setVisibility(View.VISIBLE);
 			wechatWarnText.setVisibility(View.GONE);
-			if (DateUtils.isPayLimitTime(System
+			if (DateUtils.isInCampaignPeriod(System
 					.currentTimeMillis())) {
 				bankcardLimitTimeText.setVisibility(View.VISIBLE);
 			}

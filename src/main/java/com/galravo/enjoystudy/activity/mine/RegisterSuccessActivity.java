@@ -102,7 +102,7 @@ public class RegisterSuccessActivity extends BaseActivity {
 					finish();
 					// finish() does not end this method, so the chat login still runs using the
 					// new user's ID.
-					ChatUtils.login(this, vo.userID, JNIHelper.s(vo.userID), null);
+					ChatUtils.loginChat(this, vo.userID, JNIHelper.s(vo.userID), null);
 				} else {
 					// On failure this screen stays open beneath LoginActivity.
 					Intent intent = new Intent(this, LoginActivity.class);

@@ -652,7 +652,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             startActivity(intent);
                             finish();
 
-                            ChatUtils.connect(RegisterActivity.this, userInfo.userID, JNIHelper.s(userInfo.userID), null);
+                            ChatUtils.loginChat(RegisterActivity.this, userInfo.userID, JNIHelper.s(userInfo.userID), null);
 
                         }
                     });
