@@ -972,13 +972,13 @@ public class ChatMessageAdapter extends BaseAdapter {
 									}
 									ActivityLauncher.openDynamicDetailWithType(chatActivity, msgSelfDefineVO.id, typeValue);
 								} else if (msgSelfDefineVO.typeGo == 4) {
-									ActivityLauncher.openWithParam(chatActivity, msgSelfDefineVO.id, msgSelfDefineVO.paremGo, 103);
+									ActivityLauncher.openLessonWithPosition(chatActivity, msgSelfDefineVO.id, msgSelfDefineVO.paremGo, 103);
 								} else if (msgSelfDefineVO.typeGo == 5) {
-									ActivityLauncher.openWithParam(chatActivity, msgSelfDefineVO.id, msgSelfDefineVO.paremGo, 104);
+									ActivityLauncher.openLessonWithPosition(chatActivity, msgSelfDefineVO.id, msgSelfDefineVO.paremGo, 104);
 								} else if (msgSelfDefineVO.typeGo == 8) {
 									try {
 										final long lid = Long.parseLong(msgSelfDefineVO.param);
-										ActivityLauncher.openDetailWithId(chatActivity, lid, msgSelfDefineVO.id, 0);
+										ActivityLauncher.openCourseReportWithType(chatActivity, lid, msgSelfDefineVO.id, 0);
 									} catch (NumberFormatException e) {
 										e.printStackTrace();
 									}

@@ -216,6 +216,8 @@ public class PrefsUtils {
     public static boolean putString(Context cxt, String key, String obj) { return putCircleString(cxt, key, obj); }
     public static boolean getBoolean(Context cxt, String key) { return getCircleBoolean(cxt, key); }
     public static boolean putBoolean(Context cxt, String key, boolean obj) { return putCircleBoolean(cxt, key, obj); }
+    // Set by SplashActivity when a logged-in user starts the app.
+    public static void setLoginFlag(Context cxt, boolean isLogin) { putCircleBoolean(cxt, "loginFlag", isLogin); }
 
     /**
      * 获取布尔值，没有则默认为提供值

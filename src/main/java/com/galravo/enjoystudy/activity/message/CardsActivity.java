@@ -176,7 +176,7 @@ public class CardsActivity extends TransStatusBarBaseActivity{
             }
             cardsAdapter.resetSelection();
             cardsAdapter.getSelectedStates()[selectedIndex] = true;
-            cardsAdapter.refreshCards();
+            cardsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -228,8 +228,8 @@ public class CardsActivity extends TransStatusBarBaseActivity{
                 if(selectedIndex != position){
                     cardsAdapter.getSelectedStates()[position] = true;
                     cardsAdapter.getSelectedStates()[selectedIndex] = false;
-                    cardsAdapter.refreshCard(position);
-                    cardsAdapter.refreshCard(selectedIndex);
+                    cardsAdapter.notifyItemChanged(position);
+                    cardsAdapter.notifyItemChanged(selectedIndex);
                     float oneWordWidth = contentEdit.getPaint().measureText("测");
                     int length = (int) (((contentEdit.getWidth() / oneWordWidth) * 2));
                     if (cards.get(position).description.length() > length) {

@@ -1407,7 +1407,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
                                 public void onClick(View v) {
                                     // The comment count comes from the part-four data, not from
                                     // the part-two data used to fill this panel.
-                                    ActivityLauncher.startCourseCommentList(TeacherDetailActivity.this, teacherId, teacherDetail.teacherDynamicAndCommentVO.commentStudentNum);
+                                    ActivityLauncher.openParentEvaluation(TeacherDetailActivity.this, teacherId, teacherDetail.teacherDynamicAndCommentVO.commentStudentNum);
 
                                 }
                             });
@@ -1536,7 +1536,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
                     findViewById(R.id.tvGoComment).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ActivityLauncher.startCourseCommentList(TeacherDetailActivity.this, teacherId, teacherDetail.teacherDynamicAndCommentVO.commentStudentNum);
+                            ActivityLauncher.openParentEvaluation(TeacherDetailActivity.this, teacherId, teacherDetail.teacherDynamicAndCommentVO.commentStudentNum);
                         }
                     });
                     // One row per course comment is added to the parent container, which is not
