@@ -814,8 +814,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 							@Override
 							public void onClick(View view) {
 								try {
-									ActivityLauncher.openContactsDetail(chatActivity,
-											Long.parseLong(msgSelfDefineVO.actionData.targetId));
+									ActivityLauncher.openContactDetail(chatActivity,
+											Long.parseLong(msgSelfDefineVO.actionData.dataId));
 								} catch (Exception e) {
 									LogUtil2.info("error", "entryContactsDetailActivity");
 								}
@@ -835,7 +835,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 							@Override
 							public void onClick(View view) {
-								ActivityLauncher.openGroupDetail(chatActivity, msgSelfDefineVO.actionData.targetId, false);
+								ActivityLauncher.openGroupDetailByHxId(chatActivity, msgSelfDefineVO.actionData.dataId, false);
 							}
 						};
 						textHolder.title.setOnClickListener(l);
@@ -867,7 +867,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 							@Override
 							public void onClick(View view) {
-								if (!TextUtils.isEmpty(msgSelfDefineVO.actionData.actionUrl)) {
+								if (!TextUtils.isEmpty(msgSelfDefineVO.actionData.linkUrl)) {
 									ActivityLauncher.openWebPage(chatActivity,
 											CommonUtils.getActionUrl(chatActivity, msgSelfDefineVO), null);
 								}
@@ -880,10 +880,10 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 					public Object scholarShip() {
 						if (msgSelfDefineVO.scholarShip != null) {
-							textHolder.content.setText(msgSelfDefineVO.scholarShip.content);
-							textHolder.title.setText(msgSelfDefineVO.scholarShip.title);
-							textHolder.remarkText.setText("￥" + msgSelfDefineVO.scholarShip.money);
-							textHolder.priceText.setText(msgSelfDefineVO.scholarShip.count + "张");
+							textHolder.content.setText(msgSelfDefineVO.scholarShip.couponContent);
+							textHolder.title.setText(msgSelfDefineVO.scholarShip.couponTitle);
+							textHolder.remarkText.setText("￥" + msgSelfDefineVO.scholarShip.amount);
+							textHolder.priceText.setText(msgSelfDefineVO.scholarShip.num + "张");
 							textHolder.cardContainer.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -972,13 +972,13 @@ public class ChatMessageAdapter extends BaseAdapter {
 									}
 									ActivityLauncher.openDynamicDetailWithType(chatActivity, msgSelfDefineVO.id, typeValue);
 								} else if (msgSelfDefineVO.typeGo == 4) {
-									ActivityLauncher.openWithParam(chatActivity, msgSelfDefineVO.id, msgSelfDefineVO.paremGo, 103);
+									ActivityLauncher.openLessonWithPosition(chatActivity, msgSelfDefineVO.id, msgSelfDefineVO.paremGo, 103);
 								} else if (msgSelfDefineVO.typeGo == 5) {
-									ActivityLauncher.openWithParam(chatActivity, msgSelfDefineVO.id, msgSelfDefineVO.paremGo, 104);
+									ActivityLauncher.openLessonWithPosition(chatActivity, msgSelfDefineVO.id, msgSelfDefineVO.paremGo, 104);
 								} else if (msgSelfDefineVO.typeGo == 8) {
 									try {
 										final long lid = Long.parseLong(msgSelfDefineVO.param);
-										ActivityLauncher.openDetailWithId(chatActivity, lid, msgSelfDefineVO.id, 0);
+										ActivityLauncher.openCourseReportWithType(chatActivity, lid, msgSelfDefineVO.id, 0);
 									} catch (NumberFormatException e) {
 										e.printStackTrace();
 									}
@@ -1010,7 +1010,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 					public Object getRedPacket() {
 						if (msgSelfDefineVO.redPacketGet != null) {
 							textHolder.content.setText(ChatUtils.getRedPacketText(msgSelfDefineVO.redPacketGet));
-							textHolder.button.setText(msgSelfDefineVO.redPacketGet.buttonText);
+							textHolder.button.setText(msgSelfDefineVO.redPacketGet.linkText);
 							textHolder.button.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -1703,8 +1703,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 						showPath = remotePath;
 					}
 					if(chatActivity instanceof ChatActivity){
-						ActivityLauncher.showImages(chatActivity, chatActivity.atHelper.getImageList(showPath),
-								chatActivity.atHelper.currentIndex, false, false, true);
+						ActivityLauncher.showMessagePhotos(chatActivity, chatActivity.atHelper.collectImageMessages(showPath),
+								chatActivity.atHelper.curImgIndex, false, false, true);
 					}
 					return;
 				}
@@ -2122,8 +2122,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 						message.selfDefineVO.cardVO.toChatId = chatActivity.chatTarget;
 						ActivityLauncher.openShowCards(chatActivity, 26, message.selfDefineVO.cardVO);
 					}else{
-						ActivityLauncher.showImages(chatActivity, chatActivity.atHelper.getImageList(showPath),
-								chatActivity.atHelper.currentIndex, false, false, true);
+						ActivityLauncher.showMessagePhotos(chatActivity, chatActivity.atHelper.collectImageMessages(showPath),
+								chatActivity.atHelper.curImgIndex, false, false, true);
 					}
 				}
 			});

@@ -91,10 +91,10 @@ public class MyApplication extends Application {
 	public boolean isLocked = false;
 	
 
-	public boolean flagM;
-	public boolean flagN;
+	public boolean isPopupShowing;
+	public boolean isFromNotification;
 	public boolean flagB = false;
-	public boolean flagF = false;
+	public boolean resumeFlag = false;
 
 	public DynamicListVO dynamicList;
 	public DynamicListVO dynamicListBackup;
@@ -459,7 +459,7 @@ public class MyApplication extends Application {
 		return json;
 	}
 
-	public boolean flagN2;
+	public boolean updateCheckPending;
 
 	public static ArrayList<TeacherSelectItem> teacherSelectItems = new ArrayList<TeacherSelectItem>();
 
@@ -477,11 +477,11 @@ public class MyApplication extends Application {
 
 	public UUID uuid = UUID.randomUUID();
 
-	public int counterAa;
+	public int payCallbackCount;
 
-	public String cachedToken;
+	public String authCode;
 
-	public boolean flagX;
+	public boolean loginFromCourse;
 
 	public LocationVO location;
 
@@ -491,7 +491,7 @@ public class MyApplication extends Application {
 
 	public SinaTokenVO tencentToken;
 
-	public long lastTime;
+	public long lastTimestamp;
 
 	public LocationClient locationClient = null;
 
@@ -754,7 +754,7 @@ public class MyApplication extends Application {
 		}
 	}
 
-	public boolean flagO = false;
+	public boolean loginRequested = false;
 
 	public void finishAllActivities() {
 		if (activityStack != null) {
@@ -764,7 +764,7 @@ public class MyApplication extends Application {
 		}
 	}
 
-	public boolean flagP = false;
+	public boolean loggedIn = false;
 	
 
 	public Map<String, User> userMap;

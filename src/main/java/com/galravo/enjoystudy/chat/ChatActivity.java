@@ -1227,7 +1227,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			conversation = EMChatManager.getInstance().getConversation(chatTarget);
 			if (conversation == null) {
 				showToast("未知的会话");
-				ChatUtils.recoverConversation(this, getMyApplication().getUserInfo().userID, JNIHelper.s(getMyApplication().getUserInfo().userID), null);
+				ChatUtils.loginChat(this, getMyApplication().getUserInfo().userID, JNIHelper.s(getMyApplication().getUserInfo().userID), null);
 				finish();
 				return;
 			}
@@ -1235,7 +1235,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			initialUnreadCount = conversation.getUnreadMsgCount();
 		} catch (Exception e) {
 			e.printStackTrace();
-			ChatUtils.recoverConversation(this, getMyApplication().getUserInfo().userID, JNIHelper.s(getMyApplication().getUserInfo().userID), null);
+			ChatUtils.loginChat(this, getMyApplication().getUserInfo().userID, JNIHelper.s(getMyApplication().getUserInfo().userID), null);
 			finish();
 			return;
 		}
@@ -2501,7 +2501,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 						// actionType 5 aimed at the current user means removal from the group;
 						// actionType 1 means rejoining, which reloads the conversation and closes
 						// the dialog.
-						if (vo != null && vo.actionData != null && vo.actionData.actionType == 5 && vo.isOperateToSelf) {
+						if (vo != null && vo.actionData != null && vo.actionData.subType == 5 && vo.isOperateToSelf) {
 							// 自己被移出群聊
 							canSendInGroup = false;
 							if (removedDialog == null) {
@@ -2513,7 +2513,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 								}
 							}
 							updateNaviRightButton();
-						} else if (vo != null && vo.actionData != null && vo.actionData.actionType == 1 && vo.isOperateToSelf) {
+						} else if (vo != null && vo.actionData != null && vo.actionData.subType == 1 && vo.isOperateToSelf) {
 							canSendInGroup = true;
 							updateNaviRightButton();
 							conversation = EMChatManager.getInstance().getConversation(chatTarget);

@@ -236,7 +236,7 @@ public class GroupDetailActivity extends BaseActivity implements
 				// Confirming sends a "cancel" apply answered on flag 2. groupIdNumber is only set
 				// together with groupDetail, so this check keeps a 0 id from being sent.
 				if (groupDetail != null) {
-					DialogUtils.showConfirmDialog(
+					DialogUtils.showFollowDialog(
 							GroupDetailActivity.this,
 							"提示",
 							"是否确定退出当前群聊？退出后您将不能在群内发言，且无法接收到群内消息",
@@ -707,7 +707,7 @@ public class GroupDetailActivity extends BaseActivity implements
 									groupDetail.hxGroupid,
 									groupDetail.groupHeadPic,
 									groupDetail.groupName);
-							ChatDbUtils.cacheGroup(groupDetail.hxGroupid,
+							ChatDbUtils.createGroup(groupDetail.hxGroupid,
 									groupDetail.groupHeadPic,
 									groupDetail.groupName);
 						}
@@ -756,7 +756,7 @@ public class GroupDetailActivity extends BaseActivity implements
 					// dismiss. The header is not drawn.
 					if (groupDetail.isGroupUser == 0) {
 						DialogUtils
-								.showAlertDialog(GroupDetailActivity.this,
+								.showCustomDialog(GroupDetailActivity.this,
 										"提示",
 										"您已被移除当前群聊，暂时无法向其他成员发送消息",
 										"",
@@ -932,14 +932,14 @@ public class GroupDetailActivity extends BaseActivity implements
 						groupVO.groupId = groupDetail.hxGroupid;
 						groupVO.groupImg = groupDetail.groupHeadPic;
 						ChatDbUtils.updateGroup(this, groupVO);
-						ChatDbUtils.updateGroupName(groupDetail.hxGroupid, pendingGroupName);
+						ChatDbUtils.renameGroup(groupDetail.hxGroupid, pendingGroupName);
 						sendBroadcast(new Intent("update_group_info"));
 					} else if (pendingType == 1) {
 						if (groupDetail != null)
 							groupDetail.userNickName = pendingNickName;
 						myNickNameText.setText(pendingNickName);
 						if (MyApplication.getInstance().userInfo != null)
-							ChatDbUtils.updateMemberNickName(groupDetail.hxGroupid,
+							ChatDbUtils.setUserGroupName(groupDetail.hxGroupid,
 									MyApplication.getInstance().userInfo.userID, pendingNickName);
 						if (members != null && members.size() > 0
 								&& MyApplication.getInstance().userInfo != null

@@ -231,7 +231,7 @@ public class AddMoneyActivity extends BaseActivity {
 					bankcardWarnText.setVisibility(View.GONE);
 					alipayWarnText.setVisibility(View.GONE);
 					wechatWarnText.setVisibility(View.VISIBLE);
-					if (DateUtils.isPayLimitTime(System
+					if (DateUtils.isInCampaignPeriod(System
 							.currentTimeMillis())) {
 						bankcardLimitTimeText.setVisibility(View.VISIBLE);
 					}
@@ -255,7 +255,7 @@ public class AddMoneyActivity extends BaseActivity {
 				lookMoreLayout.setVisibility(View.GONE);
 				bankcardLayout.setVisibility(View.VISIBLE);
 				wechatLayout.setVisibility(View.VISIBLE);
-				if (DateUtils.isPayLimitTime(System
+				if (DateUtils.isInCampaignPeriod(System
 						.currentTimeMillis())) {
 					bankcardLimitTimeText.setVisibility(View.VISIBLE);
 				}
@@ -281,7 +281,7 @@ public class AddMoneyActivity extends BaseActivity {
 			bankcardWarnText.setVisibility(View.GONE);
 			alipayWarnText.setVisibility(View.VISIBLE);
 			wechatWarnText.setVisibility(View.GONE);
-			if (DateUtils.isPayLimitTime(System
+			if (DateUtils.isInCampaignPeriod(System
 					.currentTimeMillis())) {
 				bankcardLimitTimeText.setVisibility(View.VISIBLE);
 			}
@@ -439,7 +439,7 @@ public class AddMoneyActivity extends BaseActivity {
 								payApi.sendReq(req);
 								
 								PrefsUtils.putString(this, "AddMoneyActivityOrderNo", orderNo);
-								MyApplication.getInstance().wxPayCount++;
+								MyApplication.getInstance().payCallbackCount++;
 							} else {
 								showToast("支付失败");
 							}
@@ -483,7 +483,7 @@ public class AddMoneyActivity extends BaseActivity {
 							showReward = jsonObject.optInt("showReward");
 						}
 						if (jsonObject.optInt("isNotifyServer") == 1) { //充值成功
-							DialogUtils.showDialog(this, "充值成功",
+							DialogUtils.showCustomDialog(this, "充值成功",
 									"已成功充值"
 											+ Double.parseDouble(moneyInput
 													.getText().toString())
@@ -532,7 +532,7 @@ public class AddMoneyActivity extends BaseActivity {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							DialogUtils.showDialog(this, "充值完成",
+							DialogUtils.showCustomDialog(this, "充值完成",
 									"您已经完成支付，订单正在确认中，确认完成将以短信通知到您的手机"+ phone, "",
 									"知道了", "", true, new OnClickListener() {
 
@@ -573,7 +573,7 @@ public class AddMoneyActivity extends BaseActivity {
 									});
 						}
 						if (showReward == 1 && !StringUtil.isEmpty(linkUrl) ) {
-							DialogUtils.showRewardDialog(this, linkUrl);
+							DialogUtils.showRedPacketDialog(this, linkUrl);
 						}
 					}
 
