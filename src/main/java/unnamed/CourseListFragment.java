@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class CourseListFragment extends BaseListFragment<MessageCourseVO> {
+public class CourseListFragment extends BasePullListFragment<MessageCourseVO> {
     public CourseMainFragment courseMainFragment;
 
     private int status = 0;

@@ -96,7 +96,7 @@ public class DynamicListAdapter extends BaseAdapter{
 			llLayoutParams.topMargin = marginTop;
 			
 			//昵称最大宽度
-			holder.nameText.setMaxWidth(ColorUtils.getNameMaxWidth(activity, vo));
+			holder.nameText.setMaxWidth(DynamicActions.getNameMaxWidth(activity, vo));
 			
 			//分享
 			if(vo.isShare == 1)
@@ -168,7 +168,7 @@ public class DynamicListAdapter extends BaseAdapter{
 			holder.cityText.setText(vo.city);
 			
 			//科目
- 			holder.subjectText.setText(ColorUtils.getSubjectText(vo, dynamicType));
+ 			holder.subjectText.setText(DynamicActions.getSubjectText(vo, dynamicType));
 			
  			//分类型
  			
@@ -205,7 +205,7 @@ public class DynamicListAdapter extends BaseAdapter{
 			}
 			
 			//更多
-			holder.moreLayout.setOnClickListener(new ColorUtils.MoreClickListener(holder.moreIcon, activity, position, vo, dynamicInterface));
+			holder.moreLayout.setOnClickListener(new DynamicActions.DynamicPopupClickListener(holder.moreIcon, activity, position, vo, dynamicInterface));
 			
 			//点赞/评论区
 			bindInteractionArea(holder,vo,position);
@@ -518,7 +518,7 @@ public class DynamicListAdapter extends BaseAdapter{
 		}
 		// Every row receives the same collapsedStatus from the constructor, together with its own
 		// position.
-		holder.expandableText.setText(activity,ColorUtils.getContentText(activity, vo.content, bestIconResId),collapsedStatus, position,vo.topicList);
+		holder.expandableText.setText(activity,DynamicActions.buildIconText(activity, vo.content, bestIconResId),collapsedStatus, position,vo.topicList);
 		//加长按
 		holder.expandableText.setOnLongClickListener(activity,vo.content);
 
@@ -720,13 +720,13 @@ public class DynamicListAdapter extends BaseAdapter{
 			holder.upCommentContainer.setVisibility(View.VISIBLE);
 		}
 		
-		UserListSpanUtil.setUpUserListText(activity, holder.upUserListText, vo.upUserList, new ClickableSpan() {
+		DynamicTextHelper.bindUpUserListWithFlags(activity, holder.upUserListText, vo.upUserList, new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
 			}
 		});
 		
-		UserListSpanUtil.setBestUserListText(activity, holder.bestUserListText, vo.bestUserList, new ClickableSpan() {
+		DynamicTextHelper.bindBestUserList(activity, holder.bestUserListText, vo.bestUserList, new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
 			}
@@ -750,7 +750,7 @@ public class DynamicListAdapter extends BaseAdapter{
 				// Copied to a final local so each comment's click reports its own index.
 				final int commentIndex = i;
 				
-				TextView tv = UserListSpanUtil.createCommentTextView(activity, commentVO, new View.OnClickListener() {
+				TextView tv = DynamicTextHelper.bindDynamicComment(activity, commentVO, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if(dynamicInterface != null)

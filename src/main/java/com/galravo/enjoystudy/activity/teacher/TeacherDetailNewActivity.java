@@ -55,7 +55,7 @@ import unnamed.DensityUtil;
 import unnamed.ActivityLauncher;
 import unnamed.LogUtil2;
 import unnamed.StringUtil;
-import unnamed.UserListSpanUtil;
+import unnamed.DynamicTextHelper;
 
 /**
  * @description:教师主页
@@ -884,7 +884,7 @@ public class TeacherDetailNewActivity extends BaseActivity implements View.OnCli
 			}
 		}
 
-		UserListSpanUtil.bindUpUserList(this, tvPraiseNames, dynamicVO.upUserList, null);
+		DynamicTextHelper.bindUpUserList(this, tvPraiseNames, dynamicVO.upUserList, null);
 		// commnet
 		llComment.removeAllViews();
 		int commentListSize = dynamicVO.commentVOs == null ? 0 : dynamicVO.commentVOs.size();
@@ -899,7 +899,7 @@ public class TeacherDetailNewActivity extends BaseActivity implements View.OnCli
 				// Tapping a comment replies to it by index. The two spans open the author and the
 				// replied-to user, as a teacher page when the type is 1 and as a contact
 				// otherwise.
-				TextView tv = UserListSpanUtil.bindTeacherNewComment(this, teacherDynamicCommentVO,
+				TextView tv = DynamicTextHelper.bindTeacherNewComment(this, teacherDynamicCommentVO,
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
