@@ -1,0 +1,6 @@
+// Stand-in for the 1.x object-storage SDK's authentication modes (see unnamed.cm).
+package com.alibaba.sdk.android.oss.model;
+
+public enum AuthenticationType {
+	ORIGIN_AKSK, FEDERATION_TOKEN
+}

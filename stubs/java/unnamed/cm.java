@@ -1,0 +1,70 @@
+// Stand-in for the obfuscated service object of the 1.x object-storage SDK behind LogUploader: no cloud
+// here; a bucket is the folder <stub.oss.dir>/<host>/<bucket>, stub.oss.dir defaulting to files/oss.
+package unnamed;
+
+import android.content.Context;
+
+import com.alibaba.sdk.android.oss.model.AccessControlList;
+import com.alibaba.sdk.android.oss.model.AuthenticationType;
+
+import java.io.File;
+
+public class cm {
+
+	private static final cm instance = new cm();
+
+	Context context;
+	String host;
+	AccessControlList acl = AccessControlList.PRIVATE;
+	AuthenticationType authType = AuthenticationType.ORIGIN_AKSK;
+	/** Server time minus this machine's time, in seconds, for checking token expiry. */
+	long clockSkewSeconds;
+	cq configuration = new cq();
+	cz tokenGetter;
+
+	public static cm a() {
+		return instance;
+	}
+
+	public void a(Context context) {
+		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+	}
+
+	public void b(String globalHostId) {
+		host = globalHostId;
+	}
+
+	public void a(AccessControlList acl) {
+		this.acl = acl;
+	}
+
+	public void a(AuthenticationType type) {
+		authType = type;
+	}
+
+	public dd a(String bucketName) {
+		return new dd(bucketName);
+	}
+
+	public void a(long customStandardTimeWithEpochSec) {
+		clockSkewSeconds = customStandardTimeWithEpochSec - System.currentTimeMillis() / 1000;
+	}
+
+	public void a(cq clientConfiguration) {
+		configuration = clientConfiguration;
+	}
+
+	public void a(cz federationTokenGetter) {
+		tokenGetter = federationTokenGetter;
+	}
+
+	public de_2 a(dd bucket, String objectKey) {
+		return new de_2(this, bucket, objectKey);
+	}
+
+	File bucketDir(dd bucket) {
+		String root = System.getProperty("stub.oss.dir");
+		File base = root != null ? new File(root) : new File(context.getFilesDir(), "oss");
+		return new File(new File(base, host), bucket.name);
+	}
+}

@@ -1,0 +1,99 @@
+// Stand-in for the obfuscated object handle of the object-storage SDK behind LogUploader: an upload
+// copies the file into the bucket folder (see cm) on a worker thread and reports to the callback.
+package unnamed;
+
+import com.alibaba.sdk.android.oss.model.AuthenticationType;
+import com.alibaba.sdk.android.oss.model.OSSException;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class de_2 {
+
+	private final cm service;
+	private final dd bucket;
+	private final String objectKey;
+	private File source;
+	private String contentType;
+
+	de_2(cm service, dd bucket, String objectKey) {
+		this.service = service;
+		this.bucket = bucket;
+		this.objectKey = objectKey;
+	}
+
+	public void a(String uploadFilePath, String contentType) throws FileNotFoundException {
+		File file = new File(uploadFilePath);
+		if (!file.isFile()) {
+			throw new FileNotFoundException(uploadFilePath);
+		}
+		source = file;
+		this.contentType = contentType;
+	}
+
+	public void a(final cp callback) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					checkCredentials();
+					upload(callback);
+				} catch (Exception e) {
+					callback.a(objectKey, new OSSException("upload of " + objectKey + " failed: " + e.getMessage(), e));
+					return;
+				}
+				callback.a(objectKey);
+			}
+		}, "oss-upload").start();
+	}
+
+	/** A token upload needs credentials that have not run out, as the service would refuse it. */
+	private void checkCredentials() throws IOException {
+		if (service.authType != AuthenticationType.FEDERATION_TOKEN) {
+			return;
+		}
+		cs token = service.tokenGetter != null ? service.tokenGetter.a() : null;
+		if (token == null || token.accessKeyId == null || token.accessKeyId.length() == 0) {
+			throw new IOException("no credentials");
+		}
+		long now = System.currentTimeMillis() / 1000 + service.clockSkewSeconds;
+		if (token.expiration > 0 && token.expiration < now) {
+			throw new IOException("credentials expired");
+		}
+	}
+
+	private void upload(cp callback) throws IOException {
+		if (source == null) {
+			throw new IOException("no file to upload");
+		}
+		File dest = new File(service.bucketDir(bucket), objectKey);
+		File dir = dest.getParentFile();
+		if (!dir.isDirectory() && !dir.mkdirs()) {
+			throw new IOException("cannot create " + dir);
+		}
+		int total = (int) source.length();
+		int done = 0;
+		InputStream in = new FileInputStream(source);
+		try {
+			OutputStream out = new FileOutputStream(dest);
+			try {
+				byte[] buf = new byte[64 * 1024];
+				int n;
+				while ((n = in.read(buf)) > 0) {
+					out.write(buf, 0, n);
+					done += n;
+					callback.a(objectKey, done, total);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
+	}
+}
