@@ -33,7 +33,7 @@ public class SvgDrawer {
         if (svg != null) return;
         try {
             svg = SVG.getFromResource(context, svgResource);
-            svg.setDocumentPreserveAspectRatio(PreserveAspectRatio.a);
+            svg.setDocumentPreserveAspectRatio(PreserveAspectRatio.UNSCALED);
         } catch (final SVGParseException e) {
             Log.e("SVGUtils", "Could not load specified SVG resource", e);
         }
