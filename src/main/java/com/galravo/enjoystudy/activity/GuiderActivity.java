@@ -167,10 +167,11 @@ public class GuiderActivity extends BaseLocationActivity {
 	}
 
 	public void onOkClicked(View v) {
-		// Only when hasCheckCity passes does it open the main tab, save the guide flag and close.
+		// The flag SplashActivity reads is saved first: the guide has been seen even when the city
+		// check below sends the user to the city list instead of the main tab.
+		PrefsUtils.putBoolean(this, "KEY_FIRST_IN_VERSION4", true);
 		if(hasCheckCity()){
 			ActivityLauncher.openMainTab(this);
-			PrefsUtils.saveGuideFlag(mApp, "guide_flag");
 			finish();
 		}
 	}

@@ -208,7 +208,7 @@ public class SplashActivity extends BaseLocationActivity {
         }
         if (!PrefsUtils.getBoolean(this, "KEY_FIRST_IN_VERSION4")) {
             Intent intent = new Intent();
-            intent.setClass(this, GuiderNewActivity.class);
+            intent.setClass(this, GuiderActivity.class);
             startActivity(intent);
             finish();
         } else {
