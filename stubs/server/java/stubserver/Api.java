@@ -1,0 +1,467 @@
+/* Stand-in for the app's API (/v3/..., /packet/...): a route table read from stubs/server/data
+ * (path -> spec) applied to the sample collections beside it; changes are kept in memory. */
+package stubserver;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.TreeMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class Api {
+	static final String CHECK_CODE = "123456";
+	static final String[] COMMON = { "deviceid", "osver", "ver", "from", "plat", "ch", "network", "cityid", "sid", "lat", "lng", "sign" };
+
+	final File dataDir;
+	/** Every top-level key of every data file: collections (arrays), objects, and "routes". */
+	final JSONObject db = new JSONObject();
+	final JSONObject routes;
+	private long nextId = 9001;
+
+	Api(File dir, String host) {
+		dataDir = dir;
+		try {
+			File[] files = dir.listFiles();
+			if (files == null) {
+				throw new IllegalStateException("no data directory " + dir.getAbsolutePath());
+			}
+			Arrays.sort(files);
+			for (File f : files) {
+				if (f.getName().endsWith(".json")) {
+					JSONObject o = new JSONObject(new String(Files.readAllBytes(f.toPath()), StubServer.UTF8).replace("{host}", host)
+							.replace("{today}", day(0)).replace("{tomorrow}", day(1)).replace("{yesterday}", day(-1)).replace("{month}", day(0).substring(0, 7)));
+					for (Iterator<String> it = o.keys(); it.hasNext();) {
+						String k = it.next();
+						db.put(k, o.get(k));
+					}
+				}
+			}
+			routes = db.getJSONObject("routes");
+			// whatever names a teacher shows that teacher's name and picture
+			joinTeachers(db);
+		} catch (Exception e) {
+			throw new IllegalStateException("cannot load data from " + dir.getAbsolutePath() + ": " + e, e);
+		}
+	}
+
+	private void joinTeachers(Object o) throws JSONException {
+		if (o instanceof JSONArray) {
+			JSONArray a = (JSONArray) o;
+			for (int i = 0; i < a.length(); i++) {
+				joinTeachers(a.get(i));
+			}
+		} else if (o instanceof JSONObject) {
+			JSONObject j = (JSONObject) o;
+			String id = j.optString("teacherID", j.optString("teacherId", ""));
+			if (!id.isEmpty() && j.opt("teacherName") == null) {
+				JSONObject t = find(db.optJSONArray("teachers"), "teacherID", id);
+				if (t != null) {
+					j.put("teacherName", t.optString("teacherName"));
+					j.put("teacherHeadPic", t.optString("teacherHeadPic"));
+					j.put("teacherPhone", t.optString("phone"));
+					j.put("teacherSex", t.optInt("sex"));
+				}
+			}
+			for (Iterator<String> it = j.keys(); it.hasNext();) {
+				joinTeachers(j.get(it.next()));
+			}
+		}
+	}
+
+	/** Lesson dates follow the day the server starts, so today's timetable is never empty. */
+	static String day(int offset) {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + offset * 86400000L));
+	}
+
+	static String str(Object v) {
+		if (v instanceof Double && ((Double) v) == Math.rint((Double) v)) {
+			return String.valueOf(((Double) v).longValue());
+		}
+		return v == null ? "" : String.valueOf(v);
+	}
+
+	static JSONObject find(JSONArray a, String field, String value) {
+		for (int i = 0; a != null && i < a.length(); i++) {
+			JSONObject o = a.optJSONObject(i);
+			if (o != null && str(o.opt(field)).equals(value)) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	static JSONObject copy(JSONObject o) throws JSONException {
+		return o == null ? new JSONObject() : new JSONObject(o.toString());
+	}
+
+	static JSONObject envelope(int status, String message, JSONObject data) throws JSONException {
+		JSONObject r = new JSONObject();
+		r.put("status", status);
+		r.put("success", status == 200);
+		r.put("message", message);
+		r.put("data", data == null ? new JSONObject() : data);
+		if (data != null && data.has("isMore")) {
+			r.put("isMore", data.opt("isMore"));
+		}
+		return r;
+	}
+
+	static String tokenFor(String userID) {
+		return "tk" + Integer.toHexString(("stub-session-" + userID).hashCode());
+	}
+
+	synchronized JSONObject call(String path, Map<String, String> p, JSONObject body) throws JSONException {
+		JSONObject spec = routes.optJSONObject(path);
+		if (spec == null) {
+			StubServer.log("no route for " + path);
+			return envelope(404, "stub server: unknown path " + path, null);
+		}
+		if (spec.optBoolean("log")) {
+			// the device parameters every request carries are left out of the change line
+			Map<String, String> shown = new TreeMap<String, String>(p);
+			for (String k : COMMON) {
+				shown.remove(k);
+			}
+			StubServer.log("CHANGE " + path + " " + shown);
+		}
+		String uid = get(p, "userid"), token = get(p, "token");
+		if (!spec.optBoolean("open") && !uid.isEmpty() && !token.isEmpty() && !token.equals(tokenFor(uid))) {
+			return envelope(1006, "登录已过期，请重新登录", null);
+		}
+		if (spec.has("status")) {
+			return envelope(spec.optInt("status"), spec.optString("message"), null);
+		}
+		String special = spec.optString("special");
+		if (!special.isEmpty()) {
+			JSONObject r = special(special, p, uid);
+			if (r != null) {
+				return r;
+			}
+		}
+		JSONObject data = spec.has("dataFrom") ? copy(db.optJSONObject(spec.optString("dataFrom"))) : new JSONObject();
+		merge(data, spec.optJSONObject("data"));
+
+		JSONObject add = spec.optJSONObject("add");
+		if (add != null) {
+			JSONObject item = copy(add.optJSONObject("fields"));
+			long id = nextId++;
+			item.put(add.optString("id"), id);
+			p.put(add.optString("id"), String.valueOf(id));
+			item = (JSONObject) subst(item, p);
+			JSONArray to = db.optJSONArray(add.optString("to"));
+			JSONArray n = new JSONArray();
+			n.put(item);
+			for (int i = 0; to != null && i < to.length(); i++) {
+				n.put(to.get(i));
+			}
+			db.put(add.optString("to"), n);
+			data.put(add.optString("id"), id);
+		}
+		JSONArray ones = spec.optJSONArray("one");
+		for (int i = 0; ones != null && i < ones.length(); i++) {
+			JSONObject o = ones.getJSONObject(i);
+			JSONArray from = db.optJSONArray(o.optString("from"));
+			String v = get(p, o.optString("param"));
+			JSONObject item = v.isEmpty() ? (from != null ? from.optJSONObject(0) : null) : find(from, o.optString("field", o.optString("param")), v);
+			if (item == null) {
+				return envelope(404, "内容不存在或已删除", null);
+			}
+			String key = o.optString("key");
+			if (key.isEmpty()) {
+				merge(data, item);
+			} else {
+				target(data, key).put(leaf(key), copy(item));
+			}
+		}
+		JSONArray lists = spec.optJSONArray("list");
+		for (int i = 0; lists != null && i < lists.length(); i++) {
+			list(lists.getJSONObject(i), p, data);
+		}
+		if (spec.has("user")) {
+			target(data, spec.optString("user")).put(leaf(spec.optString("user")), copy(user(uid)));
+		}
+		return envelope(200, spec.optString("message"), (JSONObject) subst(data, p));
+	}
+
+	/** Fills key (a.b.c) of data from a collection: filtered by request parameters, paged by p. */
+	private void list(JSONObject l, Map<String, String> p, JSONObject data) throws JSONException {
+		JSONArray from = db.optJSONArray(l.optString("from"));
+		JSONObject filter = l.optJSONObject("filter"), where = l.optJSONObject("where");
+		List<JSONObject> items = new ArrayList<JSONObject>();
+		for (int i = 0; from != null && i < from.length(); i++) {
+			JSONObject o = from.getJSONObject(i);
+			boolean ok = true;
+			for (Iterator<String> it = filter == null ? null : filter.keys(); ok && it != null && it.hasNext();) {
+				String param = it.next();
+				String v = get(p, param);
+				// 0, -1 and empty mean "all" in the app's filters
+				if (!v.isEmpty() && !v.equals("0") && !v.equals("-1")) {
+					ok = matches(o, filter.getString(param), v);
+				}
+			}
+			for (Iterator<String> it = where == null ? null : where.keys(); ok && it != null && it.hasNext();) {
+				String field = it.next();
+				ok = matches(o, field, str(where.get(field)));
+			}
+			if (ok) {
+				items.add(o);
+			}
+		}
+		String key = l.optString("key");
+		JSONObject t = target(data, key);
+		int total = items.size(), size = l.optInt("page");
+		if (size > 0) {
+			int page = Math.max(1, parseInt(get(p, "p"), 1));
+			int from0 = (page - 1) * size, to = Math.min(items.size(), from0 + size);
+			t.put("isMore", to < items.size() ? 1 : 0);
+			if (t != data) {
+				data.put("isMore", to < items.size() ? 1 : 0);
+			}
+			items = from0 < to ? items.subList(from0, to) : new ArrayList<JSONObject>();
+		}
+		JSONArray out = new JSONArray();
+		String groupBy = l.optString("groupBy");
+		if (groupBy.isEmpty()) {
+			for (JSONObject o : items) {
+				out.put(copy(o));
+			}
+		} else {
+			Map<String, JSONArray> groups = new TreeMap<String, JSONArray>();
+			for (JSONObject o : items) {
+				String g = o.optString(groupBy);
+				if (!groups.containsKey(g)) {
+					groups.put(g, new JSONArray());
+				}
+				groups.get(g).put(copy(o));
+			}
+			for (Map.Entry<String, JSONArray> e : groups.entrySet()) {
+				JSONObject g = new JSONObject();
+				g.put(groupBy, e.getKey());
+				g.put(l.optString("groupKey"), e.getValue());
+				out.put(g);
+			}
+		}
+		t.put(leaf(key), out);
+		if (l.has("flag")) {
+			data.put(l.optString("flag"), total == 0 ? 0 : 1);
+		}
+		if (l.has("count")) {
+			data.put(l.optString("count"), total);
+		}
+	}
+
+	/** field equals the value, or holds it (array), or with a leading ~ contains it as text. */
+	static boolean matches(JSONObject o, String field, String v) {
+		if (field.startsWith("~")) {
+			for (String f : field.substring(1).split(",")) {
+				if (o.optString(f).contains(v)) {
+					return true;
+				}
+			}
+			return false;
+		}
+		Object x = o.opt(field);
+		if (x instanceof JSONArray) {
+			JSONArray a = (JSONArray) x;
+			for (int i = 0; i < a.length(); i++) {
+				if (str(a.opt(i)).equals(v)) {
+					return true;
+				}
+			}
+			return false;
+		}
+		return str(x).equals(v);
+	}
+
+	static JSONObject target(JSONObject data, String key) throws JSONException {
+		String[] parts = key.split("\\.");
+		JSONObject t = data;
+		for (int i = 0; i < parts.length - 1; i++) {
+			JSONObject n = t.optJSONObject(parts[i]);
+			if (n == null) {
+				n = new JSONObject();
+				t.put(parts[i], n);
+			}
+			t = n;
+		}
+		return t;
+	}
+
+	static String leaf(String key) {
+		return key.substring(key.lastIndexOf('.') + 1);
+	}
+
+	static void merge(JSONObject into, JSONObject from) throws JSONException {
+		for (Iterator<String> it = from == null ? null : from.keys(); it != null && it.hasNext();) {
+			String k = it.next();
+			into.put(k, copyValue(from.get(k)));
+		}
+	}
+
+	static Object copyValue(Object v) throws JSONException {
+		if (v instanceof JSONObject) {
+			return copy((JSONObject) v);
+		}
+		return v instanceof JSONArray ? new JSONArray(v.toString()) : v;
+	}
+
+	/** "$name" takes a request parameter; "$now" the time in ms, "$today" the date. */
+	static Object subst(Object v, Map<String, String> p) throws JSONException {
+		if (v instanceof JSONObject) {
+			JSONObject o = (JSONObject) v;
+			List<String> keys = new ArrayList<String>();
+			for (Iterator<String> it = o.keys(); it.hasNext();) {
+				keys.add(it.next());
+			}
+			for (String k : keys) {
+				o.put(k, subst(o.get(k), p));
+			}
+		} else if (v instanceof JSONArray) {
+			JSONArray a = (JSONArray) v;
+			for (int i = 0; i < a.length(); i++) {
+				a.put(i, subst(a.get(i), p));
+			}
+		} else if (v instanceof String && ((String) v).startsWith("$") && ((String) v).length() > 1) {
+			String name = ((String) v).substring(1);
+			if (name.equals("now")) {
+				return System.currentTimeMillis();
+			}
+			if (name.equals("today")) {
+				return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+			}
+			return get(p, name);
+		}
+		return v;
+	}
+
+	static String get(Map<String, String> p, String k) {
+		String v = p.get(k);
+		return v == null || v.equals("null") ? "" : v;
+	}
+
+	static int parseInt(String s, int def) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (Exception e) {
+			return def;
+		}
+	}
+
+	/** The logged-in user (by the userid parameter), else the first sample user. */
+	JSONObject user(String uid) {
+		JSONArray users = db.optJSONArray("users");
+		JSONObject u = find(users, "userID", uid);
+		return u != null ? u : users.optJSONObject(0);
+	}
+
+	private JSONObject session(JSONObject user) throws JSONException {
+		JSONObject d = new JSONObject();
+		d.put("token", tokenFor(user.optString("userID")));
+		d.put("userInfo", copy(user));
+		return envelope(200, "", d);
+	}
+
+	/** Account handling that a table cannot express; null falls through to the table. */
+	private JSONObject special(String what, Map<String, String> p, String uid) throws JSONException {
+		JSONArray users = db.optJSONArray("users");
+		String phone = get(p, "phone");
+		JSONObject known = find(users, "phone", phone);
+		if (what.equals("login")) {
+			// passwords arrive encrypted by the app, so any value is accepted
+			return known == null ? envelope(1101, "该手机号尚未注册", null) : session(known);
+		}
+		if (what.equals("getcode")) {
+			int type = parseInt(get(p, "type"), 1);
+			if (type == 1 && known != null) {
+				return envelope(1102, "该手机号已注册，请直接登录", null);
+			}
+			if (type != 1 && known == null) {
+				return envelope(1101, "该手机号尚未注册", null);
+			}
+			StubServer.log("check code for " + phone + " is " + CHECK_CODE);
+			return envelope(200, "验证码已发送", null);
+		}
+		if (what.equals("checkcode")) {
+			if (!CHECK_CODE.equals(get(p, "verifyCode"))) {
+				return envelope(1103, "验证码错误", null);
+			}
+			JSONObject d = new JSONObject();
+			d.put("regcode", "rc" + phone);
+			d.put("showCouponCodeArea", 1);
+			return envelope(200, "", d);
+		}
+		if (what.equals("register") || what.equals("resetpass")) {
+			if (!("rc" + phone).equals(get(p, "regcode"))) {
+				return envelope(1103, "验证码错误或已过期", null);
+			}
+			if (what.equals("resetpass")) {
+				return known == null ? envelope(1101, "该手机号尚未注册", null) : envelope(200, "密码已重置", null);
+			}
+			if (known != null) {
+				return envelope(1102, "该手机号已注册，请直接登录", null);
+			}
+			JSONObject u = copy(users.optJSONObject(0));
+			u.put("userID", String.valueOf(nextId++));
+			u.put("phone", phone);
+			u.put("studentName", "");
+			u.put("headPic", "");
+			u.put("school", "");
+			u.put("callName", "");
+			u.put("address", "");
+			saveProfile(u, p);
+			users.put(u);
+			StubServer.log("registered user " + u.optString("userID") + " phone " + phone);
+			return session(u);
+		}
+		if (what.equals("profile")) {
+			JSONObject u = user(uid);
+			String type = get(p, "saveType");
+			if (!type.isEmpty()) {
+				u.put(type, get(p, "saveValue"));
+			}
+			saveProfile(u, p);
+			return envelope(200, "保存成功", null);
+		}
+		if (what.equals("islogin")) {
+			return find(users, "userID", uid) != null && tokenFor(uid).equals(get(p, "token")) ? envelope(200, "", null)
+					: envelope(1100, "未登录", null);
+		}
+		return null;
+	}
+
+	private void saveProfile(JSONObject u, Map<String, String> p) throws JSONException {
+		for (String k : new String[] { "studentName", "school", "headPic", "address" }) {
+			if (p.containsKey(k)) {
+				u.put(k, get(p, k));
+			}
+		}
+		if (p.containsKey("gender")) {
+			u.put("gender", parseInt(get(p, "gender"), 0));
+		}
+		JSONObject base = db.optJSONObject("basedata");
+		JSONObject city = find(base.optJSONArray("cityList"), "cityID", get(p, "cityID"));
+		if (city != null) {
+			u.put("cityID", city.optInt("cityID"));
+			u.put("city", city.optString("cityName"));
+		}
+		String grade = get(p, "gradeID");
+		JSONArray cities = base.optJSONArray("cityList");
+		for (int i = 0; !grade.isEmpty() && i < cities.length(); i++) {
+			JSONObject g = find(cities.getJSONObject(i).optJSONArray("gradeList"), "gradeID", grade);
+			if (g != null) {
+				u.put("grade", grade);
+				u.put("gradeName", g.optString("gradeName"));
+				break;
+			}
+		}
+	}
+}
