@@ -7,7 +7,6 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatDelegateImplV7;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuInflater;
 import android.view.View;
@@ -33,7 +32,7 @@ public abstract class CompatDelegate {
 		if (version >= Build.VERSION_CODES.HONEYCOMB) {
 			return new HoneycombCompatDelegate(context, window, callback);
 		}
-		return new AppCompatDelegateImplV7(context, window, callback);
+		return new HoneycombCompatDelegate(context, window, callback);
 	}
 
 	CompatDelegate() {

@@ -38,6 +38,11 @@ public class DiskCache {
 		cache.flush();
 	}
 
+	/** Closes the cache and removes every file in its directory. */
+	public void delete() throws IOException {
+		cache.delete();
+	}
+
 	public static class Editor {
 		private final DiskLruCache.Editor editor;
 

@@ -122,7 +122,7 @@ public class DynamicListAdapter extends BaseAdapter{
 			}
 			
 			String headImgUrl = BitmapUtil.getThumbnailUrl(vo.userHeadPic,DensityUtil.dip2px(activity, 32),DensityUtil.dip2px(activity, 32));
-			AsyncImgLoadEngine.getInstance().displayImage(headImgUrl, holder.headImage, listView, activity.bLoadingLvImage, false, R.drawable.default_head_square_64);
+			AsyncImgLoadEngine.getInstance().displayImageRes(headImgUrl, holder.headImage, listView, activity.bLoadingLvImage, false, R.drawable.default_head_square_64);
 			// The listener is replaced on every bind, so the click uses this row's vo rather than
 			// one from an earlier bind.
 			holder.headImage.setOnClickListener(new View.OnClickListener() {
@@ -641,7 +641,7 @@ public class DynamicListAdapter extends BaseAdapter{
 			rivImageLayoutParams.height = rivImageHeight;
 			
 			String topicImgUrl = BitmapUtil.getThumbnailUrl(dynamicData.curTopicInfo.imageUrl, rivImageWidth, rivImageWidth);
-			AsyncImgLoadEngine.getInstance().displayImage(topicImgUrl, holder.topicImage, listView, activity.bLoadingLvImage, false, R.drawable.default_teacher_detail);
+			AsyncImgLoadEngine.getInstance().displayImageRes(topicImgUrl, holder.topicImage, listView, activity.bLoadingLvImage, false, R.drawable.default_teacher_detail);
 			
 			holder.topicLayout.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.Window;
 
 /**
- * The delegate for Android 3.x: the window's own action modes are left to the framework.
+ * The delegate below Android 4.0: the window's own action modes are left to the framework.
  */
 class HoneycombCompatDelegate extends BaseWindowDelegate {
 

@@ -384,10 +384,10 @@ public class MessageNotifier extends ChatMessageSender {
 						// The reply flag is the inverse of ut: ut 0 gives 1 and any other value
 						// gives 0.
 						int replyFlag = ut == 0 ? 1 : 0;
-						intent = ActivityLauncher.openSilkFlagForResult(appContext,id,replyFlag);
+						intent = ActivityLauncher.buildDynamicDetailIntent(appContext,id,replyFlag);
 					}else if ("t7008".equals(msgSelfDefineVO.messageNo)) {
 						try {
-							intent = ActivityLauncher.buildActionIntent(appContext, msgSelfDefineVO.actionData.subType,Long.parseLong(msgSelfDefineVO.actionData.dataId), 0);
+							intent = ActivityLauncher.buildCourseReportIntent(appContext, msgSelfDefineVO.actionData.subType,Long.parseLong(msgSelfDefineVO.actionData.dataId), 0);
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
 						}

@@ -269,7 +269,7 @@ public class StudentCommentAdapter extends BaseAdapter {
 							BaseActivity ba = (BaseActivity) context;
 							AsyncImgLoadEngine
 									.getInstance()
-									.displayImage(
+									.displayImageRes(
 											BitmapUtil
 													.getThumbnailUrl(courseCommentVO.studentCommentList
 															.get(i).studentHeadPic,

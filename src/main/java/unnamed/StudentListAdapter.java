@@ -91,7 +91,7 @@ public class StudentListAdapter extends BaseAdapter {
         BaseActivity act = (BaseActivity) activity;
         // This requests a 120x120 avatar and uses the application's default avatar as the
         // placeholder.
-        AsyncImgLoadEngine.getInstance().displayImageRes(BitmapUtil.getThumbnailUrl(svo.headPic, 120, 120), holder.avatarImage, listView, act.bLoadingLvImage, true, MyApplication.getInstance().getDefaultAvatar());
+        AsyncImgLoadEngine.getInstance().displayImage(BitmapUtil.getThumbnailUrl(svo.headPic, 120, 120), holder.avatarImage, listView, act.bLoadingLvImage, true, MyApplication.getInstance().getDefaultAvatar());
 
         return convertView;
     }

@@ -3,7 +3,6 @@ package com.galravo.enjoystudy.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -74,8 +73,10 @@ public class BitmapUtil {
 	/**
 	 * Decodes a content or file uri no larger than needed for maxWidth x maxHeight. info gets the
 	 * sample size, the file path when the uri is a file, and bNewSave when there is no file.
+	 * An unreadable uri throws (FileNotFoundException when it is missing); callers catch it.
 	 */
-	public static Bitmap decodeUriBitmap(Context context, Uri uri, int maxWidth, int maxHeight, AsyncImgLoadEngine.BitmapInfo info) {
+	public static Bitmap decodeUriBitmap(Context context, Uri uri, int maxWidth, int maxHeight, AsyncImgLoadEngine.BitmapInfo info)
+			throws IOException {
 		if (uri == null)
 			return null;
 		try {
@@ -102,8 +103,6 @@ public class BitmapUtil {
 				}
 			}
 			return bmp;
-		} catch (IOException e) {
-			e.printStackTrace();
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 		}
@@ -111,7 +110,8 @@ public class BitmapUtil {
 	}
 
 	// bounded by the view, or by the screen while the view has no size yet
-	public static Bitmap decodeUriForView(Context context, Uri uri, ImageView view, AsyncImgLoadEngine.BitmapInfo info) {
+	public static Bitmap decodeUriForView(Context context, Uri uri, ImageView view, AsyncImgLoadEngine.BitmapInfo info)
+			throws IOException {
 		int w = view != null ? view.getWidth() : 0;
 		int h = view != null ? view.getHeight() : 0;
 		if (w <= 0 || h <= 0) {
@@ -123,7 +123,7 @@ public class BitmapUtil {
 
 	// the url is a drawable resource id
 	public static Bitmap decodeLocalBitmap(Context context, String url, int maxWidth, int maxHeight, AsyncImgLoadEngine.BitmapInfo info)
-			throws IOException, PackageManager.NameNotFoundException {
+			throws IOException {
 		int resId;
 		try {
 			resId = Integer.parseInt(url);
@@ -157,8 +157,6 @@ public class BitmapUtil {
 			Bitmap bmp = BitmapFactory.decodeStream(in, null, opts);
 			in.close();
 			return bmp;
-		} catch (IOException e) {
-			e.printStackTrace();
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 		} finally {

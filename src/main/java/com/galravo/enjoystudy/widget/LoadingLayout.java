@@ -119,7 +119,7 @@ public class LoadingLayout extends RelativeLayout {
         RelativeLayout.LayoutParams layoutParams = (LayoutParams) v.getLayoutParams();
         // addView without params gave the root default RelativeLayout params, and this rule
         // centers it inside them.
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.LayoutParams.TRUE);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mPrsBar = (ImageView) findViewById(R.id.prsBar);
         mIconImage = (ImageView) findViewById(R.id.iconImg);
         mTitleView = (TextView) findViewById(R.id.titleText);

@@ -239,7 +239,7 @@ public class SelectGroupMemberActivity extends BaseActivity {
             GroupMemberVO1 vo = members.get(position);
             // The avatar is requested at 120x120, with the application's default avatar as the
             // fallback image.
-            imageLoader.displayImageRes(BitmapUtil.getThumbnailUrl(vo.member_avatar, 120, 120), holder.avatarView, null, context.bLoadingLvImage, true,
+            imageLoader.displayImage(BitmapUtil.getThumbnailUrl(vo.member_avatar, 120, 120), holder.avatarView, null, context.bLoadingLvImage, true,
                     MyApplication.getInstance().getDefaultAvatar());
             holder.nameView.setText(vo.group_nickname);
         }

@@ -301,7 +301,7 @@ public class ClassCourseDetailActivity extends BaseActivity {
 				if (!StringUtil.isEmpty(students.get(position).headPic)) {
 					AsyncImgLoadEngine
 							.getInstance()
-							.loadImageResId(
+							.displayImage(
 									BitmapUtil.getThumbnailUrl(
 											students.get(position).headPic, 120,
 											120), viewHolder.ivIcon,
