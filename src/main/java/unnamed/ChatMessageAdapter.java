@@ -623,7 +623,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		}
 
 		// Sender info is filled into messageSub before userType is read. The avatar click acts
-		// only for numeric sender ids: contacts detail for userType 0, the user page for 1,
+		// only for numeric sender ids: contacts detail for userType 0, teacher detail for 1,
 		// nothing otherwise.
 		if (message.direct == EMMessage.Direct.RECEIVE) {
 			if (holder.avatar != null) {
@@ -638,9 +638,9 @@ public class ChatMessageAdapter extends BaseAdapter {
 						if (!StringUtil.isNumber(message.getFrom()) || userType == -1)
 							return;
 						if (userType == 0) {
-							ActivityLauncher.openContactsDetail(chatActivity, Long.parseLong(message.getFrom()));
+							ActivityLauncher.openContactDetail(chatActivity, Long.parseLong(message.getFrom()));
 						} else if (userType == 1) {
-							ActivityLauncher.openUserPage(chatActivity, Long.parseLong(message.getFrom()));
+							ActivityLauncher.openTeacherDetail(chatActivity, Long.parseLong(message.getFrom()));
 						}
 					}
 				});
@@ -673,13 +673,13 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 		}
 
-		// In group chats a long press on any avatar, one's own included, loads that member's info
-		// through the activity.
+		// In group chats a long press on any avatar, one's own included, @-mentions that member in
+		// the activity's input box.
 		if (holder.avatar != null && chatType == ChatType.GroupChat) {
 			holder.avatar.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
-					chatActivity.loadGroupInfo(ChatDbUtils.getGroupMember(conversation.getUserName(), message.getFrom()),
+					chatActivity.insertMention(ChatDbUtils.getGroupMember(conversation.getUserName(), message.getFrom()),
 							true);
 					return true;
 				}
@@ -985,7 +985,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 								} else if (msgSelfDefineVO.typeGo == 9) {
 									ActivityLauncher.openContactDetail(chatActivity, msgSelfDefineVO.id);
 								} else if (msgSelfDefineVO.typeGo == 10) {
-									ActivityLauncher.openDetail(chatActivity, msgSelfDefineVO.id);
+									ActivityLauncher.openTeacherDetail(chatActivity, msgSelfDefineVO.id);
 								} else {
 									if (TextUtils.isEmpty(msgSelfDefineVO.linkUrl)) {
 										Toast.makeText(chatActivity, "当前版本不支持", Toast.LENGTH_SHORT).show();

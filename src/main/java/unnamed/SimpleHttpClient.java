@@ -517,8 +517,8 @@ public class SimpleHttpClient {
 		return sign;
 	}
 
-	public ResponseHandler getResponseHandler() {
-		return responseHandler;
+	public <T> ResponseHandler<T> getResponseHandler() {
+		return (ResponseHandler<T>) responseHandler;
 	}
 
 	public void setResponseHandler(ResponseHandler<?> responseHandler) {

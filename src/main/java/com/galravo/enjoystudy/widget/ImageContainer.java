@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import com.galravo.enjoystudy.R;
 import com.galravo.enjoystudy.activity.PhotoViewActivity;
 import com.galravo.enjoystudy.engine.AsyncImgLoadEngine;
+import com.galravo.enjoystudy.utils.BitmapUtil;
 
 import java.util.ArrayList;
 

@@ -716,7 +716,7 @@ public class ForwardActivity extends BaseActivity implements ForwardAdapter.OnFo
 						// 本地原图不存在时，改用远程图对应的缓存文件
 						if (!new File(filePath).exists()) {
 							String newpath = AsyncImgLoadEngine
-									.getLocalPath(imageMessageBody
+									.hashKey(imageMessageBody
 											.getRemoteUrl());
 							File file = AsyncImgLoadEngine
 									.getDiskCacheImageFile(this, newpath);

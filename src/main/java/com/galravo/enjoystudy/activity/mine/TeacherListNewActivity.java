@@ -387,7 +387,7 @@ public class TeacherListNewActivity extends BaseActivity{
 		}
 		// currentLevelIndex is updated only after this event, so "dl" carries the previous 1-based
 		// index and "l" the new one.
-		StaticLogUtils.onEventWithParams(this,"teacher_list","level_click","dl",String.valueOf(currentLevelIndex),"l",String.valueOf(levelWheel.getCurrentItem() +1));
+		StaticLogUtils.logEventWithTwoParams(this,"teacher_list","level_click","dl",String.valueOf(currentLevelIndex),"l",String.valueOf(levelWheel.getCurrentItem() +1));
 		// The super entry can only be the last index, and it has its own image at index 10 and no
 		// price.
 		if(levelValues.contains(99) && levelWheel.getCurrentItem() == levelValues.size()-1){
@@ -856,7 +856,7 @@ public class TeacherListNewActivity extends BaseActivity{
 		pw.setOutsideTouchable(true);
 		pw.setAnimationStyle(R.style.myanimation);
 		// The popup is anchored to the root layout, 60dp above the bottom.
-		pw.showAtLocation(findViewById(R.id.rl),
+		pw.showAtLocation((View) findViewById(R.id.rl),
 				Gravity.BOTTOM, 0, DensityUtil.dip2px(this, 60));
 
 
