@@ -157,6 +157,8 @@ public class BitmapUtil {
 			Bitmap bmp = BitmapFactory.decodeStream(in, null, opts);
 			in.close();
 			return bmp;
+		} catch (IOException e) {
+			e.printStackTrace();
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 		} finally {
