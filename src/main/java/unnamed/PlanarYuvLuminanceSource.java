@@ -2,11 +2,13 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import com.google.zxing.LuminanceSource;
+
 /**
  * Luminance data over an array of YUV data, with the option to crop to a
  * rectangle within the full data.
  */
-public final class PlanarYuvLuminanceSource extends LuminanceData {
+public final class PlanarYuvLuminanceSource extends LuminanceSource {
 
     private final byte[] yuvData;
     private final int dataWidth;

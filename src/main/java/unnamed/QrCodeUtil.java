@@ -11,10 +11,14 @@ import com.galravo.enjoystudy.activity.teacher.CourseReportActivity;
 import com.galravo.enjoystudy.base.BaseActivity;
 import com.galravo.enjoystudy.utils.BitmapUtil;
 import com.galravo.enjoystudy.vo.GroupBriefInfoVO;
+import com.google.zxing.BinaryBitmap;
 import com.google.zxing.ChecksumException;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
+import com.google.zxing.common.GlobalHistogramBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
@@ -40,7 +44,7 @@ public class QrCodeUtil {
 
     public static String decodeToText(Bitmap scanBitmap) {
         String rtnText = "";
-        DecodeResult result = decodeWithFallbacks(scanBitmap);
+        Result result = decodeWithFallbacks(scanBitmap);
         if(result==null) {
             rtnText = "";
         }else {
@@ -49,16 +53,16 @@ public class QrCodeUtil {
         return rtnText;
     }
 
-    private static DecodeResult decodeBitmap(Bitmap scanBitmap) {
+    private static Result decodeBitmap(Bitmap scanBitmap) {
         if(scanBitmap!=null) {
             Hashtable<DecodeHintType, String> hints = new Hashtable<DecodeHintType, String>();
             hints.put(DecodeHintType.CHARACTER_SET, "utf-8");//可以指定编码方式
             try {
                 BitmapLuminanceSource source = new BitmapLuminanceSource(scanBitmap);
 
-                BinaryImage binaryImage = new BinaryImage(new ImageBinarizer(source));
+                BinaryBitmap binaryImage = new BinaryBitmap(new GlobalHistogramBinarizer(source));
 
-                CodeReader reader = new CodeReader();
+                QRCodeReader reader = new QRCodeReader();
                 return reader.decode(binaryImage, hints);
 
             } catch (OutOfMemoryError e1) {
@@ -76,8 +80,8 @@ public class QrCodeUtil {
     }
 
     // 依次尝试：原图、缩放、固定区域裁剪、逐步裁边、分段后再缩放
-    private static DecodeResult decodeWithFallbacks(Bitmap originBitmap) {
-        DecodeResult result = null;
+    private static Result decodeWithFallbacks(Bitmap originBitmap) {
+        Result result = null;
 
         if(originBitmap!=null) {
 

@@ -44,10 +44,10 @@ import java.util.Vector;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BinaryImage;
-import unnamed.DecodeResult;
-import unnamed.HybridBinarizer;
-import unnamed.CodeReader;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import unnamed.RequestNetworkProxy;
 import unnamed.DesDecryptor;
 import unnamed.DialogUtils;
@@ -146,7 +146,7 @@ public class CaptureActivity extends BaseActivity implements
 
 					@Override
 					public void run() {
-						DecodeResult result = decodeQrFromFile(imagePath);
+						Result result = decodeQrFromFile(imagePath);
 						if (result == null) {
 							Log.i("123", "   -----------");
 							Looper.prepare();
@@ -178,8 +178,8 @@ public class CaptureActivity extends BaseActivity implements
 	/**
 	 * 扫描二维码图片的方法
 	 */
-	protected DecodeResult decodeQrFromFile(String path) {
-		DecodeResult rs = null;
+	protected Result decodeQrFromFile(String path) {
+		Result rs = null;
 		if (TextUtils.isEmpty(path)) {
 			return rs;
 		}
@@ -195,9 +195,9 @@ public class CaptureActivity extends BaseActivity implements
 		options.inSampleSize = sampleSize;
 		scanBitmap = BitmapFactory.decodeFile(path, options);
 		BitmapLuminanceSource source = new BitmapLuminanceSource(scanBitmap);
-		BinaryImage bitmap1 = new BinaryImage(new HybridBinarizer(
+		BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(
 				source));
-		CodeReader reader = new CodeReader();
+		QRCodeReader reader = new QRCodeReader();
 		try {
 			rs = reader.decode(bitmap1, hints);
 		} catch (NotFoundException e) {
@@ -298,7 +298,7 @@ public class CaptureActivity extends BaseActivity implements
 
 	}
 
-	public void handleDecode(DecodeResult result, Bitmap barcode)
+	public void handleDecode(Result result, Bitmap barcode)
 			throws NumberFormatException {
 		inactivityTimer.onActivity();
 		playBeepAndVibrate();

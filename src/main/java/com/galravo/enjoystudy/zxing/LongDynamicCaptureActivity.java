@@ -16,7 +16,7 @@ import com.galravo.enjoystudy.vo.BaseResult;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.DecodeResult;
+import com.google.zxing.Result;
 import unnamed.RequestNetworkProxy;
 import unnamed.DialogUtils;
 import unnamed.ActivityLauncher;
@@ -72,7 +72,7 @@ public class LongDynamicCaptureActivity extends CaptureActivity {
 	}
 
 	@Override
-	public void handleDecode(DecodeResult result, Bitmap barcode)
+	public void handleDecode(Result result, Bitmap barcode)
 			throws NumberFormatException {
 		inactivityTimer.onActivity();
 		playBeepAndVibrate();
