@@ -55,7 +55,7 @@ public class RequestTask extends AsyncTask {
 
 	@Override
 	protected JSONObject doInBackground(Object... params) {
-		return executeRequest((Bundle[]) params);
+		return executeRequest((Bundle) params[0]);
 	}
 
 	/**

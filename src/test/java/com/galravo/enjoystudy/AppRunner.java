@@ -8,7 +8,7 @@ import stubserver.StubServer;
 
 /** The README's start: brings up the stand-in server on loopback, then runs the app under Robolectric (AppHost). */
 public class AppRunner {
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
 		StubServer server = StubServer.start(Integer.getInteger("stubserver.port", 18080));
 		Result result = new JUnitCore().run(AppHost.class);
