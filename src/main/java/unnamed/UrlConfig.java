@@ -9,7 +9,8 @@ import java.util.Properties;
 /**
  * Server hosts, from the asset urlconfig.properties shipped with the app.
  * api and pay hosts have no trailing slash, web and wap hosts have one;
- * version is the UnionPay mode string.
+ * version is the UnionPay mode string. A system property urlconfig.KEY (e.g. urlconfig.api_host)
+ * overrides the file's value, so that a run can point the app at a server on another port.
  */
 public class UrlConfig {
 
@@ -31,6 +32,10 @@ public class UrlConfig {
 		}
 	}
 
+	private String get(String key) {
+		return System.getProperty("urlconfig." + key, props.getProperty(key));
+	}
+
 	public static synchronized UrlConfig getInstance(Context context) {
 		if (instance == null)
 			instance = new UrlConfig(context.getApplicationContext() != null ? context.getApplicationContext() : context);
@@ -38,22 +43,22 @@ public class UrlConfig {
 	}
 
 	public String getApiHost() {
-		return props.getProperty("api_host");
+		return get("api_host");
 	}
 
 	public String getWebHost() {
-		return props.getProperty("web_host");
+		return get("web_host");
 	}
 
 	public String getPayHost() {
-		return props.getProperty("pay_host");
+		return get("pay_host");
 	}
 
 	public String getWapHost() {
-		return props.getProperty("wap_host");
+		return get("wap_host");
 	}
 
 	public String getVersion() {
-		return props.getProperty("version");
+		return get("version");
 	}
 }
