@@ -1,0 +1,184 @@
+package com.galravo.enjoystudy.jobs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.galravo.enjoystudy.R;
+import com.galravo.enjoystudy.TestSupport;
+import com.galravo.enjoystudy.activity.MainFrameTabActivity;
+import com.galravo.enjoystudy.activity.course.AddCourseCommentActivity;
+import com.galravo.enjoystudy.activity.course.ClassAddressActivity;
+import com.galravo.enjoystudy.activity.course.CourseActivity;
+import com.galravo.enjoystudy.activity.course.CourseProgressActivity;
+import com.galravo.enjoystudy.activity.course.CourseRefundActivity;
+import com.galravo.enjoystudy.activity.course.LessonActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** D1-D4, D6 (add to a rating), D7, D8: the Courses tab, the schedule, progress, a lesson and its actions. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseJobsTest {
+
+	@Before
+	public void logIn() throws Exception {
+		TestSupport.login();
+		TestSupport.checkCity();
+	}
+
+	/** Clicks the shown view whose text is the given one, or its nearest clickable parent. */
+	static void click(View root, String text) {
+		View v = find(root, text);
+		assertNotNull(text, v);
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+		v.performClick();
+		TestSupport.settle();
+	}
+
+	static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	static android.widget.ListView listIn(View v) {
+		if (v instanceof android.widget.ListView) return (android.widget.ListView) v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				android.widget.ListView l = listIn(((ViewGroup) v).getChildAt(i));
+				if (l != null) return l;
+			}
+		}
+		return null;
+	}
+
+	static Intent next(Activity a, Class<?> type) {
+		Intent i = TestSupport.nextStarted(a);
+		assertNotNull(type.getSimpleName(), i);
+		assertEquals(type.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	/** Opens the lesson's "更多" menu and clicks an item of it. */
+	static void menu(LessonActivity lesson, String item) {
+		lesson.onRightNaviBtnClick(lesson.findViewById(R.id.rightBtn));
+		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item);
+	}
+
+	static LessonActivity lesson(long courseId, int courseType) {
+		return TestSupport.start(LessonActivity.class, new Intent().putExtra("courseId", courseId).putExtra("courseType", courseType));
+	}
+
+	static String dialogTexts() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		StringBuilder sb = new StringBuilder();
+		collect(d.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	static void collect(View v, StringBuilder sb) {
+		if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	@Test
+	public void myCoursesListOpensCourseProgress() {
+		int mark = TestSupport.mark();
+		MainFrameTabActivity main = TestSupport.start(MainFrameTabActivity.class, new Intent().putExtra("showPage", 3));
+		assertTrue(TestSupport.requestsSince(mark).contains("/v3/student/course/courseindexpageinfo"));
+		String shown = TestSupport.texts(main);
+		assertTrue(shown, shown.contains("初一数学暑期班"));
+		android.widget.ListView list = listIn(main.findViewById(R.id.lv_course));
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItemAtPosition(i) instanceof com.galravo.enjoystudy.vo.CourseNewVO) {
+				list.performItemClick(list, i, i);
+				break;
+			}
+		}
+		Intent progress = next(main, CourseProgressActivity.class);
+
+		mark = TestSupport.mark();
+		CourseProgressActivity p = TestSupport.start(CourseProgressActivity.class, progress);
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/student/course/studentcourselistv4") && sent.contains("classCourseID=301"));
+		assertTrue(TestSupport.texts(p).contains("初一数学暑期班"));
+	}
+
+	@Test
+	public void scheduleListsTheDayAndOpensTheLesson() {
+		int mark = TestSupport.mark();
+		CourseActivity schedule = TestSupport.start(CourseActivity.class, null);
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/student/course/getcoursecalendarstatus") && sent.contains("/v3/student/course/getcoursedayv4"));
+		click(schedule.getWindow().getDecorView(), "待上课");
+		Intent i = next(schedule, LessonActivity.class);
+		assertEquals(402L, i.getLongExtra("courseId", 0));
+	}
+
+	@Test
+	public void lessonShowsOneToOneDetailAndAddressOnMap() {
+		int mark = TestSupport.mark();
+		LessonActivity lesson = lesson(402, 1);
+		assertTrue(TestSupport.requestsSince(mark).contains("/v3/student/course/courseinfoone"));
+		String shown = TestSupport.texts(lesson);
+		assertTrue(shown, shown.contains("陈静") && shown.contains("待上课"));
+		menu(lesson, "授课地址");
+		ClassAddressActivity map = TestSupport.start(ClassAddressActivity.class, next(lesson, ClassAddressActivity.class));
+		assertTrue(TestSupport.texts(map).contains("海淀区学院路5号"));
+		MapView mv = (MapView) map.findViewById(R.id.bmapView);
+		assertEquals(1, mv.getMap().getOverlays().size());
+	}
+
+	@Test
+	public void feedbackTabOffersToAddToTheRating() {
+		LessonActivity lesson = lesson(404, 2);
+		click(lesson.getWindow().getDecorView(), "反馈");
+		click(lesson.getWindow().getDecorView(), "追加评价");
+		assertEquals(404L, next(lesson, AddCourseCommentActivity.class).getLongExtra("courseID", 0));
+	}
+
+	@Test
+	public void refundALesson() {
+		LessonActivity lesson = lesson(402, 1);
+		menu(lesson, "退款");
+		CourseRefundActivity refund = TestSupport.start(CourseRefundActivity.class, next(lesson, CourseRefundActivity.class));
+		int mark = TestSupport.mark();
+		refund.findViewById(R.id.btn_withdraw).performClick();
+		TestSupport.settle();
+		assertTrue(TestSupport.requestsSince(mark).contains("/v3/student/course/cancelcourseinfo?") );
+		// a reason is required before the refund is sent
+		mark = TestSupport.mark();
+		refund.findViewById(R.id.btn_withdraw).performClick();
+		TestSupport.settle();
+		assertTrue(dialogTexts().contains("请选择一个退款原因"));
+		assertEquals("", TestSupport.requestsSince(mark));
+		click(refund.getWindow().getDecorView(), "时间冲突");
+		mark = TestSupport.mark();
+		refund.findViewById(R.id.btn_withdraw).performClick();
+		TestSupport.settle();
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/student/course/cancelcourseone") && sent.contains("\"courseID\":\"402\"") && sent.contains("时间冲突"));
+		assertTrue(dialogTexts().contains("退款成功"));
+	}
+
+}
