@@ -1,0 +1,257 @@
+package com.galravo.enjoystudy.jobs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galravo.enjoystudy.R;
+import com.galravo.enjoystudy.TestSupport;
+import com.galravo.enjoystudy.activity.MainFrameTabActivity;
+import com.galravo.enjoystudy.activity.WebViewActivity;
+import com.galravo.enjoystudy.activity.mine.AccountBalanceActivity;
+import com.galravo.enjoystudy.activity.mine.AddMoneyActivity;
+import com.galravo.enjoystudy.activity.mine.EarnScoreActivity;
+import com.galravo.enjoystudy.activity.mine.EarnScoreCalendarActivity;
+import com.galravo.enjoystudy.activity.mine.MyScoreActivity;
+import com.galravo.enjoystudy.base.MyApplication;
+import com.galravo.enjoystudy.wxapi.WXPayEntryActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.PrefsUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** F1-F7: balance and bills, top-up, withdraw, coupons, points, earning points and sign-in, red packets. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletJobsTest {
+
+	/** The mine tab of the main screen for the logged-in sample user, its student info loaded. */
+	private static MainFrameTabActivity mineTab() throws Exception {
+		TestSupport.login();
+		TestSupport.checkCity();
+		// the base data (cities with their grades) the start screen keeps, then its checked city
+		MyApplication.getInstance().parseBaseInfo(TestSupport.post("/v3/common/data/basedata", "{}"));
+		MyApplication.getInstance().loadCurrentCity();
+		return TestSupport.start(MainFrameTabActivity.class, new Intent().putExtra("showPage", 4));
+	}
+
+	/** Clicks the view and returns the screen it opened. */
+	private static Intent click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		TestSupport.settle();
+		return TestSupport.nextStarted(a);
+	}
+
+	private static String target(Intent i) {
+		return i.getComponent().getClassName();
+	}
+
+	private static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d == null ? "" : ((TextView) d.findViewById(R.id.tv_warncontent)).getText().toString();
+	}
+
+	private static AccountBalanceActivity balance() {
+		TestSupport.login();
+		return TestSupport.start(AccountBalanceActivity.class, null);
+	}
+
+	@Test
+	public void balanceOpensFromTheMineTabWithAmountAndBills() throws Exception {
+		Intent open = click(mineTab(), R.id.ll_account_balance);
+		assertEquals(AccountBalanceActivity.class.getName(), target(open));
+
+		int mark = TestSupport.mark();
+		String shown = TestSupport.texts(TestSupport.start(AccountBalanceActivity.class, open));
+		assertTrue(TestSupport.requestsSince(mark), TestSupport.requestsSince(mark).contains("/v3/student/billing/listv4?"));
+		assertTrue(shown, shown.contains("500\n.00\n可提现500元"));
+		assertTrue(shown, shown.contains("英语一对一\n-1800\n.00\n2024-05-01 10:00\n已完成"));
+		assertTrue(shown, shown.contains("账户充值\n500\n.00"));
+	}
+
+	@Test
+	public void topUpSendsTheOrderAndAnUnpaidAlipayAnswerShowsTheFailure() {
+		Intent open = click(balance(), R.id.btn_recharge);
+		AddMoneyActivity add = TestSupport.start(AddMoneyActivity.class, open);
+		((EditText) add.findViewById(R.id.ed_inputmoney)).setText("50");
+		assertEquals("（本次支付50元）", ((TextView) add.findViewById(R.id.tv_alipay_warn)).getText().toString());
+
+		int mark = TestSupport.mark();
+		add.findViewById(R.id.btn_pay).performClick();
+		TestSupport.settle();
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/student/order/saverecharge"));
+		assertTrue(sent, sent.contains("\"amount\":50") && sent.contains("\"payType\":2"));
+		assertFalse(sent, sent.contains("paymentnotify"));
+		assertEquals("充值不成功，用户中途取消支付操作", dialogText());
+	}
+
+	@Test
+	public void topUpAmountMustBeAWholeNumberFrom1To999999() {
+		TestSupport.login();
+		AddMoneyActivity add = TestSupport.start(AddMoneyActivity.class, null);
+		EditText money = (EditText) add.findViewById(R.id.ed_inputmoney);
+		View pay = add.findViewById(R.id.btn_pay);
+		int mark = TestSupport.mark();
+
+		assertFalse(pay.isEnabled());
+		add.onPayClick(pay);
+		assertEquals("请输入充值金额!", ShadowToast.getTextOfLatestToast());
+
+		money.setText("05");
+		assertEquals("5", money.getText().toString());
+		assertTrue(pay.isEnabled());
+
+		money.setText("1000000");
+		add.onPayClick(pay);
+		assertEquals("充值金额为1-999999", ShadowToast.getTextOfLatestToast());
+		TestSupport.settle();
+		assertFalse(TestSupport.requestsSince(mark), TestSupport.requestsSince(mark).contains("saverecharge"));
+	}
+
+	@Test
+	public void topUpByWechatIsOfferedUnderMoreAndItsUnpaidAnswerShowsTheFailure() {
+		TestSupport.login();
+		AddMoneyActivity add = TestSupport.start(AddMoneyActivity.class, null);
+		assertEquals(View.GONE, add.findViewById(R.id.ll_wchat).getVisibility());
+		add.findViewById(R.id.ll_lookmore).performClick();
+		add.findViewById(R.id.ll_wchat).performClick();
+		((EditText) add.findViewById(R.id.ed_inputmoney)).setText("20");
+		assertEquals("（本次支付20元）", ((TextView) add.findViewById(R.id.tv_wechat_warn)).getText().toString());
+
+		int mark = TestSupport.mark();
+		Intent wechat = click(add, R.id.btn_pay);
+		assertTrue(TestSupport.requestsSince(mark), TestSupport.requestsSince(mark).contains("\"payType\":3"));
+		assertEquals("com.galravo.enjoystudy.wxapi.WXPayEntryActivity", target(wechat));
+		Robolectric.buildActivity(WXPayEntryActivity.class, wechat).setup();
+		TestSupport.settle();
+		assertTrue(dialogText(), dialogText().startsWith("充值不成功"));
+		assertFalse(TestSupport.requestsSince(mark).contains("paymentnotify"));
+	}
+
+	@Test
+	public void withdrawOpensTheSignedPageAndItsEndReloadsTheBalance() {
+		AccountBalanceActivity balance = balance();
+		Intent open = click(balance, R.id.btn_withdrawcash);
+		assertEquals(WebViewActivity.class.getName(), target(open));
+		String url = open.getStringExtra("load_url");
+		assertTrue(url, url.startsWith("http://127.0.0.1:" + TestSupport.server().port() + "/m/app/withdraw?") && url.contains("&sign="));
+
+		WebViewActivity web = TestSupport.start(WebViewActivity.class, open);
+		int mark = TestSupport.mark();
+		Object bridge = shadowOf(webView(web)).getJavascriptInterface("html");
+		((WebViewActivity.BaseJSInterface) bridge).commitWithDraw();
+		web.finish();
+		TestSupport.settle();
+		assertTrue(TestSupport.requestsSince(mark), TestSupport.requestsSince(mark).contains("/v3/student/billing/listv4?"));
+	}
+
+	@Test
+	public void couponsOpenTheirPageFromTheMineTab() throws Exception {
+		Intent open = click(mineTab(), R.id.ll_account_coupons);
+		assertEquals(WebViewActivity.class.getName(), target(open));
+		String link = "http://127.0.0.1:" + TestSupport.server().port() + "/m/app/coupon/list";
+		assertEquals(link, open.getStringExtra("load_url"));
+		WebViewActivity web = TestSupport.start(WebViewActivity.class, open);
+		assertTrue(shadowOf(webView(web)).getLastLoadedUrl(), shadowOf(webView(web)).getLastLoadedUrl().startsWith(link));
+	}
+
+	@Test
+	public void redPacketsOpenTheirPageFromTheMineTab() throws Exception {
+		MainFrameTabActivity main = mineTab();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.rl_my_redPakage).getVisibility());
+		Intent open = click(main, R.id.rl_my_redPakage);
+		assertEquals(WebViewActivity.class.getName(), target(open));
+		assertEquals("http://127.0.0.1:" + TestSupport.server().port() + "/m/app/redpacket", open.getStringExtra("load_url"));
+	}
+
+	@Test
+	public void pointsShowRankAndHistoryAndLeadToTheShop() throws Exception {
+		Intent open = click(mineTab(), R.id.rl_my_score);
+		assertEquals(MyScoreActivity.class.getName(), target(open));
+
+		int mark = TestSupport.mark();
+		MyScoreActivity points = TestSupport.start(MyScoreActivity.class, open);
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/points/rank") && sent.contains("/v3/points/pointslog?") && sent.contains("p=1"));
+		String shown = TestSupport.texts(points);
+		assertTrue(shown, shown.contains("120\n520\n"));
+		assertTrue(shown, shown.contains("我\n第二名\n第一名\n520\n600\n860"));
+		assertTrue(shown, shown.contains("每日签到"));
+
+		Intent shop = click(points, R.id.go_point_shop);
+		assertEquals(WebViewActivity.class.getName(), target(shop));
+		assertEquals("http://127.0.0.1:" + TestSupport.server().port() + "/m/app/pointshop", shop.getStringExtra("load_url"));
+	}
+
+	@Test
+	public void earnPointsShowsTodaysSlotAndSigningInAsksForAuthentication() {
+		TestSupport.login();
+		MyScoreActivity points = TestSupport.start(MyScoreActivity.class, null);
+		((android.support.v7.widget.Toolbar) points.findViewById(R.id.naviBar)).getMenu().performIdentifierAction(R.id.navi_right, 0);
+		Intent open = TestSupport.nextStarted(points);
+		assertEquals(EarnScoreActivity.class.getName(), target(open));
+
+		EarnScoreActivity earn = TestSupport.start(EarnScoreActivity.class, open);
+		assertTrue(PrefsUtils.getCircleBoolean(earn, "KEY_EARN_SCORE"));
+		String shown = TestSupport.texts(earn);
+		assertTrue(shown, shown.contains("LV0\nLV1\nLV2\nLV3\n"));
+		ViewGroup days = (ViewGroup) earn.findViewById(R.id.ll_SignInContainer);
+		assertEquals(5, days.getChildCount());
+		// three days signed: the fourth slot is today
+		View today = days.getChildAt(3).findViewById(R.id.txt_gotoSignin);
+		assertEquals(View.VISIBLE, today.getVisibility());
+		assertEquals("今天", ((TextView) days.getChildAt(3).findViewById(R.id.txt_signin_day)).getText().toString());
+
+		int mark = TestSupport.mark();
+		days.getChildAt(0).findViewById(R.id.txt_gotoSignin).performClick();
+		TestSupport.settle();
+		assertFalse(TestSupport.requestsSince(mark).contains("/v3/points/signIn"));
+		today.performClick();
+		TestSupport.settle();
+		assertTrue(TestSupport.requestsSince(mark), TestSupport.requestsSince(mark).contains("/v3/points/signIn"));
+		assertEquals("特权认证通过后才能做任务哦。", dialogText());
+	}
+
+	@Test
+	public void signInHistoryOpensOnceUntilTheScreenReturns() {
+		TestSupport.login();
+		EarnScoreActivity earn = TestSupport.start(EarnScoreActivity.class, new Intent().putExtra("type", 1));
+		Intent open = click(earn, R.id.txt_historySignIn);
+		assertEquals(EarnScoreCalendarActivity.class.getName(), target(open));
+		assertNull(click(earn, R.id.txt_historySignIn));
+
+		int mark = TestSupport.mark();
+		TestSupport.start(EarnScoreCalendarActivity.class, open);
+		assertTrue(TestSupport.requestsSince(mark), TestSupport.requestsSince(mark).contains("/v3/points/signInDetail"));
+	}
+
+	private static WebView webView(Activity a) {
+		return find((ViewGroup) a.getWindow().getDecorView());
+	}
+
+	private static WebView find(ViewGroup g) {
+		for (int i = 0; i < g.getChildCount(); i++) {
+			View v = g.getChildAt(i);
+			if (v instanceof WebView) return (WebView) v;
+			if (v instanceof ViewGroup && find((ViewGroup) v) != null) return find((ViewGroup) v);
+		}
+		return null;
+	}
+}
