@@ -18,6 +18,7 @@ import com.galravo.enjoystudy.activity.mine.AddMoneyActivity;
 import com.galravo.enjoystudy.activity.mine.EarnScoreActivity;
 import com.galravo.enjoystudy.activity.mine.EarnScoreCalendarActivity;
 import com.galravo.enjoystudy.activity.mine.MyScoreActivity;
+import com.galravo.enjoystudy.activity.user.LoginActivity;
 import com.galravo.enjoystudy.base.MyApplication;
 import com.galravo.enjoystudy.wxapi.WXPayEntryActivity;
 
@@ -25,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +44,10 @@ public class WalletJobsTest {
 	/** The mine tab of the main screen for the logged-in sample user, its student info loaded. */
 	private static MainFrameTabActivity mineTab() throws Exception {
 		TestSupport.login();
+		return mineTabAsIs();
+	}
+
+	private static MainFrameTabActivity mineTabAsIs() throws Exception {
 		TestSupport.checkCity();
 		// the base data (cities with their grades) the start screen keeps, then its checked city
 		MyApplication.getInstance().parseBaseInfo(TestSupport.post("/v3/common/data/basedata", "{}"));
@@ -83,6 +87,13 @@ public class WalletJobsTest {
 		assertTrue(shown, shown.contains("500\n.00\n可提现500元"));
 		assertTrue(shown, shown.contains("英语一对一\n-1800\n.00\n2024-05-01 10:00\n已完成"));
 		assertTrue(shown, shown.contains("账户充值\n500\n.00"));
+	}
+
+	@Test
+	public void balanceAndCouponsAskALoggedOutUserToLogIn() throws Exception {
+		MainFrameTabActivity main = mineTabAsIs();
+		assertEquals(LoginActivity.class.getName(), target(click(main, R.id.ll_account_balance)));
+		assertEquals(LoginActivity.class.getName(), target(click(main, R.id.ll_account_coupons)));
 	}
 
 	@Test
