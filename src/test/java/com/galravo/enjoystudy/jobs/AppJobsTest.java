@@ -1,0 +1,282 @@
+package com.galravo.enjoystudy.jobs;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+import com.galravo.enjoystudy.R;
+import com.galravo.enjoystudy.TestSupport;
+import com.galravo.enjoystudy.activity.MainFrameTabActivity;
+import com.galravo.enjoystudy.activity.SplashActivity;
+import com.galravo.enjoystudy.activity.course.ForceCommentActivity;
+import com.galravo.enjoystudy.activity.course.LessonActivity;
+import com.galravo.enjoystudy.activity.mine.OrderlistActivity;
+import com.galravo.enjoystudy.activity.mine.SystemSettingActivity;
+import com.galravo.enjoystudy.activity.teacher.TeacherDetailActivityNew_v411;
+import com.galravo.enjoystudy.base.MyApplication;
+import com.galravo.enjoystudy.chat.ChatActivity;
+import com.galravo.enjoystudy.service.HttpRequestService;
+import com.galravo.enjoystudy.service.LogUploadService;
+import com.galravo.enjoystudy.service.MyService;
+import com.galravo.enjoystudy.service.RecommendAppService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.PrefsUtils;
+import unnamed.RequestNetworkProxy;
+import unnamed.StaticLogUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A3 deep links, A4 update check and APK download, A6 forced rating, A7 notifications, A8 log upload, and the reply envelope. */
+@RunWith(RobolectricTestRunner.class)
+public class AppJobsTest {
+
+	private static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Every activity started so far, newest first. */
+	private static List<Intent> started() {
+		List<Intent> all = new ArrayList<>();
+		for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null; ) all.add(i);
+		return all;
+	}
+
+	private static Intent startedOf(Class<?> type) {
+		for (Intent i : started()) {
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) return i;
+		}
+		return null;
+	}
+
+	/** Builds a service and hands it the intent the app starts it with. */
+	private static <T extends android.app.Service> T runService(Class<T> type, Intent intent) {
+		TestSupport.server();
+		T service = Robolectric.buildService(type, intent.setClass(app(), type)).create().startCommand(0, 1).get();
+		TestSupport.settle();
+		return service;
+	}
+
+	private static void click(Dialog dialog, String text) {
+		View v = find(dialog.getWindow().getDecorView(), text);
+		assertNotNull(text, v);
+		v.performClick();
+		TestSupport.settle();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	private static boolean broadcast(String action) {
+		for (Intent i : shadowOf(app()).getBroadcastIntents()) if (action.equals(i.getAction())) return true;
+		return false;
+	}
+
+	@Test
+	public void deepLinkOpensTheTeacherOverTheMainScreen() throws Exception {
+		PrefsUtils.putBoolean(app(), "KEY_FIRST_IN_VERSION4", true);
+		TestSupport.checkCity();
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fkls://app/teacher/detail?teacherID=201"));
+		TestSupport.start(SplashActivity.class, link);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+
+		List<Intent> opened = started();
+		assertEquals(2, opened.size());
+		Intent teacher = opened.get(0), main = opened.get(1);
+		assertEquals(TeacherDetailActivityNew_v411.class.getName(), teacher.getComponent().getClassName());
+		assertEquals(201L, teacher.getLongExtra("teacherId", 0));
+		assertEquals(MainFrameTabActivity.class.getName(), main.getComponent().getClassName());
+	}
+
+	@Test
+	public void updateCheckAsksTheServerAndSettingsSayUpToDate() {
+		int mark = TestSupport.mark();
+		HttpRequestService service = runService(HttpRequestService.class, new Intent().putExtra("flag", 0));
+		assertTrue(TestSupport.requestsSince(mark).contains("/v3/common/update/check"));
+		assertTrue(shadowOf(service).isStoppedBySelf());
+
+		SystemSettingActivity settings = TestSupport.start(SystemSettingActivity.class, null);
+		assertTrue(TestSupport.texts(settings).contains("当前已是最新版本"));
+	}
+
+	@Test
+	public void forcedUpdateOffersOnlyUpdateOrExitAndDownloadsTheApk() throws Exception {
+		HttpRequestService service = runService(HttpRequestService.class, new Intent().putExtra("flag", -1));
+		String apk = "http://127.0.0.1:" + TestSupport.server().port() + "/img/app.apk";
+		Message reply = service.getDefaultNetworkHandler().obtainMessage(0);
+		Bundle data = new Bundle();
+		data.putString("json_result", "{\"status\":200,\"data\":{\"update\":1,\"mode\":4,\"updateUrl\":\"" + apk + "\",\"updateLog\":\"修复\\\\n问题\"}}");
+		reply.setData(data);
+		reply.sendToTarget();
+		TestSupport.settle();
+
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		click(dialog, "退出");
+		assertTrue(broadcast("CLOSE_RECVER"));
+		assertNull(shadowOf(app()).getNextStartedService());
+
+		// "更新" on the same offer starts the download, which ends in the package installer
+		service = runService(HttpRequestService.class, new Intent().putExtra("flag", -1));
+		reply = service.getDefaultNetworkHandler().obtainMessage(0);
+		reply.setData(data);
+		reply.sendToTarget();
+		TestSupport.settle();
+		click(ShadowDialog.getLatestDialog(), "更新");
+		Intent download = shadowOf(app()).getNextStartedService();
+		assertEquals(apk, download.getStringExtra("url"));
+		runService(RecommendAppService.class, download);
+		Intent install = shadowOf(app()).getNextStartedActivity();
+		for (int i = 0; i < 10 && install == null; i++, install = shadowOf(app()).getNextStartedActivity()) TestSupport.settle();
+		assertNotNull(install);
+		assertEquals("application/vnd.android.package-archive", install.getType());
+	}
+
+	@Test
+	public void finishedLessonMustBeRatedAndTheRatingIsSent() {
+		TestSupport.login();
+		PrefsUtils.saveForceComment(app(), true);
+		MyService.shouldFetch = true;
+		int mark = TestSupport.mark();
+		runService(MyService.class, new Intent().putExtra("flag", 0));
+		assertTrue(TestSupport.requestsSince(mark).contains("/v3/student/teacher/getuncommentcourselist"));
+		Intent open = startedOf(ForceCommentActivity.class);
+		assertNotNull(open);
+
+		ForceCommentActivity rate = TestSupport.start(ForceCommentActivity.class, open);
+		assertTrue(TestSupport.texts(rate).contains("数学一对一"));
+		ViewGroup stars = rate.findViewById(R.id.star);
+		stars.getChildAt(4).performClick();
+		ViewGroup tags = rate.findViewById(R.id.labels);
+		assertTrue(TestSupport.texts(rate).contains("讲解清晰"));
+		tags.getChildAt(0).performClick();
+		mark = TestSupport.mark();
+		rate.findViewById(R.id.tv_commit).performClick();
+		TestSupport.settle();
+
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/student/course/savecoursecommentv4"));
+		assertTrue(sent, sent.contains("courseID=405") || sent.contains("\"courseID\":405"));
+		assertTrue(sent, sent.contains("score=5") || sent.contains("\"score\":5"));
+		assertTrue(rate.isFinishing());
+	}
+
+	@Test
+	public void chatPushBecomesANotificationThatOpensItsScreen() throws Exception {
+		TestSupport.login();
+		MyApplication.loader = null;
+		MyApplication.getInstance().initLoader();
+		EMChatManager.getInstance().login(MyApplication.getInstance().userInfo.userID, "x", new EMCallBack() {
+			public void onSuccess() {
+			}
+
+			public void onError(int code, String message) {
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+		});
+
+		assertEquals(ChatActivity.class.getName(), deliver("201", null).getComponent().getClassName());
+		assertEquals(OrderlistActivity.class.getName(), deliver("202", "{\"t\":\"t1.3.1\"}").getComponent().getClassName());
+		Intent lesson = deliver("203", "{\"t\":\"t5\",\"id\":402,\"ct\":2}");
+		assertEquals(LessonActivity.class.getName(), lesson.getComponent().getClassName());
+		assertEquals(3, lesson.getIntExtra("selectPosition", -1));
+	}
+
+	/** A message from the chat server, as the stand-in's receive hook delivers it; returns the notification's target. */
+	private static Intent deliver(String from, String pushExt) {
+		EMMessage msg = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+		msg.setFrom(from);
+		msg.setChatType(EMMessage.ChatType.Chat);
+		msg.addBody(new TextMessageBody("上课啦"));
+		if (pushExt != null) msg.setAttribute("em_apns_ext", pushExt);
+		EMChatManager.getInstance().receiveMessage(msg);
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = shadowOf(nm).getNotification(from.hashCode());
+		assertNotNull(shown);
+		return shadowOf(shown.contentIntent).getSavedIntent();
+	}
+
+	@Test
+	public void eventsAreLoggedToAFileAndTheUploadAsksForAToken() {
+		for (int i = 0; i < 20; i++) StaticLogUtils.logPageEvent(app(), "user_center_setup", "about_click");
+		StaticLogUtils.uploadLogFileIfReady(app());
+		Intent launch = shadowOf(app()).getNextStartedService();
+		assertEquals(LogUploadService.class.getName(), launch.getComponent().getClassName());
+
+		int mark = TestSupport.mark();
+		LogUploadService service = runService(LogUploadService.class, launch);
+		for (int i = 0; i < 10 && !TestSupport.requestsSince(mark).contains("osstoken"); i++) TestSupport.settle();
+		TestSupport.settle();
+		assertTrue(TestSupport.requestsSince(mark).contains("/v3/common/ali/osstoken"));
+		// the stand-in has no log store (status 1300): the service stops without uploading
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	/** A reply as RequestNetworkProxy reads it off the wire, handed to the screen's handler. */
+	private static void reply(SystemSettingActivity screen, String json) throws Exception {
+		new RequestNetworkProxy(screen) {
+			{
+				handler = screen.getDefaultNetworkHandler();
+			}
+		}.onTaskResult(null, new org.json.JSONObject(json));
+		TestSupport.settle();
+	}
+
+	@Test
+	public void replyEnvelopeCodesReachTheUser() throws Exception {
+		TestSupport.login();
+		String login = PrefsUtils.getCircleStringOrEmpty(app(), "loginJsonInfo");
+		PrefsUtils.putCircleString(app(), "loginJsonInfo", login.replace(MyApplication.getInstance().userInfo.token, "expired"));
+		MyApplication.getInstance().loadUserFromCache();
+		SystemSettingActivity screen = TestSupport.start(SystemSettingActivity.class, null);
+		// the server refuses the stale token with 1006: the downline dialog asks to log in again
+		Dialog downline = ShadowDialog.getLatestDialog();
+		assertNotNull(downline);
+		assertNotNull(find(downline.getWindow().getDecorView(), "您的账号登录已过期，请重新登录"));
+		assertTrue(broadcast("CLOSEFORCECOMMENTACTIVITY"));
+
+		reply(screen, "{\"error_code\":1000}");
+		assertEquals("登录已经过期，请重新登录～", ShadowToast.getTextOfLatestToast());
+		reply(screen, "{\"return_string\":\"not json format\"}");
+		assertEquals("服务器故障，请稍后重试～", ShadowToast.getTextOfLatestToast());
+	}
+}

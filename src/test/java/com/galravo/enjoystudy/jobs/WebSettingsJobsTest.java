@@ -1,0 +1,175 @@
+package com.galravo.enjoystudy.jobs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galravo.enjoystudy.R;
+import com.galravo.enjoystudy.TestSupport;
+import com.galravo.enjoystudy.activity.MainFrameTabActivity;
+import com.galravo.enjoystudy.activity.ShakeFeedbackActivity;
+import com.galravo.enjoystudy.activity.WebViewActivity;
+import com.galravo.enjoystudy.activity.mine.SystemSettingActivity;
+import com.galravo.enjoystudy.activity.teacher.TeacherDetailActivityNew_v411;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** K1 in-app web page and its JS bridge, K2 web portal tab, L1 settings and store rating, L2 shake feedback. */
+@RunWith(RobolectricTestRunner.class)
+public class WebSettingsJobsTest {
+
+	private static WebView webView(View v) {
+		if (v instanceof WebView) return (WebView) v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				WebView w = webView(((ViewGroup) v).getChildAt(i));
+				if (w != null) return w;
+			}
+		}
+		return null;
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = withText(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	/** Calls a method of the object the page reaches as window.html, as the page's script does. */
+	private static Object js(WebView web, String method, Object... args) throws Exception {
+		Object bridge = shadowOf(web).getJavascriptInterface("html");
+		for (Method m : bridge.getClass().getMethods()) {
+			if (m.getName().equals(method) && m.getParameterCount() == args.length) return m.invoke(bridge, args);
+		}
+		throw new NoSuchMethodException(method);
+	}
+
+	private static String started(Activity from) {
+		Intent next = TestSupport.nextStarted(from);
+		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	@Test
+	public void webPageLoadsItsUrlAndTheBridgeOpensAppScreens() throws Exception {
+		Intent intent = new Intent().putExtra("load_url", "http://127.0.0.1:" + TestSupport.server().port() + "/m/app/suggest");
+		WebViewActivity page = TestSupport.start(WebViewActivity.class, intent);
+		WebView web = webView(page.getWindow().getDecorView());
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("/m/app/suggest"));
+		assertTrue(web.getSettings().getUserAgentString().endsWith(" fkls_student"));
+
+		assertEquals(0, js(web, "isUserLogin"));
+		js(web, "entryTeacherDetail", 201L);
+		Intent teacher = TestSupport.nextStarted(page);
+		assertEquals(TeacherDetailActivityNew_v411.class.getName(), teacher.getComponent().getClassName());
+		assertEquals(201L, teacher.getLongExtra("teacherId", 0));
+	}
+
+	@Test
+	public void portalTabLoadsASignedPageAndOpensLinksInANewPage() throws Exception {
+		TestSupport.checkCity();
+		MainFrameTabActivity main = TestSupport.start(MainFrameTabActivity.class, new Intent().putExtra("showPage", 1));
+		WebView web = (WebView) main.findViewById(R.id.webView);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url.contains("&sign=") && url.contains("plat=android"));
+
+		js(web, "newWebView", "http://127.0.0.1:" + TestSupport.server().port() + "/m/app/activity");
+		Intent opened = TestSupport.nextStarted(main);
+		while (opened != null && !WebViewActivity.class.getName().equals(opened.getComponent().getClassName())) {
+			opened = TestSupport.nextStarted(main);
+		}
+		assertNotNull(opened);
+		assertTrue(opened.getStringExtra("load_url").endsWith("/m/app/activity"));
+	}
+
+	@Test
+	public void settingsSwitchNotificationsAndRateInTheStore() {
+		TestSupport.login();
+		SystemSettingActivity settings = TestSupport.start(SystemSettingActivity.class, null);
+		int mark = TestSupport.mark();
+		settings.onNotifyClick(settings.findViewById(R.id.iv_notify));
+		TestSupport.settle();
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/student/user/setsysnotify") && sent.contains("\"isPushCloesd\":1"));
+		boolean told = false;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			told |= "intent.action.update_userdata".equals(i.getAction()) && "1".equals(i.getStringExtra("content"));
+		}
+		assertTrue(told);
+
+		settings.onUpClick(null);
+		Intent store = TestSupport.nextStarted(settings);
+		assertEquals("market://details?id=" + settings.getPackageName(), store.getDataString());
+
+		settings.onAboutUsClick(null);
+		Intent about = TestSupport.nextStarted(settings);
+		assertTrue(about.getStringExtra("load_url").contains("/m/app/about"));
+	}
+
+	@Test
+	public void shakingOpensFeedbackAndTheTextIsSent() throws Exception {
+		TestSupport.login();
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		SystemSettingActivity settings = TestSupport.start(SystemSettingActivity.class, null);
+
+		for (int i = 0; i < 2; i++) {
+			Sensor accel = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, new float[] {25f, 0f, 0f}).build());
+			// two strong readings at least 500 ms apart make a shake
+			Thread.sleep(550);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(550));
+		}
+		TestSupport.settle();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(ask.isShowing());
+		withText(ask.getWindow().getDecorView(), "立即反馈问题").performClick();
+		Intent feedback = TestSupport.nextStarted(settings);
+		assertEquals(ShakeFeedbackActivity.class.getName(), feedback.getComponent().getClassName());
+
+		assertNotNull(feedback.getStringExtra(ShakeFeedbackActivity.imagePathExtra));
+
+		// the settings feedback row opens the same form without a screenshot; the text is sent
+		settings.onFeedBackClick(null);
+		ShakeFeedbackActivity form = TestSupport.start(ShakeFeedbackActivity.class, TestSupport.nextStarted(settings));
+		((EditText) form.findViewById(R.id.etContent)).setText("课表页打不开");
+		int mark = TestSupport.mark();
+		form.onClickCommit(form.findViewById(R.id.btnCommit));
+		TestSupport.settle();
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/common/data/feedback") && sent.contains("课表页打不开"));
+		assertTrue(form.isFinishing());
+
+		// the settings switch turns shaking off
+		int listening = shadowOf(sensors).getListeners().size();
+		settings.findViewById(R.id.iv_toggle).performClick();
+		assertEquals(listening - 1, shadowOf(sensors).getListeners().size());
+	}
+}
