@@ -9,7 +9,7 @@ import java.util.Properties;
 /**
  * Server hosts, from the asset urlconfig.properties shipped with the app.
  * api and pay hosts have no trailing slash, web and wap hosts have one;
- * version is the UnionPay mode string. A system property urlconfig.KEY (e.g. urlconfig.api_host)
+ * patch_host serves the hot-patch lists; version is the UnionPay mode string. A system property urlconfig.KEY (e.g. urlconfig.api_host)
  * overrides the file's value, so that a run can point the app at a server on another port.
  */
 public class UrlConfig {
@@ -56,6 +56,10 @@ public class UrlConfig {
 
 	public String getWapHost() {
 		return get("wap_host");
+	}
+
+	public String getPatchHost() {
+		return get("patch_host");
 	}
 
 	public String getVersion() {

@@ -46,6 +46,7 @@ public final class TestSupport {
 			System.setProperty("urlconfig.web_host", base + "/m/");
 			System.setProperty("urlconfig.pay_host", base + "/pay");
 			System.setProperty("urlconfig.wap_host", base + "/wap/");
+			System.setProperty("urlconfig.patch_host", base + "/patch");
 		}
 		return server;
 	}

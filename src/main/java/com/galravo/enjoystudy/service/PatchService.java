@@ -29,6 +29,7 @@ import unnamed.AppUtils;
 import unnamed.DeviceParams;
 import unnamed.LogUtil2;
 import unnamed.RequestNetworkProxy;
+import unnamed.UrlConfig;
 
 /**
  * 请求补丁文件列表并下载补丁
@@ -66,7 +67,7 @@ public class PatchService extends BaseHttpRequestService {
     public void requestPatchList() {
         RequestNetworkProxy requestProxy = new RequestNetworkProxy(PatchService.this);
         Bundle bundle = new DeviceParams(PatchService.this).toBundle();
-        String url = "http://cdn.example/patch-student-"
+        String url = UrlConfig.getInstance(this).getPatchHost() + "/patch-student-"
                 + AppUtils.getVersionName(MyApplication.getInstance()) + ".json";
         Handler handler = getDefaultNetworkHandler();
         requestProxy.requestPost(url, 0, bundle, null, handler);

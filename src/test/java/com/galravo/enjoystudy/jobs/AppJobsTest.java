@@ -20,6 +20,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.galravo.enjoystudy.R;
 import com.galravo.enjoystudy.TestSupport;
+import com.galravo.enjoystudy.service.PatchService;
 import com.galravo.enjoystudy.activity.MainFrameTabActivity;
 import com.galravo.enjoystudy.activity.SplashActivity;
 import com.galravo.enjoystudy.activity.course.ForceCommentActivity;
@@ -278,5 +279,17 @@ public class AppJobsTest {
 		assertEquals("登录已经过期，请重新登录～", ShadowToast.getTextOfLatestToast());
 		reply(screen, "{\"return_string\":\"not json format\"}");
 		assertEquals("服务器故障，请稍后重试～", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A5: the patch list is fetched from the patch host and the patch it names is handed to the patch manager. */
+	@Test
+	public void hotPatchListIsFetchedAndItsPatchKept() {
+		int mark = TestSupport.mark();
+		runService(PatchService.class, new Intent().putExtra("flag", 0));
+		TestSupport.settle();
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("GET /patch/patch-student-"));
+		assertTrue(sent, sent.contains("GET /patch/fix1.apatch"));
+		assertTrue(new java.io.File(app().getFilesDir(), "apatch/fix1.apatch").exists());
 	}
 }
