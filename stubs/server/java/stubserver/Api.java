@@ -400,7 +400,8 @@ class Api {
 			return envelope(200, "", d);
 		}
 		if (what.equals("register") || what.equals("resetpass")) {
-			if (!("rc" + phone).equals(get(p, "regcode"))) {
+			// the one-screen register form sends the SMS code itself as regcode
+			if (!("rc" + phone).equals(get(p, "regcode")) && !CHECK_CODE.equals(get(p, "regcode"))) {
 				return envelope(1103, "验证码错误或已过期", null);
 			}
 			if (what.equals("resetpass")) {
