@@ -1,33 +1,56 @@
 package com.galravo.enjoystudy.jobs;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.support.v7.widget.Toolbar;
 
 import com.easemob.chat.EMChatManager;
 import com.galravo.enjoystudy.R;
 import com.galravo.enjoystudy.TestSupport;
 import com.galravo.enjoystudy.activity.MainFrameTabActivity;
+import com.galravo.enjoystudy.activity.mine.DataSettingActivity;
+import com.galravo.enjoystudy.activity.mine.ForgetPwd1Activity;
+import com.galravo.enjoystudy.activity.mine.SettingNewPwdActivity;
+import com.galravo.enjoystudy.activity.mine.SettingSelectGradeAndCityActivity;
+import com.galravo.enjoystudy.activity.mine.SystemSettingActivity;
+import com.galravo.enjoystudy.activity.mine.UpdateNameActivity;
+import com.galravo.enjoystudy.activity.mine.UpdatePwdNewActivity;
 import com.galravo.enjoystudy.activity.user.ForgetPwdActivity;
 import com.galravo.enjoystudy.activity.user.LoginActivity;
 import com.galravo.enjoystudy.activity.user.RegisterActivity;
 import com.galravo.enjoystudy.base.MyApplication;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import unnamed.PrefsUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** B account jobs: log in, register, reset and change password, log out, profile. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
 	@Before
+	@After
 	public void chatLoggedOut() {
 		// the chat stand-in lives as long as the JVM
 		EMChatManager.getInstance().logout();
@@ -44,9 +67,13 @@ public class AccountJobsTest {
 
 	/** The screen the given one opened, started as the app starts it. */
 	private static <T extends Activity> T follow(Activity from, Class<T> type) {
+		return TestSupport.start(type, opened(from, type));
+	}
+
+	private static Intent opened(Activity from, Class<?> type) {
 		Intent next = TestSupport.nextStarted(from);
 		assertEquals(type.getName(), next.getComponent().getClassName());
-		return TestSupport.start(type, next);
+		return next;
 	}
 
 	private static LoginActivity logIn(String phone) {
@@ -57,6 +84,36 @@ public class AccountJobsTest {
 		assertTrue(login.findViewById(R.id.loginBtn).isEnabled());
 		tap(login, R.id.loginBtn);
 		return login;
+	}
+
+	/** The Me tab of the main screen, as the tab row shows it. */
+	private static MainFrameTabActivity meTab() throws Exception {
+		TestSupport.checkCity();
+		// as the app reads the checked city when it starts
+		MyApplication.getInstance().loadCurrentCity();
+		return TestSupport.start(MainFrameTabActivity.class, new Intent().putExtra("showPage", 4));
+	}
+
+	/** Taps the confirming button of the dialog on top and lets its request come back. */
+	private static String confirmDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		String text = ((TextView) dialog.findViewById(R.id.tv_warncontent)).getText().toString();
+		dialog.findViewById(R.id.btn_sure).performClick();
+		TestSupport.settle();
+		return text;
+	}
+
+	/** Taps the text button at the right of the title bar. */
+	private static void saveFromTitleBar(Activity a) {
+		((Toolbar) a.findViewById(R.id.naviBar)).getMenu().performIdentifierAction(R.id.navi_right, 0);
+		TestSupport.settle();
+	}
+
+	/** Hands what the called screen set as its result back to the caller. */
+	private static void giveResult(Activity caller, Intent request, Activity called) {
+		ShadowActivity done = shadowOf(called);
+		assertTrue(called.isFinishing());
+		shadowOf(caller).receiveResult(request, done.getResultCode(), done.getResultIntent());
 	}
 
 	/** A phone number no other test has used on this server. */
@@ -118,6 +175,25 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void passwordIsResetFromSettingsToo() {
+		SystemSettingActivity settings = TestSupport.start(SystemSettingActivity.class, null);
+		settings.onSeekPwdClick(null);
+		ForgetPwd1Activity forget = follow(settings, ForgetPwd1Activity.class);
+		type(forget, R.id.et_phonenumber, TestSupport.PHONE);
+		int mark = TestSupport.mark();
+		tap(forget, R.id.tv_getcode);
+		type(forget, R.id.et_code, "123456");
+		saveFromTitleBar(forget);
+		SettingNewPwdActivity setNew = follow(forget, SettingNewPwdActivity.class);
+		type(setNew, R.id.et_pwd1, "newpass1");
+		type(setNew, R.id.et_pwd2, "newpass1");
+		saveFromTitleBar(setNew);
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/student/user/getcode") && sent.contains("/v3/student/user/resetpass"));
+		assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted(setNew).getComponent().getClassName());
+	}
+
+	@Test
 	public void refusalsShowTheServersMessage() {
 		// unknown phone at login
 		LoginActivity login = logIn("13899999999");
@@ -147,6 +223,131 @@ public class AccountJobsTest {
 		type(forget, R.id.et_check_code, "654321");
 		tap(forget, R.id.tv_next_step);
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, forget.findViewById(R.id.et_pwd));
+		assertNull(forget.findViewById(R.id.et_pwd));
+	}
+
+	@Test
+	public void changePasswordFromSettingsSendsTheNewPassword() throws Exception {
+		TestSupport.login();
+		MainFrameTabActivity main = meTab();
+		tap(main, R.id.rl_sz);
+		SystemSettingActivity settings = follow(main, SystemSettingActivity.class);
+		tap(settings, R.id.rl_change_password);
+		UpdatePwdNewActivity change = follow(settings, UpdatePwdNewActivity.class);
+		type(change, R.id.etCurPwd, "secret1");
+		type(change, R.id.etNewPwd, "newpass1");
+		type(change, R.id.etNewPwdAgain, "newpass1");
+		int mark = TestSupport.mark();
+		tap(change, R.id.tvSureAlter);
+		assertTrue(TestSupport.requestsSince(mark).contains("/v3/student/user/changepassword"));
+		assertEquals("密码修改成功", confirmDialog());
+		assertTrue(change.isFinishing());
+	}
+
+	@Test
+	public void logOutFromSettingsEndsTheSessionAndChat() throws Exception {
+		logIn(TestSupport.PHONE);
+		assertTrue(EMChatManager.getInstance().isConnected());
+		MainFrameTabActivity main = meTab();
+		tap(main, R.id.rl_sz);
+		SystemSettingActivity settings = follow(main, SystemSettingActivity.class);
+		tap(settings, R.id.rl_exit_login);
+		int mark = TestSupport.mark();
+		confirmDialog();
+		assertTrue(TestSupport.requestsSince(mark).contains("/v3/student/user/logout"));
+		assertTrue(settings.isFinishing());
+		assertFalse(settings.isLogin());
+		assertFalse(EMChatManager.getInstance().isConnected());
+	}
+
+	@Test
+	public void meTabShowsTheStudentInfo() throws Exception {
+		TestSupport.login();
+		int mark = TestSupport.mark();
+		MainFrameTabActivity main = meTab();
+		assertTrue(TestSupport.requestsSince(mark).contains("/v3/student/user/studentinfo"));
+		assertEquals("李小明", ((TextView) main.findViewById(R.id.tv_login_name)).getText().toString());
+		assertEquals("男", ((TextView) main.findViewById(R.id.tv_user_sex)).getText().toString());
+		assertEquals("初一", ((TextView) main.findViewById(R.id.tv_user_grade)).getText().toString());
+		assertEquals("￥ 500.00", ((TextView) main.findViewById(R.id.tv_account_balance)).getText().toString());
+		assertEquals("2 张", ((TextView) main.findViewById(R.id.tv_account_coupons)).getText().toString());
+		assertEquals("2 个", ((TextView) main.findViewById(R.id.tv_account_order)).getText().toString());
+	}
+
+	@Test
+	public void editProfileSavesNameSexAndGrade() throws Exception {
+		TestSupport.login();
+		String token = MyApplication.getInstance().userInfo.token;
+		MainFrameTabActivity main = meTab();
+		tap(main, R.id.rl_info_edit);
+		DataSettingActivity edit = follow(main, DataSettingActivity.class);
+		try {
+			edit.onSettingNameClick(null);
+			Intent request = opened(edit, UpdateNameActivity.class);
+			UpdateNameActivity name = TestSupport.start(UpdateNameActivity.class, request);
+			type(name, R.id.et_name, "李小红");
+			saveFromTitleBar(name);
+			giveResult(edit, request, name);
+
+			edit.onUpdateGenderClick(null);
+			ShadowDialog.getLatestDialog().findViewById(R.id.tv_woman).performClick();
+
+			edit.onSettingGradeClick(null);
+			request = opened(edit, SettingSelectGradeAndCityActivity.class);
+			SettingSelectGradeAndCityActivity grade = TestSupport.start(SettingSelectGradeAndCityActivity.class, request);
+			ListView list = grade.findViewById(R.id.lv);
+			list.getAdapter().getView(2, null, list).performClick();
+			giveResult(edit, request, grade);
+
+			int mark = TestSupport.mark();
+			edit.onBackPressed();
+			confirmDialog();
+			String sent = TestSupport.requestsSince(mark);
+			assertTrue(sent, sent.contains("/v3/student/user/savestudentinfov4") && sent.contains("\"studentName\":\"李小红\"")
+					&& sent.contains("\"gender\":2") && sent.contains("\"gradeID\":8"));
+			assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+			assertTrue(edit.isFinishing());
+			assertEquals("李小红", MyApplication.getInstance().userInfo.studentName);
+		} finally {
+			// the sample user is shared by every test on this server
+			TestSupport.post("/v3/student/user/savestudentinfov4", new JSONObject().put("userid", "10001").put("token", token)
+					.put("studentName", "李小明").put("gender", 1).put("gradeID", 7).toString());
+		}
+	}
+
+	@Test
+	public void loggedOutHidesTheAccountAndAsksNoStudentInfo() throws Exception {
+		int mark = TestSupport.mark();
+		MainFrameTabActivity main = meTab();
+		assertFalse(TestSupport.requestsSince(mark).contains("/v3/student/user/studentinfo"));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_not_login).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.ll_user_login_account).getVisibility());
+		tap(main, R.id.btn_login);
+		assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted(main).getComponent().getClassName());
+
+		SystemSettingActivity settings = TestSupport.start(SystemSettingActivity.class, null);
+		assertEquals(View.GONE, settings.findViewById(R.id.rl_change_password).getVisibility());
+		assertEquals(View.GONE, settings.findViewById(R.id.rl_exit_login).getVisibility());
+	}
+
+	@Test
+	public void expiredLoginStatus1006LogsOutAndOpensLogin() throws Exception {
+		TestSupport.login();
+		String key = "loginJsonInfo";
+		JSONObject saved = new JSONObject(PrefsUtils.getCircleString(RuntimeEnvironment.getApplication(), key));
+		saved.getJSONObject("data").put("token", "expired");
+		PrefsUtils.putCircleString(RuntimeEnvironment.getApplication(), key, saved.toString());
+		MyApplication.getInstance().loadUserFromCache();
+
+		MainFrameTabActivity main = meTab();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull(dialog);
+		assertEquals("您的账号登录已过期，请重新登录", ((TextView) dialog.findViewById(R.id.tvNoticeContent)).getText().toString());
+		dialog.findViewById(R.id.downlinedialog_sureBtn).performClick();
+		TestSupport.settle();
+		assertFalse(main.isLogin());
+		Intent next = TestSupport.nextStarted(main);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("isDownLine", false));
 	}
 }
