@@ -110,10 +110,11 @@ public final class TestSupport {
 		MyApplication.getInstance().loadUserFromCache();
 	}
 
-	/** Saves a checked city, as the city list does, so screens pass BaseActivity.hasCheckCity. */
+	/** Saves a checked city, as the city list does, and loads it as the start does, so screens pass hasCheckCity. */
 	public static void checkCity() throws Exception {
 		JSONObject city = new JSONObject().put("cityID", 1).put("cityName", "北京市");
 		PrefsUtils.putCircleString(RuntimeEnvironment.getApplication(), "city_check_cache", city.toString());
+		MyApplication.getInstance().loadCurrentCity();
 	}
 
 	/** A JSON POST straight to the stand-in server (for setting up state, not for the app's calls). */
