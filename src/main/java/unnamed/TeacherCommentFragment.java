@@ -190,13 +190,13 @@ public class TeacherCommentFragment extends BaseFragment implements PullListView
 				url = activity.host + "/v3/student/teacher/commentlistv4";
 				params.putString("teacherID", String.valueOf(teacherId));	// 老师ID
 				params.putString("p", String.valueOf(pageIndex));	// 页号
-				request.requestGet(url, pagetype, params, null, handler);
+				request.requestPost(url, pagetype, params, null, handler);
 				break;
 			case pageTypeStudent:// 单个学生的评论列表
 				url = activity.host + "/v3/student/teacher/stucommentlistv4";
 				params.putString("studentID", String.valueOf(studentId));	// 学生ID
 				params.putString("teacherID", String.valueOf(teacherId));	// 老师ID
-				request.requestGet(url, pagetype, params, null, handler);
+				request.requestPost(url, pagetype, params, null, handler);
 				break;
 			default:
 				break;
