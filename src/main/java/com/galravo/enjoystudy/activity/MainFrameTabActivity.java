@@ -101,6 +101,15 @@ public class MainFrameTabActivity extends BaseActivity {
 		if (viewPager.getCurrentItem() != index) {
 			viewPager.setCurrentItem(index, false);
 		}
+		if (index == CIRCLEFRAGMENT) {
+			// The circle page loads on this broadcast; posted so that a page still being added hears it.
+			viewPager.post(new Runnable() {
+				@Override
+				public void run() {
+					sendBroadcast(new Intent("INTENT_ACTION_UPDATE_DATA_CIRCLE_HOME"));
+				}
+			});
+		}
 	}
 
 	/**
