@@ -1,0 +1,350 @@
+package com.galravo.enjoystudy.jobs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.galravo.enjoystudy.R;
+import com.galravo.enjoystudy.TestSupport;
+import com.galravo.enjoystudy.activity.MainFrameTabActivity;
+import com.galravo.enjoystudy.activity.honey.DynamicActivity;
+import com.galravo.enjoystudy.activity.honey.DynamicDetailActivity;
+import com.galravo.enjoystudy.activity.honey.DynamicInputActivity;
+import com.galravo.enjoystudy.activity.honey.DynamicListActivity;
+import com.galravo.enjoystudy.activity.honey.DynamicTopicDetailActivity;
+import com.galravo.enjoystudy.activity.honey.DynamicTopicListActivity;
+import com.galravo.enjoystudy.base.MyApplication;
+import com.galravo.enjoystudy.widget.PullListView;
+import com.galravo.enjoystudy.zxing.LongDynamicCaptureActivity;
+import com.galravo.enjoystudy.zxing.LongDynamicCaptureSuccessActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** G1-G7: circle home, post feeds, interacting with and publishing posts, long posts, topics, one user's posts. */
+@RunWith(RobolectricTestRunner.class)
+public class CircleJobsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.server();
+		TestSupport.checkCity();
+		// the feeds keep their last list application-wide
+		MyApplication.getInstance().dynamicList = null;
+		MyApplication.getInstance().dynamicListBackup = null;
+		// a silent phone: the scanner's beep player reads its sound through a file descriptor the JVM keeps closed
+		((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+	}
+
+	private static String className(Intent i) {
+		return i == null ? null : i.getComponent().getClassName();
+	}
+
+	private static void tapNaviRight(Activity a) {
+		((Toolbar) a.findViewById(R.id.naviBar)).getMenu().performIdentifierAction(R.id.navi_right, 0);
+		TestSupport.settle();
+	}
+
+	/** The view in the tree whose text is exactly the given one. */
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = withText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	private static PopupWindow latestPopup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** The screen's texts, laid out tall enough for every row of its lists. */
+	private static String shown(Activity a) {
+		View d = a.getWindow().getDecorView();
+		d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+		d.layout(0, 0, 1080, 8000);
+		return TestSupport.texts(a);
+	}
+
+	/** The row of a feed that shows the given text (the first post row for null). */
+	private static View post(Activity a, String text) {
+		shown(a);
+		ListView lv = ((PullListView) a.findViewById(R.id.lv_dynamic)).mPullListView;
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			View row = lv.getChildAt(i);
+			if (row.findViewById(R.id.raiv_head) != null && (text == null || withText(row, text) != null)) return row;
+		}
+		throw new AssertionError("no post shown: " + text);
+	}
+
+	private static List<Intent> broadcasts(String action) {
+		final List<Intent> got = new ArrayList<Intent>();
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				got.add(intent);
+			}
+		}, new IntentFilter(action));
+		return got;
+	}
+
+	/** Sets what the stand-in server answers for a path's data field, returning the old value. */
+	private static Object serverData(String path, String field, Object value) throws Exception {
+		Field api = TestSupport.server().getClass().getDeclaredField("api");
+		api.setAccessible(true);
+		Object a = api.get(TestSupport.server());
+		Field routes = a.getClass().getDeclaredField("routes");
+		routes.setAccessible(true);
+		JSONObject data = ((JSONObject) routes.get(a)).getJSONObject(path).getJSONObject("data");
+		Object old = data.opt(field);
+		data.put(field, value);
+		return old;
+	}
+
+	@Test
+	public void circleHomeShowsModulesAndOpensTheFeeds() {
+		MainFrameTabActivity main = TestSupport.start(MainFrameTabActivity.class, null);
+		int mark = TestSupport.mark();
+		((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(2);
+		TestSupport.settle();
+		assertTrue(TestSupport.requestsSince(mark), TestSupport.requestsSince(mark).contains("/v3/circle/index/home"));
+		String shown = TestSupport.texts(main);
+		assertTrue(shown, shown.contains("学习圈") && shown.contains("老师动态"));
+		View redPoint = main.findViewById(R.id.iv_circle_red_point);
+		assertEquals(View.VISIBLE, redPoint.getVisibility());
+
+		// the teacher feed module is the only one with a red point: visiting it clears the tab's
+		((View) withText(main.getWindow().getDecorView(), "老师动态").getParent().getParent()).performClick();
+		Intent feed = TestSupport.nextStarted(main);
+		assertEquals(DynamicActivity.class.getName(), className(feed));
+		assertEquals(0, feed.getIntExtra("dynamicType", -1));
+		assertEquals(View.GONE, redPoint.getVisibility());
+
+		((View) withText(main.getWindow().getDecorView(), "学习圈").getParent().getParent()).performClick();
+		assertEquals(1, TestSupport.nextStarted(main).getIntExtra("dynamicType", -1));
+	}
+
+	@Test
+	public void feedsListPostsOfTeachersAndStudents() {
+		TestSupport.post("/v3/find/savethreadpost", "{\"userid\":\"10001\",\"content\":\"明天一起去图书馆\"}");
+		int mark = TestSupport.mark();
+		DynamicActivity students = TestSupport.start(DynamicActivity.class, new Intent().putExtra("dynamicType", 1));
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/find/feedlistv4") && sent.contains("&type=1&"));
+		assertTrue(shown(students).contains("明天一起去图书馆"));
+
+		mark = TestSupport.mark();
+		DynamicActivity teachers = TestSupport.start(DynamicActivity.class, new Intent().putExtra("dynamicType", 0));
+		assertTrue(TestSupport.requestsSince(mark).contains("&type=0&"));
+		assertTrue(shown(teachers).contains("明天一起去图书馆"));
+	}
+
+	@Test
+	public void feedPagesLoadWhenScrolledToTheEnd() {
+		for (int i = 1; i <= 4; i++) TestSupport.post("/v3/find/savethreadpost", "{\"content\":\"第" + i + "条\"}");
+		DynamicActivity feed = TestSupport.start(DynamicActivity.class, new Intent().putExtra("dynamicType", 1));
+		String page1 = shown(feed);
+		assertTrue(page1, page1.contains("第4条") && page1.contains("加载更多") && !page1.contains("第1条"));
+
+		ListView lv = ((PullListView) feed.findViewById(R.id.lv_dynamic)).mPullListView;
+		lv.setSelection(lv.getCount() - 1);
+		View d = feed.getWindow().getDecorView();
+		d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		d.layout(0, 0, 1080, 400);
+		int mark = TestSupport.mark();
+		((AbsListView.OnScrollListener) lv).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		TestSupport.settle();
+		assertTrue(TestSupport.requestsSince(mark), TestSupport.requestsSince(mark).contains("&p=2&"));
+		assertTrue(shown(feed).contains("第1条"));
+	}
+
+	@Test
+	public void postingNeedsTheServersPermissionElseChooseATeacher() throws Exception {
+		TestSupport.login();
+		List<Intent> choose = broadcasts("action.maintab.choose");
+		Object was = serverData("/v3/find/checkstudentpostpermission", "status", 0);
+		try {
+			DynamicActivity feed = TestSupport.start(DynamicActivity.class, new Intent().putExtra("dynamicType", 1));
+			int mark = TestSupport.mark();
+			tapNaviRight(feed);
+			assertTrue(TestSupport.requestsSince(mark).contains("/v3/find/checkstudentpostpermission"));
+			latestPopup().getContentView().findViewById(R.id.tv_button).performClick();
+			TestSupport.settle();
+			assertEquals(1, choose.size());
+			assertEquals(0, choose.get(0).getIntExtra("tabIndex", -1));
+			assertTrue(feed.isFinishing());
+		} finally {
+			serverData("/v3/find/checkstudentpostpermission", "status", was);
+		}
+		DynamicActivity feed = TestSupport.start(DynamicActivity.class, new Intent().putExtra("dynamicType", 1));
+		tapNaviRight(feed);
+		assertEquals(DynamicInputActivity.class.getName(), className(TestSupport.nextStarted(feed)));
+	}
+
+	@Test
+	public void aUserWithoutPostsSeesTheEmptyView() {
+		DynamicListActivity list = TestSupport.start(DynamicListActivity.class,
+				new Intent().putExtra("dynamicType", 1).putExtra("studentId", 10002L).putExtra("canPublish", false));
+		assertEquals(View.VISIBLE, list.findViewById(R.id.ll_network_connection_error_empty_view).getVisibility());
+		assertTrue(shown(list).contains("还没有动态"));
+	}
+
+	@Test
+	public void aPostIsLikedCommentedAndRepliedTo() {
+		TestSupport.login();
+		DynamicDetailActivity detail = TestSupport.start(DynamicDetailActivity.class, new Intent().putExtra("threadId", 1001L).putExtra("dynamicType", 0));
+		assertTrue(TestSupport.texts(detail).contains("谢谢老师！"));
+
+		int mark = TestSupport.mark();
+		detail.findViewById(R.id.rl_more).performClick();
+		withText(latestPopup().getContentView(), "赞").performClick();
+		TestSupport.settle();
+		assertTrue(TestSupport.requestsSince(mark), TestSupport.requestsSince(mark).contains("/v3/find/savethreadup"));
+
+		mark = TestSupport.mark();
+		detail.findViewById(R.id.rl_more).performClick();
+		withText(latestPopup().getContentView(), "评论").performClick();
+		((EditText) detail.findViewById(R.id.et_message)).setText("讲得真清楚");
+		detail.findViewById(R.id.btn_send).performClick();
+		TestSupport.settle();
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/find/savethreadcomment") && sent.contains("讲得真清楚"));
+		assertTrue(TestSupport.texts(detail).contains("讲得真清楚"));
+
+		// a tap on someone else's comment answers it
+		mark = TestSupport.mark();
+		withText(detail.findViewById(R.id.ll_comment), "赵小红：谢谢老师！").performClick();
+		((EditText) detail.findViewById(R.id.et_message)).setText("同意");
+		detail.findViewById(R.id.btn_send).performClick();
+		TestSupport.settle();
+		sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("quoteCommentID") && sent.contains("1051"));
+	}
+
+	@Test
+	public void aPostIsPublished() {
+		TestSupport.login();
+		DynamicInputActivity input = TestSupport.start(DynamicInputActivity.class, new Intent().putExtra("isDynamicTopic", false));
+		List<Intent> refresh = broadcasts("refreshDynamicHomepage");
+		((EditText) input.findViewById(R.id.et)).setText("今天背了五十个单词");
+		int mark = TestSupport.mark();
+		tapNaviRight(input);
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/find/savethreadpost") && sent.contains("今天背了五十个单词"));
+		assertTrue(input.isFinishing());
+		assertFalse(refresh.isEmpty());
+	}
+
+	@Test
+	public void aLongPostIsStartedFromAPcByScanningItsCode() {
+		TestSupport.login();
+		DynamicInputActivity input = TestSupport.start(DynamicInputActivity.class, new Intent());
+		input.findViewById(R.id.rl_btn_long_dynamic).performClick();
+		Intent scan = TestSupport.nextStarted(input);
+		assertEquals(LongDynamicCaptureActivity.class.getName(), className(scan));
+
+		LongDynamicCaptureActivity capture = TestSupport.start(LongDynamicCaptureActivity.class, scan);
+		int mark = TestSupport.mark();
+		capture.handleDecode(new Result("ent:pc-session-7", null, null, BarcodeFormat.QR_CODE), null);
+		TestSupport.settle();
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/teacher/user/qrcodelogin") && sent.contains("ent:pc-session-7"));
+		Intent success = TestSupport.nextStarted(capture);
+		assertEquals(LongDynamicCaptureSuccessActivity.class.getName(), className(success));
+
+		// leaving the success page shows my own posts
+		LongDynamicCaptureSuccessActivity done = TestSupport.start(LongDynamicCaptureSuccessActivity.class, success);
+		done.onBackPressed();
+		Intent mine = TestSupport.nextStarted(done);
+		assertEquals(DynamicListActivity.class.getName(), className(mine));
+		assertEquals(10001L, mine.getLongExtra("studentId", 0));
+	}
+
+	@Test
+	public void aCodeThatIsNotAPcLoginIsRefused() {
+		LongDynamicCaptureActivity capture = TestSupport.start(LongDynamicCaptureActivity.class, new Intent().putExtra("studentId", 10001L));
+		int mark = TestSupport.mark();
+		capture.handleDecode(new Result("http://127.0.0.1/other", null, null, BarcodeFormat.QR_CODE), null);
+		TestSupport.settle();
+		assertFalse(TestSupport.requestsSince(mark).contains("qrcodelogin"));
+		Dialog shown = ShadowDialog.getLatestDialog();
+		assertTrue(shown.isShowing());
+		assertNotNull(withText(shown.getWindow().getDecorView(), "无法识别，请重试"));
+	}
+
+	@Test
+	public void topicsAreListedAndOpened() {
+		DynamicActivity feed = TestSupport.start(DynamicActivity.class, new Intent().putExtra("dynamicType", 1));
+		View first = post(feed, null);
+		first.findViewById(R.id.rl_past_dynamic_topic_list).performClick();
+		Intent list = TestSupport.nextStarted(feed);
+		assertEquals(DynamicTopicListActivity.class.getName(), className(list));
+		int mark = TestSupport.mark();
+		DynamicTopicListActivity topics = TestSupport.start(DynamicTopicListActivity.class, list);
+		assertTrue(TestSupport.requestsSince(mark).contains("/v3/find/pasttopiclist"));
+		assertTrue(shown(topics).contains("说出你的难题"));
+
+		first.findViewById(R.id.rl_dynamic_topic).performClick();
+		Intent detail = TestSupport.nextStarted(feed);
+		assertEquals(DynamicTopicDetailActivity.class.getName(), className(detail));
+		mark = TestSupport.mark();
+		DynamicTopicDetailActivity topic = TestSupport.start(DynamicTopicDetailActivity.class, detail);
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/find/topicdetail") && sent.contains("1201"));
+		assertTrue(shown(topic), shown(topic).contains("今天讲了三角形全等的五种判定方法。"));
+	}
+
+	@Test
+	public void oneUsersPostsIncludingMyOwn() {
+		// a teacher's, as the teacher page opens them
+		int mark = TestSupport.mark();
+		DynamicListActivity his = TestSupport.start(DynamicListActivity.class,
+				new Intent().putExtra("dynamicType", 0).putExtra("teacherId", 201L).putExtra("canPublish", false));
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/find/threadlist?") && sent.contains("teacherID=201"));
+		assertTrue(shown(his).contains("今天讲了三角形全等的五种判定方法。"));
+
+		// mine, as the Me tab opens it
+		TestSupport.login();
+		mark = TestSupport.mark();
+		DynamicListActivity mine = TestSupport.start(DynamicListActivity.class,
+				new Intent().putExtra("dynamicType", 1).putExtra("studentId", 10001L).putExtra("canPublish", true));
+		sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/find/threadliststudent") && sent.contains("10001"));
+		String shown = shown(mine);
+		assertTrue(shown, withText(post(mine, null), "李小明") != null && !shown.contains("背单词") && !shown.contains("三角形全等"));
+	}
+}
