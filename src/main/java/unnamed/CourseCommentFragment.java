@@ -701,12 +701,12 @@ public class CourseCommentFragment extends BaseFragment {
             url = activity.host + "/v3/common/data/share";
             bundle.putString("type", "1");
             bundle.putString("courseID", String.valueOf(courseId));
-            request.requestGet(url, requestType, bundle, null, handler);
+            request.requestPost(url, requestType, bundle, null, handler);
             break;
         case REQUEST_GETTEACHERINFO:
             url = activity.host + "/v3/student/teacher/viewcommentdetailv4";
             bundle.putString("courseID", String.valueOf(courseId));
-            request.requestGet(url, requestType, bundle, null, handler);
+            request.requestPost(url, requestType, bundle, null, handler);
             break;
         }
     }

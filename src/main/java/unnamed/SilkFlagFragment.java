@@ -165,7 +165,7 @@ public class SilkFlagFragment extends BasePullListFragment<SilkFlagVO>{
 			params.putString("teacherID", getTeacherId()+"");
 			params.putString("p", page+"");
 			request.setShowLoading(false);
-			request.requestGet(url, 0, params, null, handler);
+			request.requestPost(url, 0, params, null, handler);
 			break;
 		case 1:
 			url = activity.host + "/v3/student/teacher/deleterecobanner";

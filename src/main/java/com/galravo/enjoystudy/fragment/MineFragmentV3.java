@@ -259,14 +259,14 @@ public class MineFragmentV3 extends BaseFragment implements View.OnClickListener
 				if (activity.isLogin()) {
 					url = activity.host + "/v3/student/user/studentinfo";
 					request.setShowProgress(false);
-					request.requestGet(url, 0, bundle, null, handler);
+					request.requestPost(url, 0, bundle, null, handler);
 				}
 				break;
 			case 1:
 				url = activity.host + "/v3/common/update/check";
 				bundle.putString("productID", "102");
 				request.setShowProgress(false);
-				request.requestGet(url, 1, bundle, null, handler);
+				request.requestPost(url, 1, bundle, null, handler);
 				break;
 			default:
 				break;

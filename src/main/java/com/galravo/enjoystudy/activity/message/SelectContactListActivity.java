@@ -327,7 +327,7 @@ public class SelectContactListActivity extends BaseActivity implements ContactSe
             String url = host + "/v3/message/contactslist";
             Bundle params = getParamsBundle();
             // Request code 1 routes the response to the contact-list branch of updateUi.
-            networkProxy.requestGet(url, 1, params, null, getDefaultNetworkHandler());
+            networkProxy.requestPost(url, 1, params, null, getDefaultNetworkHandler());
         } catch (Exception e) {
             e.printStackTrace();
         }

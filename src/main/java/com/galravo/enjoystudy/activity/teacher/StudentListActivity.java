@@ -71,7 +71,7 @@ public class StudentListActivity extends BaseActivity implements PullListView.Pu
             // The page number travels in the URL as "p". updateUi reads it back from there.
             bundle.putString("p", "" + page);
             request.setCacheEnabled(false);
-            request.requestGet(url, 0, bundle, null, handler);
+            request.requestPost(url, 0, bundle, null, handler);
             break;
         default:
             break;
