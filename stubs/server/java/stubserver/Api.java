@@ -431,6 +431,20 @@ class Api {
 			saveProfile(u, p);
 			return envelope(200, "保存成功", null);
 		}
+		if (what.equals("payment")) {
+			// a part paid by Alipay (2), WeChat (3) or UnionPay (4) leaves the order unpaid until that app notifies
+			JSONArray parts = new JSONArray(get(p, "paymentList").isEmpty() ? "[]" : get(p, "paymentList"));
+			for (int i = 0; i < parts.length(); i++) {
+				int type = parts.getJSONObject(i).optInt("payType");
+				if (type != 1) {
+					JSONObject model = new JSONObject().put("appId", "stub").put("partnerId", "stub").put("prepayId", "wx" + get(p, "orderNo"))
+							.put("nonceStr", "stub").put("timeStamp", String.valueOf(System.currentTimeMillis() / 1000)).put("packageValue", "Sign=WXPay").put("sign", "stub");
+					JSONObject result = new JSONObject().put("payString", "out_trade_no=" + get(p, "orderNo")).put("tn", "tn" + get(p, "orderNo")).put("payModel", model);
+					return envelope(200, "操作成功", new JSONObject().put("orderNo", get(p, "orderNo")).put("payType", type).put("paymentStatus", 0).put("result", result));
+				}
+			}
+			return null;
+		}
 		if (what.equals("islogin")) {
 			return find(users, "userID", uid) != null && tokenFor(uid).equals(get(p, "token")) ? envelope(200, "", null)
 					: envelope(1100, "未登录", null);
