@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D1-D4, D6 (add to a rating), D7, D8: the Courses tab, the schedule, progress, a lesson and its actions. */
+/** D1-D10: the Courses tab, the schedule, progress, a lesson and its actions. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobsTest {
 
@@ -179,6 +179,54 @@ public class CourseJobsTest {
 		String sent = TestSupport.requestsSince(mark);
 		assertTrue(sent, sent.contains("/v3/student/course/cancelcourseone") && sent.contains("\"courseID\":\"402\"") && sent.contains("时间冲突"));
 		assertTrue(dialogTexts().contains("退款成功"));
+	}
+
+	@Test
+	public void replayALessonVideo() {
+		// a phone has a device id and a screen brightness setting
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+		android.provider.Settings.System.putInt(app.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, 128);
+		LessonActivity lesson = lesson(404, 2);
+		click(lesson.getWindow().getDecorView(), "视频");
+		lesson.findViewById(R.id.rl_lessondetail_video_play).performClick();
+		Intent video = next(lesson, com.zenlavex.VideoFragActivity.class);
+		com.zenlavex.VideoFragActivity player = TestSupport.start(com.zenlavex.VideoFragActivity.class, video);
+		assertTrue(!player.isFinishing());
+	}
+
+
+	@Test
+	public void classCourseDetail() {
+		Activity from = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+		unnamed.ActivityLauncher.openCourseReportWithType(from, 201, 301, 0);
+		int mark = TestSupport.mark();
+		com.galravo.enjoystudy.activity.teacher.CourseReportActivity detail = TestSupport.start(com.galravo.enjoystudy.activity.teacher.CourseReportActivity.class,
+				next(from, com.galravo.enjoystudy.activity.teacher.CourseReportActivity.class));
+		assertTrue(TestSupport.requestsSince(mark).contains("/v3/student/course/classcourseinfo"));
+		String shown = TestSupport.texts(detail);
+		assertTrue(shown, shown.contains("初一数学暑期班") && shown.contains("1张"));
+	}
+
+	@Test
+	public void coursesWithOneTeacher() {
+		Activity from = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+		unnamed.ActivityLauncher.openMessageCourse(from, 204);
+		int mark = TestSupport.mark();
+		com.galravo.enjoystudy.activity.message.MessageCourseActivity courses = TestSupport.start(com.galravo.enjoystudy.activity.message.MessageCourseActivity.class,
+				next(from, com.galravo.enjoystudy.activity.message.MessageCourseActivity.class));
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/student/course/teachercourses") && sent.contains("teacherID=204"));
+		String shown = TestSupport.texts(courses);
+		assertTrue(shown, shown.contains("待上课") && shown.contains("已上课"));
+		android.widget.ListView list = listIn(courses.getWindow().getDecorView());
+		for (int i = 0; i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			if (item instanceof com.galravo.enjoystudy.vo.MessageCourseVO && ((com.galravo.enjoystudy.vo.MessageCourseVO) item).courseID == 402) {
+				list.performItemClick(list, i, i);
+			}
+		}
+		assertEquals(402L, next(courses, com.galravo.enjoystudy.activity.course.CourseDetailActivity.class).getLongExtra("courseID", 0));
 	}
 
 }

@@ -1,0 +1,179 @@
+package com.galravo.enjoystudy.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.galravo.enjoystudy.R;
+import com.galravo.enjoystudy.TestSupport;
+import com.galravo.enjoystudy.activity.mine.OrderListItemActivity;
+import com.galravo.enjoystudy.activity.mine.OrderRefundActivity;
+import com.galravo.enjoystudy.activity.mine.OrderlistActivity;
+import com.galravo.enjoystudy.activity.teacher.CoursePayActivity;
+import com.galravo.enjoystudy.activity.teacher.CourseReportActivity;
+import com.galravo.enjoystudy.activity.teacher.PayResultActivity;
+import com.galravo.enjoystudy.wxapi.WXPayEntryActivity;
+import com.unionpay.UPPayStandInActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+import unnamed.ActivityLauncher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** E1-E4: buy a course, pay the order (balance; Alipay, WeChat and UnionPay answer unpaid), the orders, a refund. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderJobsTest {
+
+	@Before
+	public void logIn() throws Exception {
+		TestSupport.login();
+		TestSupport.checkCity();
+	}
+
+	static Activity from() {
+		return Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		TestSupport.settle();
+	}
+
+	/** The payment screen as CourseOrderFragment opens it for an order of the given amount. */
+	static CoursePayActivity payScreen(double amount) {
+		Activity from = from();
+		ActivityLauncher.openCoursePay(from, "O240002", amount, 500, 0, 201, "初一数学暑期班", "1", "");
+		return TestSupport.start(CoursePayActivity.class, CourseJobsTest.next(from, CoursePayActivity.class));
+	}
+
+	@Test
+	public void buyAOneToOneCourse() {
+		Activity from = from();
+		ActivityLauncher.openCourseReportPriced(from, 201, 2, 200, "王芳的数学1对1");
+		int mark = TestSupport.mark();
+		CourseReportActivity report = TestSupport.start(CourseReportActivity.class, CourseJobsTest.next(from, CourseReportActivity.class));
+		assertTrue(TestSupport.requestsSince(mark).contains("/v3/student/teacher/buycoursecheck"));
+		String shown = TestSupport.texts(report);
+		assertTrue(shown, shown.contains("王芳的数学1对1") && shown.contains("¥4000"));
+		// one more hour: 21 x 200
+		click(report, R.id.iv_plus);
+		assertTrue(TestSupport.texts(report).contains("¥4200"));
+		mark = TestSupport.mark();
+		click(report, R.id.btn_gotopay);
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/student/order/create") && sent.contains("\"hourCount\":21") && sent.contains("\"amount\":4200"));
+		Intent pay = CourseJobsTest.next(report, CoursePayActivity.class);
+		assertEquals(4200.0, pay.getDoubleExtra("orderAmount", 0), 0);
+		assertFalse(pay.getStringExtra("orderNo").isEmpty());
+	}
+
+	@Test
+	public void payWithTheBalance() {
+		CoursePayActivity pay = payScreen(300);
+		assertTrue(TestSupport.texts(pay).contains("300.00元"));
+		click(pay, R.id.ll_lookmore);
+		click(pay, R.id.ll_payleave);
+		int mark = TestSupport.mark();
+		click(pay, R.id.btn_pay);
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/student/order/payment") && sent.contains("{\"payType\":1,\"amount\":300"));
+		assertFalse(sent, sent.contains("\"payType\":2"));
+		Intent result = CourseJobsTest.next(pay, PayResultActivity.class);
+		assertEquals("账户余额300.00元", result.getStringExtra("content"));
+		assertTrue(pay.isFinishing());
+	}
+
+	@Test
+	public void alipayWeChatAndUnionPayAnswerUnpaid() throws Exception {
+		// Alipay is the default choice; the stand-in answers "cancelled"
+		CoursePayActivity pay = payScreen(300);
+		int mark = TestSupport.mark();
+		click(pay, R.id.btn_pay);
+		assertTrue(CourseJobsTest.dialogTexts().contains("支付失败"));
+		assertFalse(TestSupport.requestsSince(mark).contains("paymentnotify"));
+		assertFalse(pay.isFinishing());
+
+		click(pay, R.id.ll_lookmore);
+		click(pay, R.id.ll_wchat);
+		click(pay, R.id.btn_pay);
+		WXPayEntryActivity wx = Robolectric.buildActivity(WXPayEntryActivity.class, CourseJobsTest.next(pay, WXPayEntryActivity.class)).setup().get();
+		TestSupport.settle();
+		assertTrue(wx.isFinishing());
+		assertTrue(CourseJobsTest.dialogTexts().contains("用户取消支付"));
+
+		click(pay, R.id.ll_bankcard);
+		click(pay, R.id.btn_pay);
+		Intent up = CourseJobsTest.next(pay, UPPayStandInActivity.class);
+		UPPayStandInActivity plugin = Robolectric.buildActivity(UPPayStandInActivity.class, up).setup().get();
+		shadowOf(pay).receiveResult(up, shadowOf(plugin).getResultCode(), shadowOf(plugin).getResultIntent());
+		TestSupport.settle();
+		assertTrue(CourseJobsTest.dialogTexts().contains("用户取消了支付"));
+		assertFalse(TestSupport.requestsSince(mark).contains("paymentnotify"));
+	}
+
+	@Test
+	public void paidByAlipayTheServerIsNotified() throws Exception {
+		Field answer = Class.forName("com.alipay.sdk.app.PayTask").getDeclaredField("answer");
+		answer.setAccessible(true);
+		Object unpaid = answer.get(null);
+		answer.set(null, "resultStatus={9000};memo={};result={}");
+		try {
+			CoursePayActivity pay = payScreen(300);
+			int mark = TestSupport.mark();
+			click(pay, R.id.btn_pay);
+			String sent = TestSupport.requestsSince(mark);
+			assertTrue(sent, sent.contains("/v3/student/order/paymentnotify") && sent.contains("\"payType\":2"));
+			assertEquals("支付宝300.00元", CourseJobsTest.next(pay, PayResultActivity.class).getStringExtra("content"));
+		} finally {
+			answer.set(null, unpaid);
+		}
+	}
+
+	@Test
+	public void ordersListOpensTheOrderAndItsRefund() {
+		Activity from = from();
+		ActivityLauncher.openOrderList(from);
+		int mark = TestSupport.mark();
+		OrderlistActivity list = TestSupport.start(OrderlistActivity.class, CourseJobsTest.next(from, OrderlistActivity.class));
+		assertTrue(TestSupport.requestsSince(mark).contains("/v3/student/user/orderlist"));
+		String shown = TestSupport.texts(list);
+		assertTrue(shown, shown.contains("英语一对一 10课时") && shown.contains("初一数学暑期班"));
+		CourseJobsTest.click(list.getWindow().getDecorView(), "英语一对一 10课时");
+		OrderListItemActivity item = TestSupport.start(OrderListItemActivity.class, CourseJobsTest.next(list, OrderListItemActivity.class));
+		shown = TestSupport.texts(item);
+		assertTrue(shown, shown.contains("1800.00元"));
+		click(item, R.id.tvRefund);
+		Intent refund = CourseJobsTest.next(item, OrderRefundActivity.class);
+		assertEquals("O240001", refund.getStringExtra("orderNo"));
+	}
+
+	@Test
+	public void refundAnOrderWithAReason() {
+		Activity from = from();
+		ActivityLauncher.openOrderRefund(from, "O240001");
+		int mark = TestSupport.mark();
+		OrderRefundActivity refund = TestSupport.start(OrderRefundActivity.class, CourseJobsTest.next(from, OrderRefundActivity.class));
+		assertTrue(TestSupport.requestsSince(mark).contains("/v3/student/course/cancelorderinfo"));
+		click(refund, R.id.btn_withdraw);
+		// no reason chosen: nothing is sent
+		mark = TestSupport.mark();
+		click(refund, R.id.btn_withdraw);
+		assertTrue(CourseJobsTest.dialogTexts().contains("请选择一个退款原因"));
+		assertEquals("", TestSupport.requestsSince(mark));
+		CourseJobsTest.click(refund.getWindow().getDecorView(), "不想上了");
+		click(refund, R.id.btn_withdraw);
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/student/billing/savebillingrefund") && sent.contains("\"billingID\":\"601\"") && sent.contains("不想上了"));
+		assertTrue(CourseJobsTest.dialogTexts().contains("退款成功"));
+	}
+}
