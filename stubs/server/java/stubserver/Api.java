@@ -171,7 +171,13 @@ class Api {
 			JSONObject o = ones.getJSONObject(i);
 			JSONArray from = db.optJSONArray(o.optString("from"));
 			String v = get(p, o.optString("param"));
-			JSONObject item = v.isEmpty() ? (from != null ? from.optJSONObject(0) : null) : find(from, o.optString("field", o.optString("param")), v);
+			String field = o.optString("field", o.optString("param"));
+			// a request flag may say the value is another field's (groupdetail's ishx=1: an hx group id)
+			JSONObject alt = o.optJSONObject("alt");
+			if (alt != null && get(p, alt.optString("param")).equals("1")) {
+				field = alt.optString("field");
+			}
+			JSONObject item = v.isEmpty() ? (from != null ? from.optJSONObject(0) : null) : find(from, field, v);
 			if (item == null) {
 				return envelope(404, "内容不存在或已删除", null);
 			}
