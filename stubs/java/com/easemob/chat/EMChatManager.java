@@ -142,7 +142,8 @@ public class EMChatManager {
 		return null;
 	}
 
-	public void sendMessage(EMMessage message, EMCallBack callback) {
+	/** Checks and stores at once; the outcome reaches the callback from a worker thread, as with the SDK. */
+	public void sendMessage(final EMMessage message, final EMCallBack callback) {
 		String error = null;
 		int code = ERROR_INVALID_MESSAGE;
 		if (!isLoggedIn()) {
@@ -161,9 +162,16 @@ public class EMChatManager {
 		}
 		if (error != null) {
 			message.status = EMMessage.Status.FAIL;
-			if (callback != null) {
-				callback.onError(code, error);
-			}
+			final int failCode = code;
+			final String failError = error;
+			report(new Runnable() {
+				@Override
+				public void run() {
+					if (callback != null) {
+						callback.onError(failCode, failError);
+					}
+				}
+			});
 			return;
 		}
 		message.direct = EMMessage.Direct.SEND;
@@ -174,13 +182,22 @@ public class EMChatManager {
 			((FileMessageBody) message.getBody()).markUploaded();
 		}
 		message.progress = 100;
-		if (callback != null) {
-			callback.onProgress(100, "");
-		}
-		message.status = EMMessage.Status.SUCCESS;
-		if (callback != null) {
-			callback.onSuccess();
-		}
+		report(new Runnable() {
+			@Override
+			public void run() {
+				if (callback != null) {
+					callback.onProgress(100, "");
+				}
+				message.status = EMMessage.Status.SUCCESS;
+				if (callback != null) {
+					callback.onSuccess();
+				}
+			}
+		});
+	}
+
+	private static void report(Runnable outcome) {
+		new Thread(outcome, "EMChatManager-send").start();
 	}
 
 	/**
