@@ -1,35 +1,47 @@
 package com.galravo.enjoystudy.jobs;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import android.support.v7.widget.RecyclerView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.galravo.enjoystudy.R;
 import com.galravo.enjoystudy.TestSupport;
+import com.galravo.enjoystudy.activity.message.CardsActivity;
 import com.galravo.enjoystudy.activity.message.ComplainActivity;
+import com.galravo.enjoystudy.activity.message.ForwardActivity;
 import com.galravo.enjoystudy.activity.message.GroupDetailActivity;
 import com.galravo.enjoystudy.activity.message.GroupNoticeListActivity;
 import com.galravo.enjoystudy.activity.message.MessageActivity;
 import com.galravo.enjoystudy.activity.teacher.ContactsDetailActivityNew;
 import com.galravo.enjoystudy.base.MyApplication;
 import com.galravo.enjoystudy.chat.ChatActivity;
+import com.galravo.enjoystudy.chat.ContextMenu;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ActivityLauncher;
 import unnamed.ChatUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** H messages, chat, contacts and groups. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,5 +181,77 @@ public class ChatJobsTest {
 		TestSupport.settle();
 		sent = TestSupport.requestsSince(mark);
 		assertTrue(sent, sent.contains("/v3/message/savecomplain") && sent.contains("201"));
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = withText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	private ChatActivity sendInChat(String userId, String text) {
+		ChatActivity chat = openChat(userId);
+		chat.inputEditText.setText(text);
+		chat.findViewById(R.id.btn_send).performClick();
+		TestSupport.settle();
+		return chat;
+	}
+
+	@Test
+	public void forwardSendsAChatMessageToARecentConversation() {
+		receive("10002", "hello");
+		ChatActivity chat = sendInChat("201", "forward me");
+		withText(chat.getWindow().getDecorView(), "forward me").performLongClick();
+		Intent menuIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
+		ContextMenu menu = Robolectric.buildActivity(ContextMenu.class, menuIntent).setup().get();
+		menu.forward(null);
+		shadowOf(chat).receiveResult(menuIntent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+		ForwardActivity forward = TestSupport.start(ForwardActivity.class, TestSupport.nextStarted(chat));
+
+		View row = withText(forward.getWindow().getDecorView(), "赵小红");
+		assertNotNull(TestSupport.texts(forward), row);
+		while (!row.hasOnClickListeners()) row = (View) row.getParent();
+		row.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_forward_tv_send).performClick();
+		TestSupport.settle();
+		EMMessage last = EMChatManager.getInstance().getConversation("10002").getLastMessage();
+		assertEquals(EMMessage.Direct.SEND, last.direct);
+		assertEquals("forward me", ((TextMessageBody) last.getBody()).getMessage());
+	}
+
+	/** Sending the composed card stops at MediaStore.insertImage, which Robolectric's legacy graphics cannot decode. */
+	@Test
+	public void greetingCardsOpenFromTheChatAndShowThePickedCard() {
+		ChatActivity chat = openChat("202");
+		chat.findViewById(R.id.btnGreetingCard).performClick();
+		Intent cardsIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
+		int mark = TestSupport.mark();
+		CardsActivity cards = TestSupport.start(CardsActivity.class, cardsIntent);
+		assertTrue(TestSupport.requestsSince(mark).contains("/v3/message/greetingcardlist"));
+		EditText text = (EditText) cards.findViewById(R.id.et_cardsContent);
+		assertEquals("送给老师的感谢卡", text.getText().toString());
+		RecyclerView strip = (RecyclerView) cards.findViewById(R.id.rv_cards);
+		strip.getChildAt(1).performClick();
+		assertEquals("节日祝福", text.getText().toString());
+	}
+
+	@Test
+	public void aMessageSentWhileTheChatIsOfflineFailsAndShowsItsStatus() {
+		ChatActivity chat = openChat("10003");
+		EMChatManager.getInstance().logout();
+		chat.inputEditText.setText("lost words");
+		chat.findViewById(R.id.btn_send).performClick();
+		TestSupport.settle();
+		EMMessage last = chat.conversation.getLastMessage();
+		assertEquals(EMMessage.Status.FAIL, last.status);
+		View row = withText(chat.getWindow().getDecorView(), "lost words");
+		while (row.findViewById(R.id.msg_status) == null) row = (View) row.getParent();
+		assertEquals(View.VISIBLE, row.findViewById(R.id.msg_status).getVisibility());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(chat.getString(R.string.send_fail)));
 	}
 }
