@@ -21,6 +21,8 @@ import com.galravo.enjoystudy.activity.message.ComplainActivity;
 import com.galravo.enjoystudy.activity.message.ForwardActivity;
 import com.galravo.enjoystudy.activity.message.GroupDetailActivity;
 import com.galravo.enjoystudy.activity.message.GroupNoticeListActivity;
+import com.galravo.enjoystudy.activity.message.GroupQRCodeCaptureSuccessActivity;
+import com.galravo.enjoystudy.activity.message.SelectContactsActivity;
 import com.galravo.enjoystudy.activity.message.MessageActivity;
 import com.galravo.enjoystudy.activity.teacher.ContactsDetailActivityNew;
 import com.galravo.enjoystudy.base.MyApplication;
@@ -39,6 +41,7 @@ import unnamed.ActivityLauncher;
 import unnamed.ChatUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,7 +99,7 @@ public class ChatJobsTest {
 		ListView list = (ListView) messages.findViewById(R.id.lv_conversation);
 		String shown = TestSupport.texts(messages);
 		assertTrue(shown, shown.contains("are you there"));
-		assertTrue(shown, shown.contains("2"));
+		assertEquals("2", ((TextView) messages.findViewById(R.id.tv_unread)).getText().toString());
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent open = TestSupport.nextStarted(messages);
@@ -213,10 +216,7 @@ public class ChatJobsTest {
 		shadowOf(chat).receiveResult(menuIntent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
 		ForwardActivity forward = TestSupport.start(ForwardActivity.class, TestSupport.nextStarted(chat));
 
-		View row = withText(forward.getWindow().getDecorView(), "赵小红");
-		assertNotNull(TestSupport.texts(forward), row);
-		while (!row.hasOnClickListeners()) row = (View) row.getParent();
-		row.performClick();
+		clickRowWith(forward, "赵小红");
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_forward_tv_send).performClick();
 		TestSupport.settle();
 		EMMessage last = EMChatManager.getInstance().getConversation("10002").getLastMessage();
@@ -253,5 +253,52 @@ public class ChatJobsTest {
 		while (row.findViewById(R.id.msg_status) == null) row = (View) row.getParent();
 		assertEquals(View.VISIBLE, row.findViewById(R.id.msg_status).getVisibility());
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(chat.getString(R.string.send_fail)));
+	}
+
+	private static void clickRowWith(Activity activity, String text) {
+		View row = withText(activity.getWindow().getDecorView(), text);
+		assertNotNull(TestSupport.texts(activity), row);
+		while (!row.hasOnClickListeners()) row = (View) row.getParent();
+		row.performClick();
+	}
+
+	@Test
+	public void groupQrCodeJoinsOnlyGroupsTheUserIsNotIn() {
+		ActivityLauncher.openGroupQRCodeSuccess(messages, 701);
+		GroupQRCodeCaptureSuccessActivity member = TestSupport.start(GroupQRCodeCaptureSuccessActivity.class, TestSupport.nextStarted(messages));
+		assertTrue(TestSupport.texts(member).contains("您已添加过该群聊"));
+		assertEquals(View.GONE, member.findViewById(R.id.tv_button).getVisibility());
+
+		ActivityLauncher.openGroupQRCodeSuccess(messages, 703);
+		GroupQRCodeCaptureSuccessActivity join = TestSupport.start(GroupQRCodeCaptureSuccessActivity.class, TestSupport.nextStarted(messages));
+		assertTrue(TestSupport.texts(join).contains("初二物理群"));
+		int mark = TestSupport.mark();
+		join.findViewById(R.id.tv_button).performClick();
+		TestSupport.settle();
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/message/savegroupapply") && sent.contains("703") && sent.contains("qrcode"));
+		Intent chat = TestSupport.nextStarted(join);
+		assertEquals(2, chat.getIntExtra("chatType", 0));
+		assertEquals("hx703", chat.getStringExtra("hxGroupId"));
+		assertTrue(join.isFinishing());
+	}
+
+	@Test
+	public void createGroupChatNeedsAContactAndOpensTheNewGroup() {
+		ActivityLauncher.openContactSelectByType(messages, 1);
+		SelectContactsActivity select = TestSupport.start(SelectContactsActivity.class, TestSupport.nextStarted(messages));
+		int mark = TestSupport.mark();
+		select.findViewById(R.id.rl_enter).performClick();
+		assertEquals("", TestSupport.requestsSince(mark));
+
+		clickRowWith(select, "王芳");
+		select.findViewById(R.id.rl_enter).performClick();
+		TestSupport.settle();
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/message/creategroupv2") && sent.contains("201"));
+		Intent chat = TestSupport.nextStarted(select);
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(2, chat.getIntExtra("chatType", 0));
+		assertFalse(chat.getStringExtra("hxGroupId").isEmpty());
 	}
 }
