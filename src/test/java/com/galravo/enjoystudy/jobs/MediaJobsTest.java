@@ -1,8 +1,14 @@
 package com.galravo.enjoystudy.jobs;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.media.AudioManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,7 +16,9 @@ import android.widget.TextView;
 import com.galravo.enjoystudy.R;
 import com.galravo.enjoystudy.TestSupport;
 import com.galravo.enjoystudy.activity.PhotoViewActivity;
+import com.galravo.enjoystudy.activity.WebViewActivity;
 import com.galravo.enjoystudy.activity.message.MessageActivity;
+import com.galravo.enjoystudy.zxing.CaptureActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -25,14 +33,19 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import unnamed.ActivityLauncher;
+import unnamed.CameraManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** I QR codes and J photos, albums and maps. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +110,55 @@ public class MediaJobsTest {
 		Intent web = TestSupport.nextStarted(photos);
 		assertNotNull(web);
 		assertTrue(web.toUri(0), web.toUri(0).contains("qr-page"));
+	}
+
+	/**
+	 * Opens the scanner as the surface comes up, then shows the camera one preview frame holding the code.
+	 * The phone is on silent: the beep's raw-resource descriptor can't be closed on this JVM without
+	 * --add-opens java.base/java.io.
+	 */
+	private static CaptureActivity scanWithCamera(String text) throws Exception {
+		((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		CaptureActivity scan = TestSupport.start(CaptureActivity.class, null);
+		SurfaceView preview = (SurfaceView) scan.findViewById(R.id.mo_scanner_preview_view);
+		for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			cb.surfaceCreated(preview.getHolder());
+		}
+		Field f = CameraManager.class.getDeclaredField("camera");
+		f.setAccessible(true);
+		Camera camera = (Camera) f.get(CameraManager.getInstance());
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		Rect box = CameraManager.getInstance().getFramingRectInPreview();
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(frame, (byte) 0xff);
+		int side = Math.min(box.width(), box.height());
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+		for (int y = 0; y < side; y++) {
+			for (int x = 0; x < side; x++) {
+				if (code.get(x, y)) frame[(box.top + y) * size.width + box.left + x] = 0;
+			}
+		}
+		shadowOf(camera).invokePreviewCallback(frame);
+		TestSupport.settle();
+		return scan;
+	}
+
+	@Test
+	public void cameraScanOfALinkOpensItsPage() throws Exception {
+		String link = "http://127.0.0.1:" + TestSupport.server().port() + "/m/scan-page";
+		CaptureActivity scan = scanWithCamera(link);
+		Intent web = TestSupport.nextStarted(scan);
+		assertNotNull(web);
+		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(link, web.getStringExtra("load_url"));
+		assertTrue(scan.isFinishing());
+	}
+
+	@Test
+	public void cameraScanOfUnknownTextSaysItCannotBeRead() throws Exception {
+		CaptureActivity scan = scanWithCamera("just some words");
+		assertNull(TestSupport.nextStarted(scan));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull(withText(dialog.getWindow().getDecorView(), "无法识别扫到的二维码，请重试"));
 	}
 }
