@@ -2267,7 +2267,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		message.setReceipt(chatTarget);
 		conversation.addMessage(message);
 		messageListView.setAdapter(chatAdapter);
-		chatAdapter.notifyDataSetChanged();
+		refreshMessages(true);
 		messageListView.setSelection(messageListView.getCount() - 1);
 		setResult(RESULT_OK);
 	}
