@@ -1,23 +1,35 @@
 package com.galravo.enjoystudy.jobs;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.media.AudioManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapView;
+import com.easemob.chat.EMMessage;
 import com.galravo.enjoystudy.R;
 import com.galravo.enjoystudy.TestSupport;
 import com.galravo.enjoystudy.activity.PhotoViewActivity;
 import com.galravo.enjoystudy.activity.WebViewActivity;
 import com.galravo.enjoystudy.activity.message.MessageActivity;
+import com.galravo.enjoystudy.chat.BaiduMapActivity;
+import com.galravo.enjoystudy.chat.ChatActivity;
+import com.galravo.enjoystudy.chat.photo.MediaChoseActivity;
 import com.galravo.enjoystudy.zxing.CaptureActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -26,6 +38,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,11 +50,14 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import unnamed.ActivityLauncher;
 import unnamed.CameraManager;
+import unnamed.ChatUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -160,5 +176,101 @@ public class MediaJobsTest {
 		assertNull(TestSupport.nextStarted(scan));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull(withText(dialog.getWindow().getDecorView(), "无法识别扫到的二维码，请重试"));
+	}
+
+	/** The device gallery: MediaStore's images are the files given. */
+	public static class Gallery extends ContentProvider {
+		static final List<String> files = new ArrayList<String>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			for (String f : files) c.addRow(new Object[] {f});
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private ChatActivity chatWith(String userId) {
+		ChatUtils.autoLoginChat(host);
+		TestSupport.settle();
+		ActivityLauncher.openChatWithTypeAndMobile(host, userId, null, 1, false);
+		return TestSupport.start(ChatActivity.class, TestSupport.nextStarted(host));
+	}
+
+	@Test
+	public void pickedGalleryPhotosAreSentInTheChat() throws Exception {
+		File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gallery1.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			qr("photo", 60).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Gallery.files.add(photo.getAbsolutePath());
+		Robolectric.buildContentProvider(Gallery.class).create("media");
+
+		ChatActivity chat = chatWith("201");
+		chat.findViewById(R.id.btn_picture).performClick();
+		Intent pickIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
+		MediaChoseActivity picker = TestSupport.start(MediaChoseActivity.class, pickIntent);
+		picker.findViewById(R.id.checkimages).performClick();
+		clickText(picker, "完成(1/9)");
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		shadowOf(chat).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		TestSupport.settle();
+		EMMessage sent = chat.conversation.getLastMessage();
+		assertEquals(EMMessage.Type.IMAGE, sent.getType());
+		assertEquals(EMMessage.Status.SUCCESS, sent.status);
+	}
+
+	@Test
+	public void locationIsSentFromTheMapAndOpensFromTheMessage() {
+		ChatActivity chat = chatWith("202");
+		chat.findViewById(R.id.btn_location).performClick();
+		Intent mapIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
+		BaiduMapActivity map = TestSupport.start(BaiduMapActivity.class, mapIntent);
+		map.onRightNaviBtnClick(null);
+		assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
+		shadowOf(chat).receiveResult(mapIntent, Activity.RESULT_OK, shadowOf(map).getResultIntent());
+		TestSupport.settle();
+		EMMessage sent = chat.conversation.getLastMessage();
+		assertEquals(EMMessage.Type.LOCATION, sent.getType());
+		assertEquals(EMMessage.Status.SUCCESS, sent.status);
+
+		clickText(chat, "北京市东城区东华门街道");
+		Intent view = TestSupport.nextStarted(chat);
+		assertEquals(BaiduMapActivity.class.getName(), view.getComponent().getClassName());
+		assertEquals(39.9151, view.getDoubleExtra("latitude", 0), 1e-6);
+		BaiduMapActivity shown = TestSupport.start(BaiduMapActivity.class, view);
+		assertEquals(1, ((MapView) shown.findViewById(R.id.bmapView)).getMap().getOverlays().size());
+		assertFalse(TestSupport.texts(shown).contains("发送"));
+	}
+
+	private static void clickText(Activity activity, String text) {
+		View v = withText(activity.getWindow().getDecorView(), text);
+		assertNotNull(TestSupport.texts(activity), v);
+		v.performClick();
 	}
 }
