@@ -3,13 +3,12 @@ package com.galravo.enjoystudy.jobs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import android.support.v7.widget.RecyclerView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -22,8 +21,8 @@ import com.galravo.enjoystudy.activity.message.ForwardActivity;
 import com.galravo.enjoystudy.activity.message.GroupDetailActivity;
 import com.galravo.enjoystudy.activity.message.GroupNoticeListActivity;
 import com.galravo.enjoystudy.activity.message.GroupQRCodeCaptureSuccessActivity;
-import com.galravo.enjoystudy.activity.message.SelectContactsActivity;
 import com.galravo.enjoystudy.activity.message.MessageActivity;
+import com.galravo.enjoystudy.activity.message.SelectContactsActivity;
 import com.galravo.enjoystudy.activity.teacher.ContactsDetailActivityNew;
 import com.galravo.enjoystudy.base.MyApplication;
 import com.galravo.enjoystudy.chat.ChatActivity;
