@@ -1,0 +1,303 @@
+package com.galravo.enjoystudy.jobs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+import com.galravo.enjoystudy.R;
+import com.galravo.enjoystudy.TestSupport;
+import com.galravo.enjoystudy.activity.message.CardsActivity;
+import com.galravo.enjoystudy.activity.message.ComplainActivity;
+import com.galravo.enjoystudy.activity.message.ForwardActivity;
+import com.galravo.enjoystudy.activity.message.GroupDetailActivity;
+import com.galravo.enjoystudy.activity.message.GroupNoticeListActivity;
+import com.galravo.enjoystudy.activity.message.GroupQRCodeCaptureSuccessActivity;
+import com.galravo.enjoystudy.activity.message.MessageActivity;
+import com.galravo.enjoystudy.activity.message.SelectContactsActivity;
+import com.galravo.enjoystudy.activity.teacher.ContactsDetailActivityNew;
+import com.galravo.enjoystudy.base.MyApplication;
+import com.galravo.enjoystudy.chat.ChatActivity;
+import com.galravo.enjoystudy.chat.ContextMenu;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.ActivityLauncher;
+import unnamed.ChatUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** H messages, chat, contacts and groups. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+	private MessageActivity messages;
+
+	@Before
+	public void logIn() throws Exception {
+		TestSupport.login();
+		TestSupport.checkCity();
+		messages = TestSupport.start(MessageActivity.class, null);
+		ChatUtils.autoLoginChat(messages);
+		TestSupport.settle();
+	}
+
+	private static void receive(String from, String text) {
+		EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+		m.addBody(new TextMessageBody(text));
+		m.setFrom(from);
+		m.setReceipt(MyApplication.getInstance().getUsername());
+		EMChatManager.getInstance().receiveMessage(m);
+	}
+
+	private ChatActivity openChat(String userId) {
+		ActivityLauncher.openChatWithTypeAndMobile(messages, userId, null, 1, false);
+		return TestSupport.start(ChatActivity.class, TestSupport.nextStarted(messages));
+	}
+
+	@Test
+	public void oneToOneChatSendsTypedTextAndShowsArrivingMessages() {
+		ChatActivity chat = openChat("201");
+		chat.inputEditText.setText("hello teacher");
+		chat.findViewById(R.id.btn_send).performClick();
+		TestSupport.settle();
+		EMMessage sent = EMChatManager.getInstance().getConversation("201").getLastMessage();
+		assertEquals("hello teacher", ((TextMessageBody) sent.getBody()).getMessage());
+		assertEquals(EMMessage.Status.SUCCESS, sent.status);
+		assertEquals("", chat.inputEditText.getText().toString());
+
+		receive("201", "see you tomorrow");
+		TestSupport.settle();
+		String shown = TestSupport.texts(chat);
+		assertTrue(shown, shown.contains("hello teacher"));
+		assertTrue(shown, shown.contains("see you tomorrow"));
+	}
+
+	@Test
+	public void conversationListShowsArrivalsWithUnreadCountUntilTheChatIsRead() {
+		receive("202", "homework question");
+		receive("202", "are you there");
+		messages = TestSupport.start(MessageActivity.class, null);
+		ListView list = (ListView) messages.findViewById(R.id.lv_conversation);
+		String shown = TestSupport.texts(messages);
+		assertTrue(shown, shown.contains("are you there"));
+		assertEquals("2", ((TextView) messages.findViewById(R.id.tv_unread)).getText().toString());
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent open = TestSupport.nextStarted(messages);
+		assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("202", open.getStringExtra("userId"));
+		TestSupport.start(ChatActivity.class, open);
+		assertEquals(0, EMChatManager.getInstance().getConversation("202").getUnreadMsgCount());
+		messages = TestSupport.start(MessageActivity.class, null);
+		assertEquals(View.GONE, messages.findViewById(R.id.tv_unread).getVisibility());
+	}
+
+	@Test
+	public void groupChatLoadsTheGroupAndSendsToIt() {
+		ActivityLauncher.openGroupChat(messages, "701", "hx701");
+		int mark = TestSupport.mark();
+		ChatActivity chat = TestSupport.start(ChatActivity.class, TestSupport.nextStarted(messages));
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/message/groupdetail"));
+		assertTrue(TestSupport.texts(chat).contains("初一数学答疑群"));
+		chat.inputEditText.setText("hi all");
+		chat.findViewById(R.id.btn_send).performClick();
+		TestSupport.settle();
+		EMMessage last = EMChatManager.getInstance().getConversation("hx701").getLastMessage();
+		assertEquals(EMMessage.ChatType.GroupChat, last.getChatType());
+		assertEquals(EMMessage.Status.SUCCESS, last.status);
+	}
+
+	private GroupDetailActivity openGroupDetail(String groupId, String hxGroupId) {
+		ActivityLauncher.openGroupChat(messages, groupId, hxGroupId);
+		ChatActivity chat = TestSupport.start(ChatActivity.class, TestSupport.nextStarted(messages));
+		chat.onRightNaviBtnClick(chat.findViewById(R.id.rightBtn));
+		Intent detail = TestSupport.nextStarted(chat);
+		assertEquals(hxGroupId, detail.getStringExtra("groupId"));
+		return TestSupport.start(GroupDetailActivity.class, detail);
+	}
+
+	@Test
+	public void groupDetailOffersNoticesToTheOwnerOnly() {
+		GroupDetailActivity member = openGroupDetail("701", "hx701");
+		assertTrue(TestSupport.texts(member), TestSupport.texts(member).contains("初一数学答疑群"));
+		assertEquals(View.GONE, member.findViewById(R.id.rl_group_notice).getVisibility());
+
+		GroupDetailActivity owner = openGroupDetail("702", "hx702");
+		View notices = owner.findViewById(R.id.rl_group_notice);
+		assertEquals(View.VISIBLE, notices.getVisibility());
+		notices.performClick();
+		int mark = TestSupport.mark();
+		GroupNoticeListActivity list = TestSupport.start(GroupNoticeListActivity.class, TestSupport.nextStarted(owner));
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/message/annclistmanager"));
+		assertTrue(TestSupport.texts(list).contains("英语角规则"));
+	}
+
+	@Test
+	public void contactProfileFollowsRemarksAndComplains() {
+		ActivityLauncher.openContactDetail(messages, 201);
+		ContactsDetailActivityNew profile = TestSupport.start(ContactsDetailActivityNew.class, TestSupport.nextStarted(messages));
+		assertTrue(TestSupport.texts(profile).contains("王芳"));
+		int mark = TestSupport.mark();
+		profile.findViewById(R.id.ll_attentionTeacher).performClick();
+		TestSupport.settle();
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/message/savecontactsfollow") && sent.contains("201"));
+
+		profile.findViewById(R.id.iv_remark).performClick();
+		Dialog remark = ShadowDialog.getLatestDialog();
+		((EditText) remark.findViewById(R.id.et_remarkname)).setText("数学王老师");
+		mark = TestSupport.mark();
+		remark.findViewById(R.id.btn_sure).performClick();
+		TestSupport.settle();
+		sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/message/savecontactname") && sent.contains("数学王老师"));
+
+		profile.onRightNaviBtnClick(null);
+		ComplainActivity complain = TestSupport.start(ComplainActivity.class, TestSupport.nextStarted(profile));
+		mark = TestSupport.mark();
+		complain.onRightNaviBtnClick(null);
+		assertEquals("", TestSupport.requestsSince(mark));
+		ListView items = (ListView) complain.findViewById(R.id.activity_complain_listView);
+		items.performItemClick(items.getChildAt(0), 0, 0);
+		complain.onRightNaviBtnClick(null);
+		TestSupport.settle();
+		sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/message/savecomplain") && sent.contains("201"));
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = withText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	private ChatActivity sendInChat(String userId, String text) {
+		ChatActivity chat = openChat(userId);
+		chat.inputEditText.setText(text);
+		chat.findViewById(R.id.btn_send).performClick();
+		TestSupport.settle();
+		return chat;
+	}
+
+	@Test
+	public void forwardSendsAChatMessageToARecentConversation() {
+		receive("10002", "hello");
+		ChatActivity chat = sendInChat("201", "forward me");
+		withText(chat.getWindow().getDecorView(), "forward me").performLongClick();
+		Intent menuIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
+		ContextMenu menu = Robolectric.buildActivity(ContextMenu.class, menuIntent).setup().get();
+		menu.forward(null);
+		shadowOf(chat).receiveResult(menuIntent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+		ForwardActivity forward = TestSupport.start(ForwardActivity.class, TestSupport.nextStarted(chat));
+
+		clickRowWith(forward, "赵小红");
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_forward_tv_send).performClick();
+		TestSupport.settle();
+		EMMessage last = EMChatManager.getInstance().getConversation("10002").getLastMessage();
+		assertEquals(EMMessage.Direct.SEND, last.direct);
+		assertEquals("forward me", ((TextMessageBody) last.getBody()).getMessage());
+	}
+
+	/** Sending the composed card stops at MediaStore.insertImage, which Robolectric's legacy graphics cannot decode. */
+	@Test
+	public void greetingCardsOpenFromTheChatAndShowThePickedCard() {
+		ChatActivity chat = openChat("202");
+		chat.findViewById(R.id.btnGreetingCard).performClick();
+		Intent cardsIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
+		int mark = TestSupport.mark();
+		CardsActivity cards = TestSupport.start(CardsActivity.class, cardsIntent);
+		assertTrue(TestSupport.requestsSince(mark).contains("/v3/message/greetingcardlist"));
+		EditText text = (EditText) cards.findViewById(R.id.et_cardsContent);
+		assertEquals("送给老师的感谢卡", text.getText().toString());
+		RecyclerView strip = (RecyclerView) cards.findViewById(R.id.rv_cards);
+		strip.getChildAt(1).performClick();
+		assertEquals("节日祝福", text.getText().toString());
+	}
+
+	@Test
+	public void aMessageSentWhileTheChatIsOfflineFailsAndShowsItsStatus() {
+		ChatActivity chat = openChat("10003");
+		EMChatManager.getInstance().logout();
+		chat.inputEditText.setText("lost words");
+		chat.findViewById(R.id.btn_send).performClick();
+		TestSupport.settle();
+		EMMessage last = chat.conversation.getLastMessage();
+		assertEquals(EMMessage.Status.FAIL, last.status);
+		View row = withText(chat.getWindow().getDecorView(), "lost words");
+		while (row.findViewById(R.id.msg_status) == null) row = (View) row.getParent();
+		assertEquals(View.VISIBLE, row.findViewById(R.id.msg_status).getVisibility());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(chat.getString(R.string.send_fail)));
+	}
+
+	private static void clickRowWith(Activity activity, String text) {
+		View row = withText(activity.getWindow().getDecorView(), text);
+		assertNotNull(TestSupport.texts(activity), row);
+		while (!row.hasOnClickListeners()) row = (View) row.getParent();
+		row.performClick();
+	}
+
+	@Test
+	public void groupQrCodeJoinsOnlyGroupsTheUserIsNotIn() {
+		ActivityLauncher.openGroupQRCodeSuccess(messages, 701);
+		GroupQRCodeCaptureSuccessActivity member = TestSupport.start(GroupQRCodeCaptureSuccessActivity.class, TestSupport.nextStarted(messages));
+		assertTrue(TestSupport.texts(member).contains("您已添加过该群聊"));
+		assertEquals(View.GONE, member.findViewById(R.id.tv_button).getVisibility());
+
+		ActivityLauncher.openGroupQRCodeSuccess(messages, 703);
+		GroupQRCodeCaptureSuccessActivity join = TestSupport.start(GroupQRCodeCaptureSuccessActivity.class, TestSupport.nextStarted(messages));
+		assertTrue(TestSupport.texts(join).contains("初二物理群"));
+		int mark = TestSupport.mark();
+		join.findViewById(R.id.tv_button).performClick();
+		TestSupport.settle();
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/message/savegroupapply") && sent.contains("703") && sent.contains("qrcode"));
+		Intent chat = TestSupport.nextStarted(join);
+		assertEquals(2, chat.getIntExtra("chatType", 0));
+		assertEquals("hx703", chat.getStringExtra("hxGroupId"));
+		assertTrue(join.isFinishing());
+	}
+
+	@Test
+	public void createGroupChatNeedsAContactAndOpensTheNewGroup() {
+		ActivityLauncher.openContactSelectByType(messages, 1);
+		SelectContactsActivity select = TestSupport.start(SelectContactsActivity.class, TestSupport.nextStarted(messages));
+		int mark = TestSupport.mark();
+		select.findViewById(R.id.rl_enter).performClick();
+		assertEquals("", TestSupport.requestsSince(mark));
+
+		clickRowWith(select, "王芳");
+		select.findViewById(R.id.rl_enter).performClick();
+		TestSupport.settle();
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/message/creategroupv2") && sent.contains("201"));
+		Intent chat = TestSupport.nextStarted(select);
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(2, chat.getIntExtra("chatType", 0));
+		assertFalse(chat.getStringExtra("hxGroupId").isEmpty());
+	}
+}
