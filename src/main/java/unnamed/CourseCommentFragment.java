@@ -695,7 +695,7 @@ public class CourseCommentFragment extends BaseFragment {
             // Always sent, as "[]" when no custom tag is selected.
             bundle.putString("json_prefixtagNames", aa.toString());
 
-            request.requestPost(url, requestType, bundle, null, handler);
+            request.requestGet(url, requestType, bundle, null, handler);
             break;
         case REQUEST_GETSHARECONTENT:
             url = activity.host + "/v3/common/data/share";

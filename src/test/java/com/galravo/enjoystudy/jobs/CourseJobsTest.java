@@ -12,6 +12,7 @@ import com.galravo.enjoystudy.R;
 import com.galravo.enjoystudy.TestSupport;
 import com.galravo.enjoystudy.activity.MainFrameTabActivity;
 import com.galravo.enjoystudy.activity.course.AddCourseCommentActivity;
+import com.galravo.enjoystudy.activity.course.CourseComment2NewActivity;
 import com.galravo.enjoystudy.activity.course.ClassAddressActivity;
 import com.galravo.enjoystudy.activity.course.CourseActivity;
 import com.galravo.enjoystudy.activity.course.CourseProgressActivity;
@@ -229,4 +230,19 @@ public class CourseJobsTest {
 		assertEquals(402L, next(courses, com.galravo.enjoystudy.activity.course.CourseDetailActivity.class).getLongExtra("courseID", 0));
 	}
 
+
+	/** D6: a finished lesson is rated: five stars, a tag, and the rating is sent. */
+	@Test
+	public void rateALesson() {
+		CourseComment2NewActivity rate = TestSupport.start(CourseComment2NewActivity.class, new Intent().putExtra("courseID", 405L));
+		((ViewGroup) rate.findViewById(R.id.star)).getChildAt(4).performClick();
+		TestSupport.settle();
+		((ViewGroup) rate.findViewById(R.id.labels)).getChildAt(0).performClick();
+		int mark = TestSupport.mark();
+		rate.findViewById(R.id.tv_commit).performClick();
+		TestSupport.settle();
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/student/course/savecoursecommentv4"));
+		assertTrue(sent, sent.contains("\"courseID\":405") && sent.contains("\"score\":5"));
+	}
 }

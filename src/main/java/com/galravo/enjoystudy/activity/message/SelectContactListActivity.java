@@ -653,7 +653,7 @@ public class SelectContactListActivity extends BaseActivity implements ContactSe
         // code 0 routes the reply to the group branch of updateUi.
         bundle.putString("json_post_body", bodyJSON.toString());
         networkProxy.setNeedAttachedAuthId(false);
-        networkProxy.requestPost(url, 0, bundle, null, handler);
+        networkProxy.requestGet(url, 0, bundle, null, handler);
     }
 
     @Override
