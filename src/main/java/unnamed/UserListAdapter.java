@@ -28,7 +28,7 @@ public class UserListAdapter extends BaseListAdapter<User, UserListAdapter.BaseH
 	private List<User> userCopy;
 	
 	public UserListAdapter(BaseActivity context, ArrayList<User> datas) {
-		this.context2 = context;
+		this.context = this.context2 = context;
 		this.items = datas;
 		userCopy = new ArrayList<User>();
 		// A separate list, so adding to or removing from datas leaves the snapshot as it is until
