@@ -231,10 +231,10 @@ public class MediaJobsTest {
 		Gallery.files.add(photo.getAbsolutePath());
 		Robolectric.buildContentProvider(Gallery.class).create("media");
 
-		ChatActivity chat = chatWith("201");
+		ChatActivity chat = chatWith("203");
 		chat.findViewById(R.id.btn_picture).performClick();
 		Intent pickIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
-		MediaChoseActivity picker = TestSupport.start(MediaChoseActivity.class, pickIntent);
+		MediaChoseActivity picker = TestSupport.start(MediaChoseActivity.class, new Intent(pickIntent));
 		picker.findViewById(R.id.checkimages).performClick();
 		clickText(picker, "完成(1/9)");
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
@@ -247,7 +247,7 @@ public class MediaJobsTest {
 
 	@Test
 	public void locationIsSentFromTheMapAndOpensFromTheMessage() {
-		ChatActivity chat = chatWith("202");
+		ChatActivity chat = chatWith("204");
 		chat.findViewById(R.id.btn_location).performClick();
 		Intent mapIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
 		BaiduMapActivity map = TestSupport.start(BaiduMapActivity.class, mapIntent);
