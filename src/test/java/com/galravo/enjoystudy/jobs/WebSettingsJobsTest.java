@@ -155,6 +155,14 @@ public class WebSettingsJobsTest {
 		assertEquals(ShakeFeedbackActivity.class.getName(), feedback.getComponent().getClassName());
 
 		assertNotNull(feedback.getStringExtra(ShakeFeedbackActivity.imagePathExtra));
+		ShakeFeedbackActivity shot = TestSupport.start(ShakeFeedbackActivity.class, feedback);
+		((EditText) shot.findViewById(R.id.etContent)).setText("截图在此");
+		int upload = TestSupport.mark();
+		shot.onClickCommit(shot.findViewById(R.id.btnCommit));
+		// the screenshot is compressed and uploaded on worker threads before the feedback goes out
+		for (int i = 0; i < 20 && !TestSupport.requestsSince(upload).contains("/v3/common/data/feedback"); i++) TestSupport.settle();
+		String withShot = TestSupport.requestsSince(upload);
+		assertTrue(withShot, withShot.contains("body=<multipart") && withShot.contains("截图在此"));
 
 		// the settings feedback row opens the same form without a screenshot; the text is sent
 		settings.onFeedBackClick(null);
