@@ -216,6 +216,8 @@ public class MediaJobsTest {
 	}
 
 	private ChatActivity chatWith(String userId) {
+		// the chat stand-in lives as long as the JVM; a session left by another test is ended first
+		com.easemob.chat.EMChatManager.getInstance().logout();
 		ChatUtils.autoLoginChat(host);
 		TestSupport.settle();
 		ActivityLauncher.openChatWithTypeAndMobile(host, userId, null, 1, false);
@@ -231,7 +233,7 @@ public class MediaJobsTest {
 		Gallery.files.add(photo.getAbsolutePath());
 		Robolectric.buildContentProvider(Gallery.class).create("media");
 
-		ChatActivity chat = chatWith("203");
+		ChatActivity chat = chatWith("204");
 		chat.findViewById(R.id.btn_picture).performClick();
 		Intent pickIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
 		MediaChoseActivity picker = TestSupport.start(MediaChoseActivity.class, new Intent(pickIntent));
@@ -247,7 +249,7 @@ public class MediaJobsTest {
 
 	@Test
 	public void locationIsSentFromTheMapAndOpensFromTheMessage() {
-		ChatActivity chat = chatWith("204");
+		ChatActivity chat = chatWith("202");
 		chat.findViewById(R.id.btn_location).performClick();
 		Intent mapIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
 		BaiduMapActivity map = TestSupport.start(BaiduMapActivity.class, mapIntent);
