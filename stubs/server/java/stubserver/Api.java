@@ -166,6 +166,10 @@ class Api {
 			db.put(add.optString("to"), n);
 			data.put(add.optString("id"), id);
 		}
+		JSONArray updates = spec.optJSONArray("update");
+		for (int i = 0; updates != null && i < updates.length(); i++) {
+			update(updates.getJSONObject(i), p);
+		}
 		JSONArray ones = spec.optJSONArray("one");
 		for (int i = 0; ones != null && i < ones.length(); i++) {
 			JSONObject o = ones.getJSONObject(i);
@@ -196,6 +200,88 @@ class Api {
 			target(data, spec.optString("user")).put(leaf(spec.optString("user")), copy(user(uid)));
 		}
 		return envelope(200, spec.optString("message"), (JSONObject) subst(data, p));
+	}
+
+	/**
+	 * The one step that changes rows: when the request matches "if" (parameter -> value), each row of collection
+	 * "in" whose fields match "by" (field -> value) gets "set" (fields), "inc" (a number added; "-$x" subtracts),
+	 * "push" / "pull" (a value added to or taken from an array field; an object pulls the elements holding its
+	 * fields, and is pushed unless an element has its first field's value) and then "size" (a field set to an
+	 * array field's length); "delete" drops the rows. Values take "$name" from the request (see subst).
+	 */
+	private void update(JSONObject u, Map<String, String> p) throws JSONException {
+		JSONObject cond = u.optJSONObject("if");
+		for (Iterator<String> it = cond == null ? null : cond.keys(); it != null && it.hasNext();) {
+			String k = it.next();
+			if (!get(p, k).equals(str(cond.get(k)))) {
+				return;
+			}
+		}
+		JSONObject by = (JSONObject) subst(copy(u.optJSONObject("by")), p);
+		JSONArray rows = db.optJSONArray(u.optString("in")), kept = new JSONArray();
+		for (int i = 0; rows != null && i < rows.length(); i++) {
+			JSONObject row = rows.getJSONObject(i);
+			if (!holds(row, by)) {
+				kept.put(row);
+				continue;
+			}
+			if (u.optBoolean("delete")) {
+				continue;
+			}
+			merge(row, (JSONObject) subst(copy(u.optJSONObject("set")), p));
+			JSONObject inc = u.optJSONObject("inc");
+			for (Iterator<String> it = inc == null ? null : inc.keys(); it != null && it.hasNext();) {
+				String k = it.next(), v = str(inc.get(k));
+				double d = v.startsWith("-") ? -Double.parseDouble(str(subst(v.substring(1), p))) : Double.parseDouble(str(subst(v, p)));
+				row.put(k, Double.parseDouble(str(row.opt(k)).isEmpty() ? "0" : str(row.opt(k))) + d);
+			}
+			JSONObject push = (JSONObject) subst(copy(u.optJSONObject("push")), p), pull = (JSONObject) subst(copy(u.optJSONObject("pull")), p);
+			for (JSONObject ops : new JSONObject[] { pull, push }) {
+				for (Iterator<String> it = ops.keys(); it.hasNext();) {
+					String k = it.next();
+					Object v = ops.get(k);
+					JSONArray a = row.optJSONArray(k) != null ? row.optJSONArray(k) : new JSONArray(), n = new JSONArray();
+					JSONObject key = v instanceof JSONObject && ops == push ? new JSONObject() : null;
+					if (key != null && ((JSONObject) v).keys().hasNext()) {
+						String first = ((JSONObject) v).keys().next();
+						key.put(first, ((JSONObject) v).get(first));
+					}
+					boolean found = false;
+					for (int j = 0; j < a.length(); j++) {
+						Object e = a.get(j);
+						boolean same = v instanceof JSONObject ? e instanceof JSONObject && holds((JSONObject) e, key != null ? key : (JSONObject) v)
+								: str(e).equals(str(v));
+						found |= same;
+						if (!same || ops == push) {
+							n.put(e);
+						}
+					}
+					if (ops == push && !found) {
+						n.put(v);
+					}
+					row.put(k, n);
+				}
+			}
+			JSONObject size = u.optJSONObject("size");
+			for (Iterator<String> it = size == null ? null : size.keys(); it != null && it.hasNext();) {
+				String k = it.next();
+				JSONArray a = row.optJSONArray(size.getString(k));
+				row.put(k, a == null ? 0 : a.length());
+			}
+			kept.put(row);
+		}
+		db.put(u.optString("in"), kept);
+	}
+
+	/** Each field of want has the same value (as text) in o. */
+	static boolean holds(JSONObject o, JSONObject want) {
+		for (Iterator<String> it = want.keys(); it.hasNext();) {
+			String k = it.next();
+			if (!str(o.opt(k)).equals(str(want.opt(k)))) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** Fills key (a.b.c) of data from a collection: filtered by request parameters, paged by p. */
