@@ -24,15 +24,22 @@ class Api {
 	final File dataDir;
 	/** Every top-level key of every data file: collections (arrays), objects, and "routes". */
 	final JSONObject db = new JSONObject();
-	final JSONObject routes;
+	JSONObject routes;
+	private final String host;
 	private long nextId = 9001;
 
 	Api(File dir, String host) {
 		dataDir = dir;
+		this.host = host;
+		reset();
+	}
+
+	/** Loads the sample data as shipped, dropping what requests changed. */
+	synchronized void reset() {
 		try {
-			File[] files = dir.listFiles();
+			File[] files = dataDir.listFiles();
 			if (files == null) {
-				throw new IllegalStateException("no data directory " + dir.getAbsolutePath());
+				throw new IllegalStateException("no data directory " + dataDir.getAbsolutePath());
 			}
 			Arrays.sort(files);
 			for (File f : files) {
@@ -49,7 +56,7 @@ class Api {
 			// whatever names a teacher shows that teacher's name and picture
 			joinTeachers(db);
 		} catch (Exception e) {
-			throw new IllegalStateException("cannot load data from " + dir.getAbsolutePath() + ": " + e, e);
+			throw new IllegalStateException("cannot load data from " + dataDir.getAbsolutePath() + ": " + e, e);
 		}
 	}
 

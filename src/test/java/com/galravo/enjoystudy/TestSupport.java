@@ -29,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestSupport {
 	public static final String PHONE = "13800000001";
 	private static StubServer server;
+	private static Object dataFor;
 
 	private TestSupport() {
 	}
@@ -47,6 +48,11 @@ public final class TestSupport {
 			System.setProperty("urlconfig.pay_host", base + "/pay");
 			System.setProperty("urlconfig.wap_host", base + "/wap/");
 			System.setProperty("urlconfig.patch_host", base + "/patch");
+		}
+		// each test (a new application) starts from the sample data as shipped
+		if (dataFor != RuntimeEnvironment.getApplication()) {
+			dataFor = RuntimeEnvironment.getApplication();
+			server.reset();
 		}
 		return server;
 	}
