@@ -206,6 +206,9 @@ class Api {
 		if (spec.has("user")) {
 			target(data, spec.optString("user")).put(leaf(spec.optString("user")), copy(user(uid)));
 		}
+		if (spec.has("newest")) {
+			newest(spec.getJSONObject("newest"), p, data);
+		}
 		return envelope(200, spec.optString("message"), (JSONObject) subst(data, p));
 	}
 
@@ -278,6 +281,38 @@ class Api {
 			kept.put(row);
 		}
 		db.put(u.optString("in"), kept);
+	}
+
+	/**
+	 * "newest": the row of collection "from" with the highest version (dotted numbers) in "field"; when it is
+	 * newer than the request's "param", its fields and then "set" go into the reply.
+	 */
+	private void newest(JSONObject n, Map<String, String> p, JSONObject data) throws JSONException {
+		JSONArray from = db.optJSONArray(n.optString("from"));
+		String field = n.optString("field");
+		JSONObject top = null;
+		for (int i = 0; from != null && i < from.length(); i++) {
+			JSONObject o = from.getJSONObject(i);
+			if (top == null || compareVersions(o.optString(field), top.optString(field)) > 0) {
+				top = o;
+			}
+		}
+		if (top != null && compareVersions(top.optString(field), get(p, n.optString("param"))) > 0) {
+			merge(data, top);
+			merge(data, n.optJSONObject("set"));
+		}
+	}
+
+	/** Part by part as numbers (4.1.10 is newer than 4.1.9); a missing part counts as 0. */
+	static int compareVersions(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = parseInt(i < x.length ? x[i] : "0", 0) - parseInt(i < y.length ? y[i] : "0", 0);
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
 	}
 
 	/** Each field of want has the same value (as text) in o. */

@@ -246,7 +246,7 @@ public class SplashActivity extends BaseLocationActivity {
                 }else if(uri.getPath().contains("course")) {
                     long teacherID = Long.valueOf(uri.getQueryParameter("teacherID"));
                     long classCourseID = Long.valueOf(uri.getQueryParameter("classCourseID"));
-                    ActivityLauncher.buildCourseReportIntent(SplashActivity.this, teacherID, classCourseID, 0);
+                    startActivity(ActivityLauncher.buildCourseReportIntent(SplashActivity.this, teacherID, classCourseID, 0));
                 }
 
             }

@@ -141,7 +141,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Intent systemSetting = new Intent(activity, SystemSettingActivity.class);
+        Intent systemSetting = new Intent(activity, SystemSettingActivity.class).putExtra("isPushClosed", mineVO != null ? mineVO.isPushCloesd : 0);
         startActivity(systemSetting);
     }
 

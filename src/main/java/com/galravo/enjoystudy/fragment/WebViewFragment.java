@@ -129,7 +129,7 @@ public class WebViewFragment extends BaseFragment {
         setNaviHeadTitle("示例学院");
         initWebView();
 
-        webUrl = "http://m.demoedu.example?src_info=demoedu_app&src_plat=Android";
+        webUrl = activity.host_m + "?src_info=demoedu_app&src_plat=Android";
 
         mWebView.loadUrl(generateUrl());
     }

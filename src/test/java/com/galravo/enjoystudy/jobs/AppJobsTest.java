@@ -7,9 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +25,7 @@ import com.galravo.enjoystudy.activity.course.ForceCommentActivity;
 import com.galravo.enjoystudy.activity.course.LessonActivity;
 import com.galravo.enjoystudy.activity.mine.OrderlistActivity;
 import com.galravo.enjoystudy.activity.mine.SystemSettingActivity;
+import com.galravo.enjoystudy.activity.teacher.CourseReportActivity;
 import com.galravo.enjoystudy.activity.teacher.TeacherDetailActivityNew_v411;
 import com.galravo.enjoystudy.base.MyApplication;
 import com.galravo.enjoystudy.chat.ChatActivity;
@@ -111,7 +110,7 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void deepLinkOpensTheTeacherOverTheMainScreen() throws Exception {
+	public void deepLinksOpenTheTeacherAndTheCourseOverTheMainScreen() throws Exception {
 		PrefsUtils.putBoolean(app(), "KEY_FIRST_IN_VERSION4", true);
 		TestSupport.checkCity();
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fkls://app/teacher/detail?teacherID=201"));
@@ -124,42 +123,49 @@ public class AppJobsTest {
 		assertEquals(TeacherDetailActivityNew_v411.class.getName(), teacher.getComponent().getClassName());
 		assertEquals(201L, teacher.getLongExtra("teacherId", 0));
 		assertEquals(MainFrameTabActivity.class.getName(), main.getComponent().getClassName());
+
+		// a course link opens the course's report screen over the main screen
+		link = new Intent(Intent.ACTION_VIEW, Uri.parse("fkls://app/course/detail?teacherID=201&classCourseID=301"));
+		TestSupport.start(SplashActivity.class, link);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+		Intent course = startedOf(CourseReportActivity.class);
+		assertNotNull(course);
+		assertEquals(301L, course.getLongExtra("classCourseID", 0));
+		String shown = TestSupport.texts(TestSupport.start(CourseReportActivity.class, course));
+		assertTrue(shown, shown.contains("初一数学暑期班"));
 	}
 
 	@Test
 	public void updateCheckAsksTheServerAndSettingsSayUpToDate() {
 		int mark = TestSupport.mark();
 		HttpRequestService service = runService(HttpRequestService.class, new Intent().putExtra("flag", 0));
-		assertTrue(TestSupport.requestsSince(mark).contains("/v3/common/update/check"));
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/common/update/check") && sent.contains("ver=4.1.7"));
+		// the data's newest version is the manifest's: no offer
 		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertNull(ShadowDialog.getLatestDialog());
 
 		SystemSettingActivity settings = TestSupport.start(SystemSettingActivity.class, null);
-		assertTrue(TestSupport.texts(settings).contains("当前已是最新版本"));
+		String shown = TestSupport.texts(settings);
+		assertTrue(shown, shown.contains("V4.1.7") && shown.contains("当前已是最新版本"));
 	}
 
 	@Test
 	public void forcedUpdateOffersOnlyUpdateOrExitAndDownloadsTheApk() throws Exception {
-		HttpRequestService service = runService(HttpRequestService.class, new Intent().putExtra("flag", -1));
-		String apk = "http://127.0.0.1:" + TestSupport.server().port() + "/img/app.apk";
-		Message reply = service.getDefaultNetworkHandler().obtainMessage(0);
-		Bundle data = new Bundle();
-		data.putString("json_result", "{\"status\":200,\"data\":{\"update\":1,\"mode\":4,\"updateUrl\":\"" + apk + "\",\"updateLog\":\"修复\\\\n问题\"}}");
-		reply.setData(data);
-		reply.sendToTarget();
-		TestSupport.settle();
+		// the server's data gets a newer version, a forced one
+		String apk = "http://127.0.0.1:" + TestSupport.server().port() + "/apk/student-4.2.0.apk";
+		TestSupport.post("/stub/appversion/add", "{\"versionName\":\"4.2.0\",\"mode\":4,\"updateUrl\":\"" + apk + "\",\"updateLog\":\"修复\\\\n问题\"}");
+		runService(HttpRequestService.class, new Intent().putExtra("flag", 0));
 
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
+		assertNotNull(find(dialog.getWindow().getDecorView(), "修复\n问题"));
 		click(dialog, "退出");
 		assertTrue(broadcast("CLOSE_RECVER"));
 		assertNull(shadowOf(app()).getNextStartedService());
 
 		// "更新" on the same offer starts the download, which ends in the package installer
-		service = runService(HttpRequestService.class, new Intent().putExtra("flag", -1));
-		reply = service.getDefaultNetworkHandler().obtainMessage(0);
-		reply.setData(data);
-		reply.sendToTarget();
-		TestSupport.settle();
+		runService(HttpRequestService.class, new Intent().putExtra("flag", 0));
 		click(ShadowDialog.getLatestDialog(), "更新");
 		Intent download = shadowOf(app()).getNextStartedService();
 		assertEquals(apk, download.getStringExtra("url"));
@@ -168,6 +174,8 @@ public class AppJobsTest {
 		for (int i = 0; i < 10 && install == null; i++, install = shadowOf(app()).getNextStartedActivity()) TestSupport.settle();
 		assertNotNull(install);
 		assertEquals("application/vnd.android.package-archive", install.getType());
+		// the installer gets the APK as the stand-in served it
+		assertEquals("stand-in apk\n", new String(java.nio.file.Files.readAllBytes(new java.io.File(install.getData().getPath()).toPath()), "UTF-8"));
 	}
 
 	@Test
@@ -237,19 +245,29 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void eventsAreLoggedToAFileAndTheUploadAsksForAToken() {
+	public void eventsAreLoggedToAFileAndTheZipLandsInTheLogBucket() throws Exception {
 		for (int i = 0; i < 20; i++) StaticLogUtils.logPageEvent(app(), "user_center_setup", "about_click");
 		StaticLogUtils.uploadLogFileIfReady(app());
 		Intent launch = shadowOf(app()).getNextStartedService();
 		assertEquals(LogUploadService.class.getName(), launch.getComponent().getClassName());
 
 		int mark = TestSupport.mark();
-		LogUploadService service = runService(LogUploadService.class, launch);
-		for (int i = 0; i < 10 && !TestSupport.requestsSince(mark).contains("osstoken"); i++) TestSupport.settle();
-		TestSupport.settle();
+		runService(LogUploadService.class, launch);
+		// with the token the zipped log is uploaded to the bucket (the stand-in's folder)
+		java.io.File bucket = new java.io.File(app().getFilesDir(), "oss/app-log.sample.example/sample-app-log/app/logs/student");
+		for (int i = 0; i < 10 && zips(bucket).isEmpty(); i++) TestSupport.settle();
 		assertTrue(TestSupport.requestsSince(mark).contains("/v3/common/ali/osstoken"));
-		// the stand-in has no log store (status 1300): the service stops without uploading
-		assertTrue(shadowOf(service).isStoppedBySelf());
+		List<java.nio.file.Path> zips = zips(bucket);
+		assertEquals(1, zips.size());
+		assertTrue(zips.toString(), zips.get(0).getFileName().toString().startsWith("V4.1.7_"));
+		assertTrue(java.nio.file.Files.size(zips.get(0)) > 0);
+	}
+
+	private static List<java.nio.file.Path> zips(java.io.File dir) throws java.io.IOException {
+		if (!dir.isDirectory()) return new ArrayList<>();
+		try (java.util.stream.Stream<java.nio.file.Path> all = java.nio.file.Files.walk(dir.toPath())) {
+			return all.filter(f -> f.toString().endsWith(".zip")).collect(java.util.stream.Collectors.toList());
+		}
 	}
 
 	/** A reply as RequestNetworkProxy reads it off the wire, handed to the screen's handler. */
@@ -288,7 +306,7 @@ public class AppJobsTest {
 		runService(PatchService.class, new Intent().putExtra("flag", 0));
 		TestSupport.settle();
 		String sent = TestSupport.requestsSince(mark);
-		assertTrue(sent, sent.contains("GET /patch/patch-student-"));
+		assertTrue(sent, sent.contains("GET /patch/patch-student-4.1.7.json"));
 		assertTrue(sent, sent.contains("GET /patch/fix1.apatch"));
 		assertTrue(new java.io.File(app().getFilesDir(), "apatch/fix1.apatch").exists());
 	}

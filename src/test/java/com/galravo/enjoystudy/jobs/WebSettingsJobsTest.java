@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galravo.enjoystudy.R;
@@ -98,7 +99,12 @@ public class WebSettingsJobsTest {
 		MainFrameTabActivity main = TestSupport.start(MainFrameTabActivity.class, new Intent().putExtra("showPage", 1));
 		WebView web = (WebView) main.findViewById(R.id.webView);
 		String url = shadowOf(web).getLastLoadedUrl();
-		assertTrue(url, url.contains("&sign=") && url.contains("plat=android"));
+		String base = "http://127.0.0.1:" + TestSupport.server().port();
+		assertTrue(url, url.startsWith(base + "/m/?src_info=demoedu_app&src_plat=Android&") && url.contains("&sign=") && url.contains("plat=android"));
+		// the page is the stand-in's portal
+		try (java.util.Scanner page = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
+			assertTrue(page.useDelimiter("\\A").next().contains("<title>示例学院</title>"));
+		}
 
 		js(web, "newWebView", "http://127.0.0.1:" + TestSupport.server().port() + "/m/app/activity");
 		Intent opened = TestSupport.nextStarted(main);
@@ -109,12 +115,25 @@ public class WebSettingsJobsTest {
 		assertTrue(opened.getStringExtra("load_url").endsWith("/m/app/activity"));
 	}
 
+	/** Settings as the Me tab opens them. */
+	private static SystemSettingActivity settingsFromMeTab() throws Exception {
+		TestSupport.checkCity();
+		MainFrameTabActivity main = TestSupport.start(MainFrameTabActivity.class, new Intent().putExtra("showPage", 4));
+		main.findViewById(R.id.rl_sz).performClick();
+		return TestSupport.start(SystemSettingActivity.class, TestSupport.nextStarted(main));
+	}
+
+	private static int switchShown(Activity settings) {
+		return shadowOf(((ImageView) settings.findViewById(R.id.iv_notify)).getDrawable()).getCreatedFromResId();
+	}
+
 	@Test
-	public void settingsSwitchNotificationsAndRateInTheStore() {
+	public void settingsSwitchNotificationsAndRateInTheStore() throws Exception {
 		TestSupport.login();
-		SystemSettingActivity settings = TestSupport.start(SystemSettingActivity.class, null);
+		SystemSettingActivity settings = settingsFromMeTab();
+		assertEquals(R.drawable.switch_1, switchShown(settings));
 		int mark = TestSupport.mark();
-		settings.onNotifyClick(settings.findViewById(R.id.iv_notify));
+		((View) settings.findViewById(R.id.iv_notify).getParent()).performClick();
 		TestSupport.settle();
 		String sent = TestSupport.requestsSince(mark);
 		assertTrue(sent, sent.contains("/v3/student/user/setsysnotify") && sent.contains("\"isPushCloesd\":1"));
@@ -123,8 +142,12 @@ public class WebSettingsJobsTest {
 			told |= "intent.action.update_userdata".equals(i.getAction()) && "1".equals(i.getStringExtra("content"));
 		}
 		assertTrue(told);
+		assertEquals(R.drawable.switch_2, switchShown(settings));
+		// the server keeps it: settings opened again from a new Me tab show notifications off
+		assertEquals(R.drawable.switch_2, switchShown(settingsFromMeTab()));
 
-		settings.onUpClick(null);
+		// the store rating row
+		((View) withText(settings.getWindow().getDecorView(), "评分").getParent()).performClick();
 		Intent store = TestSupport.nextStarted(settings);
 		assertEquals("market://details?id=" + settings.getPackageName(), store.getDataString());
 
