@@ -2,10 +2,13 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 /**
@@ -22,13 +25,13 @@ public class SystemBarTintManager {
 	public SystemBarTintManager(Activity activity) {
 		config = new SystemBarConfig(activity.getResources());
 		ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-		statusBarTintView = new View(activity);
+		statusBarTintView = new TintView(activity, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		FrameLayout.LayoutParams top = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, config.getStatusBarHeight(), Gravity.TOP);
 		statusBarTintView.setVisibility(View.GONE);
 		statusBarTintView.setBackgroundColor(0x99000000);
 		decor.addView(statusBarTintView, top);
-		navBarTintView = new View(activity);
+		navBarTintView = new TintView(activity, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		FrameLayout.LayoutParams bottom = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, config.getNavigationBarHeight(), Gravity.BOTTOM);
 		navBarTintView.setVisibility(View.GONE);
@@ -54,6 +57,29 @@ public class SystemBarTintManager {
 
 	public SystemBarConfig getConfig() {
 		return config;
+	}
+
+	/**
+	 * A bar's tint, drawn only while the window lets that bar be see-through (its translucent flag, set
+	 * by the theme or the screen, also after the tint is made). Otherwise the window's content starts
+	 * clear of the bar, and a tint over it would hide the top (or bottom) of the screen.
+	 */
+	private static class TintView extends View {
+		private final Window window;
+		private final int translucentFlag;
+
+		TintView(Activity activity, int translucentFlag) {
+			super(activity);
+			this.window = activity.getWindow();
+			this.translucentFlag = translucentFlag;
+		}
+
+		@Override
+		public void draw(Canvas canvas) {
+			if ((window.getAttributes().flags & translucentFlag) != 0) {
+				super.draw(canvas);
+			}
+		}
 	}
 
 	/** Sizes of the system bars, read from the platform's dimensions. */

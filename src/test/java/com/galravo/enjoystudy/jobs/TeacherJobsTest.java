@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -19,7 +18,7 @@ import com.galravo.enjoystudy.activity.teacher.CoursePayActivity;
 import com.galravo.enjoystudy.activity.teacher.GroupTalkActivity;
 import com.galravo.enjoystudy.activity.teacher.MyTeacherRecommendActivity;
 import com.galravo.enjoystudy.activity.teacher.PersonalIntroductionsActivity;
-import com.galravo.enjoystudy.activity.teacher.SearchTeacherActivity;
+import com.galravo.enjoystudy.activity.teacher.SearchO2oAndCourseTeacherActivity;
 import com.galravo.enjoystudy.activity.teacher.SendSilkFlagActivity;
 import com.galravo.enjoystudy.activity.teacher.TeacherCommentActivity;
 import com.galravo.enjoystudy.activity.teacher.NewTeacherListActivity;
@@ -158,11 +157,13 @@ public class TeacherJobsTest {
 	@Test
 	public void searchSendsTheKeywordAndShowsTheMatchingTeacher() throws Exception {
 		TestSupport.checkCity();
-		SearchTeacherActivity search = TestSupport.start(SearchTeacherActivity.class, null);
+		Activity list = TestSupport.start(NewTeacherListActivity.class,
+				new Intent().putExtra("type", 0).putExtra("subjectId", 2));
+		click(list, R.id.navi_right);
+		SearchO2oAndCourseTeacherActivity search = follow(list, SearchO2oAndCourseTeacherActivity.class);
 		type(search, R.id.et_searchContent, "王芳");
 		int mark = TestSupport.mark();
-		((EditText) search.findViewById(R.id.et_searchContent)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		TestSupport.settle();
+		click(search, R.id.navi_right);
 		assertSent(mark, "/v3/student/teacher/listv4", "keyword=%E7%8E%8B%E8%8A%B3", "p=1");
 		String shown = TestSupport.texts(search);
 		assertTrue(shown, shown.contains("王芳") && !shown.contains("张伟"));

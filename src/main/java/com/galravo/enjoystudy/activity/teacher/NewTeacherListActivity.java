@@ -131,6 +131,8 @@ public class NewTeacherListActivity extends TransStatusBarBaseActivity implement
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_teacherlist);
+		// The toolbar's search button, which onRightNaviBtnClick answers.
+		setNaviRightButton(R.drawable.search_white, "搜索");
 		initViews();
 		initListeners();
 		requestTeacherFilter(String.valueOf(getMyApplication().city.cityID));
