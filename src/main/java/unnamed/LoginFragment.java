@@ -177,7 +177,8 @@ public class LoginFragment extends BaseFragment
             @Override
             public void afterTextChanged(Editable s)
             {
-
+                // a number pasted or filled in whole is checked again once the field has formatted it 3-4-4
+                onTextChanged(s, 0, 0, s.length());
             }
         });
 

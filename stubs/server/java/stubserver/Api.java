@@ -158,7 +158,7 @@ class Api {
 		merge(data, spec.optJSONObject("data"));
 
 		JSONObject add = spec.optJSONObject("add");
-		if (add != null) {
+		if (add != null && !added(add, p)) {
 			JSONObject item = copy(add.optJSONObject("fields"));
 			long id = nextId++;
 			item.put(add.optString("id"), id);
@@ -193,6 +193,15 @@ class Api {
 				return envelope(404, "内容不存在或已删除", null);
 			}
 			String key = o.optString("key");
+			JSONObject as = o.optJSONObject("as");
+			for (Iterator<String> it = as == null ? null : as.keys(); it != null && it.hasNext();) {
+				// "as" takes just these fields, under the names the answer gives them
+				String k = it.next();
+				data.put(k, copyValue(item.opt(as.getString(k))));
+			}
+			if (as != null) {
+				continue;
+			}
 			if (key.isEmpty()) {
 				merge(data, item);
 			} else {
@@ -207,6 +216,25 @@ class Api {
 			target(data, spec.optString("user")).put(leaf(spec.optString("user")), copy(user(uid)));
 		}
 		return envelope(200, spec.optString("message"), (JSONObject) subst(data, p));
+	}
+
+	/** "once" (fields) names what makes an added row unique: a row that holds them already is not added again. */
+	private boolean added(JSONObject add, Map<String, String> p) throws JSONException {
+		JSONArray once = add.optJSONArray("once");
+		if (once == null) {
+			return false;
+		}
+		JSONObject fields = (JSONObject) subst(copy(add.optJSONObject("fields")), p), key = new JSONObject();
+		for (int i = 0; i < once.length(); i++) {
+			key.put(once.getString(i), fields.opt(once.getString(i)));
+		}
+		JSONArray rows = db.optJSONArray(add.optString("to"));
+		for (int i = 0; rows != null && i < rows.length(); i++) {
+			if (holds(rows.getJSONObject(i), key)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -309,7 +337,7 @@ class Api {
 			}
 			for (Iterator<String> it = where == null ? null : where.keys(); ok && it != null && it.hasNext();) {
 				String field = it.next();
-				ok = matches(o, field, str(where.get(field)));
+				ok = matches(o, field, str(subst(where.get(field), p)));
 			}
 			if (ok) {
 				items.add(o);
@@ -413,7 +441,7 @@ class Api {
 		return v instanceof JSONArray ? new JSONArray(v.toString()) : v;
 	}
 
-	/** "$name" takes a request parameter; "$now" the time in ms, "$today" the date. */
+	/** "$name" takes a request parameter; "$now" the time in ms, "$today" the date ("$today:yyyy年MM月dd日" in that form). */
 	static Object subst(Object v, Map<String, String> p) throws JSONException {
 		if (v instanceof JSONObject) {
 			JSONObject o = (JSONObject) v;
@@ -434,8 +462,8 @@ class Api {
 			if (name.equals("now")) {
 				return System.currentTimeMillis();
 			}
-			if (name.equals("today")) {
-				return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+			if (name.equals("today") || name.startsWith("today:")) {
+				return new SimpleDateFormat(name.length() > 6 ? name.substring(6) : "yyyy-MM-dd").format(new Date());
 			}
 			return get(p, name);
 		}
@@ -517,6 +545,7 @@ class Api {
 			u.put("school", "");
 			u.put("callName", "");
 			u.put("address", "");
+			u.put("amount", 0);
 			saveProfile(u, p);
 			users.put(u);
 			StubServer.log("registered user " + u.optString("userID") + " phone " + phone);
@@ -525,6 +554,11 @@ class Api {
 		if (what.equals("profile")) {
 			JSONObject u = user(uid);
 			String type = get(p, "saveType");
+			for (Iterator<String> it = u.keys(); it.hasNext();) {
+				// the type names a field of the user in its own case (headpic: headPic)
+				String k = it.next();
+				type = k.equalsIgnoreCase(type) ? k : type;
+			}
 			if (!type.isEmpty()) {
 				u.put(type, get(p, "saveValue"));
 			}

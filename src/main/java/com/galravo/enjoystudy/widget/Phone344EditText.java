@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 /**
  * EditText for an 11-digit mobile number shown in 3-4-4 groups, e.g. "138 0013 8000". Callers
- * strip the spaces before use. A watcher given to setTextWatherListener sees the formatted text.
+ * strip the spaces before use. A watcher given to setTextWatherListener sees the formatted text in afterTextChanged.
  */
 public class Phone344EditText extends EditText {
 

@@ -15,6 +15,7 @@ import com.galravo.enjoystudy.TestSupport;
 import com.galravo.enjoystudy.activity.MainFrameTabActivity;
 import com.galravo.enjoystudy.activity.mine.DataSettingActivity;
 import com.galravo.enjoystudy.activity.mine.ForgetPwd1Activity;
+import com.galravo.enjoystudy.activity.mine.SettingLocationAndSchoolActivity;
 import com.galravo.enjoystudy.activity.mine.SettingNewPwdActivity;
 import com.galravo.enjoystudy.activity.mine.SettingSelectGradeAndCityActivity;
 import com.galravo.enjoystudy.activity.mine.SystemSettingActivity;
@@ -78,9 +79,9 @@ public class AccountJobsTest {
 
 	private static LoginActivity logIn(String phone) {
 		LoginActivity login = TestSupport.start(LoginActivity.class, null);
-		type(login, R.id.etAccount, "");
-		type(login, R.id.etAccount, phone);
 		type(login, R.id.etPassword, "secret1");
+		// the number arrives in one change, as pasted or filled in
+		type(login, R.id.etAccount, phone);
 		assertTrue(login.findViewById(R.id.loginBtn).isEnabled());
 		tap(login, R.id.loginBtn);
 		return login;
@@ -125,6 +126,7 @@ public class AccountJobsTest {
 	public void logInSendsThePhoneAndLogsTheUserAndChatIn() {
 		int mark = TestSupport.mark();
 		LoginActivity login = logIn(TestSupport.PHONE);
+		assertEquals("登录", ((Toolbar) login.findViewById(R.id.naviBar)).getTitle());
 		String sent = TestSupport.requestsSince(mark);
 		assertTrue(sent, sent.contains("/v3/student/user/login") && sent.contains(TestSupport.PHONE));
 		assertTrue(login.isFinishing());
@@ -282,6 +284,11 @@ public class AccountJobsTest {
 		tap(main, R.id.rl_info_edit);
 		DataSettingActivity edit = follow(main, DataSettingActivity.class);
 		try {
+			// the location row opens the class address to edit
+			((View) edit.findViewById(R.id.tv_location).getParent()).performClick();
+			SettingLocationAndSchoolActivity location = follow(edit, SettingLocationAndSchoolActivity.class);
+			assertEquals("上课地址", ((Toolbar) location.findViewById(R.id.naviBar)).getTitle());
+
 			edit.onSettingNameClick(null);
 			Intent request = opened(edit, UpdateNameActivity.class);
 			UpdateNameActivity name = TestSupport.start(UpdateNameActivity.class, request);

@@ -9,6 +9,9 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.galravo.enjoystudy.R;
 import com.galravo.enjoystudy.TestSupport;
 import com.galravo.enjoystudy.activity.MainFrameTabActivity;
@@ -20,15 +23,19 @@ import com.galravo.enjoystudy.activity.mine.EarnScoreCalendarActivity;
 import com.galravo.enjoystudy.activity.mine.MyScoreActivity;
 import com.galravo.enjoystudy.activity.user.LoginActivity;
 import com.galravo.enjoystudy.base.MyApplication;
+import com.galravo.enjoystudy.chat.ChatActivity;
 import com.galravo.enjoystudy.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.ActivityLauncher;
+import unnamed.ChatUtils;
 import unnamed.PrefsUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -84,9 +91,18 @@ public class WalletJobsTest {
 		int mark = TestSupport.mark();
 		String shown = TestSupport.texts(TestSupport.start(AccountBalanceActivity.class, open));
 		assertTrue(TestSupport.requestsSince(mark), TestSupport.requestsSince(mark).contains("/v3/student/billing/listv4?"));
-		assertTrue(shown, shown.contains("500\n.00\n可提现500元"));
+		assertTrue(shown, shown.contains("500\n.00\n余额可提现"));
 		assertTrue(shown, shown.contains("英语一对一\n-1800\n.00\n2024-05-01 10:00\n已完成"));
 		assertTrue(shown, shown.contains("账户充值\n500\n.00"));
+
+		// a new user has a balance and bills of its own: none yet
+		String phone = "137" + String.format("%08d", System.nanoTime() % 100000000L);
+		PrefsUtils.putCircleString(RuntimeEnvironment.getApplication(), "loginJsonInfo",
+				TestSupport.post("/v3/student/user/register", "{\"phone\":\"" + phone + "\",\"regcode\":\"123456\",\"password\":\"x\"}"));
+		MyApplication.getInstance().loadUserFromCache();
+		shown = TestSupport.texts(TestSupport.start(AccountBalanceActivity.class, null));
+		assertTrue(shown, shown.contains("0\n.00\n余额可提现") && shown.contains("暂无记录"));
+		assertFalse(shown, shown.contains("英语一对一"));
 	}
 
 	@Test
@@ -184,12 +200,47 @@ public class WalletJobsTest {
 	}
 
 	@Test
-	public void redPacketsOpenTheirPageFromTheMineTab() throws Exception {
+	public void redPacketsOpenTheirPageFromTheMineTabAndOneInAChatOpensOnce() throws Exception {
 		MainFrameTabActivity main = mineTab();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.rl_my_redPakage).getVisibility());
 		Intent open = click(main, R.id.rl_my_redPakage);
 		assertEquals(WebViewActivity.class.getName(), target(open));
 		assertEquals("http://127.0.0.1:" + TestSupport.server().port() + "/m/app/redpacket", open.getStringExtra("load_url"));
+
+		// a teacher's packet arrives in the chat
+		ChatUtils.autoLoginChat(main);
+		TestSupport.settle();
+		EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+		m.addBody(new TextMessageBody("[红包]"));
+		m.setFrom("201");
+		m.setReceipt(MyApplication.getInstance().getUsername());
+		m.setAttribute("data", "{\"type\":12,\"redEnvelope\":{\"packetId\":1201,\"title\":\"恭喜发财\",\"content\":\"领取红包\"}}");
+		EMChatManager.getInstance().receiveMessage(m);
+		ActivityLauncher.openChatWithTypeAndMobile(main, "201", null, 1, false);
+		ChatActivity chat = TestSupport.start(ChatActivity.class, TestSupport.nextStarted(main));
+		View card = chat.findViewById(R.id.ll_container);
+
+		// opening it shows who sent it and 拆红包; grabbing it opens its detail page
+		int mark = TestSupport.mark();
+		card.performClick();
+		TestSupport.settle();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("王芳", ((TextView) popup.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("恭喜发财", ((TextView) popup.findViewById(R.id.tv_message)).getText().toString());
+		TextView grab = (TextView) popup.findViewById(R.id.tv_button);
+		assertEquals("拆红包", grab.getText().toString());
+		grab.performClick();
+		TestSupport.settle();
+		assertTrue(TestSupport.requestsSince(mark), TestSupport.requestsSince(mark).contains("/packet/grab2"));
+		String detail = TestSupport.nextStarted(chat).getStringExtra("load_url");
+		assertTrue(detail, detail.contains("app/redenvelope/detail") && detail.contains("packetId=1201"));
+
+		// once grabbed, the packet opens straight to its detail
+		mark = TestSupport.mark();
+		card.performClick();
+		TestSupport.settle();
+		assertFalse(TestSupport.requestsSince(mark).contains("/packet/grab2"));
+		assertTrue(TestSupport.nextStarted(chat).getStringExtra("load_url").contains("packetId=1201"));
 	}
 
 	@Test
@@ -212,7 +263,7 @@ public class WalletJobsTest {
 	}
 
 	@Test
-	public void earnPointsShowsTodaysSlotAndSigningInAsksForAuthentication() {
+	public void earnPointsShowsTodaysSlotAndSigningInMarksTheDayOnce() {
 		TestSupport.login();
 		MyScoreActivity points = TestSupport.start(MyScoreActivity.class, null);
 		((android.support.v7.widget.Toolbar) points.findViewById(R.id.naviBar)).getMenu().performIdentifierAction(R.id.navi_right, 0);
@@ -229,6 +280,10 @@ public class WalletJobsTest {
 		View today = days.getChildAt(3).findViewById(R.id.txt_gotoSignin);
 		assertEquals(View.VISIBLE, today.getVisibility());
 		assertEquals("今天", ((TextView) days.getChildAt(3).findViewById(R.id.txt_signin_day)).getText().toString());
+		// the five slots share the row, so today's button lies inside it
+		int[] at = new int[2];
+		today.getLocationOnScreen(at);
+		assertTrue(at[0] + " " + today.getWidth(), today.getWidth() > 0 && at[0] + today.getWidth() <= days.getWidth());
 
 		int mark = TestSupport.mark();
 		days.getChildAt(0).findViewById(R.id.txt_gotoSignin).performClick();
@@ -236,21 +291,42 @@ public class WalletJobsTest {
 		assertFalse(TestSupport.requestsSince(mark).contains("/v3/points/signIn"));
 		today.performClick();
 		TestSupport.settle();
-		assertTrue(TestSupport.requestsSince(mark), TestSupport.requestsSince(mark).contains("/v3/points/signIn"));
-		assertEquals("特权认证通过后才能做任务哦。", dialogText());
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/points/signIn") && sent.lastIndexOf("/v3/points/homepage") > sent.indexOf("/v3/points/signIn"));
+		// the page comes back with four days signed, the fourth today, and no button left to tap
+		assertEquals("第1天\n第2天\n第3天\n今天\n第5天", dayLabels(days));
+		assertEquals(View.VISIBLE, days.getChildAt(3).findViewById(R.id.iv_signin).getVisibility());
+		assertEquals(View.INVISIBLE, days.getChildAt(3).findViewById(R.id.txt_gotoSignin).getVisibility());
+		mark = TestSupport.mark();
+		days.getChildAt(4).findViewById(R.id.txt_gotoSignin).performClick();
+		TestSupport.settle();
+		assertFalse(TestSupport.requestsSince(mark).contains("/v3/points/signIn"));
+	}
+
+	private static String dayLabels(ViewGroup days) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < days.getChildCount(); i++) {
+			sb.append(i > 0 ? "\n" : "").append(((TextView) days.getChildAt(i).findViewById(R.id.txt_signin_day)).getText());
+		}
+		return sb.toString();
 	}
 
 	@Test
 	public void signInHistoryOpensOnceUntilTheScreenReturns() {
 		TestSupport.login();
 		EarnScoreActivity earn = TestSupport.start(EarnScoreActivity.class, new Intent().putExtra("type", 1));
+		((ViewGroup) earn.findViewById(R.id.ll_SignInContainer)).getChildAt(3).findViewById(R.id.txt_gotoSignin).performClick();
+		TestSupport.settle();
 		Intent open = click(earn, R.id.txt_historySignIn);
 		assertEquals(EarnScoreCalendarActivity.class.getName(), target(open));
 		assertNull(click(earn, R.id.txt_historySignIn));
 
+		// the history counts today's sign-in, under today's date
 		int mark = TestSupport.mark();
-		TestSupport.start(EarnScoreCalendarActivity.class, open);
+		EarnScoreCalendarActivity history = TestSupport.start(EarnScoreCalendarActivity.class, open);
 		assertTrue(TestSupport.requestsSince(mark), TestSupport.requestsSince(mark).contains("/v3/points/signInDetail"));
+		assertEquals(new java.text.SimpleDateFormat("yyyy年MM月dd日").format(new java.util.Date()), ((TextView) history.findViewById(R.id.txt_date)).getText().toString());
+		assertEquals("04", ((TextView) history.findViewById(R.id.txt_seriesday_ten)).getText() + "" + ((TextView) history.findViewById(R.id.txt_seriesday_one)).getText());
 	}
 
 	private static WebView webView(Activity a) {

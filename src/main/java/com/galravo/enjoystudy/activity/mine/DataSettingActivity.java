@@ -225,6 +225,7 @@ public class DataSettingActivity extends BaseActivity
 		gradeView = (TextView) findViewById(R.id.tv_grade);
 		regionView = (TextView) findViewById(R.id.tv_region);
 		schoolView = (TextView) findViewById(R.id.tv_school);
+		locationView = (TextView) findViewById(R.id.tv_location);
 
 		authenItemsContainer = (LinearLayout) findViewById(R.id.ll_authen_items);
 		authenItemsScrollView = (CustomHorizontalScrollView) findViewById(R.id.hsv_authen_items);
