@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.galravo.enjoystudy.R;
 import com.galravo.enjoystudy.engine.AsyncImgLoadEngine;
 import com.galravo.enjoystudy.vo.HomeTeacherVO;
+import com.galravo.enjoystudy.zxing.CaptureActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,6 +39,9 @@ public class TeacherHomeFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// the title bar's right button opens the scanner (its group-code branch leads back to this screen's tabs)
+		setNaviHeadTitle("首页");
+		setNaviRightButton(R.drawable.home_icon_scan, "扫一扫");
 		listView = (ListView) getView().findViewById(R.id.lv_home);
 		View header = LayoutInflater.from(activity).inflate(R.layout.header_teacher_home, listView, false);
 		subjectGrid = (GridLayout) header.findViewById(R.id.gl_subject);
@@ -45,6 +50,11 @@ public class TeacherHomeFragment extends BaseFragment {
 		loadHomeData();
 		listView.setAdapter(new HomeTeacherAdapter(activity, homeTeacher, listView));
 		showSubjects();
+	}
+
+	@Override
+	public void onRightNaviBtnClick(View v) {
+		startActivity(new Intent(activity, CaptureActivity.class));
 	}
 
 	/**

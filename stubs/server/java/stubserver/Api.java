@@ -12,10 +12,13 @@ import java.util.Iterator;
 import java.util.TreeMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 class Api {
 	static final String CHECK_CODE = "123456";
@@ -44,8 +47,8 @@ class Api {
 			Arrays.sort(files);
 			for (File f : files) {
 				if (f.getName().endsWith(".json")) {
-					JSONObject o = new JSONObject(new String(Files.readAllBytes(f.toPath()), StubServer.UTF8).replace("{host}", host)
-							.replace("{today}", day(0)).replace("{tomorrow}", day(1)).replace("{yesterday}", day(-1)).replace("{month}", day(0).substring(0, 7)));
+					JSONObject o = new JSONObject(minutesAgo(new String(Files.readAllBytes(f.toPath()), StubServer.UTF8).replace("{host}", host)
+							.replace("{today}", day(0)).replace("{tomorrow}", day(1)).replace("{yesterday}", day(-1)).replace("{month}", day(0).substring(0, 7))));
 					for (Iterator<String> it = o.keys(); it.hasNext();) {
 						String k = it.next();
 						db.put(k, o.get(k));
@@ -87,6 +90,16 @@ class Api {
 	/** Lesson dates follow the day the server starts, so today's timetable is never empty. */
 	static String day(int offset) {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + offset * 86400000L));
+	}
+
+	/** "{now-N}" (quotes included) becomes the time N minutes before the data loads, in ms, as the app reads times. */
+	static String minutesAgo(String text) {
+		Matcher m = Pattern.compile("\"\\{now-(\\d+)\\}\"").matcher(text);
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			m.appendReplacement(sb, String.valueOf(System.currentTimeMillis() - Long.parseLong(m.group(1)) * 60000L));
+		}
+		return m.appendTail(sb).toString();
 	}
 
 	static String str(Object v) {
@@ -164,6 +177,7 @@ class Api {
 			item.put(add.optString("id"), id);
 			p.put(add.optString("id"), String.valueOf(id));
 			item = (JSONObject) subst(item, p);
+			join(item, add.optJSONObject("join"));
 			JSONArray to = db.optJSONArray(add.optString("to"));
 			JSONArray n = new JSONArray();
 			n.put(item);
@@ -206,7 +220,40 @@ class Api {
 		if (spec.has("user")) {
 			target(data, spec.optString("user")).put(leaf(spec.optString("user")), copy(user(uid)));
 		}
+		if (spec.has("self")) {
+			self(data, spec.getJSONObject("self"), uid);
+		}
+		newer(spec.optJSONObject("newer"), p, data);
 		return envelope(200, spec.optString("message"), (JSONObject) subst(data, p));
+	}
+
+	/**
+	 * "newer" marks each item of data's array "in" (found by its field "by") with "flag" 1 when a row of its
+	 * "content" (by item id: {"from", "where", "time"}) is newer than the item's time in the request's list "sent"
+	 * (field "since"; 0 when not sent), and sets data's "any" when some item is marked (red points of new content).
+	 */
+	private void newer(JSONObject n, Map<String, String> p, JSONObject data) throws JSONException {
+		JSONArray items = n == null ? null : data.optJSONArray(n.optString("in"));
+		String sentText = n == null ? "" : get(p, n.optString("sent"));
+		JSONArray sent = sentText.startsWith("[") ? new JSONArray(sentText) : new JSONArray();
+		int any = 0;
+		for (int i = 0; items != null && i < items.length(); i++) {
+			JSONObject item = items.getJSONObject(i), since = find(sent, n.optString("by"), str(item.opt(n.optString("by"))));
+			JSONObject content = n.getJSONObject("content").optJSONObject(str(item.opt(n.optString("by"))));
+			long t = since == null ? 0 : Long.parseLong("0" + str(since.opt(n.optString("since"))).replaceAll("\\D", ""));
+			JSONArray rows = content == null ? null : db.optJSONArray(content.optString("from"));
+			int flag = 0;
+			for (int j = 0; rows != null && j < rows.length(); j++) {
+				JSONObject row = rows.getJSONObject(j);
+				flag |= holds(row, content.optJSONObject("where") != null ? content.getJSONObject("where") : new JSONObject())
+						&& row.optLong(content.optString("time")) > t ? 1 : 0;
+			}
+			item.put(n.optString("flag"), flag);
+			any |= flag;
+		}
+		if (items != null) {
+			data.put(n.optString("any"), any);
+		}
 	}
 
 	/**
@@ -294,7 +341,7 @@ class Api {
 	/** Fills key (a.b.c) of data from a collection: filtered by request parameters, paged by p. */
 	private void list(JSONObject l, Map<String, String> p, JSONObject data) throws JSONException {
 		JSONArray from = db.optJSONArray(l.optString("from"));
-		JSONObject filter = l.optJSONObject("filter"), where = l.optJSONObject("where");
+		JSONObject filter = l.optJSONObject("filter"), where = l.optJSONObject("where"), cases = l.optJSONObject("case");
 		List<JSONObject> items = new ArrayList<JSONObject>();
 		for (int i = 0; from != null && i < from.length(); i++) {
 			JSONObject o = from.getJSONObject(i);
@@ -310,6 +357,15 @@ class Api {
 			for (Iterator<String> it = where == null ? null : where.keys(); ok && it != null && it.hasNext();) {
 				String field = it.next();
 				ok = matches(o, field, str(where.get(field)));
+			}
+			// "case": the value of a request parameter picks conditions (param -> value -> field -> value)
+			for (Iterator<String> it = cases == null ? null : cases.keys(); ok && it != null && it.hasNext();) {
+				String param = it.next();
+				JSONObject when = cases.getJSONObject(param).optJSONObject(get(p, param));
+				for (Iterator<String> f = when == null ? null : when.keys(); ok && f != null && f.hasNext();) {
+					String field = f.next();
+					ok = matches(o, field, str(when.get(field)));
+				}
 			}
 			if (ok) {
 				items.add(o);
@@ -331,7 +387,7 @@ class Api {
 		String groupBy = l.optString("groupBy");
 		if (groupBy.isEmpty()) {
 			for (JSONObject o : items) {
-				out.put(copy(o));
+				out.put(nest(copy(o), l.optJSONObject("nest")));
 			}
 		} else {
 			Map<String, JSONArray> groups = new TreeMap<String, JSONArray>();
@@ -355,6 +411,75 @@ class Api {
 		}
 		if (l.has("count")) {
 			data.put(l.optString("count"), total);
+		}
+	}
+
+	/**
+	 * "join" of a new row: the rows of collection "from" whose field "field", written as "format" ("#%s#"), occur in
+	 * the new row's text field "text" are copied into its array "into", and the first one's fields named by "set"
+	 * (field -> their field) are copied too (a post that names a topic joins it).
+	 */
+	private void join(JSONObject row, JSONObject j) throws JSONException {
+		JSONArray from = j == null ? null : db.optJSONArray(j.optString("from"));
+		for (int i = 0; from != null && i < from.length(); i++) {
+			JSONObject o = from.getJSONObject(i);
+			if (row.optString(j.optString("text")).contains(String.format(j.optString("format", "%s"), o.optString(j.optString("field"))))) {
+				JSONArray into = row.optJSONArray(j.optString("into")) != null ? row.optJSONArray(j.optString("into")) : new JSONArray();
+				if (into.length() == 0) {
+					for (Iterator<String> it = j.getJSONObject("set").keys(); it.hasNext();) {
+						String k = it.next();
+						row.put(k, o.opt(j.getJSONObject("set").getString(k)));
+					}
+				}
+				row.put(j.optString("into"), into.put(copy(o)));
+			}
+		}
+	}
+
+	/**
+	 * "nest" (field -> {"from", "by"}): the row's field lists the rows of collection "from" whose field "by" has
+	 * the row's value of "by" (a post's comments).
+	 */
+	private JSONObject nest(JSONObject row, JSONObject nest) throws JSONException {
+		for (Iterator<String> it = nest == null ? null : nest.keys(); it != null && it.hasNext();) {
+			String k = it.next();
+			JSONObject n = nest.getJSONObject(k);
+			JSONArray from = db.optJSONArray(n.optString("from")), a = new JSONArray();
+			for (int i = 0; from != null && i < from.length(); i++) {
+				if (matches(from.getJSONObject(i), n.optString("by"), str(row.opt(n.optString("by"))))) {
+					a.put(copy(from.getJSONObject(i)));
+				}
+			}
+			row.put(k, a);
+		}
+		return row;
+	}
+
+	/**
+	 * "self" (flag -> field, or array.field): every object of the answer holding that field gets the flag 1 when the
+	 * field (or a field of an element of the array) is the requesting user's id, else 0 (my own post, my like).
+	 */
+	static void self(Object o, JSONObject self, String uid) throws JSONException {
+		if (o instanceof JSONArray) {
+			for (int i = 0; i < ((JSONArray) o).length(); i++) {
+				self(((JSONArray) o).get(i), self, uid);
+			}
+		} else if (o instanceof JSONObject) {
+			JSONObject j = (JSONObject) o;
+			for (Iterator<String> it = j.keys(); it.hasNext();) {
+				self(j.get(it.next()), self, uid);
+			}
+			for (Iterator<String> it = self.keys(); it.hasNext();) {
+				String flag = it.next(), path[] = self.getString(flag).split("\\.");
+				if (j.has(path[0])) {
+					boolean mine = false;
+					JSONArray a = j.optJSONArray(path[0]);
+					for (int i = 0; a != null && path.length > 1 && i < a.length(); i++) {
+						mine |= a.optJSONObject(i) != null && !uid.isEmpty() && str(a.getJSONObject(i).opt(path[1])).equals(uid);
+					}
+					j.put(flag, mine || a == null && !uid.isEmpty() && str(j.opt(path[0])).equals(uid) ? 1 : 0);
+				}
+			}
 		}
 	}
 
@@ -437,7 +562,16 @@ class Api {
 			if (name.equals("today")) {
 				return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 			}
-			return get(p, name);
+			String s = get(p, name);
+			// StubServer hands body values on as text: an array or object sent stays one
+			if (s.startsWith("[") || s.startsWith("{")) {
+				try {
+					return new JSONTokener(s).nextValue();
+				} catch (JSONException e) {
+					return s;
+				}
+			}
+			return s;
 		}
 		return v;
 	}

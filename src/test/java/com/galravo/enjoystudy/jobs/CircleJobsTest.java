@@ -1,25 +1,31 @@
 package com.galravo.enjoystudy.jobs;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galravo.enjoystudy.R;
 import com.galravo.enjoystudy.TestSupport;
+import com.galravo.enjoystudy.activity.AlbumGridActivity;
 import com.galravo.enjoystudy.activity.MainFrameTabActivity;
+import com.galravo.enjoystudy.activity.PhotoViewActivity;
 import com.galravo.enjoystudy.activity.honey.DynamicActivity;
 import com.galravo.enjoystudy.activity.honey.DynamicDetailActivity;
 import com.galravo.enjoystudy.activity.honey.DynamicInputActivity;
@@ -37,13 +43,19 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import unnamed.PrefsUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,6 +97,18 @@ public class CircleJobsTest {
 			}
 		}
 		return null;
+	}
+
+	/** A finger's tap on the middle of the view where the laid-out screen shows it. */
+	private static void tap(Activity a, View v) {
+		shown(a);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		View d = a.getWindow().getDecorView();
+		d.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		d.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		TestSupport.settle();
 	}
 
 	private static PopupWindow latestPopup() {
@@ -136,18 +160,27 @@ public class CircleJobsTest {
 
 	@Test
 	public void circleHomeShowsModulesAndOpensTheFeeds() {
+		// both feeds were visited an hour ago; since then only a teacher has posted
+		String hourAgo = String.valueOf(System.currentTimeMillis() - 3600000L);
+		PrefsUtils.putCircleString(RuntimeEnvironment.getApplication(), "time_stamp_1", hourAgo);
+		PrefsUtils.putCircleString(RuntimeEnvironment.getApplication(), "time_stamp_3", hourAgo);
 		MainFrameTabActivity main = TestSupport.start(MainFrameTabActivity.class, null);
 		int mark = TestSupport.mark();
 		((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(2);
 		TestSupport.settle();
-		assertTrue(TestSupport.requestsSince(mark), TestSupport.requestsSince(mark).contains("/v3/circle/index/home"));
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/circle/index/home") && sent.contains(hourAgo));
 		String shown = TestSupport.texts(main);
 		assertTrue(shown, shown.contains("学习圈") && shown.contains("老师动态"));
 		View redPoint = main.findViewById(R.id.iv_circle_red_point);
 		assertEquals(View.VISIBLE, redPoint.getVisibility());
+		View teachers = (View) withText(main.getWindow().getDecorView(), "老师动态").getParent().getParent();
+		View students = (View) withText(main.getWindow().getDecorView(), "学习圈").getParent().getParent();
+		assertEquals(View.VISIBLE, teachers.findViewById(R.id.imgNew).getVisibility());
+		assertEquals(View.GONE, students.findViewById(R.id.imgNew).getVisibility());
 
 		// the teacher feed module is the only one with a red point: visiting it clears the tab's
-		((View) withText(main.getWindow().getDecorView(), "老师动态").getParent().getParent()).performClick();
+		teachers.performClick();
 		Intent feed = TestSupport.nextStarted(main);
 		assertEquals(DynamicActivity.class.getName(), className(feed));
 		assertEquals(0, feed.getIntExtra("dynamicType", -1));
@@ -164,12 +197,14 @@ public class CircleJobsTest {
 		DynamicActivity students = TestSupport.start(DynamicActivity.class, new Intent().putExtra("dynamicType", 1));
 		String sent = TestSupport.requestsSince(mark);
 		assertTrue(sent, sent.contains("/v3/find/feedlistv4") && sent.contains("&type=1&"));
-		assertTrue(shown(students).contains("明天一起去图书馆"));
+		String shown = shown(students);
+		assertTrue(shown, shown.contains("明天一起去图书馆") && shown.contains("这道几何题怎么做？") && !shown.contains("三角形全等"));
 
 		mark = TestSupport.mark();
 		DynamicActivity teachers = TestSupport.start(DynamicActivity.class, new Intent().putExtra("dynamicType", 0));
 		assertTrue(TestSupport.requestsSince(mark).contains("&type=0&"));
-		assertTrue(shown(teachers).contains("明天一起去图书馆"));
+		shown = shown(teachers);
+		assertTrue(shown, shown.contains("今天讲了三角形全等的五种判定方法。") && !shown.contains("明天一起去图书馆"));
 	}
 
 	@Test
@@ -229,7 +264,7 @@ public class CircleJobsTest {
 		assertTrue(TestSupport.texts(detail).contains("谢谢老师！"));
 
 		int mark = TestSupport.mark();
-		detail.findViewById(R.id.rl_more).performClick();
+		tap(detail, detail.findViewById(R.id.iv_more));
 		withText(latestPopup().getContentView(), "赞").performClick();
 		TestSupport.settle();
 		assertTrue(TestSupport.requestsSince(mark), TestSupport.requestsSince(mark).contains("/v3/find/savethreadup"));
@@ -252,20 +287,62 @@ public class CircleJobsTest {
 		TestSupport.settle();
 		sent = TestSupport.requestsSince(mark);
 		assertTrue(sent, sent.contains("quoteCommentID") && sent.contains("1051"));
+
+		// reopened, the post keeps my like and my comment, in its detail and in the feed
+		detail = TestSupport.start(DynamicDetailActivity.class, new Intent().putExtra("threadId", 1001L).putExtra("dynamicType", 0));
+		String again = shown(detail);
+		assertTrue(again, again.contains("李小明") && again.contains("讲得真清楚"));
+		tap(detail, detail.findViewById(R.id.iv_more));
+		assertNotNull(withText(latestPopup().getContentView(), "取消赞"));
+		View row = post(TestSupport.start(DynamicActivity.class, new Intent().putExtra("dynamicType", 0)), null);
+		assertTrue(((TextView) row.findViewById(R.id.tv_up_user_list)).getText().toString().contains("李小明"));
+		assertNotNull(withText(row, "李小明：讲得真清楚"));
 	}
 
 	@Test
-	public void aPostIsPublished() {
+	public void aPostIsPublishedWithAPictureFromTheAlbum() throws Exception {
 		TestSupport.login();
+		File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "album1.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		MediaJobsTest.Gallery.files.add(photo.getAbsolutePath());
+		Robolectric.buildContentProvider(MediaJobsTest.Gallery.class).create("media");
 		DynamicInputActivity input = TestSupport.start(DynamicInputActivity.class, new Intent().putExtra("isDynamicTopic", false));
 		List<Intent> refresh = broadcasts("refreshDynamicHomepage");
+		input.findViewById(R.id.rl_btn_image).performClick();
+		AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(options).clickOnItem(Arrays.asList(shadowOf(options).getItems()).indexOf("从相册选择"));
+		AlbumGridActivity album = TestSupport.start(AlbumGridActivity.class, new Intent(shadowOf(input).getNextStartedActivityForResult().intent));
+
+		// the photo tapped in the grid is chosen: ticked, in the strip, counted on the button
+		shown(album);
+		GridView grid = (GridView) album.findViewById(R.id.gridView);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		shown(album);
+		assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.selectview).getVisibility());
+		assertEquals(1, ((ViewGroup) album.findViewById(R.id.selectLayout)).getChildCount());
+		withText(album.getWindow().getDecorView(), "完成(1/9)").performClick();
+		TestSupport.settle();
+
 		((EditText) input.findViewById(R.id.et)).setText("今天背了五十个单词");
 		int mark = TestSupport.mark();
 		tapNaviRight(input);
+		// the picture is compressed and uploaded on worker threads before the post goes out
+		for (int i = 0; i < 20 && !TestSupport.requestsSince(mark).contains("/v3/find/savethreadpost"); i++) TestSupport.settle();
 		String sent = TestSupport.requestsSince(mark);
 		assertTrue(sent, sent.contains("/v3/find/savethreadpost") && sent.contains("今天背了五十个单词"));
 		assertTrue(input.isFinishing());
 		assertFalse(refresh.isEmpty());
+
+		// the feed shows the post with its picture, which opens the photo viewer
+		DynamicActivity feed = TestSupport.start(DynamicActivity.class, new Intent().putExtra("dynamicType", 1));
+		View row = post(feed, null);
+		assertTrue(shown(feed), withText(row, "今天背了五十个单词") != null);
+		ViewGroup pictures = (ViewGroup) row.findViewById(R.id.albl_dynamic_img);
+		assertEquals(1, pictures.getChildCount());
+		pictures.getChildAt(0).performClick();
+		assertEquals(PhotoViewActivity.class.getName(), className(TestSupport.nextStarted(feed)));
 	}
 
 	@Test
@@ -307,6 +384,7 @@ public class CircleJobsTest {
 
 	@Test
 	public void topicsAreListedAndOpened() {
+		TestSupport.login();
 		DynamicActivity feed = TestSupport.start(DynamicActivity.class, new Intent().putExtra("dynamicType", 1));
 		View first = post(feed, null);
 		first.findViewById(R.id.rl_past_dynamic_topic_list).performClick();
@@ -316,6 +394,12 @@ public class CircleJobsTest {
 		DynamicTopicListActivity topics = TestSupport.start(DynamicTopicListActivity.class, list);
 		assertTrue(TestSupport.requestsSince(mark).contains("/v3/find/pasttopiclist"));
 		assertTrue(shown(topics).contains("说出你的难题"));
+		// a tap on a topic's picture opens it
+		ListView lv = ((PullListView) topics.findViewById(R.id.lv_dynamic_topic)).mPullListView;
+		View cover = null;
+		for (int i = 0; cover == null && i < lv.getChildCount(); i++) cover = lv.getChildAt(i).findViewById(R.id.riv_image);
+		tap(topics, cover);
+		assertEquals(DynamicTopicDetailActivity.class.getName(), className(TestSupport.nextStarted(topics)));
 
 		first.findViewById(R.id.rl_dynamic_topic).performClick();
 		Intent detail = TestSupport.nextStarted(feed);
@@ -325,6 +409,13 @@ public class CircleJobsTest {
 		String sent = TestSupport.requestsSince(mark);
 		assertTrue(sent, sent.contains("/v3/find/topicdetail") && sent.contains("1201"));
 		assertTrue(shown(topic), shown(topic).contains("今天讲了三角形全等的五种判定方法。"));
+
+		// a post made from the topic is shown in it
+		tapNaviRight(topic);
+		DynamicInputActivity input = TestSupport.start(DynamicInputActivity.class, TestSupport.nextStarted(topic));
+		((EditText) input.findViewById(R.id.et)).setText("我的复习计划");
+		tapNaviRight(input);
+		assertTrue(shown(topic), shown(topic).contains("我的复习计划"));
 	}
 
 	@Test
@@ -336,6 +427,7 @@ public class CircleJobsTest {
 		String sent = TestSupport.requestsSince(mark);
 		assertTrue(sent, sent.contains("/v3/find/threadlist?") && sent.contains("teacherID=201"));
 		assertTrue(shown(his).contains("今天讲了三角形全等的五种判定方法。"));
+		assertEquals(View.GONE, post(his, null).findViewById(R.id.tv_delete).getVisibility());
 
 		// mine, as the Me tab opens it
 		TestSupport.login();
@@ -346,5 +438,6 @@ public class CircleJobsTest {
 		assertTrue(sent, sent.contains("/v3/find/threadliststudent") && sent.contains("10001"));
 		String shown = shown(mine);
 		assertTrue(shown, withText(post(mine, null), "李小明") != null && !shown.contains("背单词") && !shown.contains("三角形全等"));
+		assertEquals(View.VISIBLE, post(mine, null).findViewById(R.id.tv_delete).getVisibility());
 	}
 }

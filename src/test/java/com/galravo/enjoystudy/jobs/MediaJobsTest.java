@@ -14,6 +14,7 @@ import android.hardware.Camera;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v7.widget.Toolbar;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.baidu.mapapi.map.MapView;
 import com.easemob.chat.EMMessage;
 import com.galravo.enjoystudy.R;
 import com.galravo.enjoystudy.TestSupport;
+import com.galravo.enjoystudy.activity.MainFrameTabActivity;
 import com.galravo.enjoystudy.activity.PhotoViewActivity;
 import com.galravo.enjoystudy.activity.WebViewActivity;
 import com.galravo.enjoystudy.activity.message.MessageActivity;
@@ -129,13 +131,18 @@ public class MediaJobsTest {
 	}
 
 	/**
-	 * Opens the scanner as the surface comes up, then shows the camera one preview frame holding the code.
-	 * The phone is on silent: the beep's raw-resource descriptor can't be closed on this JVM without
-	 * --add-opens java.base/java.io.
+	 * Opens the scanner from the home tab's title bar, as the surface comes up, then shows the camera one preview
+	 * frame holding the code. The phone is on silent: the beep's raw-resource descriptor can't be closed on this
+	 * JVM without --add-opens java.base/java.io.
 	 */
 	private static CaptureActivity scanWithCamera(String text) throws Exception {
 		((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
-		CaptureActivity scan = TestSupport.start(CaptureActivity.class, null);
+		MainFrameTabActivity main = TestSupport.start(MainFrameTabActivity.class, null);
+		View home = (View) main.findViewById(R.id.lv_home).getParent();
+		((Toolbar) home.findViewById(R.id.naviBar)).getMenu().performIdentifierAction(R.id.navi_right, 0);
+		Intent opened = TestSupport.nextStarted(main);
+		assertEquals(CaptureActivity.class.getName(), opened.getComponent().getClassName());
+		CaptureActivity scan = TestSupport.start(CaptureActivity.class, opened);
 		SurfaceView preview = (SurfaceView) scan.findViewById(R.id.mo_scanner_preview_view);
 		for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
 			cb.surfaceCreated(preview.getHolder());
