@@ -39,8 +39,8 @@ public class TeacherHomeFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// the title bar's right button opens the scanner (its group-code branch leads back to this screen's tabs)
-		setNaviHeadTitle("首页");
+		// a tab has no way back; the title bar's right button opens the scanner
+		getView().findViewById(R.id.leftBtn).setVisibility(View.GONE);
 		setNaviRightButton(R.drawable.home_icon_scan, "扫一扫");
 		listView = (ListView) getView().findViewById(R.id.lv_home);
 		View header = LayoutInflater.from(activity).inflate(R.layout.header_teacher_home, listView, false);

@@ -538,7 +538,7 @@ class Api {
 		return v instanceof JSONArray ? new JSONArray(v.toString()) : v;
 	}
 
-	/** "$name" takes a request parameter; "$now" the time in ms, "$today" the date. */
+	/** "$name" takes a request parameter (an array or object as sent); "$now" the time in ms, "$today" the date. */
 	static Object subst(Object v, Map<String, String> p) throws JSONException {
 		if (v instanceof JSONObject) {
 			JSONObject o = (JSONObject) v;
@@ -563,10 +563,12 @@ class Api {
 				return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 			}
 			String s = get(p, name);
-			// StubServer hands body values on as text: an array or object sent stays one
+			// StubServer hands body values on as their JSON text: an array or object sent stays one (text that only
+			// looks like one, "[微笑]", stays text)
 			if (s.startsWith("[") || s.startsWith("{")) {
 				try {
-					return new JSONTokener(s).nextValue();
+					Object j = new JSONTokener(s).nextValue();
+					return j.toString().equals(s) ? j : s;
 				} catch (JSONException e) {
 					return s;
 				}

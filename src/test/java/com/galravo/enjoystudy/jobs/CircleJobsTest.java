@@ -160,34 +160,35 @@ public class CircleJobsTest {
 
 	@Test
 	public void circleHomeShowsModulesAndOpensTheFeeds() {
-		// both feeds were visited an hour ago; since then only a teacher has posted
-		String hourAgo = String.valueOf(System.currentTimeMillis() - 3600000L);
-		PrefsUtils.putCircleString(RuntimeEnvironment.getApplication(), "time_stamp_1", hourAgo);
-		PrefsUtils.putCircleString(RuntimeEnvironment.getApplication(), "time_stamp_3", hourAgo);
+		// the teacher feed was just visited, the student feed three hours ago: a student has posted since
+		String now = String.valueOf(System.currentTimeMillis()), before = String.valueOf(System.currentTimeMillis() - 3 * 3600000L);
+		PrefsUtils.putCircleString(RuntimeEnvironment.getApplication(), "time_stamp_3", now);
+		PrefsUtils.putCircleString(RuntimeEnvironment.getApplication(), "time_stamp_1", before);
 		MainFrameTabActivity main = TestSupport.start(MainFrameTabActivity.class, null);
 		int mark = TestSupport.mark();
 		((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(2);
 		TestSupport.settle();
 		String sent = TestSupport.requestsSince(mark);
-		assertTrue(sent, sent.contains("/v3/circle/index/home") && sent.contains(hourAgo));
+		assertTrue(sent, sent.contains("/v3/circle/index/home") && sent.contains(before));
 		String shown = TestSupport.texts(main);
 		assertTrue(shown, shown.contains("学习圈") && shown.contains("老师动态"));
 		View redPoint = main.findViewById(R.id.iv_circle_red_point);
 		assertEquals(View.VISIBLE, redPoint.getVisibility());
 		View teachers = (View) withText(main.getWindow().getDecorView(), "老师动态").getParent().getParent();
 		View students = (View) withText(main.getWindow().getDecorView(), "学习圈").getParent().getParent();
-		assertEquals(View.VISIBLE, teachers.findViewById(R.id.imgNew).getVisibility());
-		assertEquals(View.GONE, students.findViewById(R.id.imgNew).getVisibility());
+		assertEquals(View.GONE, teachers.findViewById(R.id.imgNew).getVisibility());
+		assertEquals(View.VISIBLE, students.findViewById(R.id.imgNew).getVisibility());
 
-		// the teacher feed module is the only one with a red point: visiting it clears the tab's
 		teachers.performClick();
 		Intent feed = TestSupport.nextStarted(main);
 		assertEquals(DynamicActivity.class.getName(), className(feed));
 		assertEquals(0, feed.getIntExtra("dynamicType", -1));
-		assertEquals(View.GONE, redPoint.getVisibility());
+		assertEquals(View.VISIBLE, redPoint.getVisibility());
 
-		((View) withText(main.getWindow().getDecorView(), "学习圈").getParent().getParent()).performClick();
+		// the student feed module is the only one with a red point: visiting it clears the tab's
+		students.performClick();
 		assertEquals(1, TestSupport.nextStarted(main).getIntExtra("dynamicType", -1));
+		assertEquals(View.GONE, redPoint.getVisibility());
 	}
 
 	@Test
@@ -199,6 +200,8 @@ public class CircleJobsTest {
 		assertTrue(sent, sent.contains("/v3/find/feedlistv4") && sent.contains("&type=1&"));
 		String shown = shown(students);
 		assertTrue(shown, shown.contains("明天一起去图书馆") && shown.contains("这道几何题怎么做？") && !shown.contains("三角形全等"));
+		// someone else's post offers no delete
+		assertEquals(View.GONE, post(students, "李小明").findViewById(R.id.tv_delete).getVisibility());
 
 		mark = TestSupport.mark();
 		DynamicActivity teachers = TestSupport.start(DynamicActivity.class, new Intent().putExtra("dynamicType", 0));
