@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.galravo.enjoystudy.R;
+import com.galravo.enjoystudy.activity.message.NewChatEntryActivity;
+import com.galravo.enjoystudy.chat.ConnectVO;
 import com.galravo.enjoystudy.engine.AsyncImgLoadEngine;
 import com.galravo.enjoystudy.vo.MsgHistoryVO;
 import com.galravo.enjoystudy.vo.MsgUserVO;
@@ -24,7 +27,8 @@ import java.util.List;
 
 /**
  * 消息: the chat conversations of the logged-in user, latest first. A row shows the contact or
- * group, the last message and the unread count; tapping it opens the chat.
+ * group, the last message and the unread count; tapping it opens the chat. The title bar's right
+ * button (发起聊天) opens NewChatEntryActivity.
  */
 public class CircleFragment extends BaseFragment {
 
@@ -41,6 +45,9 @@ public class CircleFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		setNaviHeadTitle("消息");
+		setNaviLeftBackButton();
+		setNaviRightButton("发起聊天");
 		listView = (ListView) getView().findViewById(R.id.lv_conversation);
 		emptyView = getView().findViewById(R.id.tv_empty);
 		listView.setAdapter(adapter);
@@ -50,6 +57,11 @@ public class CircleFragment extends BaseFragment {
 				ActivityLauncher.openChatFromConversation(activity, conversations.get(position).conversationVO, -1);
 			}
 		});
+	}
+
+	@Override
+	public void onRightNaviBtnClick(View v) {
+		startActivity(new Intent(activity, NewChatEntryActivity.class));
 	}
 
 	/**
@@ -73,6 +85,9 @@ public class CircleFragment extends BaseFragment {
 			MsgHistoryVO vo = new MsgHistoryVO(conversation);
 			vo.msgUserVO = new MsgUserVO();
 			ChatUtils.fillConversationUser(activity, conversation, vo.msgUserVO);
+			if (!conversation.isGroup() && StringUtil.isEmpty(vo.msgUserVO.name)) {
+				fetchPeer(conversation.getUserName(), vo.msgUserVO);
+			}
 			vo.msgUserVO.msgTime = DateFormatter.formatTime(conversation.getLastMessage().getMsgTime());
 			conversations.add(vo);
 		}
@@ -82,6 +97,21 @@ public class CircleFragment extends BaseFragment {
 				long time1 = vo1.conversationVO.getLastMessage().getMsgTime();
 				long time2 = vo2.conversationVO.getLastMessage().getMsgTime();
 				return time1 == time2 ? 0 : (time2 > time1 ? 1 : -1);
+			}
+		});
+	}
+
+	/**
+	 * A peer whose chat was never opened is not in the chat database: looked up as the chat screen
+	 * looks up a contact it doesn't know yet (which stores it), and the row redrawn.
+	 */
+	private void fetchPeer(String userId, final MsgUserVO user) {
+		ChatUtils.fetchContactInfo(ba, userId, 0, new ChatUtils.RequestOverHandler() {
+			@Override
+			public void onRequestOver(Object connect) {
+				user.name = ((ConnectVO) connect).nickName;
+				user.url = ((ConnectVO) connect).headIcon;
+				adapter.notifyDataSetChanged();
 			}
 		});
 	}
@@ -112,7 +142,7 @@ public class CircleFragment extends BaseFragment {
 			MsgUserVO user = vo.msgUserVO;
 			ImageView avatar = (ImageView) convertView.findViewById(R.id.iv_avatar);
 			AsyncImgLoadEngine.getInstance().loadImage(user.url, avatar, R.drawable.default_avatar, null);
-			// Without a stored contact or group the chat id is the only name there is.
+			// Until a group is stored (or a peer's lookup answers) the chat id is the only name there is.
 			((TextView) convertView.findViewById(R.id.tv_name)).setText(StringUtil.isEmpty(user.name) ? vo.conversationVO.getUserName() : user.name);
 			((TextView) convertView.findViewById(R.id.tv_time)).setText(user.msgTime);
 			((TextView) convertView.findViewById(R.id.tv_content)).setText(user.msgContent);

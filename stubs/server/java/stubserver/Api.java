@@ -157,8 +157,14 @@ class Api {
 		JSONObject data = spec.has("dataFrom") ? copy(db.optJSONObject(spec.optString("dataFrom"))) : new JSONObject();
 		merge(data, spec.optJSONObject("data"));
 
+		// "$me.FIELD" takes the logged-in user's field (a user who joins a group is listed by name and picture)
+		JSONObject me = user(uid);
+		for (Iterator<String> it = me.keys(); it.hasNext();) {
+			String k = it.next();
+			p.put("me." + k, str(me.opt(k)));
+		}
 		JSONObject add = spec.optJSONObject("add");
-		if (add != null) {
+		if (add != null && applies(add.optJSONObject("if"), p)) {
 			JSONObject item = copy(add.optJSONObject("fields"));
 			long id = nextId++;
 			item.put(add.optString("id"), id);
@@ -214,15 +220,16 @@ class Api {
 	 * "in" whose fields match "by" (field -> value) gets "set" (fields), "inc" (a number added; "-$x" subtracts),
 	 * "push" / "pull" (a value added to or taken from an array field; an object pulls the elements holding its
 	 * fields, and is pushed unless an element has its first field's value) and then "size" (a field set to an
-	 * array field's length); "delete" drops the rows. Values take "$name" from the request (see subst).
+	 * array field's length) and "join" (see join); "delete" drops the rows. Values take "$name" from the request (see
+	 * subst); a pushed {"$from": ...} is a row of another collection (see row); "each" repeats the step (see each).
 	 */
 	private void update(JSONObject u, Map<String, String> p) throws JSONException {
-		JSONObject cond = u.optJSONObject("if");
-		for (Iterator<String> it = cond == null ? null : cond.keys(); it != null && it.hasNext();) {
-			String k = it.next();
-			if (!get(p, k).equals(str(cond.get(k)))) {
-				return;
-			}
+		if (!applies(u.optJSONObject("if"), p)) {
+			return;
+		}
+		if (u.has("each")) {
+			each(u, p);
+			return;
 		}
 		JSONObject by = (JSONObject) subst(copy(u.optJSONObject("by")), p);
 		JSONArray rows = db.optJSONArray(u.optString("in")), kept = new JSONArray();
@@ -246,7 +253,7 @@ class Api {
 			for (JSONObject ops : new JSONObject[] { pull, push }) {
 				for (Iterator<String> it = ops.keys(); it.hasNext();) {
 					String k = it.next();
-					Object v = ops.get(k);
+					Object v = row(ops.get(k));
 					JSONArray a = row.optJSONArray(k) != null ? row.optJSONArray(k) : new JSONArray(), n = new JSONArray();
 					JSONObject key = v instanceof JSONObject && ops == push ? new JSONObject() : null;
 					if (key != null && ((JSONObject) v).keys().hasNext()) {
@@ -275,9 +282,74 @@ class Api {
 				JSONArray a = row.optJSONArray(size.getString(k));
 				row.put(k, a == null ? 0 : a.length());
 			}
+			join(row, u.optJSONObject("join"));
 			kept.put(row);
 		}
 		db.put(u.optString("in"), kept);
+	}
+
+	/** The request matches cond (parameter -> value, "" for one not sent): the "if" of add, list and update. */
+	static boolean applies(JSONObject cond, Map<String, String> p) throws JSONException {
+		for (Iterator<String> it = cond == null ? null : cond.keys(); it != null && it.hasNext();) {
+			String k = it.next();
+			if (!get(p, k).equals(str(cond.get(k)))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * "each" names a parameter holding a JSON array (contactids): the step runs once for each element, the
+	 * parameter taking its value; an element that is an object lends its fields as parameters instead.
+	 */
+	private void each(JSONObject u, Map<String, String> p) throws JSONException {
+		Object all = subst("$" + u.optString("each"), p);
+		JSONObject one = copy(u);
+		one.remove("each");
+		for (int i = 0; all instanceof JSONArray && i < ((JSONArray) all).length(); i++) {
+			Map<String, String> q = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+			q.putAll(p);
+			Object e = ((JSONArray) all).get(i);
+			if (e instanceof JSONObject) {
+				for (Iterator<String> it = ((JSONObject) e).keys(); it.hasNext();) {
+					String k = it.next();
+					q.put(k, str(((JSONObject) e).get(k)));
+				}
+			} else {
+				q.put(u.optString("each"), str(e));
+			}
+			update(one, q);
+		}
+	}
+
+	/** A pushed {"$from": collection, field: value...} is a copy of that collection's row holding those fields (else the fields alone). */
+	private Object row(Object v) throws JSONException {
+		if (!(v instanceof JSONObject) || !((JSONObject) v).has("$from")) {
+			return v;
+		}
+		JSONObject want = copy((JSONObject) v);
+		JSONArray rows = db.optJSONArray((String) want.remove("$from"));
+		for (int i = 0; rows != null && i < rows.length(); i++) {
+			if (holds(rows.getJSONObject(i), want)) {
+				return copy(rows.getJSONObject(i));
+			}
+		}
+		return want;
+	}
+
+	/** "join": a field set to one field of an array field's elements, joined by 、 ("groupUserList.userName": a new group's name). */
+	static void join(JSONObject row, JSONObject join) throws JSONException {
+		for (Iterator<String> it = join == null ? null : join.keys(); it != null && it.hasNext();) {
+			String k = it.next();
+			String[] from = join.getString(k).split("\\.");
+			JSONArray a = row.optJSONArray(from[0]);
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; a != null && i < a.length(); i++) {
+				sb.append(i > 0 ? "、" : "").append(a.getJSONObject(i).optString(from[1]));
+			}
+			row.put(k, sb.toString());
+		}
 	}
 
 	/** Each field of want has the same value (as text) in o. */
@@ -293,6 +365,9 @@ class Api {
 
 	/** Fills key (a.b.c) of data from a collection: filtered by request parameters, paged by p. */
 	private void list(JSONObject l, Map<String, String> p, JSONObject data) throws JSONException {
+		if (!applies(l.optJSONObject("if"), p)) {
+			return;
+		}
 		JSONArray from = db.optJSONArray(l.optString("from"));
 		JSONObject filter = l.optJSONObject("filter"), where = l.optJSONObject("where");
 		List<JSONObject> items = new ArrayList<JSONObject>();
@@ -304,7 +379,13 @@ class Api {
 				String v = get(p, param);
 				// 0, -1 and empty mean "all" in the app's filters
 				if (!v.isEmpty() && !v.equals("0") && !v.equals("-1")) {
-					ok = matches(o, filter.getString(param), v);
+					// a JSON array sent (contactids) matches the rows holding any of its values
+					Object any = subst("$" + param, p);
+					JSONArray vs = any instanceof JSONArray ? (JSONArray) any : new JSONArray().put(v);
+					ok = false;
+					for (int j = 0; j < vs.length(); j++) {
+						ok |= matches(o, filter.getString(param), str(vs.get(j)));
+					}
 				}
 			}
 			for (Iterator<String> it = where == null ? null : where.keys(); ok && it != null && it.hasNext();) {
@@ -437,7 +518,16 @@ class Api {
 			if (name.equals("today")) {
 				return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 			}
-			return get(p, name);
+			String s = get(p, name);
+			// a parameter sent as a JSON array (picList, contactids) stays an array
+			if (s.startsWith("[")) {
+				try {
+					return new JSONArray(s);
+				} catch (JSONException e) {
+					return s;
+				}
+			}
+			return s;
 		}
 		return v;
 	}

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.galravo.enjoystudy.R;
+import com.galravo.enjoystudy.activity.message.MessageActivity;
 import com.galravo.enjoystudy.base.BaseActivity;
 import com.galravo.enjoystudy.widget.SlidingTabLayout;
 
@@ -30,6 +31,7 @@ public class MainFrameTabActivity extends BaseActivity {
 	private ViewPager viewPager;
 	private MainPagerAdapter pagerAdapter;
 	private View circleRedPoint;
+	private View messageEntry;
 
 	private BroadcastReceiver tabReceiver = new BroadcastReceiver() {
 		@Override
@@ -49,6 +51,14 @@ public class MainFrameTabActivity extends BaseActivity {
 		setContentView(R.layout.activity_main_frame_tab);
 		viewPager = (ViewPager) findViewById(R.id.main_viewpager);
 		circleRedPoint = findViewById(R.id.iv_circle_red_point);
+		// The 消息 page holds the web portal; the conversation list opens from the entry shown with it.
+		messageEntry = findViewById(R.id.tv_message_entry);
+		messageEntry.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainFrameTabActivity.this, MessageActivity.class));
+			}
+		});
 		pagerAdapter = new MainPagerAdapter(getFragmentManager());
 		// All five pages stay alive, so switching tabs does not reload them.
 		viewPager.setOffscreenPageLimit(pagerAdapter.getCount() - 1);
@@ -101,6 +111,7 @@ public class MainFrameTabActivity extends BaseActivity {
 		if (viewPager.getCurrentItem() != index) {
 			viewPager.setCurrentItem(index, false);
 		}
+		messageEntry.setVisibility(index == MESSAGEFRAGMENT ? View.VISIBLE : View.GONE);
 		if (index == CIRCLEFRAGMENT) {
 			// The circle page loads on this broadcast; posted so that a page still being added hears it.
 			viewPager.post(new Runnable() {

@@ -15,13 +15,18 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.galravo.enjoystudy.R;
 import com.galravo.enjoystudy.TestSupport;
+import com.galravo.enjoystudy.activity.MainFrameTabActivity;
+import com.galravo.enjoystudy.activity.message.AddGroupNoticeActivity;
 import com.galravo.enjoystudy.activity.message.CardsActivity;
 import com.galravo.enjoystudy.activity.message.ComplainActivity;
 import com.galravo.enjoystudy.activity.message.ForwardActivity;
 import com.galravo.enjoystudy.activity.message.GroupDetailActivity;
+import com.galravo.enjoystudy.activity.message.GroupDetailAllMemberActivity;
+import com.galravo.enjoystudy.activity.message.GroupDetailDeleteMemberActivity;
 import com.galravo.enjoystudy.activity.message.GroupNoticeListActivity;
 import com.galravo.enjoystudy.activity.message.GroupQRCodeCaptureSuccessActivity;
 import com.galravo.enjoystudy.activity.message.MessageActivity;
+import com.galravo.enjoystudy.activity.message.NewChatEntryActivity;
 import com.galravo.enjoystudy.activity.message.SelectContactsActivity;
 import com.galravo.enjoystudy.activity.teacher.ContactsDetailActivityNew;
 import com.galravo.enjoystudy.base.MyApplication;
@@ -91,23 +96,31 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void conversationListShowsArrivalsWithUnreadCountUntilTheChatIsRead() {
-		receive("202", "homework question");
-		receive("202", "are you there");
-		messages = TestSupport.start(MessageActivity.class, null);
+	public void conversationListOpensFromTheMainScreenWithNamesAndUnreadCounts() {
+		// the chat stand-in lives as long as the JVM: what another test left unread is read first
+		EMChatManager.getInstance().getConversation("10002").markAllMessagesAsRead();
+		receive("10002", "homework question");
+		receive("10002", "are you there");
+		MainFrameTabActivity main = TestSupport.start(MainFrameTabActivity.class, new Intent().putExtra("showPage", 1));
+		main.findViewById(R.id.tv_message_entry).performClick();
+		messages = TestSupport.start(MessageActivity.class, TestSupport.nextStarted(main));
 		ListView list = (ListView) messages.findViewById(R.id.lv_conversation);
 		String shown = TestSupport.texts(messages);
-		assertTrue(shown, shown.contains("are you there"));
-		assertEquals("2", ((TextView) messages.findViewById(R.id.tv_unread)).getText().toString());
+		assertTrue(shown, shown.contains("赵小红") && shown.contains("are you there"));
+		assertEquals(shown, "2", ((TextView) messages.findViewById(R.id.tv_unread)).getText().toString());
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent open = TestSupport.nextStarted(messages);
 		assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals("202", open.getStringExtra("userId"));
+		assertEquals("10002", open.getStringExtra("userId"));
 		TestSupport.start(ChatActivity.class, open);
-		assertEquals(0, EMChatManager.getInstance().getConversation("202").getUnreadMsgCount());
+		assertEquals(0, EMChatManager.getInstance().getConversation("10002").getUnreadMsgCount());
 		messages = TestSupport.start(MessageActivity.class, null);
 		assertEquals(View.GONE, messages.findViewById(R.id.tv_unread).getVisibility());
+
+		clickRowWith(messages, "发起聊天");
+		NewChatEntryActivity entry = TestSupport.start(NewChatEntryActivity.class, TestSupport.nextStarted(messages));
+		assertTrue(TestSupport.texts(entry), TestSupport.texts(entry).contains("我关注的（2）"));
 	}
 
 	@Test
@@ -150,6 +163,42 @@ public class ChatJobsTest {
 		String sent = TestSupport.requestsSince(mark);
 		assertTrue(sent, sent.contains("/v3/message/annclistmanager"));
 		assertTrue(TestSupport.texts(list).contains("英语角规则"));
+
+		list.findViewById(R.id.ll_add_group_notice).performClick();
+		AddGroupNoticeActivity add = TestSupport.start(AddGroupNoticeActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
+		((EditText) add.findViewById(R.id.et_group_title)).setText("周末口语练习");
+		((EditText) add.findViewById(R.id.et_group_notice_desc)).setText("周六上午十点");
+		add.findViewById(R.id.tv_commit).performClick();
+		TestSupport.settle();
+		String shown = TestSupport.texts(list);
+		assertTrue(shown, shown.contains("周末口语练习") && shown.contains("英语角规则"));
+	}
+
+	@Test
+	public void groupOwnerAddsAndRemovesMembers() {
+		GroupDetailActivity detail = openGroupDetail("702", "hx702");
+		detail.onAddFriendClick();
+		Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
+		SelectContactsActivity select = TestSupport.start(SelectContactsActivity.class, pick);
+		clickRowWith(select, "赵小红");
+		select.findViewById(R.id.rl_enter).performClick();
+		shadowOf(detail).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		TestSupport.settle();
+		String shown = TestSupport.texts(detail);
+		assertTrue(shown, shown.contains("赵小红") && shown.contains("(3)"));
+
+		detail.onReductionClick();
+		GroupDetailDeleteMemberActivity remove = TestSupport.start(GroupDetailDeleteMemberActivity.class, TestSupport.nextStarted(detail));
+		clickRowWith(remove, "赵小红");
+		clickRowWith(remove, "删除(1)");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		TestSupport.settle();
+		assertFalse(TestSupport.texts(detail).contains("赵小红"));
+
+		detail.findViewById(R.id.rl_totalgroupnumber).performClick();
+		GroupDetailAllMemberActivity all = TestSupport.start(GroupDetailAllMemberActivity.class, TestSupport.nextStarted(detail));
+		shown = TestSupport.texts(all);
+		assertTrue(shown, shown.contains("群成员(2)") && shown.contains("张伟") && !shown.contains("赵小红"));
 	}
 
 	@Test
@@ -254,11 +303,24 @@ public class ChatJobsTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(chat.getString(R.string.send_fail)));
 	}
 
+	/** Clicks the first view showing the text that answers a tap (itself or a row holding it). */
 	private static void clickRowWith(Activity activity, String text) {
-		View row = withText(activity.getWindow().getDecorView(), text);
+		View row = tappable(activity.getWindow().getDecorView(), text);
 		assertNotNull(TestSupport.texts(activity), row);
-		while (!row.hasOnClickListeners()) row = (View) row.getParent();
 		row.performClick();
+	}
+
+	private static View tappable(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			for (View row = v; row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+				if (row.hasOnClickListeners()) return row;
+			}
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = tappable(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	@Test
@@ -280,6 +342,11 @@ public class ChatJobsTest {
 		assertEquals(2, chat.getIntExtra("chatType", 0));
 		assertEquals("hx703", chat.getStringExtra("hxGroupId"));
 		assertTrue(join.isFinishing());
+
+		ActivityLauncher.openGroupQRCodeSuccess(messages, 703);
+		GroupQRCodeCaptureSuccessActivity again = TestSupport.start(GroupQRCodeCaptureSuccessActivity.class, TestSupport.nextStarted(messages));
+		String shown = TestSupport.texts(again);
+		assertTrue(shown, shown.contains("您已添加过该群聊") && shown.contains("共2人"));
 	}
 
 	@Test
@@ -295,9 +362,13 @@ public class ChatJobsTest {
 		TestSupport.settle();
 		String sent = TestSupport.requestsSince(mark);
 		assertTrue(sent, sent.contains("/v3/message/creategroupv2") && sent.contains("201"));
-		Intent chat = TestSupport.nextStarted(select);
-		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals(2, chat.getIntExtra("chatType", 0));
-		assertFalse(chat.getStringExtra("hxGroupId").isEmpty());
+		Intent open = TestSupport.nextStarted(select);
+		assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(2, open.getIntExtra("chatType", 0));
+		ChatActivity chat = TestSupport.start(ChatActivity.class, open);
+		chat.onRightNaviBtnClick(chat.findViewById(R.id.rightBtn));
+		GroupDetailActivity group = TestSupport.start(GroupDetailActivity.class, TestSupport.nextStarted(chat));
+		String shown = TestSupport.texts(group);
+		assertTrue(shown, shown.contains("李小明、王芳") && shown.contains("王芳") && shown.contains("(2)"));
 	}
 }

@@ -413,6 +413,7 @@ public class GroupDetailAllMemberActivity extends BaseActivity implements Forwar
                             // memberCount changes only when the group has users; otherwise it
                             // keeps its last value.
                             memberCount = groupDetail.userCount;
+                            setNaviHeadTitle("群成员" + "(" + memberCount + ")");
                         }
                     }
                     displayedMembers.addAll(members);
