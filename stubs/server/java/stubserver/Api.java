@@ -298,7 +298,7 @@ class Api {
 	 * "in" whose fields match "by" (field -> value) gets "set" (fields), "inc" (a number added; "-$x" subtracts),
 	 * "push" / "pull" (a value added to or taken from an array field; an object pulls the elements holding its
 	 * fields, and is pushed unless an element has its first field's value) and then "size" (a field set to an
-	 * array field's length) and "join" (see join); "delete" drops the rows. Values take "$name" from the request (see
+	 * array field's length) and "names" (see names); "delete" drops the rows. Values take "$name" from the request (see
 	 * subst); a pushed {"$from": ...} is a row of another collection (see row); "each" repeats the step (see each).
 	 */
 	private void update(JSONObject u, Map<String, String> p) throws JSONException {
@@ -360,7 +360,7 @@ class Api {
 				JSONArray a = row.optJSONArray(size.getString(k));
 				row.put(k, a == null ? 0 : a.length());
 			}
-			join(row, u.optJSONObject("join"));
+			names(row, u.optJSONObject("names"));
 			kept.put(row);
 		}
 		db.put(u.optString("in"), kept);
@@ -448,11 +448,11 @@ class Api {
 		return want;
 	}
 
-	/** "join": a field set to one field of an array field's elements, joined by 、 ("groupUserList.userName": a new group's name). */
-	static void join(JSONObject row, JSONObject join) throws JSONException {
-		for (Iterator<String> it = join == null ? null : join.keys(); it != null && it.hasNext();) {
+	/** "names": a field set to one field of an array field's elements, joined by 、 ("groupUserList.userName": a new group's name). */
+	static void names(JSONObject row, JSONObject names) throws JSONException {
+		for (Iterator<String> it = names == null ? null : names.keys(); it != null && it.hasNext();) {
 			String k = it.next();
-			String[] from = join.getString(k).split("\\.");
+			String[] from = names.getString(k).split("\\.");
 			JSONArray a = row.optJSONArray(from[0]);
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; a != null && i < a.length(); i++) {
