@@ -193,10 +193,11 @@ class Api {
 				return envelope(404, "内容不存在或已删除", null);
 			}
 			String key = o.optString("key");
+			item = mark(copy(item), o.optJSONObject("mark"), p);
 			if (key.isEmpty()) {
 				merge(data, item);
 			} else {
-				target(data, key).put(leaf(key), copy(item));
+				target(data, key).put(leaf(key), item);
 			}
 		}
 		JSONArray lists = spec.optJSONArray("list");
@@ -309,18 +310,26 @@ class Api {
 			}
 			for (Iterator<String> it = where == null ? null : where.keys(); ok && it != null && it.hasNext();) {
 				String field = it.next();
-				ok = matches(o, field, str(where.get(field)));
+				// a "$name" value takes the request's
+				ok = matches(o, field, str(subst(where.get(field), p)));
 			}
 			if (ok) {
 				items.add(o);
 			}
 		}
+		// "sort": a field, "-field" for the largest first
+		final String sort = l.optString("sort").replace("-", "");
+		final int dir = l.optString("sort").startsWith("-") ? -1 : 1;
+		if (!sort.isEmpty()) {
+			items.sort((a, b) -> dir * Double.compare(a.optDouble(sort, 0), b.optDouble(sort, 0)));
+		}
 		String key = l.optString("key");
 		JSONObject t = target(data, key);
-		int total = items.size(), size = l.optInt("page");
+		int total = items.size(), size = l.optInt("page"), first = 0;
 		if (size > 0) {
 			int page = Math.max(1, parseInt(get(p, "p"), 1));
 			int from0 = (page - 1) * size, to = Math.min(items.size(), from0 + size);
+			first = from0;
 			t.put("isMore", to < items.size() ? 1 : 0);
 			if (t != data) {
 				data.put("isMore", to < items.size() ? 1 : 0);
@@ -331,7 +340,8 @@ class Api {
 		String groupBy = l.optString("groupBy");
 		if (groupBy.isEmpty()) {
 			for (JSONObject o : items) {
-				out.put(copy(o));
+				// "number": a field numbering the rows 1, 2, 3 in the order listed
+				out.put(mark(copy(o), l.optJSONObject("mark"), p).putOpt(l.optString("number", null), ++first));
 			}
 		} else {
 			Map<String, JSONArray> groups = new TreeMap<String, JSONArray>();
@@ -349,13 +359,27 @@ class Api {
 				out.put(g);
 			}
 		}
-		t.put(leaf(key), out);
-		if (l.has("flag")) {
-			data.put(l.optString("flag"), total == 0 ? 0 : 1);
+		// a list without a key only counts (flag, count)
+		if (!key.isEmpty()) {
+			t.put(leaf(key), out);
 		}
-		if (l.has("count")) {
-			data.put(l.optString("count"), total);
+		String flag = l.optString("flag"), count = l.optString("count");
+		if (!flag.isEmpty()) {
+			target(data, flag).put(leaf(flag), total == 0 ? 0 : 1);
 		}
+		if (!count.isEmpty()) {
+			// "format" writes the count into a text, e.g. "%d人推荐"
+			target(data, count).put(leaf(count), l.has("format") ? String.format(l.optString("format"), total) : total);
+		}
+	}
+
+	/** "mark": field -> {arrayField: value}: the field is 1 where the row's array holds the value ("$name" from the request), else 0. */
+	static JSONObject mark(JSONObject row, JSONObject mark, Map<String, String> p) throws JSONException {
+		for (Iterator<String> it = mark == null ? null : mark.keys(); it != null && it.hasNext();) {
+			String k = it.next(), field = mark.getJSONObject(k).keys().next();
+			row.put(k, matches(row, field, str(subst(mark.getJSONObject(k).get(field), p))) ? 1 : 0);
+		}
+		return row;
 	}
 
 	/** field equals the value, or holds it (array), or with a leading ~ contains it as text. */

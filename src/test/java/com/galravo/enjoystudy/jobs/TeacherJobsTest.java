@@ -6,12 +6,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.galravo.enjoystudy.R;
 import com.galravo.enjoystudy.TestSupport;
 import com.galravo.enjoystudy.activity.MainFrameTabActivity;
+import com.galravo.enjoystudy.activity.PhotoViewActivity;
+import com.galravo.enjoystudy.activity.VideoViewActivity;
 import com.galravo.enjoystudy.activity.StudentAllCommentActivity;
 import com.galravo.enjoystudy.activity.mine.MyAttentionActivity;
 import com.galravo.enjoystudy.activity.message.GroupIntroActivity;
@@ -27,14 +30,17 @@ import com.galravo.enjoystudy.activity.teacher.PopularityRankListActivity;
 import com.galravo.enjoystudy.activity.teacher.TeacherDetailActivityNew_v411;
 import com.galravo.enjoystudy.activity.teacher.TeacherRecommendActivity;
 import com.galravo.enjoystudy.chat.ChatActivity;
-import com.galravo.enjoystudy.vo.GroupTalkVO;
+import com.galravo.enjoystudy.widget.PullListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +80,57 @@ public class TeacherJobsTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	/** The shown texts of a view and its children. */
+	private static String texts(View v) {
+		if (v.getVisibility() != View.VISIBLE) return "";
+		StringBuilder sb = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		return sb.toString();
+	}
+
+	private static ListView list(Activity a, int id) {
+		View v = a.findViewById(id);
+		return v instanceof PullListView ? ((PullListView) v).mPullListView : (ListView) v;
+	}
+
+	/** The texts of all the rows of the screen's list, in order. */
+	private static String listed(Activity a, int id) {
+		ListView lv = list(a, id);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) sb.append(texts(lv.getAdapter().getView(i, null, lv)));
+		return sb.toString();
+	}
+
+	/** The position of the list's row that shows the text. */
+	private static int rowOf(ListView lv, String text) {
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (texts(lv.getAdapter().getView(i, null, lv)).contains(text)) return i;
+		}
+		fail(text + " is not listed");
+		return -1;
+	}
+
+	/** The row of the screen's list that shows the text. */
+	private static View row(Activity a, int list, String text) {
+		ListView lv = list(a, list);
+		return lv.getAdapter().getView(rowOf(lv, text), null, lv);
+	}
+
+	/** Taps the row showing the text, as a finger would: the row's own listener, else the list's. */
+	private static void tapRow(Activity a, int list, String text) {
+		ListView lv = list(a, list);
+		int i = rowOf(lv, text);
+		View row = lv.getAdapter().getView(i, null, lv);
+		if (!row.performClick()) lv.performItemClick(row, i, i);
+		TestSupport.settle();
+	}
+
+	/** Confirms the dialog shown last. */
+	private static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		TestSupport.settle();
+	}
+
 	@Test
 	public void subjectGridOpensTheTeacherListOfThatSubject() throws Exception {
 		TestSupport.checkCity();
@@ -94,7 +151,7 @@ public class TeacherJobsTest {
 		NewTeacherListActivity list = TestSupport.start(NewTeacherListActivity.class,
 				new Intent().putExtra("type", 0).putExtra("subjectId", 2));
 		assertSent(mark, "/v3/student/teacher/teacherlistfilter", "/v3/student/teacher/firstlist");
-		assertShows(list, "王芳", "为你找到以下老师");
+		assertShows(list, "王芳", "为你找到以下老师", "1位一对一老师", "2位班课老师");
 	}
 
 	@Test
@@ -105,11 +162,22 @@ public class TeacherJobsTest {
 	}
 
 	@Test
-	public void rankingListsTheTopTeachers() {
+	public void theRankingOpensFromHomeListsTheTopTeachersAndARowOpensTheTeacher() throws Exception {
+		TestSupport.checkCity();
+		MainFrameTabActivity main = TestSupport.start(MainFrameTabActivity.class, null);
+		ListView home = (ListView) main.findViewById(R.id.lv_home);
+		View shop = home.getAdapter().getView(home.getAdapter().getCount() - 1, null, home);
+		shop.findViewById(R.id.rl_blockGoods).performClick();
 		int mark = TestSupport.mark();
-		Activity rank = TestSupport.start(PopularityRankListActivity.class, new Intent().putExtra("type", 1));
+		Activity rank = follow(main, PopularityRankListActivity.class);
 		assertSent(mark, "/v3/student/teacher/studentcounttoplist", "type=1");
-		assertShows(rank, "王芳");
+		// by the number of students, numbered from 1
+		String ranked = listed(rank, R.id.lv);
+		assertTrue(ranked, ranked.matches("(?s).*1\n张伟.*2\n陈静.*3\n王芳.*"));
+		tapRow(rank, R.id.lv, "王芳");
+		mark = TestSupport.mark();
+		follow(rank, TeacherDetailActivityNew_v411.class);
+		assertSent(mark, "/v3/student/teacher/detailv4", "teacherID=201");
 	}
 
 	@Test
@@ -130,12 +198,15 @@ public class TeacherJobsTest {
 	}
 
 	@Test
-	public void aStudentsReviewsOfATeacherAreListed() {
+	public void moreOnAReviewListsThatStudentsReviewsOfTheTeacher() {
+		Activity all = TestSupport.start(TeacherCommentActivity.class, new Intent().putExtra("teacherId", 201L).putExtra("score", 4.9));
+		// only a student with more reviews of this teacher gets "more"
+		assertFalse(texts(row(all, R.id.lv_comment, "例题很多")).contains("查看更多"));
+		row(all, R.id.lv_comment, "王老师讲课很清楚").findViewById(R.id.tv_showMore).performClick();
 		int mark = TestSupport.mark();
-		Activity reviews = TestSupport.start(StudentAllCommentActivity.class, new Intent()
-				.putExtra("studentID", "10002").putExtra("teacherID", "201").putExtra("studentName", "赵小红"));
+		Activity reviews = follow(all, StudentAllCommentActivity.class);
 		assertSent(mark, "/v3/student/teacher/stucommentlistv4", "studentID=10002", "teacherID=201");
-		assertShows(reviews, "王老师讲课很清楚");
+		assertShows(reviews, "王老师讲课很清楚", "作业批改很细致");
 	}
 
 	@Test
@@ -148,9 +219,16 @@ public class TeacherJobsTest {
 	}
 
 	@Test
-	public void teachersGroupChatsAreListed() {
+	public void theChatsOrderItemListsTheGroupChatsOfATeacherWhoseCourseWasBought() {
+		TestSupport.login();
+		Activity page = teacherPage(201);
+		click(page, R.id.ll_contactTeacher);
+		ChatActivity chat = follow(page, ChatActivity.class);
+		chat.onRightNaviBtnClick(null);
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((ViewGroup) menu).getChildAt(1).performClick();
 		int mark = TestSupport.mark();
-		Activity groups = TestSupport.start(GroupTalkActivity.class, new Intent().putExtra("teacherId", 201L));
+		Activity groups = follow(chat, GroupTalkActivity.class);
 		assertSent(mark, "/v3/message/contactsgrouplist", "contactID=201");
 		assertShows(groups, "初一数学答疑群");
 	}
@@ -198,14 +276,17 @@ public class TeacherJobsTest {
 	}
 
 	@Test
-	public void followingATeacherFromHisPageTurnsTheButtonToFollowed() {
+	@Config(qualifiers = "h1000dp")
+	public void aTeacherFollowedFromHisPageIsListedAmongTheFollowed() {
 		TestSupport.login();
 		Activity page = teacherPage(203);
-		assertShows(page, "关注");
+		assertShows(page, "关注Ta");
 		int mark = TestSupport.mark();
 		click(page, R.id.ll_attentionTeacher);
 		assertSent(mark, "/v3/message/savecontactsfollow", "\"contactID\":203", "\"saveType\":0");
 		assertShows(page, "已关注");
+		assertShows(teacherPage(203), "已关注");
+		assertShows(TestSupport.start(MyAttentionActivity.class, null), "我关注的老师(3)", "刘洋");
 	}
 
 	@Test
@@ -219,6 +300,19 @@ public class TeacherJobsTest {
 
 		click(page, R.id.tv_showAllIntro);
 		assertShows(follow(page, PersonalIntroductionsActivity.class), "擅长几何与函数。");
+
+		// the second honour photo opens the viewer there; the video page plays the teacher's video
+		((ViewGroup) page.findViewById(R.id.abl_introImageContainer)).getChildAt(1).performClick();
+		Intent photo = TestSupport.nextStarted(page);
+		assertEquals(PhotoViewActivity.class.getName(), photo.getComponent().getClassName());
+		assertEquals(1, photo.getIntExtra("selectIndex", -1));
+		ViewGroup pages = (ViewGroup) page.findViewById(R.id.vp_photo);
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			if (pages.getChildAt(i).findViewById(R.id.iv_video).getVisibility() == View.VISIBLE) pages.getChildAt(i).findViewById(R.id.iv_real).performClick();
+		}
+		Intent video = TestSupport.nextStarted(page);
+		assertEquals(VideoViewActivity.class.getName(), video.getComponent().getClassName());
+		assertTrue(video.getStringExtra("url").endsWith("/video/t201.mp4"));
 	}
 
 	@Test
@@ -226,7 +320,8 @@ public class TeacherJobsTest {
 		TestSupport.login();
 		Activity page = teacherPage(203);
 		click(page, R.id.tv_showAllBanner);
-		SendSilkFlagActivity send = follow(page, SendSilkFlagActivity.class);
+		Intent open = TestSupport.nextStarted(page);
+		SendSilkFlagActivity send = TestSupport.start(SendSilkFlagActivity.class, open);
 		type(send, R.id.et_nickname, "小明");
 		type(send, R.id.et_school, "一中");
 		type(send, R.id.et_recommend_word, "谢谢老师");
@@ -237,8 +332,20 @@ public class TeacherJobsTest {
 		assertEquals(CoursePayActivity.class.getName(), pay.getComponent().getClassName());
 		shadowOf(send).receiveResult(pay, Activity.RESULT_CANCELED, null);
 		TestSupport.settle();
-		assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+		assertNull(ShadowDialog.getLatestDialog());
 		assertFalse(send.isFinishing());
+
+		// paid from the balance, the pennant joins the teacher's page
+		Activity payment = TestSupport.start(CoursePayActivity.class, pay);
+		click(payment, R.id.ll_payleave);
+		click(payment, R.id.btn_pay);
+		assertTrue(payment.isFinishing());
+		shadowOf(send).receiveResult(pay, Activity.RESULT_OK, null);
+		TestSupport.settle();
+		confirm();
+		shadowOf(page).receiveResult(open, Activity.RESULT_OK, null);
+		TestSupport.settle();
+		assertShows(page, "Ta获赠1面锦旗", "谢谢老师");
 	}
 
 	@Test
@@ -246,28 +353,37 @@ public class TeacherJobsTest {
 		TestSupport.login();
 		Activity page = teacherPage(203);
 		click(page, R.id.tv_showAllRecommend);
-		MyTeacherRecommendActivity form = follow(page, MyTeacherRecommendActivity.class);
+		Intent open = TestSupport.nextStarted(page);
+		MyTeacherRecommendActivity form = TestSupport.start(MyTeacherRecommendActivity.class, open);
 		type(form, R.id.et_school, "一中");
 		type(form, R.id.et_phone_num, "13800000001");
 		type(form, R.id.et_recommend_word, "讲得好");
 		int mark = TestSupport.mark();
 		click(form, R.id.btn_recommend);
 		assertSent(mark, "/v3/student/teacher/saverecommend", "\"teacherID\":203", "\"content\":\"讲得好\"");
+		confirm();
+		shadowOf(page).receiveResult(open, Activity.RESULT_OK, null);
+		TestSupport.settle();
+		assertShows(page, "1名学生实名推荐Ta", "讲得好");
 	}
 
 	@Test
-	public void joiningAGroupSendsTheApplicationAndOpensTheChat() {
+	public void joiningATeachersGroupOpensTheChatAndTheGroupThenShowsAsJoined() {
 		TestSupport.login();
-		GroupTalkVO group = new GroupTalkVO();
-		group.groupID = 702;
-		group.groupName = "英语角";
-		group.HxGroupid = "hx702";
-		Activity intro = TestSupport.start(GroupIntroActivity.class, new Intent().putExtra("groupvo", group));
-		assertShows(intro, "英语角");
+		Intent teacher = new Intent().putExtra("teacherId", 202L);
+		Activity groups = TestSupport.start(GroupTalkActivity.class, teacher);
+		tapRow(groups, R.id.pull_list_view, "初二物理群");
+		Activity intro = follow(groups, GroupIntroActivity.class);
+		assertShows(intro, "初二物理群");
 		int mark = TestSupport.mark();
 		((GroupIntroActivity) intro).onAddGroupClick(null);
 		TestSupport.settle();
-		assertSent(mark, "/v3/message/savegroupapply", "\"groupID\":702", "\"saveType\":\"apply\"");
+		assertSent(mark, "/v3/message/savegroupapply", "\"groupID\":703", "\"saveType\":\"apply\"");
 		assertEquals(ChatActivity.class.getName(), TestSupport.nextStarted(intro).getComponent().getClassName());
+
+		groups = TestSupport.start(GroupTalkActivity.class, teacher);
+		assertTrue(texts(row(groups, R.id.pull_list_view, "初二物理群")).contains("2人"));
+		tapRow(groups, R.id.pull_list_view, "初二物理群");
+		assertEquals(ChatActivity.class.getName(), TestSupport.nextStarted(groups).getComponent().getClassName());
 	}
 }

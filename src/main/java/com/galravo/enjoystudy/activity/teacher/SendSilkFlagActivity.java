@@ -379,6 +379,8 @@ public class SendSilkFlagActivity extends BaseActivity implements View.OnClickLi
                             Intent intent = new Intent("SILKFLAGFRAGMENTREFRESH");
                             intent.putExtra("sendFlagOrderVO",sendFlagOrder);
                             sendBroadcast(intent);
+                            // the teacher page (request 273) shows the new pennant on RESULT_OK
+                            setResult(RESULT_OK);
                             finish();
                         }
                     };

@@ -888,6 +888,8 @@ public class TeacherDetailActivityNew_v411 extends TransStatusBarBaseActivity im
                 iv.setScaleType(ScaleType.CENTER_CROP);
                 AutoLineBreakLayout.LayoutParams lp = new AutoLineBreakLayout.LayoutParams(width, height, dip_6, 0);
                 iv.setLayoutParams(lp);
+                // the tap reads the index back from the tag
+                iv.setTag(i);
                 imageLoader.loadImage(BitmapUtil.getThumbnailUrl(teacherInfo.certHonorPicList.get(i), width, height), iv, R.drawable.default_gray, null);
                 abl_introImageContainer.addView(iv);
                 iv.setOnClickListener(new View.OnClickListener() {
