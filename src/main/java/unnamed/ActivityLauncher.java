@@ -18,7 +18,6 @@ import com.galravo.enjoystudy.activity.course.ClassAddressActivity;
 import com.galravo.enjoystudy.activity.course.ClassCourseActivity;
 import com.galravo.enjoystudy.activity.course.CourseComment2NewActivity;
 import com.galravo.enjoystudy.activity.course.CourseCommentActivity;
-import com.galravo.enjoystudy.activity.course.CourseDetailActivity;
 import com.galravo.enjoystudy.activity.course.CourseProgressActivity;
 import com.galravo.enjoystudy.activity.course.CourseRefundActivity;
 import com.galravo.enjoystudy.activity.course.CourseSchedulesActivity;
@@ -285,9 +284,9 @@ public class ActivityLauncher {
     }
 
     public static void openCourseDetail(Activity activity, int typeDetail, long courseID) {
-        activity.startActivity(new Intent(activity, CourseDetailActivity.class)
-                .putExtra("typeDetail", typeDetail)
-                .putExtra("courseID", courseID));
+        activity.startActivity(new Intent(activity, LessonActivity.class)
+                .putExtra("courseType", typeDetail)
+                .putExtra("courseId", courseID));
     }
 
     /**

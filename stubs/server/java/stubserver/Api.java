@@ -4,6 +4,7 @@ package stubserver;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -12,6 +13,9 @@ import java.util.Iterator;
 import java.util.TreeMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,8 +48,8 @@ class Api {
 			Arrays.sort(files);
 			for (File f : files) {
 				if (f.getName().endsWith(".json")) {
-					JSONObject o = new JSONObject(new String(Files.readAllBytes(f.toPath()), StubServer.UTF8).replace("{host}", host)
-							.replace("{today}", day(0)).replace("{tomorrow}", day(1)).replace("{yesterday}", day(-1)).replace("{month}", day(0).substring(0, 7)));
+					JSONObject o = new JSONObject(stamps(new String(Files.readAllBytes(f.toPath()), StubServer.UTF8).replace("{host}", host)
+							.replace("{today}", day(0)).replace("{tomorrow}", day(1)).replace("{yesterday}", day(-1)).replace("{month}", day(0).substring(0, 7))));
 					for (Iterator<String> it = o.keys(); it.hasNext();) {
 						String k = it.next();
 						db.put(k, o.get(k));
@@ -87,6 +91,19 @@ class Api {
 	/** Lesson dates follow the day the server starts, so today's timetable is never empty. */
 	static String day(int offset) {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + offset * 86400000L));
+	}
+
+	/** "{at:D HH:mm}" (a quoted value) becomes that time on day(D), in ms; the app shows times in Beijing time. */
+	static String stamps(String text) throws ParseException {
+		SimpleDateFormat beijing = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		beijing.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+		Matcher m = Pattern.compile("\"\\{at:(-?\\d+) (\\d+:\\d+)\\}\"").matcher(text);
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			m.appendReplacement(sb, String.valueOf(beijing.parse(day(Integer.parseInt(m.group(1))) + " " + m.group(2)).getTime()));
+		}
+		m.appendTail(sb);
+		return sb.toString();
 	}
 
 	static String str(Object v) {
@@ -152,6 +169,16 @@ class Api {
 			JSONObject r = special(special, p, uid);
 			if (r != null) {
 				return r;
+			}
+		}
+		// rows the route reads from (the user's balance, the teacher ordered from): their fields become "$as.field"
+		JSONArray rows = spec.optJSONArray("rows");
+		for (int i = 0; rows != null && i < rows.length(); i++) {
+			JSONObject r = rows.getJSONObject(i);
+			JSONObject row = find(db.optJSONArray(r.optString("from")), r.optString("field"), get(p, r.optString("param")));
+			for (Iterator<String> it = row == null ? null : row.keys(); it != null && it.hasNext();) {
+				String k = it.next();
+				p.put(r.optString("as") + "." + k, str(row.get(k)));
 			}
 		}
 		JSONObject data = spec.has("dataFrom") ? copy(db.optJSONObject(spec.optString("dataFrom"))) : new JSONObject();
@@ -349,7 +376,10 @@ class Api {
 				out.put(g);
 			}
 		}
-		t.put(leaf(key), out);
+		// a list without a key only counts
+		if (!key.isEmpty()) {
+			t.put(leaf(key), out);
+		}
 		if (l.has("flag")) {
 			data.put(l.optString("flag"), total == 0 ? 0 : 1);
 		}
@@ -413,7 +443,10 @@ class Api {
 		return v instanceof JSONArray ? new JSONArray(v.toString()) : v;
 	}
 
-	/** "$name" takes a request parameter; "$now" the time in ms, "$today" the date. */
+	/**
+	 * "$name" takes a request parameter; "$now" the time in ms, "$today" the date; "$a-$b+$c" the sum (an empty
+	 * parameter counts 0); "${name}" within a text the parameter in its place.
+	 */
 	static Object subst(Object v, Map<String, String> p) throws JSONException {
 		if (v instanceof JSONObject) {
 			JSONObject o = (JSONObject) v;
@@ -429,6 +462,14 @@ class Api {
 			for (int i = 0; i < a.length(); i++) {
 				a.put(i, subst(a.get(i), p));
 			}
+		} else if (v instanceof String && ((String) v).contains("${")) {
+			Matcher m = Pattern.compile("\\$\\{([\\w.]+)\\}").matcher((String) v);
+			StringBuffer sb = new StringBuffer();
+			while (m.find()) {
+				m.appendReplacement(sb, Matcher.quoteReplacement(get(p, m.group(1))));
+			}
+			m.appendTail(sb);
+			return sb.toString();
 		} else if (v instanceof String && ((String) v).startsWith("$") && ((String) v).length() > 1) {
 			String name = ((String) v).substring(1);
 			if (name.equals("now")) {
@@ -436,6 +477,14 @@ class Api {
 			}
 			if (name.equals("today")) {
 				return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+			}
+			if (name.matches("[\\w.]+([+-]\\$[\\w.]+)+")) {
+				double sum = 0;
+				for (String t : name.split("(?=[+-]\\$)")) {
+					String x = get(p, t.replaceFirst("^[+-]\\$", ""));
+					sum += (t.startsWith("-") ? -1 : 1) * (x.isEmpty() ? 0 : Double.parseDouble(x));
+				}
+				return sum;
 			}
 			return get(p, name);
 		}

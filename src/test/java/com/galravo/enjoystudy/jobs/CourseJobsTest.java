@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,12 +151,26 @@ public class CourseJobsTest {
 		assertEquals(1, mv.getMap().getOverlays().size());
 	}
 
+	/** The class lesson's handout and feedback; added text to the rating, and the lesson reopened offers no more. */
 	@Test
 	public void feedbackTabOffersToAddToTheRating() {
 		LessonActivity lesson = lesson(404, 2);
+		click(lesson.getWindow().getDecorView(), "讲义");
+		assertTrue(TestSupport.texts(lesson).contains("力学讲义"));
 		click(lesson.getWindow().getDecorView(), "反馈");
+		String shown = TestSupport.texts(lesson);
+		assertTrue(shown, shown.contains("课堂表现积极。") && shown.contains("实验很有意思"));
 		click(lesson.getWindow().getDecorView(), "追加评价");
-		assertEquals(404L, next(lesson, AddCourseCommentActivity.class).getLongExtra("courseID", 0));
+		Intent i = next(lesson, AddCourseCommentActivity.class);
+		assertEquals(404L, i.getLongExtra("courseID", 0));
+		AddCourseCommentActivity add = TestSupport.start(AddCourseCommentActivity.class, i);
+		((TextView) add.findViewById(R.id.et_commentContent)).setText("受力图画清楚了");
+		((android.support.v7.widget.Toolbar) add.findViewById(R.id.naviBar)).getMenu().performIdentifierAction(R.id.navi_right, 0);
+		TestSupport.settle();
+		assertTrue(TestSupport.requestsSince(0).contains("受力图画清楚了"));
+		lesson = lesson(404, 2);
+		click(lesson.getWindow().getDecorView(), "反馈");
+		assertNull(find(lesson.getWindow().getDecorView(), "追加评价"));
 	}
 
 	@Test
@@ -180,6 +195,8 @@ public class CourseJobsTest {
 		String sent = TestSupport.requestsSince(mark);
 		assertTrue(sent, sent.contains("/v3/student/course/cancelcourseone") && sent.contains("\"courseID\":\"402\"") && sent.contains("时间冲突"));
 		assertTrue(dialogTexts().contains("退款成功"));
+		// the lesson reopens cancelled
+		assertTrue(TestSupport.texts(lesson(402, 1)).contains("该课程不存在"));
 	}
 
 	@Test
@@ -219,7 +236,7 @@ public class CourseJobsTest {
 		String sent = TestSupport.requestsSince(mark);
 		assertTrue(sent, sent.contains("/v3/student/course/teachercourses") && sent.contains("teacherID=204"));
 		String shown = TestSupport.texts(courses);
-		assertTrue(shown, shown.contains("待上课") && shown.contains("已上课"));
+		assertTrue(shown, shown.contains("待上课") && shown.contains("已上课") && shown.contains("待授课 1") && shown.contains("待互评 1"));
 		android.widget.ListView list = listIn(courses.getWindow().getDecorView());
 		for (int i = 0; i < list.getCount(); i++) {
 			Object item = list.getItemAtPosition(i);
@@ -227,22 +244,32 @@ public class CourseJobsTest {
 				list.performItemClick(list, i, i);
 			}
 		}
-		assertEquals(402L, next(courses, com.galravo.enjoystudy.activity.course.CourseDetailActivity.class).getLongExtra("courseID", 0));
+		LessonActivity lesson = TestSupport.start(LessonActivity.class, next(courses, LessonActivity.class));
+		shown = TestSupport.texts(lesson);
+		assertTrue(shown, shown.contains("陈静") && shown.contains("待上课"));
 	}
 
 
-	/** D6: a finished lesson is rated: five stars, a tag, and the rating is sent. */
+	/** D6: a finished lesson is rated from its feedback tab: five stars, a tag and a text; the lesson then shows the rating. */
 	@Test
 	public void rateALesson() {
-		CourseComment2NewActivity rate = TestSupport.start(CourseComment2NewActivity.class, new Intent().putExtra("courseID", 405L));
+		LessonActivity lesson = lesson(406, 1);
+		click(lesson.getWindow().getDecorView(), "反馈");
+		click(lesson.getWindow().getDecorView(), "评价并打分");
+		CourseComment2NewActivity rate = TestSupport.start(CourseComment2NewActivity.class, next(lesson, CourseComment2NewActivity.class));
 		((ViewGroup) rate.findViewById(R.id.star)).getChildAt(4).performClick();
 		TestSupport.settle();
 		((ViewGroup) rate.findViewById(R.id.labels)).getChildAt(0).performClick();
+		((TextView) rate.findViewById(R.id.et_commentContent)).setText("作文思路清楚多了");
 		int mark = TestSupport.mark();
 		rate.findViewById(R.id.tv_commit).performClick();
 		TestSupport.settle();
 		String sent = TestSupport.requestsSince(mark);
 		assertTrue(sent, sent.contains("/v3/student/course/savecoursecommentv4"));
-		assertTrue(sent, sent.contains("\"courseID\":405") && sent.contains("\"score\":5"));
+		assertTrue(sent, sent.contains("\"courseID\":406") && sent.contains("\"score\":5"));
+		lesson = lesson(406, 1);
+		click(lesson.getWindow().getDecorView(), "反馈");
+		String shown = TestSupport.texts(lesson);
+		assertTrue(shown, shown.contains("作文思路清楚多了") && !shown.contains("评价并打分"));
 	}
 }

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import com.galravo.enjoystudy.R;
 import com.galravo.enjoystudy.TestSupport;
 import com.galravo.enjoystudy.activity.mine.OrderListItemActivity;
+import com.galravo.enjoystudy.activity.mine.SelectSaleTicketActivity;
 import com.galravo.enjoystudy.activity.mine.OrderRefundActivity;
 import com.galravo.enjoystudy.activity.mine.OrderlistActivity;
 import com.galravo.enjoystudy.activity.teacher.CoursePayActivity;
@@ -68,13 +69,28 @@ public class OrderJobsTest {
 		// one more hour: 21 x 200
 		click(report, R.id.iv_plus);
 		assertTrue(TestSupport.texts(report).contains("¥4200"));
+		// the teacher's coupons: 新人优惠券 (50) taken off
+		click(report, R.id.ll_selectcoupon);
+		Intent pick = CourseJobsTest.next(report, SelectSaleTicketActivity.class);
+		SelectSaleTicketActivity coupons = TestSupport.start(SelectSaleTicketActivity.class, pick);
+		ListView l = CourseJobsTest.listIn(coupons.getWindow().getDecorView());
+		for (int i = 0; i < l.getChildCount(); i++) {
+			if (CourseJobsTest.find(l.getChildAt(i), "新人优惠券") != null) l.getChildAt(i).findViewById(R.id.iv_select).performClick();
+		}
+		coupons.finish();
+		shadowOf(report).receiveResult(pick, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
+		assertTrue(TestSupport.texts(report).contains("¥4150"));
 		mark = TestSupport.mark();
 		click(report, R.id.btn_gotopay);
 		String sent = TestSupport.requestsSince(mark);
-		assertTrue(sent, sent.contains("/v3/student/order/create") && sent.contains("\"hourCount\":21") && sent.contains("\"amount\":4200"));
+		assertTrue(sent, sent.contains("/v3/student/order/create") && sent.contains("\"hourCount\":21") && sent.contains("\"amount\":4200") && sent.contains("\"couponAmount\":50"));
 		Intent pay = CourseJobsTest.next(report, CoursePayActivity.class);
-		assertEquals(4200.0, pay.getDoubleExtra("orderAmount", 0), 0);
 		assertFalse(pay.getStringExtra("orderNo").isEmpty());
+		// the pay screen asks what is left, from the user's balance
+		CoursePayActivity payScreen = TestSupport.start(CoursePayActivity.class, pay);
+		click(payScreen, R.id.ll_lookmore);
+		shown = TestSupport.texts(payScreen);
+		assertTrue(shown, shown.contains("4150.00元") && shown.contains("（余额500.00元）"));
 	}
 
 	@Test
@@ -91,6 +107,19 @@ public class OrderJobsTest {
 		Intent result = CourseJobsTest.next(pay, PayResultActivity.class);
 		assertEquals("账户余额300.00元", result.getStringExtra("content"));
 		assertTrue(pay.isFinishing());
+		// the orders show it paid (it was the one unpaid order)
+		PayResultActivity done = TestSupport.start(PayResultActivity.class, result);
+		click(done, R.id.btn_lookdetail);
+		String shown = TestSupport.texts(TestSupport.start(OrderlistActivity.class, CourseJobsTest.next(done, OrderlistActivity.class)));
+		assertTrue(shown, shown.contains("初一数学暑期班") && !shown.contains("待支付"));
+		// the next order is paid from a balance 300 lower
+		Activity from = from();
+		ActivityLauncher.openCourseReportPriced(from, 201, 2, 200, "王芳的数学1对1");
+		CourseReportActivity report = TestSupport.start(CourseReportActivity.class, CourseJobsTest.next(from, CourseReportActivity.class));
+		click(report, R.id.btn_gotopay);
+		pay = TestSupport.start(CoursePayActivity.class, CourseJobsTest.next(report, CoursePayActivity.class));
+		click(pay, R.id.ll_lookmore);
+		assertTrue(TestSupport.texts(pay).contains("（余额200.00元）"));
 	}
 
 	@Test
@@ -175,5 +204,13 @@ public class OrderJobsTest {
 		String sent = TestSupport.requestsSince(mark);
 		assertTrue(sent, sent.contains("/v3/student/billing/savebillingrefund") && sent.contains("\"billingID\":\"601\"") && sent.contains("不想上了"));
 		assertTrue(CourseJobsTest.dialogTexts().contains("退款成功"));
+		// the order reopens refunded, with no refund offered
+		from = from();
+		ActivityLauncher.openOrderList(from);
+		OrderlistActivity list = TestSupport.start(OrderlistActivity.class, CourseJobsTest.next(from, OrderlistActivity.class));
+		CourseJobsTest.click(list.getWindow().getDecorView(), "英语一对一 10课时");
+		OrderListItemActivity item = TestSupport.start(OrderListItemActivity.class, CourseJobsTest.next(list, OrderListItemActivity.class));
+		assertTrue(TestSupport.texts(item).contains("已退款"));
+		assertFalse(item.findViewById(R.id.tvRefund).isShown());
 	}
 }
