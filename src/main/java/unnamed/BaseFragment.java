@@ -573,6 +573,11 @@ public class BaseFragment extends BaseEventFragment implements View.OnClickListe
 
     public void setNaviHeadTitle(String title) {
 
+        // the bar's centred title, which getNaviHeadTitle reads first, as BaseActivity sets it
+        TextView tv = getView() == null ? null : (TextView) getView().findViewById(R.id.naviTitle);
+        if (tv != null) {
+            tv.setText(title);
+        }
         if (mToolbar != null) {
             mToolbar.setTitle(title);
         } else {

@@ -60,6 +60,8 @@ public class ChatJobsTest {
 		TestSupport.login();
 		TestSupport.checkCity();
 		messages = TestSupport.start(MessageActivity.class, null);
+		// the chat stand-in lives as long as the JVM; a session left by another test is ended first
+		EMChatManager.getInstance().logout();
 		ChatUtils.autoLoginChat(messages);
 		TestSupport.settle();
 	}
