@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.easemob.EMEventListener;
+import com.easemob.chat.EMChatManager;
 import com.galravo.enjoystudy.base.MyApplication;
 
 import org.json.JSONObject;
@@ -19,6 +21,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 import unnamed.PrefsUtils;
@@ -30,6 +34,7 @@ public final class TestSupport {
 	public static final String PHONE = "13800000001";
 	private static StubServer server;
 	private static Object dataFor;
+	private static final List<EMEventListener> chatListeners = new ArrayList<EMEventListener>();
 
 	private TestSupport() {
 	}
@@ -53,6 +58,9 @@ public final class TestSupport {
 		if (dataFor != RuntimeEnvironment.getApplication()) {
 			dataFor = RuntimeEnvironment.getApplication();
 			server.reset();
+			// screens of earlier tests are never destroyed: their listeners leave the static chat stand-in here
+			for (EMEventListener l : chatListeners) EMChatManager.getInstance().unregisterEventListener(l);
+			chatListeners.clear();
 		}
 		return server;
 	}
@@ -72,6 +80,7 @@ public final class TestSupport {
 		if (intent == null) intent = new Intent();
 		intent.setClass(RuntimeEnvironment.getApplication(), type);
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		if (activity instanceof EMEventListener) chatListeners.add((EMEventListener) activity);
 		settle();
 		return activity;
 	}
