@@ -3,6 +3,7 @@ package com.galravo.enjoystudy.jobs;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galravo.enjoystudy.R;
 import com.galravo.enjoystudy.TestSupport;
@@ -66,6 +67,8 @@ public class OrderJobsTest {
 		assertTrue(TestSupport.requestsSince(mark).contains("/v3/student/teacher/buycoursecheck"));
 		String shown = TestSupport.texts(report);
 		assertTrue(shown, shown.contains("王芳的数学1对1") && shown.contains("¥4000"));
+		// the title on the bar's own title view (the toolbar's title has no room beside the bar's layout)
+		assertEquals("课程报名", ((TextView) report.findViewById(R.id.naviTitle)).getText().toString());
 		// one more hour: 21 x 200
 		click(report, R.id.iv_plus);
 		assertTrue(TestSupport.texts(report).contains("¥4200"));
