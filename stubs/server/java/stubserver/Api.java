@@ -195,12 +195,6 @@ class Api {
 		JSONObject data = spec.has("dataFrom") ? copy(db.optJSONObject(spec.optString("dataFrom"))) : new JSONObject();
 		merge(data, spec.optJSONObject("data"));
 
-		// "$me.FIELD" takes the logged-in user's field (a user who joins a group is listed by name and picture)
-		JSONObject me = user(uid);
-		for (Iterator<String> it = me.keys(); it.hasNext();) {
-			String k = it.next();
-			p.put("me." + k, str(me.opt(k)));
-		}
 		JSONObject add = spec.optJSONObject("add");
 		if (add != null && applies(add.optJSONObject("if"), p) && !added(add, p)) {
 			JSONObject item = copy(add.optJSONObject("fields"));
