@@ -318,8 +318,9 @@ class Api {
 	 * "in" whose fields match "by" (field -> value) gets "set" (fields), "inc" (a number added; "-$x" subtracts),
 	 * "push" / "pull" (a value added to or taken from an array field; an object pulls the elements holding its
 	 * fields, and is pushed unless an element has its first field's value) and then "size" (a field set to an
-	 * array field's length) and "names" (see names); "delete" drops the rows. Values take "$name" from the request (see
-	 * subst); a pushed {"$from": ...} is a row of another collection (see row); "each" repeats the step (see each).
+	 * array field's length) and "names" (see names); "delete" drops the rows; "within" sets elements of an array
+	 * field instead. Values take "$name" from the request (see subst); a pushed {"$from": ...} is a row of another
+	 * collection (see row); "each" repeats the step (see each).
 	 */
 	private void update(JSONObject u, Map<String, String> p) throws JSONException {
 		if (!applies(u.optJSONObject("if"), p)) {
@@ -340,7 +341,17 @@ class Api {
 			if (u.optBoolean("delete")) {
 				continue;
 			}
-			merge(row, (JSONObject) subst(copy(u.optJSONObject("set")), p));
+			// "within" (an array field, with "where"): "set" goes to the elements holding "where" (a member's nickname)
+			JSONObject set = (JSONObject) subst(copy(u.optJSONObject("set")), p), where = (JSONObject) subst(copy(u.optJSONObject("where")), p);
+			JSONArray within = u.has("within") ? row.optJSONArray(u.optString("within")) : null;
+			for (int j = 0; within != null && j < within.length(); j++) {
+				if (within.optJSONObject(j) != null && holds(within.getJSONObject(j), where)) {
+					merge(within.getJSONObject(j), set);
+				}
+			}
+			if (!u.has("within")) {
+				merge(row, set);
+			}
 			JSONObject inc = u.optJSONObject("inc");
 			for (Iterator<String> it = inc == null ? null : inc.keys(); it != null && it.hasNext();) {
 				String k = it.next(), v = str(inc.get(k));
