@@ -151,7 +151,7 @@ public class CourseJobsTest {
 		assertEquals(1, mv.getMap().getOverlays().size());
 	}
 
-	/** The class lesson's handout and feedback; added text to the rating, and the lesson reopened offers no more. */
+	/** The class lesson's handout and feedback; text added to the rating shows under the user's own entry, refreshed and reopened, and no more is offered. */
 	@Test
 	public void feedbackTabOffersToAddToTheRating() {
 		LessonActivity lesson = lesson(404, 2);
@@ -168,9 +168,13 @@ public class CourseJobsTest {
 		((android.support.v7.widget.Toolbar) add.findViewById(R.id.naviBar)).getMenu().performIdentifierAction(R.id.navi_right, 0);
 		TestSupport.settle();
 		assertTrue(TestSupport.requestsSince(0).contains("受力图画清楚了"));
+		shadowOf(lesson).receiveResult(i, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+		TestSupport.settle();
+		assertTrue(TestSupport.texts(lesson).contains("追加评价:  受力图画清楚了"));
 		lesson = lesson(404, 2);
 		click(lesson.getWindow().getDecorView(), "反馈");
 		assertNull(find(lesson.getWindow().getDecorView(), "追加评价"));
+		assertTrue(TestSupport.texts(lesson).contains("我\n实验很有意思\n追加评价:  受力图画清楚了"));
 	}
 
 	@Test
