@@ -158,6 +158,20 @@ public class CircleJobsTest {
 		return old;
 	}
 
+	/** Back to 首页 and to 圈子 again: the modules with a red point, and the tab's (or ""). */
+	private static String circleMarks(MainFrameTabActivity main) {
+		((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(0);
+		((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(2);
+		TestSupport.settle();
+		String marks = "";
+		for (String module : new String[] { "学习圈", "老师动态" }) {
+			View m = (View) withText(main.getWindow().getDecorView(), module).getParent().getParent();
+			if (m.findViewById(R.id.imgNew).getVisibility() == View.VISIBLE) marks += module;
+		}
+		assertEquals(!marks.isEmpty(), main.findViewById(R.id.iv_circle_red_point).getVisibility() == View.VISIBLE);
+		return marks;
+	}
+
 	@Test
 	public void circleHomeShowsModulesAndOpensTheFeeds() {
 		// the teacher feed was just visited, the student feed three hours ago: a student has posted since
@@ -187,8 +201,16 @@ public class CircleJobsTest {
 
 		// the student feed module is the only one with a red point: visiting it clears the tab's
 		students.performClick();
-		assertEquals(1, TestSupport.nextStarted(main).getIntExtra("dynamicType", -1));
+		Intent studentFeed = TestSupport.nextStarted(main);
+		assertEquals(1, studentFeed.getIntExtra("dynamicType", -1));
 		assertEquals(View.GONE, redPoint.getVisibility());
+
+		// both feeds seen, the marks stay off until a student posts again: then only 学习圈's and the tab's
+		TestSupport.start(DynamicActivity.class, feed);
+		TestSupport.start(DynamicActivity.class, studentFeed);
+		assertEquals("", circleMarks(main));
+		TestSupport.post("/v3/find/savethreadpost", "{\"userid\":\"10001\",\"content\":\"明天一起去图书馆\"}");
+		assertEquals("学习圈", circleMarks(main));
 	}
 
 	@Test
@@ -263,6 +285,8 @@ public class CircleJobsTest {
 	@Test
 	public void aPostIsLikedCommentedAndRepliedTo() {
 		TestSupport.login();
+		// the name shown is the user's as it is now
+		TestSupport.post("/v3/student/user/savestudentinfov4", "{\"userid\":\"10001\",\"saveType\":\"studentName\",\"saveValue\":\"李晓明\"}");
 		DynamicDetailActivity detail = TestSupport.start(DynamicDetailActivity.class, new Intent().putExtra("threadId", 1001L).putExtra("dynamicType", 0));
 		assertTrue(TestSupport.texts(detail).contains("谢谢老师！"));
 
@@ -294,17 +318,18 @@ public class CircleJobsTest {
 		// reopened, the post keeps my like and my comment, in its detail and in the feed
 		detail = TestSupport.start(DynamicDetailActivity.class, new Intent().putExtra("threadId", 1001L).putExtra("dynamicType", 0));
 		String again = shown(detail);
-		assertTrue(again, again.contains("李小明") && again.contains("讲得真清楚"));
+		assertTrue(again, again.contains("李晓明") && again.contains("讲得真清楚"));
 		tap(detail, detail.findViewById(R.id.iv_more));
 		assertNotNull(withText(latestPopup().getContentView(), "取消赞"));
 		View row = post(TestSupport.start(DynamicActivity.class, new Intent().putExtra("dynamicType", 0)), null);
-		assertTrue(((TextView) row.findViewById(R.id.tv_up_user_list)).getText().toString().contains("李小明"));
-		assertNotNull(withText(row, "李小明：讲得真清楚"));
+		assertTrue(((TextView) row.findViewById(R.id.tv_up_user_list)).getText().toString().contains("李晓明"));
+		assertNotNull(withText(row, "李晓明：讲得真清楚"));
 	}
 
 	@Test
 	public void aPostIsPublishedWithAPictureFromTheAlbum() throws Exception {
 		TestSupport.login();
+		TestSupport.post("/v3/student/user/savestudentinfov4", "{\"userid\":\"10001\",\"saveType\":\"studentName\",\"saveValue\":\"李晓明\"}");
 		File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "album1.png");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -341,7 +366,7 @@ public class CircleJobsTest {
 		// the feed shows the post with its picture, which opens the photo viewer
 		DynamicActivity feed = TestSupport.start(DynamicActivity.class, new Intent().putExtra("dynamicType", 1));
 		View row = post(feed, null);
-		assertTrue(shown(feed), withText(row, "今天背了五十个单词") != null);
+		assertTrue(shown(feed), withText(row, "今天背了五十个单词") != null && withText(row, "李晓明") != null);
 		ViewGroup pictures = (ViewGroup) row.findViewById(R.id.albl_dynamic_img);
 		assertEquals(1, pictures.getChildCount());
 		pictures.getChildAt(0).performClick();
@@ -426,10 +451,11 @@ public class CircleJobsTest {
 		// a teacher's, as the teacher page opens them
 		int mark = TestSupport.mark();
 		DynamicListActivity his = TestSupport.start(DynamicListActivity.class,
-				new Intent().putExtra("dynamicType", 0).putExtra("teacherId", 201L).putExtra("canPublish", false));
+				new Intent().putExtra("dynamicType", 0).putExtra("teacherId", 202L).putExtra("canPublish", false));
 		String sent = TestSupport.requestsSince(mark);
-		assertTrue(sent, sent.contains("/v3/find/threadlist?") && sent.contains("teacherID=201"));
-		assertTrue(shown(his).contains("今天讲了三角形全等的五种判定方法。"));
+		assertTrue(sent, sent.contains("/v3/find/threadlist?") && sent.contains("teacherID=202"));
+		assertTrue(shown(his), shown(his).contains("背单词"));
+		assertEquals("张伟", ((TextView) his.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals(View.GONE, post(his, null).findViewById(R.id.tv_delete).getVisibility());
 
 		// mine, as the Me tab opens it
