@@ -552,6 +552,16 @@ class Api {
 		if (!sort.isEmpty()) {
 			items.sort((a, b) -> dir * Double.compare(a.optDouble(sort, 0), b.optDouble(sort, 0)));
 		}
+		// "sum" (key -> field): the total of the field over the rows, before paging (a user's points)
+		JSONObject sum = l.optJSONObject("sum");
+		for (Iterator<String> it = sum == null ? null : sum.keys(); it != null && it.hasNext();) {
+			String k = it.next();
+			double s = 0;
+			for (JSONObject o : items) {
+				s += o.optDouble(sum.getString(k), 0);
+			}
+			target(data, k).put(leaf(k), s);
+		}
 		String key = l.optString("key");
 		JSONObject t = target(data, key);
 		int total = items.size(), size = l.optInt("page"), first = 0;
@@ -588,7 +598,7 @@ class Api {
 				out.put(g);
 			}
 		}
-		// a list without a key only counts (flag, count)
+		// a list without a key only counts (flag, count, sum)
 		if (!key.isEmpty()) {
 			t.put(leaf(key), out);
 		}
@@ -703,10 +713,15 @@ class Api {
 		return str(x).equals(v);
 	}
 
+	/** The object at key's path (a.b.c) in data, made where missing; a number after an array steps into that element (ruleList.0.isget). */
 	static JSONObject target(JSONObject data, String key) throws JSONException {
 		String[] parts = key.split("\\.");
 		JSONObject t = data;
 		for (int i = 0; i < parts.length - 1; i++) {
+			if (t.optJSONArray(parts[i]) != null && i + 2 < parts.length) {
+				t = t.getJSONArray(parts[i]).getJSONObject(Integer.parseInt(parts[++i]));
+				continue;
+			}
 			JSONObject n = t.optJSONObject(parts[i]);
 			if (n == null) {
 				n = new JSONObject();

@@ -255,7 +255,7 @@ public class WalletJobsTest {
 		String shown = TestSupport.texts(points);
 		assertTrue(shown, shown.contains("120\n520\n"));
 		assertTrue(shown, shown.contains("我\n第二名\n第一名\n520\n600\n860"));
-		assertTrue(shown, shown.contains("每日签到"));
+		assertTrue(shown, shown.contains("本月\n评价课程\n英语一对一\n"));
 
 		Intent shop = click(points, R.id.go_point_shop);
 		assertEquals(WebViewActivity.class.getName(), target(shop));
@@ -301,6 +301,11 @@ public class WalletJobsTest {
 		days.getChildAt(4).findViewById(R.id.txt_gotoSignin).performClick();
 		TestSupport.settle();
 		assertFalse(TestSupport.requestsSince(mark).contains("/v3/points/signIn"));
+		// the 每日签到 task shows as got, and the points screen has its +5 as this month's newest entry
+		TextView reward = (TextView) earn.findViewById(R.id.ll_everydayScoreContainer).findViewById(R.id.txt_everydayScore);
+		assertEquals(earn.getResources().getColor(R.color.color_fd9327), reward.getCurrentTextColor());
+		shown = TestSupport.texts(TestSupport.start(MyScoreActivity.class, null));
+		assertTrue(shown, shown.contains("125\n525\n") && shown.contains("本月\n每日签到\n"));
 	}
 
 	private static String dayLabels(ViewGroup days) {
