@@ -19,6 +19,7 @@ import com.galravo.enjoystudy.activity.MainFrameTabActivity;
 import com.galravo.enjoystudy.activity.message.AddGroupNoticeActivity;
 import com.galravo.enjoystudy.activity.message.CardsActivity;
 import com.galravo.enjoystudy.activity.message.ComplainActivity;
+import com.galravo.enjoystudy.activity.message.CreateGroupchatActivity;
 import com.galravo.enjoystudy.activity.message.ForwardActivity;
 import com.galravo.enjoystudy.activity.message.GroupDetailActivity;
 import com.galravo.enjoystudy.activity.message.GroupDetailAllMemberActivity;
@@ -28,6 +29,7 @@ import com.galravo.enjoystudy.activity.message.GroupQRCodeCaptureSuccessActivity
 import com.galravo.enjoystudy.activity.message.MessageActivity;
 import com.galravo.enjoystudy.activity.message.NewChatEntryActivity;
 import com.galravo.enjoystudy.activity.message.SelectContactsActivity;
+import com.galravo.enjoystudy.activity.message.SelectFriendTypeActivity;
 import com.galravo.enjoystudy.activity.teacher.ContactsDetailActivityNew;
 import com.galravo.enjoystudy.base.MyApplication;
 import com.galravo.enjoystudy.chat.ChatActivity;
@@ -201,6 +203,15 @@ public class ChatJobsTest {
 		GroupDetailAllMemberActivity all = TestSupport.start(GroupDetailAllMemberActivity.class, TestSupport.nextStarted(detail));
 		shown = TestSupport.texts(all);
 		assertTrue(shown, shown.contains("群成员(2)") && shown.contains("张伟") && !shown.contains("赵小红"));
+
+		// my nickname in the group replaces my name in the member grid when the detail opens again
+		detail.findViewById(R.id.rl_nick_name).performClick();
+		Dialog nick = ShadowDialog.getLatestDialog();
+		((EditText) nick.findViewById(R.id.et_remarkname)).setText("小明同学");
+		nick.findViewById(R.id.btn_sure).performClick();
+		TestSupport.settle();
+		shown = TestSupport.texts(openGroupDetail("702", "hx702"));
+		assertTrue(shown, shown.contains("小明同学") && !shown.contains("李小明"));
 	}
 
 	@Test
@@ -372,5 +383,28 @@ public class ChatJobsTest {
 		GroupDetailActivity group = TestSupport.start(GroupDetailActivity.class, TestSupport.nextStarted(chat));
 		String shown = TestSupport.texts(group);
 		assertTrue(shown, shown.contains("李小明、王芳") && shown.contains("王芳") && shown.contains("(2)"));
+
+		// 发起聊天 → 创建群聊: members picked under 群成员 → 我关注的 come back to the form
+		NewChatEntryActivity entry = TestSupport.start(NewChatEntryActivity.class, null);
+		entry.findViewById(R.id.llMewGroup).performClick();
+		CreateGroupchatActivity create = TestSupport.start(CreateGroupchatActivity.class, TestSupport.nextStarted(entry));
+		clickRowWith(create, "群成员");
+		SelectFriendTypeActivity types = TestSupport.start(SelectFriendTypeActivity.class, TestSupport.nextStarted(create));
+		types.findViewById(R.id.tv_attentation).performClick();
+		select = TestSupport.start(SelectContactsActivity.class, TestSupport.nextStarted(types));
+		clickRowWith(select, "张伟");
+		clickRowWith(select, "赵小红");
+		select.findViewById(R.id.rl_enter).performClick();
+		TestSupport.settle();
+		assertTrue(select.isFinishing());
+		assertEquals("已选择2人", ((TextView) create.findViewById(R.id.tv_groupPeopleNumber)).getText().toString());
+		((EditText) create.findViewById(R.id.et_groupName)).setText("周末学习群");
+		create.onRightNaviBtnClick(null);
+		TestSupport.settle();
+		chat = TestSupport.start(ChatActivity.class, TestSupport.nextStarted(create));
+		chat.onRightNaviBtnClick(chat.findViewById(R.id.rightBtn));
+		shown = TestSupport.texts(TestSupport.start(GroupDetailActivity.class, TestSupport.nextStarted(chat)));
+		assertTrue(shown, shown.contains("周末学习群") && shown.contains("李小明") && shown.contains("张伟") && shown.contains("赵小红") && shown.contains("(3)"));
+		assertTrue(TestSupport.texts(TestSupport.start(NewChatEntryActivity.class, null)).contains("选择一个群聊（4）"));
 	}
 }

@@ -23,6 +23,7 @@ import com.galravo.enjoystudy.widget.RoundAngleImageView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TreeSet;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -97,7 +98,7 @@ public class SelectContactsActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_contacts);
         // Missing extras fall back to false, 0 and 0; with type 0 neither title branch runs and
-        // the enter button does nothing unless isShare is set.
+        // the enter button hands the selection to 创建群聊 unless isShare is set.
         isShare = getIntent().getBooleanExtra("isShare", false);
         groupId = getIntent().getLongExtra("groupId", 0);
         groupOperationType = getIntent().getIntExtra("type", 0);
@@ -676,7 +677,13 @@ public class SelectContactsActivity extends BaseActivity implements View.OnClick
 
                     setResult(RESULT_OK, data);
                     finish();
-                } 
+                } else {
+                    // Type 0 is 创建群聊's member picker (via SelectFriendTypeActivity): the chosen
+                    // contacts go back by the broadcast CreateGroupchatActivity listens for.
+                    sendBroadcast(new Intent("intent.action.receive.contactsdata")
+                            .putExtra("contacts", new TreeSet<ContactsVO>(selectedContacts)));
+                    finish();
+                }
                 
                 break;
             
