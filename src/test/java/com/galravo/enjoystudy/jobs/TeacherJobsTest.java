@@ -17,6 +17,7 @@ import com.galravo.enjoystudy.activity.VideoViewActivity;
 import com.galravo.enjoystudy.activity.StudentAllCommentActivity;
 import com.galravo.enjoystudy.activity.mine.MyAttentionActivity;
 import com.galravo.enjoystudy.activity.message.GroupIntroActivity;
+import com.galravo.enjoystudy.activity.message.NewChatEntryActivity;
 import com.galravo.enjoystudy.activity.teacher.CoursePayActivity;
 import com.galravo.enjoystudy.activity.teacher.GroupTalkActivity;
 import com.galravo.enjoystudy.activity.teacher.MyTeacherRecommendActivity;
@@ -288,6 +289,7 @@ public class TeacherJobsTest {
 		assertShows(page, "已关注");
 		assertShows(teacherPage(203), "已关注");
 		assertShows(TestSupport.start(MyAttentionActivity.class, null), "我关注的老师(3)", "刘洋");
+		assertShows(TestSupport.start(NewChatEntryActivity.class, null), "我关注的（3）");
 	}
 
 	@Test
