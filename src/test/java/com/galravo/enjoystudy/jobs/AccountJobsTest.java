@@ -284,13 +284,21 @@ public class AccountJobsTest {
 		tap(main, R.id.rl_info_edit);
 		DataSettingActivity edit = follow(main, DataSettingActivity.class);
 		try {
-			// the location row opens the class address to edit
-			((View) edit.findViewById(R.id.tv_location).getParent()).performClick();
-			SettingLocationAndSchoolActivity location = follow(edit, SettingLocationAndSchoolActivity.class);
+			// the location row opens the class address to edit, filled with the address held
+			TextView address = edit.findViewById(R.id.tv_location);
+			assertEquals("海淀区中关村", address.getText().toString());
+			((View) address.getParent()).performClick();
+			Intent request = opened(edit, SettingLocationAndSchoolActivity.class);
+			SettingLocationAndSchoolActivity location = TestSupport.start(SettingLocationAndSchoolActivity.class, request);
 			assertEquals("上课地址", ((Toolbar) location.findViewById(R.id.naviBar)).getTitle());
+			assertEquals("海淀区中关村", ((EditText) location.findViewById(R.id.et_content)).getText().toString());
+			type(location, R.id.et_content, "朝阳区建国路88号");
+			saveFromTitleBar(location);
+			giveResult(edit, request, location);
+			assertEquals("朝阳区建国路88号", address.getText().toString());
 
 			edit.onSettingNameClick(null);
-			Intent request = opened(edit, UpdateNameActivity.class);
+			request = opened(edit, UpdateNameActivity.class);
 			UpdateNameActivity name = TestSupport.start(UpdateNameActivity.class, request);
 			type(name, R.id.et_name, "李小红");
 			saveFromTitleBar(name);
@@ -315,6 +323,8 @@ public class AccountJobsTest {
 			assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 			assertTrue(edit.isFinishing());
 			assertEquals("李小红", MyApplication.getInstance().userInfo.studentName);
+			tap(main, R.id.rl_info_edit);
+			assertEquals("朝阳区建国路88号", ((TextView) follow(main, DataSettingActivity.class).findViewById(R.id.tv_location)).getText().toString());
 		} finally {
 			// the sample user is shared by every test on this server
 			TestSupport.post("/v3/student/user/savestudentinfov4", new JSONObject().put("userid", "10001").put("token", token)

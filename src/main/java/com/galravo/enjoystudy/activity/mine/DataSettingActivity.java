@@ -268,6 +268,7 @@ public class DataSettingActivity extends BaseActivity
 		}
 		regionView.setText(mine.city);
 		schoolView.setText(mine.school);
+		locationView.setText(mine.address);
 	}
 
 	private void setupAuthenSection()

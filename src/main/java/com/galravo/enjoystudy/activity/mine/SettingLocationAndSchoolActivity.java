@@ -137,11 +137,10 @@ public class SettingLocationAndSchoolActivity extends BaseActivity {
 				showToast("请输入您的学校");
 			}
 		}else{
-			// An address is saved to the server and the screen finishes without waiting. A school
+			// An address is saved to the server and handed back when the reply comes. A school
 			// is handed back to the caller with RESULT_OK and no request.
 			if(inputType.equals("location")){
 				saveInfo(1);
-				finish();
 			}else if(inputType.equals("school")){
 				Intent intent = new Intent();
 				intent.putExtra("contentText", inputView.getText().toString().trim());
@@ -186,12 +185,12 @@ public class SettingLocationAndSchoolActivity extends BaseActivity {
 		try {
 			hideProgressBar();
 			JSONObject obj = new JSONObject(resultStr);
-			// Any status-200 reply sets result code 10000 with the trimmed text, whichever type
-			// was saved.
+			// Any status-200 reply sets RESULT_OK with the trimmed text, whichever type
+			// was saved, as the caller takes only RESULT_OK.
 			if (obj.optInt("status") == 200) {
 				Intent intent = new Intent();
 				intent.putExtra("contentText", inputView.getText().toString().trim());
-				setResult(10000, intent);
+				setResult(Activity.RESULT_OK, intent);
 				finish();
 			} else {
 				showToast(obj.optString("message"));
