@@ -60,6 +60,8 @@ public class AlbumGridActivity extends BaseActivity {
 		album = (AlbumVO) getIntent().getSerializableExtra("select_album");
 		selectPaths = (ArrayList<String>) getIntent().getSerializableExtra(
 				"select_paths");
+		if (selectPaths == null)
+			selectPaths = new ArrayList<String>();
 		// Without the extra, at most 4 photos can be chosen.
 		maxCount = getIntent().getIntExtra("select_max_count",
 				4);
@@ -122,8 +124,7 @@ public class AlbumGridActivity extends BaseActivity {
 			}
 		});
 		
-		// selectPaths may be null when the caller passes no list, so the startup count falls back
-		// to 0.
+		// Without a preselected list, selectPaths starts empty, so the startup count is 0.
 		final int selectNum;
 		if (selectPaths != null)
 			selectNum = selectPaths.size();
@@ -198,10 +199,11 @@ public class AlbumGridActivity extends BaseActivity {
 						public void onSuccess(Bitmap imageBitmap,
 									String imageUrl,
 									Uri imageUri) {
-							if (selectLayout
-									.findViewWithTag(imageUri.getPath()) instanceof ImageView) {
-								ImageView iv = (ImageView) selectLayout
-										.findViewWithTag(imageUri.getPath());
+							View thumb = selectLayout
+									.findViewWithTag(imageUri.getPath());
+							if (thumb != null) {
+								ImageView iv = (ImageView) thumb
+										.findViewById(R.id.photoview);
 								if (iv != null) {
 									iv.setImageBitmap(imageBitmap);
 								}
