@@ -259,9 +259,6 @@ public class PhotoViewActivity extends BaseActivity {
                         temp.put("cnt", pageChangeCount+"");
                         StaticLogUtils.logEventWithMap(PhotoViewActivity.this, pageName, action, temp);
                     }catch (Exception e){e.printStackTrace();}
-                    // currentIndex only advances inside this branch. The teacher-detail direction
-                    // below compares against the value it had here.
-                    currentIndex=arg0;
                 }
                 if (teacherDetail) {
                     String direction="";
@@ -274,6 +271,8 @@ public class PhotoViewActivity extends BaseActivity {
                         StaticLogUtils.logEventWithParam(PhotoViewActivity.this, "teacher_detail","top_pic_slide", "direction",direction);
                     }
                 }
+                // currentIndex advances after both branches above have logged this change.
+                currentIndex=arg0;
 
             }
 
@@ -478,26 +477,46 @@ public class PhotoViewActivity extends BaseActivity {
             }
 
             // GIF pages are read from localUrl. If that file is missing or empty and remoteUrl is
-            // http or https, the file is fetched into that same path first. Download errors are
-            // only printed, and loadGif then tries whatever file is present.
+            // http or https, the file is fetched into that same path in the background first.
+            // Download errors are printed and the partial file is removed, and loadGif then tries
+            // whatever file is present.
             if (isgif) {
                 photoView.setVisibility(View.GONE);
                 gifView.setVisibility(View.VISIBLE);
                 rlContent.setBackgroundResource(R.color.white);
                 prsbar.setVisibility(View.VISIBLE);
-                File gif = new File(localurl);
+                final File gif = new File(localurl);
+                final String gifPath = localurl;
+                boolean downloading = false;
                 if (!gif.exists() || gif.length() <= 0) {     //文件不存在则下载
                     if (remoteurl.startsWith("http://") || remoteurl.startsWith("https://")) {
                         LogUtil2.debug("###", remoteurl);
-                        try {
-                            downloadFile(remoteurl, gif);
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        final String gifRemote = remoteurl;
+                        downloading = true;
+                        new AsyncTask<Void, Void, Void>() {
+                            @Override
+                            protected Void doInBackground(Void... params) {
+                                try {
+                                    downloadFile(gifRemote, gif);
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                    gif.delete();
+                                }
+                                return null;
+                            }
+
+                            @Override
+                            protected void onPostExecute(Void result) {
+                                prsbar.setVisibility(View.GONE);
+                                loadGif(gifView, gifPath);
+                            }
+                        }.execute();
                     }
                 }
-                prsbar.setVisibility(View.GONE);
-                loadGif(gifView, localurl);
+                if (!downloading) {
+                    prsbar.setVisibility(View.GONE);
+                    loadGif(gifView, localurl);
+                }
                 //退出预览
                 rlContent.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -772,12 +791,13 @@ public class PhotoViewActivity extends BaseActivity {
         int offset = 0;
         byte[] tmp = new byte[1024];
         InputStream is = conn.getInputStream();
-        if (!file.exists()) {
-            file.createNewFile();
-        }
-        file.setReadable(true, false);
-        OutputStream fos = new FileOutputStream(file);
+        OutputStream fos = null;
         try {
+            if (!file.exists()) {
+                file.createNewFile();
+            }
+            file.setReadable(true, false);
+            fos = new FileOutputStream(file);
             int num;
             while ((num = is.read(tmp, 0, tmp.length)) > 0) {
                 fos.write(tmp, 0, num);
@@ -786,7 +806,9 @@ public class PhotoViewActivity extends BaseActivity {
             fos.flush();
         } finally {
             is.close();
-            fos.close();
+            if (fos != null) {
+                fos.close();
+            }
         }
     }
 
