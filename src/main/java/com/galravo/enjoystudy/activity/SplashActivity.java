@@ -188,10 +188,14 @@ public class SplashActivity extends BaseLocationActivity {
 
     private void scheduleStartup(){
         try {
-            // Any failure deleting this folder is ignored, so the timer below is always scheduled.
+            // Any failure deleting this folder is ignored, so the step below always runs.
             MyApplication.getInstance().deleteRecursive(new File(ChannelUtil.getRootPath() + "/Download/.um/apk"));
         } catch (Exception e) {
             // cleanup failures are ignored
+        }
+        if (handler == null) {
+            ensureLocation();
+            return;
         }
         Message msg = handler.obtainMessage();
         msg.what = 0;
