@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -215,7 +216,7 @@ public class WebViewActivity extends BaseActivity{
                     LogUtil2.debug(TAG,"=====ccm=====3 shouldOverrideUrlLoading url="+url);
                 }
                 if (url.startsWith("tel:")) {
-                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(intent);
                 }
                 else {
@@ -359,7 +360,11 @@ public class WebViewActivity extends BaseActivity{
         myIntentFilter.addAction(ACTION_WEBVIEW_LOGIN_SUCCESS);
         myIntentFilter.addAction(REFRESHWEBVIEW);
         // 注册广播
-        registerReceiver(mReceiver, myIntentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, myIntentFilter);
+        }
         mHandler = new Handler();
 
         setContentView(R.layout.activity_webview_base);
@@ -444,7 +449,7 @@ public class WebViewActivity extends BaseActivity{
         showNavBar(isShowNavbar, title);
         needReload = intent.getBooleanExtra(NEED_RELOADURL, false);
         webUrl = intent.getStringExtra(LOAD_URL);
-        if(!webUrl.startsWith(DINGDANGGOTOPAY)) {
+        if(webUrl != null && !webUrl.startsWith(DINGDANGGOTOPAY)) {
             webUrl = VerifiedFlagHelper.appendSession(this, webUrl);
         }
         LogUtil2.info(TAG, "webUrl=" + webUrl);
