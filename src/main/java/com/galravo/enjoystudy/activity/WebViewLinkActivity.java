@@ -61,7 +61,11 @@ public class WebViewLinkActivity extends BaseLocationActivity {
     	IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("ACTION_WEBVIEW_HANDLEJS");
         //将动作和动作响应者进行绑定     
-        registerReceiver(jsReceiver, myIntentFilter); 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(jsReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(jsReceiver, myIntentFilter);
+        }
 		setContentView(R.layout.activity_webview_link);
 		mApp = getMyApplication();
 		handler = new Handler();
@@ -87,7 +91,7 @@ public class WebViewLinkActivity extends BaseLocationActivity {
 		//启用地理定位  
 	    webView.getSettings().setGeolocationEnabled(true);
 	    webView.getSettings().setGeolocationDatabasePath(dbPath);
-	    webView.getSettings().setSupportMultipleWindows(true); 
+	    webView.getSettings().setSupportMultipleWindows(false); 
 	    webView.getSettings().setLoadWithOverviewMode(true); 
 	    webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH); 
 	    webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true); 
