@@ -86,6 +86,7 @@ public class WebViewShareAuthActivity extends WebViewActivity {
 				} else if (url.contains(tag_) && mPlantformType == 2) {
 					String accessToken = url.substring(tag_.length(), url.indexOf("&"));
 					CacheUtils.saveToken(getApplication(),  "163_token", accessToken);
+					setResult(RESULT_OK);
 					finish();
 					view.stopLoading();
 				}
@@ -126,6 +127,7 @@ public class WebViewShareAuthActivity extends WebViewActivity {
 					if (mPlantformType == 2) {
 						String accessToken = url.substring(tag_.length(), url.indexOf("&"));
 						CacheUtils.saveToken(getApplication(),  "163_token", accessToken);
+						setResult(RESULT_OK);
 						finish();
 					}
 					result = true;
