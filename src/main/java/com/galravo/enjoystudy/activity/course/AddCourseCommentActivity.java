@@ -258,6 +258,8 @@ public class AddCourseCommentActivity extends BaseActivity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			hideProgressBar();
+			showToast("提交失败");
 		}
 	}
 
