@@ -111,6 +111,7 @@ public class CommentAddActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showToast("提交失败，请稍后重试！");
         }
     }
 
