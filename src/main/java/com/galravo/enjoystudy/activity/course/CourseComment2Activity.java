@@ -231,11 +231,10 @@ public class CourseComment2Activity extends BaseActivity implements OnClickListe
 			for(int i=0;i<labelsLayout.getChildCount() ;i++){
 				View v = labelsLayout.getChildAt(i);
 				if(v.isSelected()){ 
-					if(i!= labelsLayout.getChildCount()-1){
-						tagIds.append(v.getTag().toString()).append(",");
-					}else{
-						tagIds.append(v.getTag().toString());
+					if(tagIds.length() > 0){
+						tagIds.append(",");
 					}
+					tagIds.append(v.getTag().toString());
 				}
 			}
 			paramsBundle.putString("json_prefixtagIds", tagIds.toString());
