@@ -253,7 +253,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         // valid JSON.
         hideProgressBar();
         try {
-            // Invalid JSON is caught below and only printed; the user sees no message.
+            // Invalid JSON is caught below, printed and reported to the user with a message.
             JSONObject json = new JSONObject(responseString);
             switch (loadType) {
                 case 0:
@@ -297,6 +297,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showToast("数据解析失败");
         }
     }
 
