@@ -297,6 +297,7 @@ public class CourseProgressActivity extends BaseActivity {
 									currentPage = courseProgress.currentPage;
 								}
 								if (null != listView) {
+									listView.setVisibility(View.VISIBLE);
 									if (1 == courseProgress.isUpPage) {
 										listView.setPullRefreshEnable(true);
 									} else {
@@ -624,7 +625,7 @@ public class CourseProgressActivity extends BaseActivity {
 			}
 		}
 		if ((pos != -1) && (null != listView)) {
-			listView.setSelection(courseProgress.showNum);
+			listView.setSelection(pos + listView.getHeaderViewsCount());
 		}
 	}
 
