@@ -153,6 +153,10 @@ public class CourseSchedulesActivity extends BaseActivity {
                 showMonthText.setText(StringUtil.formatYearMonth(year, month));
                 updateLastMonthText();
                 updateNextMonthText();
+                // The chained list request uses the first day of the newly shown month.
+                java.util.Calendar firstDay = java.util.Calendar.getInstance();
+                firstDay.set(calendar.getCalendarYear(), calendar.getCalendarMonth() - 1, 1);
+                selectedDate = DateUtils.formatDate(firstDay.getTime());
                 // 根据当前月份去加载数据
                 loadData(1);
             }
@@ -213,15 +217,19 @@ public class CourseSchedulesActivity extends BaseActivity {
                         // 课程列表加载
                         loadData(0);
                     }
-                    else showToast(json.optString("message"));
+                    else {
+                        hideLoadingBar();
+                        showToast(json.optString("message"));
+                    }
                     break;
                 default:
                     break;
             }
         } catch (JSONException e) {
-            // A response that does not parse is only logged, and the screen keeps its previous
-            // state.
+            // A response that does not parse is logged, the loading bar is hidden, and the screen
+            // keeps its previous state.
             e.printStackTrace();
+            hideLoadingBar();
         }
     }
     
@@ -247,8 +255,8 @@ public class CourseSchedulesActivity extends BaseActivity {
             case 0:
                 // 课程列表接口（根据日期）
                 url = host + "/v3/student/course/getcourseday";
-                // Either today's formatted date or the last string received from a calendar click
-                // in the shown month.
+                // Today's formatted date, the first day of a newly shown month, or the last string
+                // received from a calendar click in the shown month.
                 bundle.putString("date", selectedDate);
                 request.setNeedAttachedAuthId(false);
                 request.requestPost(url, 0, bundle, null, handler);
