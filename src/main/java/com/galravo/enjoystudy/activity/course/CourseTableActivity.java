@@ -141,6 +141,11 @@ public class CourseTableActivity extends BaseActivity implements View.OnClickLis
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (flag == 0) {
+                hideLoadingBar();
+                showToast("加载失败");
+                stopRefreshAndLoad();
+            }
         }
     }
     
