@@ -118,8 +118,8 @@ public class ForceCommentActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private boolean isEmoticonRequested;
 	/**
-	 * Besides the fold state, this gates onResume: while false, every resume re-inits emoticons
-	 * and rebinds the course. Binding a single original homework, an empty homework list, or an
+	 * Besides the fold state, this gates onResume: while false, every resume rebinds the
+	 * course. Binding a single original homework, an empty homework list, or an
 	 * expand click sets it true.
 	 */
 	private boolean isHomeworkFolded;
@@ -155,6 +155,9 @@ public class ForceCommentActivity extends BaseActivity implements View.OnClickLi
 
 	// 自定义标签名集合
 	private ArrayList<String> customTagNames = new ArrayList<String>();
+
+	// 每个星级的标签列表（本页面自己的副本）
+	private HashMap<Integer, List<ScoreTag>> starTagLists = new HashMap<Integer, List<ScoreTag>>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -463,9 +466,13 @@ public class ForceCommentActivity extends BaseActivity implements View.OnClickLi
 		int width = tagLayout.getWidth();
 		final int labelMaxWidth = (width - maxWidth * 3) / 2;
 		MyApplication.getInstance();
-		// The list is taken from the shared map and changed in place. The "add tag" item and
-		// custom tags stay in it for the next time this star is picked.
-		tagList = MyApplication.scoreTags.get(RatingCount);
+		// The list is copied from the shared map once per star and the copy is changed in place.
+		// The "add tag" item and custom tags stay in it for the next time this star is picked.
+		tagList = starTagLists.get(RatingCount);
+		if (tagList == null && MyApplication.scoreTags.get(RatingCount) != null) {
+			tagList = new ArrayList<ScoreTag>(MyApplication.scoreTags.get(RatingCount));
+			starTagLists.put(RatingCount, tagList);
+		}
 		if (null != tagList) {
 			if (tagList.size() > 0) {
 				// A last item of type 3 means the "add tag" item (or a custom tag) is already
@@ -1060,6 +1067,8 @@ public class ForceCommentActivity extends BaseActivity implements View.OnClickLi
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			hideProgressBar();
+			showToast("评价提交失败");
 		}
 	}
 
@@ -1097,9 +1106,9 @@ public class ForceCommentActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		super.onResume();
+		EmoticonHelper.getInstance().initExpression2(this, expressionPager, dotLayout, categoryScroll,
+				categoryLayout, commentEdit, 2);
 		if (!isHomeworkFolded) {
-			EmoticonHelper.getInstance().initExpression2(this, expressionPager, dotLayout, categoryScroll,
-					categoryLayout, commentEdit, 2);
 			uiHandler.sendEmptyMessageDelayed(3, 1500);
 			courseInfo = (CourseVO) getIntent().getSerializableExtra("cvo");
 			bindCourse();
@@ -1111,6 +1120,7 @@ public class ForceCommentActivity extends BaseActivity implements View.OnClickLi
 		super.onNewIntent(intent);
 		// Replaced so onResume reads the new course from getIntent.
 		setIntent(intent);// 必须要调用这句，不然getIntent获取的还是老的旧的intent！！！
+		isHomeworkFolded = false;
 		resetInputBar();
 		isEmoticonRequested = false;
 		// Resets the rating UI to its state before a star is picked. setCheck(-1) clears the
