@@ -415,7 +415,7 @@ public class LessonActivity extends BaseActivity{
             }else{
                 // With no explicit tab requested, a finished course (status 3) opens on a later
                 // tab and other statuses open on the first tab. In the one-to-one layout position
-                // 2 is feedback. In the four-tab class layout position 3 is feedback.
+                // 2 is feedback. In the class layout feedback is position 3, or 4 with the video tab.
                 if(courseType == 2) {
                     // Returning here also skips showing tabLine and viewPager below.
                     if (classCourseTime == null) {
@@ -423,7 +423,7 @@ public class LessonActivity extends BaseActivity{
                     }
 
                     if (classCourseTime.status == 3) {
-                        viewPager.setCurrentItem(3, false);
+                        viewPager.setCurrentItem(feedbackTabIndex, false);
                     } else {
                         viewPager.setCurrentItem(0, false);
                     }
@@ -516,7 +516,7 @@ public class LessonActivity extends BaseActivity{
                             showEmptyView2();
                             setNaviHeadTitle(classCourseTime.courseTitle);
 
-                        }else{
+                        }else if(classCourseTime != null){
                             if(classCourseTime.showVideoTab == 1){
                                 hasVideoTab = true;
                             }else{
