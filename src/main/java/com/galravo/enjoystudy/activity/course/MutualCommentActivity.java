@@ -35,6 +35,7 @@ public class MutualCommentActivity extends BaseActivity implements PullListView.
 
 	/**刷新时需要用到的广播接收器*/
 	private UpdateReceiver receiver;
+	private View emptyView;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -152,8 +153,16 @@ public class MutualCommentActivity extends BaseActivity implements PullListView.
 						// empty view
 						listView.setVisibility(View.INVISIBLE);
 						
-						ViewStub empty = (ViewStub) findViewById(R.id.empty);
-						empty.inflate();
+						if (emptyView == null) {
+							ViewStub empty = (ViewStub) findViewById(R.id.empty);
+							emptyView = empty.inflate();
+						}
+						emptyView.setVisibility(View.VISIBLE);
+					} else {
+						listView.setVisibility(View.VISIBLE);
+						if (emptyView != null) {
+							emptyView.setVisibility(View.GONE);
+						}
 					}
 				} else {
 					showToast(json.optString("message"));
@@ -164,6 +173,8 @@ public class MutualCommentActivity extends BaseActivity implements PullListView.
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			hideProgressBar();
+			showToast("加载失败");
 		}
 	}
 	
