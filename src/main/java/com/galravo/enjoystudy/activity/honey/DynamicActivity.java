@@ -832,6 +832,10 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (listView != null) {
+                listView.stopLoadMore();
+                listView.stopRefresh();
+            }
         }
     }
 
@@ -1138,11 +1142,12 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
                                     }
                                 }
                                 // Replying to a comment sends its id. With no comment selected,
-                                // replyCommentId keeps whatever value it last had; successful
-                                // actions reset it to -1.
+                                // replyCommentId is set to -1; successful actions also reset it
+                                // to -1.
                                 replyCommentId = commentVO.commentId;
                                 hint = "回复" + commentVO.userName + "：";
                             } else {
+                                replyCommentId = -1;
                                 hint = "评论";
                             }
                             messageEdit.setHint(hint);
@@ -1339,7 +1344,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
      */
     private void restoreFilterState() {
         if(dynamicType == 0) {
-            showFilterBar = PrefsUtils.getDynamicBoolean(this, "teacherDynamicIsShowDynamicFilterBar", false);
+            showFilterBar = PrefsUtils.getDynamicBoolean(this, "teacherDynamicIsShowDynamicFilterBar", true);
             cityId = PrefsUtils.getDynamicInt(this, "teacherDynamicCityId", 0);
             subjectId = PrefsUtils.getDynamicInt(this, "teacherDynamicSubjectId", 0);
             gradeTypeId = PrefsUtils.getDynamicInt(this, "teacherDynamicGradeType", 0);
