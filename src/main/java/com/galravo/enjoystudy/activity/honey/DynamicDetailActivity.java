@@ -298,6 +298,9 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                     DynamicActions.praiseDynamic(DynamicDetailActivity.this, true, vo.threadId, vo.isUped, new DynamicActions.PraiseCallback() {
                         @Override
                         public void onPraiseResult(JSONObject jsonObject) {
+                            if (jsonObject == null || jsonObject.optInt("status") != 200) {
+                                vo.isUped = vo.isUped == 1 ? 0 : 1;
+                            }
                             if (jsonObject != null) {
                                 if (jsonObject.optInt("status") == 200) {
                                     JSONObject dataJson = jsonObject.optJSONObject("data");
@@ -466,7 +469,6 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 if (!isLogin()) {
                     redirectToLoginInput();
                 } else if (vo != null) {
-                    quoteCommentIndex = commentIndex;
                     final String hintText;
                     // commentIndex of -1 means the tap was on the dynamic itself, not on a
                     // comment. In that case the reply goes to the dynamic with replyCommentId -1.
@@ -555,6 +557,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                         hintText = "评论";
                     }
 
+                    quoteCommentIndex = commentIndex;
                     messageEdit.setHint(hintText);
                     messageEdit.setText("");
                     // 显示底部工具栏
@@ -887,7 +890,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
     private void sendReply(String content) {
         if (!isLogin()) {
             redirectToLoginInput();
-        } else if (content.length() > 0) {
+        } else if (content.trim().length() > 0) {
             hideKeyboardAndPanel();
             // The box is cleared as soon as the request starts, not when it completes.
             messageEdit.setText("");
