@@ -314,7 +314,7 @@ public class DynamicInputActivity extends BaseActivity
 				else
 				{
 					// The button is disabled while the request is in flight to block a second
-					// submit. updatePublishButton enables it again after a network error or a
+					// submit. updatePublishButton enables it again after a network error, a refusal or a
 					// failed image upload.
 					setNaviRightButtonEnable(false);
 					if (getSelectedImagePaths().size() > 0)
@@ -656,6 +656,7 @@ public class DynamicInputActivity extends BaseActivity
 					else
 					{
 						showToast(json.optString("message"));
+						updatePublishButton();
 					}
 					break;
 				case 1002:
@@ -668,6 +669,7 @@ public class DynamicInputActivity extends BaseActivity
 					else
 					{
 						showToast(json.optString("message"));
+						updatePublishButton();
 					}
 					break;
 			}
