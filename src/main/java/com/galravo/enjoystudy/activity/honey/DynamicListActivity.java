@@ -1080,8 +1080,8 @@ public class DynamicListActivity extends TransStatusBarBaseActivity implements V
                             		hintText = "回复" + commentVO.userName + "：";
                             	}
                             } else {
-                                // A plain thread comment. replyCommentId keeps whatever value it
-                                // already has.
+                                // A plain thread comment, so no comment id is quoted.
+                                replyCommentId = -1;
                                 hintText = "评论";
                             }
                             messageEdit.setHint(hintText);
@@ -1538,7 +1538,7 @@ public class DynamicListActivity extends TransStatusBarBaseActivity implements V
      */
     public void showInputBar() {
         bottomLayout.setVisibility(View.VISIBLE);
-        moreLayout.setVisibility(View.VISIBLE);
+        moreLayout.setVisibility(View.GONE);
         emoticonsCheckedIcon.setVisibility(View.GONE);
         emoticonsNormalIcon.setVisibility(View.VISIBLE);
         faceContainer.setVisibility(View.GONE);
