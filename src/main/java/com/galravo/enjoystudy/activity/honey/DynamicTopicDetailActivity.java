@@ -1154,7 +1154,7 @@ public class DynamicTopicDetailActivity extends TransStatusBarBaseActivity  {
         } else {
             // Empty text does nothing. A thread must be selected through onCommentClick first, or
             // a toast is shown instead of sending.
-            if (content.length() > 0) {
+            if (content.trim().length() > 0) {
                 if (selectedThreadIndex == -1) {
                     showToast("请选择");
                     return;
@@ -1281,7 +1281,7 @@ public class DynamicTopicDetailActivity extends TransStatusBarBaseActivity  {
      */
     public void showInputBar() {
         bottomLayout.setVisibility(View.VISIBLE);
-        moreLayout.setVisibility(View.VISIBLE);
+        moreLayout.setVisibility(View.GONE);
         emoticonsCheckedIcon.setVisibility(View.GONE);
         emoticonsNormalIcon.setVisibility(View.VISIBLE);
         faceContainer.setVisibility(View.GONE);
