@@ -36,6 +36,9 @@ public class DynamicTopicListActivity extends BaseActivity {
     // flag of the last request sent, 1001 = past topic list
     private int lastRequestFlag = -1;
 
+    // set when a refresh is asked for while another request is still in flight
+    private boolean refreshPending = false;
+
     private View footerView;
     private TextView footerTextView;
 
@@ -150,6 +153,17 @@ public class DynamicTopicListActivity extends BaseActivity {
         // This is the only place the request guard is released; until a response arrives, further
         // requestTopicList calls are dropped.
         isRequesting = false;
+        if (f == 1001 && refreshPending) {
+            // A refresh was asked for while this request was in flight; its response is dropped
+            // and page 1 is requested instead.
+            refreshPending = false;
+            if (pullListView != null) {
+                pullListView.stopLoadMore();
+            }
+            pageNo = 1;
+            requestTopicList();
+            return;
+        }
         try {
             JSONObject js = new JSONObject(result);
             switch (f) {
@@ -210,6 +224,12 @@ public class DynamicTopicListActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (pullListView != null) {
+                pullListView.stopLoadMore();
+                pullListView.stopRefresh();
+                pullListView.setVisibility(View.GONE);
+            }
+            showEmptyView(R.drawable.empty_notify, R.string.load_failure);
         }
     }
 
@@ -217,6 +237,10 @@ public class DynamicTopicListActivity extends BaseActivity {
         // The footer is dropped before reloading so that the page 1 response decides which footer
         // shows.
         removeFooterView();
+        if (isRequesting) {
+            refreshPending = true;
+            return;
+        }
         pageNo = 1;
         requestTopicList();
     }
