@@ -262,7 +262,7 @@ public class HoneyTopicActivity extends BaseActivity implements PullListView.Pul
 
     /**
      * Dispatches on the request flag: 0 is a tag-detail page, 1 is an up-vote result. JSON parse
-     * errors are only printed.
+     * errors hide the progress bar and stop the list indicators.
      */
     @Override
     protected void updateUi(BaseResult baseResult, int flag, String url, Bundle urlBundle,
@@ -327,6 +327,10 @@ public class HoneyTopicActivity extends BaseActivity implements PullListView.Pul
                         adapter.setTagId(tagID);
                         finishRefresh();
                     } else {
+                        if (pageIndex > 1) {
+                            pageIndex -= 1;
+                        }
+                        finishRefresh();
                         showToast(json.optString("message"));
                     }
                     break;
@@ -352,6 +356,8 @@ public class HoneyTopicActivity extends BaseActivity implements PullListView.Pul
                     break;
             }
         } catch (JSONException e) {
+            hideProgressBar();
+            finishRefresh();
             e.printStackTrace();
         }
     }
