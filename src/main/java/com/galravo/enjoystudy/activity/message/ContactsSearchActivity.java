@@ -183,9 +183,9 @@ public class ContactsSearchActivity extends BaseActivity
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
-                // Searches only when a key event accompanies the action. Returning false lets the
-                // default editor handling continue.
-                if ((actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) && event != null)
+                // Searches on the search action, or on IME_NULL when a key event accompanies it.
+                // Returning false lets the default editor handling continue.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || (actionId == EditorInfo.IME_NULL && event != null))
                 {
                     String key = searchEdit.getText().toString();
                     if (!StringUtil.isEmpty(key))
