@@ -204,8 +204,8 @@ public class ForwardActivity extends BaseActivity implements ForwardAdapter.OnFo
 					}
 				}
 
-				// The flag goes to index 0 of the input, which is the most recent conversation.
-				if (i == 0) {
+				// The flag goes to the first row kept, which is the most recent shown conversation.
+				if (displayList.isEmpty()) {
 					temp.isShowTitle = 1;// 表示只有某一类别的第一个会话才显示分组标题
 				} else {
 					temp.isShowTitle = 0;
@@ -317,7 +317,9 @@ public class ForwardActivity extends BaseActivity implements ForwardAdapter.OnFo
 			} else {
 				loadConversations(loadRecentConversations());
 			}
+			listView.setAdapter(null);
 			listView.addHeaderView(headerView);
+			listView.setAdapter(adapter);
 		} else {
 			displayList.clear();
 			// Contacts and groups are read from the database on the first non-empty query and
@@ -363,7 +365,7 @@ public class ForwardActivity extends BaseActivity implements ForwardAdapter.OnFo
 					// spaces removed. Searching "Lee" in "Tom Lee" looks in "TomLee" and gives 3.
 					// Matches on any other field get 1000, so they sort after every nickname
 					// match.
-					if (contactList.get(i).nickName.contains(containContent)) {
+					if (!StringUtil.isEmpty(contactList.get(i).nickName) && contactList.get(i).nickName.contains(containContent)) {
 						String temp = contactList.get(i).nickName.replaceAll(
 								" ", "");
 						mConversationVO.indexof = temp.indexOf(containContent);
@@ -491,8 +493,10 @@ public class ForwardActivity extends BaseActivity implements ForwardAdapter.OnFo
 					groupVO.groupId = conversationVO.id;
 					groupVO.userCount = conversationVO.count;
 					// Adding the group here lets later searches find it, since groupList is not
-					// reloaded once it has entries.
-					groupList.add(groupVO);
+					// reloaded once it has entries; an empty list still loads from the database.
+					if (groupList.size() > 0) {
+						groupList.add(groupVO);
+					}
 				}
 				// With share content, the incoming conversation gets the share dialog; otherwise
 				// it gets the forward dialog for forwardMsgId.
