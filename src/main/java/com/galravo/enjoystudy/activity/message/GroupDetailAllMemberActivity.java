@@ -174,30 +174,30 @@ public class GroupDetailAllMemberActivity extends BaseActivity implements Forwar
                     tempvo.containContent = s;
                     // The first field that matches, in this order, decides how the row is tagged.
                     // A nickname match keeps containType unset and records its position.
-                    if (members.get(i).nickName.contains(s)) {
+                    if (!StringUtil.isEmpty(members.get(i).nickName) && members.get(i).nickName.contains(s)) {
                         // The position is taken from the nickname with spaces removed. For "Li
                         // Ming" and "Ming", indexof is 2.
                         String ss = members.get(i).nickName.replaceAll(" ", "");
                         tempvo.indexof = ss.indexOf(s);
-                    } else if (members.get(i).memoName.contains(s)) {
+                    } else if (!StringUtil.isEmpty(members.get(i).memoName) && members.get(i).memoName.contains(s)) {
                         // 1000 places a match on any other field after the nickname matches when
                         // sorting.
                         tempvo.indexof = 1000;
                         tempvo.containType = 1;
                         tempvo.content = members.get(i).memoName;
-                    } else if (members.get(i).memoNamePY.contains(s)) {
+                    } else if (!StringUtil.isEmpty(members.get(i).memoNamePY) && members.get(i).memoNamePY.contains(s)) {
                         tempvo.indexof = 1000;
                         tempvo.containType = 2;
                         tempvo.content = members.get(i).memoNamePY;
-                    } else if (members.get(i).contactName.contains(s)) {
+                    } else if (!StringUtil.isEmpty(members.get(i).contactName) && members.get(i).contactName.contains(s)) {
                         tempvo.indexof = 1000;
                         tempvo.containType = 3;
                         tempvo.content = members.get(i).contactName;
-                    } else if (members.get(i).contactNamePY.contains(s)) {
+                    } else if (!StringUtil.isEmpty(members.get(i).contactNamePY) && members.get(i).contactNamePY.contains(s)) {
                         tempvo.indexof = 1000;
                         tempvo.containType = 4;
                         tempvo.content = members.get(i).contactNamePY;
-                    } else if (members.get(i).phoneHidden.contains(s)) {
+                    } else if (!StringUtil.isEmpty(members.get(i).phoneHidden) && members.get(i).phoneHidden.contains(s)) {
                         tempvo.indexof = 1000;
                         tempvo.containType = 5;
                         tempvo.content = members.get(i).phoneHidden;
@@ -295,7 +295,9 @@ public class GroupDetailAllMemberActivity extends BaseActivity implements Forwar
             ArrayList<Long> ids = (ArrayList<Long>) data.getSerializableExtra("selectedContacts");
             // Needs groupDetail from the detail response; a pick made before it arrives has no
             // group id to use.
-            addGroupUsers(groupDetail.groupID, "addusers", ids, 6);
+            if (groupDetail != null) {
+                addGroupUsers(groupDetail.groupID, "addusers", ids, 6);
+            }
             // Clearing the search box fires the text watcher with empty text, so the full list is
             // shown again.
             searchEdit.setText("");
