@@ -222,27 +222,27 @@ public class GroupDetailDeleteMemberActivity extends BaseActivity implements Del
                     tempvo.isCheck = false;
                     tempvo.containContent = s;
                     //由匹配对象类型决定匹配方式
-                    if (allMembers.get(i).nickName.contains(s)) {
+                    if (allMembers.get(i).nickName != null && allMembers.get(i).nickName.contains(s)) {
                         // indexof is the match position in the nickname with spaces removed. For
                         // example, nickname "Li Ming" and query "Ming" give 2.
                         String ss = allMembers.get(i).nickName.replaceAll(" ", "");
                         tempvo.indexof = ss.indexOf(s);
-                    } else if (allMembers.get(i).memoName.contains(s)) {
+                    } else if (allMembers.get(i).memoName != null && allMembers.get(i).memoName.contains(s)) {
                         // Matches outside the nickname get 1000 so they sort after nickname
                         // matches. containType 1 to 5 records which field matched, and content
                         // holds that field's text.
                         tempvo.indexof = 1000;
                         tempvo.containType = 1;
                         tempvo.content = allMembers.get(i).memoName;
-                    } else if (allMembers.get(i).memoNamePY.contains(s)) {
+                    } else if (allMembers.get(i).memoNamePY != null && allMembers.get(i).memoNamePY.contains(s)) {
                         tempvo.indexof = 1000;
                         tempvo.containType = 2;
                         tempvo.content = allMembers.get(i).memoNamePY;
-                    } else if (allMembers.get(i).contactName.contains(s)) {
+                    } else if (allMembers.get(i).contactName != null && allMembers.get(i).contactName.contains(s)) {
                         tempvo.indexof = 1000;
                         tempvo.containType = 3;
                         tempvo.content = allMembers.get(i).contactName;
-                    } else if (allMembers.get(i).contactNamePY.contains(s)) {
+                    } else if (allMembers.get(i).contactNamePY != null && allMembers.get(i).contactNamePY.contains(s)) {
                         tempvo.indexof = 1000;
                         tempvo.containType = 4;
                         tempvo.content = allMembers.get(i).contactNamePY;
