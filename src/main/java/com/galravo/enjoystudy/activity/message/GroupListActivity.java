@@ -172,15 +172,16 @@ public class GroupListActivity extends BaseActivity
 			public void onScrollStateChanged(AbsListView view, int scrollState)
 			{
 				// A drag start records the first visible data row, with headers excluded and
-				// clamped at 0. When scrolling stops, a last visible row beyond that start counts
+				// clamped at 0. When scrolling stops, a first visible row beyond that start counts
 				// as page up, otherwise as page down. Example: a drag starts at row 3 and stops
-				// with row 12 last visible, so pageUpCount grows by one.
+				// with row 12 first visible, so pageUpCount grows by one.
 				if (shareMode)
 				{
 					if (scrollState == SCROLL_STATE_IDLE)
 					{
 						lastVisiblePos = listView.getLastVisiblePosition() - listView.getHeaderViewsCount();
-						if (lastVisiblePos > firstVisiblePos)
+						int idleFirstPos = listView.getFirstVisiblePosition() - listView.getHeaderViewsCount();
+						if (idleFirstPos > firstVisiblePos)
 						{
 							pageUpCount++;
 						}
@@ -269,8 +270,8 @@ public class GroupListActivity extends BaseActivity
 								// A present groupList fully replaces the local rows, even when it
 								// is empty, and each row is written back to the database.
 								// getString and getInt throw on a missing key, so one incomplete
-								// row ends the loop before notifyDataSetChanged.
-								groups.clear();
+								// row ends the loop before the shown rows are replaced.
+								ArrayList<GroupVO> parsed = new ArrayList<GroupVO>();
 								for (int i = 0, c = groupList.length(); i < c; i++)
 								{
 									json = groupList.getJSONObject(i);
@@ -285,8 +286,10 @@ public class GroupListActivity extends BaseActivity
 									vo.hxGroupId = json.getString("hxGroupid");
 									// 保存到数据库
 									ChatDbUtils.saveGroupWithCount(this, vo.hxGroupId, vo.groupImg, vo.groupName, vo.userCount);
-									groups.add(vo);
+									parsed.add(vo);
 								}
+								groups.clear();
+								groups.addAll(parsed);
 								groupAdapter.notifyDataSetChanged();
 							}
 						}
