@@ -194,6 +194,8 @@ public class GroupNoticeDetailActivity extends BaseActivity
 					}
 					else 
 					{						
+						showStatus = showStatus == 1 ? 0 : 1;
+						toggleView.setImageResource(showStatus == 1 ? R.drawable.switch_1 : R.drawable.switch_2);
 						showToast(json.optString("message"));
 					}
 					break;
