@@ -62,7 +62,7 @@ public class GroupRequestActivity extends BaseActivity implements PullListView.P
 					showToast("正在处理上一次的请求,请稍候");
 				} else {
 					isProcessing = true;
-					// Remembered so updateUi can mark this row once the server confirms.
+					// Remembered for this row; updateUi marks the row by applyID once the server confirms.
 					GroupRequestActivity.this.selectedPosition = selectedPosition;
 					showProgressBar();
 					dealRequest(1, vo.applyID);
@@ -166,14 +166,17 @@ public class GroupRequestActivity extends BaseActivity implements PullListView.P
 				if (json.optInt("status") == 200) {
 					int type = bundle
 							.getInt("json_prefix" + "dealType");
-					if (type == 2) {
+					GroupRequestVO dealt = findRequest(bundle.getLong("json_prefix" + "applyID"));
+					if (dealt == null) {
+						// The row is no longer in the list.
+					} else if (type == 2) {
 
-						requestList.get(selectedPosition).status = 2;
-						requestList.get(selectedPosition).statusText = "已忽略";
+						dealt.status = 2;
+						dealt.statusText = "已忽略";
 
 					} else if (type == 1) {
-						requestList.get(selectedPosition).status = 1;
-						requestList.get(selectedPosition).statusText = "已通过";
+						dealt.status = 1;
+						dealt.statusText = "已通过";
 					}
 					adapter.notifyDataSetChanged();
 				} else {
@@ -195,6 +198,10 @@ public class GroupRequestActivity extends BaseActivity implements PullListView.P
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (flag == 1) {
+				hideProgressBar();
+				isProcessing = false;
+			}
 		}
 	}
 
@@ -202,6 +209,15 @@ public class GroupRequestActivity extends BaseActivity implements PullListView.P
 	public void onRefresh2() {
 		pageIndex = 1;
 		requestList(0);
+	}
+
+	private GroupRequestVO findRequest(long applyID) {
+		for (GroupRequestVO vo : requestList) {
+			if (vo.applyID == applyID) {
+				return vo;
+			}
+		}
+		return null;
 	}
 
 	private void stopRefreshing() {
