@@ -91,9 +91,10 @@ public class MyAttentedAndFansListActivity extends BaseActivity {
 			JSONObject json = new JSONObject(originalJson);
 			if (json.optInt("status") == 200) {
 				// getJSONObject and getJSONArray throw when a key is missing, which ends parsing
-				// in the catch block. Items added before the failure stay in the list.
+				// in the catch block. Nothing from a failed response reaches the list.
 				JSONArray jsonList = json.getJSONObject("data").getJSONArray("charList");
 				int len = jsonList.length();
+				ArrayList<Object> parsed = new ArrayList<Object>();
 				// Items are appended and never cleared, so every response adds to what is already
 				// there.
 				for (int i = 0; i < len; i++) {
@@ -102,7 +103,7 @@ public class MyAttentedAndFansListActivity extends BaseActivity {
 					JSONArray contactsList = jsonItem.getJSONArray("contactsList");
 					// For example, [{firstChar:"A", contactsList:[u1,u2]}] yields the items "A",
 					// u1, u2.
-					items.add(firstChar);
+					parsed.add(firstChar);
 
 					for (int j = 0; j < contactsList.length(); j++) {
 						ContactsVO uio = new ContactsVO();
@@ -114,9 +115,10 @@ public class MyAttentedAndFansListActivity extends BaseActivity {
 						uio.school = jsonUser.optString("school");
 						uio.grade = jsonUser.optString("grade");
 						uio.firstChar = firstChar;
-						items.add(uio);
+						parsed.add(uio);
 					}
 				}
+				items.addAll(parsed);
 				adapter.notifyDataSetChanged();
 			}else{
 				showToast(json.optString("message"));
