@@ -173,7 +173,7 @@ public class MyGroupListActivity extends BaseActivity implements
 						JSONObject jsonItem = jsonList.getJSONObject(i);
 						GroupVO gvo = new GroupVO();
 						// The get* calls throw when a field is missing. The catch then skips the
-						// remaining items and the adapter notify.
+						// remaining items and refreshes the adapter and empty view itself.
 						gvo.groupId = jsonItem.getLong("groupID") + "";
 						gvo.groupName = jsonItem.getString("groupName");
 						gvo.groupImg = jsonItem.getString("groupHeadPic");
@@ -202,6 +202,8 @@ public class MyGroupListActivity extends BaseActivity implements
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				adapter.notifyDataSetChanged();
+				findViewById(R.id.empty).setVisibility(groups.isEmpty() ? View.VISIBLE : View.GONE);
 			}
 			stopListRefreshing();
 		} else {
