@@ -35,8 +35,10 @@ public class NewChatEntryActivitySecond extends BaseActivity implements View.OnC
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		ContactsListFragment fragment = new ContactsListFragment();
-		getFragmentManager().beginTransaction().add(android.R.id.content, fragment, "tag1").commit();
+		if (savedInstanceState == null) {
+			ContactsListFragment fragment = new ContactsListFragment();
+			getFragmentManager().beginTransaction().add(android.R.id.content, fragment, "tag1").commit();
+		}
 	}
 	
 	@Override
