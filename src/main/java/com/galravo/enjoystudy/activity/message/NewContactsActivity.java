@@ -148,9 +148,9 @@ public class NewContactsActivity extends BaseActivity implements PullListView.Pu
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// The action runs only when a KeyEvent comes with it. Returning false leaves the
+				// The search action runs with or without a KeyEvent, and IME_NULL only with one. Returning false leaves the
 				// default editor handling in place.
-				if ((actionId==EditorInfo.IME_ACTION_SEARCH ||actionId == EditorInfo.IME_NULL) && null != event) {
+				if (actionId==EditorInfo.IME_ACTION_SEARCH || (actionId == EditorInfo.IME_NULL && null != event)) {
 					String key = searchInput.getText().toString();
 					if(!StringUtil.isEmpty(key)) {
 						showProgressBar();
@@ -179,6 +179,9 @@ public class NewContactsActivity extends BaseActivity implements PullListView.Pu
 	protected void updateUi(BaseResult bd, int requestcode, String uri,
 			Bundle requestData, String jsonResult, boolean needCache) {
 		super.updateUi(bd, requestcode, uri, requestData, jsonResult, needCache);
+		if (requestData.getInt("json_prefixp") != page) {
+			return;
+		}
 		hideProgressBar();
 		try {
 			JSONObject json = new JSONObject(jsonResult);
@@ -247,11 +250,13 @@ public class NewContactsActivity extends BaseActivity implements PullListView.Pu
 			stopListRefreshing();
 		} else {
 			if(searchInput != null) {
-				// The page advances before the key is checked for blank.
-				++page;
+				// The page advances only when the key is not blank.
 				String key = searchInput.getText().toString();
 				if(!StringUtil.isBlank(key)) {
+					++page;
 					searchContacts(key);
+				} else {
+					stopListRefreshing();
 				}
 			}
 		}
