@@ -106,6 +106,7 @@ public class ReviseRemarkActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToast("备注保存失败");
             }
         }
     }
