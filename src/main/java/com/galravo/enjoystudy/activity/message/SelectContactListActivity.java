@@ -202,10 +202,10 @@ public class SelectContactListActivity extends BaseActivity implements ContactSe
                 if(trackingEnabled) {
                     if (scrollState == SCROLL_STATE_IDLE) {
                         // Positions are adjusted by the header count so they index contacts rather
-                        // than list rows. A scroll counts as page up when the last visible contact
+                        // than list rows. A scroll counts as page up when the first visible contact
                         // at rest is past the first visible contact at touch start. Otherwise it
                         // counts as page down.
-                        lastVisiblePos = contactListView.getLastVisiblePosition() - contactListView.getHeaderViewsCount();
+                        lastVisiblePos = contactListView.getFirstVisiblePosition() - contactListView.getHeaderViewsCount();
                         if (lastVisiblePos > firstVisiblePos) {
                             pageUpCount++;
                         } else {
@@ -230,13 +230,13 @@ public class SelectContactListActivity extends BaseActivity implements ContactSe
         sureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The selection is read from displayedContacts, so during a search only checked
-                // contacts among the current matches are collected.
-                if (displayedContacts != null && displayedContacts.size() > 0) {
+                // The selection is read from allContacts, so checked contacts hidden by a search
+                // are collected as well.
+                if (allContacts != null && allContacts.size() > 0) {
                     ArrayList<ConnectVO> selectedContacts = new ArrayList<>();
-                    for (int i = 0; i < displayedContacts.size(); i++) {
-                        if (displayedContacts.get(i).isCheck) {
-                            selectedContacts.add(displayedContacts.get(i));
+                    for (int i = 0; i < allContacts.size(); i++) {
+                        if (allContacts.get(i).isCheck) {
+                            selectedContacts.add(allContacts.get(i));
                         }
                     }
 
@@ -275,9 +275,9 @@ public class SelectContactListActivity extends BaseActivity implements ContactSe
                         }
                         if (trackingEnabled) {
                             JSONObject jsonObject = new JSONObject();
+                            JSONArray userList = new JSONArray();
                             for (ConnectVO chatVO : selectedContacts) {
                                 try {
-                                    JSONArray userList = new JSONArray();
                                     JSONObject userJSON = new JSONObject();
                                     userJSON.put("contactID", Long.parseLong(chatVO._id));
                                     userList.put(userJSON);
@@ -304,7 +304,7 @@ public class SelectContactListActivity extends BaseActivity implements ContactSe
                 // Letters with no contact are ignored. "↑" jumps to the top only when the list has
                 // rows.
                 if (letterIndexMap.containsKey(key)) {
-                    contactListView.setSelection(letterIndexMap.get(key));
+                    contactListView.setSelection(letterIndexMap.get(key) + contactListView.getHeaderViewsCount());
                 } else if ((key).equals("↑")  && displayedContacts != null && displayedContacts.size() > 0) {
                     contactListView.setSelection(0);
                 }
@@ -478,6 +478,8 @@ public class SelectContactListActivity extends BaseActivity implements ContactSe
                         // Nickname matches rank by where the query starts in the name with spaces
                         // removed. For example, "Li Ming" searched for "Mi" gives 2.
                         allContacts.get(i).indexof = nickName.indexOf(query);
+                        allContacts.get(i).containType = 0;
+                        allContacts.get(i).content = "";
                     } else if (allContacts.get(i).memoName.contains(query)) {
                         //备注名
                         allContacts.get(i).indexof = 1000;
