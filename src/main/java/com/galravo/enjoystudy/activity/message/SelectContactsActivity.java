@@ -233,6 +233,7 @@ public class SelectContactsActivity extends BaseActivity implements View.OnClick
         if (contactsList != null) {
             contactsList.clear();
         }
+        localData.clear();
 
         // Hidden even for the cached parse, which runs before the network request.
         hideProgressBar();
@@ -280,9 +281,12 @@ public class SelectContactsActivity extends BaseActivity implements View.OnClick
                 }
 
                 // The checked-state array is sized to the filtered list, so it must follow the
-                // loop for positions to line up; selectedContacts and avatar views are not touched
-                // here.
+                // loop for positions to line up; selectedContacts and avatar views are cleared
+                // with it.
                 adapter.resetCheckedStates(contactsList.size());
+                selectedContacts.clear();
+                avatarLayout.removeAllViews();
+                updateSelectedCount();
                 adapter.notifyDataSetChanged();
             } else {
                 showToast(json.optString("message"));
