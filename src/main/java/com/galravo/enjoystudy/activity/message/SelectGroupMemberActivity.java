@@ -123,8 +123,7 @@ public class SelectGroupMemberActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                adapter.members = members;
-                                adapter.notifyDataSetChanged();
+                                filterMembers(searchEditText.getText().toString());
                             }
                         });
                     }
