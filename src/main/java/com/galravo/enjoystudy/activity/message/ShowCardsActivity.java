@@ -45,7 +45,7 @@ public class ShowCardsActivity extends BaseActivity implements View.OnClickListe
         finishReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction() == "intent.action.receiver.showcards.finish") {
+                if ("intent.action.receiver.showcards.finish".equals(intent.getAction())) {
                     finish();
                 }
             }
