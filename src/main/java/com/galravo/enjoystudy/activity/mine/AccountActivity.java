@@ -21,6 +21,7 @@ import com.galravo.enjoystudy.vo.BillVO;
 import com.galravo.enjoystudy.widget.PullListView;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,8 +54,8 @@ public class AccountActivity extends BaseActivity implements PullListView.PullLi
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloads on every resume using the current page. Only page 1 clears the list first; for
-        // any other page the reply is appended.
+        // Reloads on every resume from page 1, which clears the list first.
+        page = 1;
         requestBills(0);
     }
 
@@ -204,7 +205,7 @@ public class AccountActivity extends BaseActivity implements PullListView.PullLi
                      // becomes "12.50", shown as "12" and ".50". A missing accountAmount gives
                      // NaN, which formats as "NaN" with no dot, so the else branch shows "NaN" and
                      // ".00".
-                     String accountAmount = String.format("%.2f", dataJson.optDouble("accountAmount"));
+                     String accountAmount = String.format(Locale.US, "%.2f", dataJson.optDouble("accountAmount"));
                      // Broadcast on every successful list reply, with the formatted balance as
                      // content and send_type 9.
                      sendBroadcast(new Intent("intent.action.update_userdata").putExtra("content", accountAmount).putExtra("send_type", 9));
@@ -245,6 +246,9 @@ public class AccountActivity extends BaseActivity implements PullListView.PullLi
                              // inflate() replaces the stub in the hierarchy and may be called only
                              // once; emptyView keeps the inflated view.
                              emptyView = ((ViewStub) v).inflate();
+                         }
+                         if(emptyView != null){
+                             emptyView.setVisibility(View.VISIBLE);
                          }
                      }else{
                          if(emptyView != null){
