@@ -26,8 +26,10 @@ import com.galravo.enjoystudy.vo.BillNewVO;
 import com.galravo.enjoystudy.widget.PullListView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -340,7 +342,7 @@ public class AccountBalanceActivity extends BaseActivity implements PullListView
 						warnText.setText(accountDesc);
 						
 						//余额
-						String baseSalary = new DecimalFormat("0.00").format(accountAmount);
+						String baseSalary = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(accountAmount);
 						// DecimalFormat("0.00") always yields two decimals: 1234.5 becomes
 						// "1234.50", split at the dot into "1234" and ".50". Without a dot, both
 						// texts are cleared.
@@ -375,10 +377,11 @@ public class AccountBalanceActivity extends BaseActivity implements PullListView
 			                finishRefresh();
 			                return;
 			            } else if (hasMore == 0 && bills!=null && bills.size() > 5) {
-			                if(footerView == null) {
-			                    showFooterHint("没有更多了");
-			                    listView.addFooterView(footerView);
+			                if(footerView != null) {
+			                    listView.removeFootView(footerView);
 			                }
+			                showFooterHint("没有更多了");
+			                listView.addFooterView(footerView);
 			            } else {
 			                if (footerView != null) {
 			                    // Cleared after removal so a later reply can attach a new footer.
