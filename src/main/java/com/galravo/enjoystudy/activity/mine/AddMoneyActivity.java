@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -76,7 +77,11 @@ public class AddMoneyActivity extends BaseActivity {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("wchat_success");
 		myIntentFilter.addAction("wchat_fail");
-		registerReceiver(resultReceiver, myIntentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(resultReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(resultReceiver, myIntentFilter);
+		}
 
 		initViews();
 		
@@ -403,6 +408,7 @@ public class AddMoneyActivity extends BaseActivity {
 									@Override
 									public void onPayEnd(boolean isSuccess, String payType, String msg) {
 										if (isSuccess) {
+											paySucceeded = true;
 											showProgressBar();
 											selectedPayType = 2;
 											requestRecharge(1);
@@ -584,6 +590,8 @@ public class AddMoneyActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			hideProgressBar();
+			showToast("数据解析失败");
 		}
 	}
 
@@ -642,6 +650,7 @@ public class AddMoneyActivity extends BaseActivity {
 
 				String action = intent.getAction();
 				if ("wchat_success".equals(action)) {
+					paySucceeded = true;
 					payType = 3;
 					showProgressBar();
 					requestRecharge(1);
