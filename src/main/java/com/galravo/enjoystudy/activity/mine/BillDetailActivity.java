@@ -172,6 +172,7 @@ public class BillDetailActivity extends BaseActivity {
                     break;
             }
         } catch (JSONException e) {
+            hideProgressBar();
             e.printStackTrace();
         }
     }
@@ -269,7 +270,7 @@ public class BillDetailActivity extends BaseActivity {
     public void onRightNaviBtnClick(View v) {
         if (billDetail == null)
             return;
-        if (billDetail.opType == 1) {
+        if (billDetail.opType == 1 && billDetail.showCancelBtn != 1) {
             // 退款
             if (billDetail.refundReasons == null)
                 billDetail.refundReasons = new ArrayList<>();
