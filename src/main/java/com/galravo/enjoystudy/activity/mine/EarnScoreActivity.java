@@ -206,8 +206,11 @@ public class EarnScoreActivity extends TransStatusBarBaseActivity{
         scrollView.setOnScrollListener(new CustomScrollView.OnScrollListener() {
             @Override
             public void onScroll(float scrollY) {
-                // Past scrollThreshold nothing is updated, so the bar keeps the colour set by the
-                // last scroll event inside the threshold.
+                // Past scrollThreshold the position is treated as the threshold itself, so the bar
+                // ends fully opaque even when a fast fling skips over it.
+                if (scrollY > scrollThreshold) {
+                    scrollY = scrollThreshold;
+                }
                 if (scrollY <= scrollThreshold) {
                     // The fade distance is the threshold minus 48dp and 25dp. At density 2 that is
                     // 360 - 96 - 50 = 214px, so h = scrollY / 214.
@@ -918,12 +921,12 @@ public class EarnScoreActivity extends TransStatusBarBaseActivity{
                             userLevel = jsonData.optInt("userLevel");
                             checkInStatus = jsonData.optInt("isCheckIn");
                             signInDays = jsonData.optInt("showDays");
-                            // optInt gives 0 when teacherId is missing. The send-honor click
+                            // optLong gives 0 when teacherId is missing. The send-honor click
                             // treats 0 as no class taken yet.
-                            teacherId = jsonData.optInt("teacherId");
-                            // optDouble gives NaN, not 0, when hourCount is missing, and that
-                            // value goes straight into the class section text.
-                            classHours = jsonData.optDouble("hourCount");
+                            teacherId = jsonData.optLong("teacherId");
+                            // A missing hourCount reads as 0, and that value goes straight into
+                            // the class section text.
+                            classHours = jsonData.optDouble("hourCount", 0);
                             JSONObject jsonDailyTask = jsonData.optJSONObject("dailyTask");
                             // When a later response lacks dailyTask, the previous object is kept
                             // and its section is rebuilt from it.
