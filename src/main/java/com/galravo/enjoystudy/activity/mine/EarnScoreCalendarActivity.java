@@ -40,7 +40,7 @@ public class EarnScoreCalendarActivity extends BaseActivity {
     private TextView onesText;
 
     private String currentDate;
-    private String dayLabel;
+    private String dayLabel = "";
     private int titleShowDays;
     private int continuityDays;
     private String monthTitle = "";
