@@ -132,9 +132,19 @@ public class ForgetPwd1Activity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if(flag == 0) {
+				hideLoadingBar();
+				getCodeButton.setEnabled(true);
+			}
 		}
 	}
 	
+	
+	@Override
+	protected void onDestroy() {
+		countdownHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	///////////////////// 网络请求 //////////////////////////////////////
 	protected void sendRequest(int requestType) {
