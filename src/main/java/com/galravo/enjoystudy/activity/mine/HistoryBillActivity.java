@@ -292,14 +292,17 @@ public class HistoryBillActivity extends BaseActivity implements PullListView.Pu
                         }
                     } else {
                         showToast(json.optString("message"));
+                        if (pageNo > 1) pageNo--;
                     }
                     // Runs after both a success and a server error message. A reply that is not
-                    // valid JSON skips it.
+                    // valid JSON runs it from the catch block.
                     finishPullRefresh();
                     break;
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            hideProgressBar();
+            finishPullRefresh();
         }
     }
 }
