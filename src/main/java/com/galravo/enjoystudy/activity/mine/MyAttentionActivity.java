@@ -66,13 +66,14 @@ public class MyAttentionActivity extends BaseActivity
 	}
 
     /**
-     * Reloads with the current pageNo every time the activity comes to the front. The progress bar
+     * Reloads from page 1 every time the activity comes to the front. The progress bar
      * shown here is hidden in updateUi once the reply parses.
      */
     @Override
     protected void onResume() {
         super.onResume();
         showProgressBar();
+        pageNo = 1;
         requestList(0);
     }
 
@@ -268,12 +269,21 @@ public class MyAttentionActivity extends BaseActivity
 			}
 			else
 			{
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				showToast(json.optString("message"));
+				finishLoading();
 			}
 		}
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			if (pageNo > 1) {
+				pageNo--;
+			}
+			hideProgressBar();
+			finishLoading();
 		}
 	}
 
