@@ -366,10 +366,13 @@ public class MyScoreActivity extends BaseActivity implements View.OnClickListene
 					}
 					refreshList();
 				} else {
+					if (pageIndex > 1) {
+						pageIndex--;
+					}
 					showToast(json.optString("message"));
 				}
-				// The progress bar is hidden here, not in the rank branch, because a rank response
-				// is followed by this history request.
+				// The progress bar is hidden here, not in the rank branch's success path, because a
+				// successful rank response is followed by this history request.
 				hideProgressBar();
 				finishRefresh();
 				break;
@@ -386,6 +389,8 @@ public class MyScoreActivity extends BaseActivity implements View.OnClickListene
 					}
 				} else {
 					showToast(json.optString("message"));
+					hideProgressBar();
+					finishRefresh();
 				}
 				break;
 			}
@@ -393,6 +398,8 @@ public class MyScoreActivity extends BaseActivity implements View.OnClickListene
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			hideProgressBar();
+			finishRefresh();
 		}
 	}
 
@@ -811,7 +818,7 @@ public class MyScoreActivity extends BaseActivity implements View.OnClickListene
 
 		if (score >= 0.0) {
 			if (score > intScore) {
-				BigDecimal b = new BigDecimal(score);
+				BigDecimal b = BigDecimal.valueOf(score);
 				double studioMutilSubjectD = b.setScale(1, BigDecimal.ROUND_DOWN).doubleValue();
 				s = studioMutilSubjectD + "";
 			} else {
@@ -820,7 +827,7 @@ public class MyScoreActivity extends BaseActivity implements View.OnClickListene
 
 		} else {
 			if (score < intScore) {
-				BigDecimal b = new BigDecimal(score);
+				BigDecimal b = BigDecimal.valueOf(score);
 				double studioMutilSubjectD = b.setScale(1, BigDecimal.ROUND_DOWN).doubleValue();
 				s = studioMutilSubjectD + "";
 			} else {
