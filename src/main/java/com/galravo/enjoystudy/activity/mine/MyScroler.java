@@ -44,9 +44,10 @@ public class MyScroler extends Activity {
             @Override
             public void computeScroll() {
                 //computeScrollOffset() returns true while the scroll is still in progress and updates the current position
-                if (scroller.computeScrollOffset()) {
-                    //returns the current x offset in the scroll.
-                    scrollTo(scroller.getCurrX(), 0);
+                boolean scrolling = scroller.computeScrollOffset();
+                //returns the current x offset in the scroll.
+                scrollTo(scroller.getCurrX(), 0);
+                if (scrolling) {
                     postInvalidate();
                 }
             }
@@ -91,6 +92,8 @@ public class MyScroler extends Activity {
                     scroller.startScroll(0, 0, -50, -10, 10);
                     leftToggled = false;
                 }
+                grayPanel.invalidate();
+                whitePanel.invalidate();
             }
         });
 
@@ -105,6 +108,8 @@ public class MyScroler extends Activity {
                     scroller.startScroll(20, 20, -50, -20, 10);
                     rightToggled = false;
                 }
+                grayPanel.invalidate();
+                whitePanel.invalidate();
             }
         });
 
