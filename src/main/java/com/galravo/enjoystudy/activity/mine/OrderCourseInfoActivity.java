@@ -123,7 +123,7 @@ public class OrderCourseInfoActivity extends BaseActivity{
 						finishCourseView.setText("共" + jsonData.optDouble("totalHour") + "小时," + "已上课"
 								+ jsonData.optDouble("finishHour") + "小时");
 						JSONArray js = jsonData.optJSONArray("courseList");
-                        for (int i = 0; i < js.length(); i++)
+                        for (int i = 0; js != null && i < js.length(); i++)
                         {
                             JSONObject jobj = js.optJSONObject(i);
                             CourseItem courseInfo = new CourseItem();
