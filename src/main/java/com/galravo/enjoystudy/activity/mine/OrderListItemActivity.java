@@ -306,7 +306,7 @@ public class OrderListItemActivity extends BaseActivity {
 			courseInfoLayout.setVisibility(View.GONE);
 			allCourseHoursLayout.setVisibility(View.GONE);
 		} else {
-			statusView.setVisibility(View.VISIBLE);
+			statusView.setVisibility(TextUtils.isEmpty(order.statusText) ? View.GONE : View.VISIBLE);
 			couponPayLayout.setVisibility(View.VISIBLE);
 			courseInfoLayout.setVisibility(View.VISIBLE);
 			allCourseHoursLayout.setVisibility(View.VISIBLE);
