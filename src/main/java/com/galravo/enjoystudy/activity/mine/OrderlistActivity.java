@@ -208,6 +208,9 @@ public class OrderlistActivity extends BaseActivity implements PullListView.Pull
 			request.requestPost(url, 1011, bundle, null,
 					this.getDefaultNetworkHandler());
 		} catch (Exception e) {
+			if (page > 1) {
+				page--;
+			}
 			hideProgressBar();
 			finishLoading();
 			e.printStackTrace();
@@ -268,6 +271,9 @@ public class OrderlistActivity extends BaseActivity implements PullListView.Pull
 						addLiveHeader();
 					}
 				} else {
+					if (page > 1) {
+						page--;
+					}
 					showToast(obj.optString("message"));
 				}
 				break;
