@@ -136,6 +136,10 @@ public class RegisterActivity extends BaseActivity {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (tag == 0) {
+				hideLoadingBar();
+				getCodeButton.setEnabled(true);
+			}
 		}
 	}
 
@@ -166,6 +170,12 @@ public class RegisterActivity extends BaseActivity {
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		countdownHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 
 	protected void sendRequest(int flag) {
 		RequestNetworkProxy request = new RequestNetworkProxy(this);
