@@ -97,7 +97,7 @@ public class RegisterSuccessActivity extends BaseActivity {
 					sendBroadcast(new Intent("updateGroupInterruptList"));
 
 					Intent intent = new Intent(this, MainFrameTabActivity.class);
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(intent);
 					finish();
 					// finish() does not end this method, so the chat login still runs using the
@@ -113,6 +113,7 @@ public class RegisterSuccessActivity extends BaseActivity {
 				break;
 			}
 		} catch (JSONException e) {
+			hideProgressBar();
 			e.printStackTrace();
 		}
 
