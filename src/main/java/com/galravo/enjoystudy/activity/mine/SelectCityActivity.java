@@ -120,7 +120,8 @@ public class SelectCityActivity extends BaseActivity{
 				break;
 			}
 		} catch (JSONException e) {
-			
+			hideProgressBar();
+			showToast("注册失败，请重试");
 			e.printStackTrace();
 		}
 	}
