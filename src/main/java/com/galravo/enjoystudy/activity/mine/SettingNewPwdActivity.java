@@ -130,6 +130,8 @@ public class SettingNewPwdActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			hideProgressBar();
+			showToast("重置密码失败");
 		}
 	}
 }
