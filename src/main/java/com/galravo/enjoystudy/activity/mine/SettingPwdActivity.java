@@ -63,6 +63,7 @@ public class SettingPwdActivity extends BaseActivity{
                 // other length hides the owner panel and resets the state, so an earlier lookup
                 // result can't carry over to an edited code.
                 if(s.toString().trim().length() == 5) {
+                    couponUserExisted = 2;
                     requestCouponOwner(0);
                 } else {
                     couponInfoLayout.setVisibility(View.GONE);
@@ -213,6 +214,7 @@ public class SettingPwdActivity extends BaseActivity{
                 showToast(json.optString("message"));
             }
         } catch (JSONException e) {
+            hideProgressBar();
             e.printStackTrace();
         }
     }
