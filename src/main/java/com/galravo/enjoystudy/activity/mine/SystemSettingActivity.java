@@ -341,8 +341,9 @@ public class SystemSettingActivity extends BaseActivity {
 	 * @param v
 	 */
 	public void onNotifyClick(View v){
-		// pushClosed is flipped before the request is sent. The icon only changes in updateUi when
-		// the status is 200.
+		// pushClosed is flipped only while the request is built, then restored. The flag and icon
+		// only change in updateUi when the status is 200.
+		int previousPushClosed = pushClosed;
 		if (pushClosed==0) {
 			pushClosed = 1;
 		} else {
@@ -350,6 +351,7 @@ public class SystemSettingActivity extends BaseActivity {
 		}
 		
 		sendRequest(1);
+		pushClosed = previousPushClosed;
 	}
 	
 	/**
@@ -445,6 +447,7 @@ public class SystemSettingActivity extends BaseActivity {
 			case 1:
 				hideProgressBar();
 				if (jsonObject.optInt("status") == 200) {
+					pushClosed = pushClosed == 0 ? 1 : 0;
 					if (pushClosed==0) {
 						notifyImage.setImageResource(R.drawable.switch_1);
 						
