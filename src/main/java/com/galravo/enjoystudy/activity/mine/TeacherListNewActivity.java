@@ -179,13 +179,10 @@ public class TeacherListNewActivity extends BaseActivity{
 				switch (item.getItemId()) {
 					case R.id.navi_right:
 						if(teacherPager != null) {
-							// Converts the pager page to a level before opening the filter screen.
-							// Page i becomes level i+1, so page 4 gives level 5; pages past 10
-							// become 99.
-							if( teacherPager.getCurrentItem() <= 10){
-								filterParam.level =  teacherPager.getCurrentItem()+1;
-							}else{
-								filterParam.level =  99;
+							// Converts the pager page to a level before opening the filter screen,
+							// through levelValues, so page 10 of [1..10, 99] gives 99.
+							if( teacherPager.getCurrentItem() < levelValues.size()){
+								filterParam.level =  levelValues.get(teacherPager.getCurrentItem());
 							}
 						}
 						ActivityLauncher.openTeacherFilter(activity, filterParam, 100);
@@ -355,7 +352,9 @@ public class TeacherListNewActivity extends BaseActivity{
 		 levelValues.add(99);
 		 levelAdapter = new TeacherLevelAdapter(this);
 		 levelWheel.setViewAdapter(levelAdapter);
-		 levelWheel.setCurrentItem(filterParam.level);
+		 if(levelValues.indexOf(filterParam.level) >= 0) {
+			 levelWheel.setCurrentItem(levelValues.indexOf(filterParam.level));
+		 }
 		 showProgressBar();
 		 initEmptyView2();
 		 requestTeacherList();
@@ -474,13 +473,16 @@ public class TeacherListNewActivity extends BaseActivity{
 	
 	/**
 	 * Maps the server's current level to a wheel and pager index, so levelData must be set. A
-	 * level of 99 goes to the last index and any other level n goes to n-1. For example, level 3
+	 * level of 99 goes to the last index, no level (-1 or 0) goes to the filter's level in
+	 * levelValues or else index 0, and any other level n goes to n-1. For example, level 3
 	 * gives index 2, and with 11 entries level 99 gives index 10.
 	 */
 	private int getCurrentPageIndex() {
 		int currentPageIndex =0;
 		if(levelData.currentLevel == 99) {
 			currentPageIndex = levelCount-1;
+		} else if(levelData.currentLevel <= 0) {
+			currentPageIndex = Math.max(levelValues.indexOf(filterParam.level), 0);
 		} else {
 			currentPageIndex = levelData.currentLevel-1;
 		}
@@ -786,6 +788,9 @@ public class TeacherListNewActivity extends BaseActivity{
 					}
 					if(pagerAdapter != null && teacherPager != null) {
 						TeacherListFragment3 fragment = pagerAdapter.getFragment(teacherPager.getCurrentItem());
+						if (fragment != null) {
+							fragment.reloadWithFilter(filterParam, requestType, true);
+						}
 					}
 				}
 			});
