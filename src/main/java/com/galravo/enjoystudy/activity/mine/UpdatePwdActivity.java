@@ -136,6 +136,8 @@ public class UpdatePwdActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			hideProgressBar();
+			showToast("修改失败");
 		}
 	}
 }
