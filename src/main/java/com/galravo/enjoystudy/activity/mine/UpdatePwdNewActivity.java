@@ -224,7 +224,7 @@ public class UpdatePwdNewActivity extends BaseActivity {
 							}, null);
 				} else {
 					// getString throws when "message" is absent. The exception is caught below and
-					// no dialog is shown.
+					// a generic failure dialog is shown.
 					DialogUtils.showFollowDialog(UpdatePwdNewActivity.this,
 							"提示", json.getString("message"), "知道了", null,
 							null, null);
@@ -233,6 +233,12 @@ public class UpdatePwdNewActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (flag == 0) {
+				hideProgressBar();
+				DialogUtils.showFollowDialog(UpdatePwdNewActivity.this,
+						"提示", "密码修改失败，请重试", "知道了", null,
+						null, null);
+			}
 		}
 	}
 
