@@ -117,8 +117,14 @@ public class WithDrawInputAmountActivity extends BaseActivity {
 	 */
 	public void onNextClicked(View v) {
 		if (StringUtils.isNotBlank(amountEdit.getText().toString().trim())) {
-			if (Double.parseDouble(amountEdit.getText().toString().trim()) > 0) {
-				if (Double.parseDouble(amountEdit.getText().toString().trim()) <= balance) {
+			double amount;
+			try {
+				amount = Double.parseDouble(amountEdit.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				return;
+			}
+			if (amount > 0) {
+				if (amount <= balance) {
 					submitWithdraw();
 				} else {
 					showToast("账户余额不够提现");
