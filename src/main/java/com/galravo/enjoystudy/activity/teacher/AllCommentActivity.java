@@ -104,6 +104,9 @@ public class AllCommentActivity extends BaseActivity implements
 			request.setNeedAttachedAuthId(false);
 			request.requestPost(url, 0, bundle, null, handler);
 		} catch (Exception e) {
+			if (page > 1) {
+				page--;
+			}
 			hideProgressBar();
 			finishLoading();
 			e.printStackTrace();
@@ -124,11 +127,13 @@ public class AllCommentActivity extends BaseActivity implements
 		if (!hasMore) {
 			finishLoading();
 		} else {
-			// The page only advances once something has loaded. With an empty list, load-more does
-			// nothing.
+			// The page only advances once something has loaded. With an empty list, load-more only
+			// stops the loading indicators.
 			if (comments != null && comments.size() > 0) {
 				page++;
 				requestComments();
+			} else {
+				finishLoading();
 			}
 		}
 	}
@@ -234,9 +239,15 @@ public class AllCommentActivity extends BaseActivity implements
 					}
 					adapter.notifyDataSetChanged();
 				} else {
+					if (page > 1) {
+						page--;
+					}
 					showToast(rootJson.optString("message"));
 				}
 			} catch (Exception e) {
+				if (page > 1) {
+					page--;
+				}
 				e.printStackTrace();
 			}
 			// Runs after success, a server error or a parse failure alike, so the pull indicators
