@@ -129,7 +129,8 @@ public class ClassCourseListActivity extends BaseActivity implements
 						if (jsonClassCourseArray != null
 								&& jsonClassCourseArray.length() > 0) {
 							ClassCourseVO classCourseVO;
-							ClassCourseVO tempVo = null;
+							ClassCourseVO tempVo = classCourses.isEmpty() ? null
+									: classCourses.get(classCourses.size() - 1);
 							for (int i = 0; i < jsonClassCourseArray.length(); i++) {
 								classCourseVO = ClassCourseVO
 										.buildFromJSON(jsonClassCourseArray
@@ -137,8 +138,8 @@ public class ClassCourseListActivity extends BaseActivity implements
 								// The first item of page 1 always gets a title. After that, an
 								// item gets one where currentStatus differs from the item before
 								// it. For example, statuses A, A, B give flags 1, 0, 1. tempVo
-								// restarts with each response, so the first item of a later page
-								// never gets a title.
+								// starts from the last item already listed, so a later page
+								// continues the grouping of the previous one.
 								if (i == 0 && page == 1) {
 									classCourseVO.isShowTitle = 1;
 								} else if (tempVo != null
@@ -155,8 +156,14 @@ public class ClassCourseListActivity extends BaseActivity implements
 					}
 				} else {
 					showToast(jsonObjectData.optString("message"));
+					if (page > 1) {
+						page--;
+					}
 				}
 			} catch (Exception e) {
+				if (page > 1) {
+					page--;
+				}
 				e.printStackTrace();
 			}
 			// Runs after success, a server error or a parse failure alike, so the pull indicators
