@@ -579,7 +579,7 @@ public class ContactsDetailActivityNew extends TransStatusBarBaseActivity {
             // INVISIBLE, so it still keeps its space.
             if (contactDetail.teacherList.size() == 0) {
                 headerView.findViewById(R.id.emptyView).setVisibility(View.VISIBLE);
-                findViewById(R.id.tv_title).setVisibility(View.INVISIBLE);
+                headerView.findViewById(R.id.tv_title).setVisibility(View.INVISIBLE);
 
                 // Only genders 0 and 2 change the hint; any other value keeps the layout's text.
                 if (contactDetail.gender == 0) {
@@ -590,8 +590,8 @@ public class ContactsDetailActivityNew extends TransStatusBarBaseActivity {
 
             } else {
                 headerView.findViewById(R.id.emptyView).setVisibility(View.GONE);
-                findViewById(R.id.tv_title).setVisibility(View.VISIBLE);
-                TextView tv = (TextView) findViewById(R.id.tv_title);
+                headerView.findViewById(R.id.tv_title).setVisibility(View.VISIBLE);
+                TextView tv = (TextView) headerView.findViewById(R.id.tv_title);
                 tv.setText("他的老师");
                 if (contactDetail.gender == 2) {
                     tv.setText("她的老师");
