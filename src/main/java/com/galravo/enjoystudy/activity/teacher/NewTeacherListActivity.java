@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -1292,6 +1293,20 @@ public class NewTeacherListActivity extends TransStatusBarBaseActivity implement
 		public CharSequence getPageTitle(int position) {
 
 			return titles[position];
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			// The fragment manager may hand back a restored instance instead of the one built here.
+			if (position == 0) {
+				one2OneFragment = (TeacherListFragment2) item;
+				one2OneFragment.activity = NewTeacherListActivity.this;
+			} else if (position == 1) {
+				classFragment = (TeacherListFragment) item;
+				classFragment.activity = NewTeacherListActivity.this;
+			}
+			return item;
 		}
 
 		private Fragment createFragment(int position) {
