@@ -371,7 +371,7 @@ public class PayResultActivity extends TransStatusBarBaseActivity {
                 StringUtil.setSizeSpanText(this, tv_price, price, price.indexOf("小时"), 12, 8);
 
                 // strike-through line width: full price text minus the shrink of the "小时" suffix
-                TextPaint textPaint = tv_price.getPaint();
+                TextPaint textPaint = new TextPaint(tv_price.getPaint());
                 int w = (int) textPaint.measureText(price);
                 Paint.FontMetrics fm = textPaint.getFontMetrics();
                 // Half the height from font top to descent. The strike sits 52dp minus that from
