@@ -135,10 +135,11 @@ public class PersonalIntroductionsActivity extends BaseActivity {
             // Setting the margin before setLayoutParams lets the success text take it. This runs
             // only when the honor section is hidden, so the honor text that would share these
             // params is never built.
+            LinearLayout.LayoutParams susParams = new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) params);
             if(isSectionShown(2)) {//如果荣誉资质为空，增加底边距
-                params.bottomMargin = DensityUtil.dip2px(this, 50);
+                susParams.bottomMargin = DensityUtil.dip2px(this, 50);
             }
-            introSus.setLayoutParams(params);
+            introSus.setLayoutParams(susParams);
             successLayout.addView(introSus);
             if (teacherDetail.successCasePicList != null && teacherDetail.successCasePicList.size() > 0) {
                 View photoView = this.getLayoutInflater().inflate(R.layout.viewpager_photo, null);
