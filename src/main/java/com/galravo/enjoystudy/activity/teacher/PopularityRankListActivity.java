@@ -153,6 +153,8 @@ public class PopularityRankListActivity extends TransStatusBarBaseActivity imple
                 courseTab.setTextColor(getResources().getColor(R.color.color_bccff8));
                 courseTab.setTextSize(16);
                 rankType = 1;
+                displayedTeachers.clear();
+                rankAdapter.notifyDataSetChanged();
                 showProgressBar();
                 requestRankList(1);
                 StaticLogUtils.logPageEvent(PopularityRankListActivity.this, "teacher_home_hot_teacher_list", "course_click");
@@ -166,6 +168,8 @@ public class PopularityRankListActivity extends TransStatusBarBaseActivity imple
                 oneToOneTab.setTextColor(getResources().getColor(R.color.color_bccff8));
                 oneToOneTab.setTextSize(16);
                 rankType = 2;
+                displayedTeachers.clear();
+                rankAdapter.notifyDataSetChanged();
                 showProgressBar();
                 requestRankList(1);
                 StaticLogUtils.logPageEvent(PopularityRankListActivity.this, "teacher_home_hot_teacher_list", "class_course_click");
@@ -256,12 +260,14 @@ public class PopularityRankListActivity extends TransStatusBarBaseActivity imple
             JSONObject json = new JSONObject(response);
             switch (flag) {
                 case 1:
-                    if (rankType == 1) {
-                        // Only the list for the current tab is cleared, and this happens before
+                    String typeParam = params != null ? params.getString("type") : null;
+                    int reqType = typeParam != null ? Integer.parseInt(typeParam) : rankType;
+                    if (reqType == 1) {
+                        // Only the list for the requested tab is cleared, and this happens before
                         // the status check. With a non-200 status, or a missing data or
                         // teacherList field, displayedTeachers keeps its previous rows.
                         oneToOneTeachers.clear();
-                    } else if (rankType == 2) {
+                    } else if (reqType == 2) {
                         courseTeachers.clear();
                     }
                     hideProgressBar();
@@ -272,19 +278,21 @@ public class PopularityRankListActivity extends TransStatusBarBaseActivity imple
                             if (array != null) {
                                 if (array.length() > 0) {
                                     for (int i = 0; i < array.length(); i++) {
-                                        if (rankType == 1) {
+                                        if (reqType == 1) {
                                             oneToOneTeachers.add(TeacherRankVO.buildFromJson((JSONObject) array.get(i)));
-                                        } else if (rankType == 2) {
+                                        } else if (reqType == 2) {
                                             courseTeachers.add(TeacherRankVO.buildFromJson((JSONObject) array.get(i)));
                                         }
                                     }
-                                    displayedTeachers.clear();
-                                    if (rankType == 1) {
-                                        displayedTeachers.addAll(oneToOneTeachers);
-                                    } else if (rankType == 2) {
-                                        displayedTeachers.addAll(courseTeachers);
+                                    if (reqType == rankType) {
+                                        displayedTeachers.clear();
+                                        if (rankType == 1) {
+                                            displayedTeachers.addAll(oneToOneTeachers);
+                                        } else if (rankType == 2) {
+                                            displayedTeachers.addAll(courseTeachers);
+                                        }
                                     }
-                                } else {
+                                } else if (reqType == rankType) {
                                     // An empty teacherList clears the screen, while a missing
                                     // teacherList does not.
                                     displayedTeachers.clear();
