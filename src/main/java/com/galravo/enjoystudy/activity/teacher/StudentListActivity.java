@@ -129,6 +129,7 @@ public class StudentListActivity extends BaseActivity implements PullListView.Pu
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            stopListLoading();
         }
     }
 
