@@ -201,6 +201,12 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        autoScrollHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // A visible input bar takes the first back press, and only a second press leaves the page.
         if (bottomBar.getVisibility() == View.VISIBLE) {
@@ -309,8 +315,6 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.tv_teaching:
                 openTeachingYearsPage();
-                // This item opens both pages in a row, and the student list ends up on top.
-                openStudentList();
                 break;
             case R.id.tv_courseTimeCount:
                 openClassTimePage();
@@ -380,6 +384,8 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
         setPageHintCount(teacherDetail.pics);
         topBannerAdapter = new TeacherTopBannerAdapter(TeacherDetailActivity.this, teacherDetail.pics, 0, false, 0);
         topViewPager.setAdapter(topBannerAdapter);
+        autoScrollHandler.removeMessages(0);
+        autoScrollHandler.sendEmptyMessageDelayed(0, 5000);
 
         topViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -651,6 +657,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
                                     if (replyCommentIndex > -1) {
                                         vo.commentVOs.remove(replyCommentIndex);
                                     }
+                                    bindTeacherDynamic(vo);
                                 } else {
                                     JSONArray jsonArray = dataObj.optJSONArray("commentList");
                                     if(jsonArray != null && jsonArray.length() > 0){
@@ -1427,9 +1434,8 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
                                     rpbScoreComprehensive.playAnimation();
                                 }
                             });
-                            // The score ring animates when the scroll listener finds its on-screen
-                            // top at or below the bottom of the scroll view's hit rect, and only
-                            // if it is not already animating.
+                            // The score ring animates when the scroll listener finds any part of
+                            // it visible on screen, and only if it is not already animating.
                             scrollView.setOnScrollListener(new CustomScrollView.OnScrollListener() {
                                 @Override
                                 public void onScroll(float scrollY) {
@@ -1438,7 +1444,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
                                         Rect scrollBounds = new Rect();
                                         scrollView.getHitRect(scrollBounds);
                                         rpbScoreComprehensive.getLocationOnScreen(i);
-                                        if (i[1] >= scrollBounds.bottom) {
+                                        if (rpbScoreComprehensive.getLocalVisibleRect(scrollBounds)) {
                                             rpbScoreComprehensive.playAnimation();
                                         }
                                     }
