@@ -500,7 +500,8 @@ public class TeacherDetailActivityNew extends TransStatusBarBaseActivity impleme
 
     /**
      * Dispatches responses by request type. A non-200 status shows the server message and ends the
-     * chain at that step. A JSON parse failure is only logged.
+     * chain at that step. A JSON parse failure is logged, and for the page request the progress
+     * bar is hidden.
      */
     @Override
     protected void updateUi(BaseResult baseResult, int requestType,
@@ -615,6 +616,9 @@ public class TeacherDetailActivityNew extends TransStatusBarBaseActivity impleme
 
         } catch (JSONException e) {
             e.printStackTrace();
+            if (requestType == REQUEST_TYPE_PAGE) {
+                hideProgressBar();
+            }
         }
     }
 
@@ -1064,8 +1068,7 @@ public class TeacherDetailActivityNew extends TransStatusBarBaseActivity impleme
                                         teacherDetail.certHonorPicList);
                                 try {
                                     intent.putExtra("selectIndex",
-                                            Integer.parseInt(v.getTag()
-                                                    .toString()));
+                                            Integer.parseInt(String.valueOf(v.getTag())));
                                 } catch (NumberFormatException e) {
                                     intent.putExtra(
                                             "selectIndex",
