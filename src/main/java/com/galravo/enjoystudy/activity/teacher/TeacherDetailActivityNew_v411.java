@@ -591,7 +591,6 @@ public class TeacherDetailActivityNew_v411 extends TransStatusBarBaseActivity im
                         Intent intent = new Intent("NOTICE_UPDATE_DATA_ACTION");
                         sendBroadcast(intent);
                     } else {
-                        teacherInfo.isMyContacts = teacherInfo.isMyContacts == 1 ? 0 : 1;
                         if (teacherInfo.isMyContacts == 1) {
                             attentionIcon.setImageDrawable(getResources().getDrawable(R.drawable.teacherdetail_unattention));
                             ColorStateList csl = ColorStateList.valueOf(getResources().getColor(R.color.teacherdetailtextcolor_bluetogray));
@@ -1339,6 +1338,7 @@ public class TeacherDetailActivityNew_v411 extends TransStatusBarBaseActivity im
                         DialogUtils.showCustomDialog(TeacherDetailActivityNew_v411.this, "提示", "确认删除当前动态吗？", "", "确认", "取消", true, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                replyDynamicIndex = position;
                                 DynamicActions.deleteDynamic(TeacherDetailActivityNew_v411.this, true, dynamicVO.threadId, new DynamicActions.DeleteCallback() {
                                     @Override
                                     public void onDeleteResult(JSONObject jsonObject) {
@@ -1453,7 +1453,7 @@ public class TeacherDetailActivityNew_v411 extends TransStatusBarBaseActivity im
                     @Override
                     public void onClick(View v) {
                         if (mDynamicInterface != null) {
-                            mDynamicInterface.onShareClick(v, 0, vo);
+                            mDynamicInterface.onShareClick(v, position, vo);
                         }
                     }
                 });
@@ -1486,7 +1486,7 @@ public class TeacherDetailActivityNew_v411 extends TransStatusBarBaseActivity im
                 ivBeConcerned.setVisibility(View.GONE);
             }
             tvCity.setText(vo.city);
-            String subjectName = TextUtils.isEmpty(vo.city) ? "" : "·" + vo.subjectName;
+            String subjectName = TextUtils.isEmpty(vo.subjectName) ? "" : (TextUtils.isEmpty(vo.city) ? "" : "·") + vo.subjectName;
             tvSubject.setText(subjectName);
 
             int picListSize = 0;
@@ -2042,7 +2042,7 @@ public class TeacherDetailActivityNew_v411 extends TransStatusBarBaseActivity im
                 StaticLogUtils.logEventWithParam(TeacherDetailActivityNew_v411.this, "teacher_detail", "head_pic_click", "teacherid", "" + teacherId);
                 ArrayList<String> imgs = new ArrayList<>();
                 imgs.add(teacherInfo.headPic);
-                ActivityLauncher.showImagePreview(TeacherDetailActivityNew_v411.this, imgs, 1, false, true, false);
+                ActivityLauncher.showImagePreview(TeacherDetailActivityNew_v411.this, imgs, 0, false, true, false);
             }
         });
         int dip_13 = DensityUtil.dip2px(this, 13);
