@@ -110,7 +110,8 @@ public class TeacherDynamicActivity extends BaseActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent != null) {
-				if ("refresh_ui".equals(intent.getAction())) {
+				if ("com.galravo.enjoystudy.base.activity.NewHoneyInputActivity".equals(intent.getAction())
+						|| "datachange".equals(intent.getAction())) {
 					loadThreadList(0);
 				}
 
@@ -143,7 +144,7 @@ public class TeacherDynamicActivity extends BaseActivity implements
 						// 首位置改变时隐藏软键盘
 						hideBottomBar(); 
 					} else {
-						View v = listView.getChildAt(firstVisiblePosition);
+						View v = listView.getListViewChildAt(0);
 						if (null != v) {
 							int top = v.getTop();
 							// Example: recorded top 0, current top -80, delta 80, which is over
@@ -163,7 +164,7 @@ public class TeacherDynamicActivity extends BaseActivity implements
 			public void onScroll(AbsListView view, int firstVisibleItem,
 								 int visibleItemCount, int totalItemCount) {
 
-				View v = listView.getChildAt(firstVisibleItem);
+				View v = listView.getListViewChildAt(0);
 				if (v != null) {
 					int top = v.getTop();
 					if (TeacherDynamicActivity.this.firstVisiblePosition == 0 && TeacherDynamicActivity.this.firstItemTop == 0) {
@@ -228,6 +229,7 @@ public class TeacherDynamicActivity extends BaseActivity implements
 						replyCommentId = teacherDynamicCommentVO.commentID;
 						name = teacherDynamicCommentVO.userName;
 					} else {
+						replyCommentId = -1;
 						name = teacherName;
 					}
 					messageEdit.setHint("回复" + name + "：");
@@ -433,6 +435,10 @@ public class TeacherDynamicActivity extends BaseActivity implements
 						adapter.notifyDataSetChanged();
 						finishLoading();
 					} else {
+						if (pageIndex > 1) {
+							pageIndex--;
+						}
+						finishLoading();
 						showToast(json.optString("message"));
 					}
 				break;
@@ -466,6 +472,9 @@ public class TeacherDynamicActivity extends BaseActivity implements
 						replyCommentId = -1;
 						adapter.notifyDataSetChanged();
 					} else {
+						TeacherDynamicVONew vo = dynamicList.get(selectedPosition);
+						vo.isUped = vo.isUped == 1 ? 0 : 1;
+						adapter.notifyDataSetChanged();
 						showToast(json.optString("message"));
 					}
 				break;
@@ -519,6 +528,9 @@ public class TeacherDynamicActivity extends BaseActivity implements
 			}
 
 		} catch (JSONException e) {
+			hideProgressBar();
+			finishLoading();
+			showToast("数据解析失败");
 			e.printStackTrace();
 		}
 	}
