@@ -23,7 +23,9 @@ public class LoginActivity extends BaseActivity {
             setContentView(R.layout.activity_login);
             // Not on the back stack, so a count of 0 below means the login fragment itself is
             // showing.
-            getFragmentManager().beginTransaction().replace(R.id.content, new LoginFragment(), LoginFragment.class.getSimpleName()).commit();
+            if (savedInstanceState == null) {
+                getFragmentManager().beginTransaction().replace(R.id.content, new LoginFragment(), LoginFragment.class.getSimpleName()).commit();
+            }
             setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
