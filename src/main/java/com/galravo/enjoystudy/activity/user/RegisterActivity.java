@@ -581,7 +581,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     protected void updateUi(BaseResult baseResult, int flag, String url, Bundle params, final String jsonResult, boolean fromCache) {
         super.updateUi(baseResult, flag, url, params, jsonResult, fromCache);
         try {
-            // A body that is not JSON skips every branch below; the error is only logged.
+            // A body that is not JSON skips every branch below; the error is logged and the
+            // loading state is cleared.
             final JSONObject json = new JSONObject(jsonResult);
             switch (flag) {
             case 1:
@@ -635,7 +636,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             // from the server throws, is logged, and leaves userInfo.grade
                             // unchanged.
                             try {
-                                if (gradeId != Integer.valueOf(userInfo.grade)) {
+                                if (!StringUtil.isEmpty(s_grade) && gradeId != Integer.valueOf(userInfo.grade)) {
                                     userInfo.grade = "" + gradeId;
                                     gradeChanged = true;
                                 }
@@ -646,9 +647,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             // The user info is set on the application before the main screen is
                             // started, so it is available when that screen opens.
                             MyApplication.getInstance().setUserInfo(userInfo);
+                            if (cityChanged || gradeChanged) {
+                                sendRequest(4);
+                            }
 
                             Intent intent = new Intent(RegisterActivity.this, MainFrameTabActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                             finish();
 
@@ -666,6 +670,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            hideProgressBar();
+            if (flag == 2) {
+                submitLayout.setState(3);
+            }
         }
     }
 }
