@@ -90,7 +90,7 @@ public class SelectCityAndGradeAdapter extends BaseAdapter {
 		convertView.setOnClickListener( new View.OnClickListener() {
 			public void onClick(View v) {
 				if(itemClickListener != null)
-				itemClickListener.onItemClick(position,parent.getChildAt(position));
+				itemClickListener.onItemClick(position,v);
 				
 			}
 		});
