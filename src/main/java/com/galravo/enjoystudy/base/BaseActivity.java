@@ -2181,6 +2181,9 @@ public void inflateMenu(int menuRes){
 					e.printStackTrace();
 				}
 			}
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		return status;
 	}
@@ -2513,8 +2516,8 @@ public void inflateMenu(int menuRes){
 	 * @return 是否已登录
 	 */
 	public boolean checkUnLoginWithDialog(String content) {
-		// Also returns true while finishing, so callers go on without a prompt. Both buttons only
-		// dismiss the prompt.
+		// Also returns true while finishing, so callers go on without a prompt. The login button
+		// opens the login screen; cancel only dismisses the prompt.
 		if (isLogin()||isFinishing()) {
 			return true;
 		} else {
@@ -2523,6 +2526,7 @@ public void inflateMenu(int menuRes){
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
+					redirectToLoginInput();
 				}
 			}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				@Override
