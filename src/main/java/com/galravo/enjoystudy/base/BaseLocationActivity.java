@@ -158,6 +158,7 @@ public class BaseLocationActivity extends TransStatusBarBaseActivity {
 	public void requestLocation() {
 		LogUtil2.info("requestLocation","requestLocation---");
 		if (MyApplication.getInstance().locationClient != null) {
+			locating = true;
 			if (!MyApplication.getInstance().locationClient.isStarted()) {
 				MyApplication.getInstance().locationClient.start();
 			}
