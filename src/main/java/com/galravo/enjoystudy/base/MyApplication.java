@@ -231,7 +231,7 @@ public class MyApplication extends Application {
 		if (TextUtils.isEmpty(str) || isFirstOpenSubjectList) {
 			byte[] bufferSize = new byte[1024];
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			InputStream jsonInputStream;
+			InputStream jsonInputStream = null;
 			try {
 				jsonInputStream = getAssets().open("subjectlist.json");
 				int len;
@@ -240,6 +240,14 @@ public class MyApplication extends Application {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (jsonInputStream != null) {
+					try {
+						jsonInputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			CacheUtils.putString(this, "network_subjectlist_bigPicUrl", baos.toString().replace(" ", ""));
 		}
@@ -441,7 +449,7 @@ public class MyApplication extends Application {
 		if (TextUtils.isEmpty(json)) {
 			byte[] bufferSize = new byte[1024];
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			InputStream jsonInputStream;
+			InputStream jsonInputStream = null;
 
 			try {
 				jsonInputStream = getAssets().open("localjson.json");
@@ -451,6 +459,14 @@ public class MyApplication extends Application {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (jsonInputStream != null) {
+					try {
+						jsonInputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			json = baos.toString();
@@ -586,7 +602,7 @@ public class MyApplication extends Application {
 			if (cityJsonArray != null) {
 				MyApplication.getInstance().cities.clear();
 			}
-			for (int i = 0; i < cityJsonArray.length(); i++) {
+			for (int i = 0; cityJsonArray != null && i < cityJsonArray.length(); i++) {
 				MyApplication.getInstance().cities.add(CityVO.BuildFromJson(cityJsonArray.optJSONObject(i)));
 			}
 
@@ -594,7 +610,7 @@ public class MyApplication extends Application {
 			if (subjectJsonArray != null) {
 				MyApplication.getInstance().subjects.clear();
 			}
-			for (int i = 0; i < subjectJsonArray.length(); i++) {
+			for (int i = 0; subjectJsonArray != null && i < subjectJsonArray.length(); i++) {
 				MyApplication.getInstance().subjects.add(SubjectVO.buildFromJson(subjectJsonArray.optJSONObject(i)));
 			}
 
@@ -602,7 +618,7 @@ public class MyApplication extends Application {
 			if (levelJsonArray != null) {
 				MyApplication.getInstance().teacherLevels.clear();
 			}
-			for (int i = 0; i < levelJsonArray.length(); i++) {
+			for (int i = 0; levelJsonArray != null && i < levelJsonArray.length(); i++) {
 				MyApplication.getInstance().teacherLevels.add(LevelVO.buildFromJson(levelJsonArray.optJSONObject(i)));
 			}
 
@@ -610,7 +626,7 @@ public class MyApplication extends Application {
 			if (configJsonArray != null) {
 				MyApplication.getInstance().configMap.clear();
 			}
-			for (int i = 0; i < configJsonArray.length(); i++) {
+			for (int i = 0; configJsonArray != null && i < configJsonArray.length(); i++) {
 				JSONObject json = configJsonArray.optJSONObject(i);
 				String strKey = json.optString("strKey");
 				String strValue = json.optString("strValue");
@@ -644,7 +660,7 @@ public class MyApplication extends Application {
 				getInstance().scores.clear();
 			}
 
-			for (int i = 0; i < scoreJsonArray.length(); i++) {
+			for (int i = 0; scoreJsonArray != null && i < scoreJsonArray.length(); i++) {
 				JSONObject json = scoreJsonArray.optJSONObject(i);
 				getInstance().scores.add(ScoreVO.buildFromJson(json));
 			}
