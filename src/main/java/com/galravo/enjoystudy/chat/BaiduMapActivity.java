@@ -42,7 +42,7 @@ import unnamed.StaticLogUtils;
  */
 public class BaiduMapActivity extends com.galravo.enjoystudy.base.BaseActivity {
 
-	static MapView mapView = null;
+	MapView mapView = null;
 	/**
 	 * Static state is shared across instances. lastLocation is reset in onPause, so only a fix
 	 * from the current resumed period can be sent.
@@ -89,7 +89,6 @@ public class BaiduMapActivity extends com.galravo.enjoystudy.base.BaseActivity {
 		// 没有传入坐标时定位当前位置并可发送，否则显示传入的位置
 		if (latitude == 0.0) {
 			setNaviRightButton("发送");
-			mapView = new MapView(this, new BaiduMapOptions());
 			baiduMap.setMyLocationConfigeration(new MyLocationConfiguration(
 					locationMode, true, null));
 			startLocating();
@@ -97,9 +96,7 @@ public class BaiduMapActivity extends com.galravo.enjoystudy.base.BaseActivity {
 			double longtitude = intent.getDoubleExtra("longitude", 0.0);
 			String address = intent.getStringExtra("address");
 			LatLng p = new LatLng(latitude, longtitude);
-			mapView = new MapView(this,
-					new BaiduMapOptions().mapStatus(new MapStatus.Builder()
-							.target(p).build()));
+			baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(p));
 			addLocationMarker(latitude, longtitude, address);
 		}
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
@@ -205,8 +202,14 @@ public class BaiduMapActivity extends com.galravo.enjoystudy.base.BaseActivity {
 		if (locationClient != null) {
 			locationClient.stop();
 		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		mapView.onDestroy();
 		unregisterReceiver(sdkReceiver);
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 
