@@ -315,7 +315,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
 					// Other actions, such as a cancelled gesture, drop the recording without
 					// sending.
+					v.setPressed(false);
 					recordContainer.setVisibility(View.INVISIBLE);
+					if (wakeLock.isHeld())
+						wakeLock.release();
 					if (voiceRecorder != null)
 						voiceRecorder.discardRecording();
 					break;
@@ -1770,16 +1773,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				} else if (requestCode == 26) { // 贺卡
 					CardVO vo = (CardVO) data.getSerializableExtra("sendCardVO");
 					atHelper.sendCardMessage(vo);
-				} else if (conversation.getMsgCount() > 0) {
+				} else if (data != null && data.getSerializableExtra("GroupMemberVO") != null) {
 					insertMention((GroupMemberVO1) data.getSerializableExtra("GroupMemberVO"), false);
-				} else if (conversation.getMsgCount() > 0) {
-					refreshMessages(false);
-					setResult(RESULT_OK);
 				} else if (requestCode == 21) {
 					refreshMessages(false);
 				} else if (requestCode == 102) { // 群详情返回
 					setResult(RESULT_OK);
 					finish();
+				} else if (conversation.getMsgCount() > 0) {
+					refreshMessages(false);
+					setResult(RESULT_OK);
 				}
 			} else {
 				// Request codes 14 and 10 also resend.
@@ -2216,12 +2219,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 
 		} else if ("file".equalsIgnoreCase(uri.getScheme())) {
 			filePath = uri.getPath();
 		}
-		File file = new File(filePath);
+		File file = filePath == null ? null : new File(filePath);
 		if (file == null || !file.exists()) {
 			Toast.makeText(getApplicationContext(), "文件不存在", Toast.LENGTH_SHORT).show();
 			return;
@@ -2340,7 +2347,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 * @param view
 	 */
 	public void emptyHistory(View view) {
-		startActivityForResult(new Intent(this, android.app.AlertDialog.class).putExtra("titleIsCancel", true).putExtra("msg", "是否清空所有聊天记录").putExtra("cancel",
+		startActivityForResult(new Intent(this, AlertDialog.class).putExtra("titleIsCancel", true).putExtra("msg", "是否清空所有聊天记录").putExtra("cancel",
 				true), 2);
 	}
 
@@ -2490,7 +2497,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			if (chatAdapter != null && chatAdapter.messages != null && lastVisibleIndex < chatAdapter.messages.size()) {
 				updateUnreadBadge();
 			} else {
-				conversation.markMessageAsRead(username);
+				conversation.markMessageAsRead(msgid);
 			}
 
 			if (message.getChatType() == EMMessage.ChatType.GroupChat) {
@@ -2550,6 +2557,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		currentInstance = null;
 		// Stops the self-rescheduling notice loop so it does not outlive the activity.
 		noticeScrollHandler.removeMessages(0);
+		if (backgroundExecutor != null) {
+			backgroundExecutor.shutdown();
+			backgroundExecutor = null;
+		}
 	}// end onDestroy
 
 	private void unregisterGroupReceiver() {
