@@ -19,6 +19,7 @@ import unnamed.LogUtil2;
 public class PhoneStatReceiver extends BroadcastReceiver {
     private static boolean wasRinging = false;
     private static String incomingNumber = null;
+    private static PhoneStateListener callStateListener = null;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -38,9 +39,12 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 
             bundleToString(intent.getExtras());
 
-            // Each outgoing call adds another listener, and each listener only logs the state it
-            // is given.
-            tManager.listen(new PhoneStateListener(){
+            // Each outgoing call replaces the previous listener, and the listener only logs the
+            // state it is given.
+            if (callStateListener != null) {
+                tManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+            }
+            callStateListener = new PhoneStateListener(){
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
                     super.onCallStateChanged(state, incomingNumber);
@@ -58,7 +62,8 @@ public class PhoneStatReceiver extends BroadcastReceiver {
                             break;
                     }
                 }
-            },PhoneStateListener.LISTEN_CALL_STATE);
+            };
+            tManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         } else {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
