@@ -68,9 +68,9 @@ public class AsyncImgLoadEngine {
         @Override
         public void handleMessage(Message msg) {
             BmpMsgObj bmo = (BmpMsgObj) msg.obj;
-            if (bmo != null && bmo.callUriBack != null) {
+            if (bmo != null && bmo.callUriBack != null && !isViewReused(bmo.view, bmo.uri.toString())) {
                 View view = bmo.view;
-                if (bmo.bmp != null) {
+                if (bmo.bmp != null && !bmo.bmp.equals(defaultBitmap)) {
                     bmo.callUriBack.onSuccess(bmo.bmp, bmo.url, bmo.uri);
                     removeViewUrl(view);
                 } else {
@@ -378,8 +378,7 @@ public class AsyncImgLoadEngine {
                 return;
             }
             // 从网络加载图片
-            if (viewUrlMap.size() > 300)
-                viewUrlMap.clear();
+            clearViewUrlIfFull();
 
             if (imageView != null && imageView.getTag().toString().equals(imageUrl)) {
                 putViewUrl(imageView, imageUrl);
@@ -395,7 +394,7 @@ public class AsyncImgLoadEngine {
                     BmpMsgObj bmo = new BmpMsgObj(imageUrl, new ImageLoadCallback() {
                         @Override
                         public void onSuccess(Bitmap imageBitmap, String imageUrl) {
-                            // Success checks the tag. Failure does not, and resets to the default
+                            // Both callbacks check the tag. Failure resets to the default
                             // resource.
                             if (imageView != null && imageView.getTag().toString().equals(imageUrl))
                                 imageView.setImageBitmap(imageBitmap);
@@ -403,7 +402,7 @@ public class AsyncImgLoadEngine {
 
                         @Override
                         public void onFailure(Bitmap imageBitmap, String imageUrl) {
-                            if (imageView != null)
+                            if (imageView != null && imageView.getTag().toString().equals(imageUrl))
                                 imageView.setImageResource(defaultResId);
                         }
                     }, bitmap, imageView);
@@ -451,8 +450,7 @@ public class AsyncImgLoadEngine {
                     return;
                 }
             }
-            if (viewUrlMap.size() > 300)
-                viewUrlMap.clear();
+            clearViewUrlIfFull();
 
             if (view != null && view.getTag().toString().equals(imageUrl)) {
                 putViewUrl(view, imageUrl);
@@ -663,8 +661,7 @@ public class AsyncImgLoadEngine {
             }
 
             // 从本地资源加载图片
-            if (viewUrlMap.size() > 300)
-                viewUrlMap.clear();
+            clearViewUrlIfFull();
             if (imageView != null) {
                 putViewUrl(imageView, imageResUrl + "");
             }
@@ -816,8 +813,7 @@ public class AsyncImgLoadEngine {
             // lookup hits. Any older load still running for this view then mismatches and is
             // dropped, instead of overwriting the cached image, whose callback does no tag check.
             if (isCacheUrlPre && imageView != null) {
-                if (viewUrlMap.size() > 300)
-                    viewUrlMap.clear();
+                clearViewUrlIfFull();
                 putViewUrl(imageView, imageUrl);
             }
 
@@ -830,8 +826,8 @@ public class AsyncImgLoadEngine {
         }
         // Without isCacheUrlPre, a memory hit returns before this point and leaves the view's
         // previous entry in place.
-        if (!isCacheUrlPre && viewUrlMap.size() > 300)
-            viewUrlMap.clear();
+        if (!isCacheUrlPre)
+            clearViewUrlIfFull();
 
         if (!isCacheUrlPre && imageView != null) {
             putViewUrl(imageView, imageUrl);
@@ -878,8 +874,7 @@ public class AsyncImgLoadEngine {
                 return null;
             }
         }
-        if (viewUrlMap.size() > 300)
-            viewUrlMap.clear();
+        clearViewUrlIfFull();
 
         if (imageView != null) {
             putViewUrl(imageView, imageUrl.toString());
@@ -893,7 +888,7 @@ public class AsyncImgLoadEngine {
                 // A view already registered for another uri makes the task return without posting
                 // a message, so the callback never fires. A view with no entry, for example after
                 // the 300-entry clear, still loads.
-                if (imageView != null && viewUrlMap.containsKey(imageView.hashCode()) && !isViewUrlMatch(imageView, imageUrl.toString())) {
+                if (isViewReused(imageView, imageUrl.toString())) {
                     LogUtil2.debug("loadBitmap", "uri reused imagview ,no need to load");
                     return;
                 }
@@ -987,6 +982,15 @@ public class AsyncImgLoadEngine {
                 bRlt = false;
         }
         return bRlt;
+    }
+
+    private synchronized static void clearViewUrlIfFull() {
+        if (viewUrlMap.size() > 300)
+            viewUrlMap.clear();
+    }
+
+    private synchronized static boolean isViewReused(View view, String url) {
+        return view != null && viewUrlMap.containsKey(view.hashCode()) && !isViewUrlMatch(view, url);
     }
 
     private Bitmap loadLocalBitmap(String url, final float scale) {
@@ -1130,7 +1134,9 @@ public class AsyncImgLoadEngine {
                     // PNG is lossless, so the quality value is ignored. The entry is committed
                     // only when compression succeeds and aborted otherwise. A null editor skips
                     // the write.
-                    if (dstbmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
+                    boolean compressed = dstbmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                    outputStream.close();
+                    if (compressed) {
                         editor.commit();
                     } else {
                         editor.abort();
@@ -1149,11 +1155,14 @@ public class AsyncImgLoadEngine {
         if (diskCache != null) {
             try {
                 String key = hashKey(imageUrl);
-                diskCache.get(key);
                 DiskCache.Snapshot snapShot = diskCache.get(key);
                 if (snapShot != null) {
                     InputStream is = snapShot.getInputStream(0);
-                    bitmap = BitmapFactory.decodeStream(is);
+                    try {
+                        bitmap = BitmapFactory.decodeStream(is);
+                    } finally {
+                        is.close();
+                    }
                 }
             } catch (OutOfMemoryError e) {
                 LogUtil2.error("AsyncImgLoadEngine", "getBitmapFromDisk decodeStream cause oom!");
