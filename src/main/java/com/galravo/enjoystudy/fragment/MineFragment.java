@@ -482,7 +482,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                     // dialer, and it needs the CALL_PHONE permission. An empty
                                     // number only closes the dialog.
                                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
-                                    startActivity(intent);
+                                    try {
+                                        startActivity(intent);
+                                    } catch (SecurityException e) {
+                                        startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+                                    }
                                 }
 
                             }
@@ -691,10 +695,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             getView().findViewById(R.id.sep4).setVisibility(login ? View.VISIBLE : View.GONE);
         }
         //红包分隔线随积分入口显示
-        if (pointsLayout.getVisibility() == View.VISIBLE) {
+        if (login && mineVO != null ? mineVO.isShowMyPoints == 1 : pointsLayout.getVisibility() == View.VISIBLE) {
             // pointsLayout is the R.id.rl_my_score view. When called from refreshUserInfo, this
-            // runs before the isShowMyPoints branch sets that view, so the line follows the
-            // visibility from the previous pass.
+            // runs before the isShowMyPoints branch sets that view, so with loaded data the line
+            // follows the server flag itself rather than the view's current visibility.
             getView().findViewById(R.id.line_redPakage).setVisibility(View.VISIBLE);
         } else {
             getView().findViewById(R.id.line_redPakage).setVisibility(View.GONE);
@@ -1032,6 +1036,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     break;
                 case 11:
                     //刷新优惠券
+                    if (mineVO == null) {
+                        return;
+                    }
                     mineVO.couponCount = content;
                     // The split falls before the last character, the 张 unit. For "3 张" that is
                     // index 2.
@@ -1057,8 +1064,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             CacheUtils.putString(activity, "minehome", MineVO.ObjectFromJson(mineVO));
             // Along with the cache, the application's user info is saved under "loginJsonInfo" so
             // edits mirrored into it survive.
-            PrefsUtils.putCircleString(getActivity(), "loginJsonInfo", MyApplication.getInstance()
-                    .userInfo.createJson());
+            if (MyApplication.getInstance().userInfo != null) {
+                PrefsUtils.putCircleString(getActivity(), "loginJsonInfo", MyApplication.getInstance()
+                        .userInfo.createJson());
+            }
 
         }
     }
