@@ -462,7 +462,9 @@ public class MineFragmentV3 extends BaseFragment implements View.OnClickListener
 					break;
 			}
 			CacheUtils.putString(activity, "minehome", MineVO.ObjectFromJson(mineData));
-			PrefsUtils.putString(getActivity(), "loginJsonInfo", MyApplication.getInstance().userInfo.createJson());
+			if (MyApplication.getInstance().userInfo != null) {
+				PrefsUtils.putString(getActivity(), "loginJsonInfo", MyApplication.getInstance().userInfo.createJson());
+			}
 		}
 	}
 }
