@@ -256,6 +256,7 @@ public class WebViewFragment extends BaseFragment {
         protected BaseJSInterface() {
 
         }
+        @JavascriptInterface
         public void notifyAndroid_registerEvent(String msg) {
             LogUtil2.debug(TAG, "JS call-notifyAndroid_registerEvent: " + msg);
             try {
@@ -421,6 +422,18 @@ public class WebViewFragment extends BaseFragment {
         public void onReceivedTitle(WebView view, String title) {
            setNaviHeadTitle(title);
         }
+
+        @Override
+        public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+            openFileChooserExe(new ValueCallback<Uri>() {
+                @Override
+                public void onReceiveValue(Uri value) {
+                    filePathCallback.onReceiveValue(value == null ? null : new Uri[]{value});
+                }
+            });
+            return true;
+        }
+
         public void openFileChooser(ValueCallback<Uri> uploadMsg) {
 
             openFileChooserExe(uploadMsg);
