@@ -120,11 +120,12 @@ public class LogUploadService extends BaseHttpRequestService {
 					Collection<String> file_list = new ArrayList<String>();
                 	file_list.add(StaticLogUtils.logDir);
                 	// Zipping and the size check run under StaticLogUtils.lock, so other code that
-                	// synchronizes on that lock is held off until both finish. An empty zip ends
-                	// the thread without posting a message.
+                	// synchronizes on that lock is held off until both finish. An empty zip posts
+                	// message 0 and ends the thread.
                 	synchronized (StaticLogUtils.lock) {
 						ZipUtils.zipFiles(file_list, StaticLogUtils.zipFilePath);
 						if (StaticLogUtils.getZipFileSize() <= 0){//空文件不上传
+							handler.sendEmptyMessage(0);
 							return;
 						}
 					}
