@@ -148,7 +148,7 @@ public class MyService extends BaseHttpRequestService {
                                         int key = jsonObject.optInt("score");
                                         List<ScoreTag> scoreTags = new ArrayList<ScoreTag>();
                                         JSONArray jsonArray1 = jsonObject.optJSONArray("tagList");
-                                        for (int j = 0; j <jsonArray1.length(); j++) {
+                                        for (int j = 0; jsonArray1 != null && j <jsonArray1.length(); j++) {
                                             JSONObject jsonObject1 = jsonArray1.optJSONObject(j);
                                             scoreTags.add(ScoreTag.buildFromJson(jsonObject1));
                                         }
