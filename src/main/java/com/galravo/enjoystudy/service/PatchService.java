@@ -12,6 +12,7 @@ import com.galravo.enjoystudy.base.MyApplication;
 import com.galravo.enjoystudy.vo.BaseResult;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -93,6 +94,7 @@ public class PatchService extends BaseHttpRequestService {
                             if (MyApplication.getInstance().patchManager != null) {
                                 MyApplication.getInstance().patchManager.removeAllPatch();
                             }
+                            PatchService.this.stopSelf();
                         } else {
                             SparseArray<URL> patches = new SparseArray<URL>(1);
                             JSONArray jsonPatchs = jsonData.optJSONArray("patchList");
@@ -119,8 +121,12 @@ public class PatchService extends BaseHttpRequestService {
                                 } else {
                                     PatchService.this.stopSelf();
                                 }
+                            } else {
+                                PatchService.this.stopSelf();
                             }
                         }
+                    } else {
+                        PatchService.this.stopSelf();
                     }
 
                     break;
@@ -133,6 +139,7 @@ public class PatchService extends BaseHttpRequestService {
             PatchService.this.stopSelf();
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            PatchService.this.stopSelf();
         }
     }
 
@@ -173,11 +180,13 @@ public class PatchService extends BaseHttpRequestService {
 
             fileSavePath = getPatchSavePath(url);
 
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URLConnection conection = url.openConnection();
                 conection.connect();
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(fileSavePath);
+                input = new BufferedInputStream(url.openStream(), 8192);
+                output = new FileOutputStream(fileSavePath);
 
                 byte data[] = new byte[1024];
                 int count;
@@ -189,10 +198,23 @@ public class PatchService extends BaseHttpRequestService {
                 output.close();
                 input.close();
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e(TAG, "Error: " + e.getMessage(), e);
+                return null;
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
             }
 
             return fileSavePath;
+        }
+
+        private void closeQuietly(Closeable c) {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -228,7 +250,7 @@ public class PatchService extends BaseHttpRequestService {
 
         private void addPatchToList(String... progress) {
             super.onProgressUpdate(progress);
-            if (MyApplication.getInstance().patchManager != null) {
+            if (progress[0] != null && MyApplication.getInstance().patchManager != null) {
                 try {
                     MyApplication.getInstance().patchManager.addPatch(progress[0]);
                     LogUtil2.debug(TAG, "apatch:" + progress[0] + " added.");
