@@ -16,17 +16,20 @@ import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -37,7 +40,7 @@ public class RecommendAppService extends Service {
     private NotificationManager notificationManager;
     private boolean cancelled = false;
     private ExecutorService executor = Executors.newFixedThreadPool(2); // 固定两个线程来执行任务
-    public Map<Integer, Integer> downloadProgress = new HashMap<Integer, Integer>();
+    public Map<Integer, Integer> downloadProgress = new ConcurrentHashMap<Integer, Integer>();
     private ProgressHandler handler;
     private Notification notification;
 
@@ -65,6 +68,7 @@ public class RecommendAppService extends Service {
                 switch (msg.what) {
                     case 2: // 下载完成
                         notification = new Notification.Builder(context)
+                                .setSmallIcon(android.R.drawable.stat_sys_download_done)
                                 .setContentTitle(msg.getData().getString("name") + "下载完成")
                                 .setContentText("100%")
                                 .getNotification();
@@ -78,6 +82,7 @@ public class RecommendAppService extends Service {
 
                     case 3:// 下载中
                         notification = new Notification.Builder(context)
+                                .setSmallIcon(android.R.drawable.stat_sys_download)
                                 .setContentTitle(msg.getData().getString("name") + "正在下载")
                                 .setContentText(downloadProgress.get(msg.arg1) + "%")
                                 .getNotification();
@@ -165,15 +170,20 @@ public class RecommendAppService extends Service {
             @Override
             public void run() {
                 File tempFile = null;
+                InputStream is = null;
+                BufferedOutputStream bos = null;
                 try {
                     HttpClient client = new DefaultHttpClient();
                     HttpGet get = new HttpGet(down_url);
                     HttpResponse response;
                     response = client.execute(get);
+                    if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                        throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+                    }
                     HttpEntity entity = response.getEntity();
                     long length = entity.getContentLength();
                     tempFile = null;
-                    InputStream is = null;
+                    is = null;
                     is = entity.getContent();
                     File rootFile = null;
                     if (is != null) {
@@ -198,7 +208,7 @@ public class RecommendAppService extends Service {
                         BufferedInputStream bis = new BufferedInputStream(is);
 
                         FileOutputStream fos = new FileOutputStream(tempFile);
-                        BufferedOutputStream bos = new BufferedOutputStream(fos);
+                        bos = new BufferedOutputStream(fos);
                         byte[] buffer = new byte[1024];
                         int i;
                         long total = 0;
@@ -265,9 +275,21 @@ public class RecommendAppService extends Service {
                     Message msg = handler.obtainMessage(4, name + "下载失败," + e.getMessage());
                     msg.arg1 = id;
                     handler.sendMessage(msg);
+                } finally {
+                    closeQuietly(bos);
+                    closeQuietly(is);
                 }
             }
         });
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private void installApk(File file, Context context) {
