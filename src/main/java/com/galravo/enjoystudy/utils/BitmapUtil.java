@@ -79,10 +79,11 @@ public class BitmapUtil {
 			throws IOException {
 		if (uri == null)
 			return null;
+		InputStream in = null;
 		try {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
-			InputStream in = context.getContentResolver().openInputStream(uri);
+			in = context.getContentResolver().openInputStream(uri);
 			BitmapFactory.decodeStream(in, null, opts);
 			in.close();
 			if (opts.outWidth <= 0)
@@ -105,6 +106,8 @@ public class BitmapUtil {
 			return bmp;
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
+			if (in != null)
+				in.close();
 		}
 		return null;
 	}
