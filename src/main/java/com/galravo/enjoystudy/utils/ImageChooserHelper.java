@@ -372,7 +372,7 @@ public class ImageChooserHelper {
 		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 1;
-		while (longer / (options.inSampleSize * 2) >= COMPRESS_MAX_SIDE) {
+		while ((longer + options.inSampleSize - 1) / options.inSampleSize > COMPRESS_MAX_SIDE) {
 			options.inSampleSize *= 2;
 		}
 		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
