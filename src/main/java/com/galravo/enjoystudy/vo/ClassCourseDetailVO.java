@@ -171,7 +171,7 @@ public class ClassCourseDetailVO extends BaseVO {
                 classCourseDetailVO.serverTime = oj.optLong("serverTime");
             }
             if (oj.has("courseTimeLen")){
-                classCourseDetailVO.courseTimeLen = oj.optLong("courseTimeLen");
+                classCourseDetailVO.courseTimeLen = oj.optDouble("courseTimeLen", 0);
             }
             if (oj.has("discount")){
                 classCourseDetailVO.discount = oj.optDouble("discount");
