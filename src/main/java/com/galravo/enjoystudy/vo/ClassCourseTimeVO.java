@@ -130,13 +130,13 @@ public class ClassCourseTimeVO extends BaseVO {
 				vo.subject = oj.optString("subject");
 
 				// When present, the value must be an array of objects. A non-array leaves
-				// jsonArray null, and the length() call then throws past the catch. A non-object
+				// the list empty. A non-object
 				// element makes getJSONObject throw JSONException, which ends parsing and leaves
 				// isCommentCourse and every video field at their defaults.
 				if (oj.has("studentCommentList")) {
 					vo.studentCommentList = new ArrayList<CommentUser>();
 					JSONArray jsonArray = oj.optJSONArray("studentCommentList");
-					for (int i = 0; i < jsonArray.length(); i++) {
+					for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 						vo.studentCommentList.add(CommentUser
 								.buildFromJson(jsonArray.getJSONObject(i)));
 					}
@@ -168,7 +168,7 @@ public class ClassCourseTimeVO extends BaseVO {
 				if (oj.has("videoList")) {
 					vo.videoList = new ArrayList<VideoVO>();
 					JSONArray jsonArray = oj.optJSONArray("videoList");
-					for (int i = 0; i < jsonArray.length(); i++) {
+					for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 						vo.videoList.add(VideoVO
 								.buildFromJson(jsonArray.getJSONObject(i)));
 					}
