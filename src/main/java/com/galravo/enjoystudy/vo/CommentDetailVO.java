@@ -68,7 +68,7 @@ public class CommentDetailVO extends BaseVO {
 
     /**
      * Reads the nested layout made of the studentComment, teacherInfo and teacherComment objects.
-     * teacherID is not read and stays 0. If a nested object is missing, reading from it throws.
+     * teacherID is not read and stays 0. If teacherInfo or teacherComment is missing, reading from it throws.
      * The catch prints the error, and every field after that point keeps its default.
      */
     public static CommentDetailVO buildBeanFromJson1(JSONObject jsonObject) {
@@ -76,6 +76,7 @@ public class CommentDetailVO extends BaseVO {
         try {
 
             JSONObject studentComment = jsonObject.optJSONObject("studentComment");
+            if (studentComment != null) {
             commentDetailVO.score = studentComment.optDouble("commentScore");
             commentDetailVO.studentCommentContent = studentComment.optString("commentContent");
             commentDetailVO.studentCommentAppendContent=studentComment.optString("appendComment");
@@ -86,10 +87,10 @@ public class CommentDetailVO extends BaseVO {
                     commentDetailVO.tagList.add(jsonArray.optString(i));
                 }
             }
+            }
 
 
-            // teacherInfo is only reached when studentComment was present, so a missing
-            // studentComment also leaves the teacher fields unset.
+            // teacherInfo is read whether or not studentComment is present.
             JSONObject teacherInfo=jsonObject.optJSONObject("teacherInfo");
             commentDetailVO.teacherName=teacherInfo.optString("name");
             commentDetailVO.teacherHeadPic=teacherInfo.optString("headPic");
