@@ -12,13 +12,23 @@ public class DynamicShareVO extends BaseVO {
     public ShareInfoVO shareInfo;//分享信息
 
     /**
-     * Returns null for a null object. A missing or non-object "shareInfo" leaves shareInfo null.
+     * Returns null for a null object. A "shareInfo" held as an object or as its JSON text is parsed;
+     * otherwise shareInfo is left null.
      */
     public static DynamicShareVO buildFromJsonObject(JSONObject obj) {
         DynamicShareVO ds = null;
         if (obj != null) {
             ds =  new DynamicShareVO();
-            ds.shareInfo = ShareInfoVO.buildFromJsonObject(obj.optJSONObject("shareInfo"));
+            JSONObject shareInfoObj = obj.optJSONObject("shareInfo");
+            String shareInfoStr = obj.optString("shareInfo", null);
+            if (shareInfoObj == null && shareInfoStr != null) {
+                try {
+                    shareInfoObj = new JSONObject(shareInfoStr);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            ds.shareInfo = ShareInfoVO.buildFromJsonObject(shareInfoObj);
         }
         return ds;
         
