@@ -174,6 +174,7 @@ public class HomeTeacherVO extends BaseVO {
 		 */
 		public static StudentThreadVO buildFromJson(JSONObject object) {
 			StudentThreadVO vo = new StudentThreadVO();
+			if (object == null) return vo;
 			vo.type = object.optInt("type");
 			vo.threadID = object.optLong("threadID");
 			vo.studentId = object.optLong("studentId");
@@ -208,6 +209,7 @@ public class HomeTeacherVO extends BaseVO {
 		 */
 		public static TeacherThreadVO buildFromJson(JSONObject object) {
 			TeacherThreadVO vo = new TeacherThreadVO();
+			if (object == null) return vo;
 			vo.type = object.optInt("type");
 			vo.threadID = object.optLong("threadID");
 			vo.teacherId = object.optLong("teacherId");
