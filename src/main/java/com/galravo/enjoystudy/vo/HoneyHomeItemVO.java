@@ -15,7 +15,7 @@ public class HoneyHomeItemVO extends BaseVO {
 	public ThreadInfoVO threadInfo;
 	
 	/**
-	 * Reads "threadInfo" straight through to ThreadInfoVO; absent numeric keys become 0.
+	 * Reads "threadInfo" through ThreadInfoVO when it is an object, else leaves it null; absent numeric keys become 0.
 	 */
 	public static HoneyHomeItemVO buildFromJson(JSONObject object){
 			HoneyHomeItemVO vo = new HoneyHomeItemVO();
@@ -25,7 +25,10 @@ public class HoneyHomeItemVO extends BaseVO {
 			vo.commentCount = object.optLong("commentCount");
 			vo.listName = object.optString("listName");
 			vo.isMyFollow = object.optInt("isMyFollow");
-			vo.threadInfo = ThreadInfoVO.buildFromJson(object.optJSONObject("threadInfo"));
+			JSONObject threadInfoObject = object.optJSONObject("threadInfo");
+			if(threadInfoObject != null){
+				vo.threadInfo = ThreadInfoVO.buildFromJson(threadInfoObject);
+			}
 			return vo;
 	}
 	
