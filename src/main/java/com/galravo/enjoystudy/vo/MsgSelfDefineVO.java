@@ -198,12 +198,51 @@ public class MsgSelfDefineVO extends BaseVO {
         // Null or empty input skips parsing. Malformed JSON is only logged and never thrown.
         if (!TextUtils.isEmpty(json)) {
             try {
-                this.buildFromJson(new JSONObject(json));
+                copyFrom(buildFromJson(new JSONObject(json)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
+    }
+
+    private void copyFrom(MsgSelfDefineVO other) {
+        if (other == null) {
+            return;
+        }
+        type = other.type;
+        scene = other.scene;
+        remark = other.remark;
+        width = other.width;
+        height = other.height;
+        typeGo = other.typeGo;
+        paremGo = other.paremGo;
+        title = other.title;
+        titleRight = other.titleRight;
+        content = other.content;
+        pictureUrl = other.pictureUrl;
+        buttonText = other.buttonText;
+        dateFormat = other.dateFormat;
+        linkUrl = other.linkUrl;
+        param = other.param;
+        id = other.id;
+        subType = other.subType;
+        actionData = other.actionData;
+        hasButton = other.hasButton;
+        checkMessage = other.checkMessage;
+        checkButton = other.checkButton;
+        messageViewer = other.messageViewer;
+        messageViewers = other.messageViewers;
+        buttonViewer = other.buttonViewer;
+        messageNo = other.messageNo;
+        dynamicType = other.dynamicType;
+        cardVO = other.cardVO;
+        isPushMessage = other.isPushMessage;
+        isAddClientParam = other.isAddClientParam;
+        isSupportDifinedType = other.isSupportDifinedType;
+        isOperateToSelf = other.isOperateToSelf;
+        redPacketGet = other.redPacketGet;
+        scholarShip = other.scholarShip;
     }
 
     public static class ActionData {
@@ -331,10 +370,12 @@ public class MsgSelfDefineVO extends BaseVO {
                 defineVO.subType = TYPE_DIFINED_RED_PACKET;
                 defineVO.isSupportDifinedType = ChatUtils.hasDefinedHandler(defineVO);
                 JSONObject red = object.optJSONObject("redEnvelope");
-                defineVO.content = red.optString("content");// 红包的标示
-                defineVO.title = red.optString("title");
-                defineVO.linkUrl = red.optString("linkUrl");
-                defineVO.id = red.optLong("packetId");
+                if (red != null) {
+                    defineVO.content = red.optString("content");// 红包的标示
+                    defineVO.title = red.optString("title");
+                    defineVO.linkUrl = red.optString("linkUrl");
+                    defineVO.id = red.optLong("packetId");
+                }
             } else if (defineVO.type == TYPE_DIFINED_RED_PACKET_GET) {// 对方领取了红包
                 // Built from the top-level message object, not from a nested key.
                 defineVO.redPacketGet = RedPacketGet.buildFromJson3(object);
