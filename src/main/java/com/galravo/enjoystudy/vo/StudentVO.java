@@ -17,7 +17,7 @@ public class StudentVO extends BaseVO {
 	 */
 	public static StudentVO buildFromJson(JSONObject json) {
 		StudentVO svo = new StudentVO();
-		svo.studentID = json.optInt("studentID");
+		svo.studentID = json.optLong("studentID");
 		svo.finishHourCount = json.optDouble("finishHourCount");
 		svo.studentName = json.optString("studentName");
 		svo.headPic = json.optString("headPic");
