@@ -658,7 +658,7 @@ public class TeacherDetailVO extends BaseVO {
 
             JSONArray scoreItemJsonArray = jsonData.optJSONArray("scoreItemList");
             result.scoreItems = new ArrayList<>();
-            for(int i=0 ; i<scoreItemJsonArray.length() ; i++) {
+            for(int i=0 ; scoreItemJsonArray!=null && i<scoreItemJsonArray.length() ; i++) {
                 JSONObject scoreItemJson = scoreItemJsonArray.optJSONObject(i);
                 ScoreItemVO scoreItemVo = ScoreItemVO.buildFromJson(scoreItemJson);
                 result.scoreItems.add(scoreItemVo);
@@ -666,7 +666,7 @@ public class TeacherDetailVO extends BaseVO {
 
             result.tags = new ArrayList<>();
             JSONArray tagJsonArray = jsonData.optJSONArray("tagList");
-            for(int i=0 ; i<tagJsonArray.length() ; i++) {
+            for(int i=0 ; tagJsonArray!=null && i<tagJsonArray.length() ; i++) {
                 JSONObject tagJson = tagJsonArray.optJSONObject(i);
                 TagVO tagVo = TagVO.buildFromJson(tagJson);
                 result.tags.add(tagVo);
@@ -1014,7 +1014,7 @@ public class TeacherDetailVO extends BaseVO {
             result.groupCount = jsonData.optInt("groupCount");
             result.groups = new ArrayList<>();
             JSONArray groupJsonArray = jsonData.optJSONArray("groupList");
-            for(int i=0 ; i<groupJsonArray.length() ; i++) {
+            for(int i=0 ; groupJsonArray!=null && i<groupJsonArray.length() ; i++) {
                 JSONObject groupItemJson = groupJsonArray.optJSONObject(i);
                 GroupVO g = GroupVO.buildFromJson(groupItemJson);
                 result.groups.add(g);
@@ -1367,13 +1367,13 @@ public class TeacherDetailVO extends BaseVO {
 
                 JSONArray jsonArray = jsonObject.optJSONArray("tagList");
 
-                for (int i=0; i< jsonArray.length();i++){
+                for (int i=0; jsonArray != null && i< jsonArray.length();i++){
                     JSONObject item = jsonArray.optJSONObject(i);
                     result.tagVos.add(TeacherDetailCommentListVO.TagVO.buildFromJson(item));
                 }
 
                 JSONArray commentList = jsonObject.optJSONArray("courseCommentList");
-                for (int i=0 ; i<commentList.length() ; i++){
+                for (int i=0 ; commentList != null && i<commentList.length() ; i++){
                     JSONObject item = commentList.optJSONObject(i);
                     result.commentVOs.add(TeacherDetailCommentListVO.CommentVO.buildFromJson(item));
                 }
@@ -1388,7 +1388,7 @@ public class TeacherDetailVO extends BaseVO {
 
                 JSONArray jsonArray = jsonObject.optJSONArray("threadList");
 
-                for (int i = 0; i<jsonArray.length(); i++){
+                for (int i = 0; jsonArray != null && i<jsonArray.length(); i++){
                     JSONObject item = jsonArray.optJSONObject(i);
                     result.dynamicVOs.add(DynamicVO.buildFromJsonObject(item));
                 }
