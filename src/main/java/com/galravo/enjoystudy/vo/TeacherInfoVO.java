@@ -43,8 +43,8 @@ public class TeacherInfoVO extends BaseVO{
 		JSONObject json = null;
 		if(infoVO != null){
 			json = new JSONObject();
-			// A NaN or infinite double makes put throw. The exception is printed and keys after
-			// that point are left out of the returned object.
+			// A NaN or infinite double would make put throw, so such a value is left out of the
+			// returned object.
 			try {
 				json.put("headPic", infoVO.headPic);
 				json.put("gender", infoVO.gender);
@@ -52,9 +52,11 @@ public class TeacherInfoVO extends BaseVO{
 				json.put("city", infoVO.city);
 				json.put("briefIntro", infoVO.briefIntro);
 				json.put("level", infoVO.level);
-				json.put("courseCount", infoVO.courseCount);
+				if(!Double.isNaN(infoVO.courseCount) && !Double.isInfinite(infoVO.courseCount))
+					json.put("courseCount", infoVO.courseCount);
 				json.put("studentCount", infoVO.studentCount);
-				json.put("stuRebuyRate", infoVO.stuRebuyRate);
+				if(!Double.isNaN(infoVO.stuRebuyRate) && !Double.isInfinite(infoVO.stuRebuyRate))
+					json.put("stuRebuyRate", infoVO.stuRebuyRate);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
