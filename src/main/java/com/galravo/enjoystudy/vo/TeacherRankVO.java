@@ -12,11 +12,11 @@ public class TeacherRankVO extends BaseVO{
     public int rank;
     public String commentContent; 
     public static TeacherRankVO buildFromJson(JSONObject json){
-		// Returns null for a null json. The head picture is read from "teacherHeadPic".
+		// Returns null for a null json. The head picture is read from "teacherHeadPic", else from "headPic".
 		if(json == null) return null;
 		TeacherRankVO teacherRankVO = new TeacherRankVO();
 		teacherRankVO.teacherID = json.optInt("teacherID");
-		teacherRankVO.headPic = json.optString("teacherHeadPic");
+		teacherRankVO.headPic = json.optString("teacherHeadPic", json.optString("headPic"));
 		teacherRankVO.studentCount = json.optInt("studentCount");
 		teacherRankVO.rank = json.optInt("rank");
 		teacherRankVO.subjectNames = json.optString("subjectNames");
@@ -38,6 +38,7 @@ public class TeacherRankVO extends BaseVO{
 			json.put("studentCount", studentCount);
 			json.put("rank", rank);
 			json.put("subjectNames", subjectNames);
+			json.put("teacherName", teacherName);
 			json.put("commentContent", commentContent);
 		} catch (JSONException e) {
 			e.printStackTrace();
