@@ -49,6 +49,7 @@ public class CircleProgressBarEx extends View {
 
     public void setPercent(float percent) {
         this.percent = Math.max(0, Math.min(1, percent));
+        if (isAnimationRunning()) animator.cancel();
         drawnPercent = this.percent;
         invalidate();
     }
