@@ -19,6 +19,7 @@ public class CourseTableCalendar extends LinearLayout {
 
     public CourseTableCalendar(Context context) {
         super(context);
+        LayoutInflater.from(context).inflate(R.layout.custom_coursetable_calendar, this);
         init();
     }
 
