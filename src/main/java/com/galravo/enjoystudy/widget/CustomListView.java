@@ -19,6 +19,7 @@ public class CustomListView extends ListView {
 
     public CustomListView(Context context) {
         super(context, null);
+        setListener();
     }
 
     public CustomListView(Context context, AttributeSet attrs) {
