@@ -37,6 +37,7 @@ public class ExpandTextView extends LinearLayout {
 		this.content = content;
 		// A limit of 3 lines is enough to tell whether the text runs past two lines.
 		tvOneText.setMaxLines(3);
+		tvOneText.setClickable(false);
 		tvOneText.setText(content);
 		new Handler().postDelayed(new Runnable() {
 			@Override
@@ -115,6 +116,8 @@ public class ExpandTextView extends LinearLayout {
 				}
 			}
 		});
+		// setOnClickListener makes the view clickable; it stays off until setText finds long text.
+		tvOneText.setClickable(false);
 		setOrientation(VERTICAL);
 		addView(tvOneText);
 		addView(llExpand);
