@@ -134,8 +134,8 @@ public class HeadExtentedScrollView extends ScrollView {
         }
 
 
-        // 滚动位置等于头图原始高度与控件高度之差时, 不做拉伸, 按普通滚动处理
-        if (getChildCount() > 0 && headImgViewOrigHeight - mMeasuredHeight == getScrollY()) {
+        // 未滚动到顶部时, 不做拉伸, 按普通滚动处理
+        if (getChildCount() > 0 && getScrollY() > 0) {
             return super.onTouchEvent(ev);
         }
 
