@@ -79,7 +79,7 @@ public class ImageChooseContainerLayout extends AutoLineBreakLayout {
 	}
 	
 	/**
-	 * This constructor does not call init(), so no entry tile or chooser helper exists, while the
+	 * This constructor also calls init() to build the entry tile and chooser helper, while the
 	 * other constructor leaves dp_5, dp_2 and dp_10 at 0.
 	 */
 	public ImageChooseContainerLayout(Context context){
@@ -91,6 +91,7 @@ public class ImageChooseContainerLayout extends AutoLineBreakLayout {
 		if(isShowTxtAtEnd){
 			mUnimageCount = 2;
 		}
+		init();
 	}
 	
 	
@@ -341,8 +342,8 @@ public class ImageChooseContainerLayout extends AutoLineBreakLayout {
 				// 上传图片,先上传到七牛上，获得七牛的返回地址
 				int status = json.optInt("status");
 				if (status == 200) {
-					// A missing "token" throws JSONException, which is only printed, so the
-					// listener is not called.
+					// A missing "token" throws JSONException, which is printed and hides the
+					// progress bar, so the listener is not called.
 					mToken = json.optJSONObject("data").getString("token");
 					mHosturl = json.optJSONObject("data").optString("hosturl");
 					
@@ -374,6 +375,7 @@ public class ImageChooseContainerLayout extends AutoLineBreakLayout {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mActivity.hideProgressBar();
 		}
 	}
 	
