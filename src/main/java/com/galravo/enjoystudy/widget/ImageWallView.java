@@ -146,6 +146,10 @@ public class ImageWallView extends ViewGroup {
         int h = cellH;
         int lw = cellMargin;
         int coloum = (width + cellMargin - lw * 2) / (cellMargin + w);
+        if (coloum <= 0) {
+            // Not measured yet: the layout pass requested by addView places the cells.
+            return;
+        }
         for (int i = 0; i < size; i++) {
             // Unlike onLayout, each column here starts after one margin and padding is ignored.
             // The next onLayout pass moves the cells back to its own positions.
