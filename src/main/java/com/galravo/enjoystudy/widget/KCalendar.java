@@ -153,7 +153,9 @@ public class KCalendar extends LinearLayout {
         if (autoSelect && onAutoSelectListener != null) {
             // Today when the new month holds it, else the month's first day.
             String date = today.startsWith(format(year, month, 1).substring(0, 8)) ? today : format(year, month, 1);
+            if (selectedDate != null) dayBgs.remove(selectedDate);
             selectedDate = date;
+            if (selectedBgRes != 0) dayBgs.put(date, selectedBgRes);
             refresh();
             onAutoSelectListener.onAutoSelect(date);
         }
