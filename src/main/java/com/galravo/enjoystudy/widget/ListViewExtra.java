@@ -479,7 +479,7 @@ public class ListViewExtra extends ListView {
             // keeps it from firing again, and without a listener no refresh begins.
             if (finalHeaderHeight == mHeaderViewHeight) {
                 if (mScroller.getCurrY() == finalHeaderHeight) {
-                    if (mListViewListener != null && mHeaderView.getState() != 2) {
+                    if (mListViewListener != null && mPullRefreshing && mHeaderView.getState() != 2) {
                         removeFooter();
                         if (mListViewListener != null) {
                             mListViewListener.onRefresh2();
