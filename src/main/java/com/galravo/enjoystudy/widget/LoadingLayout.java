@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -95,7 +96,8 @@ public class LoadingLayout extends RelativeLayout {
         // Indices are positions in R.styleable.LoadingLayout: 0 size, 1 color, 2 title, 3 success,
         // 4 failed, 5 loading, 6 retry, 7 style.
         String title = a.getString(2);
-        float textSize = a.getDimension(0, 17);
+        float textSize = a.getDimension(0, TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_SP, 17, getResources().getDisplayMetrics()));
         int textColor = a.getColor(1, 0xff555555);
         mStyle = a.getInteger(7,STYLE_BLACK);
 
@@ -103,6 +105,7 @@ public class LoadingLayout extends RelativeLayout {
         successedText = a.getString(3);
         failedText = a.getString(4);
         retryText = a.getString(6);
+        a.recycle();
 
         // Missing or empty attribute texts fall back to built-in defaults for each state.
         if(StringUtil.isEmpty(loadingText))
@@ -129,7 +132,7 @@ public class LoadingLayout extends RelativeLayout {
         setState(STATE_NORMAL);
         setTitle(title);
         mTitleView.setTextColor(textColor);
-        mTitleView.setTextSize(textSize);
+        mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         // A tap in STATE_FAILED only returns to normal; any other tap goes to the ClickListener.
         // Loading and success disable the view, so taps do not arrive in those states.
