@@ -88,12 +88,13 @@ public class MultiLayoutContainerView extends ViewGroup {
         }
 
         mListener = listener;
-        // A null or empty list hides the view and keeps the old children. A non-empty list does
-        // not make it visible again.
+        // A null or empty list hides the view and keeps the old children. A non-empty list makes
+        // it visible again.
         if (arrayList == null || arrayList.size() == 0) {
             setVisibility(View.GONE);
             return;
         }
+        setVisibility(View.VISIBLE);
 
         // Because all children are removed here, the text branch always creates new TextViews.
         removeAllViews();
@@ -234,7 +235,7 @@ public class MultiLayoutContainerView extends ViewGroup {
         // Rows are count / rowNum rounded up, so 7 children at 3 per row give 3 rows: 3*100 +
         // 2*spacing + vertical padding.
         iHeight = lineNum * item_height + (lineNum - 1) * vertical_spacing + getPaddingTop() + getPaddingBottom();
-        setMeasuredDimension(iWidth, iHeight);
+        setMeasuredDimension(iWidth + getPaddingLeft() + getPaddingRight(), iHeight);
     }
 
     @Override
