@@ -32,7 +32,7 @@ public class NetWorkButton extends RelativeLayout implements View.OnClickListene
         void onRequest();
     }
     public NetWorkButton(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public NetWorkButton(Context context, AttributeSet attrs) {
@@ -51,6 +51,8 @@ public class NetWorkButton extends RelativeLayout implements View.OnClickListene
 
     public NetWorkButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        LayoutInflater.from(context).inflate(R.layout.bt_network, this);
+        init(context, attrs);
     }
 
     private void init(Context context, AttributeSet attrs){
@@ -62,10 +64,10 @@ public class NetWorkButton extends RelativeLayout implements View.OnClickListene
         textSize = (int) typedArray.getDimension(R.styleable.NetWorkButton_loadingtext_size, 16);
         // With the default of 0, the text is fully transparent when the attribute is unset.
         textColor = typedArray.getColor(R.styleable.NetWorkButton_loadingtext_color, 0);
-        loadText = typedArray.getText(R.styleable.NetWorkButton_load_text).toString();
-        loadingText = typedArray.getText(R.styleable.NetWorkButton_loading_text).toString();
-        loadTextFinish =typedArray.getText(R.styleable.NetWorkButton_load_finish_text).toString();
-        loadTextFailure = typedArray.getText(R.styleable.NetWorkButton_load_failure_text).toString();
+        loadText = textOf(typedArray, R.styleable.NetWorkButton_load_text, loadText);
+        loadingText = textOf(typedArray, R.styleable.NetWorkButton_loading_text, loadingText);
+        loadTextFinish = textOf(typedArray, R.styleable.NetWorkButton_load_finish_text, loadTextFinish);
+        loadTextFailure = textOf(typedArray, R.styleable.NetWorkButton_load_failure_text, loadTextFailure);
         progressVisible = typedArray.getBoolean(R.styleable.NetWorkButton_progress_visibility,false);
         progressBar = (ProgressBar) findViewById(R.id.pb);
         tv_loadingText = (TextView) findViewById(R.id.tv_loadText);
@@ -81,6 +83,11 @@ public class NetWorkButton extends RelativeLayout implements View.OnClickListene
 
         setOnClickListener(this);
     }
+    private static String textOf(TypedArray typedArray, int index, String fallback){
+        CharSequence text = typedArray.getText(index);
+        return text != null ? text.toString() : fallback;
+    }
+
     @Override
     public  void onClick(View view) {
         progressBar.setVisibility(VISIBLE);
