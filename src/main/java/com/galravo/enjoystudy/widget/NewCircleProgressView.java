@@ -142,6 +142,7 @@ public class NewCircleProgressView extends View {
             animator.setFloatValues(0f, 1f);
             animator.setInterpolator(new AccelerateDecelerateInterpolator());
             final double percent = mPercent;
+            animator.removeAllUpdateListeners();
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
