@@ -199,20 +199,28 @@ public class PictureCarouselLayout extends RelativeLayout implements ViewPager.O
         @Override
         public void destroyItem(View container, int position, Object object) {
 
-            ((ViewPager) container).removeView(mImageViews[position % mImageViews.length]);
+            ((ViewPager) container).removeView((View) object);
 
         }
 
         /**
-         * Every page with the same modulo reuses one ImageView instance. Returning that view lets
-         * the identity check in isViewFromObject match it.
+         * Pages with the same modulo reuse one ImageView instance unless it is already shown, in
+         * which case a copy is made. Returning that view lets the identity check in
+         * isViewFromObject match it.
          */
         @Override
         public Object instantiateItem(View container, int position) {
 
-            ((ViewPager) container).addView(mImageViews[position % mImageViews.length], 0);
+            ImageView image = mImageViews[position % mImageViews.length];
+            if (image.getParent() != null) {
+                ImageView copy = new ImageView(getContext());
+                copy.setBackgroundDrawable(image.getBackground().getConstantState().newDrawable());
+                image = copy;
+            }
 
-            return mImageViews[position % mImageViews.length];
+            ((ViewPager) container).addView(image, 0);
+
+            return image;
 
         }
     }
