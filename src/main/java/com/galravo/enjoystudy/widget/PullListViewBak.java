@@ -216,6 +216,7 @@ public class PullListViewBak extends ListView implements AbsListView.OnScrollLis
             mPullLoading = false;
             mFooterView.show();
             mFooterView.setState(0);
+            mFooterView.setEnabled(true);
             // both "pull up" and "click" will invoke load more.
             mFooterView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -332,11 +333,11 @@ public class PullListViewBak extends ListView implements AbsListView.OnScrollLis
         mHeaderView.setVisiableHeight((int) delta + (int) mHeaderView.getVisiableHeight());
         if (mScrollListener != null && mScrollListener instanceof PullListView.ScrollHeaderListener) {
             PullListView.ScrollHeaderListener lsn = (PullListView.ScrollHeaderListener) this.mScrollListener;
-            lsn.onHeaderHeightChanged(delta + (int) mHeaderView.getVisiableHeight());
+            lsn.onHeaderHeightChanged((int) mHeaderView.getVisiableHeight());
         }
         if (mEnablePullRefresh && !mPullRefreshing) { // 未处于刷新状态，更新箭头
             finalHeight = mHeaderViewHeight;
-            if (mHeaderView.getVisiableHeight() >= mHeaderViewHeight) {
+            if (mHeaderView.getVisiableHeight() > mHeaderViewHeight) {
                 mHeaderView.setState(1);
             } else {
                 mHeaderView.setState(0);
@@ -451,7 +452,7 @@ public class PullListViewBak extends ListView implements AbsListView.OnScrollLis
                         }
 
                         // the loop may end on a child that is not a slide item
-                        if (view instanceof SlideListItemMenuLayout) {
+                        if (view instanceof SlideListItemMenuLayout && bounds.contains(x, y)) {
                             // If no slide item is hit, the item from an earlier DOWN is kept and
                             // still receives the events.
                             mCurrentSlideItemView = (SlideListItemMenuLayout) view;
