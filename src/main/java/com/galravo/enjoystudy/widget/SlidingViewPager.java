@@ -77,6 +77,7 @@ public class SlidingViewPager extends ViewPager {
                 // Makes the next MOVE re-seed rawX and zero the count, so each gesture is measured
                 // on its own.
                 isInitLastX = false;
+                dragDistanceCount = 0;
                 break;
             case MotionEvent.ACTION_MOVE: {
 
