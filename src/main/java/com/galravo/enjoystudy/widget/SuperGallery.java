@@ -182,11 +182,28 @@ public class SuperGallery extends Gallery {
      * Each call queues another run, so two calls give two interleaved loops.
      */
     public void startAutoPlay() {
+        bAutoPlay = true;
         handler.postDelayed(runnable, 5000);
     }
 
     public void stopAutoPlay(){
         bAutoPlay = false;
+        handler.removeCallbacks(runnable);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (bAutoPlay) {
+            handler.removeCallbacks(runnable);
+            handler.postDelayed(runnable, 5000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(runnable);
+        super.onDetachedFromWindow();
     }
 
 }
