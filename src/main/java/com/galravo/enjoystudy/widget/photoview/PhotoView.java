@@ -88,7 +88,7 @@ public class PhotoView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        updateBaseMatrix();
+        if (baseMatrix != null) updateBaseMatrix();
     }
 
     @Override
