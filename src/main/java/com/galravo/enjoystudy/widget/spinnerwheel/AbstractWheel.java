@@ -215,7 +215,7 @@ public class AbstractWheel extends FrameLayout {
         float x = event.getX();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                cancelSettle();
+                if (settleAnimator != null) settleAnimator.end();
                 downX = lastX = x;
                 scrolling = false;
                 if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
