@@ -44,6 +44,7 @@ public class VideoControllerView extends FrameLayout {
 	private ViewGroup anchor;
 	private boolean showing;
 	private boolean dragging;
+	private int hideTimeout;
 
 	private final ImageButton pauseButton;
 	private final SeekBar progressBar;
@@ -121,6 +122,10 @@ public class VideoControllerView extends FrameLayout {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				dragging = false;
 				updateProgress();
+				handler.removeCallbacks(hideRunnable);
+				if (showing && hideTimeout > 0) {
+					handler.postDelayed(hideRunnable, hideTimeout);
+				}
 			}
 		});
 		bar.addView(progressBar, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
@@ -191,6 +196,7 @@ public class VideoControllerView extends FrameLayout {
 		handler.removeCallbacks(progressRunnable);
 		handler.post(progressRunnable);
 		handler.removeCallbacks(hideRunnable);
+		hideTimeout = timeout;
 		if (timeout > 0) {
 			handler.postDelayed(hideRunnable, timeout);
 		}
