@@ -648,7 +648,7 @@ public class VideoRootFrame extends FrameLayout implements
 
         // Reads the volume back after the system step, so the bar shows what the stream actually
         // holds. For example, 7 of 15 gives 46.
-        mVolumeDragging = true;
+        mVolumeDragging = false;
         float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         float oldVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
@@ -1040,6 +1040,8 @@ public class VideoRootFrame extends FrameLayout implements
             if (player.getPlayer().isPlaying()) {
                 player.getPlayer().pause();
                 needResume = true;
+            } else {
+                needResume = false;
             }
         }
     }
@@ -1393,7 +1395,7 @@ public class VideoRootFrame extends FrameLayout implements
                                     dialog.dismiss();
                                 }
                                 seekTo(0);
-
+                                play();
                             }
                         }, new OnClickListener() {
                             @Override
@@ -1405,6 +1407,7 @@ public class VideoRootFrame extends FrameLayout implements
                                 }
                                 // Sub-second precision is lost: 125900 ms seeks to 125 s.
                                 seekTo((int) (playerPosition / 1000));
+                                play();
                             }
                         }, false);
             }
