@@ -681,6 +681,7 @@ public class ActivityLauncher {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
