@@ -62,6 +62,7 @@ public class AttendanceFragment extends BaseFragment
         // The receiver is registered before the views exist. This is harmless because receiver
         // callbacks run on the main thread and cannot interleave with the synchronous initViews
         // call that follows.
+        unregisterArrivalReceiver();
         registerArrivalReceiver();
 		initViews();
 	}
@@ -182,6 +183,7 @@ public class AttendanceFragment extends BaseFragment
                     break;
             }
         } catch (JSONException e) {
+            refreshLayout.setRefreshing(false);
             e.printStackTrace();
         }
     }
