@@ -70,6 +70,7 @@ public class BannerIconFragment extends BaseFragment {
 		// This needs registerUpdateReceiver to have run first, because unregistering a receiver
 		// that was never registered throws IllegalArgumentException.
 		activity.unregisterReceiver(updateReceiver);
+		bannerHandler.removeMessages(0);
 
 	}
 
@@ -90,7 +91,9 @@ public class BannerIconFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		registerUpdateReceiver();
+		if (updateReceiver == null) {
+			registerUpdateReceiver();
+		}
 
 		initViews(getView());
 	}
@@ -404,9 +407,8 @@ public class BannerIconFragment extends BaseFragment {
 			// Only status 200 replaces the lists. Any other status shows the server message and
 			// leaves the current items and views as they are.
 			if(json.optInt("status")==200){
-				bannerItems.clear();
-				iconItems.clear();
 				JSONObject jsonData = json.getJSONObject("data");
+				iconItems.clear();
 				long serverTime = jsonData.optLong("serverTime");
 				int isShowRedPoint = jsonData.optInt("isShowTotalRedPoint");
 				// This requires the host activity to be a MainFrameTabActivity, otherwise the cast
@@ -416,6 +418,7 @@ public class BannerIconFragment extends BaseFragment {
 				
 				JSONArray jsonCircleAdList = jsonData.optJSONArray("circleAdList");
 				if (jsonCircleAdList != null) {
+					bannerItems.clear();
 					int n = jsonCircleAdList.length();
 					for (int i = 0; i < n; i++) {
 						CircleBannerVO cvo = new CircleBannerVO();
