@@ -89,6 +89,15 @@ public class BaseFragment extends BaseEventFragment implements View.OnClickListe
     }
 
     @Override
+    public void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
     }
@@ -257,8 +266,9 @@ public class BaseFragment extends BaseEventFragment implements View.OnClickListe
      */
     public boolean pingBaidu() {
         BufferedReader reader = null;
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec("ping -c 1 www.baidu.com");
+            p = Runtime.getRuntime().exec("ping -c 1 www.baidu.com");
             reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
             String line = null;
             while ((line = reader.readLine()) != null) {
@@ -277,6 +287,9 @@ public class BaseFragment extends BaseEventFragment implements View.OnClickListe
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
         return false;
@@ -623,7 +636,7 @@ public class BaseFragment extends BaseEventFragment implements View.OnClickListe
 
 
         if (mToolbar != null) {
-            return mToolbar.getTitle().toString();
+            return mToolbar.getTitle() == null ? null : mToolbar.getTitle().toString();
         }
 
         return null;
@@ -1102,6 +1115,9 @@ public class BaseFragment extends BaseEventFragment implements View.OnClickListe
                 }
             }
 
+            if (navigationTab == null) {
+                return;
+            }
             if (navigationTab.getChildCount() > 0) {
                 // index must be below the number of buttons.
                 RadioButton rb = (RadioButton) navigationTab.getChildAt(index);
