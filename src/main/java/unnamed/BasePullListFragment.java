@@ -509,7 +509,7 @@ public abstract class BasePullListFragment<T> extends BaseFragment implements Vi
                                 if (createEmptyView() != null) {
                                     emptyView = createEmptyView();
                                 } else if (isCustomNoDataEnabled()) {
-                                    emptyView = createNoDataView(data.optString("noDataMessage"),R.color.blue);
+                                    emptyView = createNoDataView(data != null ? data.optString("noDataMessage") : null,R.color.blue);
                                 } else
                                     emptyView = this.createDefaultEmptyView();
                                 if (emptyView != null)
@@ -556,6 +556,9 @@ public abstract class BasePullListFragment<T> extends BaseFragment implements Vi
                 finishLoading();
             } catch (JSONException e) {
 
+                if (isEmptyOnFailureEnabled()) {
+                    showEmptyView(R.layout.empty_load_failed);
+                }
                 finishLoading();
                 e.printStackTrace();
             }
