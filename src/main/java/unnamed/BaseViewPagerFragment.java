@@ -168,7 +168,7 @@ public abstract class BaseViewPagerFragment extends BaseFragment {
 			ll_top.setVisibility(View.VISIBLE);
 		}
 
-		tabStrip = (PagerSlidingTabStrip) topView.findViewById(R.id.tabs);
+		tabStrip = topView != null ? (PagerSlidingTabStrip) topView.findViewById(R.id.tabs) : null;
 		if (tabStrip != null) {
 			tabStrip.setShowCount(getTabCount());
 		}
