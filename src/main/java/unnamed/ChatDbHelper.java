@@ -60,11 +60,11 @@ public class ChatDbHelper extends SQLiteOpenHelper {
         try {
             LogUtil2.debug("dbHelper", "dbHelper onUpgrade"+"------------oldVersion:" + oldVersion + ":newVersion:" + newVersion);
             // Only the exact version pairs 1→3, 2→3 and 1→2 are handled; any other pair changes no
-            // schema. The 1→3 branch runs the same statements as 1→2 followed by 2→3, so all three
+            // schema. The 1→3 branch gives the same schema as 1→2 followed by 2→3, so all three
             // branches must be kept in step when a column is added.
             if (oldVersion == 1 && newVersion == 3) {
                 db.execSQL("ALTER TABLE mygroup ADD COLUMN group_type INTEGER");
-                db.execSQL("ALTER TABLE table_name_group_member ADD COLUMN is_authened INTEGER");
+                createGroupMemberTable(db);
 
                 db.execSQL("ALTER TABLE mygroup ADD COLUMN usercount INTEGER");
                 db.execSQL("ALTER TABLE connect ADD COLUMN memoname varchar(200)");
