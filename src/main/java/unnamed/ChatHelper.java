@@ -68,7 +68,8 @@ public class ChatHelper {
     public int getGroupIndex(int over) {
         int index;
         try {
-            index = Integer.parseInt(groupBindNames.get(over).split(":")[0]);
+            String bound = groupBindNames.get(over);
+            index = bound == null ? 0 : Integer.parseInt(bound.split(":")[0]);
         } catch (NumberFormatException e) {
             index = 0;
             e.printStackTrace();
