@@ -199,7 +199,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 			} catch (Exception e) {
 
 			}
-			String from = "" + eMessageSub.emMessage.getMsgTime();
+			String from = "" + eMessageSub.emMessage.getFrom();
 			boolean isSystemUser = ChatUtils.isSystemUser(from);
 			if (!isSystemUser) {
 				messages.add(eMessageSub);
@@ -480,6 +480,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 							holderRef.avatar = (RoundAngleImageView) itemView.findViewById(R.id.iv_userhead);
 							holderRef.title = (TextView) itemView.findViewById(R.id.tvVisitingCardName);
 							holderRef.picture = (ImageView) itemView.findViewById(R.id.ivAvatarVisitingCard);
+							holderRef.progressBar = (ProgressBar) itemView.findViewById(R.id.pb_sending);
+							holderRef.statusIcon = (ImageView) itemView.findViewById(R.id.msg_status);
 							return null;
 						}
 
@@ -491,6 +493,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 							holderRef.remarkText = (TextView) itemView.findViewById(R.id.tvRemarks);
 							holderRef.priceText = (TextView) itemView.findViewById(R.id.tvPrice);
 							holderRef.button = (TextView) itemView.findViewById(R.id.btn);
+							holderRef.progressBar = (ProgressBar) itemView.findViewById(R.id.pb_sending);
+							holderRef.statusIcon = (ImageView) itemView.findViewById(R.id.msg_status);
 							return null;
 						}
 
@@ -1083,14 +1087,14 @@ public class ChatMessageAdapter extends BaseAdapter {
 		if (holder.timeText != null) {
 			// The first row always shows its time. Any other row shows it when isShowTime is set
 			// or when DateFormatter.isShowTime accepts the gap to the previous message in the
-			// conversation.
+			// list.
 			if (position == 0 || messageSub.isShowTime) {
 				// 显示时间
 				holder.timeText.setText(DateFormatter.formatTime(message.getMsgTime()));
 				holder.timeText.setVisibility(View.VISIBLE);
 			} else {
-				if (conversation != null && conversation.getMessage(position - 1) != null) {
-					if (DateFormatter.isShowTime(message.getMsgTime(), conversation.getMessage(position - 1).getMsgTime())) {
+				if (messages.get(position - 1).emMessage != null) {
+					if (DateFormatter.isShowTime(message.getMsgTime(), messages.get(position - 1).emMessage.getMsgTime())) {
 						LogUtil2.debug("msg", "TimeUtil.isShowTime yes position:" + position);
 						holder.timeText.setText(DateFormatter.formatTime(message.getMsgTime()));
 						holder.timeText.setVisibility(View.VISIBLE);
@@ -1829,7 +1833,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				chatActivity.startActivityForResult(
 						(new Intent(chatActivity, ContextMenu.class)).putExtra("position", position).putExtra("type",
 								EMMessage.Type.LOCATION.ordinal()), 3);
-				return false;
+				return true;
 			}
 		});
 
