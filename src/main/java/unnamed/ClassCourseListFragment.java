@@ -95,6 +95,9 @@ public class ClassCourseListFragment extends BaseFragment implements PullListVie
             request.requestPost(url, 0, requestParam, null, getDefaultNetworkHandler());
         } catch (Exception e) {
             activity.hideProgressBar();
+            if (pageNo > 1) {
+                pageNo--;
+            }
             finishRefresh();
             e.printStackTrace();
         }
@@ -148,7 +151,7 @@ public class ClassCourseListFragment extends BaseFragment implements PullListVie
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     ClassCourseVO classCourseVO = ClassCourseVO.buildFromJSON(jsonArray.optJSONObject(i));
                                     // teacherId must be numeric. Otherwise parsing throws, and the
-                                    // rest of this reply, including finishRefresh, is skipped.
+                                    // rest of this reply is skipped.
                                     classCourseVO.teacherID = Long.parseLong(teacherId);
                                     courseList.add(classCourseVO);
                                 }
@@ -172,11 +175,18 @@ public class ClassCourseListFragment extends BaseFragment implements PullListVie
                         }
                     } else {
                         showToast(jsonObject.optString("message"));
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                     }
                 finishRefresh();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (pageNo > 1) {
+                pageNo--;
+            }
+            finishRefresh();
         }
 
     }
