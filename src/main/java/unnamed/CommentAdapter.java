@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -89,6 +90,7 @@ public class CommentAdapter extends BaseAdapter {
             holder.emptyBottomView = (TextView) convertView.findViewById(R.id.empty_bottom);
 
             holder.lineView = (View) convertView.findViewById(R.id.line);
+            holder.lineDefaultBackground = holder.lineView.getBackground() == null ? null : holder.lineView.getBackground().getConstantState();
 
             // 外围布局
             holder.parentLayout = (LinearLayout) convertView.findViewById(R.id.lin_parent);
@@ -110,6 +112,7 @@ public class CommentAdapter extends BaseAdapter {
             holder.myNameView.setVisibility(View.GONE);
             holder.nameView.setText(comments.get(position).studentName);
             holder.chatBackground.setBackgroundResource(R.drawable.chat_white_bg);
+            holder.lineView.setBackgroundDrawable(holder.lineDefaultBackground == null ? null : holder.lineDefaultBackground.newDrawable());
         }
 
         // The bottom spacer shows only under the last comment.
@@ -189,6 +192,7 @@ public class CommentAdapter extends BaseAdapter {
         TextView appendView;
         TextView emptyBottomView;
         View lineView;
+        Drawable.ConstantState lineDefaultBackground;
     }
 
 }
