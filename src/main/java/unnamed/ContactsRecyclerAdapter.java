@@ -155,10 +155,11 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
             this.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (null != checkListener) {// 防止空指针异常
+                    int position = getAdapterPosition();
+                    if (null != checkListener && position != RecyclerView.NO_POSITION) {// 防止空指针异常
                         // Taps on existing members are dropped before the listener sees them.
-                        if (!containsContact(members, datas.get(getAdapterPosition()))) {
-                            checkListener.onCheck(getAdapterPosition(), checkedStates);
+                        if (!containsContact(members, datas.get(position))) {
+                            checkListener.onCheck(position, checkedStates);
                         }
                     }
                 }
