@@ -123,7 +123,7 @@ public class CouponAdapter extends BaseAdapter {
 
     /**
      * Waits 150 ms and then reads the line count. If the text is not laid out yet (0 lines), it
-     * retries with no limit. Text longer than one line is collapsed to one line, and "more" opens
+     * retries while the view is shown. Text longer than one line is collapsed to one line, and "more" opens
      * a dialog with the full remark.
      */
     private void updateDescription(final TextView tv_ticket_desc, final TextView tv_descMore, final String remark) {
@@ -131,7 +131,9 @@ public class CouponAdapter extends BaseAdapter {
             @Override
             public void run() {
                 if (tv_ticket_desc.getLineCount() == 0) {//尚未加载完成
-                    updateDescription(tv_ticket_desc, tv_descMore, remark);
+                    if (tv_ticket_desc.isShown()) {
+                        updateDescription(tv_ticket_desc, tv_descMore, remark);
+                    }
                     return;
                 }
                 if (tv_ticket_desc.getLineCount() > 1) {
@@ -169,7 +171,7 @@ public class CouponAdapter extends BaseAdapter {
      * string Color.parseColor accepts, such as "#5bb9ff".
      */
     private void setBackgroundColor(View v, String color) {
-        GradientDrawable drawable = (GradientDrawable) v.getBackground();
+        GradientDrawable drawable = (GradientDrawable) v.getBackground().mutate();
         drawable.setColor(Color.parseColor(color));
     }
 
