@@ -308,6 +308,10 @@ public class CourseCommentFragment extends BaseFragment {
                 // and any custom tags stay in it when the user picks another star and later comes
                 // back.
                 currentTags = tagsByScore.get(selectedCount);
+                if (currentTags == null) {
+                    currentTags = new ArrayList<>();
+                    tagsByScore.put(selectedCount, currentTags);
+                }
 
                 // 初始化标签
                 if (currentTags.size() > 0) {
@@ -837,6 +841,9 @@ public class CourseCommentFragment extends BaseFragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            activity.hideProgressBar();
+            if (flag == REQUEST_GETTEACHERINFO && course != null)
+                fillTeacherInfo();
         }
     }
 
