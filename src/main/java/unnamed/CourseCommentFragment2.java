@@ -266,8 +266,8 @@ public class CourseCommentFragment2 extends BaseFragment implements View.OnClick
                 starView.setCheck((int) (commentDetail.score - 1));
                 scoreView.setText(commentDetail.score + "分");
                 if (commentDetail.tagList != null && commentDetail.tagList.size() > 0) {
-                    // Tags are appended to the list the adapter holds, and existing entries are
-                    // not cleared first.
+                    // Tags replace the contents of the list the adapter holds.
+                    tagList.clear();
                     tagList.addAll(commentDetail.tagList);
                     tagAdapter.notifyDataSetChanged();
                     tagGridView.setVisibility(View.VISIBLE);
