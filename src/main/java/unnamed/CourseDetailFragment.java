@@ -380,7 +380,7 @@ public class CourseDetailFragment extends BaseFragment {
                             // The share button only appears when the response carries a
                             // "shareNode". The share id and param come from the loaded course.
                             shareInfo = ShareVO.buildFromJson(jsonObject.optJSONObject("shareNode"));
-                            if (shareInfo != null) {
+                            if (shareInfo != null && classCourse != null) {
                                 shareInfo.id = classCourse.classCourseID;
                                 shareInfo.param = classCourse.teacherId + "";
                                 setNaviRightButton(R.drawable.homepage_share, "分享");
