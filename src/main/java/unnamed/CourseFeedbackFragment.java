@@ -267,8 +267,10 @@ public class CourseFeedbackFragment extends BaseFragment {
                         courseDetail = ClassCourseTimeVO.buildFromJson(json.optJSONObject("data"));
                         courseDetail.courseType = courseType;
                         renderCourseView();
-                    } else
+                    } else {
                         showToast(json.optString("message"));
+                        stopListRefresh();
+                    }
                 }
                 break;
                 case 1: {
@@ -558,41 +560,41 @@ public class CourseFeedbackFragment extends BaseFragment {
         name.setVisibility(View.GONE);
         chat_pop_bg.setBackgroundResource(R.drawable.chat_blue_bg);
         line.setBackgroundColor(activity.getResources().getColor(R.color.black_90));
-        if (StringUtil.isEmpty(one2OneCourse.studentCommentContent + "")) {
+        if (StringUtil.isEmpty(courseDetail.studentCommentContent + "")) {
             conment.setVisibility(View.GONE);
-            if (StringUtil.isEmpty(one2OneCourse.studentCommentAppendContent))
+            if (StringUtil.isEmpty(courseDetail.studentCommentAppendContent))
                 line.setVisibility(View.GONE);
         } else {
             conment.setVisibility(View.VISIBLE);
-            conment.setText(EmoticonHelper.getEmoticonText(activity, "" + one2OneCourse.studentCommentContent));
+            conment.setText(EmoticonHelper.getEmoticonText(activity, "" + courseDetail.studentCommentContent));
         }
-        if (one2OneCourse.tagList != null && one2OneCourse.tagList.size() > 0) {
+        if (courseDetail.tagList != null && courseDetail.tagList.size() > 0) {
             labels.removeAllViews();
             labels.setVisibility(View.VISIBLE);
             int horizontal_spacing = DensityUtil.dip2px(activity, 8);
             int vertical_spacing = DensityUtil.dip2px(activity, 8);
-            for (int i = 0; i < one2OneCourse.tagList.size(); i++) {
+            for (int i = 0; i < courseDetail.tagList.size(); i++) {
                 View tagView = View.inflate(activity, R.layout.feedback_lables, null);
                 TextView tv_commentTag = (TextView) tagView.findViewById(R.id.tv_commentTag);
-                tv_commentTag.setText(one2OneCourse.tagList.get(i));
+                tv_commentTag.setText(courseDetail.tagList.get(i));
                 labels.addView(tagView, new AutoLineBreakLayout.LayoutParams(AutoLineBreakLayout.LayoutParams.WRAP_CONTENT,
                         AutoLineBreakLayout.LayoutParams.WRAP_CONTENT, horizontal_spacing, vertical_spacing));
             }
         } else {
             labels.setVisibility(View.GONE);
         }
-        if (TextUtils.isEmpty(one2OneCourse.studentCommentAppendContent)) {
+        if (TextUtils.isEmpty(courseDetail.studentCommentAppendContent)) {
             appendConment.setVisibility(View.GONE);
         } else {
             appendConment.setVisibility(View.VISIBLE);
-            String appendComment = "追加评价:" + "  " + one2OneCourse.studentCommentAppendContent;
+            String appendComment = "追加评价:" + "  " + courseDetail.studentCommentAppendContent;
             SpannableString spannableString = new SpannableString(appendComment);
             spannableString.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.color_2897f2)),
                     0, appendComment.indexOf(":") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             appendConment.setText(EmoticonHelper.getEmoticonText(activity, spannableString));
         }
         star.setVisibility(View.VISIBLE);
-        star.setRate((float) one2OneCourse.studentScore);
+        star.setRate((float) courseDetail.studentScore);
         mainParent.addView(view);
         hideEmptyView();
     }
