@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,7 +54,7 @@ public class CourseListFragment2 extends BaseFragment implements PullListView.Pu
     private String todayDate;
     private CourseRefreshReceiver refreshReceiver;
     private int loadMoreMode = 0;
-    private Map<Long,Timer> pollTimers = new HashMap<>();
+    private Map<Long,Timer> pollTimers = new ConcurrentHashMap<>();
     private int calendarChangeCount = 0;
 
     @Override
@@ -390,6 +391,8 @@ public class CourseListFragment2 extends BaseFragment implements PullListView.Pu
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    stopPullRefresh();
+                    emptyWarnText.setVisibility(courses.size() > 0 ? View.GONE : View.VISIBLE);
                 }
             } else if (flag == 1) {
                 try {
@@ -520,6 +523,7 @@ public class CourseListFragment2 extends BaseFragment implements PullListView.Pu
         if (refreshReceiver != null) {
             getActivity().unregisterReceiver(refreshReceiver);
         }
+        cancelAllPolling();
         super.onDestroy();
     }
 
