@@ -121,6 +121,9 @@ public class CourseListFragment3 extends BaseFragment implements
         listView.setAdapter(adapter);
 
         //注册刷新数据广播器
+        if(refreshReceiver != null){
+            getActivity().unregisterReceiver(refreshReceiver);
+        }
         refreshReceiver = new RefreshReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("UnFinishAndFinishCourseListFragmentRefreshData");
@@ -226,6 +229,7 @@ public class CourseListFragment3 extends BaseFragment implements
                     }
                 }catch(Exception e){
                     e.printStackTrace();
+                    stopListRefresh();
                 }
 
                 // This runs even after a parse exception. After a first page with rows, the jump
@@ -301,7 +305,7 @@ public class CourseListFragment3 extends BaseFragment implements
             noTeachedCourseTip = EmptyWarnVO.buildFromJson(item2);//没有已学课程提示
         }
 
-        if(!hasTeachedCourse && !hasTeachedCourse) {//没有已学课程
+        if(!hasTeachingCourse && !hasTeachedCourse) {//没有已学课程
 
             if(noCourseTip != null){
                 if(!StringUtil.isEmpty(noCourseTip.tipTitle)){
@@ -312,7 +316,7 @@ public class CourseListFragment3 extends BaseFragment implements
                 }
             }
 
-        }else if( !hasTeachedCourse && hasTeachedCourse){
+        }else if( hasTeachingCourse && !hasTeachedCourse){
 
             if(noTeachedCourseTip != null){
                 if(!StringUtil.isEmpty(noTeachedCourseTip.tipTitle)){
@@ -456,26 +460,26 @@ public class CourseListFragment3 extends BaseFragment implements
         }
 
         teacherEmptyView.setVisibility(View.VISIBLE);
-        ImageView emptyIcon = (ImageView)this.getView().findViewById(R.id.layout_contactemptyview_iv_icon);
+        ImageView emptyIcon = (ImageView)teacherEmptyView.findViewById(R.id.layout_contactemptyview_iv_icon);
         RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) emptyIcon.getLayoutParams();
         params2.topMargin = DensityUtil.dip2px(activity, 50);
         emptyIcon.setLayoutParams(params2);
         emptyIcon.setImageResource(R.drawable.empty_no_course);
 
-        TextView emptytitle = (TextView)this.getView().findViewById(R.id.tvTitle);
+        TextView emptytitle = (TextView)teacherEmptyView.findViewById(R.id.tvTitle);
         emptytitle.setText(title);
 
-        TextView emptyContent = (TextView)this.getView().findViewById(R.id.tvContent);
+        TextView emptyContent = (TextView)teacherEmptyView.findViewById(R.id.tvContent);
         emptyContent.setGravity(Gravity.LEFT);
         emptyContent.setText(content);
 
-        Button btn_gotosearchteacher = (Button)this.getView().findViewById(R.id.btn_gotosearchteacher);
+        Button btn_gotosearchteacher = (Button)teacherEmptyView.findViewById(R.id.btn_gotosearchteacher);
         btn_gotosearchteacher.setVisibility(View.GONE);
 
-        View line = this.getView().findViewById(R.id.layout_contactemptyview_view_line);
+        View line = teacherEmptyView.findViewById(R.id.layout_contactemptyview_view_line);
         line.setVisibility(View.GONE);
 
-        LinearLayout llContacts = (LinearLayout)this.getView().findViewById(R.id.llContacts);
+        LinearLayout llContacts = (LinearLayout)teacherEmptyView.findViewById(R.id.llContacts);
         llContacts.setVisibility(View.VISIBLE);
         llContacts.removeAllViews();
 
