@@ -226,7 +226,7 @@ public class CourseOrderFragment extends BaseFragment implements View.OnClickLis
                     // 0.1 gives 190.
                     if (promoInfo != null && promoInfo.isFirst == 1) {
                         discountPrice = amount * promoInfo.discountRate;
-                        firstOrderPriceView.setText("-" + discountPrice + "元");
+                        firstOrderPriceView.setText("-" + DynamicTextHelper.formatPrice(discountPrice) + "元");
                     } else {
                         discountPrice = 0;
                     }
@@ -236,6 +236,7 @@ public class CourseOrderFragment extends BaseFragment implements View.OnClickLis
                     } else {
                         minusButton.setImageResource(R.drawable.reduce2_icon);
                     }
+                    plusButton.setImageResource(R.drawable.increase_icon);
                     StaticLogUtils.logEvent(activity, "teacher_detail_enroll", "hour_reduce", "type", "1", "hour", "" + selectedHours);
                 }
             }
@@ -253,7 +254,7 @@ public class CourseOrderFragment extends BaseFragment implements View.OnClickLis
                     amount = price * hourCount;
                     if (promoInfo != null && promoInfo.isFirst == 1) {
                         discountPrice = amount * promoInfo.discountRate;
-                        firstOrderPriceView.setText("-" + discountPrice + "元");
+                        firstOrderPriceView.setText("-" + DynamicTextHelper.formatPrice(discountPrice) + "元");
                     } else {
                         discountPrice = 0;
                     }
@@ -263,6 +264,7 @@ public class CourseOrderFragment extends BaseFragment implements View.OnClickLis
                     } else {
                         plusButton.setImageResource(R.drawable.increase_icon);
                     }
+                    minusButton.setImageResource(R.drawable.reduce2_icon);
                     StaticLogUtils.logEvent(activity, "teacher_detail_enroll", "hour_add", "type", "1", "hour", "" + selectedHours);
                 }
             }
