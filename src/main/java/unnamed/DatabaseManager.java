@@ -37,12 +37,13 @@ public class DatabaseManager {
     
     // Open the database connection.
     public synchronized SQLiteDatabase openDatabase() {
-        // If getWritableDatabase throws, the count still rises and the earlier database value
-        // (null at first) is returned.
-        if (openCount.incrementAndGet() == 1) {
+        // If getWritableDatabase throws, the count still rises and null is returned;
+        // the next open tries again.
+        if (openCount.incrementAndGet() == 1 || database == null) {
             try {
                 database = openHelper.getWritableDatabase();
             } catch (SQLiteException e) {
+                database = null;
             }
         }
         return database;
@@ -51,7 +52,7 @@ public class DatabaseManager {
     // Close the database connection.
     public synchronized void closeDatabase() {
         // Each openDatabase must be matched by exactly one closeDatabase.
-        if (openCount.decrementAndGet() == 0) {
+        if (openCount.decrementAndGet() == 0 && database != null) {
             database.close();
         }
     }
