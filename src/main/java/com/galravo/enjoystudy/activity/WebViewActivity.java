@@ -332,6 +332,17 @@ public class WebViewActivity extends BaseActivity{
             setRightButton(title);
         }
 
+        @Override
+        public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+            openFileChooserExe(new ValueCallback<Uri>() {
+                @Override
+                public void onReceiveValue(Uri value) {
+                    filePathCallback.onReceiveValue(value == null ? null : new Uri[]{value});
+                }
+            });
+            return true;
+        }
+
         public void openFileChooser(ValueCallback<Uri> uploadMsg) {
             openFileChooserExe(uploadMsg);
         }
@@ -790,6 +801,7 @@ public class WebViewActivity extends BaseActivity{
             return a + b;
         }
 
+        @JavascriptInterface
         public void notifyAndroid_registerEvent(String msg) {
             LogUtil2.debug(TAG, "JS-notifyAndroid_registerEvent: " + msg);
             try {
