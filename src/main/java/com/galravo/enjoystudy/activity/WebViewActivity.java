@@ -673,8 +673,8 @@ public class WebViewActivity extends BaseActivity{
         webSet.setGeolocationEnabled(true);
         // 设置定位的数据库路径
         webSet.setGeolocationDatabasePath(databasePath);
-        // 启动多窗口
-        webSet.setSupportMultipleWindows(true);
+        // 不启用多窗口（没有 onCreateWindow），新窗口的链接在本页打开
+        webSet.setSupportMultipleWindows(false);
         // 自适应页面大小
         webSet.setLoadWithOverviewMode(true);
         webSet.setAllowFileAccess(true);//设置可以访问文件
