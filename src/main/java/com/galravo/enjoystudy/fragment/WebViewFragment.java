@@ -197,7 +197,7 @@ public class WebViewFragment extends BaseFragment {
         webSetting.setGeolocationEnabled(true);
         webSetting.setGeolocationDatabasePath(databasePath);
 
-        webSetting.setSupportMultipleWindows(true);
+        webSetting.setSupportMultipleWindows(false);
         webSetting.setLoadWithOverviewMode(true);
 
         webSetting.setAllowFileAccess(true);
