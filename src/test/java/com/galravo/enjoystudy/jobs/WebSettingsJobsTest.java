@@ -19,6 +19,7 @@ import com.galravo.enjoystudy.TestSupport;
 import com.galravo.enjoystudy.activity.MainFrameTabActivity;
 import com.galravo.enjoystudy.activity.ShakeFeedbackActivity;
 import com.galravo.enjoystudy.activity.WebViewActivity;
+import com.galravo.enjoystudy.activity.WebViewShareAuthActivity;
 import com.galravo.enjoystudy.activity.mine.SystemSettingActivity;
 import com.galravo.enjoystudy.activity.teacher.TeacherDetailActivityNew_v411;
 
@@ -202,5 +203,20 @@ public class WebSettingsJobsTest {
 		int listening = shadowOf(sensors).getListeners().size();
 		settings.findViewById(R.id.iv_toggle).performClick();
 		assertEquals(listening - 1, shadowOf(sensors).getListeners().size());
+	}
+
+	@Test
+	public void webPageWithoutAUrlStillOpens() {
+		WebViewActivity page = TestSupport.start(WebViewActivity.class, new Intent().putExtra("title", "关于"));
+		assertTrue(!page.isFinishing() && webView(page.getWindow().getDecorView()) != null);
+	}
+
+	@Test
+	public void weiboShareLoginHandsTheTokenBackAsDone() throws Exception {
+		WebViewShareAuthActivity auth = TestSupport.start(WebViewShareAuthActivity.class, new Intent().putExtra("share_plantform", 2));
+		WebView web = webView(auth.getWindow().getDecorView());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://auth-redirect.example/#access_token=t163&expires_in=3600"));
+		assertTrue(auth.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
 	}
 }
