@@ -19,12 +19,14 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.easemob.chat.EMMessage;
 import com.galravo.enjoystudy.R;
 import com.galravo.enjoystudy.TestSupport;
+import com.galravo.enjoystudy.activity.AlbumGridActivity;
 import com.galravo.enjoystudy.activity.MainFrameTabActivity;
 import com.galravo.enjoystudy.activity.PhotoViewActivity;
 import com.galravo.enjoystudy.activity.WebViewActivity;
@@ -32,6 +34,7 @@ import com.galravo.enjoystudy.activity.message.MessageActivity;
 import com.galravo.enjoystudy.chat.BaiduMapActivity;
 import com.galravo.enjoystudy.chat.ChatActivity;
 import com.galravo.enjoystudy.chat.photo.MediaChoseActivity;
+import com.galravo.enjoystudy.vo.AlbumVO;
 import com.galravo.enjoystudy.zxing.CaptureActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -281,5 +284,19 @@ public class MediaJobsTest {
 		View v = withText(activity.getWindow().getDecorView(), text);
 		assertNotNull(TestSupport.texts(activity), v);
 		v.performClick();
+	}
+
+	@Test
+	public void photoChosenBeforeShowsInTheAlbumStrip() throws Exception {
+		File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "album-strip.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			qr("strip", 60).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ArrayList<String> chosen = new ArrayList<String>(Collections.singletonList(photo.getAbsolutePath()));
+		AlbumGridActivity grid = TestSupport.start(AlbumGridActivity.class, new Intent().putExtra("select_album", new AlbumVO("相机")).putExtra("select_paths", chosen));
+		ViewGroup strip = (ViewGroup) grid.findViewById(R.id.selectLayout);
+		ImageView thumb = (ImageView) strip.getChildAt(0).findViewById(R.id.photoview);
+		// the loaded picture replaces the placeholder
+		assertEquals(-1, shadowOf(thumb.getDrawable()).getCreatedFromResId());
 	}
 }
