@@ -276,4 +276,67 @@ public class CourseJobsTest {
 		String shown = TestSupport.texts(lesson);
 		assertTrue(shown, shown.contains("作文思路清楚多了") && !shown.contains("评价并打分"));
 	}
+
+	/** A finished class lesson with a video tab opens on its feedback tab (the fifth). */
+	@Test
+	public void finishedClassLessonWithVideoOpensOnFeedback() {
+		LessonActivity lesson = lesson(404, 2);
+		assertEquals(4, ((android.support.v4.view.ViewPager) lesson.findViewById(R.id.viewPager)).getCurrentItem());
+	}
+
+	/** The calendar turned to the next month lists a day of that month. */
+	@Test
+	public void calendarNextMonthListsADayOfThatMonth() {
+		com.galravo.enjoystudy.activity.course.CourseSchedulesActivity cal = TestSupport.start(com.galravo.enjoystudy.activity.course.CourseSchedulesActivity.class, null);
+		java.util.Calendar next = java.util.Calendar.getInstance();
+		next.set(java.util.Calendar.DAY_OF_MONTH, 1);
+		next.add(java.util.Calendar.MONTH, 1);
+		int mark = TestSupport.mark();
+		cal.onCalendarNextMonthClick(null);
+		TestSupport.settle();
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/student/course/getcourseday") && sent.contains(new java.text.SimpleDateFormat("yyyy-MM-").format(next.getTime())));
+	}
+
+	/** The empty list of lessons to rate reloads on its broadcast and stays empty. */
+	@Test
+	public void mutualCommentEmptyListReloads() {
+		com.galravo.enjoystudy.activity.course.MutualCommentActivity m = TestSupport.start(com.galravo.enjoystudy.activity.course.MutualCommentActivity.class, null);
+		assertTrue(TestSupport.texts(m).contains("暂无内容"));
+		int mark = TestSupport.mark();
+		m.sendBroadcast(new Intent("Intent.action.updatemutualcomment"));
+		TestSupport.settle();
+		assertTrue(TestSupport.requestsSince(mark).contains("/v3/student/course/waitcomment"));
+		assertTrue(TestSupport.texts(m).contains("暂无内容"));
+	}
+
+	/** Rating with the first of two tags picked sends just that tag's id. */
+	@Test
+	public void rateWithTheFirstOfTwoTags() {
+		java.util.List<com.galravo.enjoystudy.vo.ScoreTag> tags = new java.util.ArrayList<>();
+		for (int id = 1; id <= 2; id++) {
+			com.galravo.enjoystudy.vo.ScoreTag t = new com.galravo.enjoystudy.vo.ScoreTag();
+			t.tagID = id;
+			t.tagName = "标签" + id;
+			t.type = 1;
+			tags.add(t);
+		}
+		java.util.List<com.galravo.enjoystudy.vo.ScoreTag> old = com.galravo.enjoystudy.base.MyApplication.scoreTags.get(5);
+		com.galravo.enjoystudy.base.MyApplication.scoreTags.put(5, tags);
+		try {
+			com.galravo.enjoystudy.vo.CourseVO course = new com.galravo.enjoystudy.vo.CourseVO();
+			course.courseID = 406;
+			com.galravo.enjoystudy.activity.course.CourseComment2Activity rate = TestSupport.start(com.galravo.enjoystudy.activity.course.CourseComment2Activity.class,
+					new Intent().putExtra("cvo", course).putExtra("score", 5));
+			rate.onWindowFocusChanged(true);
+			click(rate.getWindow().getDecorView(), "标签1");
+			int mark = TestSupport.mark();
+			rate.findViewById(R.id.tv_commit).performClick();
+			TestSupport.settle();
+			String sent = TestSupport.requestsSince(mark);
+			assertTrue(sent, sent.contains("/v3/student/course/savecoursecommentv4") && sent.contains("\"tagIds\":\"1\""));
+		} finally {
+			com.galravo.enjoystudy.base.MyApplication.scoreTags.put(5, old);
+		}
+	}
 }
