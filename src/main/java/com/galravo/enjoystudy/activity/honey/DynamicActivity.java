@@ -1767,7 +1767,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
     private void sendComment(String content) {
         if (!isLogin()) {
             redirectToLoginInput();
-        } else if (content.length() > 0) {
+        } else if (content.trim().length() > 0) {
             // The comment goes to the thread chosen by the last comment tap. With no thread chosen
             // (-1) nothing is sent.
             if (selectedThreadIndex == -1) {
