@@ -1386,9 +1386,8 @@ public class DynamicListActivity extends TransStatusBarBaseActivity implements V
         if (!isLogin()) {
             redirectToLoginInput();
         } else {
-            // Empty text is ignored silently. Whitespace-only text passes this check but is sent
-            // trimmed.
-            if (content.length() > 0) {
+            // Empty or whitespace-only text is ignored silently.
+            if (content.trim().length() > 0) {
                 // -1 means no thread was chosen through the comment action.
                 if (-1 == selectedThreadIndex) {
                     showToast("请选择");
