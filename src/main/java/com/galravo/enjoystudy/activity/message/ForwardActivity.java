@@ -271,11 +271,11 @@ public class ForwardActivity extends BaseActivity implements ForwardAdapter.OnFo
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (isFromEvent) {
 					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-						// At idle, the last visible data row is compared with the first visible
+						// At idle, the first visible data row is compared with the first visible
 						// data row captured when the drag began. With one header, a drag starting
-						// at position 5 (row 4) that settles with position 12 last (row 11) counts
+						// at position 5 (row 4) that settles with position 12 first (row 11) counts
 						// as a page up because 11 > 4. Anything else counts as a page down.
-						lastVisiblePos = listView.getLastVisiblePosition()
+						lastVisiblePos = listView.getFirstVisiblePosition()
 								- listView.getHeaderViewsCount();
 						if (lastVisiblePos > firstVisiblePos) {
 							pageUpCount++;
