@@ -177,8 +177,8 @@ public class SelectContactsActivity extends BaseActivity implements View.OnClick
                     //滚动次数＋1
                     scrollCount++;
 
-                    //获取最后一个完全显示的ItemPosition
-                    lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                    //获取停下时第一个可见的ItemPosition
+                    lastVisiblePosition = layoutManager.findFirstVisibleItemPosition();
 
                     // 通用埋点
         			HashMap<String, String> map = new HashMap<String, String>();
