@@ -76,10 +76,10 @@ public class SilkFlagFragment extends BasePullListFragment<SilkFlagVO>{
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// State 1 (touch scroll) records the first data row with headers subtracted,
-				// clamped at 0. State 0 (idle) compares the last data row with it. A fling (state
+				// clamped at 0. State 0 (idle) compares the first data row with it. A fling (state
 				// 2) is not counted.
 				if(scrollState==0){
-					lastVisiblePos = listView.getLastVisiblePosition() - listView.getHeaderViewsCount() ;
+					lastVisiblePos = listView.getFirstVisiblePosition() - listView.getHeaderViewsCount() ;
 					if(lastVisiblePos>firstVisiblePos){
 						scrollDownCount++;
 					} else {
