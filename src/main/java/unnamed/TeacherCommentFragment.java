@@ -95,7 +95,7 @@ public class TeacherCommentFragment extends BaseFragment implements PullListView
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if(scrollState==0){
-					lastVisiblePos = commentListView.getLastVisiblePosition() - commentListView.getHeaderViewsCount() ;
+					lastVisiblePos = commentListView.getFirstVisiblePosition() - commentListView.getHeaderViewsCount() ;
 					if(lastVisiblePos>firstVisiblePos){
 						scrollDownCount++;
 					} else {
