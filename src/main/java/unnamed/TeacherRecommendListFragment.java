@@ -96,7 +96,7 @@ public class TeacherRecommendListFragment extends BasePullListFragment<Recommend
 
                     // Header views are subtracted so that start and end compare as data positions.
                     // An end equal to the start counts as a downward scroll.
-                    scrollEndPosition = listView.getLastVisiblePosition() - listView.getHeaderViewsCount();
+                    scrollEndPosition = listView.getFirstVisiblePosition() - listView.getHeaderViewsCount();
 
                     if (scrollEndPosition > scrollStartPosition) {
                         pageUpCount++;
