@@ -456,7 +456,9 @@ public class SelectContactListActivity extends BaseActivity implements ContactSe
             // The full list uses isContactListMode false and search results use true. The header
             // and sidebar are shown only for the full list.
             adapter.isContactListMode = false;
+            contactListView.setAdapter(null);
             contactListView.addHeaderView(headerView);
+            contactListView.setAdapter(adapter);
             sidebar.setVisibility(View.VISIBLE);
         } else {
             sidebar.setVisibility(View.GONE);
