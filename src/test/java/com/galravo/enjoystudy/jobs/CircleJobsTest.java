@@ -469,4 +469,35 @@ public class CircleJobsTest {
 		assertTrue(shown, withText(post(mine, null), "李小明") != null && !shown.contains("背单词") && !shown.contains("三角形全等"));
 		assertEquals(View.VISIBLE, post(mine, null).findViewById(R.id.tv_delete).getVisibility());
 	}
+
+	@Test
+	public void aFeedCommentAfterAnUnsentReplyQuotesNothing() {
+		TestSupport.login();
+		DynamicActivity feed = TestSupport.start(DynamicActivity.class, new Intent().putExtra("dynamicType", 0));
+		View row = post(feed, "赵小红：谢谢老师！");
+		withText(row, "赵小红：谢谢老师！").performClick();
+		TestSupport.settle();
+		// the reply is left unsent; a plain comment on the post follows
+		tap(feed, row.findViewById(R.id.rl_more));
+		withText(latestPopup().getContentView(), "评论").performClick();
+		int mark = TestSupport.mark();
+		((EditText) feed.findViewById(R.id.et_message)).setText("加油");
+		feed.findViewById(R.id.btn_send).performClick();
+		TestSupport.settle();
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/find/savethreadcomment") && !sent.contains("quoteCommentID"));
+	}
+
+	@Test
+	public void aBlankCommentIsNotPosted() {
+		TestSupport.login();
+		DynamicDetailActivity detail = TestSupport.start(DynamicDetailActivity.class, new Intent().putExtra("threadId", 1001L).putExtra("dynamicType", 0));
+		detail.findViewById(R.id.rl_more).performClick();
+		withText(latestPopup().getContentView(), "评论").performClick();
+		int mark = TestSupport.mark();
+		((EditText) detail.findViewById(R.id.et_message)).setText("   ");
+		detail.findViewById(R.id.btn_send).performClick();
+		TestSupport.settle();
+		assertFalse(TestSupport.requestsSince(mark).contains("/v3/find/savethreadcomment"));
+	}
 }
