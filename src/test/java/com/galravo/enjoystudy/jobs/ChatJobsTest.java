@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +29,8 @@ import com.galravo.enjoystudy.activity.message.GroupNoticeListActivity;
 import com.galravo.enjoystudy.activity.message.GroupQRCodeCaptureSuccessActivity;
 import com.galravo.enjoystudy.activity.message.MessageActivity;
 import com.galravo.enjoystudy.activity.message.NewChatEntryActivity;
+import com.galravo.enjoystudy.activity.message.NewContactsActivity;
+import com.galravo.enjoystudy.activity.message.SelectContactListActivity;
 import com.galravo.enjoystudy.activity.message.SelectContactsActivity;
 import com.galravo.enjoystudy.activity.message.SelectFriendTypeActivity;
 import com.galravo.enjoystudy.activity.teacher.ContactsDetailActivityNew;
@@ -406,5 +409,45 @@ public class ChatJobsTest {
 		shown = TestSupport.texts(TestSupport.start(GroupDetailActivity.class, TestSupport.nextStarted(chat)));
 		assertTrue(shown, shown.contains("周末学习群") && shown.contains("李小明") && shown.contains("张伟") && shown.contains("赵小红") && shown.contains("(3)"));
 		assertTrue(TestSupport.texts(TestSupport.start(NewChatEntryActivity.class, null)).contains("选择一个群聊（4）"));
+	}
+
+	@Test
+	public void aContactCheckedBeforeASearchJoinsTheNewGroup() {
+		SelectContactListActivity pick = TestSupport.start(SelectContactListActivity.class, null);
+		clickRowWith(pick, "王芳");
+		((EditText) pick.findViewById(R.id.activity_selectcontactlist_edittext)).setText("张伟");
+		TestSupport.settle();
+		clickRowWith(pick, "张伟");
+		int mark = TestSupport.mark();
+		pick.findViewById(R.id.activity_selectcontactlist_sure).performClick();
+		TestSupport.settle();
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/message/creategroupv2") && sent.contains("\"contactID\":201") && sent.contains("\"contactID\":202"));
+	}
+
+	@Test
+	public void theSearchFromTheContactPickerGetsEachLetterOnce() {
+		ActivityLauncher.openContactSelectByType(messages, 1);
+		Intent open = TestSupport.nextStarted(messages);
+		// the first open keeps the list; the second shows it and then the server's
+		TestSupport.start(SelectContactsActivity.class, open);
+		SelectContactsActivity select = TestSupport.start(SelectContactsActivity.class, open);
+		select.findViewById(R.id.rl_search).performClick();
+		java.util.List<?> data = (java.util.List<?>) TestSupport.nextStarted(select).getSerializableExtra("local_data");
+		java.util.List<Object> letters = new java.util.ArrayList<Object>();
+		for (Object o : data) if (o instanceof String) letters.add(o);
+		assertEquals(letters.toString(), new java.util.HashSet<Object>(letters).size(), letters.size());
+	}
+
+	@Test
+	public void theKeyboardsSearchKeyFindsNewContacts() {
+		NewContactsActivity find = TestSupport.start(NewContactsActivity.class, null);
+		EditText input = (EditText) find.findViewById(R.id.et_search);
+		input.setText("赵");
+		int mark = TestSupport.mark();
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		TestSupport.settle();
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/message/contactssearch"));
 	}
 }
