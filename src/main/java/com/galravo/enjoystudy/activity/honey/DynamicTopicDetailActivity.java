@@ -810,6 +810,8 @@ public class DynamicTopicDetailActivity extends TransStatusBarBaseActivity  {
                                 }
                                 replyCommentId = commentVO.commentId;
                                 hintText = "回复" + commentVO.userName + "：";
+                            } else {
+                                replyCommentId = -1;
                             }
                             messageEdit.setHint(hintText);
                             messageEdit.setText("");
