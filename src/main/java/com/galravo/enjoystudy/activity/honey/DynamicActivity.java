@@ -882,6 +882,9 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
                             DynamicActions.praiseDynamic(DynamicActivity.this, true, vo.threadId, vo.isUped, new DynamicActions.PraiseCallback() {
                                 @Override
                                 public void onPraiseResult(JSONObject jsonObject) {
+                                    if (jsonObject == null || jsonObject.optInt("status") != 200) {
+                                        vo.isUped = vo.isUped == 1 ? 0 : 1;
+                                    }
                                     if(jsonObject != null){
                                         if(200 == jsonObject.optInt("status")){
                                             JSONObject dataObj = jsonObject.optJSONObject("data");
