@@ -875,6 +875,9 @@ public class DynamicListActivity extends TransStatusBarBaseActivity implements V
                                         @Override
                                         public void onPraiseResult(
                                                 JSONObject jsonObject) {
+                                            if (jsonObject == null || jsonObject.optInt("status") != 200) {
+                                                dynamicVO.isUped = dynamicVO.isUped == 1 ? 0 : 1;
+                                            }
                                             if (null != jsonObject) {
                                                 int status = jsonObject.optInt("status");
                                                 if (200 == status) {
