@@ -549,6 +549,9 @@ public class DynamicTopicDetailActivity extends TransStatusBarBaseActivity  {
                             DynamicActions.praiseDynamic(DynamicTopicDetailActivity.this, true, vo.threadId, vo.isUped, new DynamicActions.PraiseCallback() {
                                 @Override
                                 public void onPraiseResult(JSONObject json) {
+                                    if (json == null || json.optInt("status") != 200) {
+                                        vo.isUped = vo.isUped == 1 ? 0 : 1;
+                                    }
                                     if (json != null) {
                                         if (json.optInt("status") == 200) {
                                             JSONObject data = json.optJSONObject("data");
