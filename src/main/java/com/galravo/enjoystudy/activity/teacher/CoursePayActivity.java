@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -101,7 +102,11 @@ public class CoursePayActivity extends BaseActivity implements View.OnClickListe
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("wchat_success");
 		myIntentFilter.addAction("wchat_fail");
-		this.registerReceiver(payResultReceiver, myIntentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.registerReceiver(payResultReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(payResultReceiver, myIntentFilter);
+		}
 	}
 
 	private void initViews() {
