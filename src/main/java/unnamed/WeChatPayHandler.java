@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.widget.Toast;
 
 import com.galravo.enjoystudy.vo.PayResultVO;
@@ -63,7 +64,11 @@ public class WeChatPayHandler extends PayHandler {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("wchat_success");
 			filter.addAction("wchat_fail");
-			context.registerReceiver(resultReceiver, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				context.registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.registerReceiver(resultReceiver, filter);
+			}
 			api.sendReq(req);
 		} catch (Exception e) {
 			LogUtil2.error("WeChatPay", e.getMessage());
