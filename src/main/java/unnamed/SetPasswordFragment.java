@@ -350,7 +350,7 @@ public class SetPasswordFragment extends BaseFragment {
 					activity.sendBroadcast(new Intent("updateGroupInterruptList"));
 
 					Intent mainFrame = new Intent(activity, MainFrameTabActivity.class);
-					mainFrame.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					mainFrame.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					activity.startActivity(mainFrame);
 					activity.finish();
 
