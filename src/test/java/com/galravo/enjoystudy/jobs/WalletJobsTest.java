@@ -346,4 +346,40 @@ public class WalletJobsTest {
 		}
 		return null;
 	}
+
+	@Test
+	public void balanceKeepsItsDotUnderALocaleWithADecimalComma() {
+		java.util.Locale was = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			String shown = TestSupport.texts(balance());
+			assertTrue(shown, shown.contains("500\n.00\n余额可提现"));
+		} finally {
+			java.util.Locale.setDefault(was);
+		}
+	}
+
+	@Test
+	public void aPaidTopUpTellsTheBalanceToReloadWhenTheUserLeaves() throws Exception {
+		java.lang.reflect.Field answer = Class.forName("com.alipay.sdk.app.PayTask").getDeclaredField("answer");
+		answer.setAccessible(true);
+		Object unpaid = answer.get(null);
+		answer.set(null, "resultStatus={9000};memo={};result={}");
+		try {
+			TestSupport.login();
+			AddMoneyActivity add = TestSupport.start(AddMoneyActivity.class, null);
+			((EditText) add.findViewById(R.id.ed_inputmoney)).setText("50");
+			add.findViewById(R.id.btn_pay).performClick();
+			TestSupport.settle();
+			add.onLeftNaviBtnClick(null);
+			assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+		} finally {
+			answer.set(null, unpaid);
+		}
+	}
+
+	@Test
+	public void pointsWithATenthShowThatTenth() {
+		assertEquals("2.3", Robolectric.buildActivity(MyScoreActivity.class).get().formatScore(2.3));
+	}
 }
