@@ -137,7 +137,7 @@ public class TeacherDynamicFragment extends BaseFragment implements View.OnClick
                         hideInputBar();
                         emoticonShown = false;
                     } else {
-                        View firstVisiableItemView = listView.getChildAt(firstVisiblePositionNew);
+                        View firstVisiableItemView = listView.getListViewChildAt(0);
                         if (firstVisiableItemView != null) {
                             int topNew = firstVisiableItemView.getTop();
                             int diff = savedFirstVisibleTop - topNew;
@@ -155,7 +155,7 @@ public class TeacherDynamicFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                View v = listView.getChildAt(firstVisibleItem);
+                View v = listView.getListViewChildAt(0);
                 if(v != null) {
                     int top = v.getTop();
                     // A pair of zeros counts as "not yet recorded". So a snapshot of row 0 at top
@@ -222,6 +222,7 @@ public class TeacherDynamicFragment extends BaseFragment implements View.OnClick
                         if(index > -1 && MyApplication.getInstance().userInfo.userID.equals(String.valueOf(dynamicList.get(position).commentList.get(index).userId))){
                             return;
                         }
+                        replyCommentId = -1;
                     }
                     messageEdit.setHint("回复"+hintName+"：");
                     messageEdit.setText("");
@@ -510,6 +511,9 @@ public class TeacherDynamicFragment extends BaseFragment implements View.OnClick
                         }
                         adapter.notifyDataSetChanged();
                     } else {
+                        if (pageNumber > 1) {
+                            pageNumber--;
+                        }
                         showToast(j1.optString("message"));
                     }
                     stopListViewRefresh();
@@ -548,6 +552,11 @@ public class TeacherDynamicFragment extends BaseFragment implements View.OnClick
                         replyCommentId = -1;
                         adapter.notifyDataSetChanged();
                     } else {
+                        if (selectedPosition > -1) {
+                            TeacherDynamicVONew vo = dynamicList.get(selectedPosition);
+                            vo.isUped = vo.isUped == 1 ? 0 : 1;
+                            adapter.notifyDataSetChanged();
+                        }
                         showToast(j1.optString("message"));
                     }
                     break;
@@ -600,6 +609,9 @@ public class TeacherDynamicFragment extends BaseFragment implements View.OnClick
                     break;
             }
         } catch (JSONException e) {
+            activity.hideProgressBar();
+            stopListViewRefresh();
+            showToast("数据解析失败");
             e.printStackTrace();
         }
 
@@ -728,7 +740,7 @@ public class TeacherDynamicFragment extends BaseFragment implements View.OnClick
         @Override
         public void onReceive(Context context, Intent intent) {
             // 刷新界面的逻辑
-            if (intent != null && "refresh_ui".equals(intent.getAction())) {
+            if (intent != null && ("com.galravo.enjoystudy.base.activity.NewHoneyInputActivity".equals(intent.getAction()) || "datachange".equals(intent.getAction()))) {
                 loadData(0);
             }
         }
