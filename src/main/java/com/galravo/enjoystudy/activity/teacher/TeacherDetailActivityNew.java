@@ -834,7 +834,7 @@ public class TeacherDetailActivityNew extends TransStatusBarBaseActivity impleme
                     ArrayList<String> imgs = new ArrayList<String>();
                     imgs.add(teacherDetail.headPic);
                     ActivityLauncher.showImagePreview(
-                            TeacherDetailActivityNew.this, imgs, 1,
+                            TeacherDetailActivityNew.this, imgs, 0,
                             false, true, false);
                 }
             });
