@@ -608,7 +608,7 @@ public class ContactsDetailActivityNew extends TransStatusBarBaseActivity {
                     ArrayList<String> imgs = new ArrayList<String>();
                     imgs.add(contactDetail.userHeadPic);
                     ActivityLauncher.showImagePreview(ContactsDetailActivityNew.this,
-                            imgs, 1, false, true, false);
+                            imgs, 0, false, true, false);
                 }
             });
 
