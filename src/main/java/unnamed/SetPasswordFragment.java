@@ -333,7 +333,7 @@ public class SetPasswordFragment extends BaseFragment {
 					}
 					try {
 						// A grade that is not a number throws here and leaves gradeChanged false.
-						if (gradeId != Integer.valueOf(userInfo.grade)) {
+						if (!StringUtil.isEmpty(s_grade) && gradeId != Integer.valueOf(userInfo.grade)) {
 							userInfo.grade = gradeId + "";
 							gradeChanged = true;
 						}
