@@ -198,7 +198,7 @@ public class SearchTeacherActivity extends BaseActivity implements
      */
     public void doSearch() {
         String word = (searchEditText.getText()).toString();
-        if (StringUtil.isEmpty(word)){
+        if (StringUtil.isEmpty(word.trim())){
             return;
         }
         // The raw text is logged, while the saved history entry and the query keyword are trimmed.
