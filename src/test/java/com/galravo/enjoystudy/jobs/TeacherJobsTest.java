@@ -389,4 +389,14 @@ public class TeacherJobsTest {
 		tapRow(groups, R.id.pull_list_view, "初二物理群");
 		assertEquals(ChatActivity.class.getName(), TestSupport.nextStarted(groups).getComponent().getClassName());
 	}
+
+	@Test
+	public void aTeachersDynamicsReloadWhenAPostChanges() {
+		Activity dynamics = TestSupport.start(com.galravo.enjoystudy.activity.teacher.TeacherDynamicActivity.class,
+				new Intent().putExtra("teacherId", 201L).putExtra("teacherName", "王芳"));
+		int mark = TestSupport.mark();
+		dynamics.sendBroadcast(new Intent("datachange"));
+		TestSupport.settle();
+		assertSent(mark, "/v3/student/teacher/threadlist", "teacherID=201");
+	}
 }
