@@ -367,4 +367,17 @@ public class AccountJobsTest {
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("isDownLine", false));
 	}
+
+	@Test
+	public void registeringWithoutAChosenGradeKeepsTheGradeOfTheProfile() {
+		RegisterActivity register = TestSupport.start(RegisterActivity.class, null);
+		type(register, R.id.et_account, newPhone());
+		tap(register, R.id.tv_get_checkcode);
+		type(register, R.id.et_check_code, "123456");
+		type(register, R.id.etPassword, "secret1");
+		type(register, R.id.et_pwd_again, "secret1");
+		tap(register, R.id.tv_complete_register);
+		assertEquals(MainFrameTabActivity.class.getName(), TestSupport.nextStarted(register).getComponent().getClassName());
+		assertEquals("7", MyApplication.getInstance().userInfo.grade);
+	}
 }
