@@ -399,4 +399,19 @@ public class TeacherJobsTest {
 		TestSupport.settle();
 		assertSent(mark, "/v3/student/teacher/threadlist", "teacherID=201");
 	}
+
+	@Test
+	public void filtersChosenOnARecreatedTeacherListAreSent() {
+		TestSupport.server();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), NewTeacherListActivity.class).putExtra("type", 0).putExtra("subjectId", 2);
+		org.robolectric.android.controller.ActivityController<NewTeacherListActivity> screen = org.robolectric.Robolectric.buildActivity(NewTeacherListActivity.class, open).setup();
+		TestSupport.settle();
+		// as after turning the device: the pages come back from the saved state
+		screen.recreate();
+		TestSupport.settle();
+		int mark = TestSupport.mark();
+		click(screen.get(), R.id.rl_selectStar);
+		choose(1);
+		assertSent(mark, "/v3/student/teacher/teacherlistone", "filterLevel=1");
+	}
 }
