@@ -380,4 +380,17 @@ public class AccountJobsTest {
 		assertEquals(MainFrameTabActivity.class.getName(), TestSupport.nextStarted(register).getComponent().getClassName());
 		assertEquals("7", MyApplication.getInstance().userInfo.grade);
 	}
+
+	@Test
+	public void aNumberTypedIntoTheLoginStaysWhenTheScreenIsRecreated() {
+		TestSupport.server();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
+		org.robolectric.android.controller.ActivityController<LoginActivity> screen = org.robolectric.Robolectric.buildActivity(LoginActivity.class, open).setup();
+		TestSupport.settle();
+		type(screen.get(), R.id.etAccount, TestSupport.PHONE);
+		// as after turning the device
+		screen.recreate();
+		TestSupport.settle();
+		assertEquals(TestSupport.PHONE, ((EditText) screen.get().findViewById(R.id.etAccount)).getText().toString().replace(" ", ""));
+	}
 }
