@@ -145,6 +145,8 @@ public class StudentCommentActivity extends BaseActivity implements PullListView
         if(comments != null && comments.size() > 0){
             page++;
             loadComments();
+        } else {
+            stopLoading();
         }
     }
 
@@ -299,6 +301,9 @@ public class StudentCommentActivity extends BaseActivity implements PullListView
                 }
 
             } catch (Exception e) {
+                if (page > 1) {
+                    page--;
+                }
                 e.printStackTrace();
             }
 
