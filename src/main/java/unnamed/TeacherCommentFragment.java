@@ -257,6 +257,9 @@ public class TeacherCommentFragment extends BaseFragment implements PullListView
 					}
 					
 				} else {
+					if (pageIndex > 1) {
+						pageIndex--;
+					}
 					showToast(jsonObject.optString("message"));
 				}
 				
