@@ -231,7 +231,7 @@ public class ListViewExtra extends ListView {
         if (mEnablePullRefresh && !mPullRefreshing) {
             finalHeaderHeight = mHeaderViewHeight;
             // not triggered refresh by auto scrolled
-            if (mHeaderView.getVisiableHeight() >= mHeaderViewHeight) {
+            if (mHeaderView.getVisiableHeight() > mHeaderViewHeight) {
                 mHeaderView.setState(1);
             } else {
                 mHeaderView.setState(0);
