@@ -69,6 +69,7 @@ public class NetWorkButton extends RelativeLayout implements View.OnClickListene
         loadTextFinish = textOf(typedArray, R.styleable.NetWorkButton_load_finish_text, loadTextFinish);
         loadTextFailure = textOf(typedArray, R.styleable.NetWorkButton_load_failure_text, loadTextFailure);
         progressVisible = typedArray.getBoolean(R.styleable.NetWorkButton_progress_visibility,false);
+        typedArray.recycle();
         progressBar = (ProgressBar) findViewById(R.id.pb);
         tv_loadingText = (TextView) findViewById(R.id.tv_loadText);
 
