@@ -154,7 +154,11 @@ public class CourseCommentActivity extends BaseActivity implements OnClickListen
 					Intent intent = new Intent(Intent.ACTION_CALL);
 					Uri data = Uri.parse("tel:" + course.teacherPhone);
 					intent.setData(data);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (SecurityException e) {
+						startActivity(new Intent(Intent.ACTION_DIAL, data));
+					}
 					// The dialog is passed as the view's tag. It is null-checked before
 					// dismissing.
 					Dialog dialog = (Dialog)v.getTag();
