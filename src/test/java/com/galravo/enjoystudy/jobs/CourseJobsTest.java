@@ -395,4 +395,18 @@ public class CourseJobsTest {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(com.zenlavex.ui.VideoRootFrame.DEFAULT_SHOW_TIME + 1000));
 		assertTrue(!controls.isShowing());
 	}
+
+	/** Three stars, a score the server lists no tags for, still asks why and offers the user's own tag. */
+	@Test
+	public void rateALessonWithAScoreThatHasNoTags() {
+		LessonActivity lesson = lesson(406, 1);
+		click(lesson.getWindow().getDecorView(), "反馈");
+		click(lesson.getWindow().getDecorView(), "评价并打分");
+		CourseComment2NewActivity rate = TestSupport.start(CourseComment2NewActivity.class, next(lesson, CourseComment2NewActivity.class));
+		((ViewGroup) rate.findViewById(R.id.star)).getChildAt(2).performClick();
+		TestSupport.settle();
+		String shown = TestSupport.texts(rate);
+		assertTrue(shown, shown.contains("不给\"五星\"的原因"));
+		assertEquals(1, ((ViewGroup) rate.findViewById(R.id.labels)).getChildCount());
+	}
 }
