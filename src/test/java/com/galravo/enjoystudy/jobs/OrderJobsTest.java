@@ -216,4 +216,17 @@ public class OrderJobsTest {
 		assertTrue(TestSupport.texts(item).contains("已退款"));
 		assertFalse(item.findViewById(R.id.tvRefund).isShown());
 	}
+
+	/** Down to the two-hour bound the minus button looks spent; one hour more brings its usable look back. */
+	@Test
+	public void hourStepperIconsFollowTheBounds() {
+		Activity from = from();
+		ActivityLauncher.openCourseReportPriced(from, 201, 2, 200, "王芳的数学1对1");
+		CourseReportActivity report = TestSupport.start(CourseReportActivity.class, CourseJobsTest.next(from, CourseReportActivity.class));
+		for (int i = 20; i > 2; i--) click(report, R.id.iv_minus);
+		android.widget.ImageView minus = (android.widget.ImageView) report.findViewById(R.id.iv_minus);
+		assertEquals(R.drawable.reduce_icon, shadowOf(minus.getDrawable()).getCreatedFromResId());
+		click(report, R.id.iv_plus);
+		assertEquals(R.drawable.reduce2_icon, shadowOf(minus.getDrawable()).getCreatedFromResId());
+	}
 }
