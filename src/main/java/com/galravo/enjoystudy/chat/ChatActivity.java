@@ -1023,7 +1023,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 									} catch (JSONException e) {
 										//do nothing
 									}
-									if (!ChatUtils.isSystemUser("" +sub.emMessage.getMsgTime()) ) {
+									if (!ChatUtils.isSystemUser("" +sub.emMessage.getFrom()) ) {
 										addCount++;
 										chatAdapter.messages.add(0, sub);
 									}
@@ -2832,7 +2832,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 							//do nothing
 						}
 
-						if (!ChatUtils.isSystemUser("" +sub.emMessage.getMsgTime())) {
+						if (!ChatUtils.isSystemUser("" +sub.emMessage.getFrom())) {
 							emMessageSubs.add(sub);
 						}
 					}
