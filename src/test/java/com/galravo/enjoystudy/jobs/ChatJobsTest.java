@@ -450,4 +450,17 @@ public class ChatJobsTest {
 		String sent = TestSupport.requestsSince(mark);
 		assertTrue(sent, sent.contains("/v3/message/contactssearch"));
 	}
+
+	@Test
+	public void holdingTheTalkButtonRecordsAndReleasingItEnds() {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		ChatActivity chat = openChat("201");
+		chat.findViewById(R.id.btn_set_mode_voice).performClick();
+		View talk = chat.findViewById(R.id.btn_press_to_speak);
+		talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertTrue(TestSupport.texts(chat), TestSupport.texts(chat).contains(chat.getString(R.string.button_up_to_cancle_talk)));
+		talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 100, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+		TestSupport.settle();
+		assertTrue(TestSupport.texts(chat), TestSupport.texts(chat).contains(chat.getString(R.string.button_pushtotalk)));
+	}
 }
