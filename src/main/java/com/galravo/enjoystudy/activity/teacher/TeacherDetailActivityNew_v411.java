@@ -2535,11 +2535,11 @@ public class TeacherDetailActivityNew_v411 extends TransStatusBarBaseActivity im
 
     /**
      * Posts a comment, or a reply when replyCommentId is set, on the dynamic at replyDynamicIndex.
-     * Empty text does nothing. Only the sent text is trimmed, not the length check. -1 means no
-     * dynamic was chosen, and then only a toast is shown.
+     * Empty or whitespace-only text does nothing. -1 means no dynamic was chosen, and then only a
+     * toast is shown.
      */
     private void sendComment(String content) {
-        if (content.length() > 0) {
+        if (content.trim().length() > 0) {
             if (replyDynamicIndex == -1) {
                 showToast("请选择");
                 return;
