@@ -1311,6 +1311,7 @@ public class TeacherDetailActivityNew_v411 extends TransStatusBarBaseActivity im
                             replyCommentId = commentVO.commentId;
                             hintText = "回复" + commentVO.userName + "：";
                         } else { // 评论
+                            replyCommentId = -1;
                             hintText = "评论";
                         }
                         messageInput.setHint(hintText);
