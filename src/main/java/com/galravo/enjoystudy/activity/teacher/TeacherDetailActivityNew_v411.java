@@ -1101,6 +1101,7 @@ public class TeacherDetailActivityNew_v411 extends TransStatusBarBaseActivity im
                                         }
                                     });
                                 } else {
+                                    dynamicVO.isUped = dynamicVO.isUped == 1 ? 0 : 1;
                                     showToast(jsonObject.optString("message"));
                                 }
                             }
