@@ -651,8 +651,8 @@ public class TeacherDynamicActivity extends BaseActivity implements
 	 * @param content 评论内容
 	 */
 	private void sendComment(String content) {
-		// Empty text is ignored silently, but whitespace-only text is sent.
-		if (content.length() > 0) {
+		// Empty or whitespace-only text is ignored silently.
+		if (content.trim().length() > 0) {
 			if (selectedPosition == -1) {
 				showToast("请选择");
 			} else {
