@@ -1911,9 +1911,9 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
      * @param content
      */
     private void submitReply(String content) {
-        // Empty text does nothing. The input is cleared before the request, so text is not
-        // restored if the request fails.
-        if (content.length() > 0) {
+        // Empty or whitespace-only text does nothing. The input is cleared before the request, so
+        // text is not restored if the request fails.
+        if (content.trim().length() > 0) {
             hideSoftInput();
             hideBottomBar();
             messageInput.setText("");
