@@ -719,8 +719,8 @@ public class TeacherDynamicFragment extends BaseFragment implements View.OnClick
     public boolean emoticonShown = false;
 
     private void sendComment(String user_message) {
-        // Empty text is ignored silently.
-        if(user_message.length()>0) {
+        // Empty or whitespace-only text is ignored silently.
+        if(user_message.trim().length()>0) {
             if (selectedPosition == -1) {
                 showToast("请选择");
             } else {
