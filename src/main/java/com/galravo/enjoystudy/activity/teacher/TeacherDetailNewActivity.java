@@ -1000,8 +1000,8 @@ public class TeacherDetailNewActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void sendReply(String message) {
-		// Empty text is ignored. The field is cleared before the request is sent.
-		if (message.length() > 0) {
+		// Empty or whitespace-only text is ignored. The field is cleared before the request is sent.
+		if (message.trim().length() > 0) {
 			hideSoftInput();
 			hideBottomBar();
 			messageEdit.setText("");
