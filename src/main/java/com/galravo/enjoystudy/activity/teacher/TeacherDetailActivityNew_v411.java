@@ -1217,14 +1217,13 @@ public class TeacherDetailActivityNew_v411 extends TransStatusBarBaseActivity im
                         if (dynamicVO == null) return;
 
                         replyDynamicIndex = position;
-                        replyCommentIndex = commentIndex;
 
                         // 记录LOG
                         StaticLogUtils.logEventWithTwoParams(TeacherDetailActivityNew_v411.this, "teacher_detail", "thread_comment_click", "threadid", "" + dynamicVO.threadId, "index", "" + position);
                         String hintText = null;
                         // commentIndex > -1 means a reply to an existing comment; -1 means a new
                         // comment on the dynamic itself.
-                        if (replyCommentIndex > -1) { // 回复
+                        if (commentIndex > -1) { // 回复
                             final DynamicVO.CommentVO commentVO = dynamicVO.commentList.get(commentIndex);
                             if (MyApplication.getInstance().getUserInfo() != null) {
                                 long userId = 0;
@@ -1315,6 +1314,7 @@ public class TeacherDetailActivityNew_v411 extends TransStatusBarBaseActivity im
                             replyCommentId = -1;
                             hintText = "评论";
                         }
+                        replyCommentIndex = commentIndex;
                         messageInput.setHint(hintText);
                         messageInput.setText("");
                         showInputBar();
