@@ -675,7 +675,11 @@ public class LessonActivity extends BaseActivity{
                                 // ACTION_CALL dials directly and needs the CALL_PHONE permission.
                                 Intent callPhoneIntent = new Intent(Intent.ACTION_CALL);
                                 callPhoneIntent.setData(Uri.parse("tel:" + classCourseTime.teacherPhone));
-                                startActivity(callPhoneIntent);
+                                try {
+                                    startActivity(callPhoneIntent);
+                                } catch (SecurityException e) {
+                                    startActivity(new Intent(Intent.ACTION_DIAL, callPhoneIntent.getData()));
+                                }
                                 // The dialog is taken from the clicked view's tag, and a missing
                                 // tag skips the dismiss.
                                 Dialog dialog = (Dialog) v.getTag();
@@ -746,7 +750,11 @@ public class LessonActivity extends BaseActivity{
                             public void onClick(View v) {
                                 Intent callPhoneIntent = new Intent(Intent.ACTION_CALL);
                                 callPhoneIntent.setData(Uri.parse("tel:" + one2OneCourseDetail.teacherPhone));
-                                startActivity(callPhoneIntent);
+                                try {
+                                    startActivity(callPhoneIntent);
+                                } catch (SecurityException e) {
+                                    startActivity(new Intent(Intent.ACTION_DIAL, callPhoneIntent.getData()));
+                                }
                                 Dialog dialog = (Dialog) v.getTag();
                                 if (dialog != null) {
                                     dialog.dismiss();
