@@ -174,7 +174,11 @@ public class SystemSettingActivity extends BaseActivity {
 								// ACTION_CALL places the call directly instead of opening the
 								// dialer, which needs the CALL_PHONE permission.
 								Intent intent=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+phone));
-								startActivity(intent);
+								try {
+									startActivity(intent);
+								} catch (SecurityException e) {
+									startActivity(new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+phone)));
+								}
 							}
 							
 							
