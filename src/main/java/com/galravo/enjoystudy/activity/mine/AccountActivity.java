@@ -326,7 +326,11 @@ public class AccountActivity extends BaseActivity implements PullListView.PullLi
                 public void onClick(DialogInterface dialog, int which) {
                     // ACTION_CALL places the call directly and needs the CALL_PHONE permission.
                     Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+servicePhone));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (SecurityException e) {
+                        startActivity(new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+servicePhone)));
+                    }
                     dialog.dismiss();
                 }
             })  .setNegativeButton("取消", new DialogInterface.OnClickListener() {
