@@ -2262,7 +2262,11 @@ public class TeacherDetailActivityNew_v411 extends TransStatusBarBaseActivity im
                                 // ACTION_CALL dials directly and needs the CALL_PHONE permission;
                                 // the dialog above is the only confirmation.
                                 Intent phoneI = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + recommendStudentVO.phone));
-                                startActivity(phoneI);
+                                try {
+                                    startActivity(phoneI);
+                                } catch (SecurityException e) {
+                                    startActivity(new Intent(Intent.ACTION_DIAL, phoneI.getData()));
+                                }
                             }
                         }, null);
                     }
