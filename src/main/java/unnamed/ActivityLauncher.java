@@ -141,9 +141,13 @@ public class ActivityLauncher {
         }
         // A "tel:" URI with ACTION_CALL dials at once without showing the dialer. For example
         // "12345" becomes "tel:12345". The app needs the CALL_PHONE permission, or startActivity
-        // throws a SecurityException.
+        // throws a SecurityException and the dialer opens instead.
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mobile));
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (SecurityException e) {
+            activity.startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+        }
     }
 
     public static void openWebPage(Activity activity, String url, String title) {
