@@ -1013,7 +1013,11 @@ public class CourseCommentFragment extends BaseFragment {
                             Intent callPhoneIntent = new Intent(Intent.ACTION_CALL);
                             String PhoneNum = course.teacherPhone;
                             callPhoneIntent.setData(Uri.parse("tel:" + PhoneNum));
-                            startActivity(callPhoneIntent);
+                            try {
+                                startActivity(callPhoneIntent);
+                            } catch (SecurityException e) {
+                                startActivity(new Intent(Intent.ACTION_DIAL, callPhoneIntent.getData()));
+                            }
                             Dialog dialog = (Dialog) v.getTag();
                             if (dialog != null)
                                 dialog.dismiss();
