@@ -110,7 +110,11 @@ public class WithdrawFragment extends BaseFragment {
                                     Intent intent = new Intent(
                                             Intent.ACTION_CALL,
                                             Uri.parse("tel:" + courseInfo.teacherPhone));
-                                    startActivity(intent);
+                                    try {
+                                        startActivity(intent);
+                                    } catch (SecurityException e) {
+                                        startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+                                    }
                                 }
                             }
                         }, null, null, null);
