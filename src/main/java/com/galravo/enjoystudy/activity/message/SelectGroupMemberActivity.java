@@ -270,8 +270,9 @@ public class SelectGroupMemberActivity extends BaseActivity {
                 itemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Clicks made before a listener is set are ignored.
-                        if (listener != null)
+                        // Clicks made before a listener is set, or while the row has no
+                        // position after a filter, are ignored.
+                        if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                             listener.onItemClick(getAdapterPosition());
                     }
                 });
