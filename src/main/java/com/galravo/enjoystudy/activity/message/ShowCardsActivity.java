@@ -37,7 +37,7 @@ public class ShowCardsActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_showcards);
         registerFinishReceiver();
-        initView();
+        initView(savedInstanceState);
         setupCloseButton();
     }
 
@@ -66,7 +66,7 @@ public class ShowCardsActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.iv_close).setOnClickListener(this);
     }
 
-    private void initView() {
+    private void initView(Bundle savedInstanceState) {
         // The image is the screen width minus 150dp in pixels. For example, a 1080px screen at 3x
         // density gives 1080 - 450 = 630px.
         int bigImgWidth = mScreenWidth - DensityUtil.dip2px(this, 150);
@@ -79,10 +79,12 @@ public class ShowCardsActivity extends BaseActivity implements View.OnClickListe
         AsyncImgLoadEngine.getInstance().loadImage(BitmapUtil.getThumbnailUrl(card.bigPicUrl, bigImgWidth, bigImgWidth),
                 iv_bigCards, R.drawable.default_big_cards, null);
         tv_cardsContent.setText(card.description);
-        getFragmentManager().beginTransaction()
-                .setCustomAnimations(R.animator.slide_right_in, R.animator.slide_left_out,
-                        R.animator.slide_left_in, R.animator.slide_right_out)
-                .replace(R.id.content, new CardBottomFragment(), CardBottomFragment.class.getSimpleName()).commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.animator.slide_right_in, R.animator.slide_left_out,
+                            R.animator.slide_left_in, R.animator.slide_right_out)
+                    .replace(R.id.content, new CardBottomFragment(), CardBottomFragment.class.getSimpleName()).commit();
+        }
         // 改变卡片背景的高度和topMargin
         final LinearLayout ll_bigCards = (LinearLayout) findViewById(R.id.ll_bigCards);
         int[] ll_bigCardsLocation = new int[2];
