@@ -302,6 +302,13 @@ public class ChatJobsTest {
 		RecyclerView strip = (RecyclerView) cards.findViewById(R.id.rv_cards);
 		strip.getChildAt(1).performClick();
 		assertEquals("节日祝福", text.getText().toString());
+
+		// a card message tapped in the chat opens the card large, with its words
+		com.galravo.enjoystudy.vo.CardVO card = new com.galravo.enjoystudy.vo.CardVO();
+		card.description = "节日祝福";
+		ActivityLauncher.openShowCards(chat, 26, card);
+		Activity shown = TestSupport.start(com.galravo.enjoystudy.activity.message.ShowCardsActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent);
+		assertEquals("节日祝福", ((TextView) shown.findViewById(R.id.tv_cardsContent)).getText().toString());
 	}
 
 	@Test
