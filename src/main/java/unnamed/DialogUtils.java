@@ -84,8 +84,8 @@ public class DialogUtils {
      */
     public static boolean isStatEnabled =false;
     /**
-     * Last reason id picked in any refund dialog. It is static and starts at -1, keeps the
-     * previous pick until a new item is chosen, and the sure button sends whatever it holds.
+     * Reason id picked in the open refund dialog. It is static, is reset to -1 whenever a refund
+     * dialog opens, and the sure button sends whatever it holds.
      */
     static int selectedRefundReasonId = -1;
 
@@ -400,10 +400,10 @@ public class DialogUtils {
             public void onDismiss(DialogInterface dialog) {
                 if(isStatEnabled){
                     isStatEnabled = false;
+                    StaticLogUtils.logEventWithTwoParams(context, statModule, statPage, "threadid", statThreadId + "", "index", statIndex + "");
                     statModule = "";
                     statPage = "";
                     statItem = "";
-                    StaticLogUtils.logEventWithTwoParams(context, statModule, statPage, "threadid", statThreadId + "", "index", statIndex + "");
                 }
                 // Clearing the shared flag on every dismissal is what lets the next share dialog
                 // appear. A channel tap counts too, since its cancel() dismisses.
@@ -535,6 +535,8 @@ public class DialogUtils {
         } else {
             titles = new String[]{"消息","微信", "朋友圈", "QQ", "QQ空间"};
         }
+        // With shareType "2" the message entry is skipped, so icons and tags start at index 1.
+        int channelOffset = "2".equals(shareType) ? 1 : 0;
         int[] resId = new int[]{R.drawable.teacherinfo_share_weapp,
         		R.drawable.teacherinfo_share_wechatbtselector,
                 R.drawable.teacherinfo_share_wechatfriendsbtselector,
@@ -567,11 +569,11 @@ public class DialogUtils {
             LinearLayout layout = (LinearLayout) context.getLayoutInflater().inflate(R.layout.dialog_share_item, null);
             ImageView itembtn = (ImageView) layout.findViewById(R.id.dialog_share_img);
             if (resId != null) {
-                itembtn.setImageResource(resId[i]);
+                itembtn.setImageResource(resId[i + channelOffset]);
             }
             TextView textview = (TextView) layout.findViewById(R.id.dialog_share_txt);
             textview.setText(titles[i]);
-            layout.setTag("" + i);
+            layout.setTag("" + (i + channelOffset));
             layout.setTag(R.id.tag_first, dialog);
             layout.setOnClickListener(new OnClickListener() {
 
@@ -580,7 +582,7 @@ public class DialogUtils {
                     dialog.cancel();
                     String tag = (String) v.getTag();
 
-                    // Each tap is reported under statModule and statItem with the tap index as
+                    // Each tap is reported under statModule and statItem with the channel tag as
                     // type, only while isStatEnabled is set.
                     if(isStatEnabled){
                         StaticLogUtils.logEventWithParam(context, statModule, statItem, "type", tag + "");
@@ -684,10 +686,10 @@ public class DialogUtils {
             public void onDismiss(DialogInterface dialog) {
                 if(isStatEnabled){
                     isStatEnabled = false;
+                    StaticLogUtils.logPageEvent(context, statModule, statPage);
                     statModule = "";
                     statPage = "";
                     statItem = "";
-                    StaticLogUtils.logPageEvent(context, statModule, statPage);
                 }
                 isDialogShowing = false;
             }
@@ -724,6 +726,8 @@ public class DialogUtils {
         } else {
             titles = new String[]{"消息", "微信", "朋友圈", "QQ", "QQ空间"};
         }
+        // With shareType "2" the message entry is skipped, so icons and tags start at index 1.
+        int channelOffset = "2".equals(shareType) ? 1 : 0;
         int[] resId = new int[]{R.drawable.teacherinfo_share_weapp,
                 R.drawable.teacherinfo_share_wechatbtselector,
                 R.drawable.teacherinfo_share_wechatfriendsbtselector,
@@ -756,11 +760,11 @@ public class DialogUtils {
             LinearLayout layout = (LinearLayout) context.getLayoutInflater().inflate(R.layout.dialog_share_item, null);
             ImageView itembtn = (ImageView) layout.findViewById(R.id.dialog_share_img);
             if (resId != null) {
-                itembtn.setImageResource(resId[i]);
+                itembtn.setImageResource(resId[i + channelOffset]);
             }
             TextView textview = (TextView) layout.findViewById(R.id.dialog_share_txt);
             textview.setText(titles[i]);
-            layout.setTag("" + i);
+            layout.setTag("" + (i + channelOffset));
             layout.setTag(R.id.tag_first, dialog);
             layout.setOnClickListener(new OnClickListener() {
 
@@ -769,7 +773,7 @@ public class DialogUtils {
                     dialog.cancel();
                     String tag = (String) v.getTag();
 
-                    // Tap events are logged only while isStatEnabled is set, with the item index
+                    // Tap events are logged only while isStatEnabled is set, with the channel tag
                     // as the type value.
                     if(isStatEnabled){
                         StaticLogUtils.logEventWithParam(context, statModule, statItem, "type", tag + "");
@@ -883,10 +887,10 @@ public class DialogUtils {
             public void onDismiss(DialogInterface dialog) {
                 if(isStatEnabled){
                     isStatEnabled = false;
+                    StaticLogUtils.logPageEvent(context, statModule, statPage);
                     statModule = "";
                     statPage = "";
                     statItem = "";
-                    StaticLogUtils.logPageEvent(context, statModule, statPage);
                 }
                 isDialogShowing = false;
             }
@@ -1141,6 +1145,13 @@ public class DialogUtils {
                         MyApplication.getInstance().isPopupShowing = false;
                     }
                 });
+                dialog.setOnDismissListener(new OnDismissListener() {
+
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        MyApplication.getInstance().isPopupShowing = false;
+                    }
+                });
                 dialog.setContentView(view);
                 dialog.show();
                 MyApplication.getInstance().isPopupShowing = true;
@@ -1347,6 +1358,7 @@ public class DialogUtils {
     public static void showRefundDialog(final Context context, final String userId, final String userName, final String headPic,
             String warn, final List<RefundVO> reasions) {
 
+        selectedRefundReasonId = -1;
         try {
             final Dialog dialog = new Dialog(context, R.style.dialog);
             LayoutInflater inflater = LayoutInflater.from(context);
@@ -1454,7 +1466,7 @@ public class DialogUtils {
                         selectreasion = "";
                     }
                     // For reason 4 the typed text is sent, otherwise the picked label. -1 goes out
-                    // when no reason has been picked since the process started.
+                    // when no reason has been picked in this dialog.
                     if (selectedRefundReasonId == 4) {
                         if (StringUtil.isEmpty(in)) {
                             in = "";
