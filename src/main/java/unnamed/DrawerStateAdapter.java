@@ -25,12 +25,16 @@ public class DrawerStateAdapter implements DrawerLayout.DrawerListener {
 
     @Override
     public void onDrawerSlide(View drawerView, float slideOffset) {
-        offsetListener.onOffset(Math.min(1.f, Math.max(0, slideOffset)));
+        if (offsetListener != null) {
+            offsetListener.onOffset(Math.min(1.f, Math.max(0, slideOffset)));
+        }
     }
 
     @Override
     public void onDrawerOpened(View drawerView) {
-        offsetListener.onOffset(1);
+        if (offsetListener != null) {
+            offsetListener.onOffset(1);
+        }
         if (announceOnToggle) {
             announceDescription(openedDescRes);
         }
@@ -38,7 +42,9 @@ public class DrawerStateAdapter implements DrawerLayout.DrawerListener {
 
     @Override
     public void onDrawerClosed(View drawerView) {
-        offsetListener.onOffset(0);
+        if (offsetListener != null) {
+            offsetListener.onOffset(0);
+        }
         if (announceOnToggle) {
             announceDescription(closedDescRes);
         }
