@@ -421,7 +421,11 @@ public class DynamicActions {
                 activity.hideProgressBar();
             }
             try {
-                // A result that is not JSON, or is null, is caught below and no callback runs.
+                // A null result returns here, and a result that is not JSON is caught below. In both
+                // cases no callback runs.
+                if (resultString == null) {
+                    return;
+                }
                 JSONObject jsonObject = new JSONObject(resultString);
 
                 switch (what) {
