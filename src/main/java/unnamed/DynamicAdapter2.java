@@ -150,7 +150,7 @@ public class DynamicAdapter2 extends BaseAdapter {
 		// The image container is cleared first. Otherwise a reused row would keep the previous
 		// item's thumbnails and add more. vo.pics must not be null.
 		holder.imageLayout.removeAllViews();
-		for (int i = 0; i < vo.pics.size(); i++) {
+		for (int i = 0; i < Math.min(vo.pics.size(), maxImageCount); i++) {
 
 			// The loop variable changes, so the click listener captures this per-iteration copy.
 			final int selectIndex = i;
