@@ -640,7 +640,7 @@ public class DynamicListAdapter extends BaseAdapter{
 			rivImageLayoutParams.width = rivImageWidth;
 			rivImageLayoutParams.height = rivImageHeight;
 			
-			String topicImgUrl = BitmapUtil.getThumbnailUrl(dynamicData.curTopicInfo.imageUrl, rivImageWidth, rivImageWidth);
+			String topicImgUrl = BitmapUtil.getThumbnailUrl(dynamicData.curTopicInfo.imageUrl, rivImageWidth, rivImageHeight);
 			AsyncImgLoadEngine.getInstance().displayImageRes(topicImgUrl, holder.topicImage, listView, activity.bLoadingLvImage, false, R.drawable.default_teacher_detail);
 			
 			holder.topicLayout.setOnClickListener(new View.OnClickListener() {
