@@ -827,7 +827,7 @@ public class DynamicTextHelper {
 				if (String.valueOf(afterDot).length() == 3){
 					result = "" + price;
 				} else if (Integer.parseInt(String.valueOf(afterDot).substring(String.valueOf(afterDot).length() - 1)) == 0) {
-					result = String.valueOf(afterDot).substring(0, String.valueOf(afterDot).length() - 1);
+					result = "" + price;
 				} else {
 					result = "" + price;
 				}
