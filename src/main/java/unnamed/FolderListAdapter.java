@@ -45,7 +45,13 @@ public class FolderListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return folderMap.get(position);
+        int i = 0;
+        for (PhotoFolderVO pfvo : folderMap.values()) {
+            if (i++ == position) {
+                return pfvo;
+            }
+        }
+        return null;
     }
 
     @Override
