@@ -92,6 +92,8 @@ public class FriendRequestAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     activity.showToast("通过:" + position);
+                    viewHolder.tvPass.setEnabled(false);
+                    viewHolder.tvIgnore.setEnabled(false);
                     agree(viewHolder.tvResult, msg);
                 }
             });
@@ -100,11 +102,19 @@ public class FriendRequestAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     activity.showToast("忽略:" + position);
+                    viewHolder.tvPass.setEnabled(false);
+                    viewHolder.tvIgnore.setEnabled(false);
                     refuse(viewHolder.tvResult, msg);
                 }
             });
             viewHolder.tvPass.setVisibility(View.VISIBLE);
             viewHolder.tvIgnore.setVisibility(View.VISIBLE);
+            // A tap turns both buttons off; they stay off once the request is agreed or refused,
+            // also when the row is bound again.
+            boolean handled = msg.getStatus() == InviteMessage.InviteMesageStatus.AGREED
+                    || msg.getStatus() == InviteMessage.InviteMesageStatus.REFUSED;
+            viewHolder.tvPass.setEnabled(!handled);
+            viewHolder.tvIgnore.setEnabled(!handled);
             viewHolder.tvResult.setVisibility(View.INVISIBLE);
         }
         viewHolder.tvDesc.setText(msg.getReason());
@@ -143,8 +153,8 @@ public class FriendRequestAdapter extends BaseAdapter {
                             values.put("status", msg.getStatus().ordinal());
                             inviteDao.update(msg.getId(), values);
 
-                            // Clearing the background and disabling the view keeps a second tap
-                            // from resending the request.
+                            // The action buttons were turned off at the tap; the result view is
+                            // cleared and disabled as well.
                             button.setBackgroundDrawable(null);
                             button.setEnabled(false);
                         }
@@ -154,6 +164,8 @@ public class FriendRequestAdapter extends BaseAdapter {
                         public void run() {
                             activity.hideProgressBar();
                             activity.showToast("" + e.getMessage());
+                            // binding again turns the buttons back on, so the user can retry
+                            notifyDataSetChanged();
                         }
                     });
                 }
@@ -194,6 +206,8 @@ public class FriendRequestAdapter extends BaseAdapter {
                         public void run() {
                             activity.hideProgressBar();
                             activity.showToast("" + e.getMessage());
+                            // binding again turns the buttons back on, so the user can retry
+                            notifyDataSetChanged();
                         }
                     });
                 }
