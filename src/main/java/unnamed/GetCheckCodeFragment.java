@@ -220,9 +220,13 @@ public class GetCheckCodeFragment extends BaseFragment {
             }
 
         } catch (JSONException e) {
-            // A response that isn't valid JSON is only logged, and the button keeps its current
+            // A response that isn't valid JSON is logged, and the button is put in the error
             // state.
             e.printStackTrace();
+            if (flag == 0) {
+                activity.hideLoadingBar();
+                checkCodeButton.setState(3);
+            }
         }
     }
 
