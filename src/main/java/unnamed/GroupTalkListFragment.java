@@ -3,6 +3,7 @@ package unnamed;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -44,6 +45,7 @@ public class GroupTalkListFragment extends BasePullListFragment<GroupTalkVO> {
 	@Override
 	protected void initView() {
 		super.initView();
+		getActivity().registerReceiver(userChangeReceiver, new IntentFilter("changeuser.action"));
 		loadData();
 		rootView.findViewById(R.id.rightBtnText).setOnClickListener(new View.OnClickListener() {
 					@Override
