@@ -254,6 +254,8 @@ public class HandoutFragment extends BaseFragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            refreshLayout.setRefreshing(false);
+            showHandout();
         }
     }
 }
