@@ -396,7 +396,7 @@ public class HomeTeacherAdapter extends BaseAdapter{
 					tv.setText("左滑查看全部");
 					Drawable img = activity.getResources().getDrawable(R.drawable.icon_hometeacher_left);
 					img.setBounds(0, 0, iconPaddingWidth, iconPaddingHeight);
-					tv.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
+					tv.setCompoundDrawables(null, img, null, null);
 				}
 			}
 			
@@ -406,7 +406,7 @@ public class HomeTeacherAdapter extends BaseAdapter{
 					tv.setText("松开查看全部");
 					Drawable img = activity.getResources().getDrawable(R.drawable.icon_hometeacher_arrow_right);
 					img.setBounds(0, 0, iconPaddingWidth, iconPaddingHeight);
-					tv.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
+					tv.setCompoundDrawables(null, img, null, null);
 				}
 			}
 			
