@@ -91,12 +91,12 @@ public class ImagePreviewFragment extends Fragment{
 
             int i = pager.getCurrentItem();
             String removed = (String) images.remove(pager.getCurrentItem());
-            loadPages(images);
             if(i < images.size()){
-                currentPosition = i +1;
+                currentPosition = i;
             }else{
                 currentPosition = images.size() - 1;
             }
+            loadPages(images);
             // The last image was just removed, so the preview closes.
             if(pageViews.size() == 0){
                 ((MediaChoseActivity)getActivity()).closePreview();
