@@ -71,6 +71,10 @@ public class JsonResponseHandler implements ResponseHandler<JSONObject>
         } catch (ArrayIndexOutOfBoundsException e)
         {
         }
+        if (bodyStr == null)
+        {
+            throw new IOException("response body could not be read");
+        }
         try
         {
             json = new JSONObject(bodyStr);
@@ -137,11 +141,12 @@ public class JsonResponseHandler implements ResponseHandler<JSONObject>
     private static String readBody(HttpResponse response)
     {
         String body = null;
+        InputStream is = null;
 
         try
         {
             HttpEntity en = response.getEntity();
-            InputStream is = en.getContent();
+            is = en.getContent();
             BufferedInputStream bis = new BufferedInputStream(is);
 
             bis.mark(2);
@@ -177,6 +182,17 @@ public class JsonResponseHandler implements ResponseHandler<JSONObject>
         } catch (Exception e)
         {
             LogUtil2.logException("HttpTask", e.toString(), e);
+        } finally
+        {
+            if (is != null)
+            {
+                try
+                {
+                    is.close();
+                } catch (IOException e)
+                {
+                }
+            }
         }
 
         return body;
