@@ -150,6 +150,7 @@ public class LessonTaskFragment extends BaseFragment {
 				showToast(json.optString("message"));
 			}
 		} catch (JSONException e) {
+			refreshLayout.setRefreshing(false);
 			e.printStackTrace();
 		}
 	}
@@ -180,6 +181,7 @@ public class LessonTaskFragment extends BaseFragment {
             final LessonDetailTaskVO taskVO = tasks.get(0);
 
 			if (taskVO.type == 0) {
+				expandView.setVisibility(View.VISIBLE);
                 // The state is captured before the listener and the content change it, and
                 // restored at the end of the type 0 branch.
                 collapsed = expandView.getCollapsed();
@@ -350,6 +352,7 @@ public class LessonTaskFragment extends BaseFragment {
 
                     resultLayout.setVisibility(View.VISIBLE);
 					if (!StringUtil.isEmpty(resultTask.description)) {
+						resultText.setVisibility(View.VISIBLE);
 						resultText.setText(EmoticonHelper.getEmoticonText(getActivity(), resultTask.description));
                         ((LinearLayout.LayoutParams) resultImageContainer.getLayoutParams()).topMargin = DensityUtil.dip2px(activity, 1);
 					} else {
