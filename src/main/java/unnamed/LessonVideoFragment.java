@@ -183,8 +183,9 @@ public class LessonVideoFragment extends BaseFragment {
             }
         } catch (JSONException e) {
             // A response that is not valid JSON is only logged, and the screen keeps its current
-            // content.
+            // content. The spinner is still stopped.
             e.printStackTrace();
+            refreshLayout.setRefreshing(false);
         }
     }
 
@@ -209,8 +210,8 @@ public class LessonVideoFragment extends BaseFragment {
                 //第n次课
                 classCountText.setText("第" + courseTime.courseRank + "次课");
 
-                // When the list is null or empty, the cover and the segment list keep whatever
-                // they showed before.
+                // When the list is null or empty, the cover keeps whatever it showed before and
+                // the segment list is cleared.
                 if (courseTime.videoList != null && courseTime.videoList.size() > 0) {
 
                     //播放器
@@ -222,14 +223,15 @@ public class LessonVideoFragment extends BaseFragment {
 
                     //视频列表
                     buildVideoList();
+                } else {
+                    videoListLayout.removeAllViews();
                 }
 
                 //播放器宽高，16:9
                 int width = activity.mScreenWidth - DensityUtil.dip2px(activity, 40);
-                // Integer division runs before the multiply, so the height is rounded down to a
-                // multiple of 9. For example, a width of 1000 gives 1000 / 16 = 62, then 62 * 9 =
-                // 558 instead of 562.
-                int height = width / 16 * 9;
+                // The multiply runs before the division, so the height is only rounded down once.
+                // For example, a width of 1000 gives 1000 * 9 = 9000, then 9000 / 16 = 562.
+                int height = width * 9 / 16;
                 coverImage.getLayoutParams().width = width;
                 coverImage.getLayoutParams().height = height;
                 alphaText.getLayoutParams().width = width;
