@@ -81,7 +81,6 @@ public class LogUploader {
 					if(appContext != null){
 						LogUploadService.shutdown(appContext);
 					}
-					StaticLogUtils.clearLogFiles();
 					ossException.printStackTrace();
 				}
 			});
@@ -90,7 +89,6 @@ public class LogUploader {
 			if(appContext != null){
 				LogUploadService.shutdown(appContext);
 			}
-			StaticLogUtils.clearLogFiles();
 		}
 	}
 }
