@@ -312,11 +312,14 @@ public class LoginFragment extends BaseFragment
                                                 MyService.class).putExtra("flag", 0));
                                         activity.finish();
 
-                                        ChatUtils.loginChat(
-                                                activity,
-                                                userInfo.userID,
-                                                JNIHelper.s(userInfo.userID),
-                                                null);
+                                        if (userInfo != null)
+                                        {
+                                            ChatUtils.loginChat(
+                                                    activity,
+                                                    userInfo.userID,
+                                                    JNIHelper.s(userInfo.userID),
+                                                    null);
+                                        }
                                         getMyApplication().loggedIn = true;
                                     }
 
