@@ -385,7 +385,7 @@ public class MessageNotifier extends ChatMessageSender {
 						// gives 0.
 						int replyFlag = ut == 0 ? 1 : 0;
 						intent = ActivityLauncher.buildDynamicDetailIntent(appContext,id,replyFlag);
-					}else if ("t7008".equals(msgSelfDefineVO.messageNo)) {
+					}else if (msgSelfDefineVO != null && "t7008".equals(msgSelfDefineVO.messageNo)) {
 						try {
 							intent = ActivityLauncher.buildCourseReportIntent(appContext, msgSelfDefineVO.actionData.subType,Long.parseLong(msgSelfDefineVO.actionData.dataId), 0);
 						} catch (NumberFormatException e) {
