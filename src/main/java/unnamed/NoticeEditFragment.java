@@ -453,6 +453,8 @@ public class NoticeEditFragment extends BaseFragment {
 							.setVisibility(View.VISIBLE);
 
 				}
+				updateUploadCountText();
+				updateCommitState();
 				StaticLogUtils.logEventWithParam(activity, "pic_list",
 						"text_pic_remove_click", "index",
 						btnDel.getTag() + "");
@@ -719,6 +721,7 @@ public class NoticeEditFragment extends BaseFragment {
 
 					}
 				} else {
+					activity.hideProgressBar();
 					showToast(json.optString("message"));
 				}
 
