@@ -2,7 +2,9 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.View;
@@ -96,7 +98,7 @@ public class OrderListAdapter extends BaseAdapter {
 		viewHolder.teacherNameText.setText(orders.get(position).teacherName);
 		viewHolder.courseText.setText(orders.get(position).orderTitle);
 		// Only status 4 (gray) and statuses 1 and 2 (orange) restyle the row. Any other status
-		// keeps the colors left by a recycled view.
+		// shows the layout's default colors and badge background.
 		if (orders.get(position).status == 4) {
 			viewHolder.payText.setTextColor(context.getResources().getColor(
 					R.color.font_99));
@@ -115,7 +117,13 @@ public class OrderListAdapter extends BaseAdapter {
 			viewHolder.statusText .setBackgroundResource(R.drawable.half_rounded_orange_frame_solid);
 			viewHolder.statusText.setText(orders.get(position).statusText);
 			viewHolder.statusText.setTextColor(context.getResources().getColor(R.color.white));
-		} 
+		} else {
+			viewHolder.payText.setTextColor(viewHolder.payTextColors);
+			viewHolder.payUnitText.setTextColor(viewHolder.payUnitTextColors);
+			viewHolder.statusText.setBackgroundDrawable(viewHolder.statusBackground);
+			viewHolder.statusText.setText(orders.get(position).statusText);
+			viewHolder.statusText.setTextColor(viewHolder.statusTextColors);
+		}
 		
 		// The status badge is hidden whenever it has no text, whatever the status code is.
 		if(TextUtils.isEmpty(orders.get(position).statusText)){
@@ -171,6 +179,10 @@ public class OrderListAdapter extends BaseAdapter {
 		private TextView payTimeText;
 		private TextView payUnitText;
 		private TextView payText;
+		private ColorStateList payTextColors;
+		private ColorStateList payUnitTextColors;
+		private ColorStateList statusTextColors;
+		private Drawable statusBackground;
 
 		public OrderViewHolder(View view) {
 			this.itemLayout = (LinearLayout) view.findViewById(R.id.ll_item);
@@ -182,6 +194,10 @@ public class OrderListAdapter extends BaseAdapter {
 			this.payTimeText = (TextView) view.findViewById(R.id.tvPayTime);
 			this.payUnitText = (TextView)view.findViewById(R.id.tvOrderPayUit);
 			this.payText = (TextView) view.findViewById(R.id.tvOrderPay);
+			this.payTextColors = this.payText.getTextColors();
+			this.payUnitTextColors = this.payUnitText.getTextColors();
+			this.statusTextColors = this.statusText.getTextColors();
+			this.statusBackground = this.statusText.getBackground();
 			view.setTag(this);
 		}
 	}
