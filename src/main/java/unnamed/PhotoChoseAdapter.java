@@ -46,6 +46,8 @@ public class PhotoChoseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     int screenWidth;
     /**
      * This is static, so every holder takes the sizes from the most recently constructed adapter.
+     * Each holder gets its own copy, made as MarginLayoutParams because the RecyclerView copy
+     * constructor drops the margins.
      */
     public static RecyclerView.LayoutParams itemLayoutParams;
     public PhotoChoseAdapter(Context context, List<String> images,int choseMode) {
@@ -212,8 +214,8 @@ public class PhotoChoseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        // An empty list still yields one cell, so position 0 exists for the camera tile.
-        return images.size() == 0 ? 1 : images.size();
+        // An empty list still yields one cell, at position 0, when the camera tile is shown.
+        return images.size() == 0 && needCamera ? 1 : images.size();
     }
 
     public static class ImageHolder extends RecyclerView.ViewHolder{
@@ -222,7 +224,7 @@ public class PhotoChoseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         View alphaView;
         public ImageHolder( View itemView) {
             super(itemView);
-            itemView.setLayoutParams(itemLayoutParams);
+            itemView.setLayoutParams(new RecyclerView.LayoutParams((ViewGroup.MarginLayoutParams) itemLayoutParams));
             image = (ImageView) itemView.findViewById(R.id.iv_image);
             alphaView = itemView.findViewById(R.id.alpha_view);
             checkBox = (ImageButton) itemView.findViewById(R.id.checkimages);
@@ -232,7 +234,7 @@ public class PhotoChoseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public LinearLayout cameraLayout;
         public CameraHolder( View itemView) {
             super(itemView);
-            itemView.setLayoutParams(itemLayoutParams);
+            itemView.setLayoutParams(new RecyclerView.LayoutParams((ViewGroup.MarginLayoutParams) itemLayoutParams));
             cameraLayout = (LinearLayout) itemView.findViewById(R.id.camera_lin);
         }
     }
