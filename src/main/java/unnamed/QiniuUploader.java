@@ -58,12 +58,17 @@ public class QiniuUploader {
         for (int i = 0; i < len && !stopped; i++) {
         	if(token==null){
         		token  =createUploadToken();
+        		if(token==null){
+        			listener.onItemFailed(imagePaths.get(i));
+        			stopped = true;
+        			break;
+        		}
         	}
         	final String key;
         	if(prePath == null){
-        		key= "feedback/"+CryptoUtils.md5(""+System.currentTimeMillis())+".jpg";
+        		key= "feedback/"+CryptoUtils.md5(""+System.currentTimeMillis()+"_"+i)+".jpg";
         	}else{
-        		 key= prePath+"/"+CryptoUtils.md5(""+System.currentTimeMillis())+".jpg";
+        		 key= prePath+"/"+CryptoUtils.md5(""+System.currentTimeMillis()+"_"+i)+".jpg";
         	}
             listener.onUploadStart();
             final String path = imagePaths.get(i);
@@ -89,7 +94,7 @@ public class QiniuUploader {
                     		String statusCode = arg1.error;
                     	}
                         listener.onItemFailed(path);
-                        stopped = false;
+                        stopped = true;
                     }
                 }
             }, null);
