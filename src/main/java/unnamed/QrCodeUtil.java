@@ -228,6 +228,7 @@ public class QrCodeUtil {
                     activity.finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    DialogUtils.showCustomDialog( activity, "提示", "图中二维码无法识别", "", "确定", "", true, null, null );
                 }
             }else if(code.contains("app/share/teacher/")) {
                 String filedVal = StringUtil.getUrlParam(code, "param");
@@ -237,6 +238,8 @@ public class QrCodeUtil {
                     teacherId = Long.parseLong(val.replace("teacherID=", ""));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    DialogUtils.showCustomDialog( activity, "提示", "图中二维码无法识别", "", "确定", "", true, null, null );
+                    return;
                 }
                 ////////////////查询讲师是否存在的接口/////////////////////////
                 activity.showProgressBar();
@@ -298,6 +301,8 @@ public class QrCodeUtil {
                     groupId = Long.parseLong(val.replace("groupID=", ""));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    DialogUtils.showCustomDialog( activity, "提示", "图中二维码无法识别", "", "确定", "", true, null, null );
+                    return;
                 }
 
                 ////////////////查询群组是否存在的接口/////////////////////////
