@@ -196,6 +196,7 @@ public class RefundFragment extends BaseFragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast("数据传入有误，请返回重试");
             }
         }
     }
