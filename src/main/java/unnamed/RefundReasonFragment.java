@@ -111,7 +111,7 @@ public class RefundReasonFragment extends BaseFragment {
 				Matcher allowedMatcher = allowedPattern.matcher(source);
 				Matcher emojiMatcher = emojiPattern.matcher(source);
 
-				if (!allowedMatcher.find()) {
+				if (!allowedMatcher.matches()) {
 					return "";
 				}
 
