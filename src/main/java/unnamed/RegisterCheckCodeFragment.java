@@ -140,7 +140,7 @@ public class RegisterCheckCodeFragment extends BaseFragment {
         nextStepLayout.setEnabled(false);
         codeInput = (EditText)v.findViewById(R.id.et_check_code);
         codeInput.requestFocus();
-		// Registered here and unregistered only in onDestroy.
+		// Registered here and unregistered in onDestroyView.
 		registerSmsReceiver();     
 
         countdownView = (TextView)v.findViewById(R.id.tv_checkcode_countdown);
@@ -346,6 +346,14 @@ public class RegisterCheckCodeFragment extends BaseFragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            if (flag == 0) {
+                activity.hideLoadingBar();
+                codeInputView.setEnabled(true);
+                codeInputView.setClickable(true);
+                codeInputView.setTextColor(getResources().getColor(R.color.color_e8));
+            } else if (flag == 1) {
+                nextStepLayout.setState(3);
+            }
         }
     }
 
@@ -355,6 +363,7 @@ public class RegisterCheckCodeFragment extends BaseFragment {
             // Stops the countdown so no tick touches the views after they are destroyed.
             countdownHandler.removeMessages(1);
         }
+        unregisterSmsReceiver();
 
         super.onDestroyView();
     }
