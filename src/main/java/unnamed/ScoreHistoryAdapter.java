@@ -185,7 +185,7 @@ public class ScoreHistoryAdapter extends BaseAdapter {
             // The int cast truncates toward zero, so a fraction exists when score > intScore for
             // positive values and score < intScore for negative ones.
             if (score > intScore) {
-                BigDecimal two = new BigDecimal(score);
+                BigDecimal two = BigDecimal.valueOf(score);
                 double preValue = two.setScale(1, BigDecimal.ROUND_DOWN).doubleValue();
                 s = preValue + "";
             } else {
@@ -193,7 +193,7 @@ public class ScoreHistoryAdapter extends BaseAdapter {
             }
         } else {
             if (score < intScore) {
-                BigDecimal two = new BigDecimal(score);
+                BigDecimal two = BigDecimal.valueOf(score);
                 double preValue = two.setScale(1, BigDecimal.ROUND_DOWN).doubleValue();
                 s = preValue + "";
             } else {
