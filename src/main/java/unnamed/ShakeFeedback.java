@@ -55,7 +55,8 @@ public class ShakeFeedback implements SensorEventListener {
      * @param context 当前所在的Activity
      */
     public ShakeFeedback(BaseActivity context) {
-        // A null context leaves activity null, and register() then skips its login check.
+        // A null context leaves activity null until register() receives a BaseActivity; until then
+        // register() skips its login check.
         if (context != null) {
             this.activity = context;
         }
@@ -132,6 +133,14 @@ public class ShakeFeedback implements SensorEventListener {
                     e.printStackTrace();
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 return null;
             }
@@ -258,6 +267,9 @@ public class ShakeFeedback implements SensorEventListener {
         // registered twice.
         if ((this.activity != null && !this.activity.isLogin()) || listening) {
             return;
+        }
+        if (this.activity == null && context instanceof BaseActivity) {
+            this.activity = (BaseActivity) context;
         }
         // The preference is reread on every call, so a changed setting takes effect here.
         shakeFeedbackEnabled = PrefsUtils.getNickBooleanOrDefault(MyApplication.getInstance(), "KEY_SHAKE_FEEDBACK_SWITCH", true);
