@@ -182,9 +182,9 @@ public class SilkFlagFragment extends BasePullListFragment<SilkFlagVO>{
 	public SilkFlagVO selectedFlag;
 	@Override
 	public void finishLoading() {
-		// The activity's rootLayout is shown only when at least one flag was parsed. It is hidden
+		// The activity's rootLayout is shown only when at least one flag is listed. It is hidden
 		// when the list is missing or empty.
-		if (silkActivity != null && flagListVO != null && flagListVO.flagList != null && flagListVO.flagList.size() > 0) {
+		if (silkActivity != null && dataList.size() > 0) {
 			silkActivity.rootLayout.setVisibility(View.VISIBLE);
 		} else {
 			if (silkActivity != null) {
@@ -196,7 +196,7 @@ public class SilkFlagFragment extends BasePullListFragment<SilkFlagVO>{
 		// are listed. For example, 6 flags with hasMore false get the footer, and 5 flags do not.
 		// It is added once while footerView is null. In every other case it is removed and nulled,
 		// so a later load can add it again.
-		if (!hasMore && flagListVO != null && flagListVO.flagList != null && flagListVO.flagList.size() > 5) {
+		if (!hasMore && dataList.size() > 5) {
 			if (footerView == null) {
 				createFooterView();
 				listView.addFooterView(footerView);
