@@ -281,7 +281,7 @@ public class SimpleHttpClient {
 		// putTypedValue drops null.
 		Bundle base = new Bundle();
 		Bundle body = new Bundle();
-		String postBody = null;
+		String postBody = "";
 		for (String key : params.keySet()) {
 			if (key.startsWith("json_prefix")) {
 				putTypedValue(body,
