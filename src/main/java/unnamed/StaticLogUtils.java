@@ -169,6 +169,8 @@ public class StaticLogUtils {
         if (pendingLogs.isEmpty()) {
             return;
         }
+        FileWriter fw = null;
+        BufferedWriter bw = null;
         try {
             File fileLog = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/crazyteacher");
             if (!fileLog.exists()) {
@@ -188,22 +190,24 @@ public class StaticLogUtils {
                     f = createLogFile();
                 }
             }
+            if (logLineCount < 0) {
+                countLogLines();
+            }
             // Opened in append mode, so earlier lines that have not been uploaded are kept.
-            FileWriter fw = new FileWriter(f.getAbsolutePath(), true);
-            BufferedWriter bw = new BufferedWriter(fw);
+            fw = new FileWriter(f.getAbsolutePath(), true);
+            bw = new BufferedWriter(fw);
             for (int i = 0; i < pendingLogs.size(); i++) {
                 StringBuffer log = pendingLogs.get(i);
                 try {
                     bw.write(log.toString());
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
-                    // Returns before clear(), so the whole queue stays pending, including lines
-                    // already written.
+                    // Lines already written are dropped from the queue; the rest stay pending.
+                    pendingLogs.subList(0, i).clear();
                     return;
                 }
                 bw.newLine();
-                // Moves from the uncounted -1 straight to 1, so from then on the count covers
-                // lines written by this process.
+                // The lines already in the file were counted above, so this adds each line written.
                 if (logLineCount < 0)
                     logLineCount = 1;
                 else {
@@ -216,6 +220,16 @@ public class StaticLogUtils {
             fw.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (bw != null) {
+                    bw.close();
+                } else if (fw != null) {
+                    fw.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -230,7 +244,7 @@ public class StaticLogUtils {
             // passes after 5 such flushes into an empty file (5 × 20 = 100 lines).
             if (pendingLogs.size() >= flushThreshold) {
                 flushLogsToFile();
-                if (!isServiceRunning(context, "com.galravo.enjoystudyTeacher.service.LogUploadService")
+                if (!isServiceRunning(context, LogUploadService.class.getName())
                         && countLogLines() >= uploadThreshold) {
                     uploadLogFile(context);
                 }
@@ -314,10 +328,14 @@ public class StaticLogUtils {
                         while (br.readLine() != null) {
                             logLineCount++;
                         }
-                        fr.close();
-                        br.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            br.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -361,7 +379,7 @@ public class StaticLogUtils {
             }
             LogUtil2.debug("StaticLogUtils", "---postFileToServer---");
             // A running upload service is stopped before it is launched again.
-            if (isServiceRunning(context, "com.galravo.enjoystudyTeacher.service.LogUploadService")) {
+            if (isServiceRunning(context, LogUploadService.class.getName())) {
                 LogUploadService.shutdown(context);
                 LogUtil2.info("StaticLogUtils", "stopService firstly!");
             }
@@ -391,7 +409,7 @@ public class StaticLogUtils {
             // check above keeps the substring index positive.
             zipFilePath = LOG_FILE_PATH.substring(0, LOG_FILE_PATH.length() - 4) + ".zip";
             LogUtil2.debug("StaticLogUtils", "---postFileToServer---");
-            if (isServiceRunning(context, "com.galravo.enjoystudyTeacher.service.LogUploadService")) {
+            if (isServiceRunning(context, LogUploadService.class.getName())) {
                 LogUploadService.shutdown(context);
                 LogUtil2.info("StaticLogUtils", "stopService firstly!");
             }
