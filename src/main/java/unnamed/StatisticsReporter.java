@@ -45,6 +45,12 @@ public class StatisticsReporter {
             try {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 String imei = tm.getDeviceId();
+                if (null == imei) {
+                    // An appId of 0 marks that the device hash could not be built.
+                    this.appId = 0;
+                    Log.e("StatisticsUtil", "imei unavailable");
+                    return;
+                }
                 // The MD5 digest is 16 bytes, which becomes 32 hex characters.
                 MessageDigest md = MessageDigest.getInstance("MD5");
                 byte[] bytesOfMessage = imei.getBytes("UTF-8");
