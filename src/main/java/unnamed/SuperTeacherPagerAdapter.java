@@ -14,7 +14,7 @@ import com.galravo.enjoystudy.R;
 import java.util.ArrayList;
 
 /**
- * Teacher picture pager. With more than one item, page positions are remapped before the picture
+ * Teacher picture pager. With more than two items, page positions are remapped before the picture
  * is chosen.
  */
 public class SuperTeacherPagerAdapter extends PagerAdapter {
@@ -38,8 +38,8 @@ public class SuperTeacherPagerAdapter extends PagerAdapter {
         View v = LayoutInflater.from(context).inflate(R.layout.item_teacher_list_header_img, null);
         ImageView iv = (ImageView) v.findViewById(R.id.item_viewpager_superteacher_img);
         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        // With a single item, the position is used directly as the index.
-        if (teachers.size() <= 1) {
+        // With one or two items, the position is used directly as the index.
+        if (teachers.size() <= 2) {
             AsyncImgLoadEngine.getInstance().loadImage(teachers.get(position).picUrl, iv, R.drawable.default_teacher_detail, null);
         } else {
             // Positions map through position % (size - 2) + 1, which skips the first and last
