@@ -46,6 +46,7 @@ public class SvgDrawer {
 
     public List<SvgPath> getSvgPaths(final int width, final int height) {
         final float strokeWidth = paint.getStrokeWidth();
+        paths.clear();
         // Records every drawn path (transformed by the current matrix) instead of rendering it
         final Canvas canvas = new Canvas() {
             private final Matrix matrix = new Matrix();
@@ -75,8 +76,8 @@ public class SvgDrawer {
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(strokeWidth);
 
-                // Paths accumulate in the shared field, so a second call appends to the same
-                // returned list.
+                // Paths are collected in the shared field, which is cleared at the start of
+                // each call and returned.
                 paths.add(new SvgPath(dst, paint));
             }
         };
