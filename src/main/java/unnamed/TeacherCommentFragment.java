@@ -161,11 +161,11 @@ public class TeacherCommentFragment extends BaseFragment implements PullListView
     	int top = 0;
     	int offset = 0;
     	if(commentListView!=null){
-    		View v = commentListView.getChildAt(0);
+    		View v = commentListView.getListViewChildAt(0);
     		if (v != null) {
     			int firstVisPos = commentListView.getFirstVisiblePosition();
     			int childHeight = v.getHeight();
-    			top = commentListView.getTop();
+    			top = v.getTop();
     			// The estimate assumes every row is as tall as the first visible child. For
     			// example, position 3, height 200 and top 0 give 600. It returns 0 before the list
     			// exists or has children.
@@ -220,6 +220,7 @@ public class TeacherCommentFragment extends BaseFragment implements PullListView
 				if (jsonObject.optInt("status") == 200) {
 					dataObj = jsonObject.optJSONObject("data");
 					if(dataObj==null){
+						finishRefresh();
 						return;
 					}
 					hasMore = dataObj.optInt("isMore");
@@ -297,6 +298,7 @@ public class TeacherCommentFragment extends BaseFragment implements PullListView
 						// comments are inserted in its place. For example, 10 entries, index 3 and
 						// 4 student comments give 13 entries, with the student's at positions 3 to
 						// 6.
+						if(!tempCommentVOs.isEmpty() && studentCommentIndex <= commentList.size()){
 						if(commentList.size()>studentCommentIndex){
 							commentList.remove(studentCommentIndex);
 						}
@@ -305,6 +307,7 @@ public class TeacherCommentFragment extends BaseFragment implements PullListView
 						// last entry keeps isShowLine true.
 						commentList.get(studentCommentIndex).showMoreBtn = 0;
 						commentList.get(studentCommentIndex).isShowLine = false;
+						}
 						
 						commentAdapter.notifyDataSetChanged();
 						if(singleStudentMode && studentCommentIndex>=0){
@@ -323,6 +326,7 @@ public class TeacherCommentFragment extends BaseFragment implements PullListView
 			
 		} catch (JSONException e) {
 			e.printStackTrace();			
+			finishRefresh();
 		}
 	}
     
