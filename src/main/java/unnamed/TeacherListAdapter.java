@@ -270,7 +270,7 @@ public class TeacherListAdapter extends UltimateUnHeaderViewAdapter {
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick(position - 1, vo);
+                    itemClickListener.onItemClick(position, vo);
                 }
             }
         });
