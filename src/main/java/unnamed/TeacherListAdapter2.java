@@ -24,6 +24,7 @@ import com.galravo.enjoystudy.R;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.marshalchen.ultimaterecyclerview.UltimateUnHeaderViewAdapter;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -270,8 +271,10 @@ public class TeacherListAdapter2 extends UltimateUnHeaderViewAdapter {
 
 		viewHolder.teachTimeText.setTypeface(tf);
 
-		// The fraction is scaled and truncated, not rounded: 0.857 shows "85%".
-		viewHolder.rebuyRateText.setText((int) (vo.stuRebuyRate * 100.0) + "%");
+		// The fraction is scaled and truncated, not rounded: 0.857 shows "85%". Its decimal form is
+		// scaled, so 0.29 shows "29%"; a missing rate (NaN) shows "0%".
+		viewHolder.rebuyRateText.setText((Double.isNaN(vo.stuRebuyRate) || Double.isInfinite(vo.stuRebuyRate) ? 0
+				: new BigDecimal(String.valueOf(vo.stuRebuyRate)).movePointRight(2).intValue()) + "%");
 		viewHolder.rebuyRateText.setTypeface(tf);
 
 		viewHolder.levelText.setText(""+ vo.level);
