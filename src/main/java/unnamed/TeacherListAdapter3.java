@@ -159,7 +159,10 @@ public class TeacherListAdapter3 extends UltimateUnHeaderViewAdapter {
 
                 // Pages 0 and size-1 act as edge copies around the size-2 real pages. This matches
                 // the indicator count set up above.
-                viewHolder.superTeacherPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                if (viewHolder.superTeacherPageListener != null) {
+                    viewHolder.superTeacherPager.removeOnPageChangeListener(viewHolder.superTeacherPageListener);
+                }
+                viewHolder.superTeacherPageListener = new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }
@@ -194,7 +197,8 @@ public class TeacherListAdapter3 extends UltimateUnHeaderViewAdapter {
                             }
                         }
                     }
-                });
+                };
+                viewHolder.superTeacherPager.addOnPageChangeListener(viewHolder.superTeacherPageListener);
 
                 superTeacherAdapter.setOnItemClickListener(new SuperTeacherPagerAdapter.OnItemClickListener() {
                     @Override
@@ -366,6 +370,7 @@ public class TeacherListAdapter3 extends UltimateUnHeaderViewAdapter {
         public RelativeLayout superTeacherPanel;
         public TeacherListDisableScrollViewPager superTeacherPager;
         public LinearLayout superIndicatorPanel;
+        private ViewPager.OnPageChangeListener superTeacherPageListener;
 
         /**
          * Reads itemWidth, itemHeight, parentViewPager and superTeachers from the adapter, so the
@@ -433,7 +438,7 @@ public class TeacherListAdapter3 extends UltimateUnHeaderViewAdapter {
             ImageView iv = new ImageView(context);
             iv.setImageResource(R.drawable.teacherlist_head_pager_indic_selector);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            lp.setMargins(0, 0, (i == superTeachers.size() - 1 ? 0 : margin), 0);
+            lp.setMargins(0, 0, (i == superTeachers.size() - 3 ? 0 : margin), 0);
             layout.addView(iv, lp);
         }
 
