@@ -24,7 +24,7 @@ public class TeacherListAdapter5 extends RecyclerView.Adapter
 {
 
     private Context context;
-    private ArrayList<TeacherlistVO.TeacherItem> teachers;
+    private ArrayList<TeacherlistVO.TeacherItem> teachers = new ArrayList<TeacherlistVO.TeacherItem>();
     private LayoutInflater inflater;
     /**
      * Width and height passed to getResizedUrl for the background photo.
