@@ -101,7 +101,7 @@ public class TeacherListFragment extends BaseFragment {
 					lastTouchScrollY = v.getScrollY();
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					pageScrollCount++;
-					if (lastTouchScrollY - v.getScaleY() > 0) {// 上移
+					if (lastTouchScrollY - v.getScrollY() > 0) {// 上移
 						StaticLogUtils.logEventWithParam(activity, "teacher_list", "page_up", "cnt", pageScrollCount + "");
 
 					} else {
