@@ -123,7 +123,7 @@ public class TeacherListFragment2 extends BaseFragment {
 					scrollY = v.getScrollY();
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					scrollCount++;
-					if (scrollY - v.getScaleY() > 0) {
+					if (scrollY - v.getScrollY() > 0) {
 						StaticLogUtils.onEvent(activity, "teacher_list", "page_up", "cnt", scrollCount + "");
 					} else {
 						StaticLogUtils.onEvent(activity, "teacher_list", "page_down", "cnt", scrollCount + "");
