@@ -122,7 +122,7 @@ public class TeacherListFragment3 extends BaseFragment {
                     // Counts completed touches; every event is logged with the running count.
                     pageSwipeCount++;
 
-                    if (scrollOffset - v.getScaleY() > 0) {
+                    if (scrollOffset - v.getScrollY() > 0) {
                         StaticLogUtils.logEventWithParam(ba, "teacher_list", "page_up", "cnt", pageSwipeCount + "");
                     } else {
                         StaticLogUtils.logEventWithParam(ba, "teacher_list", "page_down", "cnt", pageSwipeCount + "");
@@ -487,7 +487,7 @@ public class TeacherListFragment3 extends BaseFragment {
 
                             if (teacherListData != null && teacherListData.noLevelDataMessage != null) {
                                 emptyContentView.setVisibility(View.GONE);
-                                retryButton.setVisibility(View.GONE);
+                                retryButton.setVisibility(View.VISIBLE);
 
                                 emptyTitleView.setText(teacherListData.noLevelDataMessage.title);
                                 emptyIconView.setImageResource(R.drawable.empty_no_subject_star);
@@ -548,8 +548,7 @@ public class TeacherListFragment3 extends BaseFragment {
             int status = json.optInt("status");
             if (status == 200) {
                 JSONObject jsonData = json.optJSONObject("data");
-                if (jsonData == null) return;
-                JSONArray jsonArray = jsonData.optJSONArray("specialist");
+                JSONArray jsonArray = jsonData == null ? null : jsonData.optJSONArray("specialist");
                 if (jsonArray != null && jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         superTeachers.add(SuperTeacherVO.buildFromJson(jsonArray.optJSONObject(i)));
