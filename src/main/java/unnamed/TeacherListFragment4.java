@@ -425,8 +425,10 @@ public class TeacherListFragment4 extends BasePullListFragment<TeacherVO> {
                         break;
                 }
                 page = 1;
-                activity.showProgressBar();
-                setRequestType(0);
+                if (!(isSearch && TextUtils.isEmpty(keyword))) {
+                    activity.showProgressBar();
+                    setRequestType(0);
+                }
             }
         });
         addOrReplaceTag(v, typeFilter);
