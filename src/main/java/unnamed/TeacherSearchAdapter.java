@@ -87,6 +87,8 @@ public class TeacherSearchAdapter extends BaseListAdapter {
                     holder.sexView.setImageResource(R.drawable.man);
                 } else if (vo.sex == 2) {
                     holder.sexView.setImageResource(R.drawable.woman);
+                } else {
+                    holder.sexView.setImageDrawable(null);
                 }
                 // 设置老师名称和教授科目
                 holder.nameView.setText(vo.teacherName);
