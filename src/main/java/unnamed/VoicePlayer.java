@@ -66,6 +66,7 @@ public class VoicePlayer implements View.OnClickListener {
 		} catch (Exception e) {
 			player.release();
 			player = null;
+			Toast.makeText(activity, "语音文件无法播放", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
