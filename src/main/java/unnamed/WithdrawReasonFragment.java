@@ -102,7 +102,7 @@ public class WithdrawReasonFragment extends BaseFragment {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 Matcher specialMatcher = specialPattern.matcher(source);
                 Matcher emojiMatcher = emojiPattern.matcher(source);
-                if (specialMatcher.find()) {
+                if (specialMatcher.matches()) {
                     if (emojiMatcher.find()) {
                         return "";
                     }
