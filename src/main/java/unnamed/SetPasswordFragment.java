@@ -366,6 +366,13 @@ public class SetPasswordFragment extends BaseFragment {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// A reply that isn't JSON ends the wait as a refused one does.
+			if (flag == 0 || flag == 1) {
+				submitButton.setState(3);
+			} else if (flag == 2) {
+				activity.hideLoadingBar();
+				startActivity(new Intent(activity, LoginActivity.class));
+			}
 		}
 	}
 
