@@ -303,13 +303,11 @@ public class SetPasswordFragment extends BaseFragment {
 			case 2: // 完成注册，登录
 
 				activity.hideLoadingBar();
-				if (json.optInt("status") == 200) { // 登录成功
-					// The raw login response is stored before it is parsed.
+				// A reply without the user counts as a failed login.
+				UserInfoVO userInfo = UserInfoVO.buildFromJson(json.optJSONObject("data"));
+				if (json.optInt("status") == 200 && userInfo != null) { // 登录成功
+					// The raw login response is stored as it came.
 					PrefsUtils.putCircleString(getActivity(), "loginJsonInfo", jsonResult);
-
-					// 处理json
-					JSONObject jsonData = json.optJSONObject("data");
-					UserInfoVO userInfo = UserInfoVO.buildFromJson(jsonData);
 
 					// The city chosen in the app wins over the one in the profile; a difference is
 					// flagged for request 3.
