@@ -87,11 +87,11 @@ public class RegisterSuccessActivity extends BaseActivity {
 			switch (tag) {
 			case 0:
 				hideProgressBar();
-				if (jo.optInt("status") == 200) {
-					// The raw login response is stored under "loginJsonInfo" before it is parsed.
+				// A reply without the user counts as a failed login.
+				UserInfoVO vo = UserInfoVO.buildFromJson(jo.optJSONObject("data"));
+				if (jo.optInt("status") == 200 && vo != null) {
+					// The raw login response is stored under "loginJsonInfo" as it came.
 					PrefsUtils.putString(mApp, "loginJsonInfo", result);
-					JSONObject data = jo.optJSONObject("data");
-					UserInfoVO vo = UserInfoVO.buildFromJson(data);
 					MyApplication.getInstance().setUserInfo(vo);
 
 					sendBroadcast(new Intent("updateGroupInterruptList"));
