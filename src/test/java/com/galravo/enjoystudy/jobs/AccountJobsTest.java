@@ -393,4 +393,20 @@ public class AccountJobsTest {
 		TestSupport.settle();
 		assertEquals(TestSupport.PHONE, ((EditText) screen.get().findViewById(R.id.etAccount)).getText().toString().replace(" ", ""));
 	}
+
+	@Test
+	public void backFromTheNewPasswordStepLeavesOneSmsReader() {
+		ForgetPwdActivity forget = TestSupport.start(ForgetPwdActivity.class, null);
+		type(forget, R.id.et_account, TestSupport.PHONE);
+		tap(forget, R.id.tv_get_checkcode);
+		type(forget, R.id.et_check_code, "123456");
+		tap(forget, R.id.tv_next_step);
+		assertNotNull(forget.findViewById(R.id.et_pwd));
+		forget.onBackPressed();
+		TestSupport.settle();
+		assertNotNull(forget.findViewById(R.id.et_check_code));
+		// the code step reads the SMS once, not once more for each time it was shown
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(sms).size());
+	}
 }
