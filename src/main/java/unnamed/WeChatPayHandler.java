@@ -48,6 +48,7 @@ public class WeChatPayHandler extends PayHandler {
 	// order: the payModel JSON the server returned for a WeChat payment
 	@Override
 	public void doPay(String order) {
+		boolean registered = false;
 		try {
 			LogUtil2.info("WeChatPay", order);
 			PayResultVO payModel = PayResultVO.buildFromJson(new JSONObject(order));
@@ -69,10 +70,20 @@ public class WeChatPayHandler extends PayHandler {
 			} else {
 				context.registerReceiver(resultReceiver, filter);
 			}
-			api.sendReq(req);
+			registered = true;
+			// a refused request brings no answer, so it ends here like a thrown one
+			if (!api.sendReq(req)) {
+				throw new IllegalStateException("WeChat refused the pay request");
+			}
 		} catch (Exception e) {
+			if (registered) {
+				context.unregisterReceiver(resultReceiver);
+			}
 			LogUtil2.error("WeChatPay", e.getMessage());
 			Toast.makeText(context, "Failure calling remote service", Toast.LENGTH_SHORT).show();
+			if (callback != null) {
+				callback.onPayEnd(false, "resultStatus={4000}", PayResult.resultMessages.get("4000"));
+			}
 		}
 	}
 }
