@@ -229,4 +229,23 @@ public class OrderJobsTest {
 		click(report, R.id.iv_plus);
 		assertEquals(R.drawable.reduce2_icon, shadowOf(minus.getDrawable()).getCreatedFromResId());
 	}
+
+	/** The "其他原因" box takes no character outside its set; the reason typed before it is sent. */
+	@Test
+	public void otherRefundReasonTakesNoOddCharacter() {
+		Activity from = from();
+		ActivityLauncher.openOrderRefund(from, "O240001");
+		OrderRefundActivity refund = TestSupport.start(OrderRefundActivity.class, CourseJobsTest.next(from, OrderRefundActivity.class));
+		click(refund, R.id.btn_withdraw);
+		android.view.View other = (android.view.View) CourseJobsTest.find(refund.getWindow().getDecorView(), "其他原因").getParent();
+		CourseJobsTest.click(refund.getWindow().getDecorView(), "其他原因");
+		android.widget.EditText box = (android.widget.EditText) other.findViewById(R.id.et_otherreason);
+		box.setText("老师换了");
+		box.append("①");
+		assertEquals("老师换了", box.getText().toString());
+		int mark = TestSupport.mark();
+		click(refund, R.id.btn_withdraw);
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/student/billing/savebillingrefund") && sent.contains("老师换了"));
+	}
 }
