@@ -318,6 +318,7 @@ public class CaptureActivity extends BaseActivity implements
 				finish();
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				DialogUtils.showCustomDialog(CaptureActivity.this, "提示", "无法识别扫到的二维码，请重试", "","知道了", "",true, null, null);
 			}
 		}else if(recode.contains("app/share/teacher/")){
 
@@ -328,6 +329,7 @@ public class CaptureActivity extends BaseActivity implements
 				checkTeacherOnline(teacherId);
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				DialogUtils.showCustomDialog(CaptureActivity.this, "提示", "无法识别扫到的二维码，请重试", "","知道了", "",true, null, null);
 			}
 
 		}else if(recode.contains("m.studyapp.example/group/add")){
@@ -338,6 +340,8 @@ public class CaptureActivity extends BaseActivity implements
 				groupId = Long.parseLong(val.replace("groupID=", ""));
 			} catch (Exception e) {
 				e.printStackTrace();
+				DialogUtils.showCustomDialog(CaptureActivity.this, "提示", "无法识别扫到的二维码，请重试", "","知道了", "",true, null, null);
+				return;
 			}
 			ActivityLauncher.openGroupQRCodeSuccess(this, groupId);
 
