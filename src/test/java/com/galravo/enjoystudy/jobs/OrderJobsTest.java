@@ -248,4 +248,45 @@ public class OrderJobsTest {
 		String sent = TestSupport.requestsSince(mark);
 		assertTrue(sent, sent.contains("/v3/student/billing/savebillingrefund") && sent.contains("老师换了"));
 	}
+
+	/** A reward packet closed unopened lets the next payment's packet show. */
+	@Test
+	public void aRedPacketClosedUnopenedLetsTheNextOneShow() {
+		Activity from = from();
+		ActivityLauncher.openPayResult(from, "O240002", 300, "账户余额300.00元", "初一数学暑期班", 201, 0, 1, "http://127.0.0.1/m/app/redpacket", "");
+		TestSupport.start(PayResultActivity.class, CourseJobsTest.next(from, PayResultActivity.class));
+		android.app.Dialog packet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(packet.isShowing());
+		packet.findViewById(R.id.dialog_showbonus_closeImg).performClick();
+		TestSupport.settle();
+		ActivityLauncher.openPayResult(from, "O240003", 300, "账户余额300.00元", "初一数学暑期班", 201, 0, 1, "http://127.0.0.1/m/app/redpacket", "");
+		TestSupport.start(PayResultActivity.class, CourseJobsTest.next(from, PayResultActivity.class));
+		android.app.Dialog next = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(next != packet && next.isShowing());
+	}
+
+	/** A reason picked in a refund dialog that was then cancelled is not sent from the next one. */
+	@Test
+	public void aRefundReasonOfACancelledDialogIsNotSentFromTheNext() {
+		Activity from = from();
+		ActivityLauncher.openBillDetail(from, "601", false);
+		com.galravo.enjoystudy.activity.mine.BillDetailActivity bill = TestSupport.start(com.galravo.enjoystudy.activity.mine.BillDetailActivity.class,
+				CourseJobsTest.next(from, com.galravo.enjoystudy.activity.mine.BillDetailActivity.class));
+		bill.onRightNaviBtnClick(bill.findViewById(R.id.rightBtn));
+		android.app.Dialog first = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		first.findViewById(R.id.dialog_selectreseasion).performClick();
+		ListView reasons = CourseJobsTest.listIn(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+		reasons.performItemClick(reasons, 0, 0);
+		assertTrue(CourseJobsTest.dialogTexts().contains("不想上了"));
+		first.findViewById(R.id.dialog_cancel).performClick();
+		TestSupport.settle();
+
+		bill.onRightNaviBtnClick(bill.findViewById(R.id.rightBtn));
+		int mark = TestSupport.mark();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+		TestSupport.settle();
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/student/billing/savebillingrefund"));
+		assertFalse(sent, sent.contains("reasonID"));
+	}
 }
