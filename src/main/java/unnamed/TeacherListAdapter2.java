@@ -330,9 +330,8 @@ public class TeacherListAdapter2 extends UltimateUnHeaderViewAdapter {
 			@Override
 			public void onClick(View v) {
 				if (itemClickListener != null) {
-					// The listener receives position minus one (row 0 reports -1), together with
-					// the item bound at position.
-					itemClickListener.onItemClick(position - 1, vo);
+					// The adapter has no header row, so position is the item's index.
+					itemClickListener.onItemClick(position, vo);
 				}
 			}
 		});
