@@ -24,6 +24,7 @@ import com.galravo.enjoystudy.R;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.marshalchen.ultimaterecyclerview.UltimateUnHeaderViewAdapter;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 public class TeacherListAdapter extends UltimateUnHeaderViewAdapter {
@@ -220,8 +221,10 @@ public class TeacherListAdapter extends UltimateUnHeaderViewAdapter {
             viewHolder.teachTime.setText("" + vo.hourCount);
         }
         viewHolder.teachTime.setTypeface(numberTypeface);
-        // The rate is a fraction and is truncated rather than rounded, so 0.857 shows as "85%".
-        viewHolder.rebuyRate.setText((int) (vo.stuRebuyRate * 100.0) + "%");
+        // The rate is a fraction and is truncated rather than rounded, so 0.857 shows as "85%". Its
+        // decimal form is scaled, so 0.29 shows "29%"; a missing rate (NaN) shows "0%".
+        viewHolder.rebuyRate.setText((Double.isNaN(vo.stuRebuyRate) || Double.isInfinite(vo.stuRebuyRate) ? 0
+                : new BigDecimal(String.valueOf(vo.stuRebuyRate)).movePointRight(2).intValue()) + "%");
         viewHolder.rebuyRate.setTypeface(numberTypeface);
         viewHolder.teacherLevel.setText(vo.level + "");
         viewHolder.teacherLevel.setTypeface(numberTypeface);
