@@ -39,6 +39,7 @@ import com.galravo.enjoystudy.widget.RoundAngleImageView;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.galravo.enjoystudy.R;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -440,8 +441,10 @@ public class CourseDetailFragment extends BaseFragment {
             levelText.setText(teacherInfo.level + "");
             courseCountText.setText(DynamicTextHelper.formatPrice(teacherInfo.courseCount));
             studentCountText.setText(teacherInfo.studentCount + "");
-            // The rate is a fraction, truncated after scaling: 0.875 shows "87%".
-            rebuyRateText.setText(((int) (teacherInfo.stuRebuyRate * 100d)) + "%");
+            // The rate is a fraction, truncated after scaling its decimal form: 0.875 shows "87%",
+            // 0.29 shows "29%"; a missing rate (NaN) shows "0%".
+            rebuyRateText.setText((Double.isNaN(teacherInfo.stuRebuyRate) || Double.isInfinite(teacherInfo.stuRebuyRate) ? 0
+                    : new BigDecimal(String.valueOf(teacherInfo.stuRebuyRate)).movePointRight(2).intValue()) + "%");
         } else {
             teacherInfoLayout.setVisibility(View.GONE);
         }
