@@ -414,4 +414,13 @@ public class TeacherJobsTest {
 		choose(1);
 		assertSent(mark, "/v3/student/teacher/teacherlistone", "filterLevel=1");
 	}
+
+	@Test
+	public void aLevelWithoutTeachersShowsTheServersButton() {
+		com.galravo.enjoystudy.vo.TeacherFilterParam filter = new com.galravo.enjoystudy.vo.TeacherFilterParam();
+		filter.subjectID = 99;
+		Activity list = TestSupport.start(com.galravo.enjoystudy.activity.mine.TeacherListNewActivity.class,
+				new Intent().putExtra("type", 0).putExtra("filter", filter));
+		assertShows(list, "暂无老师", "查看全部");
+	}
 }
