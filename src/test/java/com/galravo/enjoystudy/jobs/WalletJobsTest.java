@@ -382,4 +382,28 @@ public class WalletJobsTest {
 	public void pointsWithATenthShowThatTenth() {
 		assertEquals("2.3", Robolectric.buildActivity(MyScoreActivity.class).get().formatScore(2.3));
 	}
+
+	@Test
+	public void aBillInTheAccountListOpensItsDetail() {
+		TestSupport.login();
+		com.galravo.enjoystudy.activity.mine.AccountActivity account = TestSupport.start(com.galravo.enjoystudy.activity.mine.AccountActivity.class, null);
+		rowOf(account.getWindow().getDecorView(), "课程 10课时").performClick();
+		Intent open = TestSupport.nextStarted(account);
+		// the detail is asked for with query keys only (no JSON body)
+		String shown = TestSupport.texts(TestSupport.start(com.galravo.enjoystudy.activity.mine.BillDetailActivity.class, open));
+		assertTrue(shown, shown.contains("课程 10课时") && shown.contains("已完成"));
+	}
+
+	/** The clickable row around the text shown, or null. */
+	private static View rowOf(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			while (!v.hasOnClickListeners()) v = (View) v.getParent();
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View row = rowOf(((ViewGroup) v).getChildAt(i), text);
+			if (row != null) return row;
+		}
+		return null;
+	}
 }
