@@ -310,4 +310,18 @@ public class AppJobsTest {
 		assertTrue(sent, sent.contains("GET /patch/fix1.apatch"));
 		assertTrue(new java.io.File(app().getFilesDir(), "apatch/fix1.apatch").exists());
 	}
+
+	@Test
+	public void aFailedLogUploadKeepsTheLogForTheNextTry() throws Exception {
+		// a file holds the bucket folder's name, so the stand-in's upload fails as a refused one would
+		java.io.File bucket = new java.io.File(app().getFilesDir(), "oss/app-log.sample.example/sample-app-log");
+		assertTrue(bucket.getParentFile().mkdirs() && bucket.createNewFile());
+		for (int i = 0; i < 20; i++) StaticLogUtils.logPageEvent(app(), "user_center_setup", "about_click");
+		StaticLogUtils.uploadLogFileIfReady(app());
+		runService(LogUploadService.class, shadowOf(app()).getNextStartedService());
+		for (int i = 0; i < 10 && shadowOf(app()).getNextStoppedService() == null; i++) TestSupport.settle();
+		TestSupport.settle();
+		java.io.File log = new java.io.File(PrefsUtils.getCircleStringOrEmpty(app(), "LOG_FILE_PATH"));
+		assertTrue(log.length() > 0);
+	}
 }
