@@ -47,7 +47,8 @@ import org.json.JSONObject;
 public class TeacherDynamicFragment extends BaseFragment implements View.OnClickListener, PullListView.PullListViewListener {
 
     /**
-     * Created lazily by getInstance, so every caller gets the same fragment object.
+     * Created lazily by getInstance, so every caller gets the same fragment object until it is
+     * destroyed.
      */
     private static TeacherDynamicFragment instance;
     /**
@@ -122,8 +123,8 @@ public class TeacherDynamicFragment extends BaseFragment implements View.OnClick
         listView.supportAutoLoad(true);
         listView.setPullLoadEnable(true);
         listView.setPullListViewListener(this);
-        // Hides the input bar once the list has moved away from a snapshot position recorded by
-        // onScroll.
+        // Hides the input bar once the list has moved away from a snapshot position recorded when
+        // the bar opens or by onScroll.
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 
@@ -302,6 +303,9 @@ public class TeacherDynamicFragment extends BaseFragment implements View.OnClick
 
     public void showInputBar() {
         bottomLayout.setVisibility(View.VISIBLE);
+        savedFirstVisiblePosition = listView.getFirstVisiblePosition();
+        View firstView = listView.getListViewChildAt(0);
+        savedFirstVisibleTop = firstView != null ? firstView.getTop() : 0;
         // teacherActivity is null when another activity hosts this fragment; then only the bar
         // itself is shown.
         if (teacherActivity != null) {
@@ -753,6 +757,14 @@ public class TeacherDynamicFragment extends BaseFragment implements View.OnClick
             // Set to null after unregistering, so a second onDestroyView skips it.
             getActivity().unregisterReceiver(refreshReceiver);
             refreshReceiver = null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
         }
     }
 }
