@@ -428,16 +428,16 @@ public class TeacherDynamicFragment extends BaseFragment implements View.OnClick
 
     /**
      * Estimates the scroll distance as the first visible position times the first child's height,
-     * minus the list view's own top. For example, position 4 with 200 px rows and top 0 gives 800.
+     * minus that child's top. For example, position 4 with 200 px rows and top 0 gives 800.
      * This assumes rows of equal height.
      */
     public int getScrollOffset() {
         int scrollTop = 0;
         if (listView != null) {
-            View c = listView.getChildAt(0); //this is the first visible row
+            View c = listView.getListViewChildAt(0); //this is the first visible row
             if (c == null) return 0;
             int firstVisiblePosition = listView.getFirstVisiblePosition();
-            int top = listView.getTop();
+            int top = c.getTop();
             scrollTop = -top + firstVisiblePosition * c.getHeight();
         }
         return scrollTop;
