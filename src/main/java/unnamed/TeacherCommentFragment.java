@@ -331,7 +331,7 @@ public class TeacherCommentFragment extends BaseFragment implements PullListView
 	}
     
 	/**
-	 * Every caller gets the same static fragment until the process ends.
+	 * Every caller gets the same static fragment until it is destroyed.
 	 */
 	public static TeacherCommentFragment getInstance() {
 		if (instance == null) {
@@ -354,6 +354,14 @@ public class TeacherCommentFragment extends BaseFragment implements PullListView
 		} else {
 			pageIndex++;
 			requestComments(pageTypeFirst,-1);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
 		}
 	}
 }
