@@ -91,8 +91,8 @@ public class TeacherDynamicActivity extends BaseActivity implements
 	private int selectedCommentIndex;
 
 	/**
-	 * Baseline for scroll detection. onScroll records it and firstItemTop only while both are
-	 * still 0.
+	 * Baseline for scroll detection. showBottomBar records it and firstItemTop, and onScroll does
+	 * while both are still 0.
 	 */
 	private int firstVisiblePosition;// 当前第一个显示的itemPosition
 	private int firstItemTop;
@@ -688,6 +688,9 @@ public class TeacherDynamicActivity extends BaseActivity implements
 
 	public void showBottomBar() {
 		bottomLayout.setVisibility(View.VISIBLE);
+		firstVisiblePosition = listView.getFirstVisiblePosition();
+		View first = listView.getListViewChildAt(0);
+		firstItemTop = first != null ? first.getTop() : 0;
 	}
 
 	/**
