@@ -294,6 +294,8 @@ public class CourseFeedbackFragment extends BaseFragment {
                 break;
             }
         } catch (JSONException e) {
+            refreshLayout.setRefreshing(false);
+            stopListRefresh();
             e.printStackTrace();
         }
     }
