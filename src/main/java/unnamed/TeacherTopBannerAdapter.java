@@ -86,11 +86,10 @@ public class TeacherTopBannerAdapter extends PagerAdapter {
             error.printStackTrace();
         }
         ImageView ivVideo = (ImageView) view.findViewById(R.id.iv_video);
-        // Width is the screen width minus the margin on both sides. Height follows 16:9, but the
-        // integer division runs first. For example, a width of 1000 gives 1000 / 16 = 62, and 62 *
-        // 9 = 558 rather than 562.
+        // Width is the screen width minus the margin on both sides. Height follows 16:9, with the
+        // multiply first. For example, a width of 1000 gives 1000 * 9 / 16 = 562.
         int width = MyApplication.getInstance().getScreenWidth() - DensityUtil.dip2px(context, margin * 2);//减去页面两侧的间隔
-        int height = (width / 16 * 9);// 按16:9计算高度
+        int height = (width * 9 / 16);// 按16:9计算高度
         ViewGroup.LayoutParams lyparams = iv.getLayoutParams();
         lyparams.width = width;
         lyparams.height = height;
