@@ -181,9 +181,9 @@ public class PhotoViewActivity extends BaseActivity {
 
                     AsyncImgLoadEngine engine = AsyncImgLoadEngine.getInstance();
                     int screenWidth = MyApplication.getInstance().getScreenWidth();
-                    // Integer division truncates before the multiply. For example, a width of 1080
-                    // gives 1080 / 16 = 67, then 67 * 9 = 603, not 607.5.
-                    int height = screenWidth / 16 * 9;
+                    // The multiply runs before the division. For example, a width of 1080 gives
+                    // 1080 * 9 / 16 = 607.
+                    int height = screenWidth * 9 / 16;
                     engine.loadImage(BitmapUtil.getThumbnailUrl(imageUrls.get(pager.getCurrentItem()), screenWidth,
                             height),
                             sharedImage, R.drawable.default_teacher_detail, null);
@@ -299,7 +299,7 @@ public class PhotoViewActivity extends BaseActivity {
                     AsyncImgLoadEngine engine = AsyncImgLoadEngine.getInstance();
                     int screenWidth = MyApplication.getInstance().getScreenWidth()
                             - DensityUtil.dip2px(PhotoViewActivity.this, 0);
-                    int height = screenWidth / 16 * 9;
+                    int height = screenWidth * 9 / 16;
                     RelativeLayout.LayoutParams layoutparams = (RelativeLayout.LayoutParams) sharedImage
                             .getLayoutParams();
                     // The shared image is given a 16:9 height before the entry animation. The
