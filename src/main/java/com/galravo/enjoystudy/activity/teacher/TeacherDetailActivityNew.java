@@ -863,11 +863,10 @@ public class TeacherDetailActivityNew extends TransStatusBarBaseActivity impleme
                 tv_superTeacherCommentDesc
                         .setText(teacherDetail.specialistRatingInfo.specialistComment);
                 if (!StringUtil.isEmpty(teacherDetail.specialistRatingInfo.specialistCommentPic)) {
-                    // Full screen width minus 15dp margins on each side, at 16:9. The division
-                    // happens first, so a width of 1050px gives 1050/16 = 65, then 65*9 = 585 (not
-                    // 590).
+                    // Full screen width minus 15dp margins on each side, at 16:9. The multiply
+                    // happens first, so a width of 1050px gives 1050*9/16 = 590.
                     int width = mScreenWidth - DensityUtil.dip2px(this, 30);
-                    int height = width / 16 * 9;
+                    int height = width * 9 / 16;
                     int dip_15 = DensityUtil.dip2px(this, 15);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             width, height);
@@ -926,10 +925,9 @@ public class TeacherDetailActivityNew extends TransStatusBarBaseActivity impleme
         LinearLayout block_teacherPhoto = (LinearLayout) findViewById(R.id.block_teacherPhoto);
         if (teacherDetail.pics != null && teacherDetail.pics.size() > 0) {
             ViewPager viewPagerPhoto = (ViewPager) findViewById(R.id.viewPagerPhoto);
-            // Same 16:9 sizing as the certificate image, with the same rounding from dividing
-            // first.
+            // Same 16:9 sizing as the certificate image, multiplying first.
             int w = mScreenWidth - DensityUtil.dip2px(this, 30);
-            int h = w / 16 * 9;
+            int h = w * 9 / 16;
             viewPagerPhoto.getLayoutParams().height = h;
             viewPagerPhoto.getLayoutParams().width = w;
             TeacherTopBannerAdapter mTopBannerAdapter = new TeacherTopBannerAdapter(
