@@ -226,9 +226,9 @@ public class PersonalIntroductionsActivity extends BaseActivity {
             ViewPager viewPagerPhoto = (ViewPager) v.findViewById(R.id.viewPagerPhoto);
             //设置pager 的宽高比
             int w = mScreenWidth - DensityUtil.dip2px(this, 30);
-            // Integer division runs before the multiply. For example, a 1080 px screen at density
-            // 3 gives w = 1080 - 90 = 990, 990 / 16 = 61, and h = 549 rather than 556.
-            int h = w / 16 * 9;
+            // The multiply runs before the division. For example, a 1080 px screen at density 3
+            // gives w = 1080 - 90 = 990 and h = 990 * 9 / 16 = 556.
+            int h = w * 9 / 16;
             viewPagerPhoto.getLayoutParams().height = h;
             viewPagerPhoto.getLayoutParams().width = w;
             long teacherId = 0;
