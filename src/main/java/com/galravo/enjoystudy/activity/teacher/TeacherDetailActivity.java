@@ -369,10 +369,9 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
         } else {
             topViewPager = (ViewPager) findViewById(R.id.top_viewpager);
             int w = MyApplication.getInstance().getScreenWidth();
-            // Integer division happens before the multiplication, so the height rounds down to a
-            // multiple of 9. For example, width 1080 gives 1080 / 16 = 67, then * 9 = 603, not
-            // 607.
-            int h = w / 16 * 9;
+            // The multiplication happens before the division. For example, width 1080 gives
+            // 1080 * 9 / 16 = 607.
+            int h = w * 9 / 16;
             topViewPager.getLayoutParams().height = h;
             topBannerAdapter = new TeacherTopBannerAdapter(TeacherDetailActivity.this, teacherDetail.pics, 0, false, 0);
             topViewPager.setAdapter(topBannerAdapter);
@@ -1158,9 +1157,9 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
                                 viewPagerExpDesc.setVisibility(View.GONE);
                             } else {
                                 expand_text_view_exp.setDisplayAllButton(true);
-                                // Same 16:9 sizing as the top banner, computed with integer
-                                // division. For example, 720 gives 45 * 9 = 405.
-                                viewPagerExpDesc.getLayoutParams().height = mScreenWidth / 16 * 9;
+                                // Same 16:9 sizing as the top banner. For example, 720 gives
+                                // 720 * 9 / 16 = 405.
+                                viewPagerExpDesc.getLayoutParams().height = mScreenWidth * 9 / 16;
                                 viewPagerExpDesc.setAdapter(new PicPagerAdapter(teacherDetail.introPicList, TeacherDetailActivity.this));
                             }
                         }
@@ -1192,7 +1191,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
                                 viewPagerTrait.setVisibility(View.GONE);
                             } else {
                                 expand_text_view_trait.setDisplayAllButton(true);
-                                viewPagerTrait.getLayoutParams().height = mScreenWidth / 16 * 9;
+                                viewPagerTrait.getLayoutParams().height = mScreenWidth * 9 / 16;
                                 viewPagerTrait.setAdapter(new PicPagerAdapter(teacherDetail.descriptionPicList, TeacherDetailActivity.this));
                             }
                         }
@@ -1224,7 +1223,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
                                 viewPagerSuccessCase.setVisibility(View.GONE);
                             } else {
                                 expand_text_view_successCase.setDisplayAllButton(true);
-                                viewPagerSuccessCase.getLayoutParams().height = mScreenWidth / 16 * 9;
+                                viewPagerSuccessCase.getLayoutParams().height = mScreenWidth * 9 / 16;
                                 viewPagerSuccessCase.setAdapter(new PicPagerAdapter(teacherDetail.successCasePicList, TeacherDetailActivity.this));
                             }
 
@@ -1269,7 +1268,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
                                 viewPagerHonor.setVisibility(View.VISIBLE);
                                 // The honour pager is made visible again explicitly before it is
                                 // sized and given an adapter.
-                                viewPagerHonor.getLayoutParams().height = mScreenWidth / 16 * 9;
+                                viewPagerHonor.getLayoutParams().height = mScreenWidth * 9 / 16;
                                 viewPagerHonor.setAdapter(new PicPagerAdapter(teacherDetail.certHonorPicList, TeacherDetailActivity.this));
                             }
 
