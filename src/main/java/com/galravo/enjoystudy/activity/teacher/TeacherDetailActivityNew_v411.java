@@ -245,10 +245,9 @@ public class TeacherDetailActivityNew_v411 extends TransStatusBarBaseActivity im
 
         // The threshold is the banner height (screen width × 9/16, same integer formula as
         // renderHeader) minus the toolbar height. This is the scroll offset at which the banner's
-        // bottom reaches the toolbar. The division happens first, so the result is floored to a
-        // multiple of 9. Example: width 1080 → 1080/16 = 67, ×9 = 603; with a 144 px toolbar the
-        // threshold is 459.
-        scrollThreshold = mScreenWidth / 16 * 9;
+        // bottom reaches the toolbar. Example: width 1080 → 1080×9/16 = 607; with a 144 px toolbar
+        // the threshold is 463.
+        scrollThreshold = mScreenWidth * 9 / 16;
         imageLoader = AsyncImgLoadEngine.getInstance();
         teacherId = getIntent().getLongExtra("teacherId", 0);
         // Relies on navBarHeight having been set above.
@@ -1985,9 +1984,9 @@ public class TeacherDetailActivityNew_v411 extends TransStatusBarBaseActivity im
 
         //设置ViewPager的高度按照屏宽*9/16
         int bannerWidth = mScreenWidth;
-        // The banner keeps 16:9 with integer division first. Example: 1080 px wide → 67 × 9 = 603
-        // px high.
-        int bannerHeight = bannerWidth / 16 * 9;
+        // The banner keeps 16:9, multiplying first. Example: 1080 px wide → 1080 × 9 / 16 = 607 px
+        // high.
+        int bannerHeight = bannerWidth * 9 / 16;
         bannerPager.getLayoutParams().height = bannerHeight;
         bannerPager.getLayoutParams().width = bannerWidth;
         TeacherTopBannerAdapter mTopBannerAdapter = new TeacherTopBannerAdapter(
