@@ -409,4 +409,15 @@ public class CourseJobsTest {
 		assertTrue(shown, shown.contains("不给\"五星\"的原因"));
 		assertEquals(1, ((ViewGroup) rate.findViewById(R.id.labels)).getChildCount());
 	}
+
+	/** The lesson's video cover is 16:9 on a screen whose width is not a multiple of 16. */
+	@Test
+	public void theLessonVideoCoverIsSixteenByNine() {
+		LessonActivity lesson = lesson(404, 2);
+		click(lesson.getWindow().getDecorView(), "视频");
+		View cover = lesson.findViewById(R.id.riv_lessondetail_video_pic);
+		int width = cover.getWidth();
+		assertTrue(width + " px", width > 0 && width % 16 != 0);
+		assertEquals(width * 9 / 16, cover.getHeight());
+	}
 }
