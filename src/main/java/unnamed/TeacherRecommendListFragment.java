@@ -196,10 +196,9 @@ public class TeacherRecommendListFragment extends BasePullListFragment<Recommend
 
     @Override
     public void finishLoading() {
-        // The activity's rootLayout is visible only when the last parse produced a non-empty
-        // recommendation list.
+        // The activity's rootLayout is visible only when at least one recommendation is listed.
         if (recommendActivity != null && recommendVO != null) {
-            if (recommendVO.recommendStudentList != null && recommendVO.recommendStudentList.size() > 0) {
+            if (dataList.size() > 0) {
                 recommendActivity.rootLayout.setVisibility(View.VISIBLE);
             } else {
                 recommendActivity.rootLayout.setVisibility(View.GONE);
@@ -212,10 +211,10 @@ public class TeacherRecommendListFragment extends BasePullListFragment<Recommend
 
 
 
-      // The "no more" footer appears only on the last page with more than 5 items. The null check
+      // The "no more" footer appears on the last page when more than 5 items are listed. The null check
       // keeps it from being added twice. Clearing footerView after removal lets it be added again
       // later.
-      if (!hasMore && recommendVO != null && recommendVO.recommendStudentList != null && recommendVO.recommendStudentList.size() > 5) {
+      if (!hasMore && dataList.size() > 5) {
             if (footerView == null) {
                 createFooterView();
                 listView.addFooterView(footerView);
