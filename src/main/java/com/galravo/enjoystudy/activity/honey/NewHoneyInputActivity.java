@@ -418,6 +418,7 @@ public class NewHoneyInputActivity extends BaseActivity {
                             processImages(list,finalList);
                         }
                     } else {
+                        hideProgressBar();
                         showToast(json.optString("message"));
                     }
                 } catch (JSONException e) {
