@@ -947,6 +947,7 @@ public class DataSettingActivity extends BaseActivity
 						}
 						else
 						{
+							hideProgressBar();
 							showToast(json1.optString("message"));
 						}
 					}
