@@ -365,6 +365,7 @@ public class ImageChooseContainerLayout extends AutoLineBreakLayout {
 					StartCompressUploadImages(list,finalList);
 					
 				} else {
+					mActivity.hideProgressBar();
 					mActivity.showToast(json.optString("message"));
 				}
 
