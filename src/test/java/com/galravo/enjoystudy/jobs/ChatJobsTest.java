@@ -470,4 +470,19 @@ public class ChatJobsTest {
 		TestSupport.settle();
 		assertTrue(TestSupport.texts(chat), TestSupport.texts(chat).contains(chat.getString(R.string.button_pushtotalk)));
 	}
+
+	@Test
+	public void aPictureRemovedFromANoticeIsCountedFreeAndNoLongerCommits() {
+		ActivityLauncher.openGroupNoticeDetail(messages, "702", "802");
+		Activity detail = TestSupport.start(com.galravo.enjoystudy.activity.message.GroupNoticeDetailActivity.class, TestSupport.nextStarted(messages));
+		detail.findViewById(R.id.ll_edit_group_notice).performClick();
+		Activity edit = TestSupport.start(com.galravo.enjoystudy.activity.message.ContentNoticeEditActivity.class, TestSupport.nextStarted(detail));
+		// the notice's text is cleared: its one picture alone still makes it worth committing
+		((EditText) edit.findViewById(R.id.et_group_notice_desc)).setText("");
+		View commit = edit.findViewById(R.id.tv_commit);
+		assertTrue(commit.isEnabled());
+		edit.findViewById(R.id.btn_del).performClick();
+		assertFalse(commit.isEnabled());
+		assertEquals(edit.getString(R.string.upload_image_num, "20"), ((TextView) edit.findViewById(R.id.tv_upload_image_num)).getText().toString());
+	}
 }
