@@ -485,4 +485,20 @@ public class ChatJobsTest {
 		assertFalse(commit.isEnabled());
 		assertEquals(edit.getString(R.string.upload_image_num, "20"), ((TextView) edit.findViewById(R.id.tv_upload_image_num)).getText().toString());
 	}
+
+	@Test
+	public void aVoiceMessageThatCannotPlaySaysSo() throws Exception {
+		java.io.File voice = new java.io.File(messages.getCacheDir(), "voice.amr");
+		new java.io.FileOutputStream(voice).close();
+		EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.VOICE);
+		m.addBody(new com.easemob.chat.VoiceMessageBody(voice, 3));
+		m.setFrom("201");
+		m.setReceipt(MyApplication.getInstance().getUsername());
+		EMChatManager.getInstance().receiveMessage(m);
+		ChatActivity chat = openChat("201");
+		View bubble = chat.findViewById(R.id.llVoice);
+		assertNotNull(TestSupport.texts(chat), bubble);
+		bubble.performClick();
+		assertEquals("语音文件无法播放", ShadowToast.getTextOfLatestToast());
+	}
 }
