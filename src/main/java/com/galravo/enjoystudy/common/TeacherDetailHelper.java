@@ -26,8 +26,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.Highlight;
-import unnamed.LineData;
-import unnamed.LineDataSet;
+import com.galravo.enjoystudy.widget.MPChart.lib.data.LineData;
+import com.galravo.enjoystudy.widget.MPChart.lib.data.LineDataSet;
 import unnamed.LogUtil2;
 import unnamed.OnChartGestureListener;
 import unnamed.OnChartValueSelectedListener;
@@ -255,19 +255,19 @@ public class TeacherDetailHelper {
         }
 
         LineDataSet set1 = new LineDataSet(yVals, "");
-        set1.b(true);
-        set1.c(true);
-        set1.g(Color.parseColor("#ff5d0c"));
-        set1.b(3f);
-        set1.d(Color.parseColor("#ff5d0c"));
-        set1.c(1f); // 点的圆点大小
-        set1 .a(false);
-        set1 .a(9f);
-        set1.d(true);
-        set1.i(15);
-        set1.h(Color.parseColor("#FF5D0C"));// 选中轴颜色
-        set1.e(false);// 是否填充点的颜色
-        set1 .f(false);
+        set1.setDrawCubic(true);
+        set1.setDrawFilled(true);
+        set1.setColor(Color.parseColor("#ff5d0c"));
+        set1.setLineWidth(3f);
+        set1.setCircleColor(Color.parseColor("#ff5d0c"));
+        set1.setCircleSize(1f); // 点的圆点大小
+        set1 .setDrawValues(false);
+        set1 .setValueTextSize(9f);
+        set1.setHighlightEnabled(true);
+        set1.setFillAlpha(15);
+        set1.setHighLightColor(Color.parseColor("#FF5D0C"));// 选中轴颜色
+        set1.setDrawCircleHole(false);// 是否填充点的颜色
+        set1 .setDrawHorizontalHighlightIndicator(false);
         ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
         dataSets.add(set1); // add the datasets
 

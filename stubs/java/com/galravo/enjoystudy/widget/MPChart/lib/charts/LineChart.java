@@ -13,12 +13,12 @@ import com.galravo.enjoystudy.widget.MPChart.lib.components.MarkerView;
 import com.galravo.enjoystudy.widget.MPChart.lib.components.XAxis;
 import com.galravo.enjoystudy.widget.MPChart.lib.components.YAxis;
 import com.galravo.enjoystudy.widget.MPChart.lib.data.Entry;
+import com.galravo.enjoystudy.widget.MPChart.lib.data.LineData;
+import com.galravo.enjoystudy.widget.MPChart.lib.data.LineDataSet;
 
 import java.util.List;
 
 import unnamed.Highlight;
-import unnamed.LineData;
-import unnamed.LineDataSet;
 import unnamed.OnChartGestureListener;
 import unnamed.OnChartValueSelectedListener;
 

@@ -1,13 +1,11 @@
-// Stand-in for the vendored MPAndroidChart 2.x (called by obfuscated names): a plain line chart view.
-package unnamed;
+// Stand-in for the vendored MPAndroidChart 2.x: a plain line chart view.
+package com.galravo.enjoystudy.widget.MPChart.lib.data;
 
 import android.graphics.Color;
 
-import com.galravo.enjoystudy.widget.MPChart.lib.data.Entry;
-
 import java.util.List;
 
-/** The entries of one line and how it is drawn; names as the app calls them, meaning in the comments. */
+/** The entries of one line and how it is drawn. */
 public class LineDataSet {
 	public final List<Entry> yVals;
 	public final String label;
@@ -30,68 +28,55 @@ public class LineDataSet {
 		this.label = label;
 	}
 
-	/** setDrawCubic */
-	public void b(boolean enabled) {
+	public void setDrawCubic(boolean enabled) {
 		drawCubic = enabled;
 	}
 
-	/** setDrawFilled */
-	public void c(boolean enabled) {
+	public void setDrawFilled(boolean enabled) {
 		drawFilled = enabled;
 	}
 
-	/** setColor */
-	public void g(int color) {
+	public void setColor(int color) {
 		this.color = color;
 	}
 
-	/** setLineWidth */
-	public void b(float width) {
+	public void setLineWidth(float width) {
 		lineWidth = width;
 	}
 
-	/** setCircleColor */
-	public void d(int color) {
+	public void setCircleColor(int color) {
 		circleColor = color;
 	}
 
-	/** setCircleSize */
-	public void c(float radius) {
+	public void setCircleSize(float radius) {
 		circleSize = radius;
 	}
 
-	/** setDrawValues */
-	public void a(boolean enabled) {
+	public void setDrawValues(boolean enabled) {
 		drawValues = enabled;
 	}
 
-	/** setValueTextSize */
-	public void a(float size) {
+	public void setValueTextSize(float size) {
 		valueTextSize = size;
 	}
 
-	/** setHighlightEnabled */
-	public void d(boolean enabled) {
+	public void setHighlightEnabled(boolean enabled) {
 		highlightEnabled = enabled;
 	}
 
-	/** setFillAlpha */
-	public void i(int alpha) {
+	public void setFillAlpha(int alpha) {
 		fillAlpha = alpha;
 	}
 
-	/** setHighLightColor */
-	public void h(int color) {
+	public void setHighLightColor(int color) {
 		highLightColor = color;
 	}
 
-	/** setDrawCircleHole */
-	public void e(boolean enabled) {
+	public void setDrawCircleHole(boolean enabled) {
 		drawCircleHole = enabled;
 	}
 
-	/** setDrawHorizontalHighlightIndicator */
-	public void f(boolean enabled) {
+	public void setDrawHorizontalHighlightIndicator(boolean enabled) {
 		drawHorizontalHighlightIndicator = enabled;
 	}
 }
