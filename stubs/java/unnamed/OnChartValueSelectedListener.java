@@ -2,6 +2,7 @@
 package unnamed;
 
 import com.galravo.enjoystudy.widget.MPChart.lib.data.Entry;
+import com.galravo.enjoystudy.widget.MPChart.lib.highlight.Highlight;
 
 public interface OnChartValueSelectedListener {
 	/** onValueSelected */

@@ -25,7 +25,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.Highlight;
+import com.galravo.enjoystudy.widget.MPChart.lib.highlight.Highlight;
 import com.galravo.enjoystudy.widget.MPChart.lib.data.LineData;
 import com.galravo.enjoystudy.widget.MPChart.lib.data.LineDataSet;
 import unnamed.LogUtil2;

@@ -9,8 +9,7 @@ import android.widget.TextView;
 import com.galravo.enjoystudy.widget.MPChart.lib.charts.LineChart;
 import com.galravo.enjoystudy.widget.MPChart.lib.components.MarkerView;
 import com.galravo.enjoystudy.widget.MPChart.lib.data.Entry;
-
-import unnamed.Highlight;
+import com.galravo.enjoystudy.widget.MPChart.lib.highlight.Highlight;
 
 /**
  * Marker over the highlighted point of the teacher's class-hour chart: shows the entry's attached

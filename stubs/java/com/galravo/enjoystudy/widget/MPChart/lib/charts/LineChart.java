@@ -15,10 +15,10 @@ import com.galravo.enjoystudy.widget.MPChart.lib.components.YAxis;
 import com.galravo.enjoystudy.widget.MPChart.lib.data.Entry;
 import com.galravo.enjoystudy.widget.MPChart.lib.data.LineData;
 import com.galravo.enjoystudy.widget.MPChart.lib.data.LineDataSet;
+import com.galravo.enjoystudy.widget.MPChart.lib.highlight.Highlight;
 
 import java.util.List;
 
-import unnamed.Highlight;
 import unnamed.OnChartGestureListener;
 import unnamed.OnChartValueSelectedListener;
 

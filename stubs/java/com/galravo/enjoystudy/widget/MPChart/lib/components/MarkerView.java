@@ -6,8 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
 import com.galravo.enjoystudy.widget.MPChart.lib.data.Entry;
-
-import unnamed.Highlight;
+import com.galravo.enjoystudy.widget.MPChart.lib.highlight.Highlight;
 
 /** A view drawn over the highlighted value; refreshContent fills it for that value. */
 public abstract class MarkerView extends RelativeLayout {

@@ -1,5 +1,5 @@
-// Stand-in for the vendored MPAndroidChart 2.x (called by obfuscated names): a plain line chart view.
-package unnamed;
+// Stand-in for the vendored MPAndroidChart 2.x: a plain line chart view.
+package com.galravo.enjoystudy.widget.MPChart.lib.highlight;
 
 /** Which value is highlighted: x index and data set index. */
 public class Highlight {
