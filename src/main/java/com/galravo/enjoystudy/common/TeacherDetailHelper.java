@@ -29,8 +29,8 @@ import com.galravo.enjoystudy.widget.MPChart.lib.highlight.Highlight;
 import com.galravo.enjoystudy.widget.MPChart.lib.data.LineData;
 import com.galravo.enjoystudy.widget.MPChart.lib.data.LineDataSet;
 import unnamed.LogUtil2;
-import unnamed.OnChartGestureListener;
-import unnamed.OnChartValueSelectedListener;
+import com.galravo.enjoystudy.widget.MPChart.lib.listener.OnChartGestureListener;
+import com.galravo.enjoystudy.widget.MPChart.lib.listener.OnChartValueSelectedListener;
 
 /**
  * 老师详细信息页面中课时图表的展示，以及页面滚动广播的处理

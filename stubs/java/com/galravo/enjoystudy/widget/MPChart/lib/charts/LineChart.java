@@ -16,11 +16,10 @@ import com.galravo.enjoystudy.widget.MPChart.lib.data.Entry;
 import com.galravo.enjoystudy.widget.MPChart.lib.data.LineData;
 import com.galravo.enjoystudy.widget.MPChart.lib.data.LineDataSet;
 import com.galravo.enjoystudy.widget.MPChart.lib.highlight.Highlight;
+import com.galravo.enjoystudy.widget.MPChart.lib.listener.OnChartGestureListener;
+import com.galravo.enjoystudy.widget.MPChart.lib.listener.OnChartValueSelectedListener;
 
 import java.util.List;
-
-import unnamed.OnChartGestureListener;
-import unnamed.OnChartValueSelectedListener;
 
 /**
  * Keeps the data it is given and draws each data set as a line over the full x range, with the

@@ -1,5 +1,5 @@
 // Stand-in for the vendored MPAndroidChart 2.x (called by obfuscated names): a plain line chart view.
-package unnamed;
+package com.galravo.enjoystudy.widget.MPChart.lib.listener;
 
 import com.galravo.enjoystudy.widget.MPChart.lib.data.Entry;
 import com.galravo.enjoystudy.widget.MPChart.lib.highlight.Highlight;

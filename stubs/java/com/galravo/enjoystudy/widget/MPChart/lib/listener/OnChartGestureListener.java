@@ -1,9 +1,7 @@
 // Stand-in for the vendored MPAndroidChart 2.x (called by obfuscated names): a plain line chart view.
-package unnamed;
+package com.galravo.enjoystudy.widget.MPChart.lib.listener;
 
 import android.view.MotionEvent;
-
-import com.galravo.enjoystudy.widget.MPChart.lib.listener.ChartTouchListener;
 
 public interface OnChartGestureListener {
 	/** onChartGestureStart */
