@@ -290,14 +290,14 @@ public class TeacherDetailHelper {
     class ChartValueListener implements OnChartValueSelectedListener {
 
         @Override
-        public void a(Entry entry, int i, Highlight highlight) {
+        public void onValueSelected(Entry entry, int i, Highlight highlight) {
             LogUtil2.debug("###", "onValueSelected-->entry=" + entry.toString() + ",i=" + i + ",low=" + chart.getLowestVisibleXIndex() + ",high="
                     + chart.getHighestVisibleXIndex());
 
         }
 
         @Override
-        public void a() {
+        public void onNothingSelected() {
 
             LogUtil2.debug("###", "onNothingSelected");
         }
@@ -310,44 +310,44 @@ public class TeacherDetailHelper {
     class ChartGestureListener implements OnChartGestureListener {
 
         @Override
-        public void a(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+        public void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
 
             LogUtil2.debug("###", "onChartGestureStart-->chartGesture=" + lastPerformedGesture);
         }
 
         @Override
-        public void b(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+        public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
 
             LogUtil2.debug("###", "onChartGestureEnd-->chartGesture=" + lastPerformedGesture);
         }
 
         @Override
-        public void a(MotionEvent me) {
+        public void onChartLongPressed(MotionEvent me) {
             LogUtil2.debug("###", "onChartLongPressed");
         }
 
         @Override
-        public void b(MotionEvent me) {
+        public void onChartDoubleTapped(MotionEvent me) {
             LogUtil2.debug("###", "onChartDoubleTapped");
         }
 
         @Override
-        public void c(MotionEvent me) {
+        public void onChartSingleTapped(MotionEvent me) {
             LogUtil2.debug("###", "onChartSingleTapped");
         }
 
         @Override
-        public void a(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
+        public void onChartFling(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
             LogUtil2.debug("###", "onChartFling-->VeloX=" + velocityX + ",VeloY=" + velocityY);
         }
 
         @Override
-        public void a(MotionEvent me, float scaleX, float scaleY) {
+        public void onChartScale(MotionEvent me, float scaleX, float scaleY) {
             LogUtil2.debug("###", "onChartScale Scale / Zoom-->ScaleX=" + scaleX + ",ScaleY=" + scaleY);
         }
 
         @Override
-        public void b(MotionEvent me, float dX, float dY) {
+        public void onChartTranslate(MotionEvent me, float dX, float dY) {
             LogUtil2.debug("###", "onChartTranslate Translate / Move-->dX=" + dX + ",dY=" + dY);
         }
 

@@ -147,9 +147,9 @@ public class LineChart extends ViewGroup {
 		highlight = entry == null ? null : new Highlight(xIndex, dataSetIndex);
 		if (selectionListener != null) {
 			if (entry == null) {
-				selectionListener.a();
+				selectionListener.onNothingSelected();
 			} else {
-				selectionListener.a(entry, dataSetIndex, highlight);
+				selectionListener.onValueSelected(entry, dataSetIndex, highlight);
 			}
 		}
 		invalidate();

@@ -1,30 +1,22 @@
-// Stand-in for the vendored MPAndroidChart 2.x (called by obfuscated names): a plain line chart view.
+// Stand-in for the vendored MPAndroidChart 2.x: a plain line chart view.
 package com.galravo.enjoystudy.widget.MPChart.lib.listener;
 
 import android.view.MotionEvent;
 
 public interface OnChartGestureListener {
-	/** onChartGestureStart */
-	void a(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture);
+	void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture);
 
-	/** onChartGestureEnd */
-	void b(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture);
+	void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture);
 
-	/** onChartLongPressed */
-	void a(MotionEvent me);
+	void onChartLongPressed(MotionEvent me);
 
-	/** onChartDoubleTapped */
-	void b(MotionEvent me);
+	void onChartDoubleTapped(MotionEvent me);
 
-	/** onChartSingleTapped */
-	void c(MotionEvent me);
+	void onChartSingleTapped(MotionEvent me);
 
-	/** onChartFling */
-	void a(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY);
+	void onChartFling(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY);
 
-	/** onChartScale */
-	void a(MotionEvent me, float scaleX, float scaleY);
+	void onChartScale(MotionEvent me, float scaleX, float scaleY);
 
-	/** onChartTranslate */
-	void b(MotionEvent me, float dX, float dY);
+	void onChartTranslate(MotionEvent me, float dX, float dY);
 }
