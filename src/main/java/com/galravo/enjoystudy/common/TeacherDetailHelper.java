@@ -199,31 +199,31 @@ public class TeacherDetailHelper {
         chart.setMarkerView(mv);
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.b(Color.parseColor("#e5e5e5"));
-        xAxis.a(0.5f);
-        xAxis.a(false);
-        xAxis.a(Color.parseColor("#e6e6e6"));
-        xAxis.b(0.5f);
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        xAxis.c(8f);
-        xAxis.c(this.activity.getResources().getColor(R.color.color_66));
-        xAxis.c(true);
+        xAxis.setGridColor(Color.parseColor("#e5e5e5"));
+        xAxis.setGridLineWidth(0.5f);
+        xAxis.setDrawGridLines(false);
+        xAxis.setAxisLineColor(Color.parseColor("#e6e6e6"));
+        xAxis.setAxisLineWidth(0.5f);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTextSize(8f);
+        xAxis.setTextColor(this.activity.getResources().getColor(R.color.color_66));
+        xAxis.setDrawLabels(true);
 
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.b(Color.parseColor("#e6e6e6"));
-        leftAxis.a(0.5f);
-        leftAxis.a(true);
-        leftAxis.a(Color.parseColor("#e6e6e6"));
-        leftAxis.b(0.5f);
-        leftAxis.a(YAxis.YAxisLabelPosition.INSIDE_CHART);
-        leftAxis.c(8f);
-        leftAxis.c(this.activity.getResources().getColor(R.color.color_66));
-        leftAxis.c(false);
+        leftAxis.setGridColor(Color.parseColor("#e6e6e6"));
+        leftAxis.setGridLineWidth(0.5f);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setAxisLineColor(Color.parseColor("#e6e6e6"));
+        leftAxis.setAxisLineWidth(0.5f);
+        leftAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
+        leftAxis.setTextSize(8f);
+        leftAxis.setTextColor(this.activity.getResources().getColor(R.color.color_66));
+        leftAxis.setDrawLabels(false);
 
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.b(false);
+        rightAxis.setEnabled(false);
 
-        chart.getLegend().b(false);
+        chart.getLegend().setEnabled(false);
     }
 
     /**
@@ -272,9 +272,9 @@ public class TeacherDetailHelper {
         dataSets.add(set1); // add the datasets
 
         YAxis yAxis = chart.getAxisLeft();
-        yAxis.e(179f);
-        yAxis.d(0f);
-        yAxis.d(true);
+        yAxis.setAxisMaxValue(179f);
+        yAxis.setAxisMinValue(0f);
+        yAxis.setStartAtZero(true);
 
         // create a data object with the datasets
         LineData data = new LineData(xVals, dataSets);

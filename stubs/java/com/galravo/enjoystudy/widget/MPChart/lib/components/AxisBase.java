@@ -1,9 +1,9 @@
-// Stand-in for the vendored MPAndroidChart 2.x (called by obfuscated names): a plain line chart view.
+// Stand-in for the vendored MPAndroidChart 2.x: a plain line chart view.
 package com.galravo.enjoystudy.widget.MPChart.lib.components;
 
 import android.graphics.Color;
 
-/** Settings shared by both axes; names as the app calls them, meaning in the comments. */
+/** Settings shared by both axes. */
 public abstract class AxisBase {
 	public int gridColor = Color.GRAY;
 	public float gridLineWidth = 1f;
@@ -15,43 +15,36 @@ public abstract class AxisBase {
 	public boolean drawLabels = true;
 	public boolean enabled = true;
 
-	/** setGridColor */
-	public void b(int color) {
+	public void setGridColor(int color) {
 		gridColor = color;
 	}
 
-	/** setGridLineWidth */
-	public void a(float width) {
+	public void setGridLineWidth(float width) {
 		gridLineWidth = width;
 	}
 
-	/** setDrawGridLines */
-	public void a(boolean enabled) {
+	public void setDrawGridLines(boolean enabled) {
 		drawGridLines = enabled;
 	}
 
-	/** setAxisLineColor */
-	public void a(int color) {
+	public void setAxisLineColor(int color) {
 		axisLineColor = color;
 	}
 
-	/** setAxisLineWidth */
-	public void b(float width) {
+	public void setAxisLineWidth(float width) {
 		axisLineWidth = width;
 	}
 
-	/** setTextSize, in dp */
-	public void c(float sizeDp) {
+	/** In dp. */
+	public void setTextSize(float sizeDp) {
 		textSizeDp = sizeDp;
 	}
 
-	/** setTextColor */
-	public void c(int color) {
+	public void setTextColor(int color) {
 		textColor = color;
 	}
 
-	/** setDrawLabels */
-	public void c(boolean enabled) {
+	public void setDrawLabels(boolean enabled) {
 		drawLabels = enabled;
 	}
 }

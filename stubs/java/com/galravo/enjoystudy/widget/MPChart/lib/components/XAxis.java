@@ -1,4 +1,4 @@
-// Stand-in for the vendored MPAndroidChart 2.x (called by obfuscated names): a plain line chart view.
+// Stand-in for the vendored MPAndroidChart 2.x: a plain line chart view.
 package com.galravo.enjoystudy.widget.MPChart.lib.components;
 
 /** The x axis. */
@@ -9,8 +9,7 @@ public class XAxis extends AxisBase {
 
 	public XAxisPosition position = XAxisPosition.TOP;
 
-	/** setPosition */
-	public void a(XAxisPosition position) {
+	public void setPosition(XAxisPosition position) {
 		this.position = position;
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the vendored MPAndroidChart 2.x (called by obfuscated names): a plain line chart view.
+// Stand-in for the vendored MPAndroidChart 2.x: a plain line chart view.
 package com.galravo.enjoystudy.widget.MPChart.lib.components;
 
 /** A y axis; without a set minimum or maximum the range follows the data. */
@@ -12,28 +12,23 @@ public class YAxis extends AxisBase {
 	public Float axisMax;
 	public boolean startAtZero = true;
 
-	/** setPosition */
-	public void a(YAxisLabelPosition position) {
+	public void setPosition(YAxisLabelPosition position) {
 		this.position = position;
 	}
 
-	/** setEnabled */
-	public void b(boolean enabled) {
+	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
 	}
 
-	/** setAxisMinValue */
-	public void d(float min) {
+	public void setAxisMinValue(float min) {
 		axisMin = min;
 	}
 
-	/** setAxisMaxValue */
-	public void e(float max) {
+	public void setAxisMaxValue(float max) {
 		axisMax = max;
 	}
 
-	/** setStartAtZero */
-	public void d(boolean startAtZero) {
+	public void setStartAtZero(boolean startAtZero) {
 		this.startAtZero = startAtZero;
 	}
 }
