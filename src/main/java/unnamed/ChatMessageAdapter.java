@@ -66,6 +66,7 @@ import java.util.TimerTask;
 
 import org.json.JSONObject;
 
+import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
 public class ChatMessageAdapter extends BaseAdapter {
@@ -2184,7 +2185,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 	private static void setGifEmoticon(GifImageView gifImageView, File file) {
 		try {
-			GifFileDrawable drawable = new GifFileDrawable(file);
+			GifDrawable drawable = new GifDrawable(file);
 			gifImageView.setImageDrawable(drawable);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -40,11 +40,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
 import unnamed.DensityUtil;
 import unnamed.DialogUtils;
-import unnamed.GifFileDrawable;
 import unnamed.LogUtil2;
 import unnamed.QrCodeUtil;
 import unnamed.StaticLogUtils;
@@ -816,9 +816,9 @@ public class PhotoViewActivity extends BaseActivity {
      * A GIF that cannot be opened is only logged and leaves the view empty.
      */
     private static void loadGif(GifImageView gifView, String url) {
-        GifFileDrawable drawable = null;
+        GifDrawable drawable = null;
         try {
-            drawable = new GifFileDrawable(url);
+            drawable = new GifDrawable(url);
             gifView.setImageDrawable(drawable);
         } catch (Exception e) {
             e.printStackTrace();

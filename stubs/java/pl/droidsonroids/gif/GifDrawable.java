@@ -1,5 +1,5 @@
 // Stand-in for android-gif-drawable's GifDrawable (native decoder, Android-only): shows the first frame.
-package unnamed;
+package pl.droidsonroids.gif;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,11 +13,11 @@ import java.io.File;
 import java.io.IOException;
 
 /** Decodes the file's first frame with BitmapFactory; a file it cannot decode throws IOException. */
-public class GifFileDrawable extends Drawable {
+public class GifDrawable extends Drawable {
 	private final Bitmap bitmap;
 	private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
-	public GifFileDrawable(String filePath) throws IOException {
+	public GifDrawable(String filePath) throws IOException {
 		if (filePath == null || !new File(filePath).isFile()) {
 			throw new IOException("no such file: " + filePath);
 		}
@@ -27,7 +27,7 @@ public class GifFileDrawable extends Drawable {
 		}
 	}
 
-	public GifFileDrawable(File file) throws IOException {
+	public GifDrawable(File file) throws IOException {
 		this(file == null ? null : file.getPath());
 	}
 
