@@ -238,19 +238,19 @@ public class TeacherDetailHelper {
         List<String> xVals = new ArrayList<String>();
         List<Entry> yVals = new ArrayList<Entry>();
         String label;
-        ClassHourVO studioMonthlyIncomeVO;
+        ClassHourVO classHourVO;
 
         for (int i = 0; i < count; i++) {
-            studioMonthlyIncomeVO = classHourVOs.get(i);
-            label = studioMonthlyIncomeVO.week + "";
+            classHourVO = classHourVOs.get(i);
+            label = classHourVO.week + "";
             // Every x label is blank, so the axis shows no week text.
             xVals.add("");
             // The x index is the list position, so points are drawn in list order, not sorted by
             // year or week.
-            yVals.add(new Entry((float) studioMonthlyIncomeVO.hour, studioMonthlyIncomeVO.hour + "",
+            yVals.add(new Entry((float) classHourVO.hour, classHourVO.hour + "",
                     i));
-            if (maxHour < studioMonthlyIncomeVO.hour) {
-                maxHour = studioMonthlyIncomeVO.hour;
+            if (maxHour < classHourVO.hour) {
+                maxHour = classHourVO.hour;
             }
         }
 
@@ -290,8 +290,8 @@ public class TeacherDetailHelper {
     class ChartValueListener implements OnChartValueSelectedListener {
 
         @Override
-        public void onValueSelected(Entry entry, int i, Highlight highlight) {
-            LogUtil2.debug("###", "onValueSelected-->entry=" + entry.toString() + ",i=" + i + ",low=" + chart.getLowestVisibleXIndex() + ",high="
+        public void onValueSelected(Entry entry, int dataSetIndex, Highlight highlight) {
+            LogUtil2.debug("###", "onValueSelected-->entry=" + entry.toString() + ",i=" + dataSetIndex + ",low=" + chart.getLowestVisibleXIndex() + ",high="
                     + chart.getHighestVisibleXIndex());
 
         }
