@@ -1,4 +1,4 @@
-// Stand-in for the vendored MPAndroidChart 2.x (called by obfuscated names): a plain line chart view.
+// Stand-in for the vendored MPAndroidChart 2.x: a plain line chart view.
 package com.galravo.enjoystudy.widget.MPChart.lib.data;
 
 /** One value at an x index, with an optional attached object. */

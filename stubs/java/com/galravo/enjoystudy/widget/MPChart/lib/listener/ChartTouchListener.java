@@ -1,4 +1,4 @@
-// Stand-in for the vendored MPAndroidChart 2.x (called by obfuscated names): a plain line chart view.
+// Stand-in for the vendored MPAndroidChart 2.x: a plain line chart view.
 package com.galravo.enjoystudy.widget.MPChart.lib.listener;
 
 /** Touch handling of a chart; only its gesture kinds are used. */
