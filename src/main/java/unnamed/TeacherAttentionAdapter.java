@@ -56,13 +56,13 @@ public class TeacherAttentionAdapter extends
 	}
 
 	@Override
-	public TeacherViewHolder b(View view) {
+	public TeacherViewHolder createHolder(View view) {
 
 		return new TeacherViewHolder(view, false);
 	}
 
 	@Override
-	public TeacherViewHolder b(ViewGroup parent) {
+	public TeacherViewHolder createHolder(ViewGroup parent) {
 		View itemView = View.inflate(context,
 				R.layout.item_attentionteacher_list, null);
 		// Passing true makes the holder look up its child views.
@@ -71,44 +71,44 @@ public class TeacherAttentionAdapter extends
 	}
 
 	@Override
-	public int d() {
+	public int getDataCount() {
 		return items.size();
 	}
 
 	/**
-	 * Does nothing when g() returns null. Otherwise the view is shown only when showFooter is true
-	 * and d(), the item count, exceeds 5. For example, 6 items show it and 5 hide it.
+	 * Does nothing when getFooterView() returns null. Otherwise the view is shown only when showFooter is true
+	 * and getDataCount(), the item count, exceeds 5. For example, 6 items show it and 5 hide it.
 	 */
 	public void updateFooter(boolean isMore) {
 
-		if (g() != null) {
+		if (getFooterView() != null) {
 
 			if (showFooter) {
 
-				if (d() > 5) {
-					g().setVisibility(View.VISIBLE);
+				if (getDataCount() > 5) {
+					getFooterView().setVisibility(View.VISIBLE);
 				} else {
-					g().setVisibility(View.GONE);
+					getFooterView().setVisibility(View.GONE);
 				}
 
 			} else {
-				g().setVisibility(View.GONE);
+				getFooterView().setVisibility(View.GONE);
 			}
 
 			// Only this branch sets the text color and size. The loading branch keeps whatever
 			// values were set last.
 			if (!isMore) {
-				g().findViewById(R.id.xlistview_footer_progressbar)
+				getFooterView().findViewById(R.id.xlistview_footer_progressbar)
 						.setVisibility(View.GONE);
-				TextView tv = (TextView) g().findViewById(
+				TextView tv = (TextView) getFooterView().findViewById(
 						R.id.xlistview_footer_hint_textview);
 				tv.setTextColor(Color.parseColor("#9b9b9b"));
 				tv.setTextSize(13);
 				tv.setText("没有更多了");
 			} else {
-				g().findViewById(R.id.xlistview_footer_progressbar)
+				getFooterView().findViewById(R.id.xlistview_footer_progressbar)
 						.setVisibility(View.VISIBLE);
-				TextView tv = (TextView) g().findViewById(
+				TextView tv = (TextView) getFooterView().findViewById(
 						R.id.xlistview_footer_hint_textview);
 				tv.setText("正在加载");
 			}

@@ -41,23 +41,23 @@ public class TeacherListAdapter extends UltimateUnHeaderViewAdapter {
     private TeacherClickListener itemClickListener;
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((TeacherViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder b(View view) {
+    public RecyclerView.ViewHolder createHolder(View view) {
         return createFooterHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent) {
+    public RecyclerView.ViewHolder createHolder(ViewGroup parent) {
         return createItemHolder(parent);
     }
 
     /**
      * The list reference is kept, not copied, so later changes the caller makes to it show up in
-     * d() and in binding. The caller still has to notify the adapter about them.
+     * getDataCount() and in binding. The caller still has to notify the adapter about them.
      */
     public TeacherListAdapter(Context cxt, ArrayList<TeacherlistVO.TeacherItem> objs, String city, String subject, UltimateRecyclerView mRecyclerView) {
         context = cxt;
@@ -101,43 +101,43 @@ public class TeacherListAdapter extends UltimateUnHeaderViewAdapter {
     }
 
     @Override
-    public int d() {
+    public int getDataCount() {
         return teachers.size();
     }
 
     public boolean showFooter = false;
 
     /**
-     * Nothing happens while g() returns null. The showFooter field, not the argument, decides
+     * Nothing happens while getFooterView() returns null. The showFooter field, not the argument, decides
      * whether the footer is visible. The argument only switches between the loading state and the
      * end-of-list hint.
      */
     public void updateFooter(boolean bRunning) {
-        if (g() != null) {
+        if (getFooterView() != null) {
             if (showFooter) {
-                g().setVisibility(View.VISIBLE);
+                getFooterView().setVisibility(View.VISIBLE);
             } else {
-                g().setVisibility(View.GONE);
+                getFooterView().setVisibility(View.GONE);
             }
-            g().setBackgroundColor(context.getResources().getColor(R.color.color_f4));
+            getFooterView().setBackgroundColor(context.getResources().getColor(R.color.color_f4));
             if (!bRunning) {
-                g().findViewById(R.id.xlistview_footer_progressbar).setVisibility(View.GONE);
-                TextView tv = ((TextView) g().findViewById(R.id.xlistview_footer_hint_textview));
+                getFooterView().findViewById(R.id.xlistview_footer_progressbar).setVisibility(View.GONE);
+                TextView tv = ((TextView) getFooterView().findViewById(R.id.xlistview_footer_hint_textview));
                 tv.setTextColor(Color.parseColor("#9b9b9b"));
                 tv.setTextSize(13f);
                 tv.setText("没有更多了");
             } else {
-                g().findViewById(R.id.xlistview_footer_progressbar).setVisibility(View.VISIBLE);
-                ((TextView) g().findViewById(R.id.xlistview_footer_hint_textview)).setText("正在加载");
+                getFooterView().findViewById(R.id.xlistview_footer_progressbar).setVisibility(View.VISIBLE);
+                ((TextView) getFooterView().findViewById(R.id.xlistview_footer_hint_textview)).setText("正在加载");
             }
         }
 
     }
 
     public void bindHolder(final TeacherViewHolder holder, int position) {
-        // Positions are checked against both a() and the list size. A position outside the data,
+        // Positions are checked against both getItemCount() and the list size. A position outside the data,
         // such as the footer's, binds nothing instead of throwing.
-        if (position < a() && position < teachers.size()) {
+        if (position < getItemCount() && position < teachers.size()) {
             final TeacherlistVO.TeacherItem teacher = teachers.get(position);
             bindTeacher(holder, teacher, position);
         }

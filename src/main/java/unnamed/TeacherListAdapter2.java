@@ -52,17 +52,17 @@ public class TeacherListAdapter2 extends UltimateUnHeaderViewAdapter {
 	}
 
 	@Override
-	public void a(RecyclerView.ViewHolder holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		bindItem((TeacherViewHolder) holder, position);
 	}
 
 	@Override
-	public RecyclerView.ViewHolder b(View view) {
+	public RecyclerView.ViewHolder createHolder(View view) {
 		return createViewHolder(view);
 	}
 
 	@Override
-	public RecyclerView.ViewHolder b(ViewGroup parent) {
+	public RecyclerView.ViewHolder createHolder(ViewGroup parent) {
 		return createViewHolder(parent);
 	}
 
@@ -107,34 +107,34 @@ public class TeacherListAdapter2 extends UltimateUnHeaderViewAdapter {
 	}
 
 	@Override
-	public int d() {
+	public int getDataCount() {
 		return teachers.size();
 	}
 
 	/**
 	 * Visibility follows the showFooter field, not isMore, so set showFooter before calling.
 	 * isMore only switches between the spinner with loading text and the "no more" text. Nothing
-	 * happens while g() returns null.
+	 * happens while getFooterView() returns null.
 	 */
 	public void setFooterState(boolean isMore){
-		if (g() != null){
+		if (getFooterView() != null){
 			if (showFooter) {
-				g().setVisibility(View.VISIBLE);
+				getFooterView().setVisibility(View.VISIBLE);
 			} else {
-				g().setVisibility(View.GONE);
+				getFooterView().setVisibility(View.GONE);
 			}
-			g().setBackgroundColor(context.getResources().getColor(R.color.color_f4));
+			getFooterView().setBackgroundColor(context.getResources().getColor(R.color.color_f4));
 			if (!isMore) {
-				g().findViewById(R.id.xlistview_footer_progressbar) .setVisibility(View.GONE);
-				TextView tv = (TextView) g() .findViewById(R.id.xlistview_footer_hint_textview);
+				getFooterView().findViewById(R.id.xlistview_footer_progressbar) .setVisibility(View.GONE);
+				TextView tv = (TextView) getFooterView() .findViewById(R.id.xlistview_footer_hint_textview);
 				// The gray color and 13 sp size set here are not reset by the loading branch, so
 				// they stay after switching back.
 				tv.setTextColor(Color.parseColor("#9b9b9b"));
 				tv.setTextSize(13);
 				tv.setText("没有更多了");
 			} else {
-				g().findViewById(R.id.xlistview_footer_progressbar) .setVisibility(View.VISIBLE);
-				((TextView) g() .findViewById(R.id.xlistview_footer_hint_textview)).setText("正在加载");
+				getFooterView().findViewById(R.id.xlistview_footer_progressbar) .setVisibility(View.VISIBLE);
+				((TextView) getFooterView() .findViewById(R.id.xlistview_footer_hint_textview)).setText("正在加载");
 			}
 		}
 	}
@@ -144,7 +144,7 @@ public class TeacherListAdapter2 extends UltimateUnHeaderViewAdapter {
 	 * before.
 	 */
 	public void bindItem(TeacherViewHolder holder, int position) {
-		if (position >= a()) {
+		if (position >= getItemCount()) {
 			return;
 		}
 		if (position < teachers.size()) {

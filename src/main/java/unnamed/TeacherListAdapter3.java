@@ -59,22 +59,22 @@ public class TeacherListAdapter3 extends UltimateUnHeaderViewAdapter {
      * createViewHolder or createItemViewHolder.
      */
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((TeacherViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder b(View view) {
+    public RecyclerView.ViewHolder createHolder(View view) {
         return createViewHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent) {
+    public RecyclerView.ViewHolder createHolder(ViewGroup parent) {
         return createItemViewHolder(parent);
     }
 
     /**
-     * Both lists are stored as passed and must not be null: d() reads teacherList.size(), and
+     * Both lists are stored as passed and must not be null: getDataCount() reads teacherList.size(), and
      * binding and the holder read superTeachers.
      */
     public  TeacherListAdapter3(Context context, ArrayList<TeacherlistVO.TeacherItem> baseVOs,ArrayList<SuperTeacherVO> superteacherList,ViewPager parentviewpage,UltimateRecyclerView mRecyclerView){
@@ -103,22 +103,22 @@ public class TeacherListAdapter3 extends UltimateUnHeaderViewAdapter {
     }
 
     @Override
-    public int d() {
+    public int getDataCount() {
         return teacherList.size();
     }
 
     public void updateFooter(boolean isMore){
-        // Does nothing while g() returns null. Visibility follows loadMoreVisible, not isMore.
-        if(g()!=null) {
+        // Does nothing while getFooterView() returns null. Visibility follows loadMoreVisible, not isMore.
+        if(getFooterView()!=null) {
             if(loadMoreVisible)
-                g().setVisibility(View.VISIBLE);
+                getFooterView().setVisibility(View.VISIBLE);
             else
-                g().setVisibility(View.GONE);
+                getFooterView().setVisibility(View.GONE);
             // Once isMore is false, the progress bar is hidden and the hint keeps this text.
             // Passing true later does not restore them.
             if(!isMore) {
-                g().findViewById(R.id.xlistview_footer_progressbar).setVisibility(View.GONE);
-                TextView tv= (TextView) g().findViewById(R.id.xlistview_footer_hint_textview);
+                getFooterView().findViewById(R.id.xlistview_footer_progressbar).setVisibility(View.GONE);
+                TextView tv= (TextView) getFooterView().findViewById(R.id.xlistview_footer_hint_textview);
                 tv.setTextColor(Color.parseColor("#9b9b9b"));
                 tv.setTextSize(13);
                 tv.setText("没有更多了");
@@ -129,7 +129,7 @@ public class TeacherListAdapter3 extends UltimateUnHeaderViewAdapter {
     public void bindViewHolder(final TeacherViewHolder holder,final int position){
         // Binds only positions that pass this bounds check. Any other position keeps the holder's
         // previous content.
-        if(position<a()&&((headerView==null &&position<teacherList.size())||(headerView!=null&&position<=teacherList.size()))&&(headerView==null ||position>0)) {
+        if(position<getItemCount()&&((headerView==null &&position<teacherList.size())||(headerView!=null&&position<=teacherList.size()))&&(headerView==null ||position>0)) {
             final TeacherlistVO.TeacherItem vo = teacherList.get(position);
             bindTeacherItem(holder,vo,position);
         }

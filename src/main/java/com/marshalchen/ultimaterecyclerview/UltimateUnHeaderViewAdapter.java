@@ -9,11 +9,7 @@ public abstract class UltimateUnHeaderViewAdapter<VH extends RecyclerView.ViewHo
     protected UltimateRecyclerView.CustomRelativeWrapper headerView = null;
     public boolean loadMoreEnabled = false;
 
-    public abstract int d();
-
-    public int getDataCount() {
-        return d();
-    }
+    public abstract int getDataCount();
 
     public enum AdapterAnimationType {
         AlphaIn, SlideInBottom, ScaleIn, SlideInLeft, SlideInRight
@@ -31,38 +27,30 @@ public abstract class UltimateUnHeaderViewAdapter<VH extends RecyclerView.ViewHo
         // header falls through to a normal holder.
         VH holder;
         if (viewType == 2) {
-            holder = (VH) b(footerView);
+            holder = (VH) createHolder(footerView);
             if (getDataCount()==0)
                 holder.itemView.setVisibility(View.GONE);
         } else if (viewType == 1 && headerView != null) {
-            holder = (VH)b((View)headerView);
+            holder = (VH)createHolder((View)headerView);
         } else if (viewType == 3){
-            holder = (VH) b(footerView);
+            holder = (VH) createHolder(footerView);
             if (getDataCount()==0)
                 holder.itemView.setVisibility(View.GONE);
             return (VH)holder;
         } else {
-            holder = (VH)b(parent);
+            holder = (VH)createHolder(parent);
         }
 
         return (VH)holder;
     }
-    public abstract VH b(ViewGroup parent);
-    public abstract VH b(View customview);
-    // Binding hook; an adapter may override onBindViewHolder itself instead.
-    public void a(VH holder, int position) {
-    }
-
-    @Override
-    public void onBindViewHolder(VH holder, int position) {
-        a(holder, position);
-    }
+    public abstract VH createHolder(ViewGroup parent);
+    public abstract VH createHolder(View customview);
     
     public void setFooterView(View customview) {
         footerView = customview;
     }
 
-    public View g() {
+    public View getFooterView() {
         return footerView;
     }
 
@@ -84,9 +72,5 @@ public abstract class UltimateUnHeaderViewAdapter<VH extends RecyclerView.ViewHo
         if (headerView != null) count++;
         if (footerView != null) count++;
         return getDataCount() + count;// 0 for no header and no footer
-    }
-
-    public int a() {
-        return getItemCount();
     }
 }
