@@ -160,10 +160,10 @@ public class TeacherListFragment2 extends BaseFragment {
 
 		// The next page is requested only when the last reply reported more and the list already
 		// holds teachers. Otherwise the footer is set to its finished state.
-		recyclerView.setOnLoadMoreListener(new UltimateRecyclerView.b() {
+		recyclerView.setOnLoadMoreListener(new UltimateRecyclerView.OnLoadMoreListener() {
 
 			@Override
-			public void a(int itemsCount, int maxLastVisiblePosition) {
+			public void loadMore(int itemsCount, int maxLastVisiblePosition) {
 				if (!hasMore) {
 					showLoadMoreDone();
 				} else if (teachers != null && teachers.size() > 0) {

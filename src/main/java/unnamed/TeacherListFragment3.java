@@ -153,10 +153,10 @@ public class TeacherListFragment3 extends BaseFragment {
             }
         });
 
-        recyclerView.setOnLoadMoreListener(new UltimateRecyclerView.b() {
+        recyclerView.setOnLoadMoreListener(new UltimateRecyclerView.OnLoadMoreListener() {
 
             @Override
-            public void a(int itemsCount, int maxLastVisiblePosition) {
+            public void loadMore(int itemsCount, int maxLastVisiblePosition) {
                 // Asks for the next page only when the server said more exist and something is
                 // already listed. Otherwise the footer is closed without a request.
                 if (!hasMore) {

@@ -1,5 +1,5 @@
 // Stand-in for UltimateRecyclerView in the modified build the app was written against (served builds
-// lack setOnCcmScrollListener and the listener types a/b): a RecyclerView inside a SwipeRefreshLayout
+// lack setOnCcmScrollListener and its listener type): a RecyclerView inside a SwipeRefreshLayout
 // that reports pull-to-refresh, scroll states and reaching the end of the list.
 package com.marshalchen.ultimaterecyclerview;
 
@@ -17,7 +17,6 @@ public class UltimateRecyclerView extends FrameLayout {
 	private final SwipeRefreshLayout swipeRefreshLayout;
 	private final RecyclerView recyclerView;
 	private OnLoadMoreListener onLoadMoreListener;
-	private b loadMoreListener;
 	private a scrollStateListener;
 	private boolean loadMoreEnabled;
 	/** Item count at the last load-more call, so one end of list asks for one more page only. */
@@ -66,9 +65,6 @@ public class UltimateRecyclerView extends FrameLayout {
 		if (onLoadMoreListener != null) {
 			onLoadMoreListener.loadMore(itemCount, lastVisible);
 		}
-		if (loadMoreListener != null) {
-			loadMoreListener.a(itemCount, lastVisible);
-		}
 	}
 
 	public void setHasFixedSize(boolean hasFixedSize) {
@@ -111,10 +107,6 @@ public class UltimateRecyclerView extends FrameLayout {
 		onLoadMoreListener = listener;
 	}
 
-	public void setOnLoadMoreListener(b listener) {
-		loadMoreListener = listener;
-	}
-
 	public void setOnCcmScrollListener(a listener) {
 		scrollStateListener = listener;
 	}
@@ -130,11 +122,6 @@ public class UltimateRecyclerView extends FrameLayout {
 	/** Scroll-state listener. */
 	public interface a {
 		void a(RecyclerView recyclerView, int newState);
-	}
-
-	/** Load-more listener. */
-	public interface b {
-		void a(int itemsCount, int maxLastVisiblePosition);
 	}
 
 	/** Holds a header view inside the list. */
