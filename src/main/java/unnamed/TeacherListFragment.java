@@ -78,10 +78,10 @@ public class TeacherListFragment extends BaseFragment {
 		teacherVOs = new ArrayList<TeacherlistVO.TeacherItem>();
 		recyclerView = (UltimateRecyclerView) v.findViewById(R.id.recyclerView_teachers);
 		recyclerView.setHasFixedSize(false);
-		recyclerView.setOnCcmScrollListener(new UltimateRecyclerView.a() {
+		recyclerView.setOnCcmScrollListener(new UltimateRecyclerView.OnCcmScrollListener() {
 
 			@Override
-			public void a(RecyclerView recyclerView, int newState) {
+			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				// 0 is RecyclerView's idle scroll state. Image loading is enabled and the list
 				// redrawn only when scrolling stops, and paused while dragging or flinging.
 				if (newState == 0) {

@@ -100,9 +100,9 @@ public class TeacherListFragment2 extends BaseFragment {
 
 		// Images load only while the list is idle. On reaching idle the adapter is told its data
 		// changed, so rows are redrawn with image loading switched back on.
-		recyclerView.setOnCcmScrollListener(new UltimateRecyclerView.a() {
+		recyclerView.setOnCcmScrollListener(new UltimateRecyclerView.OnCcmScrollListener() {
 			@Override
-			public void a(RecyclerView recyclerView, int newState) {
+			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 					activity3.bLoadingLvImage = true;
 					updateListViewWhenIdle();

@@ -96,10 +96,10 @@ public class TeacherListFragment3 extends BaseFragment {
 
         recyclerView = (UltimateRecyclerView) view.findViewById(R.id.recyclerView_teachers);
         recyclerView.setHasFixedSize(false);
-        recyclerView.setOnCcmScrollListener(new UltimateRecyclerView.a() {
+        recyclerView.setOnCcmScrollListener(new UltimateRecyclerView.OnCcmScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int state) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int state) {
                 if (state == RecyclerView.SCROLL_STATE_IDLE) {
                     // Images are loaded only while the list is idle; reaching idle refreshes the
                     // adapter so visible rows can load them.

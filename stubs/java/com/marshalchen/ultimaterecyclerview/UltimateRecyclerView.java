@@ -17,7 +17,7 @@ public class UltimateRecyclerView extends FrameLayout {
 	private final SwipeRefreshLayout swipeRefreshLayout;
 	private final RecyclerView recyclerView;
 	private OnLoadMoreListener onLoadMoreListener;
-	private a scrollStateListener;
+	private OnCcmScrollListener scrollStateListener;
 	private boolean loadMoreEnabled;
 	/** Item count at the last load-more call, so one end of list asks for one more page only. */
 	private int lastLoadMoreCount = -1;
@@ -39,7 +39,7 @@ public class UltimateRecyclerView extends FrameLayout {
 			@Override
 			public void onScrollStateChanged(RecyclerView view, int newState) {
 				if (scrollStateListener != null) {
-					scrollStateListener.a(view, newState);
+					scrollStateListener.onScrollStateChanged(view, newState);
 				}
 			}
 
@@ -107,7 +107,7 @@ public class UltimateRecyclerView extends FrameLayout {
 		onLoadMoreListener = listener;
 	}
 
-	public void setOnCcmScrollListener(a listener) {
+	public void setOnCcmScrollListener(OnCcmScrollListener listener) {
 		scrollStateListener = listener;
 	}
 
@@ -120,8 +120,8 @@ public class UltimateRecyclerView extends FrameLayout {
 	}
 
 	/** Scroll-state listener. */
-	public interface a {
-		void a(RecyclerView recyclerView, int newState);
+	public interface OnCcmScrollListener {
+		void onScrollStateChanged(RecyclerView recyclerView, int newState);
 	}
 
 	/** Holds a header view inside the list. */

@@ -96,9 +96,9 @@ public class MyAttentionActivity extends BaseActivity
         recyclerView.setHasFixedSize(false);
         // bLoadingLvImage is true only while the list is idle. updateListViewWhenIdle is called on
         // each change to idle.
-        recyclerView.setOnCcmScrollListener(new UltimateRecyclerView.a() {
+        recyclerView.setOnCcmScrollListener(new UltimateRecyclerView.OnCcmScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int scrollState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
                 if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                     bLoadingLvImage = true;
                     updateListViewWhenIdle();
