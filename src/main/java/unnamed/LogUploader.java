@@ -6,6 +6,7 @@ import android.util.Log;
 import com.alibaba.sdk.android.oss.model.AccessControlList;
 import com.alibaba.sdk.android.oss.model.AuthenticationType;
 import com.alibaba.sdk.android.oss.model.OSSException;
+import com.alibaba.sdk.android.oss.util.OSSLog;
 import com.galravo.enjoystudy.base.MyApplication;
 import com.galravo.enjoystudy.service.LogUploadService;
 
@@ -18,7 +19,7 @@ public class LogUploader {
 	
 	public static void init(Context context) {
 		appContext = context;
-		dh.a();
+		OSSLog.enableLog();
 		ossClient = cm.a();
 		ossClient.a(context);
 		ossClient.b("app-log.sample.example");
