@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.alibaba.sdk.android.oss.model.AccessControlList;
 import com.alibaba.sdk.android.oss.model.AuthenticationType;
+import com.alibaba.sdk.android.oss.model.ClientConfiguration;
 
 import java.io.File;
 
@@ -19,7 +20,7 @@ public class cm {
 	AuthenticationType authType = AuthenticationType.ORIGIN_AKSK;
 	/** Server time minus this machine's time, in seconds, for checking token expiry. */
 	long clockSkewSeconds;
-	cq configuration = new cq();
+	ClientConfiguration configuration = new ClientConfiguration();
 	cz tokenGetter;
 
 	public static cm a() {
@@ -50,7 +51,7 @@ public class cm {
 		clockSkewSeconds = customStandardTimeWithEpochSec - System.currentTimeMillis() / 1000;
 	}
 
-	public void a(cq clientConfiguration) {
+	public void a(ClientConfiguration clientConfiguration) {
 		configuration = clientConfiguration;
 	}
 

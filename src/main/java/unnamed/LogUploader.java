@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.sdk.android.oss.model.AccessControlList;
 import com.alibaba.sdk.android.oss.model.AuthenticationType;
+import com.alibaba.sdk.android.oss.model.ClientConfiguration;
 import com.alibaba.sdk.android.oss.model.OSSException;
 import com.alibaba.sdk.android.oss.util.OSSLog;
 import com.galravo.enjoystudy.base.MyApplication;
@@ -31,11 +32,11 @@ public class LogUploader {
 			e.printStackTrace();
 		}
 		ossClient.a(System.currentTimeMillis() / 1000);
-	    cq conf = new cq();
-	    conf.a(30 * 1000); // 连接超时
-	    conf.b(30 * 1000); // socket超时
-	    conf.c(5); // 最大并发请求数
-	    conf.a(false);
+	    ClientConfiguration conf = new ClientConfiguration();
+	    conf.setConnectTimeout(30 * 1000); // 连接超时
+	    conf.setSocketTimeout(30 * 1000); // socket超时
+	    conf.setMaxConcurrentTaskNum(5); // 最大并发请求数
+	    conf.setIsSecurityTunnelRequired(false);
 	    ossClient.a(conf);	
 	}
 	public static void updateCredentials(final String tempAK, final String tempSK, final String securityToken, final long expiration){
