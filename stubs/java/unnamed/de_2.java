@@ -4,6 +4,7 @@ package unnamed;
 
 import com.alibaba.sdk.android.oss.model.AuthenticationType;
 import com.alibaba.sdk.android.oss.model.OSSException;
+import com.alibaba.sdk.android.oss.model.OSSFederationToken;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -57,12 +58,12 @@ public class de_2 {
 		if (service.authType != AuthenticationType.FEDERATION_TOKEN) {
 			return;
 		}
-		cs token = service.tokenGetter != null ? service.tokenGetter.a() : null;
-		if (token == null || token.accessKeyId == null || token.accessKeyId.length() == 0) {
+		OSSFederationToken token = service.tokenGetter != null ? service.tokenGetter.a() : null;
+		if (token == null || token.getTempAK() == null || token.getTempAK().length() == 0) {
 			throw new IOException("no credentials");
 		}
 		long now = System.currentTimeMillis() / 1000 + service.clockSkewSeconds;
-		if (token.expiration > 0 && token.expiration < now) {
+		if (token.getExpiration() > 0 && token.getExpiration() < now) {
 			throw new IOException("credentials expired");
 		}
 	}

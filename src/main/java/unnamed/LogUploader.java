@@ -7,6 +7,7 @@ import com.alibaba.sdk.android.oss.model.AccessControlList;
 import com.alibaba.sdk.android.oss.model.AuthenticationType;
 import com.alibaba.sdk.android.oss.model.ClientConfiguration;
 import com.alibaba.sdk.android.oss.model.OSSException;
+import com.alibaba.sdk.android.oss.model.OSSFederationToken;
 import com.alibaba.sdk.android.oss.util.OSSLog;
 import com.galravo.enjoystudy.base.MyApplication;
 import com.galravo.enjoystudy.service.LogUploadService;
@@ -45,8 +46,8 @@ public class LogUploader {
 				ossClient.a(new cz() {
 
 					@Override
-					public cs a() {
-						return new cs(tempAK, tempSK, securityToken, expiration);
+					public OSSFederationToken a() {
+						return new OSSFederationToken(tempAK, tempSK, securityToken, expiration);
 					}
 				});
 			} catch (Exception e) {
