@@ -7,6 +7,7 @@ import android.content.Context;
 import com.alibaba.sdk.android.oss.model.AccessControlList;
 import com.alibaba.sdk.android.oss.model.AuthenticationType;
 import com.alibaba.sdk.android.oss.model.ClientConfiguration;
+import com.alibaba.sdk.android.oss.model.StsTokenGetter;
 
 import java.io.File;
 
@@ -21,7 +22,7 @@ public class cm {
 	/** Server time minus this machine's time, in seconds, for checking token expiry. */
 	long clockSkewSeconds;
 	ClientConfiguration configuration = new ClientConfiguration();
-	cz tokenGetter;
+	StsTokenGetter tokenGetter;
 
 	public static cm a() {
 		return instance;
@@ -55,7 +56,7 @@ public class cm {
 		configuration = clientConfiguration;
 	}
 
-	public void a(cz federationTokenGetter) {
+	public void a(StsTokenGetter federationTokenGetter) {
 		tokenGetter = federationTokenGetter;
 	}
 

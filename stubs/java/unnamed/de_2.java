@@ -58,7 +58,7 @@ public class de_2 {
 		if (service.authType != AuthenticationType.FEDERATION_TOKEN) {
 			return;
 		}
-		OSSFederationToken token = service.tokenGetter != null ? service.tokenGetter.a() : null;
+		OSSFederationToken token = service.tokenGetter != null ? service.tokenGetter.getFederationToken() : null;
 		if (token == null || token.getTempAK() == null || token.getTempAK().length() == 0) {
 			throw new IOException("no credentials");
 		}

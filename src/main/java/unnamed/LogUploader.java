@@ -8,6 +8,7 @@ import com.alibaba.sdk.android.oss.model.AuthenticationType;
 import com.alibaba.sdk.android.oss.model.ClientConfiguration;
 import com.alibaba.sdk.android.oss.model.OSSException;
 import com.alibaba.sdk.android.oss.model.OSSFederationToken;
+import com.alibaba.sdk.android.oss.model.StsTokenGetter;
 import com.alibaba.sdk.android.oss.util.OSSLog;
 import com.galravo.enjoystudy.base.MyApplication;
 import com.galravo.enjoystudy.service.LogUploadService;
@@ -43,10 +44,10 @@ public class LogUploader {
 	public static void updateCredentials(final String tempAK, final String tempSK, final String securityToken, final long expiration){
 		if(ossClient!= null) {
 			try {
-				ossClient.a(new cz() {
+				ossClient.a(new StsTokenGetter() {
 
 					@Override
-					public OSSFederationToken a() {
+					public OSSFederationToken getFederationToken() {
 						return new OSSFederationToken(tempAK, tempSK, securityToken, expiration);
 					}
 				});
