@@ -2,6 +2,7 @@
 // copies the file into the bucket folder (see cm) on a worker thread and reports to the callback.
 package unnamed;
 
+import com.alibaba.sdk.android.oss.callback.SaveCallback;
 import com.alibaba.sdk.android.oss.model.AuthenticationType;
 import com.alibaba.sdk.android.oss.model.OSSException;
 import com.alibaba.sdk.android.oss.model.OSSFederationToken;
@@ -37,7 +38,7 @@ public class de_2 {
 		this.contentType = contentType;
 	}
 
-	public void a(final cp callback) {
+	public void a(final SaveCallback callback) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -45,10 +46,10 @@ public class de_2 {
 					checkCredentials();
 					upload(callback);
 				} catch (Exception e) {
-					callback.a(objectKey, new OSSException("upload of " + objectKey + " failed: " + e.getMessage(), e));
+					callback.onFailure(objectKey, new OSSException("upload of " + objectKey + " failed: " + e.getMessage(), e));
 					return;
 				}
-				callback.a(objectKey);
+				callback.onSuccess(objectKey);
 			}
 		}, "oss-upload").start();
 	}
@@ -68,7 +69,7 @@ public class de_2 {
 		}
 	}
 
-	private void upload(cp callback) throws IOException {
+	private void upload(SaveCallback callback) throws IOException {
 		if (source == null) {
 			throw new IOException("no file to upload");
 		}
@@ -88,7 +89,7 @@ public class de_2 {
 				while ((n = in.read(buf)) > 0) {
 					out.write(buf, 0, n);
 					done += n;
-					callback.a(objectKey, done, total);
+					callback.onProgress(objectKey, done, total);
 				}
 			} finally {
 				out.close();

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.util.Log;
 
+import com.alibaba.sdk.android.oss.callback.SaveCallback;
 import com.alibaba.sdk.android.oss.model.AccessControlList;
 import com.alibaba.sdk.android.oss.model.AuthenticationType;
 import com.alibaba.sdk.android.oss.model.ClientConfiguration;
@@ -62,9 +63,9 @@ public class LogUploader {
 
 			de_2 bigfFile = ossClient.a(logBucket,  logKeyPrefix + DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd") +"/"+fileName+".zip");
 			bigfFile.a(filePath, "application/octet-stream");
-			bigfFile.a(new  cp() {
+			bigfFile.a(new  SaveCallback() {
 				@Override
-				public void a(String objectKey) {
+				public void onSuccess(String objectKey) {
 					Log.d("UploadUtils", "[onSuccess] - " + objectKey + " upload success!");
 					if(appContext != null){
 						LogUploadService.shutdown(appContext);
@@ -73,13 +74,13 @@ public class LogUploader {
 				}
 
 				@Override
-				public void a(String objectKey, int byteCount, int totalSize) {
+				public void onProgress(String objectKey, int byteCount, int totalSize) {
 					Log.d("UploadUtils", 
 					         "[onProgress] - current upload " + objectKey + " bytes: " + byteCount + " in total: " + totalSize);
 				}
 
 				@Override
-				public void a(String objectKey, OSSException ossException) {
+				public void onFailure(String objectKey, OSSException ossException) {
 					Log.e("UploadUtils", "[onFailure] - upload " + objectKey + " failed!\n" 
 					         + ossException.toString());
 					if(appContext != null){
