@@ -8,6 +8,7 @@ import com.alibaba.sdk.android.oss.model.AccessControlList;
 import com.alibaba.sdk.android.oss.model.AuthenticationType;
 import com.alibaba.sdk.android.oss.model.ClientConfiguration;
 import com.alibaba.sdk.android.oss.model.StsTokenGetter;
+import com.alibaba.sdk.android.oss.storage.OSSBucket;
 
 import java.io.File;
 
@@ -44,8 +45,8 @@ public class cm {
 		authType = type;
 	}
 
-	public dd a(String bucketName) {
-		return new dd(bucketName);
+	public OSSBucket a(String bucketName) {
+		return new OSSBucket(bucketName);
 	}
 
 	public void a(long customStandardTimeWithEpochSec) {
@@ -60,13 +61,13 @@ public class cm {
 		tokenGetter = federationTokenGetter;
 	}
 
-	public de_2 a(dd bucket, String objectKey) {
+	public de_2 a(OSSBucket bucket, String objectKey) {
 		return new de_2(this, bucket, objectKey);
 	}
 
-	File bucketDir(dd bucket) {
+	File bucketDir(OSSBucket bucket) {
 		String root = System.getProperty("stub.oss.dir");
 		File base = root != null ? new File(root) : new File(context.getFilesDir(), "oss");
-		return new File(new File(base, host), bucket.name);
+		return new File(new File(base, host), bucket.getBucketName());
 	}
 }

@@ -6,6 +6,7 @@ import com.alibaba.sdk.android.oss.callback.SaveCallback;
 import com.alibaba.sdk.android.oss.model.AuthenticationType;
 import com.alibaba.sdk.android.oss.model.OSSException;
 import com.alibaba.sdk.android.oss.model.OSSFederationToken;
+import com.alibaba.sdk.android.oss.storage.OSSBucket;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,12 +19,12 @@ import java.io.OutputStream;
 public class de_2 {
 
 	private final cm service;
-	private final dd bucket;
+	private final OSSBucket bucket;
 	private final String objectKey;
 	private File source;
 	private String contentType;
 
-	de_2(cm service, dd bucket, String objectKey) {
+	de_2(cm service, OSSBucket bucket, String objectKey) {
 		this.service = service;
 		this.bucket = bucket;
 		this.objectKey = objectKey;

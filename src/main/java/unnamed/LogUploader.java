@@ -10,6 +10,7 @@ import com.alibaba.sdk.android.oss.model.ClientConfiguration;
 import com.alibaba.sdk.android.oss.model.OSSException;
 import com.alibaba.sdk.android.oss.model.OSSFederationToken;
 import com.alibaba.sdk.android.oss.model.StsTokenGetter;
+import com.alibaba.sdk.android.oss.storage.OSSBucket;
 import com.alibaba.sdk.android.oss.util.OSSLog;
 import com.galravo.enjoystudy.base.MyApplication;
 import com.galravo.enjoystudy.service.LogUploadService;
@@ -19,7 +20,7 @@ public class LogUploader {
 	
 	public  static cm ossClient;	
 	public  static String logKeyPrefix = "app/logs/student/";
-	private static dd logBucket;
+	private static OSSBucket logBucket;
 	
 	public static void init(Context context) {
 		appContext = context;
