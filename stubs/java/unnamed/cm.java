@@ -9,6 +9,7 @@ import com.alibaba.sdk.android.oss.model.AuthenticationType;
 import com.alibaba.sdk.android.oss.model.ClientConfiguration;
 import com.alibaba.sdk.android.oss.model.StsTokenGetter;
 import com.alibaba.sdk.android.oss.storage.OSSBucket;
+import com.alibaba.sdk.android.oss.storage.OSSFile;
 
 import java.io.File;
 
@@ -19,11 +20,11 @@ public class cm {
 	Context context;
 	String host;
 	AccessControlList acl = AccessControlList.PRIVATE;
-	AuthenticationType authType = AuthenticationType.ORIGIN_AKSK;
+	public AuthenticationType authType = AuthenticationType.ORIGIN_AKSK;
 	/** Server time minus this machine's time, in seconds, for checking token expiry. */
-	long clockSkewSeconds;
+	public long clockSkewSeconds;
 	ClientConfiguration configuration = new ClientConfiguration();
-	StsTokenGetter tokenGetter;
+	public StsTokenGetter tokenGetter;
 
 	public static cm a() {
 		return instance;
@@ -61,11 +62,11 @@ public class cm {
 		tokenGetter = federationTokenGetter;
 	}
 
-	public de_2 a(OSSBucket bucket, String objectKey) {
-		return new de_2(this, bucket, objectKey);
+	public OSSFile a(OSSBucket bucket, String objectKey) {
+		return new OSSFile(this, bucket, objectKey);
 	}
 
-	File bucketDir(OSSBucket bucket) {
+	public File bucketDir(OSSBucket bucket) {
 		String root = System.getProperty("stub.oss.dir");
 		File base = root != null ? new File(root) : new File(context.getFilesDir(), "oss");
 		return new File(new File(base, host), bucket.getBucketName());

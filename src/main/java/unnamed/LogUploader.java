@@ -11,6 +11,7 @@ import com.alibaba.sdk.android.oss.model.OSSException;
 import com.alibaba.sdk.android.oss.model.OSSFederationToken;
 import com.alibaba.sdk.android.oss.model.StsTokenGetter;
 import com.alibaba.sdk.android.oss.storage.OSSBucket;
+import com.alibaba.sdk.android.oss.storage.OSSFile;
 import com.alibaba.sdk.android.oss.util.OSSLog;
 import com.galravo.enjoystudy.base.MyApplication;
 import com.galravo.enjoystudy.service.LogUploadService;
@@ -62,9 +63,9 @@ public class LogUploader {
 		try {
 			String fileName = "V"+AppUtils.getVersionName(MyApplication.getInstance())+"_"+CryptoUtils.md5(System.currentTimeMillis()+AppUtils.getDeviceId(MyApplication.getInstance())+AppUtils.getDeviceModel());
 
-			de_2 bigfFile = ossClient.a(logBucket,  logKeyPrefix + DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd") +"/"+fileName+".zip");
-			bigfFile.a(filePath, "application/octet-stream");
-			bigfFile.a(new  SaveCallback() {
+			OSSFile bigfFile = ossClient.a(logBucket,  logKeyPrefix + DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd") +"/"+fileName+".zip");
+			bigfFile.setUploadFilePath(filePath, "application/octet-stream");
+			bigfFile.uploadInBackground(new  SaveCallback() {
 				@Override
 				public void onSuccess(String objectKey) {
 					Log.d("UploadUtils", "[onSuccess] - " + objectKey + " upload success!");

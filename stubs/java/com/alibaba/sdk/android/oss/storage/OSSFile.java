@@ -1,12 +1,11 @@
-// Stand-in for the obfuscated object handle of the object-storage SDK behind LogUploader: an upload
+// Stand-in for OSSFile (an object handle) of the Aliyun OSS Android SDK 1.x behind LogUploader: an upload
 // copies the file into the bucket folder (see cm) on a worker thread and reports to the callback.
-package unnamed;
+package com.alibaba.sdk.android.oss.storage;
 
 import com.alibaba.sdk.android.oss.callback.SaveCallback;
 import com.alibaba.sdk.android.oss.model.AuthenticationType;
 import com.alibaba.sdk.android.oss.model.OSSException;
 import com.alibaba.sdk.android.oss.model.OSSFederationToken;
-import com.alibaba.sdk.android.oss.storage.OSSBucket;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,7 +15,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class de_2 {
+import unnamed.cm;
+
+public class OSSFile {
 
 	private final cm service;
 	private final OSSBucket bucket;
@@ -24,13 +25,13 @@ public class de_2 {
 	private File source;
 	private String contentType;
 
-	de_2(cm service, OSSBucket bucket, String objectKey) {
+	public OSSFile(cm service, OSSBucket bucket, String objectKey) {
 		this.service = service;
 		this.bucket = bucket;
 		this.objectKey = objectKey;
 	}
 
-	public void a(String uploadFilePath, String contentType) throws FileNotFoundException {
+	public void setUploadFilePath(String uploadFilePath, String contentType) throws FileNotFoundException {
 		File file = new File(uploadFilePath);
 		if (!file.isFile()) {
 			throw new FileNotFoundException(uploadFilePath);
@@ -39,7 +40,7 @@ public class de_2 {
 		this.contentType = contentType;
 	}
 
-	public void a(final SaveCallback callback) {
+	public void uploadInBackground(final SaveCallback callback) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
