@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.util.Log;
 
+import com.alibaba.sdk.android.oss.OSSServiceProvider;
 import com.alibaba.sdk.android.oss.callback.SaveCallback;
 import com.alibaba.sdk.android.oss.model.AccessControlList;
 import com.alibaba.sdk.android.oss.model.AuthenticationType;
@@ -19,35 +20,35 @@ import com.galravo.enjoystudy.service.LogUploadService;
 public class LogUploader {
 	private static Context appContext;
 	
-	public  static cm ossClient;	
+	public  static OSSServiceProvider ossClient;	
 	public  static String logKeyPrefix = "app/logs/student/";
 	private static OSSBucket logBucket;
 	
 	public static void init(Context context) {
 		appContext = context;
 		OSSLog.enableLog();
-		ossClient = cm.a();
-		ossClient.a(context);
-		ossClient.b("app-log.sample.example");
-		ossClient.a(AccessControlList.PRIVATE);
-		ossClient.a(AuthenticationType.FEDERATION_TOKEN);
+		ossClient = OSSServiceProvider.getService();
+		ossClient.setApplicationContext(context);
+		ossClient.setGlobalDefaultHostId("app-log.sample.example");
+		ossClient.setGlobalDefaultACL(AccessControlList.PRIVATE);
+		ossClient.setAuthenticationType(AuthenticationType.FEDERATION_TOKEN);
 		try {
-			logBucket = ossClient.a("sample-app-log");
+			logBucket = ossClient.getOssBucket("sample-app-log");
 		} catch (Exception e){
 			e.printStackTrace();
 		}
-		ossClient.a(System.currentTimeMillis() / 1000);
+		ossClient.setCustomStandardTimeWithEpochSec(System.currentTimeMillis() / 1000);
 	    ClientConfiguration conf = new ClientConfiguration();
 	    conf.setConnectTimeout(30 * 1000); // 连接超时
 	    conf.setSocketTimeout(30 * 1000); // socket超时
 	    conf.setMaxConcurrentTaskNum(5); // 最大并发请求数
 	    conf.setIsSecurityTunnelRequired(false);
-	    ossClient.a(conf);	
+	    ossClient.setClientConfiguration(conf);	
 	}
 	public static void updateCredentials(final String tempAK, final String tempSK, final String securityToken, final long expiration){
 		if(ossClient!= null) {
 			try {
-				ossClient.a(new StsTokenGetter() {
+				ossClient.setGlobalDefaultStsTokenGetter(new StsTokenGetter() {
 
 					@Override
 					public OSSFederationToken getFederationToken() {
@@ -63,7 +64,7 @@ public class LogUploader {
 		try {
 			String fileName = "V"+AppUtils.getVersionName(MyApplication.getInstance())+"_"+CryptoUtils.md5(System.currentTimeMillis()+AppUtils.getDeviceId(MyApplication.getInstance())+AppUtils.getDeviceModel());
 
-			OSSFile bigfFile = ossClient.a(logBucket,  logKeyPrefix + DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd") +"/"+fileName+".zip");
+			OSSFile bigfFile = ossClient.getOssFile(logBucket,  logKeyPrefix + DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd") +"/"+fileName+".zip");
 			bigfFile.setUploadFilePath(filePath, "application/octet-stream");
 			bigfFile.uploadInBackground(new  SaveCallback() {
 				@Override

@@ -1,7 +1,8 @@
 // Stand-in for OSSFile (an object handle) of the Aliyun OSS Android SDK 1.x behind LogUploader: an upload
-// copies the file into the bucket folder (see cm) on a worker thread and reports to the callback.
+// copies the file into the bucket folder (see OSSServiceProvider) on a worker thread and reports to the callback.
 package com.alibaba.sdk.android.oss.storage;
 
+import com.alibaba.sdk.android.oss.OSSServiceProvider;
 import com.alibaba.sdk.android.oss.callback.SaveCallback;
 import com.alibaba.sdk.android.oss.model.AuthenticationType;
 import com.alibaba.sdk.android.oss.model.OSSException;
@@ -15,17 +16,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import unnamed.cm;
-
 public class OSSFile {
 
-	private final cm service;
+	private final OSSServiceProvider service;
 	private final OSSBucket bucket;
 	private final String objectKey;
 	private File source;
 	private String contentType;
 
-	public OSSFile(cm service, OSSBucket bucket, String objectKey) {
+	public OSSFile(OSSServiceProvider service, OSSBucket bucket, String objectKey) {
 		this.service = service;
 		this.bucket = bucket;
 		this.objectKey = objectKey;

@@ -1,6 +1,6 @@
-// Stand-in for the obfuscated service object of the 1.x object-storage SDK behind LogUploader: no cloud
+// Stand-in for OSSServiceProvider of the Aliyun OSS Android SDK 1.x behind LogUploader: no cloud
 // here; a bucket is the folder <stub.oss.dir>/<host>/<bucket>, stub.oss.dir defaulting to files/oss.
-package unnamed;
+package com.alibaba.sdk.android.oss;
 
 import android.content.Context;
 
@@ -13,9 +13,9 @@ import com.alibaba.sdk.android.oss.storage.OSSFile;
 
 import java.io.File;
 
-public class cm {
+public class OSSServiceProvider {
 
-	private static final cm instance = new cm();
+	private static final OSSServiceProvider instance = new OSSServiceProvider();
 
 	Context context;
 	String host;
@@ -26,43 +26,43 @@ public class cm {
 	ClientConfiguration configuration = new ClientConfiguration();
 	public StsTokenGetter tokenGetter;
 
-	public static cm a() {
+	public static OSSServiceProvider getService() {
 		return instance;
 	}
 
-	public void a(Context context) {
+	public void setApplicationContext(Context context) {
 		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 	}
 
-	public void b(String globalHostId) {
+	public void setGlobalDefaultHostId(String globalHostId) {
 		host = globalHostId;
 	}
 
-	public void a(AccessControlList acl) {
+	public void setGlobalDefaultACL(AccessControlList acl) {
 		this.acl = acl;
 	}
 
-	public void a(AuthenticationType type) {
+	public void setAuthenticationType(AuthenticationType type) {
 		authType = type;
 	}
 
-	public OSSBucket a(String bucketName) {
+	public OSSBucket getOssBucket(String bucketName) {
 		return new OSSBucket(bucketName);
 	}
 
-	public void a(long customStandardTimeWithEpochSec) {
+	public void setCustomStandardTimeWithEpochSec(long customStandardTimeWithEpochSec) {
 		clockSkewSeconds = customStandardTimeWithEpochSec - System.currentTimeMillis() / 1000;
 	}
 
-	public void a(ClientConfiguration clientConfiguration) {
+	public void setClientConfiguration(ClientConfiguration clientConfiguration) {
 		configuration = clientConfiguration;
 	}
 
-	public void a(StsTokenGetter federationTokenGetter) {
+	public void setGlobalDefaultStsTokenGetter(StsTokenGetter federationTokenGetter) {
 		tokenGetter = federationTokenGetter;
 	}
 
-	public OSSFile a(OSSBucket bucket, String objectKey) {
+	public OSSFile getOssFile(OSSBucket bucket, String objectKey) {
 		return new OSSFile(this, bucket, objectKey);
 	}
 
