@@ -40,7 +40,7 @@ public class TeacherListFragment2 extends BaseFragment {
 	private int listType;
 	private ScreenTeacherFIlter filter;
 
-	private NewTeacherListActivity activity3;
+	private NewTeacherListActivity teacherListActivity;
 	private String city;
 
 	private TeacherlistVO teacherListResult;
@@ -104,13 +104,13 @@ public class TeacherListFragment2 extends BaseFragment {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-					activity3.bLoadingLvImage = true;
+					teacherListActivity.bLoadingLvImage = true;
 					updateListViewWhenIdle();
 				} else {
-					activity3.bLoadingLvImage = false;
+					teacherListActivity.bLoadingLvImage = false;
 				}
 				LogUtil.log("janedoe bLoadingLvImage:"
-						+ activity3.bLoadingLvImage);
+						+ teacherListActivity.bLoadingLvImage);
 			}
 		});
 
@@ -133,15 +133,15 @@ public class TeacherListFragment2 extends BaseFragment {
 			}
 		});
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(
-				activity3);
+				teacherListActivity);
 		recyclerView.setLayoutManager(linearLayoutManager);
 
-		adapter = new TeacherListAdapter2(activity3, teachers, city, subject,
+		adapter = new TeacherListAdapter2(teacherListActivity, teachers, city, subject,
 				recyclerView);
 		recyclerView.setAdapter(adapter);
 		recyclerView.enableLoadmore();
 
-		adapter.setFooterView(LayoutInflater.from(activity3).inflate(
+		adapter.setFooterView(LayoutInflater.from(teacherListActivity).inflate(
 				R.layout.footer_view, null));
 
 		// Pull-to-refresh restarts at page 1. requestedPages must be cleared, or loadData's guard
@@ -178,8 +178,8 @@ public class TeacherListFragment2 extends BaseFragment {
 		adapter.setOnItemClickListener(new TeacherListAdapter2.TeacherClickListener() {
 			@Override
 			public void onItemClick(int position, TeacherlistVO.TeacherItem vo) {
-				StaticLogUtils.onEvent(activity3, "teacher_list", "item_click", "teacherid", String.valueOf(vo.teacherID));
-				ActivityLauncher.openTeacherDetail(activity3, vo.teacherID);
+				StaticLogUtils.onEvent(teacherListActivity, "teacher_list", "item_click", "teacherid", String.valueOf(vo.teacherID));
+				ActivityLauncher.openTeacherDetail(teacherListActivity, vo.teacherID);
 			}
 		});
 
@@ -243,7 +243,7 @@ public class TeacherListFragment2 extends BaseFragment {
 			recyclerView.setRefreshing(false);
 		}
 		if (adapter == null) {
-			adapter = new TeacherListAdapter2(activity3, teachers, city,
+			adapter = new TeacherListAdapter2(teacherListActivity, teachers, city,
 					subject, recyclerView);
 		}
 		adapter.setFooterState(hasMore);
@@ -255,7 +255,7 @@ public class TeacherListFragment2 extends BaseFragment {
 	 * type 1.
 	 */
 	public void requestTeacherList() {
-		RequestNetworkProxy request = new RequestNetworkProxy(activity3);
+		RequestNetworkProxy request = new RequestNetworkProxy(teacherListActivity);
 		Bundle bundle = getParamsBundle();
 		Handler handler = getDefaultNetworkHandler();
 		bundle.putString("listtype", "" + listType);
@@ -291,7 +291,7 @@ public class TeacherListFragment2 extends BaseFragment {
 		requestedPages.clear();
 		filter = param;
 		activity.showProgressBar();
-		RequestNetworkProxy request = new RequestNetworkProxy(activity3);
+		RequestNetworkProxy request = new RequestNetworkProxy(teacherListActivity);
 		Bundle bundle = getParamsBundle();
 		Handler handler = getDefaultNetworkHandler();
 		bundle.putString("listtype", "" + type);
@@ -316,8 +316,8 @@ public class TeacherListFragment2 extends BaseFragment {
 
 	@Override
 	public void initWidget(View v) {
-		// onAttach sets activity3 as well; this reads it again from the attached activity.
-		activity3 = (NewTeacherListActivity) this.getActivity();
+		// onAttach sets teacherListActivity as well; this reads it again from the attached activity.
+		teacherListActivity = (NewTeacherListActivity) this.getActivity();
 		if (activity != null) {
 			initViews(v);
 		}
@@ -326,7 +326,7 @@ public class TeacherListFragment2 extends BaseFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		activity3 = (NewTeacherListActivity) activity;
+		teacherListActivity = (NewTeacherListActivity) activity;
 	}
 
 	@Override
@@ -364,7 +364,7 @@ public class TeacherListFragment2 extends BaseFragment {
 							teachers.clear();
 						}
 						if (adapter == null) {
-							adapter = new TeacherListAdapter2(activity3,
+							adapter = new TeacherListAdapter2(teacherListActivity,
 									teachers, city, subject, recyclerView);
 						}
 						if (teacherListResult.teacherList != null

@@ -59,7 +59,7 @@ public class TeacherListFragment3 extends BaseFragment {
     private int startPage = 1; // 每页起始值，从1开始
     private List<CityVO.Grade> grades = new ArrayList<>();
     private CityVO.Grade selectedGrade;
-    private TeacherListNewActivity activity4;
+    private TeacherListNewActivity teacherListActivity;
 
     private boolean isReload;
 
@@ -133,12 +133,12 @@ public class TeacherListFragment3 extends BaseFragment {
             }
         });
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity4);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(teacherListActivity);
         recyclerView.setLayoutManager(linearLayoutManager);
-        adapter = new TeacherListAdapter3(activity4, teacherList, superTeachers, viewPager, recyclerView);
+        adapter = new TeacherListAdapter3(teacherListActivity, teacherList, superTeachers, viewPager, recyclerView);
         recyclerView.setAdapter(adapter);
         recyclerView.enableLoadmore();
-        adapter.setFooterView(LayoutInflater.from(activity4).inflate(R.layout.footer_view, null));
+        adapter.setFooterView(LayoutInflater.from(teacherListActivity).inflate(R.layout.footer_view, null));
         // A pull-to-refresh goes back to page 1, so parseTeacherList clears the list before adding
         // the new results.
         recyclerView.setDefaultOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -173,8 +173,8 @@ public class TeacherListFragment3 extends BaseFragment {
 
             @Override
             public void onTeacherClick(int position, TeacherlistVO.TeacherItem vo) {
-                StaticLogUtils.logEventWithParam(activity4, "teacher_list", "item_click", "teacherid", String.valueOf(vo.teacherID));
-                ActivityLauncher.openTeacherDetail(activity4, vo.teacherID);
+                StaticLogUtils.logEventWithParam(teacherListActivity, "teacher_list", "item_click", "teacherid", String.valueOf(vo.teacherID));
+                ActivityLauncher.openTeacherDetail(teacherListActivity, vo.teacherID);
             }
         });
 
@@ -211,7 +211,7 @@ public class TeacherListFragment3 extends BaseFragment {
 
             @Override
             public void onClick(View arg0) {
-                ActivityLauncher.openTeacherFilter(activity4, filterParam, 100);
+                ActivityLauncher.openTeacherFilter(teacherListActivity, filterParam, 100);
             }
         });
     }
@@ -229,7 +229,7 @@ public class TeacherListFragment3 extends BaseFragment {
         // If initWidget returned early, no adapter exists yet. One is built here so the calls
         // below still have a target.
         if (adapter == null) {
-            adapter = new TeacherListAdapter3(activity4, teacherList, superTeachers, viewPager, recyclerView);
+            adapter = new TeacherListAdapter3(teacherListActivity, teacherList, superTeachers, viewPager, recyclerView);
         }
         adapter.updateFooter(hasMore);
 
@@ -239,7 +239,7 @@ public class TeacherListFragment3 extends BaseFragment {
     }
 
     private void requestTeacherList() {
-        RequestNetworkProxy request = new RequestNetworkProxy(activity4);
+        RequestNetworkProxy request = new RequestNetworkProxy(teacherListActivity);
         Bundle bundle = getParamsBundle();
         Handler handler = getDefaultNetworkHandler();
 
@@ -300,7 +300,7 @@ public class TeacherListFragment3 extends BaseFragment {
         this.type = type;
         pageNo = 1;
         this.filterParam = param;
-        RequestNetworkProxy request = new RequestNetworkProxy(activity4);
+        RequestNetworkProxy request = new RequestNetworkProxy(teacherListActivity);
         Bundle bundle = getParamsBundle();
         Handler handler = getDefaultNetworkHandler();
 
@@ -334,7 +334,7 @@ public class TeacherListFragment3 extends BaseFragment {
     }
 
     private void requestSubjectSpecialists() {
-        RequestNetworkProxy request = new RequestNetworkProxy(activity4);
+        RequestNetworkProxy request = new RequestNetworkProxy(teacherListActivity);
         Bundle bundle = getParamsBundle();
         Handler handler = getDefaultNetworkHandler();
         bundle.putString("subjectID", filterParam.subjectID + "");
@@ -346,7 +346,7 @@ public class TeacherListFragment3 extends BaseFragment {
 
     @Override
     public void initWidget(View view) {
-        activity4 = (TeacherListNewActivity) getActivity();
+        teacherListActivity = (TeacherListNewActivity) getActivity();
         // With no ba the views are never set up. Later code null-checks recyclerView, adapter and
         // emptyView for this case.
         if (ba == null) {
@@ -358,7 +358,7 @@ public class TeacherListFragment3 extends BaseFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        activity4 = (TeacherListNewActivity) activity;
+        teacherListActivity = (TeacherListNewActivity) activity;
     }
 
     @Override
@@ -389,13 +389,13 @@ public class TeacherListFragment3 extends BaseFragment {
                     teacherListData = TeacherlistVO.buildFromJson(jsonData);
                     if (teacherListData != null) {
                         if (teacherListData.levelPrice > 0) {
-                            if (activity4 != null) {
-                                activity4.priceLayout.setVisibility(View.VISIBLE);
-                                activity4.priceSwitcher.setText(String.valueOf(teacherListData.levelPrice));
+                            if (teacherListActivity != null) {
+                                teacherListActivity.priceLayout.setVisibility(View.VISIBLE);
+                                teacherListActivity.priceSwitcher.setText(String.valueOf(teacherListData.levelPrice));
                             }
                         } else {
-                            if (activity4 != null) {
-                                activity4.priceLayout.setVisibility(View.GONE);
+                            if (teacherListActivity != null) {
+                                teacherListActivity.priceLayout.setVisibility(View.GONE);
                             }
                         }
                         // Page 1 (or lower) replaces earlier results. This covers refresh, a new
@@ -496,7 +496,7 @@ public class TeacherListFragment3 extends BaseFragment {
 
                                     @Override
                                     public void onClick(View arg0) {
-                                        ActivityLauncher.openWebPage(activity4, teacherListData.noLevelDataMessage.linkUrl, teacherListData.noLevelDataMessage.btnShowName);
+                                        ActivityLauncher.openWebPage(teacherListActivity, teacherListData.noLevelDataMessage.linkUrl, teacherListData.noLevelDataMessage.btnShowName);
                                     }
                                 });
                             } else {
@@ -515,7 +515,7 @@ public class TeacherListFragment3 extends BaseFragment {
 
                                     @Override
                                     public void onClick(View arg0) {
-                                        ActivityLauncher.openTeacherFilter(activity4, filterParam, 100);
+                                        ActivityLauncher.openTeacherFilter(teacherListActivity, filterParam, 100);
                                     }
                                 });
                             } else {
