@@ -20,7 +20,7 @@ public class CourseCommentFragment3 extends BasePullListFragment<CommentVO>{
      * Creates the fragment with no arguments. The teacher ID is read later from the hosting
      * activity's intent.
      */
-    public static CourseCommentFragment3 addHeaderView2(){
+    public static CourseCommentFragment3 newInstance(){
         CourseCommentFragment3 fragment = new CourseCommentFragment3();
         return fragment;
     }

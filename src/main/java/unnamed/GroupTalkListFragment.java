@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Lists the group chats of one contact. The request is sent from onResume.
  */
 public class GroupTalkListFragment extends BasePullListFragment<GroupTalkVO> {
-	public static GroupTalkListFragment addHeaderView2() {
+	public static GroupTalkListFragment newInstance() {
 		GroupTalkListFragment fragment2 = new GroupTalkListFragment();
 		return fragment2;
 	}

@@ -22,7 +22,7 @@ public class TieziListActivity extends BaseActivity{
 
 	private void initFragment(){
 		FragmentManager fm =getFragmentManager();
-		GroupTalkListFragment listFragment = GroupTalkListFragment.addHeaderView2();
+		GroupTalkListFragment listFragment = GroupTalkListFragment.newInstance();
 		Bundle bundle = new Bundle();
 		// teacherId is forwarded to the fragment, or -1 when the caller gave none.
 		bundle.putLong("teacherId",getIntent().getLongExtra("teacherId",-1));

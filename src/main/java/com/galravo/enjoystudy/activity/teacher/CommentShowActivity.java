@@ -25,7 +25,7 @@ public class CommentShowActivity extends BaseActivity {
 	private void addFragment() {
 		FragmentManager fm = this.getFragmentManager();
 		CourseCommentFragment3 listFragment = CourseCommentFragment3
-				.addHeaderView2();
+				.newInstance();
 		FragmentTransaction transation = fm.beginTransaction();
 		transation.replace(R.id.flCommentList, listFragment,
 				"CommentShowAdapterActivity");

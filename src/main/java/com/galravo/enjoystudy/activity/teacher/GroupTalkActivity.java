@@ -24,7 +24,7 @@ public class GroupTalkActivity extends BaseActivity {
 	
 	private void showListFragment() {
 		FragmentManager fm = getFragmentManager();
-		GroupTalkListFragment listFragment = GroupTalkListFragment.addHeaderView2();
+		GroupTalkListFragment listFragment = GroupTalkListFragment.newInstance();
 		Bundle bundle = new Bundle();
 		// A missing extra gives -1. Passing the id as arguments keeps it with the fragment if the
 		// fragment is recreated.
