@@ -82,7 +82,7 @@ public class TeacherListFragment4 extends BasePullListFragment<TeacherVO> {
     protected void initView() {
         super.initView();
 
-        addHeaderView2();
+        hideLeftButton();
 
         filterItems = new ArrayList<String>();
         if (isSearch) {
@@ -99,7 +99,7 @@ public class TeacherListFragment4 extends BasePullListFragment<TeacherVO> {
         ActivityLauncher.openTeacherDetail(getActivity(), dataList.get(position).teacherID);
     }
 
-    private void addHeaderView2() {
+    private void hideLeftButton() {
         setNaviLeftButtonGone();
     }
 
@@ -109,7 +109,7 @@ public class TeacherListFragment4 extends BasePullListFragment<TeacherVO> {
      * @param SearchType 搜索类别
      */
 
-    public void isDataPosition(int SearchType) {
+    public void showFilterList(int SearchType) {
         this.searchType = SearchType;
         // The popup, its list and its adapter are built once and reused; later calls only re-show
         // it. The adapter holds the same filterItems list, so callers refill that list before
@@ -265,7 +265,7 @@ public class TeacherListFragment4 extends BasePullListFragment<TeacherVO> {
         listView.addHeaderView(vHeader);
     }
 
-    private void registerReceiver2() {
+    private void showAdImage() {
         // With no picture URL the ad area keeps its visibility from the layout.
         if (TextUtils.isEmpty(adPicUrl)) {
             return;
@@ -320,7 +320,7 @@ public class TeacherListFragment4 extends BasePullListFragment<TeacherVO> {
                 for (int i = 0; i < MyApplication.getInstance().subjects.size(); i++) {
                     filterItems.add(MyApplication.getInstance().subjects.get(i).subjectName);
                 }
-                isDataPosition(1);
+                showFilterList(1);
                 break;
             case R.id.llGrade:
                 filterItems.clear();
@@ -330,7 +330,7 @@ public class TeacherListFragment4 extends BasePullListFragment<TeacherVO> {
                     for (int k = 0; k < getMyApplication().city.grades.size(); k++) {
                         filterItems.add(getMyApplication().city.grades.get(k).gradeName);
                     }
-                    isDataPosition(2);
+                    showFilterList(2);
                 }
                 break;
             case R.id.ll_more:
@@ -339,13 +339,13 @@ public class TeacherListFragment4 extends BasePullListFragment<TeacherVO> {
                 filterItems.add("授课区域");
                 filterItems.add("疯狂等级");
                 filterItems.add("价格排序");
-                isDataPosition(3);
+                showFilterList(3);
                 break;
         }
     }
 
     public void showFilterOptions(int position) {
-        // The popup is closed first and reopened by isDataPosition with the new list and type. If
+        // The popup is closed first and reopened by showFilterList with the new list and type. If
         // the city is missing for districts, the method returns and the popup stays closed.
         filterPopup.dismiss();
         filterItems.clear();
@@ -375,7 +375,7 @@ public class TeacherListFragment4 extends BasePullListFragment<TeacherVO> {
                 type = 7;
                 break;
         }
-        isDataPosition(type);
+        showFilterList(type);
     }
 
     /**
@@ -513,7 +513,7 @@ public class TeacherListFragment4 extends BasePullListFragment<TeacherVO> {
                 adLinkUrl = adList.optJSONObject(0).optString("adLinkUrl");
                 adPicUrl = adList.optJSONObject(0).optString("adPicUrl");
 
-                registerReceiver2();
+                showAdImage();
             }
         }
 

@@ -188,7 +188,7 @@ public class TeacherTabFragment extends BaseViewPagerFragment implements View.On
                     showToast("请输入搜索关键词");
                 } else {
                     ba.showProgressBar();
-                    searchFragment.isDataPosition(0);
+                    searchFragment.showFilterList(0);
                 }
                 break;
             default:
