@@ -34,7 +34,7 @@ public class GroupTalkListFragment extends BasePullListFragment<GroupTalkVO> {
 	 * Returns the "teacherId" argument, or -1 when there are no arguments or the key is missing.
 	 * The result is sent as contactID.
 	 */
-	public long registerReceiver2() {
+	public long getTeacherId() {
 		long teacherId=-1;
 		Bundle arguments = getArguments();
 		if (arguments!=null) {
@@ -130,7 +130,7 @@ public class GroupTalkListFragment extends BasePullListFragment<GroupTalkVO> {
 		// Only request type 0 sends anything, and every other type does nothing.
 		case 0:
 			url = activity.host+"/v3/message/contactsgrouplist";
-			bundle.putString("contactID", registerReceiver2()+"");
+			bundle.putString("contactID", getTeacherId()+"");
 			bundle.putString("p", page + "");
 			request.setNeedAttachedAuthId(false);
 			request.requestPost(url, 0, bundle, null, handler);

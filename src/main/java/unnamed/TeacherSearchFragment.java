@@ -58,7 +58,7 @@ public class TeacherSearchFragment extends BasePullListFragment<Object> {
     /**
      * Clears the shown results and redraws the list; no view is added.
      */
-    public void addHeaderView2() {
+    public void clearResults() {
         if (dataList != null) {
             dataList.clear();
             adapter.notifyDataSetChanged();

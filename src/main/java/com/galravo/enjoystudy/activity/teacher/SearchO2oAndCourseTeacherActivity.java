@@ -229,7 +229,7 @@ public class SearchO2oAndCourseTeacherActivity extends BaseActivity {
             TeacherFilterParam teacherFilterParam = new TeacherFilterParam();
             teacherFilterParam.keyword = searchEditText.getText().toString().trim();
             teacherFilterParam.cityID = MyApplication.getInstance().city.cityID;
-            resultFragment.addHeaderView2();
+            resultFragment.clearResults();
             resultFragment.search(teacherFilterParam);
         }
         hideSoftInput();

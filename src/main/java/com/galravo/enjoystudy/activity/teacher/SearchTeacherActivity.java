@@ -222,7 +222,7 @@ public class SearchTeacherActivity extends BaseActivity implements
             TeacherFilterParam teacherFilterParam = new TeacherFilterParam();
             teacherFilterParam.keyword = searchEditText.getText().toString().trim();
             teacherFilterParam.cityID = MyApplication.getInstance().city.cityID;
-            resultFragment.addHeaderView2();
+            resultFragment.clearResults();
             resultFragment.search(teacherFilterParam);
         }
         hideSoftInput();

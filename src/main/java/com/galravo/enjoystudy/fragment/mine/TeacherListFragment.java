@@ -93,7 +93,7 @@ public class TeacherListFragment extends BasePullListFragment<TeacherlistVO.Teac
 	/**
 	 * Registered on the hosting activity from onCreate and kept until onDestroy unregisters it.
 	 */
-	private void addHeaderView2() {
+	private void registerOrderReceiver() {
 		orderReceiver = new OrderUpdateReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("update_list_order");
@@ -112,7 +112,7 @@ public class TeacherListFragment extends BasePullListFragment<TeacherlistVO.Teac
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		addHeaderView2();
+		registerOrderReceiver();
 	}
 
 	@Override
