@@ -403,7 +403,7 @@ public abstract class BasePullListFragment<T> extends BaseFragment implements Vi
 
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
 
         // Going back to page 1 makes updateUi clear the old items before adding the fresh ones.
         page = 1;

@@ -192,7 +192,7 @@ public class ClassCourseListFragment extends BaseFragment implements PullListVie
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
         pageNo = 1;
         loadCourses();
     }

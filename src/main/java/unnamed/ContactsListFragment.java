@@ -199,7 +199,7 @@ public class ContactsListFragment extends BaseFragment implements PullListView.P
 	}
 
 	@Override
-	public void onRefresh2() {
+	public void onRefresh() {
 		requestContactsList();
 	}
 

@@ -352,7 +352,7 @@ public class CourseFragment extends BaseFragment implements PullListView.PullLis
 	 * 课程列表加载数据
 	 */
 	@Override
-	public void onRefresh2() {
+	public void onRefresh() {
 		loadCourseData();
 	}
 	

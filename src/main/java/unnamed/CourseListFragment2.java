@@ -316,7 +316,7 @@ public class CourseListFragment2 extends BaseFragment implements PullListView.Pu
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
         cancelAllPolling();
         loadCourses();
 

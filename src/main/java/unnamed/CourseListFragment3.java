@@ -134,7 +134,7 @@ public class CourseListFragment3 extends BaseFragment implements
      * Pull-to-refresh restarts at page 1, so the reply replaces the rows instead of appending.
      */
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
         page = 1;
         requestCourseList();
     }

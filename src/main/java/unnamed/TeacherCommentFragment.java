@@ -341,7 +341,7 @@ public class TeacherCommentFragment extends BaseFragment implements PullListView
 	}
 
 	@Override
-	public void onRefresh2() {
+	public void onRefresh() {
 		pageIndex = 1;
 		requestComments(pageTypeFirst,-1);
 	}

@@ -451,7 +451,7 @@ public class TeacherDynamicFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
         // Page 1 makes updateUi clear the list and up states before adding.
         pageNumber = 1;
         loadData(0);

@@ -64,7 +64,7 @@ public class StudentAllCommentActivity extends BaseActivity implements PullListV
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
         this.requestComments(0);
     }
 

@@ -482,7 +482,7 @@ public class ListViewExtra extends ListView {
                     if (mListViewListener != null && mPullRefreshing && mHeaderView.getState() != 2) {
                         removeFooter();
                         if (mListViewListener != null) {
-                            mListViewListener.onRefresh2();
+                            mListViewListener.onRefresh();
                         }
                         mHeaderView.setState(2);
                     }

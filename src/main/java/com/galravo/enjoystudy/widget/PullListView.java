@@ -338,13 +338,13 @@ public class PullListView extends SwipeRefreshLayout implements AbsListView.OnSc
 	}
 
 	public void setPullListViewListener(PullListViewListener listener) {
-		// The listener must not be null. A swipe refresh calls its onRefresh2 with no check.
+		// The listener must not be null. A swipe refresh calls its onRefresh with no check.
 		mPullListView.mListViewListener = listener;
 		// 添加顶部刷新和竟然联动的代码
 		setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				mPullListView.mListViewListener.onRefresh2();
+				mPullListView.mListViewListener.onRefresh();
 			}
 		});
 	}
@@ -385,7 +385,7 @@ public class PullListView extends SwipeRefreshLayout implements AbsListView.OnSc
 	}
 
 	public interface PullListViewListener {
-		public void onRefresh2();
+		public void onRefresh();
 
 		public void onLoadMore(int pagesize);
 

@@ -364,7 +364,7 @@ public class PullListViewBak extends ListView implements AbsListView.OnScrollLis
         }
         mScrollBack = SCROLLBACK_HEADER;
         // This animates from the current height to full header height. For example, 180 px with a
-        // 120 px header gives dy = -60 over 400 ms. computeScroll fires onRefresh2 when the
+        // 120 px header gives dy = -60 over 400 ms. computeScroll fires onRefresh when the
         // animation ends at finalHeight.
         mScroller.startScroll(0, height, 0, finalHeight - height, SCROLL_DURATION);
         // trigger computeScroll
@@ -600,12 +600,12 @@ public class PullListViewBak extends ListView implements AbsListView.OnScrollLis
             // header scroll finished: start refreshing or reset the header state
             if (mScrollBack == SCROLLBACK_HEADER) {
                 // The finished branch runs on every later computeScroll call, so the state-2 check
-                // keeps onRefresh2 to one call per scroll-back. Reaching mHeaderViewHeight starts
+                // keeps onRefresh to one call per scroll-back. Reaching mHeaderViewHeight starts
                 // the refresh; reaching 0 resets the header to state 0.
                 if (finalHeight == mHeaderViewHeight) {
                     if (mScroller.getCurrY() == finalHeight) {
                         if (mListViewListener != null && mHeaderView.getState() != 2) {
-                            mListViewListener.onRefresh2();
+                            mListViewListener.onRefresh();
                             mHeaderView.setState(2);
                         }
                     }

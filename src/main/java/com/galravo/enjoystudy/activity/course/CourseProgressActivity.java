@@ -141,7 +141,7 @@ public class CourseProgressActivity extends BaseActivity {
 		listView.supportAutoLoadNextPage(false);
 		listView.setPullListViewListener(new PullListView.PullListViewListener() {
 			@Override
-			public void onRefresh2() {
+			public void onRefresh() {
 				if (!loading) {
 					// Goes back a page only if the server reports an earlier page and we are past
 					// page 1. Direction 2 then selects the last row, so the user lands at the end

@@ -173,7 +173,7 @@ public class CourseTableActivity extends BaseActivity implements View.OnClickLis
     }
     
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
         loadData(0);
     }
     

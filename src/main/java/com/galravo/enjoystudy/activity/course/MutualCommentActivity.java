@@ -66,7 +66,7 @@ public class MutualCommentActivity extends BaseActivity implements PullListView.
 		adapter = new MutualCommentAdapter(this, comments, listView);
 		
 		listView.setAdapter(adapter);
-		// Pull-to-refresh and load-more are disabled, so onRefresh2 and onLoadMore are never
+		// Pull-to-refresh and load-more are disabled, so onRefresh and onLoadMore are never
 		// driven by the list.
 		listView.setPullLoadEnable(false);
 		listView.setPullRefreshEnable(false);
@@ -78,7 +78,7 @@ public class MutualCommentActivity extends BaseActivity implements PullListView.
 	}
 
 	@Override
-	public void onRefresh2() {
+	public void onRefresh() {
 		// 下拉
 	}
 

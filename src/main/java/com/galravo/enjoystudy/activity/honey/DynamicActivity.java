@@ -299,7 +299,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
         listView.supportAutoLoad(true);
         listView.setPullListViewListener(new PullListView.PullListViewListener() {
             @Override
-            public void onRefresh2() {
+            public void onRefresh() {
                 hideBottomBar();
                 loadDynamicList(true);
             }

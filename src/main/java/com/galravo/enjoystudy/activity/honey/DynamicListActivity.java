@@ -292,7 +292,7 @@ public class DynamicListActivity extends TransStatusBarBaseActivity implements V
         listView.setPullListViewListener(new PullListView.PullListViewListener() {
 
             @Override
-            public void onRefresh2() {
+            public void onRefresh() {
                 // Any pull gesture closes the input bar before loading.
                 hideInputBar();
                 refreshList(true);

@@ -297,7 +297,7 @@ public class DynamicTopicDetailActivity extends TransStatusBarBaseActivity  {
         listView.setPullListViewListener(new PullListView.PullListViewListener() {
 
             @Override
-            public void onRefresh2() {
+            public void onRefresh() {
                 refreshTopicDetail(true);
             }
 

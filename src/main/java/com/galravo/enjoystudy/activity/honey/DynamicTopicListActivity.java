@@ -88,7 +88,7 @@ public class DynamicTopicListActivity extends BaseActivity {
         pullListView.setPullListViewListener(new PullListView.PullListViewListener() {
 
             @Override
-            public void onRefresh2() {
+            public void onRefresh() {
                 reloadFromFirstPage();
             }
 

@@ -322,7 +322,7 @@ public class HoneyDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
         // Reset paging so the response replaces the list instead of appending.
         hasMore = true;
         pageNum = 1;

@@ -208,7 +208,7 @@ public class HoneyTopicActivity extends BaseActivity implements PullListView.Pul
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
         // Going back to page 1 makes the next reply clear the list instead of appending.
         isMore = 0;
         pageIndex = 1;

@@ -63,7 +63,7 @@ public class FriendRequestActivity extends BaseActivity  implements PullListView
 
 
     @Override
-    public void onRefresh2()
+    public void onRefresh()
     {
 
     }

@@ -206,7 +206,7 @@ public class GroupRequestActivity extends BaseActivity implements PullListView.P
 	}
 
 	@Override
-	public void onRefresh2() {
+	public void onRefresh() {
 		pageIndex = 1;
 		requestList(0);
 	}

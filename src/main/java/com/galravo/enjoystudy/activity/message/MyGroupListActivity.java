@@ -81,7 +81,7 @@ public class MyGroupListActivity extends BaseActivity implements
 		listView.setPullListViewListener(new PullListView.PullListViewListener() {
 
 			@Override
-			public void onRefresh2() {
+			public void onRefresh() {
 				// Load-more is allowed again until the page-1 response says otherwise.
 				hasMore = true;
 				page = 1;

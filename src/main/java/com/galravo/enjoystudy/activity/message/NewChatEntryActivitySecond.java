@@ -118,7 +118,7 @@ public class NewChatEntryActivitySecond extends BaseActivity implements View.OnC
 	 * The pull listener callbacks are empty, so pulling triggers no reload.
 	 */
 	@Override
-	public void onRefresh2() {
+	public void onRefresh() {
 	}
 
 	@Override

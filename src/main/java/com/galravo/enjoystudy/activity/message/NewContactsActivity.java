@@ -234,7 +234,7 @@ public class NewContactsActivity extends BaseActivity implements PullListView.Pu
 	}
 	
 	@Override
-	public void onRefresh2() {
+	public void onRefresh() {
 		if(searchInput != null) {
 			page = 1;
 			String key = searchInput.getText().toString();

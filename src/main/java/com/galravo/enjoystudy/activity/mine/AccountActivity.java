@@ -137,7 +137,7 @@ public class AccountActivity extends BaseActivity implements PullListView.PullLi
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
         page = 1;
         requestBills(0);
     }

@@ -289,7 +289,7 @@ public class AccountBalanceActivity extends BaseActivity implements PullListView
 	}
     //--------------PullListViewListener----------------------------------
 	@Override
-	public void onRefresh2() {
+	public void onRefresh() {
 		page = 1;
 		requestBills();
 	}

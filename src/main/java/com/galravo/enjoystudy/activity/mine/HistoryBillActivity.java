@@ -129,7 +129,7 @@ public class HistoryBillActivity extends BaseActivity implements PullListView.Pu
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
         // Pull-to-refresh restarts at page 1; updateUi clears the list only when pageNo is 1.
         pageNo = 1;
         requestBillList(0);

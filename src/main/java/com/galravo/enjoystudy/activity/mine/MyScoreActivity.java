@@ -138,7 +138,7 @@ public class MyScoreActivity extends BaseActivity implements View.OnClickListene
 		listView.setPullListViewListener(new PullListView.PullListViewListener() {
 
 			@Override
-			public void onRefresh2() {
+			public void onRefresh() {
 				// A refresh reloads the rank header first. bindRankUi then requests history page
 				// 1, which clears the list.
 				pageIndex = 1;

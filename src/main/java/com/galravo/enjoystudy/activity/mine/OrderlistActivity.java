@@ -311,7 +311,7 @@ public class OrderlistActivity extends BaseActivity implements PullListView.Pull
 	}
 
 	@Override
-	public void onRefresh2() {
+	public void onRefresh() {
 		page = 1;
 		loadOrders();
 

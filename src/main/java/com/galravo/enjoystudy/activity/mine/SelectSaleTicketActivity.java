@@ -166,7 +166,7 @@ public class SelectSaleTicketActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onRefresh2() {
+	public void onRefresh() {
 		// Page 1 makes updateUi clear the old coupons before adding new ones.
 		hasMore = true;
 		pageIndex = 1;

@@ -114,7 +114,7 @@ public class AllCommentActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onRefresh2() {
+	public void onRefresh() {
 		// A refresh starts again from page 1. updateUi clears the list and header data only when
 		// page is 1.
 		hasMore = true;

@@ -68,7 +68,7 @@ public class ClassCourseListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onRefresh2() {
+	public void onRefresh() {
 		page = 1;
 		requestClassCourses();
 	}

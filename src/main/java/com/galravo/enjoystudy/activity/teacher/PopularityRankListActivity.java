@@ -194,7 +194,7 @@ public class PopularityRankListActivity extends TransStatusBarBaseActivity imple
 
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
         requestRankList(1);
     }
 

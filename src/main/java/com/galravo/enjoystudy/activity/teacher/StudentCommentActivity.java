@@ -122,7 +122,7 @@ public class StudentCommentActivity extends BaseActivity implements PullListView
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
 
         // Refresh restarts from page 1. Old data is cleared only when the response reaches
         // updateUi, so the list stays visible meanwhile.

@@ -134,7 +134,7 @@ public class StudentListActivity extends BaseActivity implements PullListView.Pu
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
         // Clear hasMore and start again at page 1, so the reply replaces the list.
         hasMore = 0;
         page = 1;

@@ -304,7 +304,7 @@ public class TeacherDynamicActivity extends BaseActivity implements
 	 * 刷新
 	 */
 	@Override
-	public void onRefresh2() {
+	public void onRefresh() {
 		pageIndex = 1;
 		loadThreadList(0);
 	}

@@ -97,7 +97,7 @@ public class TeacherRecommendActivity extends BaseActivity {
         // Reloads the list after a manual login, and does nothing if the fragment was never
         // created.
         if (listFragment != null)
-            listFragment.onRefresh2();
+            listFragment.onRefresh();
     }
 
     @Override
