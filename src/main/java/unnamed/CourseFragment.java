@@ -191,14 +191,14 @@ public class CourseFragment extends BaseFragment implements PullListView.PullLis
 		
 		mCourseListView.setOnCustomScrollListener(new PullListView.CustomScrollListener() {
 			@Override
-			public void onScrollStateChanged2(AbsListView view, int scrollState) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					updateTitleBarAlpha();
 				}
 			}
 			
 			@Override
-			public void onScroll2(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				updateTitleBarAlpha();
 			}
 		});

@@ -446,7 +446,7 @@ public class ListViewExtra extends ListView {
                 }
             }
             if (mOnScrollStateChangedListener != null) {
-                mOnScrollStateChangedListener.onScrollStateChanged2(view, scrollState);
+                mOnScrollStateChangedListener.onScrollStateChanged(view, scrollState);
             }
         }
 
@@ -457,7 +457,7 @@ public class ListViewExtra extends ListView {
             mVisibleLastIndex = firstVisibleItem + visibleItemCount - 1;
             mTotalItemCount = totalItemCount;
             if (mOnScrollStateChangedListener != null) {
-                mOnScrollStateChangedListener.onScroll2(view, firstVisibleItem, visibleItemCount, totalItemCount);
+                mOnScrollStateChangedListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
             }
         }
     };

@@ -408,9 +408,9 @@ public class PullListView extends SwipeRefreshLayout implements AbsListView.OnSc
 	}
 
 	public static interface CustomScrollListener {
-		public void onScrollStateChanged2(AbsListView view, int scrollState);
+		public void onScrollStateChanged(AbsListView view, int scrollState);
 
-		public void onScroll2(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
 	}
 
 	public static interface PullListViewScrollingListener {

@@ -639,7 +639,7 @@ public class PullListViewBak extends ListView implements AbsListView.OnScrollLis
             mInterceptorScrollListener.onScrollStateChanged(view, scrollState);
         }
         if (mOnScrollStateChangedListener != null) {
-            mOnScrollStateChangedListener.onScrollStateChanged2(view, scrollState);
+            mOnScrollStateChangedListener.onScrollStateChanged(view, scrollState);
         }
         // Position 0 is the header row, so this fires when the top of the list is on screen. It is
         // checked before the next-page branch, so one idle event never starts both loads.
@@ -661,7 +661,7 @@ public class PullListViewBak extends ListView implements AbsListView.OnScrollLis
         visibleLastIndex = firstVisibleItem + visibleItemCount - 1;
         mTotalItemCount = totalItemCount;
         if (mOnScrollStateChangedListener != null) {
-            mOnScrollStateChangedListener.onScroll2(view, firstVisibleItem, visibleItemCount, totalItemCount);
+            mOnScrollStateChangedListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
         if (mScrollListener != null) {
             mScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);

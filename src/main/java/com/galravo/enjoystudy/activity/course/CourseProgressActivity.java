@@ -180,13 +180,13 @@ public class CourseProgressActivity extends BaseActivity {
 		});
 		listView.setOnCustomScrollListener(new PullListView.CustomScrollListener() {
 			@Override
-			public void onScrollStateChanged2(AbsListView view, int scrollState) {					
+			public void onScrollStateChanged(AbsListView view, int scrollState) {					
 				if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && (null != listView)) {
 					listView.setPullLoading(false);
 				}
 			}
 			@Override
-			public void onScroll2(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
 		});
 
 		findViews();

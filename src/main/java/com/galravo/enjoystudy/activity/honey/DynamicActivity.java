@@ -329,7 +329,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
 
         listView.setOnCustomScrollListener(new PullListView.CustomScrollListener() {
             @Override
-            public void onScrollStateChanged2(AbsListView view, int scrollState) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 LogUtil2.debug("###","onScrollStateChanged-->scrollState="+scrollState);
                 // 惯性滑动时隐藏筛选条
                 if(AbsListView.OnScrollListener.SCROLL_STATE_FLING == scrollState && dynamicType == 0) {
@@ -370,7 +370,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
                             showFilterBarAndReset();
                         }
 
-                        // onScroll2 ignores events until the first idle stop, so the restored
+                        // onScroll ignores events until the first idle stop, so the restored
                         // scroll position does not trigger a fade.
                         if(!filterBarReady){
                             filterBarReady = true;
@@ -395,7 +395,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onScroll2(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if(dynamicType == 0 && filterBarReady){
                     LogUtil2.debug("###","onScroll-->firstVisibleItem="+firstVisibleItem+",visibleItemCount="+visibleItemCount+",totalItemCount="+totalItemCount);
 

@@ -322,9 +322,9 @@ public class DynamicListActivity extends TransStatusBarBaseActivity implements V
         });
         listView.setOnCustomScrollListener(new PullListView.CustomScrollListener() {
             @Override
-            public void onScrollStateChanged2(AbsListView view, int scrollState) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // While idle, or while the finger is still on the list, the title is updated only
-                // on the idle state. Flings are handled by onScroll2.
+                // on the idle state. Flings are handled by onScroll.
                 if (AbsListView.OnScrollListener.SCROLL_STATE_FLING != scrollState) {
                     if (AbsListView.OnScrollListener.SCROLL_STATE_IDLE == scrollState) { //当屏幕停止滚动时
                         updateTitleOnScroll();
@@ -333,7 +333,7 @@ public class DynamicListActivity extends TransStatusBarBaseActivity implements V
             }
 
             @Override
-            public void onScroll2(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 updateTitleOnScroll();
             }
         });

@@ -325,8 +325,8 @@ public class DynamicTopicDetailActivity extends TransStatusBarBaseActivity  {
 
         listView.setOnCustomScrollListener(new PullListView.CustomScrollListener() {
             @Override
-            public void onScrollStateChanged2(AbsListView view, int scrollState) {
-                // Fling does nothing, so during a fling only onScroll2 updates the title.
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                // Fling does nothing, so during a fling only onScroll updates the title.
                 if (AbsListView.OnScrollListener.SCROLL_STATE_FLING == scrollState) {
                 } else if (AbsListView.OnScrollListener.SCROLL_STATE_IDLE == scrollState) {
                     updateTitleByScroll();
@@ -334,7 +334,7 @@ public class DynamicTopicDetailActivity extends TransStatusBarBaseActivity  {
             }
 
             @Override
-            public void onScroll2(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 updateTitleByScroll();
             }
         });

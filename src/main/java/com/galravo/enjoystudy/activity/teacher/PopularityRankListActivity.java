@@ -111,14 +111,14 @@ public class PopularityRankListActivity extends TransStatusBarBaseActivity imple
         });
         listView.setOnCustomScrollListener(new PullListView.CustomScrollListener() {
             @Override
-            public void onScrollStateChanged2(AbsListView view, int scrollState) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     updateTitleBarColor();
                 }
             }
 
             @Override
-            public void onScroll2(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 updateTitleBarColor();
             }
         });
