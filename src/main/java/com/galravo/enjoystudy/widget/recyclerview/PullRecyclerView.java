@@ -30,7 +30,7 @@ public class PullRecyclerView extends SwipeRefreshLayout {
             @Override
             public void onRefresh() {
                 if (PullRecyclerView.this.pullRecyclerViewListener != null) {
-                    PullRecyclerView.this.pullRecyclerViewListener.onRefresh4();
+                    PullRecyclerView.this.pullRecyclerViewListener.onRefresh();
                 }
             }
         });
@@ -98,7 +98,7 @@ public class PullRecyclerView extends SwipeRefreshLayout {
 
 
     interface PullRefreshListener {
-        void onRefresh4();
+        void onRefresh();
     }
 
 }
