@@ -259,7 +259,7 @@ public class MsgSelfDefineVO extends BaseVO {
         /**
          * Returns null for null input. Missing strings become empty and missing numbers become 0.
          */
-        public static ActionData buildFromJson2(JSONObject objectData) {
+        public static ActionData buildFromJson(JSONObject objectData) {
             ActionData actionData = null;
             if (objectData == null) {
                 actionData = null;
@@ -378,7 +378,7 @@ public class MsgSelfDefineVO extends BaseVO {
                 }
             } else if (defineVO.type == TYPE_DIFINED_RED_PACKET_GET) {// 对方领取了红包
                 // Built from the top-level message object, not from a nested key.
-                defineVO.redPacketGet = RedPacketGet.buildFromJson3(object);
+                defineVO.redPacketGet = RedPacketGet.buildFromJson(object);
 
                 defineVO.checkMessage = object.optBoolean("checkMessage");
 
@@ -501,7 +501,7 @@ public class MsgSelfDefineVO extends BaseVO {
                 // After this step actionData is never null in this branch. An empty ActionData
                 // stands in when the key is absent.
                 if (jsonData != null) {
-                    defineVO.actionData = ActionData.buildFromJson2(jsonData);
+                    defineVO.actionData = ActionData.buildFromJson(jsonData);
                 } else {
                     defineVO.actionData = new ActionData();
                 }
@@ -516,7 +516,7 @@ public class MsgSelfDefineVO extends BaseVO {
                     // Parsed only when scholarship is a JSON object.
                     JSONObject scholarJsonObj = object.optJSONObject("scholarship");
                     if (scholarJsonObj != null) {
-                        defineVO.scholarShip = Scholarship.buildFromJson4(scholarJsonObj);
+                        defineVO.scholarShip = Scholarship.buildFromJson(scholarJsonObj);
                     }
                 }
 
@@ -542,7 +542,7 @@ public class MsgSelfDefineVO extends BaseVO {
         /**
          * Returns null for null input. Missing text becomes empty and missing IDs become 0.
          */
-        public static RedPacketGet buildFromJson3(JSONObject json) {
+        public static RedPacketGet buildFromJson(JSONObject json) {
             RedPacketGet redPacketGet = null;
             if (json == null) {
                 redPacketGet = null;
@@ -574,7 +574,7 @@ public class MsgSelfDefineVO extends BaseVO {
         /**
          * Returns null for null input. The key is spelled templateSendID. Missing ints become 0.
          */
-        public static Scholarship buildFromJson4(JSONObject scholarship) {
+        public static Scholarship buildFromJson(JSONObject scholarship) {
             Scholarship shipScholarship = null;
             if (scholarship == null) {
                 shipScholarship = null;
