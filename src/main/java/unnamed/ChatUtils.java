@@ -174,7 +174,7 @@ public class ChatUtils {
                             JSONObject json = new JSONObject(jsonResult);
                             if (json.optInt("status") == 200) {
                                 JSONObject jobjData = json.optJSONObject("data");
-                                CourseVO vo = CourseVO.buildFromJson1(jobjData);
+                                CourseVO vo = CourseVO.buildFromNestedJson(jobjData);
                                 if (vo != null) {
                                     ActivityLauncher.openLessonWithPosition(ba, vo.courseID, vo.type,
                                             105);

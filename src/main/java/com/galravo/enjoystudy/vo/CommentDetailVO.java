@@ -71,7 +71,7 @@ public class CommentDetailVO extends BaseVO {
      * teacherID is not read and stays 0. If teacherInfo or teacherComment is missing, reading from it throws.
      * The catch prints the error, and every field after that point keeps its default.
      */
-    public static CommentDetailVO buildBeanFromJson1(JSONObject jsonObject) {
+    public static CommentDetailVO buildBeanFromNestedJson(JSONObject jsonObject) {
         CommentDetailVO commentDetailVO = new CommentDetailVO();
         try {
 

@@ -119,7 +119,7 @@ public class CourseVO extends BaseVO {
      * teacherInfo under the names name, headPic, phone and score. Both nested objects are required
      * here. Fields not read here, such as status and statusText, stay at their defaults.
      */
-    public static CourseVO buildFromJson1(JSONObject jsonObj) {
+    public static CourseVO buildFromNestedJson(JSONObject jsonObj) {
         CourseVO vo = new CourseVO();
         
         if (jsonObj != null) {

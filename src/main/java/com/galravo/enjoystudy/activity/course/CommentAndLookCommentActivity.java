@@ -137,7 +137,7 @@ public class CommentAndLookCommentActivity extends BaseActivity{
 					
 						commentDetailFragment = new CourseCommentFragment2();
 						CommentDetailVO cdv = CommentDetailVO
-								.buildBeanFromJson1(jobjData);
+								.buildBeanFromNestedJson(jobjData);
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("commentDetailVO", cdv);
 						bundle.putString("courseID", courseId+"" );
