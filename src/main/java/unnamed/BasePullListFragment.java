@@ -65,7 +65,7 @@ public abstract class BasePullListFragment<T> extends BaseFragment implements Vi
     public BaseListAdapter<T, ?> adapter;
 
 
-    public BaseActivity activity2;
+    public BaseActivity hostActivity;
 
     /**
      * This same list instance is handed to the adapter in initPullListView, so the fragment and
@@ -100,7 +100,7 @@ public abstract class BasePullListFragment<T> extends BaseFragment implements Vi
 
         super.onCreate(savedInstanceState);
 
-        activity2 = (BaseActivity) getActivity();
+        hostActivity = (BaseActivity) getActivity();
         dataList = new ArrayList<T>();
 
         Bundle args = getArguments();
@@ -109,13 +109,13 @@ public abstract class BasePullListFragment<T> extends BaseFragment implements Vi
             type = args.getInt("type", 0);
         }
 
-        registerReceiver2();
+        registerReceiver();
     }
 
 
     private BroadcastReceiver receiver;
 
-    private void registerReceiver2() {
+    private void registerReceiver() {
 
         // The receiver is registered at most once, and only when a subclass returns a non-empty
         // action.
@@ -135,7 +135,7 @@ public abstract class BasePullListFragment<T> extends BaseFragment implements Vi
             };
             IntentFilter mFilter = new IntentFilter();
             mFilter.addAction(getBroadcastAction());
-            activity2.registerReceiver(receiver, mFilter);
+            hostActivity.registerReceiver(receiver, mFilter);
         }
     }
 
@@ -144,8 +144,8 @@ public abstract class BasePullListFragment<T> extends BaseFragment implements Vi
         // Before initView has found the list there is nothing to load into, so only the progress
         // bar is hidden.
         if (listView == null) {
-            if (activity2 != null)
-                activity2.hideProgressBar();
+            if (hostActivity != null)
+                hostActivity.hideProgressBar();
             return;
         }
 
@@ -241,12 +241,12 @@ public abstract class BasePullListFragment<T> extends BaseFragment implements Vi
             setNaviLeftBackButton();
         }
         setupNaviBar();
-        addHeaderView2();
+        addHeaderView();
         contentLayout = (FrameLayout) rootView.findViewById(R.id.fl_content);
         initPullListView(rootView);
     }
 
-    private void addHeaderView2() {
+    private void addHeaderView() {
         View header = this.createHeaderView();
         if (header != null) {
             LinearLayout llHeader = (LinearLayout) rootView.findViewById(R.id.llHeader);
@@ -301,7 +301,7 @@ public abstract class BasePullListFragment<T> extends BaseFragment implements Vi
             this.onListInit();
 
             if (adapter == null) {
-                adapter = createAdapter(activity2, dataList, listView);
+                adapter = createAdapter(hostActivity, dataList, listView);
                 listView.setAdapter(adapter);
             }
 
@@ -471,7 +471,7 @@ public abstract class BasePullListFragment<T> extends BaseFragment implements Vi
         // Results are dropped once the activity is gone or finishing.
         if (activity != null && !activity.isFinishing()) {
 
-            activity2.hideProgressBar();
+            hostActivity.hideProgressBar();
             JSONObject json;
             try {
                 json = new JSONObject(att);
