@@ -38,7 +38,7 @@ public class CourseListFragment extends BasePullListFragment<MessageCourseVO> {
      * Adds the divider only while fewer than two headers exist, so a second createAdapter call
      * adds no duplicate.
      */
-    private void addHeaderView2() {
+    private void addDividerHeader() {
         if (listView.getHeaderViewsCount() < 2) {
             listView.addHeaderView(View.inflate(getActivity(), R.layout.divide, null));
         }
@@ -106,7 +106,7 @@ public class CourseListFragment extends BasePullListFragment<MessageCourseVO> {
 
     @Override
     protected BaseListAdapter<MessageCourseVO, ?> createAdapter(Context context, ArrayList<MessageCourseVO> baseVOs, PullListView listview) {
-        addHeaderView2();
+        addDividerHeader();
         return new CourseListAdapter(context, baseVOs, listview);
     }
 }
