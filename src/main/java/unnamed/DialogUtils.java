@@ -1061,11 +1061,11 @@ public class DialogUtils {
                         dialog.dismiss();
 
                         // Stored login info and the cached mine page are cleared, and an empty
-                        // user is set, before logout2 and the close broadcast run.
+                        // user is set, before logout and the close broadcast run.
                         PrefsUtils.putCircleString(MyApplication.getInstance(), "loginJsonInfo", "");
                         CacheUtils.putString(MyApplication.getInstance(), "minehome", "");
                         MyApplication.getInstance().setUserInfo(new UserInfoVO());
-                        MyApplication.getInstance().logout2();
+                        MyApplication.getInstance().logout();
 
                         // 发广播关闭界面
                         mContext.sendBroadcast(new Intent("CLOSE_RECVER"));

@@ -356,7 +356,7 @@ public class MyApplication extends Application {
 		setUserInfo(user);
 	}
 
-	public void logout2() {
+	public void logout() {
 		PrefsUtils.putCircleString(this, "loginJsonInfo", "");
 		CacheUtils.putString(this, "minehome", "");
 		setUserInfo(new UserInfoVO());
