@@ -171,7 +171,7 @@ public class AsyncImgLoadEngine {
             // makes newFixedThreadPool throw IllegalArgumentException.
             executor = Executors.newFixedThreadPool(cpuNums * 4);
 
-            int memClass = getMemoryClass2(this.context);
+            int memClass = getMemoryClass(this.context);
             LogUtil2.info("AsyncImgLoadEngine", String.format("cpuCoreNums=%d,memClass=%d", cpuNums, memClass));
 
             // Use 1/8th of the available memory for this memory cache.
@@ -257,7 +257,7 @@ public class AsyncImgLoadEngine {
      * 功能描述: 获取应用可用内存级别(MB)<br>
      */
     @SuppressLint("NewApi")
-    public static int getMemoryClass2(Context context) {
+    public static int getMemoryClass(Context context) {
         return ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
     }
 
