@@ -356,7 +356,7 @@ public class TeacherListNewActivity extends BaseActivity{
 			 levelWheel.setCurrentItem(levelValues.indexOf(filterParam.level));
 		 }
 		 showProgressBar();
-		 initEmptyView2();
+		 initEmptyView();
 		 requestTeacherList();
 	}
 	
@@ -406,7 +406,7 @@ public class TeacherListNewActivity extends BaseActivity{
 		}
 	}
 
-	private void initEmptyView2() {
+	private void initEmptyView() {
 		emptyView = (View) findViewById(R.id.empty);
 		emptyTitle = (TextView) findViewById(R.id.tv_empty_title);
 		emptyContent = (TextView) findViewById(R.id.tv_empty_content);
