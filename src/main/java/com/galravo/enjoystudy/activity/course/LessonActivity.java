@@ -513,7 +513,7 @@ public class LessonActivity extends BaseActivity{
                         // exist" view and only sets the title. No tabs or header are bound in that
                         // case.
                         if(classCourseTime != null && classCourseTime.status==4){
-                            showEmptyView2();
+                            showEmptyView();
                             setNaviHeadTitle(classCourseTime.courseTitle);
 
                         }else if(classCourseTime != null){
@@ -551,7 +551,7 @@ public class LessonActivity extends BaseActivity{
                     if (json.optInt("status") == 200) {
                         one2OneCourseDetail = One2OneCourseDetailVO.buildFromjson(json.optJSONObject("data"));
                         if(one2OneCourseDetail !=null && one2OneCourseDetail.status == 4){
-                            showEmptyView2();
+                            showEmptyView();
                             // Type 1 titles the cancelled view with the subject. Other non-class
                             // types use the teacher name.
                             if(courseType == 1) {
@@ -577,7 +577,7 @@ public class LessonActivity extends BaseActivity{
     }
 
 
-    private void showEmptyView2() {
+    private void showEmptyView() {
         LinearLayout llContent = (LinearLayout) findViewById(R.id.llContentAll);
         // Everything in llContentAll is removed, so the content cannot come back from this screen
         // without a new layout.
