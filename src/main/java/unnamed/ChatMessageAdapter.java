@@ -1208,7 +1208,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 			// created message is therefore sent the first time its row is drawn.
 			default:
 				// 发送消息
-				sendMessage2(message, holder);
+				sendMessage(message, holder);
 			}
 		}
 	}
@@ -1235,7 +1235,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				break;
 			default:
 				// 发送消息
-				sendMessage2(message, holder);
+				sendMessage(message, holder);
 			}
 		}
 	}
@@ -1642,7 +1642,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 			holder.statusIcon.setVisibility(View.GONE);
 			break;
 		default:
-			sendMessage2(message, holder);
+			sendMessage(message, holder);
 		}
 	}
 
@@ -1807,7 +1807,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 			break;
 		default:
-			sendMessage2(message, holder);
+			sendMessage(message, holder);
 
 		}
 
@@ -1855,7 +1855,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 			holder.progressBar.setVisibility(View.VISIBLE);
 			break;
 		default:
-			sendMessage2(message, holder);
+			sendMessage(message, holder);
 		}
 
 	}
@@ -1885,7 +1885,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	/**
 	 * 发送消息
 	 */
-	public void sendMessage2(EMMessage message, final ViewHolder holder) {
+	public void sendMessage(EMMessage message, final ViewHolder holder) {
 		if (EMChatManager.getInstance() == null) {
 			return;
 		}
