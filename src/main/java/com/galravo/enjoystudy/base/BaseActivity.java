@@ -191,7 +191,7 @@ PopupWindow.OnDismissListener{
                 // that onResume reads to restart them.
                 if ("homekey".equals(reason)) {
                     //home key处理点
-                	MyApplication.getInstance().flagB = true;
+                	MyApplication.getInstance().homeKeyPressed = true;
                 	MyApplication.getInstance().isLocked = true;
                 	stopService(new Intent(BaseActivity.this,MyService.class).putExtra("flag", 0));
                 	stopService(new Intent(BaseActivity.this,HttpRequestService.class).putExtra("flag", 0));
@@ -484,10 +484,10 @@ PopupWindow.OnDismissListener{
 			isHideProgressOnResume=false;
 			hideProgressBar();
 		}
-		// flagB and isLocked are set by the home-key branch of the receiver and are not cleared
+		// homeKeyPressed and isLocked are set by the home-key branch of the receiver and are not cleared
 		// here. Every resume while they stay set restarts these services. A SecurityException from
 		// startService is ignored.
-		if(MyApplication.getInstance().flagB){
+		if(MyApplication.getInstance().homeKeyPressed){
 			try{
 				startService(new Intent(BaseActivity.this,HttpRequestService.class).putExtra("flag", 0));
 			}catch(SecurityException e){

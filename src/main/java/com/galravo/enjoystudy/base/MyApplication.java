@@ -93,7 +93,7 @@ public class MyApplication extends Application {
 
 	public boolean isPopupShowing;
 	public boolean isFromNotification;
-	public boolean flagB = false;
+	public boolean homeKeyPressed = false;
 	public boolean resumeFlag = false;
 
 	public DynamicListVO dynamicList;
