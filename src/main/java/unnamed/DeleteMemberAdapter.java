@@ -144,14 +144,14 @@ public class DeleteMemberAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Colors the first occurrence of str2 in str1. str2 must be present, or the span start is -1.
+	 * Colors the first occurrence of keyword in text. keyword must be present, or the span start is -1.
 	 * Example: "电话：138" with "13" colors indices 3 to 5.
 	 */
-	public SpannableString highlight(String str1,String str2){
-		int start = str1.indexOf(str2);
-		SpannableString span = new SpannableString(str1);
+	public SpannableString highlight(String text,String keyword){
+		int start = text.indexOf(keyword);
+		SpannableString span = new SpannableString(text);
 		span.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.main_red)), start,
-				start + str2.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+				start + keyword.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		return span;
 	}
 	

@@ -135,15 +135,15 @@ public class ForwardAdapter2 extends BaseAdapter {
 	}
 	
 	/**
-	 * Colors the first occurrence of str2 inside str1. str2 must occur in str1. If it does not,
+	 * Colors the first occurrence of keyword inside text. keyword must occur in text. If it does not,
 	 * indexOf gives -1 and that becomes the span start. Example: "备注：Tom" with "To" colors indices
 	 * 3 to 5.
 	 */
-	public SpannableString highlight(String str1,String str2){
-		int start = str1.indexOf(str2);
-		SpannableString span = new SpannableString(str1);
+	public SpannableString highlight(String text,String keyword){
+		int start = text.indexOf(keyword);
+		SpannableString span = new SpannableString(text);
 		span.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.main_red)), start,
-				start + str2.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+				start + keyword.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		return span;
 	}
 	

@@ -24,8 +24,8 @@ import org.json.JSONObject;
  */
 public class GroupTalkListFragment extends BasePullListFragment<GroupTalkVO> {
 	public static GroupTalkListFragment newInstance() {
-		GroupTalkListFragment fragment2 = new GroupTalkListFragment();
-		return fragment2;
+		GroupTalkListFragment fragment = new GroupTalkListFragment();
+		return fragment;
 	}
 
 	private int unusedType = 0;

@@ -351,9 +351,9 @@ public class StaticLogUtils {
             if (f.exists()) {
                 f.delete();
             }
-            File f1 = new File(zipFilePath);
-            if (f1.exists()) {
-                f1.delete();
+            File zipFile = new File(zipFilePath);
+            if (zipFile.exists()) {
+                zipFile.delete();
             }
             // Resetting to 0 makes the next countLogLines read from disk again.
             logLineCount = 0;

@@ -492,20 +492,20 @@ public class TeacherDynamicFragment extends BaseFragment implements View.OnClick
     @Override
     protected void updateUi(BaseResult baseResult, int flag, String url, Bundle params, String resultStr, boolean isFromCache) {
         super.updateUi(baseResult, flag, url, params, resultStr, isFromCache);
-        JSONObject j1 = null;
+        JSONObject resultJson = null;
         try {
-            j1 = new JSONObject(resultStr);
+            resultJson = new JSONObject(resultStr);
             switch (flag) {
                 case 0:
                     activity.hideProgressBar();
                     // Status 200 is success; otherwise the server's message is shown as a toast.
                     // Either way refresh stops and the empty view is updated.
-                    if (j1.optInt("status") == 200) {
+                    if (resultJson.optInt("status") == 200) {
                         if (pageNumber == 1) {
                             dynamicList.clear();
                             upedStates.clear();
                         }
-                        JSONObject dataObj = j1.optJSONObject("data");
+                        JSONObject dataObj = resultJson.optJSONObject("data");
                         // An isMore of 0 ends paging in onLoadMore.
                         hasMore = dataObj.optInt("isMore");
                         JSONArray jsonArray = dataObj.optJSONArray("threadList");
@@ -518,7 +518,7 @@ public class TeacherDynamicFragment extends BaseFragment implements View.OnClick
                         if (pageNumber > 1) {
                             pageNumber--;
                         }
-                        showToast(j1.optString("message"));
+                        showToast(resultJson.optString("message"));
                     }
                     stopListViewRefresh();
                     if (dynamicList.size() == 0) {
@@ -530,8 +530,8 @@ public class TeacherDynamicFragment extends BaseFragment implements View.OnClick
 
                 case 1:
                     activity.hideProgressBar();
-                    if (j1.optInt("status") == 200) {
-                        JSONObject dataObj = j1.optJSONObject("data");
+                    if (resultJson.optInt("status") == 200) {
+                        JSONObject dataObj = resultJson.optJSONObject("data");
                         // The server's upUserList replaces the local one wholesale. A missing or
                         // empty array leaves it empty.
                         if (dataObj != null && selectedPosition > -1) {
@@ -561,14 +561,14 @@ public class TeacherDynamicFragment extends BaseFragment implements View.OnClick
                             vo.isUped = vo.isUped == 1 ? 0 : 1;
                             adapter.notifyDataSetChanged();
                         }
-                        showToast(j1.optString("message"));
+                        showToast(resultJson.optString("message"));
                     }
                     break;
 
                 case 2:
                     activity.hideProgressBar();
-                    if (j1.optInt("status") == 200) {
-                        JSONObject dataObj = j1.optJSONObject("data");
+                    if (resultJson.optInt("status") == 200) {
+                        JSONObject dataObj = resultJson.optJSONObject("data");
                         if (dataObj != null && selectedPosition > -1) {
                             TeacherDynamicVONew vo = dynamicList.get(selectedPosition);
                             // The quoted comment was deleted on the server. It is removed locally
@@ -608,7 +608,7 @@ public class TeacherDynamicFragment extends BaseFragment implements View.OnClick
                         replyCommentId = -1;
                         adapter.notifyDataSetChanged();
                     } else {
-                        showToast(j1.optString("message"));
+                        showToast(resultJson.optString("message"));
                     }
                     break;
             }
