@@ -127,7 +127,7 @@ public class CourseCommentFragment extends BaseFragment {
         super.onResume();
         // The emoticon pager is set up on every resume and released in onPause, so the two calls
         // come as a pair.
-        EmoticonHelper.getInstance().initExpression2(getActivity(), expressionPager, dotLayout, categoryScroll, categoryLayout, commentInput, 0);
+        EmoticonHelper.getInstance().initExpression(getActivity(), expressionPager, dotLayout, categoryScroll, categoryLayout, commentInput, 0);
     }
 
     private void fillTeacherInfo() {

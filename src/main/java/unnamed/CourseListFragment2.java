@@ -451,7 +451,7 @@ public class CourseListFragment2 extends BaseFragment implements PullListView.Pu
                                 if(dateVOs!=null && dateVOs.size() > 0){
                                     // Old marks are cleared only when the response has entries, so
                                     // an empty list keeps the previous marks.
-                                    calendar.removeAllMarks2();
+                                    calendar.removeAllMarks();
                                     ArrayList<MarkVO> markVOs = new ArrayList<MarkVO>();
                                     ArrayList<String> dates  = new ArrayList<String>();
                                     for(int i = 0;i < dateVOs.size();i++){

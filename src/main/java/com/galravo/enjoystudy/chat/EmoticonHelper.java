@@ -190,7 +190,7 @@ public class EmoticonHelper {
 	 * The panel of the comment and post screens: the basic set typed into the text. The screens
 	 * pass their own number as the last argument; the panel is the same for each.
 	 */
-	public void initExpression2(Activity activity, ViewPager pager, LinearLayout dotLayout,
+	public void initExpression(Activity activity, ViewPager pager, LinearLayout dotLayout,
 			HorizontalScrollView categoryScroll, LinearLayout categoryLayout, EditText editText, int from) {
 		initExpression(activity, pager, dotLayout, categoryScroll, categoryLayout, editText, null, null);
 	}

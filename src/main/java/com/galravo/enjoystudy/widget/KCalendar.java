@@ -214,7 +214,7 @@ public class KCalendar extends LinearLayout {
     }
 
     /** Removes all marks, both dots and MarkVO marks. */
-    public void removeAllMarks2() {
+    public void removeAllMarks() {
         dotMarks.clear();
         markVOs.clear();
         refresh();

@@ -101,7 +101,7 @@ public class AddCourseCommentActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		// Runs on every resume because onPause recycles the emoticon helper.
-		EmoticonHelper.getInstance().initExpression2(this, expressionPager, dotLayout, scrollView, categoryLayout, commentEdit,1);
+		EmoticonHelper.getInstance().initExpression(this, expressionPager, dotLayout, scrollView, categoryLayout, commentEdit,1);
 	}
 
 	private void initNavi() {

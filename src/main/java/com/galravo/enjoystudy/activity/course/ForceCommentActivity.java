@@ -1106,7 +1106,7 @@ public class ForceCommentActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		EmoticonHelper.getInstance().initExpression2(this, expressionPager, dotLayout, categoryScroll,
+		EmoticonHelper.getInstance().initExpression(this, expressionPager, dotLayout, categoryScroll,
 				categoryLayout, commentEdit, 2);
 		if (!isHomeworkFolded) {
 			uiHandler.sendEmptyMessageDelayed(3, 1500);

@@ -147,7 +147,7 @@ public class DynamicInputActivity extends BaseActivity
 	{
 		super.onResume();
 		// 初始化表情
-		EmoticonHelper.getInstance().initExpression2(this, expressionPager, dotLayout, categoryScroll, categoryLayout,
+		EmoticonHelper.getInstance().initExpression(this, expressionPager, dotLayout, categoryScroll, categoryLayout,
 				contentEditText, 3);
 	}
 	

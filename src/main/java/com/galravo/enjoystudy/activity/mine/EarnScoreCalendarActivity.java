@@ -170,7 +170,7 @@ public class EarnScoreCalendarActivity extends BaseActivity {
                             }
                             if (signDetails != null && signDetails.size() > 0) {
                                 // Old marks are cleared only when there is something to add.
-                                calendar.removeAllMarks2();
+                                calendar.removeAllMarks();
                                 ArrayList<MarkVO> markVOs = new ArrayList<>();
                                 ArrayList<String> dates = new ArrayList<String>();
                                 for (int i = 0; i < signDetails.size(); i++) {
