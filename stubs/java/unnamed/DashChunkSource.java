@@ -1,6 +1,9 @@
 // Stand-in for the ExoPlayer 1.x player library (called here under other names); no decoder or renderer.
 package unnamed;
 
+import com.google.android.exoplayer.upstream.BandwidthMeter;
+import com.google.android.exoplayer.upstream.DataSource;
+
 import java.io.IOException;
 
 /**

@@ -1,6 +1,8 @@
 // Stand-in for the ExoPlayer 1.x player library (called here under other names); no decoder or renderer.
 package unnamed;
 
+import com.google.android.exoplayer.upstream.Allocator;
+
 public final class DefaultLoadControl implements LoadControl {
 	public DefaultLoadControl(Allocator allocator) {
 	}

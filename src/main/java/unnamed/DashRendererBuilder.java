@@ -4,6 +4,11 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.Handler;
 
+import com.google.android.exoplayer.upstream.BandwidthMeter;
+import com.google.android.exoplayer.upstream.DataSource;
+import com.google.android.exoplayer.upstream.DefaultAllocator;
+import com.google.android.exoplayer.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
 import com.google.android.exoplayer.util.ManifestFetcher;
 
 import java.io.IOException;
@@ -100,7 +105,7 @@ public class DashRendererBuilder implements PlayerHost.RendererBuilder {
       // One LoadControl is shared by every chunk sample source, so they all draw 65536-byte units
       // from the same allocator.
       LoadControl loadControl = new DefaultLoadControl(new DefaultAllocator(65536));
-      BandwidthMeter bandwidthMeter = new BandwidthMeter();
+      BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
       // One provider is shared by all chunk sources built from this manifest.
       TimestampAdjusterProvider timestampAdjusterProvider = new TimestampAdjusterProvider();
 

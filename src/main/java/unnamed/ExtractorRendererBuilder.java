@@ -6,6 +6,12 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.google.android.exoplayer.extractor.ExtractorSampleSource;
+import com.google.android.exoplayer.upstream.Allocator;
+import com.google.android.exoplayer.upstream.BandwidthMeter;
+import com.google.android.exoplayer.upstream.DataSource;
+import com.google.android.exoplayer.upstream.DefaultAllocator;
+import com.google.android.exoplayer.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
 
 /**
  * A {@link PlayerHost.RendererBuilder} for streams read through an {@link ExtractorSampleSource}.
@@ -29,7 +35,7 @@ public class ExtractorRendererBuilder implements PlayerHost.RendererBuilder {
 
     // Build the video, audio and text renderers.
     Handler mainHandler = player.getMainHandler();
-    BandwidthMeter bandwidthMeter = new BandwidthMeter(mainHandler, null);
+    BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter(mainHandler, null);
     DataSource dataSource = new DefaultUriDataSource(context, bandwidthMeter, userAgent);
     // The source may hold up to 16777216 bytes, which is 256 allocations of 65536.
     ExtractorSampleSource sampleSource = new ExtractorSampleSource(uri, dataSource, allocator,

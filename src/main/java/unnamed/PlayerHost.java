@@ -6,6 +6,8 @@ import android.os.SystemClock;
 import android.view.Surface;
 import android.widget.MediaController;
 
+import com.google.android.exoplayer.upstream.BandwidthMeter;
+
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

@@ -8,8 +8,8 @@ import android.os.Handler;
 import java.io.IOException;
 import java.util.HashMap;
 
-import unnamed.Allocator;
-import unnamed.DataSource;
+import com.google.android.exoplayer.upstream.Allocator;
+import com.google.android.exoplayer.upstream.DataSource;
 import unnamed.SampleSourceTrack;
 
 /**

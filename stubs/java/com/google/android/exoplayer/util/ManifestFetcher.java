@@ -7,7 +7,7 @@ import android.os.Looper;
 import java.io.IOException;
 
 import unnamed.DashManifestParser;
-import unnamed.DataSource;
+import com.google.android.exoplayer.upstream.DataSource;
 
 /** Loads and parses a playlist on a background thread and reports to the given looper. */
 public class ManifestFetcher<T> {

@@ -1,0 +1,13 @@
+// Stand-in for the ExoPlayer 1.x player library (called here under other names); no decoder or renderer.
+package com.google.android.exoplayer.upstream;
+
+import android.os.Handler;
+
+/** Takes no measurements in the stand-in. */
+public class DefaultBandwidthMeter implements BandwidthMeter {
+	public DefaultBandwidthMeter() {
+	}
+
+	public DefaultBandwidthMeter(Handler eventHandler, Object eventListener) {
+	}
+}
