@@ -3,9 +3,12 @@ package unnamed;
 
 import android.os.Looper;
 
+import com.google.android.exoplayer.SampleSource;
+import com.google.android.exoplayer.TrackRenderer;
+
 /** Closed captions carried in the video stream; the stand-in produces no cues. */
 public class CaptionRenderer extends TrackRenderer {
-	public CaptionRenderer(SampleSourceTrack source, Object textOutput, Looper textRendererLooper) {
+	public CaptionRenderer(SampleSource source, Object textOutput, Looper textRendererLooper) {
 		super(source);
 	}
 }

@@ -3,13 +3,17 @@ package unnamed;
 
 import android.os.Handler;
 
+import com.google.android.exoplayer.C;
+import com.google.android.exoplayer.LoadControl;
+import com.google.android.exoplayer.SampleSource;
+
 import java.io.IOException;
 
 /** Sample source over a chunk source; prepare() loads the duration once. */
-public final class ChunkSampleSource implements SampleSourceTrack {
+public final class ChunkSampleSource implements SampleSource {
 	private final DashChunkSource chunkSource;
 	private boolean prepared;
-	private long durationUs = UNKNOWN_TIME_US;
+	private long durationUs = C.UNKNOWN_TIME_US;
 
 	public ChunkSampleSource(DashChunkSource chunkSource, LoadControl loadControl, int bufferSizeContribution,
 			Handler eventHandler, Object eventListener, int eventSourceId) {

@@ -1,6 +1,7 @@
 // Stand-in for the ExoPlayer 1.x player library (called here under other names); no decoder or renderer.
 package unnamed;
 
+import com.google.android.exoplayer.C;
 import com.google.android.exoplayer.upstream.BandwidthMeter;
 import com.google.android.exoplayer.upstream.DataSource;
 
@@ -25,7 +26,7 @@ public class DashChunkSource {
 		if (manifest instanceof MasterPlaylist) {
 			MasterPlaylist master = (MasterPlaylist) manifest;
 			if (master.variants.isEmpty()) {
-				return SampleSourceTrack.UNKNOWN_TIME_US;
+				return C.UNKNOWN_TIME_US;
 			}
 			String variant = master.variants.get(0);
 			return new DashManifestParser().parse(variant, dataSource.open(variant)).durationUs;

@@ -3,6 +3,8 @@ package unnamed;
 
 import android.net.Uri;
 
+import com.google.android.exoplayer.C;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -65,7 +67,7 @@ public final class DashManifestParser {
 		if (master) {
 			return new MasterPlaylist(uri, variants, subtitles, audios);
 		}
-		return new DashManifest(uri, ended ? (long) (seconds * 1000000) : SampleSourceTrack.UNKNOWN_TIME_US);
+		return new DashManifest(uri, ended ? (long) (seconds * 1000000) : C.UNKNOWN_TIME_US);
 	}
 
 	private static String resolve(String base, String ref) {

@@ -3,9 +3,12 @@ package unnamed;
 
 import android.os.Looper;
 
+import com.google.android.exoplayer.SampleSource;
+import com.google.android.exoplayer.TrackRenderer;
+
 /** Subtitle track; the stand-in produces no cues. */
 public class TextRenderer extends TrackRenderer {
-	public TextRenderer(SampleSourceTrack source, Object textOutput, Looper textRendererLooper) {
+	public TextRenderer(SampleSource source, Object textOutput, Looper textRendererLooper) {
 		super(source);
 	}
 }

@@ -4,6 +4,13 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.Handler;
 
+import com.google.android.exoplayer.DefaultLoadControl;
+import com.google.android.exoplayer.LoadControl;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecSelector;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.SampleSource;
+import com.google.android.exoplayer.TrackRenderer;
 import com.google.android.exoplayer.upstream.BandwidthMeter;
 import com.google.android.exoplayer.upstream.DataSource;
 import com.google.android.exoplayer.upstream.DefaultAllocator;
@@ -129,7 +136,7 @@ public class DashRendererBuilder implements PlayerHost.RendererBuilder {
       ChunkSampleSource videoSampleSource = new ChunkSampleSource(videoChunkSource, loadControl,
           16646144, mainHandler, player,
           0);
-      VideoRenderer videoRenderer = new VideoRenderer(context, videoSampleSource,
+      MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context, videoSampleSource,
           MediaCodecSelector.DEFAULT, 1, 5000L,
           mainHandler, player, 50);
 
@@ -138,7 +145,7 @@ public class DashRendererBuilder implements PlayerHost.RendererBuilder {
               new Id3Parser(), player, mainHandler.getLooper());
 
       // Build the audio chunk sources.
-      AudioRenderer audioRenderer;
+      MediaCodecAudioTrackRenderer audioRenderer;
       if (useAudios) {
         DataSource audioDataSource = new DefaultUriDataSource(context, bandwidthMeter, userAgent);
         DashChunkSource audioChunkSource = new DashChunkSource(false,
@@ -151,11 +158,11 @@ public class DashRendererBuilder implements PlayerHost.RendererBuilder {
 
         // With a separate audio stream, the renderer is given both the video and the audio sample
         // sources.
-        audioRenderer = new AudioRenderer(new SampleSourceTrack[] {videoSampleSource, audioSampleSource},
+        audioRenderer = new MediaCodecAudioTrackRenderer(new SampleSource[] {videoSampleSource, audioSampleSource},
         		MediaCodecSelector.DEFAULT, null, true, player.getMainHandler(), player,
             AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
       } else {
-      	audioRenderer = new AudioRenderer(videoSampleSource,
+      	audioRenderer = new MediaCodecAudioTrackRenderer(videoSampleSource,
             MediaCodecSelector.DEFAULT, null, true, player.getMainHandler(), player,
             AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
       }

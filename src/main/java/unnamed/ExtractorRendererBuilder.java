@@ -5,6 +5,10 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Handler;
 
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecSelector;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.TrackRenderer;
 import com.google.android.exoplayer.extractor.ExtractorSampleSource;
 import com.google.android.exoplayer.upstream.Allocator;
 import com.google.android.exoplayer.upstream.BandwidthMeter;
@@ -40,10 +44,10 @@ public class ExtractorRendererBuilder implements PlayerHost.RendererBuilder {
     // The source may hold up to 16777216 bytes, which is 256 allocations of 65536.
     ExtractorSampleSource sampleSource = new ExtractorSampleSource(uri, dataSource, allocator,
         16777216, mainHandler, player, 0);
-    VideoRenderer videoRenderer = new VideoRenderer(context, sampleSource,
+    MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context, sampleSource,
     		MediaCodecSelector.DEFAULT, 1, 5000L,
         mainHandler, player, 50);
-    AudioRenderer audioRenderer = new AudioRenderer(sampleSource, MediaCodecSelector.DEFAULT,
+    MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource, MediaCodecSelector.DEFAULT,
         null, true, mainHandler, player,
         AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
     TrackRenderer textRenderer = new TextRenderer(sampleSource, player,

@@ -6,6 +6,8 @@ import android.os.SystemClock;
 import android.view.Surface;
 import android.widget.MediaController;
 
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.TrackRenderer;
 import com.google.android.exoplayer.upstream.BandwidthMeter;
 
 import java.io.IOException;
@@ -149,9 +151,9 @@ public class PlayerHost {
 						if (renderer.getDurationUs() >= 0) {
 							duration = Math.max(duration, renderer.getDurationUs() / 1000);
 						}
-						if (renderer instanceof VideoRenderer) {
-							width = ((VideoRenderer) renderer).getVideoWidth();
-							height = ((VideoRenderer) renderer).getVideoHeight();
+						if (renderer instanceof MediaCodecVideoTrackRenderer) {
+							width = ((MediaCodecVideoTrackRenderer) renderer).getVideoWidth();
+							height = ((MediaCodecVideoTrackRenderer) renderer).getVideoHeight();
 						}
 					}
 				} catch (final IOException e) {

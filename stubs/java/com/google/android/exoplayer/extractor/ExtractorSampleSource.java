@@ -10,16 +10,17 @@ import java.util.HashMap;
 
 import com.google.android.exoplayer.upstream.Allocator;
 import com.google.android.exoplayer.upstream.DataSource;
-import unnamed.SampleSourceTrack;
+import com.google.android.exoplayer.C;
+import com.google.android.exoplayer.SampleSource;
 
 /**
  * A single file or URL (e.g. MP4). prepare() reads its duration and video size with
  * MediaMetadataRetriever; an unreadable source fails with IOException.
  */
-public final class ExtractorSampleSource implements SampleSourceTrack {
+public final class ExtractorSampleSource implements SampleSource {
 	private final Uri uri;
 	private boolean prepared;
-	private long durationUs = UNKNOWN_TIME_US;
+	private long durationUs = C.UNKNOWN_TIME_US;
 	private int width;
 	private int height;
 

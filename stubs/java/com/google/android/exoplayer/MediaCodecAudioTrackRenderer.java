@@ -1,17 +1,19 @@
 // Stand-in for the ExoPlayer 1.x player library (called here under other names); no decoder or renderer.
-package unnamed;
+package com.google.android.exoplayer;
 
 import android.os.Handler;
 
+import unnamed.AudioCapabilities;
+
 /** Audio track. */
-public class AudioRenderer extends TrackRenderer {
-	public AudioRenderer(SampleSourceTrack source, MediaCodecSelector selector, Object drmSessionManager,
+public class MediaCodecAudioTrackRenderer extends TrackRenderer {
+	public MediaCodecAudioTrackRenderer(SampleSource source, MediaCodecSelector selector, Object drmSessionManager,
 			boolean playClearSamplesWithoutKeys, Handler eventHandler, Object eventListener,
 			AudioCapabilities audioCapabilities, int streamType) {
 		super(source);
 	}
 
-	public AudioRenderer(SampleSourceTrack[] sources, MediaCodecSelector selector, Object drmSessionManager,
+	public MediaCodecAudioTrackRenderer(SampleSource[] sources, MediaCodecSelector selector, Object drmSessionManager,
 			boolean playClearSamplesWithoutKeys, Handler eventHandler, Object eventListener,
 			AudioCapabilities audioCapabilities, int streamType) {
 		super(sources);

@@ -1,12 +1,12 @@
 // Stand-in for the ExoPlayer 1.x player library (called here under other names); no decoder or renderer.
-package unnamed;
+package com.google.android.exoplayer;
 
 import android.content.Context;
 import android.os.Handler;
 
 /** Video track; reports the source's video size. */
-public class VideoRenderer extends TrackRenderer {
-	public VideoRenderer(Context context, SampleSourceTrack source, MediaCodecSelector selector,
+public class MediaCodecVideoTrackRenderer extends TrackRenderer {
+	public MediaCodecVideoTrackRenderer(Context context, SampleSource source, MediaCodecSelector selector,
 			int videoScalingMode, long allowedJoiningTimeMs, Handler eventHandler, Object eventListener,
 			int maxDroppedFrameCountToNotify) {
 		super(source);

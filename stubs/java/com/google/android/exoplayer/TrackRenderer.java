@@ -1,5 +1,5 @@
 // Stand-in for the ExoPlayer 1.x player library (called here under other names); no decoder or renderer.
-package unnamed;
+package com.google.android.exoplayer;
 
 import java.io.IOException;
 
@@ -8,21 +8,21 @@ import java.io.IOException;
  * the sources and getDurationUs() reports the longest known duration.
  */
 public abstract class TrackRenderer {
-	protected final SampleSourceTrack[] sources;
+	protected final SampleSource[] sources;
 
-	protected TrackRenderer(SampleSourceTrack... sources) {
+	protected TrackRenderer(SampleSource... sources) {
 		this.sources = sources;
 	}
 
 	public void prepare() throws IOException {
-		for (SampleSourceTrack source : sources) {
+		for (SampleSource source : sources) {
 			source.prepare();
 		}
 	}
 
 	public long getDurationUs() {
-		long duration = SampleSourceTrack.UNKNOWN_TIME_US;
-		for (SampleSourceTrack source : sources) {
+		long duration = C.UNKNOWN_TIME_US;
+		for (SampleSource source : sources) {
 			duration = Math.max(duration, source.getDurationUs());
 		}
 		return duration;

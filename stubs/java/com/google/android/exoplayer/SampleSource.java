@@ -1,5 +1,5 @@
 // Stand-in for the ExoPlayer 1.x player library (called here under other names); no decoder or renderer.
-package unnamed;
+package com.google.android.exoplayer;
 
 import java.io.IOException;
 
@@ -7,9 +7,7 @@ import java.io.IOException;
  * A media source. prepare() reads what the stand-in can know without decoding: the duration and
  * the video size (0 when unknown). Safe to call more than once.
  */
-public interface SampleSourceTrack {
-	long UNKNOWN_TIME_US = -1;
-
+public interface SampleSource {
 	void prepare() throws IOException;
 
 	long getDurationUs();
