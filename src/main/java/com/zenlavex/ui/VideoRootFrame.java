@@ -35,6 +35,8 @@ import android.widget.Toast;
 
 import com.galravo.enjoystudy.base.MyApplication;
 import com.google.android.exoplayer.AspectRatioFrameLayout;
+import com.google.android.exoplayer.audio.AudioCapabilities;
+import com.google.android.exoplayer.audio.AudioCapabilitiesReceiver;
 import com.galravo.enjoystudy.R;
 import com.zenlavex.util.VideoInfo;
 import com.zenlavex.view.AnimatedImageView;
@@ -46,8 +48,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AudioCapabilities;
-import unnamed.AudioCapabilitiesReceiver;
 import unnamed.Cue;
 import unnamed.DashRendererBuilder;
 import unnamed.DialogUtils;
@@ -67,7 +67,7 @@ import unnamed.UserAgentHelper;
 public class VideoRootFrame extends FrameLayout implements
         Handler.Callback, SurfaceHolder.Callback, View.OnClickListener,
         PlayerHost.Id3MetadataListener, PlayerHost.VideoSizeListener, PlayerHost.PlaybackStateListener,
-        AudioCapabilitiesReceiver.AudioCapabilitiesListener {
+        AudioCapabilitiesReceiver.Listener {
 
     /**
      * Milliseconds the controller, title bar and prev/next buttons stay visible after being shown.
@@ -1051,7 +1051,7 @@ public class VideoRootFrame extends FrameLayout implements
     public void onCues(List<Cue> cues) {
     }
 
-    // AudioCapabilitiesListener implementation
+    // AudioCapabilitiesReceiver.Listener implementation
     @Override
     public void onAudioCapabilitiesChanged(
             AudioCapabilities audioCapabilities) {

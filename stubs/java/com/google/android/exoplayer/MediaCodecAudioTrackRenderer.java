@@ -3,7 +3,7 @@ package com.google.android.exoplayer;
 
 import android.os.Handler;
 
-import unnamed.AudioCapabilities;
+import com.google.android.exoplayer.audio.AudioCapabilities;
 
 /** Audio track. */
 public class MediaCodecAudioTrackRenderer extends TrackRenderer {
