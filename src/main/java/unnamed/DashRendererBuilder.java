@@ -12,6 +12,11 @@ import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
 import com.google.android.exoplayer.SampleSource;
 import com.google.android.exoplayer.TrackRenderer;
 import com.google.android.exoplayer.audio.AudioCapabilities;
+import com.google.android.exoplayer.metadata.MetadataTrackRenderer;
+import com.google.android.exoplayer.metadata.id3.Id3Frame;
+import com.google.android.exoplayer.metadata.id3.Id3Parser;
+import com.google.android.exoplayer.text.TextTrackRenderer;
+import com.google.android.exoplayer.text.eia608.Eia608TrackRenderer;
 import com.google.android.exoplayer.upstream.BandwidthMeter;
 import com.google.android.exoplayer.upstream.DataSource;
 import com.google.android.exoplayer.upstream.DefaultAllocator;
@@ -142,7 +147,7 @@ public class DashRendererBuilder implements PlayerHost.RendererBuilder {
           mainHandler, player, 50);
 
       // ID3 metadata is read from the video sample source.
-      MetadataRenderer<List<Id3Frame>> id3Renderer = new MetadataRenderer<>(videoSampleSource,
+      MetadataTrackRenderer<List<Id3Frame>> id3Renderer = new MetadataTrackRenderer<>(videoSampleSource,
               new Id3Parser(), player, mainHandler.getLooper());
 
       // Build the audio chunk sources.
@@ -180,10 +185,10 @@ public class DashRendererBuilder implements PlayerHost.RendererBuilder {
             131072, mainHandler, player,
             2);
 
-        textRenderer = new TextRenderer(textSampleSource, player, mainHandler.getLooper());
+        textRenderer = new TextTrackRenderer(textSampleSource, player, mainHandler.getLooper());
       } else {
     	// Without subtitle streams, captions are taken from the video sample source.
-    	textRenderer = new CaptionRenderer(videoSampleSource, player, mainHandler.getLooper());
+    	textRenderer = new Eia608TrackRenderer(videoSampleSource, player, mainHandler.getLooper());
       }
       // Hand the renderers to the player.
       TrackRenderer[] renderers = new TrackRenderer[4];

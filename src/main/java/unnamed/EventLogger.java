@@ -3,6 +3,8 @@ package unnamed;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.google.android.exoplayer.text.Cue;
+
 import java.util.List;
 
 /**

@@ -1,5 +1,5 @@
 // Stand-in for the ExoPlayer 1.x player library (called here under other names); no decoder or renderer.
-package unnamed;
+package com.google.android.exoplayer.text;
 
 /** A subtitle cue; the stand-in produces none. */
 public class Cue {

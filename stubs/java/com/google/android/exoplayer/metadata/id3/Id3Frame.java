@@ -1,5 +1,5 @@
 // Stand-in for the ExoPlayer 1.x player library (called here under other names); no decoder or renderer.
-package unnamed;
+package com.google.android.exoplayer.metadata.id3;
 
 /** An ID3 frame; the stand-in reads none. */
 public abstract class Id3Frame {

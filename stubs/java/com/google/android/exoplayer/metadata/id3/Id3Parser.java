@@ -1,5 +1,5 @@
 // Stand-in for the ExoPlayer 1.x player library (called here under other names); no decoder or renderer.
-package unnamed;
+package com.google.android.exoplayer.metadata.id3;
 
 /** ID3 metadata parser; the stand-in reads no metadata. */
 public final class Id3Parser {

@@ -1,5 +1,5 @@
 // Stand-in for the ExoPlayer 1.x player library (called here under other names); no decoder or renderer.
-package unnamed;
+package com.google.android.exoplayer.text.eia608;
 
 import android.os.Looper;
 
@@ -7,8 +7,8 @@ import com.google.android.exoplayer.SampleSource;
 import com.google.android.exoplayer.TrackRenderer;
 
 /** Closed captions carried in the video stream; the stand-in produces no cues. */
-public class CaptionRenderer extends TrackRenderer {
-	public CaptionRenderer(SampleSource source, Object textOutput, Looper textRendererLooper) {
+public class Eia608TrackRenderer extends TrackRenderer {
+	public Eia608TrackRenderer(SampleSource source, Object textOutput, Looper textRendererLooper) {
 		super(source);
 	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for the ExoPlayer 1.x player library (called here under other names); no decoder or renderer.
-package unnamed;
+package com.google.android.exoplayer.text;
 
 import android.os.Looper;
 
@@ -7,8 +7,8 @@ import com.google.android.exoplayer.SampleSource;
 import com.google.android.exoplayer.TrackRenderer;
 
 /** Subtitle track; the stand-in produces no cues. */
-public class TextRenderer extends TrackRenderer {
-	public TextRenderer(SampleSource source, Object textOutput, Looper textRendererLooper) {
+public class TextTrackRenderer extends TrackRenderer {
+	public TextTrackRenderer(SampleSource source, Object textOutput, Looper textRendererLooper) {
 		super(source);
 	}
 }
