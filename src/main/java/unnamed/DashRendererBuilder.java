@@ -12,6 +12,13 @@ import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
 import com.google.android.exoplayer.SampleSource;
 import com.google.android.exoplayer.TrackRenderer;
 import com.google.android.exoplayer.audio.AudioCapabilities;
+import com.google.android.exoplayer.hls.DefaultHlsTrackSelector;
+import com.google.android.exoplayer.hls.HlsChunkSource;
+import com.google.android.exoplayer.hls.HlsMasterPlaylist;
+import com.google.android.exoplayer.hls.HlsPlaylist;
+import com.google.android.exoplayer.hls.HlsPlaylistParser;
+import com.google.android.exoplayer.hls.HlsSampleSource;
+import com.google.android.exoplayer.hls.PtsTimestampAdjusterProvider;
 import com.google.android.exoplayer.metadata.MetadataTrackRenderer;
 import com.google.android.exoplayer.metadata.id3.Id3Frame;
 import com.google.android.exoplayer.metadata.id3.Id3Parser;
@@ -66,12 +73,12 @@ public class DashRendererBuilder implements PlayerHost.RendererBuilder {
    * Receives the manifest load result and builds the renderers from it. Once canceled, it ignores
    * any result that still arrives.
    */
-  static final class ManifestCallback implements ManifestFetcher.b<DashManifest> {
+  static final class ManifestCallback implements ManifestFetcher.b<HlsPlaylist> {
 
     private final Context context;
     private final String userAgent;
     private final PlayerHost player;
-    private final ManifestFetcher<DashManifest> manifestFetcher;
+    private final ManifestFetcher<HlsPlaylist> manifestFetcher;
 
     /**
      * Set only by cancel. The fetch itself keeps running, and its outcome is dropped.
@@ -83,7 +90,7 @@ public class DashRendererBuilder implements PlayerHost.RendererBuilder {
       this.context = context;
       this.userAgent = userAgent;
       this.player = player;
-      DashManifestParser parser = new DashManifestParser();
+      HlsPlaylistParser parser = new HlsPlaylistParser();
       manifestFetcher = new ManifestFetcher<>(url, new DefaultUriDataSource(context, userAgent),
           parser);
     }
@@ -108,7 +115,7 @@ public class DashRendererBuilder implements PlayerHost.RendererBuilder {
     }
 
     @Override
-    public void a(DashManifest manifest) {
+    public void a(HlsPlaylist manifest) {
       // A canceled load never prepares the player.
       if (canceled) {
         return;
@@ -120,14 +127,14 @@ public class DashRendererBuilder implements PlayerHost.RendererBuilder {
       LoadControl loadControl = new DefaultLoadControl(new DefaultAllocator(65536));
       BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
       // One provider is shared by all chunk sources built from this manifest.
-      TimestampAdjusterProvider timestampAdjusterProvider = new TimestampAdjusterProvider();
+      PtsTimestampAdjusterProvider timestampAdjusterProvider = new PtsTimestampAdjusterProvider();
 
-      // Only a MasterPlaylist can enable separate audio or subtitle streams. Otherwise both come
+      // Only an HlsMasterPlaylist can enable separate audio or subtitle streams. Otherwise both come
       // from the video sample source.
       boolean useSubtitles = false;
       boolean useAudios = false;
-      if (manifest instanceof MasterPlaylist) {
-        MasterPlaylist masterPlaylist  = (MasterPlaylist) manifest;
+      if (manifest instanceof HlsMasterPlaylist) {
+        HlsMasterPlaylist masterPlaylist  = (HlsMasterPlaylist) manifest;
         useSubtitles = !masterPlaylist.subtitles.isEmpty();
         useAudios = !masterPlaylist.audios.isEmpty();
       }
@@ -135,11 +142,11 @@ public class DashRendererBuilder implements PlayerHost.RendererBuilder {
       // Build the video renderer.
       DataSource videoDataSource = new DefaultUriDataSource(context, bandwidthMeter, userAgent);
 
-      DashChunkSource videoChunkSource = new DashChunkSource(true,
-          videoDataSource, manifest, ChunkSourceFactory.video(context), bandwidthMeter,
+      HlsChunkSource videoChunkSource = new HlsChunkSource(true,
+          videoDataSource, manifest, DefaultHlsTrackSelector.newDefaultInstance(context), bandwidthMeter,
           timestampAdjusterProvider, 1);
       // Up to 16646144 bytes, which is 254 units of 65536.
-      ChunkSampleSource videoSampleSource = new ChunkSampleSource(videoChunkSource, loadControl,
+      HlsSampleSource videoSampleSource = new HlsSampleSource(videoChunkSource, loadControl,
           16646144, mainHandler, player,
           0);
       MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context, videoSampleSource,
@@ -154,11 +161,11 @@ public class DashRendererBuilder implements PlayerHost.RendererBuilder {
       MediaCodecAudioTrackRenderer audioRenderer;
       if (useAudios) {
         DataSource audioDataSource = new DefaultUriDataSource(context, bandwidthMeter, userAgent);
-        DashChunkSource audioChunkSource = new DashChunkSource(false,
-            audioDataSource, manifest, ChunkSourceFactory.audio(), bandwidthMeter,
+        HlsChunkSource audioChunkSource = new HlsChunkSource(false,
+            audioDataSource, manifest, DefaultHlsTrackSelector.newAudioInstance(), bandwidthMeter,
             timestampAdjusterProvider, 1);
         // Up to 3538944 bytes, which is 54 units of 65536.
-        ChunkSampleSource audioSampleSource = new ChunkSampleSource(audioChunkSource, loadControl,
+        HlsSampleSource audioSampleSource = new HlsSampleSource(audioChunkSource, loadControl,
             3538944, mainHandler, player,
             1);
 
@@ -177,11 +184,11 @@ public class DashRendererBuilder implements PlayerHost.RendererBuilder {
       TrackRenderer textRenderer;
       if (useSubtitles) {
 	    DataSource textDataSource = new DefaultUriDataSource(context, bandwidthMeter, userAgent);
-        DashChunkSource textChunkSource = new DashChunkSource(false,
-            textDataSource, manifest, ChunkSourceFactory.text(), bandwidthMeter,
+        HlsChunkSource textChunkSource = new HlsChunkSource(false,
+            textDataSource, manifest, DefaultHlsTrackSelector.newSubtitleInstance(), bandwidthMeter,
             timestampAdjusterProvider, 1);
         // Up to 131072 bytes, which is 2 units of 65536.
-        ChunkSampleSource textSampleSource = new ChunkSampleSource(textChunkSource, loadControl,
+        HlsSampleSource textSampleSource = new HlsSampleSource(textChunkSource, loadControl,
             131072, mainHandler, player,
             2);
 

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import java.io.IOException;
 
-import unnamed.DashManifestParser;
+import com.google.android.exoplayer.hls.HlsPlaylistParser;
 import com.google.android.exoplayer.upstream.DataSource;
 
 /** Loads and parses a playlist on a background thread and reports to the given looper. */
@@ -21,9 +21,9 @@ public class ManifestFetcher<T> {
 
 	private final String manifestUri;
 	private final DataSource dataSource;
-	private final DashManifestParser parser;
+	private final HlsPlaylistParser parser;
 
-	public ManifestFetcher(String manifestUri, DataSource dataSource, DashManifestParser parser) {
+	public ManifestFetcher(String manifestUri, DataSource dataSource, HlsPlaylistParser parser) {
 		this.manifestUri = manifestUri;
 		this.dataSource = dataSource;
 		this.parser = parser;

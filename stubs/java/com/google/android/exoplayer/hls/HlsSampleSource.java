@@ -1,5 +1,5 @@
 // Stand-in for the ExoPlayer 1.x player library (called here under other names); no decoder or renderer.
-package unnamed;
+package com.google.android.exoplayer.hls;
 
 import android.os.Handler;
 
@@ -10,12 +10,12 @@ import com.google.android.exoplayer.SampleSource;
 import java.io.IOException;
 
 /** Sample source over a chunk source; prepare() loads the duration once. */
-public final class ChunkSampleSource implements SampleSource {
-	private final DashChunkSource chunkSource;
+public final class HlsSampleSource implements SampleSource {
+	private final HlsChunkSource chunkSource;
 	private boolean prepared;
 	private long durationUs = C.UNKNOWN_TIME_US;
 
-	public ChunkSampleSource(DashChunkSource chunkSource, LoadControl loadControl, int bufferSizeContribution,
+	public HlsSampleSource(HlsChunkSource chunkSource, LoadControl loadControl, int bufferSizeContribution,
 			Handler eventHandler, Object eventListener, int eventSourceId) {
 		this.chunkSource = chunkSource;
 	}

@@ -1,13 +1,13 @@
 // Stand-in for the ExoPlayer 1.x player library (called here under other names); no decoder or renderer.
-package unnamed;
+package com.google.android.exoplayer.hls;
 
 /** A parsed HLS playlist: its URI and, for a complete media playlist, the summed duration. */
-public class DashManifest {
-	public final String uri;
+public class HlsPlaylist {
+	public final String baseUri;
 	public final long durationUs;
 
-	public DashManifest(String uri, long durationUs) {
-		this.uri = uri;
+	public HlsPlaylist(String baseUri, long durationUs) {
+		this.baseUri = baseUri;
 		this.durationUs = durationUs;
 	}
 }

@@ -1,8 +1,8 @@
 // Stand-in for the ExoPlayer 1.x player library (called here under other names); no decoder or renderer.
-package unnamed;
+package com.google.android.exoplayer.hls;
 
 /** Shared by the chunk sources of one stream; holds nothing in the stand-in. */
-public final class TimestampAdjusterProvider {
-	public TimestampAdjusterProvider() {
+public final class PtsTimestampAdjusterProvider {
+	public PtsTimestampAdjusterProvider() {
 	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for the ExoPlayer 1.x player library (called here under other names); no decoder or renderer.
-package unnamed;
+package com.google.android.exoplayer.hls;
 
 import android.net.Uri;
 
@@ -17,11 +17,11 @@ import java.util.List;
  * playlist gives the sum of its #EXTINF durations when it ends with #EXT-X-ENDLIST (else live:
  * duration unknown).
  */
-public final class DashManifestParser {
-	public DashManifestParser() {
+public final class HlsPlaylistParser {
+	public HlsPlaylistParser() {
 	}
 
-	public DashManifest parse(String uri, InputStream in) throws IOException {
+	public HlsPlaylist parse(String uri, InputStream in) throws IOException {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 		List<String> variants = new ArrayList<String>();
 		List<String> subtitles = new ArrayList<String>();
@@ -65,9 +65,9 @@ public final class DashManifestParser {
 			reader.close();
 		}
 		if (master) {
-			return new MasterPlaylist(uri, variants, subtitles, audios);
+			return new HlsMasterPlaylist(uri, variants, subtitles, audios);
 		}
-		return new DashManifest(uri, ended ? (long) (seconds * 1000000) : C.UNKNOWN_TIME_US);
+		return new HlsPlaylist(uri, ended ? (long) (seconds * 1000000) : C.UNKNOWN_TIME_US);
 	}
 
 	private static String resolve(String base, String ref) {

@@ -1,5 +1,5 @@
 // Stand-in for the ExoPlayer 1.x player library (called here under other names); no decoder or renderer.
-package unnamed;
+package com.google.android.exoplayer.hls;
 
 import com.google.android.exoplayer.C;
 import com.google.android.exoplayer.upstream.BandwidthMeter;
@@ -11,25 +11,25 @@ import java.io.IOException;
  * Serves one track of an HLS stream. The stand-in only finds the duration: from the media
  * playlist, or for a master playlist from its first variant's playlist.
  */
-public class DashChunkSource {
+public class HlsChunkSource {
 	private final DataSource dataSource;
-	private final DashManifest manifest;
+	private final HlsPlaylist manifest;
 
-	public DashChunkSource(boolean isMaster, DataSource dataSource, DashManifest manifest,
-			ChunkSourceFactory trackSelector, BandwidthMeter bandwidthMeter,
-			TimestampAdjusterProvider timestampAdjusterProvider, int adaptiveMode) {
+	public HlsChunkSource(boolean isMaster, DataSource dataSource, HlsPlaylist manifest,
+			DefaultHlsTrackSelector trackSelector, BandwidthMeter bandwidthMeter,
+			PtsTimestampAdjusterProvider timestampAdjusterProvider, int adaptiveMode) {
 		this.dataSource = dataSource;
 		this.manifest = manifest;
 	}
 
 	public long loadDurationUs() throws IOException {
-		if (manifest instanceof MasterPlaylist) {
-			MasterPlaylist master = (MasterPlaylist) manifest;
+		if (manifest instanceof HlsMasterPlaylist) {
+			HlsMasterPlaylist master = (HlsMasterPlaylist) manifest;
 			if (master.variants.isEmpty()) {
 				return C.UNKNOWN_TIME_US;
 			}
 			String variant = master.variants.get(0);
-			return new DashManifestParser().parse(variant, dataSource.open(variant)).durationUs;
+			return new HlsPlaylistParser().parse(variant, dataSource.open(variant)).durationUs;
 		}
 		return manifest.durationUs;
 	}
