@@ -73,7 +73,7 @@ public class DashRendererBuilder implements PlayerHost.RendererBuilder {
    * Receives the manifest load result and builds the renderers from it. Once canceled, it ignores
    * any result that still arrives.
    */
-  static final class ManifestCallback implements ManifestFetcher.b<HlsPlaylist> {
+  static final class ManifestCallback implements ManifestFetcher.ManifestCallback<HlsPlaylist> {
 
     private final Context context;
     private final String userAgent;
@@ -97,7 +97,7 @@ public class DashRendererBuilder implements PlayerHost.RendererBuilder {
 
     public void start() {
       // The fetcher is given the player's main looper together with this callback.
-      manifestFetcher.a(player.getMainHandler().getLooper(), this);
+      manifestFetcher.singleLoad(player.getMainHandler().getLooper(), this);
     }
 
     public void cancel() {
@@ -105,7 +105,7 @@ public class DashRendererBuilder implements PlayerHost.RendererBuilder {
     }
 
     @Override
-    public void a(IOException e) {
+    public void onSingleManifestError(IOException e) {
       // A canceled load reports no error to the player.
       if (canceled) {
         return;
@@ -115,7 +115,7 @@ public class DashRendererBuilder implements PlayerHost.RendererBuilder {
     }
 
     @Override
-    public void a(HlsPlaylist manifest) {
+    public void onSingleManifest(HlsPlaylist manifest) {
       // A canceled load never prepares the player.
       if (canceled) {
         return;

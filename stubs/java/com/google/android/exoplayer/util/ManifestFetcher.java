@@ -12,11 +12,11 @@ import com.google.android.exoplayer.upstream.DataSource;
 /** Loads and parses a playlist on a background thread and reports to the given looper. */
 public class ManifestFetcher<T> {
 
-	/** Result of a single load: a(manifest) on success, a(IOException) on failure. */
-	public interface b<T> {
-		void a(T manifest);
+	/** Result of a single load: onSingleManifest on success, onSingleManifestError on failure. */
+	public interface ManifestCallback<T> {
+		void onSingleManifest(T manifest);
 
-		void a(IOException e);
+		void onSingleManifestError(IOException e);
 	}
 
 	private final String manifestUri;
@@ -29,7 +29,7 @@ public class ManifestFetcher<T> {
 		this.parser = parser;
 	}
 
-	public void a(Looper callbackLooper, final b<T> callback) {
+	public void singleLoad(Looper callbackLooper, final ManifestCallback<T> callback) {
 		final Handler handler = new Handler(callbackLooper);
 		new Thread(new Runnable() {
 			@Override
@@ -40,14 +40,14 @@ public class ManifestFetcher<T> {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							callback.a(manifest);
+							callback.onSingleManifest(manifest);
 						}
 					});
 				} catch (final IOException e) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							callback.a(e);
+							callback.onSingleManifestError(e);
 						}
 					});
 				}
