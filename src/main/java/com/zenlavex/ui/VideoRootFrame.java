@@ -50,10 +50,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.DashRendererBuilder;
 import unnamed.DialogUtils;
 import unnamed.EventLogger;
 import unnamed.ExtractorRendererBuilder;
+import unnamed.HlsRendererBuilder;
 import unnamed.ItemClickListener;
 import unnamed.LogUtil;
 import unnamed.NetworkUtil;
@@ -905,7 +905,7 @@ public class VideoRootFrame extends FrameLayout implements
             VideoInfo.VideoType videoType, Uri contentUri) {
         String userAgent = UserAgentHelper.getUserAgent(getContext(), getResources().getString(R.string.app_name));
         PlayerHost.RendererBuilder rendererBuilder;
-        // MP4 uses the extractor builder. HLS uses DashRendererBuilder with the URI as a string.
+        // MP4 uses the extractor builder. HLS uses HlsRendererBuilder with the URI as a string.
         // Any other type throws. The message prints the field contentType, which every caller
         // shown passes as videoType.
         switch (videoType) {
@@ -913,7 +913,7 @@ public class VideoRootFrame extends FrameLayout implements
                 rendererBuilder = new ExtractorRendererBuilder(getContext(), userAgent, contentUri);
                 break;
             case HLS:
-                rendererBuilder = new DashRendererBuilder(getContext(),
+                rendererBuilder = new HlsRendererBuilder(getContext(),
                         userAgent, contentUri.toString());
                 break;
             default:

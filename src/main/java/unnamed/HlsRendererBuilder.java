@@ -37,7 +37,7 @@ import java.util.List;
 /**
  * A {@link PlayerHost.RendererBuilder} that fetches a manifest and builds the renderers from it.
  */
-public class DashRendererBuilder implements PlayerHost.RendererBuilder {
+public class HlsRendererBuilder implements PlayerHost.RendererBuilder {
 
   private final Context context;
   private final String userAgent;
@@ -48,7 +48,7 @@ public class DashRendererBuilder implements PlayerHost.RendererBuilder {
    */
   private ManifestCallback callback;
 
-  public DashRendererBuilder(Context context, String userAgent, String url) {
+  public HlsRendererBuilder(Context context, String userAgent, String url) {
     this.context = context;
     this.userAgent = userAgent;
     this.url = url;
