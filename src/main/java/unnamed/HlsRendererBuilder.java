@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaCodec;
 import android.os.Handler;
 
 import com.google.android.exoplayer.DefaultLoadControl;
@@ -144,13 +145,13 @@ public class HlsRendererBuilder implements PlayerHost.RendererBuilder {
 
       HlsChunkSource videoChunkSource = new HlsChunkSource(true,
           videoDataSource, manifest, DefaultHlsTrackSelector.newDefaultInstance(context), bandwidthMeter,
-          timestampAdjusterProvider, 1);
+          timestampAdjusterProvider, HlsChunkSource.ADAPTIVE_MODE_SPLICE);
       // Up to 16646144 bytes, which is 254 units of 65536.
       HlsSampleSource videoSampleSource = new HlsSampleSource(videoChunkSource, loadControl,
           16646144, mainHandler, player,
           0);
       MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context, videoSampleSource,
-          MediaCodecSelector.DEFAULT, 1, 5000L,
+          MediaCodecSelector.DEFAULT, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT, 5000L,
           mainHandler, player, 50);
 
       // ID3 metadata is read from the video sample source.
@@ -163,7 +164,7 @@ public class HlsRendererBuilder implements PlayerHost.RendererBuilder {
         DataSource audioDataSource = new DefaultUriDataSource(context, bandwidthMeter, userAgent);
         HlsChunkSource audioChunkSource = new HlsChunkSource(false,
             audioDataSource, manifest, DefaultHlsTrackSelector.newAudioInstance(), bandwidthMeter,
-            timestampAdjusterProvider, 1);
+            timestampAdjusterProvider, HlsChunkSource.ADAPTIVE_MODE_SPLICE);
         // Up to 3538944 bytes, which is 54 units of 65536.
         HlsSampleSource audioSampleSource = new HlsSampleSource(audioChunkSource, loadControl,
             3538944, mainHandler, player,
@@ -186,7 +187,7 @@ public class HlsRendererBuilder implements PlayerHost.RendererBuilder {
 	    DataSource textDataSource = new DefaultUriDataSource(context, bandwidthMeter, userAgent);
         HlsChunkSource textChunkSource = new HlsChunkSource(false,
             textDataSource, manifest, DefaultHlsTrackSelector.newSubtitleInstance(), bandwidthMeter,
-            timestampAdjusterProvider, 1);
+            timestampAdjusterProvider, HlsChunkSource.ADAPTIVE_MODE_SPLICE);
         // Up to 131072 bytes, which is 2 units of 65536.
         HlsSampleSource textSampleSource = new HlsSampleSource(textChunkSource, loadControl,
             131072, mainHandler, player,

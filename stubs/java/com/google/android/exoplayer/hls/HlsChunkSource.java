@@ -12,6 +12,9 @@ import java.io.IOException;
  * playlist, or for a master playlist from its first variant's playlist.
  */
 public class HlsChunkSource {
+	/** Adaptive switches splice overlapping segments of the old and new variants. */
+	public static final int ADAPTIVE_MODE_SPLICE = 1;
+
 	private final DataSource dataSource;
 	private final HlsPlaylist manifest;
 
