@@ -504,9 +504,9 @@ public class VideoRootFrame extends FrameLayout implements
         }
         volumeController.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 currentVolume = seekBar.getProgress();
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
             }
 
             @Override
@@ -539,8 +539,8 @@ public class VideoRootFrame extends FrameLayout implements
         brightnessController.setProgress((int) (brightness * 100));
         brightnessController.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                setBrightness(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                setBrightness(progress);
             }
 
             @Override
@@ -585,7 +585,7 @@ public class VideoRootFrame extends FrameLayout implements
         ibtn_lock_screen.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (isLock) {
                     unLockScreen();
                 } else {
