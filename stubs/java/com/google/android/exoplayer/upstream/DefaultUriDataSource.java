@@ -1,4 +1,4 @@
-// Stand-in for the ExoPlayer 1.x player library (called here under other names); no decoder or renderer.
+// Stand-in for the ExoPlayer 1.x player library; no decoder or renderer.
 package com.google.android.exoplayer.upstream;
 
 import android.content.Context;
