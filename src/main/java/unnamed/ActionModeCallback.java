@@ -1,26 +1,27 @@
 package unnamed;
 
 import android.support.annotation.Nullable;
+import android.support.v7.view.ActionMode;
 
 /**
- * Host-side hooks for ActionMode2: start and finish events, plus an optional mode to use instead.
+ * Host-side hooks for support action modes: start and finish events, plus an optional mode to use instead.
  */
 public interface ActionModeCallback {
 	/**
-	 * Called when a {@link ActionMode2} has started.
-	 * @param actionMode2 The {@link ActionMode2} that was started.
+	 * Called when a {@link ActionMode} has started.
+	 * @param actionMode The {@link ActionMode} that was started.
 	 */
-	void onSupportActionModeStarted(ActionMode2 actionMode2);
+	void onSupportActionModeStarted(ActionMode actionMode);
 
 	/**
-	 * Called when a {@link ActionMode2} has finished.
-	 * @param actionMode2 The {@link ActionMode2} that finished.
+	 * Called when a {@link ActionMode} has finished.
+	 * @param actionMode The {@link ActionMode} that finished.
 	 */
-	void onSupportActionModeFinished(ActionMode2 actionMode2);
+	void onSupportActionModeFinished(ActionMode actionMode);
 
 	/**
-	 * Called to start a new {@link ActionMode2}.
+	 * Called to start a new {@link ActionMode}.
 	 */
 	@Nullable
-	ActionMode2 onWindowStartingSupportActionMode(ActionMode2.Callback callback);
+	ActionMode onWindowStartingSupportActionMode(ActionMode.Callback callback);
 }

@@ -38,7 +38,7 @@ class ActionModeWindowDelegate extends BaseWindowDelegate {
             // The framework callback is wrapped so that it can be driven by the support action
             // mode.
             final ActionModeWrapper.CallbackWrapper callbackWrapper = new ActionModeWrapper.CallbackWrapper(ActionModeWindowDelegate.this.context, callback);
-            ActionMode2 result = ActionModeWindowDelegate.this.startSupportActionMode(callbackWrapper);
+            android.support.v7.view.ActionMode result = ActionModeWindowDelegate.this.startSupportActionMode(callbackWrapper);
 
             final ActionModeWrapper actionModeWrapper;
             // A null result means no mode started. Null is then returned, just as when the

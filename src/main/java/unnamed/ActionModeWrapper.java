@@ -10,14 +10,14 @@ import android.view.View;
 import java.util.ArrayList;
 
 /**
- * Shows an ActionMode2 to the framework as an android.view.ActionMode; every call goes to the wrapped mode.
+ * Shows a support ActionMode to the framework as an android.view.ActionMode; every call goes to the wrapped mode.
  */
 public class ActionModeWrapper extends ActionMode {
 
 	final Context context;
-	final ActionMode2 wrapped;
+	final android.support.v7.view.ActionMode wrapped;
 
-	public ActionModeWrapper(Context context, ActionMode2 wrapped) {
+	public ActionModeWrapper(Context context, android.support.v7.view.ActionMode wrapped) {
 		this.context = context;
 		this.wrapped = wrapped;
 	}
@@ -83,10 +83,10 @@ public class ActionModeWrapper extends ActionMode {
 	}
 
 	/**
-	 * Drives a framework ActionMode.Callback from an ActionMode2: each mode is handed to the callback as
+	 * Drives a framework ActionMode.Callback from a support ActionMode: each mode is handed to the callback as
 	 * its ActionModeWrapper.
 	 */
-	public static class CallbackWrapper implements ActionMode2.Callback {
+	public static class CallbackWrapper implements android.support.v7.view.ActionMode.Callback {
 
 		final Context context;
 		final ActionMode.Callback wrapped;
@@ -98,22 +98,22 @@ public class ActionModeWrapper extends ActionMode {
 		}
 
 		@Override
-		public boolean onCreateActionMode(ActionMode2 mode, Menu menu) {
+		public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
 			return wrapped.onCreateActionMode(getActionModeWrapper(mode), menu);
 		}
 
 		@Override
-		public boolean onPrepareActionMode(ActionMode2 mode, Menu menu) {
+		public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
 			return wrapped.onPrepareActionMode(getActionModeWrapper(mode), menu);
 		}
 
 		@Override
-		public boolean onActionItemClicked(ActionMode2 mode, MenuItem item) {
+		public boolean onActionItemClicked(android.support.v7.view.ActionMode mode, MenuItem item) {
 			return wrapped.onActionItemClicked(getActionModeWrapper(mode), item);
 		}
 
 		@Override
-		public void onDestroyActionMode(ActionMode2 mode) {
+		public void onDestroyActionMode(android.support.v7.view.ActionMode mode) {
 			ActionModeWrapper wrapper = getActionModeWrapper(mode);
 			wrapped.onDestroyActionMode(wrapper);
 			actionModes.remove(wrapper);
@@ -130,7 +130,7 @@ public class ActionModeWrapper extends ActionMode {
 		}
 
 		// onCreateActionMode runs before the starter has its wrapper, so one is made here then.
-		private ActionModeWrapper getActionModeWrapper(ActionMode2 mode) {
+		private ActionModeWrapper getActionModeWrapper(android.support.v7.view.ActionMode mode) {
 			for (ActionModeWrapper wrapper : actionModes) {
 				if (wrapper.wrapped == mode) {
 					return wrapper;

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatDelegate;
+import android.support.v7.view.ActionMode;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -30,7 +31,7 @@ abstract class BaseWindowDelegate extends CompatDelegate {
 	private MenuInflater menuInflater;
 	private Toolbar toolbar;
 	private CharSequence title;
-	private ActionMode2 actionMode;
+	private ActionMode actionMode;
 
 	BaseWindowDelegate(Context context, Window window, ActionModeCallback callback) {
 		this.context = context;
@@ -44,13 +45,13 @@ abstract class BaseWindowDelegate extends CompatDelegate {
 	abstract Window.Callback wrapWindowCallback(Window.Callback callback);
 
 	@Override
-	public ActionMode2 startSupportActionMode(ActionMode2.Callback callback) {
+	public ActionMode startSupportActionMode(ActionMode.Callback callback) {
 		if (actionMode != null) {
 			actionMode.finish();
 		}
-		ActionMode2.Callback modeCallback = new FinishNotifyingCallback(callback);
+		ActionMode.Callback modeCallback = new FinishNotifyingCallback(callback);
 		// The host may supply its own mode; otherwise this delegate runs one.
-		ActionMode2 mode = appCallback != null ? appCallback.onWindowStartingSupportActionMode(modeCallback) : null;
+		ActionMode mode = appCallback != null ? appCallback.onWindowStartingSupportActionMode(modeCallback) : null;
 		if (mode == null) {
 			WindowActionMode own = new WindowActionMode(modeCallback);
 			if (own.start()) {
@@ -179,30 +180,30 @@ abstract class BaseWindowDelegate extends CompatDelegate {
 	}
 
 	/** Tells the host when a mode ends and forgets it. */
-	private class FinishNotifyingCallback implements ActionMode2.Callback {
-		private final ActionMode2.Callback wrapped;
+	private class FinishNotifyingCallback implements ActionMode.Callback {
+		private final ActionMode.Callback wrapped;
 
-		FinishNotifyingCallback(ActionMode2.Callback wrapped) {
+		FinishNotifyingCallback(ActionMode.Callback wrapped) {
 			this.wrapped = wrapped;
 		}
 
 		@Override
-		public boolean onCreateActionMode(ActionMode2 mode, Menu menu) {
+		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 			return wrapped.onCreateActionMode(mode, menu);
 		}
 
 		@Override
-		public boolean onPrepareActionMode(ActionMode2 mode, Menu menu) {
+		public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 			return wrapped.onPrepareActionMode(mode, menu);
 		}
 
 		@Override
-		public boolean onActionItemClicked(ActionMode2 mode, MenuItem item) {
+		public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 			return wrapped.onActionItemClicked(mode, item);
 		}
 
 		@Override
-		public void onDestroyActionMode(ActionMode2 mode) {
+		public void onDestroyActionMode(ActionMode mode) {
 			wrapped.onDestroyActionMode(mode);
 			if (appCallback != null) {
 				appCallback.onSupportActionModeFinished(mode);
@@ -214,15 +215,15 @@ abstract class BaseWindowDelegate extends CompatDelegate {
 	}
 
 	/** The mode this delegate runs when the host supplies none: a menu, texts and the callback's life cycle. */
-	private class WindowActionMode extends ActionMode2 {
-		private final ActionMode2.Callback callback;
+	private class WindowActionMode extends ActionMode {
+		private final ActionMode.Callback callback;
 		private final MenuBuilder menu;
 		private CharSequence modeTitle;
 		private CharSequence subtitle;
 		private View customView;
 		private boolean finished;
 
-		WindowActionMode(ActionMode2.Callback callback) {
+		WindowActionMode(ActionMode.Callback callback) {
 			this.callback = callback;
 			menu = new MenuBuilder(context);
 			menu.setCallback(new MenuBuilder.Callback() {
@@ -252,8 +253,18 @@ abstract class BaseWindowDelegate extends CompatDelegate {
 		}
 
 		@Override
+		public void setTitle(int resId) {
+			setTitle(context.getString(resId));
+		}
+
+		@Override
 		public void setSubtitle(CharSequence subtitle) {
 			this.subtitle = subtitle;
+		}
+
+		@Override
+		public void setSubtitle(int resId) {
+			setSubtitle(context.getString(resId));
 		}
 
 		@Override

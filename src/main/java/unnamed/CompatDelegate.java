@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuInflater;
 import android.view.View;
@@ -38,7 +39,7 @@ public abstract class CompatDelegate {
 	CompatDelegate() {
 	}
 
-	public abstract ActionMode2 startSupportActionMode(ActionMode2.Callback callback);
+	public abstract ActionMode startSupportActionMode(ActionMode.Callback callback);
 
 	public abstract MenuInflater getMenuInflater();
 
