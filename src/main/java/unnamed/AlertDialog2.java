@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 
 public class AlertDialog2 extends BaseDialog implements DialogInterface {
-	private j alertController;
+	private AlertController alertController;
 
 	static int resolveDialogTheme(Context context, int resid) {
 		// Resource IDs start at 0x01000000. Anything lower, including 0, is treated as "no theme"
@@ -28,7 +28,7 @@ public class AlertDialog2 extends BaseDialog implements DialogInterface {
 
 	AlertDialog2(Context context, int theme, boolean createThemeContextWrapper) {
 		super(context, resolveDialogTheme(context, theme));
-		alertController = new j(getContext(), this, getWindow());
+		alertController = new AlertController(getContext(), this, getWindow());
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class AlertDialog2 extends BaseDialog implements DialogInterface {
 	}
 
 	public static class Builder {
-		private final j.a P;
+		private final AlertController.AlertParams P;
 		private int mThemeResId;
 
 		public Builder(Context context) {
@@ -71,7 +71,7 @@ public class AlertDialog2 extends BaseDialog implements DialogInterface {
 		}
 
 		public Builder(Context context, int themeResId) {
-			P = new j.a(new ContextThemeWrapper(context, resolveDialogTheme(context, themeResId)));
+			P = new AlertController.AlertParams(new ContextThemeWrapper(context, resolveDialogTheme(context, themeResId)));
 			mThemeResId = themeResId;
 		}
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
  * Builds and runs AlertDialog2's content: a title row (or a custom title view) above a list of the
  * adapter's items. A tapped item goes to the click listener and closes the dialog.
  */
-class j {
+class AlertController {
 
 	private final Context context;
 	private final DialogInterface dialog;
@@ -35,7 +35,7 @@ class j {
 	private TextView titleView;
 	private ListView listView;
 
-	j(Context context, DialogInterface dialog, Window window) {
+	AlertController(Context context, DialogInterface dialog, Window window) {
 		this.context = context;
 		this.dialog = dialog;
 		this.window = window;
@@ -125,7 +125,7 @@ class j {
 	}
 
 	/** What AlertDialog2.Builder collects; apply hands it to the controller. */
-	static class a {
+	static class AlertParams {
 		final Context context;
 		CharSequence title;
 		View customTitleView;
@@ -137,11 +137,11 @@ class j {
 		DialogInterface.OnCancelListener onCancelListener;
 		DialogInterface.OnDismissListener onDismissListener;
 
-		a(Context context) {
+		AlertParams(Context context) {
 			this.context = context;
 		}
 
-		void apply(j controller) {
+		void apply(AlertController controller) {
 			if (customTitleView != null) {
 				controller.setCustomTitle(customTitleView);
 			} else {
