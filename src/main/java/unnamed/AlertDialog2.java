@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatDialog;
 import android.support.v7.appcompat.R;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
@@ -11,7 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 
-public class AlertDialog2 extends BaseDialog implements DialogInterface {
+public class AlertDialog2 extends AppCompatDialog implements DialogInterface {
 	private AlertController alertController;
 
 	static int resolveDialogTheme(Context context, int resid) {
