@@ -76,11 +76,11 @@ public class AlertDialog2 extends AppCompatDialog implements DialogInterface {
 			mThemeResId = themeResId;
 		}
 
-		public Context getContext2() {
+		public Context getContext() {
 			return P.context;
 		}
 
-		public Builder setTitle2(CharSequence title) {
+		public Builder setTitle(CharSequence title) {
 			P.title = title;
 			return this;
 		}
