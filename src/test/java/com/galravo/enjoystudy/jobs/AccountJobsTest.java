@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B account jobs: log in, register, reset and change password, log out, profile. */
+/** Account: log in, register, reset and change password, log out, profile. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

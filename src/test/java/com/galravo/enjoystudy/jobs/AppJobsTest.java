@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A3 deep links, A4 update check and APK download, A6 forced rating, A7 notifications, A8 log upload, and the reply envelope. */
+/** Deep links, the update check and APK download, forced rating, notifications, log upload, and the reply envelope. */
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
 
@@ -299,7 +299,7 @@ public class AppJobsTest {
 		assertEquals("服务器故障，请稍后重试～", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** A5: the patch list is fetched from the patch host and the patch it names is handed to the patch manager. */
+	/** The patch list is fetched from the patch host and the patch it names is handed to the patch manager. */
 	@Test
 	public void hotPatchListIsFetchedAndItsPatchKept() {
 		int mark = TestSupport.mark();

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H messages, chat, contacts and groups. */
+/** Messages, chat, contacts and groups. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 	private MessageActivity messages;

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G1-G7: circle home, post feeds, interacting with and publishing posts, long posts, topics, one user's posts. */
+/** Circle home, post feeds, interacting with and publishing posts, long posts, topics, one user's posts. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleJobsTest {
 

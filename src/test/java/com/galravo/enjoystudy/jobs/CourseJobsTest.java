@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D1-D10: the Courses tab, the schedule, progress, a lesson and its actions. */
+/** The Courses tab, the schedule, progress, a lesson and its actions. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobsTest {
 
@@ -254,7 +254,7 @@ public class CourseJobsTest {
 	}
 
 
-	/** D6: a finished lesson is rated from its feedback tab: five stars, a tag and a text; the lesson then shows the rating. */
+	/** A finished lesson is rated from its feedback tab: five stars, a tag and a text; the lesson then shows the rating. */
 	@Test
 	public void rateALesson() {
 		LessonActivity lesson = lesson(406, 1);

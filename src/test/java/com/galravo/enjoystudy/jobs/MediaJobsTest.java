@@ -68,7 +68,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** I QR codes and J photos, albums and maps. */
+/** QR codes, photos, albums and maps. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {
 	private MessageActivity host;

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E1-E4: buy a course, pay the order (balance; Alipay, WeChat and UnionPay answer unpaid), the orders, a refund. */
+/** Buy a course, pay the order (balance; Alipay, WeChat and UnionPay answer unpaid), the orders, a refund. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1 start-up and A2 first-run guide and city check. */
+/** Start-up, the first-run guide and the city check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 

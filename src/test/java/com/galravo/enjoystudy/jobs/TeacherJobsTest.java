@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
-/** Area C: teachers. */
+/** Teachers. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherJobsTest {
 

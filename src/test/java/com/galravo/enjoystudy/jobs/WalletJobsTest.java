@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F1-F7: balance and bills, top-up, withdraw, coupons, points, earning points and sign-in, red packets. */
+/** Balance and bills, top-up, withdraw, coupons, points, earning points and sign-in, red packets. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K1 in-app web page and its JS bridge, K2 web portal tab, L1 settings and store rating, L2 shake feedback. */
+/** The in-app web page and its JS bridge, the web portal tab, settings and store rating, shake feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class WebSettingsJobsTest {
 
