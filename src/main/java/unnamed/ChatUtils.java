@@ -847,7 +847,7 @@ public class ChatUtils {
             return;
         for (int i = 0; i < emMessages.size(); i++) {
             try {
-                String msgDefined = (String) emMessages.get(i).getStringAttribute("data", null);
+                String msgDefined = emMessages.get(i).getStringAttribute("data", null);
                 if (msgDefined != null) {
                     MsgSelfDefineVO selfDefineVO = MsgSelfDefineVO.buildFromJson(new JSONObject(msgDefined));
                     if (ChatUtils.isNotForCurrentUser(selfDefineVO)) {

@@ -92,8 +92,8 @@ public class ContactsAdapter extends BaseAdapter {
 			holder.typeIconView.setVisibility(View.GONE);
 		}else{
 			// The type icon passes the default avatar bitmap as the loader's default image.
-			AsyncImgLoadEngine.getInstance().displayImage((String) uio.typeIconUrl,
-					(ImageView) holder.typeIconView, listView, ba.bLoadingLvImage,
+			AsyncImgLoadEngine.getInstance().displayImage(uio.typeIconUrl,
+					holder.typeIconView, listView, ba.bLoadingLvImage,
 					false, MyApplication.getInstance()
 							.getDefaultAvatar());
 			holder.typeIconView.setVisibility(View.VISIBLE);

@@ -63,7 +63,7 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
 
     @Override
     public void onBindViewHolder(ContactViewHolder viewHolder, int position) {
-        final ContactViewHolder holder = (ContactViewHolder)viewHolder;
+        final ContactViewHolder holder = viewHolder;
         ContactsVO contactsVO = datas.get(position);
         // A letter header shows only where firstChar differs from the previous row, so datas must
         // be sorted by firstChar for each letter to appear once. Example: A, A, B shows headers on

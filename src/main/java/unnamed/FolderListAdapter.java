@@ -77,7 +77,7 @@ public class FolderListAdapter extends BaseAdapter {
         PhotoFolderVO pfvo = null;
         Iterator<Map.Entry<String, PhotoFolderVO>> it = folderMap.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<String, PhotoFolderVO> entry = (Map.Entry<String, PhotoFolderVO>) it.next();
+            Map.Entry<String, PhotoFolderVO> entry = it.next();
             if (i == position) {
                 pfvo = entry.getValue();
                 break;

@@ -268,10 +268,10 @@ public class MessageNotifier extends ChatMessageSender {
 				LogUtil2.debug("###", "getLaunchIntent-->message=" + message);
 				// Notifications with the same key get the same id, which is the key's hashCode and
 				// can be negative. 1365 is used when there is no key.
-				int notifyID = (int)1365;
+				int notifyID = 1365;
 				String key = ChatMessageSender.getInstance().getNotificationKey(message);
 				if (TextUtils.isEmpty(key)) {
-					notifyID = (int)1365;
+					notifyID = 1365;
 				}else {
 					notifyID = key.hashCode();
 				}

@@ -105,8 +105,8 @@ public class MixedContactsAdapter extends BaseAdapter {
 			// The context must be a BaseActivity; its loading flag is passed to the image loader.
 			BaseActivity ba = ((BaseActivity) context);
 			
-			AsyncImgLoadEngine.getInstance().displayImage((String) uio.userHeadPic,
-					(ImageView) holder.iconView, listView, ba.bLoadingLvImage,
+			AsyncImgLoadEngine.getInstance().displayImage(uio.userHeadPic,
+					holder.iconView, listView, ba.bLoadingLvImage,
 					false, MyApplication.getInstance()
 							.getDefaultAvatar());
 			break;

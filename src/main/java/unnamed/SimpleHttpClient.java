@@ -183,11 +183,11 @@ public class SimpleHttpClient {
 			if (responseHandler == null) {
 				t = (T) httpClient.execute(request);
 			} else {
-				t = (T) httpClient.execute(request, responseHandler);
+				t = httpClient.execute(request, responseHandler);
 			}
 		} else {
 			httpClient = createHttpClient(null);
-			t = (T) httpClient.execute(request, responseHandler);
+			t = httpClient.execute(request, responseHandler);
 		}
 		return t;
 	}

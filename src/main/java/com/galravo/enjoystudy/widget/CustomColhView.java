@@ -135,7 +135,7 @@ public class CustomColhView extends View {
         if (maxCount > 0) {
 
             // section is at most 1 because setCurrentCount clamps currentCount to maxCount.
-            section = (float) currentCount / (float) maxCount;
+            section = currentCount / maxCount;
 
         }
         RectF rectProgressBg = null;

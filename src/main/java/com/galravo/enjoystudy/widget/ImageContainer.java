@@ -69,7 +69,7 @@ public class ImageContainer extends LinearLayout {
 	public void display(final ArrayList<String> imgs, int slipsize) {
 		int size = imgs.size();
 		// With width 480 and slipsize 0, a tile is 480/4 - 30 = 90px square.
-		int sizeLayout = (int) (mWidth / 4 - 30 - slipsize);
+		int sizeLayout = mWidth / 4 - 30 - slipsize;
 		for (int i = 0; i < size; i++) {
 			final ImageView imageViewItem = new ImageView(mContext);
 			imageViewItem.setScaleType(ScaleType.CENTER_CROP);
@@ -129,7 +129,7 @@ public class ImageContainer extends LinearLayout {
 		int size = imgs.size();
 		// Tile side for four per row: screen width minus three 4dp gaps and 48px, split four ways,
 		// less slipsize. With width 1080 and 4dp as 12px, (1080-36-48)/4 = 249.
-		int sizeLayout = (int) ((mWidth - (DensityUtil.dip2px(mContext, 4) * 3) - (12 * 4)) / 4 - slipsize);
+		int sizeLayout = (mWidth - (DensityUtil.dip2px(mContext, 4) * 3) - (12 * 4)) / 4 - slipsize;
 		for (int i = 0; i < size; i++) {
 			final ImageView imageViewItem = new ImageView(mContext);
 			imageViewItem.setScaleType(ScaleType.CENTER_CROP);

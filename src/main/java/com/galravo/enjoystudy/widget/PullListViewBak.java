@@ -330,10 +330,10 @@ public class PullListViewBak extends ListView implements AbsListView.OnScrollLis
 
     protected void updateHeaderHeight(float delta) {
         // Each value is truncated to int before adding, so fractional drag steps are dropped.
-        mHeaderView.setVisiableHeight((int) delta + (int) mHeaderView.getVisiableHeight());
+        mHeaderView.setVisiableHeight((int) delta + mHeaderView.getVisiableHeight());
         if (mScrollListener != null && mScrollListener instanceof PullListView.ScrollHeaderListener) {
             PullListView.ScrollHeaderListener lsn = (PullListView.ScrollHeaderListener) this.mScrollListener;
-            lsn.onHeaderHeightChanged((int) mHeaderView.getVisiableHeight());
+            lsn.onHeaderHeightChanged(mHeaderView.getVisiableHeight());
         }
         if (mEnablePullRefresh && !mPullRefreshing) { // 未处于刷新状态，更新箭头
             finalHeight = mHeaderViewHeight;

@@ -317,7 +317,7 @@ public class GroupNoticeDetailActivity extends BaseActivity
 		item.setTag(filePath);		
 		// 计算比例
 		int width = mScreenWidth - DensityUtil.dip2px(mApp, 30);
-		int height = (int) (width * 9 / 16);
+		int height = width * 9 / 16;
 		AutoLineBreakLayout.LayoutParams p = new AutoLineBreakLayout.LayoutParams(width, height, 0, 0);
 		imageContainer.addView(item, imageContainer.getChildCount(), p);
 		ImageView imageView = (ImageView) item.findViewById(R.id.iv_img);

@@ -64,7 +64,7 @@ public class MyAttentedAndFansListActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Headers are Strings, so only ContactsVO rows open a chat and clicking a header
 				// does nothing.
-				Object obj = (Object) parent.getItemAtPosition(position);
+				Object obj = parent.getItemAtPosition(position);
 				if (obj != null && obj instanceof ContactsVO) {
 					ContactsVO cvo = (ContactsVO) obj;
 					ActivityLauncher.openChatWithType(MyAttentedAndFansListActivity.this, cvo.contactsId + "", cvo.userName,-1);

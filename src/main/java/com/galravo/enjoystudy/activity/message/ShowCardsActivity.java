@@ -93,7 +93,7 @@ public class ShowCardsActivity extends BaseActivity implements View.OnClickListe
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) ll_bigCards.getLayoutParams();
         // The height is 1.5 times the image width, using integer division first: 630 gives 945,
         // and 631 also gives 945.
-        lp.height = (int) (bigImgWidth / 2 * 3);
+        lp.height = bigImgWidth / 2 * 3;
         lp.topMargin = (int) (bigImgWidth * 0.3);
         final int finalLlRedPocketTop = ll_bigCardsLocation[1];
         // The lift distance equals the topMargin, 0.3 of the width, e.g. 189px for 630.

@@ -375,7 +375,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         // "pdus" holds one PDU byte array per message part. Any failure here, such
                         // as missing extras or a null body, is logged and the broadcast is
                         // ignored.
-                        Object messages[] = (Object[]) ((Bundle) intent.getExtras()).get("pdus");
+                        Object messages[] = (Object[]) intent.getExtras().get("pdus");
                         SmsMessage message;
 
                         for (Object currentMessage : messages) {
