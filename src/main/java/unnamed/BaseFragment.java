@@ -211,7 +211,7 @@ public class BaseFragment extends BaseEventFragment implements View.OnClickListe
         if (!NetworkUtil.isNetworkAvailable(getActivity())) {
             showToast(R.string.network_not_connected);
             if (curLoadingView != null)
-                curLoadingView.setState(3);
+                curLoadingView.setState(LoadingLayout.STATE_FAILED);
         } else {
             // One Timer is kept per fragment, and each call schedules one more task on its
             // background thread.
@@ -243,7 +243,7 @@ public class BaseFragment extends BaseEventFragment implements View.OnClickListe
     }
 
     public void serverResponseError() {
-        // The toast is chosen by current connectivity, and the loading layout gets state 3 either
+        // The toast is chosen by current connectivity, and the loading layout gets STATE_FAILED either
         // way.
         if (!NetworkUtil.isNetworkAvailable(getActivity())) {
             showToast(R.string.network_not_connected);
@@ -255,7 +255,7 @@ public class BaseFragment extends BaseEventFragment implements View.OnClickListe
             mPullListView.stopRefresh();
         }
         if (curLoadingView != null)
-            curLoadingView.setState(3);
+            curLoadingView.setState(LoadingLayout.STATE_FAILED);
     }
 
     /**
@@ -1351,11 +1351,11 @@ public class BaseFragment extends BaseEventFragment implements View.OnClickListe
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 if (curLoadingView != null)
-                    curLoadingView.setState(3);
+                    curLoadingView.setState(LoadingLayout.STATE_FAILED);
                 showToast("连接不上服务器哦～");
             } else if (msg.what == 2) {
                 if (curLoadingView != null)
-                    curLoadingView.setState(3);
+                    curLoadingView.setState(LoadingLayout.STATE_FAILED);
                 showToast("网络不太给力哦～");
             }
         }

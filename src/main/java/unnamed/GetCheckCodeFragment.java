@@ -93,10 +93,10 @@ public class GetCheckCodeFragment extends BaseFragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // 3: 出错状态，0: 普通状态
-                if (hasFocus && checkCodeButton.getState() == 3) {
+                if (hasFocus && checkCodeButton.getState() == LoadingLayout.STATE_FAILED) {
                     // Focusing the field after a failed request moves the button from the error
                     // state back to normal.
-                    checkCodeButton.setState(0);
+                    checkCodeButton.setState(LoadingLayout.STATE_NORMAL);
                 }
             }
         });
@@ -107,7 +107,7 @@ public class GetCheckCodeFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // Takes focus away from the phone field. Focusing it again after an error then
-                // fires onFocusChange, which clears state 3.
+                // fires onFocusChange, which clears STATE_FAILED.
                 phoneEditText.clearFocus();
                 checkCodeButton.requestFocus();
                 onGetCheckCodeClick(view);
@@ -152,7 +152,7 @@ public class GetCheckCodeFragment extends BaseFragment {
         } else if (phoneNumber.length() < 11 || !phoneNumber.startsWith("1")) {
             showToast("手机号码格式错误，请重新输入");
         } else {
-            checkCodeButton.setState(1);
+            checkCodeButton.setState(LoadingLayout.STATE_LOADING);
             // Request type 0 is sent with flag 0. updateUi handles only that flag, so the two must
             // stay equal.
             requestCheckCode(0);
@@ -193,12 +193,12 @@ public class GetCheckCodeFragment extends BaseFragment {
                 case 0:
                     activity.hideLoadingBar();
                     if (json.optInt("status") == 200) {
-                        // The runnable runs with state 2. It resets the button to normal before
+                        // The runnable runs with STATE_SUCCESS. It resets the button to normal before
                         // leaving for the verification page.
-                        checkCodeButton.setState(2, new Runnable() {
+                        checkCodeButton.setState(LoadingLayout.STATE_SUCCESS, new Runnable() {
                             @Override
                             public void run() {
-                                checkCodeButton.setState(0);
+                                checkCodeButton.setState(LoadingLayout.STATE_NORMAL);
                                 showToast("短信验证码发送成功");
                                 RegisterCheckCodeFragment verifyCheckCodeFragment = new RegisterCheckCodeFragment();
                                 Bundle param = new Bundle();
@@ -213,8 +213,8 @@ public class GetCheckCodeFragment extends BaseFragment {
 
                     } else {
                         showToast(json.optString("message"));
-                        // Error state 3 stays until the phone field gains focus again.
-                        checkCodeButton.setState(3);
+                        // STATE_FAILED stays until the phone field gains focus again.
+                        checkCodeButton.setState(LoadingLayout.STATE_FAILED);
                     }
                     break;
             }
@@ -225,7 +225,7 @@ public class GetCheckCodeFragment extends BaseFragment {
             e.printStackTrace();
             if (flag == 0) {
                 activity.hideLoadingBar();
-                checkCodeButton.setState(3);
+                checkCodeButton.setState(LoadingLayout.STATE_FAILED);
             }
         }
     }

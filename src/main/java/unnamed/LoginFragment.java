@@ -109,7 +109,7 @@ public class LoginFragment extends BaseFragment
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count)
             {
-                if (loginButton.getState() != 1)
+                if (loginButton.getState() != LoadingLayout.STATE_LOADING)
                 {
 
                     if (s.toString().length() > 5
@@ -138,10 +138,10 @@ public class LoginFragment extends BaseFragment
             {
                 if (hasFocus)
                 {
-                    if (loginButton.getState() == 3)
+                    if (loginButton.getState() == LoadingLayout.STATE_FAILED)
                     {
                         loginButton
-                                .setState(0);
+                                .setState(LoadingLayout.STATE_NORMAL);
                     }
                 }
             }
@@ -160,7 +160,7 @@ public class LoginFragment extends BaseFragment
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count)
             {
-                if (loginButton.getState() != 1)
+                if (loginButton.getState() != LoadingLayout.STATE_LOADING)
                 {
                     if (passwordInput.getText().toString().length() > 5
                             && s.toString().matches("[0-9]{3} [0-9]{4} [0-9]{4}"))
@@ -190,10 +190,10 @@ public class LoginFragment extends BaseFragment
                     {
                         if (hasFocus)
                         {
-                            if (loginButton.getState() == 3)
+                            if (loginButton.getState() == LoadingLayout.STATE_FAILED)
                             {
                                 loginButton
-                                        .setState(0);
+                                        .setState(LoadingLayout.STATE_NORMAL);
                             }
                         }
                     }
@@ -230,10 +230,10 @@ public class LoginFragment extends BaseFragment
                     if (json.optInt("status") != 200)
                     {
                         showToast(json.optString("message"));
-                        loginButton.setState(3);
+                        loginButton.setState(LoadingLayout.STATE_FAILED);
                     } else
                     {
-                        loginButton.setState(2,
+                        loginButton.setState(LoadingLayout.STATE_SUCCESS,
                                 new Runnable()
                                 {
                                     @Override
@@ -422,7 +422,7 @@ public class LoginFragment extends BaseFragment
             }
             else
             {
-                loginButton.setState(1);
+                loginButton.setState(LoadingLayout.STATE_LOADING);
                 sendRequest(0);
             }
         }

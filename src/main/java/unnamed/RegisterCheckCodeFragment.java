@@ -127,8 +127,8 @@ public class RegisterCheckCodeFragment extends BaseFragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     // reset the error state (3) to idle (0) when editing again
-                    if (nextStepLayout.getState() == 3) {
-                        nextStepLayout.setState(0);
+                    if (nextStepLayout.getState() == LoadingLayout.STATE_FAILED) {
+                        nextStepLayout.setState(LoadingLayout.STATE_NORMAL);
                     }
                 }
             }
@@ -243,7 +243,7 @@ public class RegisterCheckCodeFragment extends BaseFragment {
 			showToast("短信验证码错误，请检查");
 		} else {
 			//提交验证码至服务器判断
-            nextStepLayout.setState(1);
+            nextStepLayout.setState(LoadingLayout.STATE_LOADING);
             sendCodeRequest(1);
         }
     }
@@ -309,12 +309,12 @@ public class RegisterCheckCodeFragment extends BaseFragment {
                         //code验证成功
 						final String regcode = json.optJSONObject("data").optString("regcode");
 						final int  showCouponCodeArea =json.optJSONObject("data").optInt("showCouponCodeArea");
-                        nextStepLayout.setState(2, new Runnable() {
+                        nextStepLayout.setState(LoadingLayout.STATE_SUCCESS, new Runnable() {
                             @Override
                             public void run() {
                                 // Reset to idle before switching, so the button is usable if the
                                 // user comes back to this fragment through the back stack.
-                                nextStepLayout.setState(0);
+                                nextStepLayout.setState(LoadingLayout.STATE_NORMAL);
                                 Intent it = new Intent(RegisterCheckCodeFragment.this.activity, SettingPwdActivity.class);
 								// Phone, regcode, coupon flag and code type travel to
 								// SetPasswordFragment as one serializable object under "param".
@@ -334,7 +334,7 @@ public class RegisterCheckCodeFragment extends BaseFragment {
                         });
                         
                     } else {
-                        nextStepLayout.setState(3);
+                        nextStepLayout.setState(LoadingLayout.STATE_FAILED);
 						showToast(json.optString("message"));
                     }
                     break;
@@ -352,7 +352,7 @@ public class RegisterCheckCodeFragment extends BaseFragment {
                 codeInputView.setClickable(true);
                 codeInputView.setTextColor(getResources().getColor(R.color.color_e8));
             } else if (flag == 1) {
-                nextStepLayout.setState(3);
+                nextStepLayout.setState(LoadingLayout.STATE_FAILED);
             }
         }
     }

@@ -100,10 +100,10 @@ public class SetPasswordFragment extends BaseFragment {
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				// State 3 is set by a failed response. Focusing an input returns the button to
-				// state 0 so it can be pressed again.
-				if (hasFocus && submitButton.getState() == 3) {
-					submitButton.setState(0);
+				// STATE_FAILED is set by a failed response. Focusing an input returns the button to
+				// STATE_NORMAL so it can be pressed again.
+				if (hasFocus && submitButton.getState() == LoadingLayout.STATE_FAILED) {
+					submitButton.setState(LoadingLayout.STATE_NORMAL);
 				}
 			}
 		});
@@ -135,8 +135,8 @@ public class SetPasswordFragment extends BaseFragment {
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				if (hasFocus && submitButton.getState() == 3) {
-					submitButton.setState(0);
+				if (hasFocus && submitButton.getState() == LoadingLayout.STATE_FAILED) {
+					submitButton.setState(LoadingLayout.STATE_NORMAL);
 				}
 			}
 		});
@@ -243,7 +243,7 @@ public class SetPasswordFragment extends BaseFragment {
 								registerParams.password2 = CryptoUtils.encrypt(pwdAgain);
 
 								// 注册逻辑
-								submitButton.setState(1);
+								submitButton.setState(LoadingLayout.STATE_LOADING);
 								// Registration uses request 1 and a reset uses request 0; the
 								// reply comes back to updateUi with the same flag.
 								if(registerParams.type == 1){
@@ -269,11 +269,11 @@ public class SetPasswordFragment extends BaseFragment {
 			case 0: // 忘记密码
 
 				if (json.optInt("status") != 200) {
-					submitButton.setState(3);
+					submitButton.setState(LoadingLayout.STATE_FAILED);
 					showToast(json.optString("message"));
 				} else {
 					// A successful reset returns to the login screen.
-					submitButton.setState(2, new Runnable() {
+					submitButton.setState(LoadingLayout.STATE_SUCCESS, new Runnable() {
 
 						@Override
 						public void run() {
@@ -286,12 +286,12 @@ public class SetPasswordFragment extends BaseFragment {
 				break;
 			case 1: // 注册
 				if (json.optInt("status") != 200) {
-					submitButton.setState(3);
+					submitButton.setState(LoadingLayout.STATE_FAILED);
 					showToast(json.optString("message"));
 				} else {
 					// A successful registration logs in at once with the same phone and encrypted
 					// password.
-					submitButton.setState(2, new Runnable() {
+					submitButton.setState(LoadingLayout.STATE_SUCCESS, new Runnable() {
 						@Override
 						public void run() {
 							submitButton.setTitle(getResources().getString(R.string.register_success));
@@ -366,7 +366,7 @@ public class SetPasswordFragment extends BaseFragment {
 			e.printStackTrace();
 			// A reply that isn't JSON ends the wait as a refused one does.
 			if (flag == 0 || flag == 1) {
-				submitButton.setState(3);
+				submitButton.setState(LoadingLayout.STATE_FAILED);
 			} else if (flag == 2) {
 				activity.hideLoadingBar();
 				startActivity(new Intent(activity, LoginActivity.class));

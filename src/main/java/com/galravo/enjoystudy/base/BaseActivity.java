@@ -310,15 +310,15 @@ PopupWindow.OnDismissListener{
 			hideProgressBar();
 			// what 1 means the ping got a reply, so the network works and the server is blamed.
 			// what 2 means no reply, so the network is blamed. Both put the current LoadingLayout
-			// into state 3.
+			// into STATE_FAILED.
 			if(msg.what==1){
 				if(curLoadingView!=null){
-					curLoadingView.setState(3);
+					curLoadingView.setState(LoadingLayout.STATE_FAILED);
 				}
 				showToast("连接不上服务器哦～");
 			}else if(msg.what==2){
 				if(curLoadingView!=null){
-					curLoadingView.setState(3);
+					curLoadingView.setState(LoadingLayout.STATE_FAILED);
 				}
 				showToast("网络不太给力哦～");
 			}
@@ -2101,7 +2101,7 @@ public void inflateMenu(int menuRes){
 			hideProgressBar();
 			showToast(R.string.network_not_connected);
 			if(curLoadingView!=null){
-				curLoadingView.setState(3);	
+				curLoadingView.setState(LoadingLayout.STATE_FAILED);	
 			}
 		}else{
 			// One Timer per activity, reused across calls and cancelled in onDestroy.
@@ -2143,7 +2143,7 @@ public void inflateMenu(int menuRes){
 			mPullListView.stopRefresh();
 		}
 		if(curLoadingView!=null){
-			curLoadingView.setState(3);
+			curLoadingView.setState(LoadingLayout.STATE_FAILED);
 		}
 	}
 

@@ -181,10 +181,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         passwordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                // State 3 is the failed-register state set in updateUi. Focusing any input resets
-                // the button to 0 so it can be submitted again.
-                if (hasFocus && submitLayout.getState() == 3) {
-                    submitLayout.setState(0);
+                // STATE_FAILED is the failed-register state set in updateUi. Focusing any input resets
+                // the button to STATE_NORMAL so it can be submitted again.
+                if (hasFocus && submitLayout.getState() == LoadingLayout.STATE_FAILED) {
+                    submitLayout.setState(LoadingLayout.STATE_NORMAL);
                 }
             }
         });
@@ -213,8 +213,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         passwordAgainInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if (hasFocus && submitLayout.getState() == 3) {
-                    submitLayout.setState(0);
+                if (hasFocus && submitLayout.getState() == LoadingLayout.STATE_FAILED) {
+                    submitLayout.setState(LoadingLayout.STATE_NORMAL);
                 }
             }
         });
@@ -284,8 +284,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         phoneInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if (hasFocus && submitLayout.getState() == 3) {
-                    submitLayout.setState(0);
+                if (hasFocus && submitLayout.getState() == LoadingLayout.STATE_FAILED) {
+                    submitLayout.setState(LoadingLayout.STATE_NORMAL);
                 }
             }
         });
@@ -327,8 +327,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         checkCodeInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if (hasFocus && submitLayout.getState() == 3) {
-                    submitLayout.setState(0);
+                if (hasFocus && submitLayout.getState() == LoadingLayout.STATE_FAILED) {
+                    submitLayout.setState(LoadingLayout.STATE_NORMAL);
                 }
             }
         });
@@ -497,9 +497,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     // text never leaves this method.
                     registerParams.password1 = CryptoUtils.encrypt(pwd);
                     registerParams.password2 = CryptoUtils.encrypt(pwdAgain);
-                    // State 1 is set before the request. updateUi later moves it to 2 on success
-                    // or 3 on failure.
-                    submitLayout.setState(1);
+                    // STATE_LOADING is set before the request. updateUi later moves it to STATE_SUCCESS on success
+                    // or STATE_FAILED on failure.
+                    submitLayout.setState(LoadingLayout.STATE_LOADING);
                     sendRequest(2);
                 }
             }
@@ -602,10 +602,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
             case 2: // 注册
                 hideProgressBar();
-                // On success the button animates to state 2, and the rest runs in its callback
+                // On success the button animates to STATE_SUCCESS, and the rest runs in its callback
                 // once that state change completes.
                 if (json.optInt("status") == 200) {
-                    submitLayout.setState(2, new Runnable() {
+                    submitLayout.setState(LoadingLayout.STATE_SUCCESS, new Runnable() {
                         @Override
                         public void run() {
                             submitLayout.setTitle(getResources().getString(R.string.register_success));
@@ -661,7 +661,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         }
                     });
                 } else {
-                    submitLayout.setState(3);
+                    submitLayout.setState(LoadingLayout.STATE_FAILED);
                     showToast(json.optString("message"));
                 }
                 break;
@@ -672,7 +672,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             e.printStackTrace();
             hideProgressBar();
             if (flag == 2) {
-                submitLayout.setState(3);
+                submitLayout.setState(LoadingLayout.STATE_FAILED);
             }
         }
     }
