@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.galravo.enjoystudy.base.Nullable;
 import com.galravo.enjoystudy.vo.BaseResult;
 import com.galravo.enjoystudy.vo.ClassCourseVO;
+import com.galravo.enjoystudy.widget.ListViewExtraFooter;
 import com.galravo.enjoystudy.widget.PullListView;
 import com.galravo.enjoystudy.R;
 
@@ -118,7 +119,7 @@ public class ClassCourseListFragment extends BaseFragment implements PullListVie
                 } else if (pageNo > 1) {
                     // Later pages with no further data stop loading in mode 4 but keep the
                     // load-more footer enabled.
-                    listView.stopLoadMore(4);
+                    listView.stopLoadMore(ListViewExtraFooter.STATE_FOOT_HIT_REFERSH);
                     listView.notifyLoadMore(true);
                 } else {
                     // 重新加载时  更改分页标识

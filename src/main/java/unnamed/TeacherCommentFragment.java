@@ -13,6 +13,7 @@ import com.galravo.enjoystudy.vo.BaseResult;
 import com.galravo.enjoystudy.vo.TeacherDetailCommentListVO;
 import com.galravo.enjoystudy.vo.TeacherDetailCommentListVO.CommentVO;
 import com.galravo.enjoystudy.vo.TeacherDetailCommentListVO.TagVO;
+import com.galravo.enjoystudy.widget.ListViewExtraFooter;
 import com.galravo.enjoystudy.widget.PullListView;
 import com.galravo.enjoystudy.R;
 
@@ -133,7 +134,7 @@ public class TeacherCommentFragment extends BaseFragment implements PullListView
 					commentListView.notifyLoadMore(hasMore != 0);
 				}else{
 					if (commentList.size() > 5) {
-						commentListView.stopLoadMore(4);
+						commentListView.stopLoadMore(ListViewExtraFooter.STATE_FOOT_HIT_REFERSH);
 						commentListView.notifyLoadMore(true);
 					}else{
 						commentListView.notifyLoadMore(false);

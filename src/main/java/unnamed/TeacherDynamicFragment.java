@@ -30,6 +30,7 @@ import com.galravo.enjoystudy.vo.BaseResult;
 import com.galravo.enjoystudy.vo.TeacherDynamicCommentVO;
 import com.galravo.enjoystudy.vo.TeacherDynamicVONew;
 import com.galravo.enjoystudy.vo.UpUserVO;
+import com.galravo.enjoystudy.widget.ListViewExtraFooter;
 import com.galravo.enjoystudy.widget.PullListView;
 import com.galravo.enjoystudy.R;
 
@@ -479,7 +480,7 @@ public class TeacherDynamicFragment extends BaseFragment implements View.OnClick
                     // hasMore is 1 in this branch, so this always passes true.
                     listView.notifyLoadMore(hasMore == 0 ? false : true);
                 } else if (dynamicList.size() > 5) {
-                    listView.stopLoadMore(4);
+                    listView.stopLoadMore(ListViewExtraFooter.STATE_FOOT_HIT_REFERSH);
                     listView.notifyLoadMore(true);
                 } else {
                     listView.notifyLoadMore(false);

@@ -186,7 +186,7 @@ public class ListViewExtra extends ListView {
             // Clears the loading flag, so startLoadMore can run again.
             mPullLoading = false;
             mFooterView.show();
-            mFooterView.setState(0);
+            mFooterView.setState(ListViewExtraFooter.STATE_NORMAL);
             // both "pull up" and "click" will invoke load more.
             mFooterView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -212,14 +212,14 @@ public class ListViewExtra extends ListView {
             if (!mSupportAutoLoadPrev) {
                 resetHeaderHeightToUnVsible();
             }
-            mHeaderView.setState(3);
+            mHeaderView.setState(ListViewExtraHeader.STATE_FINISHED);
         }
     }
 
     public void stopLoadMore() {
         if (mPullLoading) {
             mPullLoading = false;
-            mFooterView.setState(3);
+            mFooterView.setState(ListViewExtraFooter.STATE_FINISHED);
         }
     }
 
@@ -232,9 +232,9 @@ public class ListViewExtra extends ListView {
             finalHeaderHeight = mHeaderViewHeight;
             // not triggered refresh by auto scrolled
             if (mHeaderView.getVisiableHeight() > mHeaderViewHeight) {
-                mHeaderView.setState(1);
+                mHeaderView.setState(ListViewExtraHeader.STATE_READY);
             } else {
-                mHeaderView.setState(0);
+                mHeaderView.setState(ListViewExtraHeader.STATE_NORMAL);
             }
 
         }
@@ -291,9 +291,9 @@ public class ListViewExtra extends ListView {
                                                                         // invoke
                                                                         // load
                                                                         // more.
-                mFooterView.setState(1);
+                mFooterView.setState(ListViewExtraFooter.STATE_READY);
             } else {
-                mFooterView.setState(0);
+                mFooterView.setState(ListViewExtraFooter.STATE_NORMAL);
             }
         }
     }
@@ -346,10 +346,10 @@ public class ListViewExtra extends ListView {
         // visible. Otherwise the pull tracking below still runs.
         if (!mEnablePullRefresh && getFirstVisiblePosition() == 0) {
             eat = super.onTouchEvent(ev);
-        } else if (mHeaderView.getState() == 2 || mEnablePullLoadMore && mFooterView.getState() == 2) {
+        } else if (mHeaderView.getState() == ListViewExtraHeader.STATE_REFRESHING || mEnablePullLoadMore && mFooterView.getState() == ListViewExtraFooter.STATE_LOADING) {
             // disable when refreshing
             eat = false;
-            // While header or footer is in state 2, no pull is tracked. Exceptions from the list
+            // While the header is refreshing or the footer loading, no pull is tracked. Exceptions from the list
             // are swallowed, and the event is then reported as not handled.
             try {
                 eat = super.onTouchEvent(ev);
@@ -375,7 +375,7 @@ public class ListViewExtra extends ListView {
                     isMoveToRefreshing = true;
                     updateHeaderHeight(deltaY / OFFSET_RADIO);
                     invokeOnScrolling();
-                } else if (getLastVisiblePosition() == mTotalItemCount - 1 && (mFooterView.getBottomMargin() > 0 || deltaY < 0) && mFooterView.getState() != 4) {
+                } else if (getLastVisiblePosition() == mTotalItemCount - 1 && (mFooterView.getBottomMargin() > 0 || deltaY < 0) && mFooterView.getState() != ListViewExtraFooter.STATE_FOOT_HIT_REFERSH) {
                     // last item, already pulled up or want to pull up.
                 }
 
@@ -479,18 +479,18 @@ public class ListViewExtra extends ListView {
             // keeps it from firing again, and without a listener no refresh begins.
             if (finalHeaderHeight == mHeaderViewHeight) {
                 if (mScroller.getCurrY() == finalHeaderHeight) {
-                    if (mListViewListener != null && mPullRefreshing && mHeaderView.getState() != 2) {
+                    if (mListViewListener != null && mPullRefreshing && mHeaderView.getState() != ListViewExtraHeader.STATE_REFRESHING) {
                         removeFooter();
                         if (mListViewListener != null) {
                             mListViewListener.onRefresh();
                         }
-                        mHeaderView.setState(2);
+                        mHeaderView.setState(ListViewExtraHeader.STATE_REFRESHING);
                     }
                 }
             } else if (finalHeaderHeight == 0) {
-                // A collapse that lands at 0 resets the header to state 0.
+                // A collapse that lands at 0 resets the header to STATE_NORMAL.
                 if (mScroller.getCurrY() == finalHeaderHeight) {
-                    mHeaderView.setState(0);
+                    mHeaderView.setState(ListViewExtraHeader.STATE_NORMAL);
                 }
             }
         }

@@ -215,7 +215,7 @@ public class PullListViewBak extends ListView implements AbsListView.OnScrollLis
         } else {
             mPullLoading = false;
             mFooterView.show();
-            mFooterView.setState(0);
+            mFooterView.setState(ListViewExtraFooter.STATE_NORMAL);
             mFooterView.setEnabled(true);
             // both "pull up" and "click" will invoke load more.
             mFooterView.setOnClickListener(new OnClickListener() {
@@ -238,7 +238,7 @@ public class PullListViewBak extends ListView implements AbsListView.OnScrollLis
             if (!showHeadRefersh) {
                 resetHeaderHeightToUnVsible();
             }
-            mHeaderView.setState(3);
+            mHeaderView.setState(ListViewExtraHeader.STATE_FINISHED);
         }
     }
 
@@ -248,7 +248,7 @@ public class PullListViewBak extends ListView implements AbsListView.OnScrollLis
     public void stopLoadMore() {
         if (mPullLoading == true) {
             mPullLoading = false;
-            mFooterView.setState(0);
+            mFooterView.setState(ListViewExtraFooter.STATE_NORMAL);
         }
     }
 
@@ -258,9 +258,9 @@ public class PullListViewBak extends ListView implements AbsListView.OnScrollLis
     public void stopLoadMore(int state) {
         if (mPullLoading == true) {
             mPullLoading = false;
-            // State 4 also removes the click listener and disables the footer, so a tap cannot
+            // STATE_FOOT_HIT_REFERSH also removes the click listener and disables the footer, so a tap cannot
             // start a load. setPullLoadEnable(true) sets the listener again.
-            if (state == 4) {
+            if (state == ListViewExtraFooter.STATE_FOOT_HIT_REFERSH) {
                 mFooterView.setOnClickListener(null);
                 mFooterView.setEnabled(false);
             }
@@ -295,7 +295,7 @@ public class PullListViewBak extends ListView implements AbsListView.OnScrollLis
         finalHeight = -1;
         mHeaderView.setVisiableHeight(DensityUtil.dip2px(mContext, 60));
         mPullRefreshing = true;
-        mHeaderView.setState(2);
+        mHeaderView.setState(ListViewExtraHeader.STATE_REFRESHING);
     }
 
     public void notifyLoadMore(boolean bHasMore) {
@@ -315,13 +315,13 @@ public class PullListViewBak extends ListView implements AbsListView.OnScrollLis
                         removeFooterView(mFooterView);
                     }
                 } else {
-                    // With supportFootHitRefersh the footer stays in the list in state 3 even when
+                    // With supportFootHitRefersh the footer stays in the list in STATE_FINISHED even when
                     // there is nothing more to load.
                     if (!mIsFooterReady) {
                         mIsFooterReady = true;
                         addFooterView(mFooterView);
                     }
-                    mFooterView.setState(3);
+                    mFooterView.setState(ListViewExtraFooter.STATE_FINISHED);
                 }
             }
         }
@@ -338,9 +338,9 @@ public class PullListViewBak extends ListView implements AbsListView.OnScrollLis
         if (mEnablePullRefresh && !mPullRefreshing) { // 未处于刷新状态，更新箭头
             finalHeight = mHeaderViewHeight;
             if (mHeaderView.getVisiableHeight() > mHeaderViewHeight) {
-                mHeaderView.setState(1);
+                mHeaderView.setState(ListViewExtraHeader.STATE_READY);
             } else {
-                mHeaderView.setState(0);
+                mHeaderView.setState(ListViewExtraHeader.STATE_NORMAL);
             }
         }
         // This keeps the list pinned to the top while the header height changes.
@@ -413,7 +413,7 @@ public class PullListViewBak extends ListView implements AbsListView.OnScrollLis
             mPullLoading = true;
             // mPullLoading blocks further loads until stopLoadMore. Only next-page loads change
             // the footer state.
-            if (type == MORE_NEXT_PAGE) mFooterView.setState(2);
+            if (type == MORE_NEXT_PAGE) mFooterView.setState(ListViewExtraFooter.STATE_LOADING);
             if (mListViewListener != null) {
                 mListViewListener.onLoadMore(type);
             }
@@ -503,7 +503,7 @@ public class PullListViewBak extends ListView implements AbsListView.OnScrollLis
         }
 
         // header or footer is loading: no pull handling
-        if (mHeaderView.getState() == 2 || (mEnablePullLoad && mFooterView.getState() == 2)) {
+        if (mHeaderView.getState() == ListViewExtraHeader.STATE_REFRESHING || (mEnablePullLoad && mFooterView.getState() == ListViewExtraFooter.STATE_LOADING)) {
             // An exception from the list's own handling is swallowed, and the event is reported as
             // not handled.
             try {
@@ -530,7 +530,7 @@ public class PullListViewBak extends ListView implements AbsListView.OnScrollLis
                     invokeOnScrolling();
                 } else if (getLastVisiblePosition() == mTotalItemCount - 1 && (mFooterView.getBottomMargin() > 0 || deltaY < 0)) {
                     // last item, already pulled up or want to pull up.
-                    if (mFooterView.getState() != 3) {
+                    if (mFooterView.getState() != ListViewExtraFooter.STATE_FINISHED) {
                     }
                 }
                 break;
@@ -599,19 +599,19 @@ public class PullListViewBak extends ListView implements AbsListView.OnScrollLis
         } else {
             // header scroll finished: start refreshing or reset the header state
             if (mScrollBack == SCROLLBACK_HEADER) {
-                // The finished branch runs on every later computeScroll call, so the state-2 check
+                // The finished branch runs on every later computeScroll call, so the STATE_REFRESHING check
                 // keeps onRefresh to one call per scroll-back. Reaching mHeaderViewHeight starts
-                // the refresh; reaching 0 resets the header to state 0.
+                // the refresh; reaching 0 resets the header to STATE_NORMAL.
                 if (finalHeight == mHeaderViewHeight) {
                     if (mScroller.getCurrY() == finalHeight) {
-                        if (mListViewListener != null && mHeaderView.getState() != 2) {
+                        if (mListViewListener != null && mHeaderView.getState() != ListViewExtraHeader.STATE_REFRESHING) {
                             mListViewListener.onRefresh();
-                            mHeaderView.setState(2);
+                            mHeaderView.setState(ListViewExtraHeader.STATE_REFRESHING);
                         }
                     }
                 } else if (finalHeight == 0) {
                     if (mScroller.getCurrY() == finalHeight) {
-                        mHeaderView.setState(0);
+                        mHeaderView.setState(ListViewExtraHeader.STATE_NORMAL);
                     }
                 }
             }

@@ -24,6 +24,7 @@ import com.galravo.enjoystudy.vo.CourseVO;
 import com.galravo.enjoystudy.vo.ScoreTag;
 import com.galravo.enjoystudy.vo.SubjectVO;
 import com.galravo.enjoystudy.widget.ListViewExtra;
+import com.galravo.enjoystudy.widget.ListViewExtraFooter;
 import com.galravo.enjoystudy.widget.PullListView;
 
 import java.util.ArrayList;
@@ -168,7 +169,7 @@ public class CourseProgressActivity extends BaseActivity {
 							&& (courseProgress.courseList.size() > 0)
 							&& (1 == courseProgress.isDownPage)) {
 						if (null != listView) {
-							listView.mFooterView.setState(2);
+							listView.mFooterView.setState(ListViewExtraFooter.STATE_LOADING);
 						}						
 						++currentPage;
 						reloadCourseList(true, 1);
@@ -306,12 +307,12 @@ public class CourseProgressActivity extends BaseActivity {
 									// If there is no further page, the footer state depends on
 									// whether more than five rows are loaded.
 									if (1 == courseProgress.isDownPage) {
-										listView.mFooterView.setState(1);
+										listView.mFooterView.setState(ListViewExtraFooter.STATE_READY);
 									} else {
 										if (courseProgress.courseList.size() > 5) {
-											listView.mFooterView.setState(5);
+											listView.mFooterView.setState(ListViewExtraFooter.STATE_FOOT_HIT_ISNOTMORE);
 										} else {
-											listView.mFooterView.setState(6);
+											listView.mFooterView.setState(ListViewExtraFooter.STATE_EMPTY);
 										}
 									}
 								}
