@@ -164,12 +164,12 @@ public class WebViewActivity extends BaseActivity{
         @Override
         public void onKeyboardStateChanged(int state) {
             switch (state){
-                case -3:
+                case KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW:
                     LogUtil2.debug(TAG, "Keyboard show");
                     if(!TextUtils.isEmpty(keybordShownCallback)){
                     }
                     break;
-                case -2:
+                case KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE:
                     LogUtil2.debug(TAG, "Keyboard hide");
                     if(!TextUtils.isEmpty(keyboardHiddenCallback)){
                         String callback = "javascript:" + keyboardHiddenCallback + "()";

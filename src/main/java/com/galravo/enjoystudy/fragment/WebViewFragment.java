@@ -83,13 +83,13 @@ public class WebViewFragment extends BaseFragment {
     private KeyboardListenRelativeLayout.OnKeyboardStateChangedListener mKeyBoardStatechangeListener = new KeyboardListenRelativeLayout.OnKeyboardStateChangedListener() {
         @Override
         public void onKeyboardStateChanged(int state) {
-            if (-3 == state) {
+            if (KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW == state) {
                 LogUtil2.debug(TAG, "Keyboard show");
                 //虚拟键盘显示
                 if (!TextUtils.isEmpty(keybordShownCallback)) {
                     //TODO js 回调
                 }
-            } else if (-2 == state) {
+            } else if (KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE == state) {
                 //虚拟键盘隐藏
                 LogUtil2.debug(TAG, "Keyboard hide");
                 if (!TextUtils.isEmpty(keyboardHiddenCallback)) {

@@ -305,7 +305,7 @@ public class HoneyDetailActivity extends BaseActivity implements
     public void onKeyboardStateChanged(int state) {
         // -2 means the keyboard hid and -3 means it showed. When the keyboard hides, the input row
         // stays open only if text was typed, so a draft reply and its quoted comment are kept.
-        if (-2 == state) // hidden 收起
+        if (KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE == state) // hidden 收起
         {
             if (StringUtil.isEmpty(commentEdit.getText().toString().trim())) {
                 quoteCommentId = -1;
@@ -315,7 +315,7 @@ public class HoneyDetailActivity extends BaseActivity implements
             }
             findViewById(R.id.activity_honeydetail_linearlayout).setVisibility(View.VISIBLE);
 
-        } else if (-3 == state) // displayed
+        } else if (KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW == state) // displayed
         {
             findViewById(R.id.activity_honeydetail_linearlayout).setVisibility(View.GONE);
         }

@@ -159,7 +159,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onKeyboardStateChanged(int state) {
                 // 键盘收起且表情面板未显示时隐藏底部栏
-                if (state == -2 && moreLayout != null && moreLayout.getVisibility() != View.VISIBLE) {
+                if (state == KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE && moreLayout != null && moreLayout.getVisibility() != View.VISIBLE) {
                     hideBottomBar();
                 }
             }

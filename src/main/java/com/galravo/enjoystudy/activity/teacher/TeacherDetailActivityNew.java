@@ -328,7 +328,7 @@ public class TeacherDetailActivityNew extends TransStatusBarBaseActivity impleme
                     @Override
                     public void onKeyboardStateChanged(int state) {
                         // -2 为键盘收起
-                        if (state == -2 && dynamicFragment != null
+                        if (state == KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE && dynamicFragment != null
                                 && dynamicFragment.getMoreLayout()
                                         .getVisibility() == View.GONE) {
                             dynamicFragment.hideInputBar();
@@ -440,7 +440,7 @@ public class TeacherDetailActivityNew extends TransStatusBarBaseActivity impleme
     @Override
     public void onScreenChanged(int targetScreen) {
         // 12 为底部屏幕，首次进入时显示评论
-        if (targetScreen == 12) {
+        if (targetScreen == TeacherDetailLayout.SCREEN_FOOTER) {
             middleHintText.setText("下拉返回上一页");
             // The comment tab is opened only on the first arrival, so a tab the user picked later
             // is not replaced.
@@ -487,7 +487,7 @@ public class TeacherDetailActivityNew extends TransStatusBarBaseActivity impleme
      */
     @Override
     public void onBackPressed() {
-        if (pullLayout.getCurrentScreen() == 12) {
+        if (pullLayout.getCurrentScreen() == TeacherDetailLayout.SCREEN_FOOTER) {
             if (dynamicFragment != null && dynamicFragment.isEmoticonShown()) {
                 dynamicFragment.hideInputBar();
             } else {

@@ -297,7 +297,7 @@ public class TeacherDetailActivityNew_v411 extends TransStatusBarBaseActivity im
             @Override
             public void onKeyboardStateChanged(int state) {
                 switch (state) {
-                    case -2: // 键盘收起来了
+                    case KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE: // 键盘收起来了
                         hideInputBar();
                         break;
                 }

@@ -671,7 +671,7 @@ public class TeacherDynamicActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onKeyboardStateChanged(int state) {
-		if (-2 == state) { // 隐藏键盘
+		if (KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE == state) { // 隐藏键盘
 			// With text left in the field, nothing is reset, so the draft and reply target
 			// survive.
 			if (StringUtil.isEmpty(messageEdit.getText().toString().trim())) {
