@@ -678,8 +678,8 @@ public class TeacherDynamicActivity extends BaseActivity implements
 				replyCommentId = -1;
 				messageEdit.setText("");
 				messageEdit.setHint("输入新消息");
-				// 8 is View.GONE, so the bar closes only when the emoticon panel is not open.
-				if (8 == moreLayout.getVisibility()) {
+				// The bar closes only when the emoticon panel is not open.
+				if (View.GONE == moreLayout.getVisibility()) {
 					hideBottomBar();
 				}
 			}
