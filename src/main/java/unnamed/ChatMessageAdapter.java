@@ -905,7 +905,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 							textHolder.priceText.setVisibility(View.VISIBLE);
 							((View) textHolder.picture.getParent())
 									.setBackgroundResource(R.drawable.chatfrom_bg_red_realy);
-						} else if (msgSelfDefineVO.subType == 12) {
+						} else if (msgSelfDefineVO.subType == MsgSelfDefineVO.TYPE_DIFINED_RED_PACKET) {
 							textHolder.content.setText(msgSelfDefineVO.content);
 							textHolder.title.setText(msgSelfDefineVO.title);
 							textHolder.title.setSingleLine(true);
@@ -2115,7 +2115,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 					} else {
 						showPath = remoteDir;
 					}
-					if(message.selfDefineVO != null && message.selfDefineVO.type == 11){
+					if(message.selfDefineVO != null && message.selfDefineVO.type == MsgSelfDefineVO.TYPE_DIFINED_GREETING_CARD){
 						ImageMessageBody imb = (ImageMessageBody) (message.emMessage.getBody());
 						message.selfDefineVO.cardVO.thumbnailUrl= imb.getThumbnailUrl();
 						message.selfDefineVO.cardVO.remoteUrl= imb.getRemoteUrl();

@@ -363,38 +363,38 @@ public class ChatUtils {
         Object result = -1;
         if (msgSelfDefineVO != null) {
             switch (msgSelfDefineVO.type) {
-                case 1:
+                case MsgSelfDefineVO.TYPE_DIFINED_TXT:
                     result = handleDifinedMsg.txt();
                     break;
-                case 2:
+                case MsgSelfDefineVO.TYPE_DIFINED_IMG_TXT:
                     result = handleDifinedMsg.imgAndTxt();
                     break;
-                case 3:
+                case MsgSelfDefineVO.TYPE_DIFINED_VISITING_CARD:
                     if (msgSelfDefineVO.actionData == null) {
                         result = handleDifinedMsg.visitingCardPerson();
                         break;
                     }
                     switch (msgSelfDefineVO.actionData.subType) {
-                        case 1:
+                        case MsgSelfDefineVO.TYPE_SUB_GROUP:
                             result = handleDifinedMsg.groupPerson();
                             break;
-                        case 4:
+                        case MsgSelfDefineVO.TYPE_SUB_PERSION:
                             result = handleDifinedMsg.visitingCardPerson();
                             break;
                         default:
                             break;
                     }
                     break;
-                case 5:
+                case MsgSelfDefineVO.TYPE_DIFINED_GROUP_INFO:
                     result = handleDifinedMsg.groupInfo();
                     break;
-                case 6:
+                case MsgSelfDefineVO.TYPE_DIFINED_DISCOUNT_PAPER:
                     result = handleDifinedMsg.scholarShip();
                     break;
-                case 7:
+                case MsgSelfDefineVO.TYPE_DIFINED_REPLY:
                     result = handleDifinedMsg.reply();
                     break;
-                case 13:
+                case MsgSelfDefineVO.TYPE_DIFINED_RED_PACKET_GET:
                     result = handleDifinedMsg.getRedPacket();
                     break;
 

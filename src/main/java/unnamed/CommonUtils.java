@@ -179,7 +179,7 @@ public class CommonUtils {
 			try {
 				MsgSelfDefineVO msgSelfDefineVO = MsgSelfDefineVO.buildFromJson(new JSONObject(msgDefined));
 				if (msgSelfDefineVO != null) {
-					if (msgSelfDefineVO.subType == 12) {
+					if (msgSelfDefineVO.subType == MsgSelfDefineVO.TYPE_DIFINED_RED_PACKET) {
 						isRedPacket = true;
 					}
 				}
