@@ -87,19 +87,19 @@ public class CourseScheduleAdapter extends BaseAdapter {
 			
 			/** 0待授课，1出发，2已到达，3完成，4取消 **/
 			switch (vo.status) {
-				case 0://待授课
+				case CourseScheduleVO.DAISHOUKE://待授课
 					holder.status.setText("待授课");
 					break;
-				case 1://已出发
+				case CourseScheduleVO.YICHUFA://已出发
 					holder.status.setText("已出发");
 					break;
-				case 2://已到达
+				case CourseScheduleVO.YIDAODA://已到达
 					holder.status.setText("已到达");
 					break;
-				case 3://授课完成
+				case CourseScheduleVO.SHOUKEWANCHENG://授课完成
 					holder.status.setText("授课完成");
 					break;
-				case 4://取消
+				case CourseScheduleVO.QUXIAO://取消
 					holder.status.setText("取消");
 					break;
 				default:

@@ -126,7 +126,7 @@ public class CourseTableAdapter extends BaseAdapter {
 			final CourseTableVO.ClassInfo  info = classInfos.get(position);
 			// Type 2 uses a fixed icon and the course title. Other types load a 120x120 teacher
 			// avatar thumbnail and show teacher name and subject.
-			if(info.type==2){
+			if(info.type==CourseTableVO.COURSETYPE_CLASSCOURSE){
 				viewHolder.iconView.setImageResource(R.drawable.bk);
 				viewHolder.titleView.setText(info.courseTitle);
 			}else{
