@@ -28,19 +28,19 @@ public class CommentShowAdapter extends BaseListAdapter<CommentVO, CommentShowAd
     protected CommentShowHolder createViewHolder(CommentVO vo) {
         CommentShowHolder holder = null;
         switch (vo.typeShow) {
-            case 0:
+            case CommentVO.TYPE_TEACHER_FEEDBACK:
                 holder = new TeacherCommentHolder();
                 break;
-            case 1:
+            case CommentVO.TYPE_STUDENT_COMMENT:
                 holder = new StudentCommentHolder();
                 break;
-            case 2:
+            case CommentVO.TYPE_MORE:
                 holder = new MoreCommentHolder();
                 break;
-            case 3:
+            case CommentVO.TYPE_ADD_COMMENT:
                 holder = new AddCommentHolder();
                 break;
-            case 4:
+            case CommentVO.TYPE_DIVIDE:
                 holder = new DivideHolder();
                 break;
         }
@@ -54,24 +54,24 @@ public class CommentShowAdapter extends BaseListAdapter<CommentVO, CommentShowAd
     @Override
     protected void initItemView(CommentShowHolder viewHolder, View view, CommentVO vo) {
         switch (vo.typeShow) {
-            case 0:
+            case CommentVO.TYPE_TEACHER_FEEDBACK:
                 TeacherCommentHolder holderTeacher = (TeacherCommentHolder) viewHolder;
                 holderTeacher.teacherTitle = (TextView) view.findViewById(R.id.tvTitle);
                 holderTeacher.teacherDate = (TextView) view.findViewById(R.id.tvDate);
                 holderTeacher.teacherContent = (TextView) view.findViewById(R.id.tvContent);
                 break;
-            case 1:
+            case CommentVO.TYPE_STUDENT_COMMENT:
                 StudentCommentHolder holderStudent = (StudentCommentHolder) viewHolder;
                 holderStudent.studentStar = (TextView) view.findViewById(R.id.tvStar);
                 holderStudent.studentDate = (TextView) view.findViewById(R.id.tvDateStudent);
                 holderStudent.studentContent = (TextView) view.findViewById(R.id.tvContentStudent);
                 holderStudent.starView = (StarCommentView) view.findViewById(R.id.starView);
                 break;
-            case 2:
+            case CommentVO.TYPE_MORE:
                 MoreCommentHolder holderMore = (MoreCommentHolder) viewHolder;
                 holderMore.commentNum = (TextView) view.findViewById(R.id.tvCommentNum);
                 break;
-            case 3:
+            case CommentVO.TYPE_ADD_COMMENT:
                 AddCommentHolder holderAdd = (AddCommentHolder) viewHolder;
                 holderAdd.addDate = (TextView) view.findViewById(R.id.tvDateAdd);
                 holderAdd.addContent = (TextView) view.findViewById(R.id.tvContentAdd);
@@ -87,19 +87,19 @@ public class CommentShowAdapter extends BaseListAdapter<CommentVO, CommentShowAd
     protected View createItemView(Context context, CommentVO vo) {
         View view = null;
         switch (vo.typeShow) {
-            case 0:
+            case CommentVO.TYPE_TEACHER_FEEDBACK:
                 view = View.inflate(this.context, R.layout.list_item_comment_show_teacher, null);
                 break;
-            case 1:
+            case CommentVO.TYPE_STUDENT_COMMENT:
                 view = View.inflate(this.context, R.layout.list_item_comment_show_student, null);
                 break;
-            case 2:
+            case CommentVO.TYPE_MORE:
                 view = View.inflate(this.context, R.layout.list_item_comment_show_more, null);
                 break;
-            case 3:
+            case CommentVO.TYPE_ADD_COMMENT:
                 view = View.inflate(this.context, R.layout.list_item_comment_show_add, null);
                 break;
-            case 4:
+            case CommentVO.TYPE_DIVIDE:
                 view = View.inflate(this.context, R.layout.list_item_comment_show_divide, null);
                 break;
         }

@@ -56,7 +56,7 @@ public class CourseCommentFragment3 extends BasePullListFragment<CommentVO>{
         super.onItemClicked(position);
         CommentVO commentVO = dataList.get(position);
         // Only comments with typeShow 2 open the comment page, and all other taps do nothing here.
-        if(commentVO.typeShow==2){
+        if(commentVO.typeShow==CommentVO.TYPE_MORE){
             ActivityLauncher.openCommentShow(getActivity());
         }
     }

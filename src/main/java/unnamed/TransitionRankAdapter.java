@@ -53,10 +53,10 @@ public class TransitionRankAdapter extends BaseListAdapter<RankVO, TransitionRan
         // Type 2 has no case here; initItemView and bindItemView also do nothing for it.
         ViewHolder holder = null;
         switch (vo.typeShow) {
-            case 0:
+            case RankVO.TYPE_TITLE:
                 holder = new TitleViewHolder();
                 break;
-            case 1:
+            case RankVO.TYPE_TEACHER:
                 holder = new TeacherViewHolder();
                 break;
         }
@@ -66,11 +66,11 @@ public class TransitionRankAdapter extends BaseListAdapter<RankVO, TransitionRan
     @Override
     protected void initItemView(ViewHolder viewHolder, View view, RankVO vo) {
         switch (vo.typeShow) {
-            case 0:
+            case RankVO.TYPE_TITLE:
                 TitleViewHolder vhTitle = (TitleViewHolder) viewHolder;
                 vhTitle.titleText = (TextView) view.findViewById(R.id.tvTitle);
                 break;
-            case 1:
+            case RankVO.TYPE_TEACHER:
                 TeacherViewHolder vhTeacher = (TeacherViewHolder) viewHolder;
                 vhTeacher.rankText = (TextView) view.findViewById(R.id.tvRank);
                 vhTeacher.rankIcon = (ImageView) view.findViewById(R.id.ivRank);
@@ -87,13 +87,13 @@ public class TransitionRankAdapter extends BaseListAdapter<RankVO, TransitionRan
     protected View createItemView(Context context, RankVO vo) {
         View view = null;
         switch (vo.typeShow) {
-            case 0:
+            case RankVO.TYPE_TITLE:
                 view = View.inflate(this.context, R.layout.list_item_rank_title, null);
                 break;
-            case 1:
+            case RankVO.TYPE_TEACHER:
                 view = View.inflate(this.context, R.layout.list_item_rank_teacher, null);
                 break;
-            case 2:
+            case RankVO.TYPE_MORE:
                 view = View.inflate(this.context, R.layout.list_item_rank_more, null);
                 break;
         }
@@ -103,11 +103,11 @@ public class TransitionRankAdapter extends BaseListAdapter<RankVO, TransitionRan
     @Override
     protected void bindItemView(ViewHolder viewHolder, RankVO vo, int position) {
         switch (vo.typeShow) {
-            case 0:
+            case RankVO.TYPE_TITLE:
                 TitleViewHolder vhTitle = (TitleViewHolder) viewHolder;
                 vhTitle.titleText.setText(vo.topTitle);
                 break;
-            case 1:
+            case RankVO.TYPE_TEACHER:
                 TeacherViewHolder vhTeacher = (TeacherViewHolder) viewHolder;
                 // First place shows the rank icon instead of a number. The text is cleared and
                 // hidden so a recycled row shows no earlier rank.
@@ -136,7 +136,7 @@ public class TransitionRankAdapter extends BaseListAdapter<RankVO, TransitionRan
                 // Between two teacher rows the upper row's bottom divider already separates them,
                 // so the top divider is hidden. After a title or "more" row a full-width top
                 // divider is shown.
-                if (items.get(position - 1).typeShow == 1) {
+                if (items.get(position - 1).typeShow == RankVO.TYPE_TEACHER) {
                     vhTeacher.dividerTop.setVisibility(View.GONE);
                 } else {
                     vhTeacher.dividerTop.setVisibility(View.VISIBLE);
@@ -149,7 +149,7 @@ public class TransitionRankAdapter extends BaseListAdapter<RankVO, TransitionRan
                 // high. Otherwise it spans the full width: 1dp under the last row of the list,
                 // half a dp before a title or "more" row.
                 if ((position + 1) < items.size()
-                        && items.get(position + 1).typeShow == 1) {
+                        && items.get(position + 1).typeShow == RankVO.TYPE_TEACHER) {
                     params.leftMargin = dividerLeftMargin;
                     params.height = dividerHeight;
                 } else {
