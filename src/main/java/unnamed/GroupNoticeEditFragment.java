@@ -31,7 +31,7 @@ public class GroupNoticeEditFragment extends BaseFragment {
 	private String title;
 	private String content;
 
-	private int status = 1; // 1 显示，0 隐藏
+	private int status = AnncDetailVO.STATUS_SHOW_INGROUP; // 1 显示，0 隐藏
 	private AnncDetailVO notice;
 
 	private String groupId;
@@ -189,7 +189,7 @@ public class GroupNoticeEditFragment extends BaseFragment {
 			titleEditText.setText(notice.title);
 			linkEditText.setText(notice.content);
 			status = notice.status;
-			if (status == 1) {
+			if (status == AnncDetailVO.STATUS_SHOW_INGROUP) {
 				toggleImage.setImageResource(R.drawable.switch_1);
 			} else {
 				toggleImage.setImageResource(R.drawable.switch_2);
@@ -205,11 +205,11 @@ public class GroupNoticeEditFragment extends BaseFragment {
 	private void toggleStatus() {
 
 		// Only 0 and 1 are flipped; any other status is kept but still logged.
-		if (status == 0) {
-			status = 1;
+		if (status == AnncDetailVO.STATUS_NOT_SHOW_INGROUP) {
+			status = AnncDetailVO.STATUS_SHOW_INGROUP;
 			toggleImage.setImageResource(R.drawable.switch_1);
-		} else if (status == 1) {
-			status = 0;
+		} else if (status == AnncDetailVO.STATUS_SHOW_INGROUP) {
+			status = AnncDetailVO.STATUS_NOT_SHOW_INGROUP;
 			toggleImage.setImageResource(R.drawable.switch_2);
 		}
 		StaticLogUtils.logParamEvent(activity,
@@ -225,7 +225,7 @@ public class GroupNoticeEditFragment extends BaseFragment {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("groupID", groupId);
-			json.put("type", 1);
+			json.put("type", AnncDetailVO.TYPE_LINK);
 			json.put("title", title);
 			json.put("content", content);
 			json.put("status", status);

@@ -55,7 +55,7 @@ public class NoticeEditFragment extends BaseFragment {
 	private String uploadHost;
 	private String bucketName;
 	private AnncDetailVO annc;
-	private int status = 1;
+	private int status = AnncDetailVO.STATUS_SHOW_INGROUP;
 
 	public static NoticeEditFragment newInstance() {
 		NoticeEditFragment view = new NoticeEditFragment();
@@ -262,7 +262,7 @@ public class NoticeEditFragment extends BaseFragment {
 			}
 			// Status 1 shows switch_1, and any other value shows switch_2.
 			status = annc.status;
-			if (status == 1) {
+			if (status == AnncDetailVO.STATUS_SHOW_INGROUP) {
 				toggleView.setImageResource(R.drawable.switch_1);
 			} else {
 				toggleView.setImageResource(R.drawable.switch_2);
@@ -285,11 +285,11 @@ public class NoticeEditFragment extends BaseFragment {
 
 	private void toggleStatus() {
 		// Only 0 and 1 are flipped. Any other value is left as it is but still logged.
-		if (status == 0) {
-			status = 1;
+		if (status == AnncDetailVO.STATUS_NOT_SHOW_INGROUP) {
+			status = AnncDetailVO.STATUS_SHOW_INGROUP;
 			toggleView.setImageResource(R.drawable.switch_1);
-		} else if (status == 1) {
-			status = 0;
+		} else if (status == AnncDetailVO.STATUS_SHOW_INGROUP) {
+			status = AnncDetailVO.STATUS_NOT_SHOW_INGROUP;
 			toggleView.setImageResource(R.drawable.switch_2);
 		}
 		StaticLogUtils.logEventWithParam(activity, "pic_list",
@@ -647,7 +647,7 @@ public class NoticeEditFragment extends BaseFragment {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("groupID", groupId);
-			json.put("type", 0);
+			json.put("type", AnncDetailVO.TYPE_CONTENT);
 			json.put("title", titleText);
 			json.put("content", contentText);
 			json.put("status", status);

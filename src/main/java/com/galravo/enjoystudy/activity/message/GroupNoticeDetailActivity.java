@@ -265,10 +265,10 @@ public class GroupNoticeDetailActivity extends BaseActivity
 				public void onClick(View v) {
 					// Type 0 opens the text editor and type 1 the link editor; any other type does
 					// nothing.
-					if (detail.type == 0) {
+					if (detail.type == AnncDetailVO.TYPE_CONTENT) {
 						ActivityLauncher.openContentNoticeEdit(GroupNoticeDetailActivity.this, groupId, 2, detail);
 					} 
-					else if (detail.type == 1) {
+					else if (detail.type == AnncDetailVO.TYPE_LINK) {
 						ActivityLauncher.openLinkNoticeEdit(GroupNoticeDetailActivity.this, groupId, 2, detail);
 					}
 				}
