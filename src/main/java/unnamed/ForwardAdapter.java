@@ -87,23 +87,23 @@ public class ForwardAdapter extends BaseAdapter {
 			// The match line appears only when both content and containContent are non-empty and
 			// containType is 1 to 5; each type picks the label placed before the text.
 			if (!StringUtil.isEmpty(conversationVO.content) && !StringUtil.isEmpty(conversationVO.containContent)) {
-				if (conversationVO.containType == 1) {
+				if (conversationVO.containType == ConversationVO.MEMONAME) {
 					forwardHolder.contentView.setVisibility(View.VISIBLE);
 					SpannableString spannableString = highlightMatch("备注：" + conversationVO.content, conversationVO.containContent);
 					forwardHolder.contentView.append(spannableString);
-				} else if (conversationVO.containType == 2) {
+				} else if (conversationVO.containType == ConversationVO.MEMONAMEPY) {
 					SpannableString spannableString = highlightMatch("备注全拼：" + conversationVO.content, conversationVO.containContent);
 					forwardHolder.contentView.append(spannableString);
 					forwardHolder.contentView.setVisibility(View.VISIBLE);
-				} else if (conversationVO.containType == 3) {
+				} else if (conversationVO.containType == ConversationVO.CONTACTNAME) {
 					SpannableString spannableString = highlightMatch("姓名：" + conversationVO.content, conversationVO.containContent);
 					forwardHolder.contentView.append(spannableString);
 					forwardHolder.contentView.setVisibility(View.VISIBLE);
-				} else if (conversationVO.containType == 4) {
+				} else if (conversationVO.containType == ConversationVO.CONTACTNAMEPY) {
 					SpannableString spannableString = highlightMatch("姓名全拼：" + conversationVO.content, conversationVO.containContent);
 					forwardHolder.contentView.append(spannableString);
 					forwardHolder.contentView.setVisibility(View.VISIBLE);
-				} else if (conversationVO.containType == 5) {
+				} else if (conversationVO.containType == ConversationVO.PHONEHIDDEN) {
 					SpannableString spannableString = highlightMatch("电话：" + conversationVO.content, conversationVO.containContent);
 					forwardHolder.contentView.append(spannableString);
 					forwardHolder.contentView.setVisibility(View.VISIBLE);

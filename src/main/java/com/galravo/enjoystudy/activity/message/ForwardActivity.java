@@ -376,27 +376,27 @@ public class ForwardActivity extends BaseActivity implements ForwardAdapter.OnFo
 							// containType records which field matched (1 memo name, 2 memo pinyin,
 							// 3 contact name, 4 contact pinyin, 5 phone), and content holds that
 							// field's text.
-							mConversationVO.containType = 1;
+							mConversationVO.containType = ConversationVO.MEMONAME;
 							mConversationVO.content = contactList.get(i).memoName;
 						} else if (!TextUtils.isEmpty(contactList.get(i).memoNamePY)&& contactList.get(i).memoNamePY
 								.contains(containContent)) {
 							mConversationVO.indexof = 1000;
-							mConversationVO.containType = 2;
+							mConversationVO.containType = ConversationVO.MEMONAMEPY;
 							mConversationVO.content =contactList.get(i).memoNamePY;
 						} else if (!TextUtils.isEmpty(contactList.get(i).contactName) && contactList.get(i).contactName
 								.contains(containContent)) {
 							mConversationVO.indexof = 1000;
-							mConversationVO.containType = 3;
+							mConversationVO.containType = ConversationVO.CONTACTNAME;
 							mConversationVO.content = contactList.get(i).contactName;
 						} else if (!TextUtils.isEmpty(contactList.get(i).contactNamePY) && contactList.get(i).contactNamePY
 								.contains(containContent)) {
 							mConversationVO.indexof = 1000;
-							mConversationVO.containType = 4;
+							mConversationVO.containType = ConversationVO.CONTACTNAMEPY;
 							mConversationVO.content = contactList.get(i).contactNamePY;
 						} else if (!TextUtils.isEmpty(contactList.get(i).phoneHidden)) {
 							 if(contactList.get(i).phoneHidden.contains(containContent)) {
 								mConversationVO.indexof = 1000;
-								mConversationVO.containType = 5;
+								mConversationVO.containType = ConversationVO.PHONEHIDDEN;
 								mConversationVO.content = contactList.get(i).phoneHidden;
 							}
 						}
