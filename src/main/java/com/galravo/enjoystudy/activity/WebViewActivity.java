@@ -1328,10 +1328,10 @@ public class WebViewActivity extends BaseActivity{
 
                 }
                 break;
-                case 4:
+                case ShareHelper.FLAG_TOKEN:
                     mShareEngine.handleTokenResponse(s);
                     break;
-                case 5:
+                case ShareHelper.FLAG_SHARE:
                     mShareEngine.handleShareResult(s);
                     break;
                 default:
@@ -1424,7 +1424,7 @@ public class WebViewActivity extends BaseActivity{
 
         }
         if(resultCode == RESULT_OK && requestCode == 8686) {
-            if(mShareEngine.platform == 0 || mShareEngine.platform == 10)
+            if(mShareEngine.platform == ShareHelper.PLATFORM_SINA || mShareEngine.platform == ShareHelper.PLATFORM_TENCENT)
             mShareEngine.requestAccessToken();
         }
 

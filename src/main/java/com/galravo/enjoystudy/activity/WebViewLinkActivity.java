@@ -193,8 +193,8 @@ public class WebViewLinkActivity extends BaseLocationActivity {
 
     	if (resultCode == RESULT_OK &&
     			requestCode == 8686) {
-    		if (actionHelper.platform == 0 ||
-    				actionHelper.platform == 10) {
+    		if (actionHelper.platform == ShareHelper.PLATFORM_SINA ||
+    				actionHelper.platform == ShareHelper.PLATFORM_TENCENT) {
     			actionHelper.requestAccessToken();
     		}
     	}
@@ -271,11 +271,11 @@ public class WebViewLinkActivity extends BaseLocationActivity {
 		hideProgressBar();
 		
 		switch (what) {
-		case 4:
+		case ShareHelper.FLAG_TOKEN:
 			actionHelper.handleTokenResponse(json);
 			break;
 			
-		case 5:
+		case ShareHelper.FLAG_SHARE:
 			actionHelper.handleShareResult(json);
 			break;
 			
