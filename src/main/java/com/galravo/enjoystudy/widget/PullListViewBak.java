@@ -473,12 +473,12 @@ public class PullListViewBak extends ListView implements AbsListView.OnScrollLis
     public void onSlide(View view, int status) {
         if (mIsSlideMenuEnable) {
             // Only one item stays open, because a different item sliding shrinks the previous one.
-            // Only status 3 records the view as the last one.
+            // Only SLIDE_STATUS_ON records the view as the last one.
             if (mLastSlideItemView != null && mLastSlideItemView != view) {
                 mLastSlideItemView.shrink();
             }
 
-            if (status == 3) {
+            if (status == SlideListItemMenuLayout.SLIDE_STATUS_ON) {
                 mLastSlideItemView = (SlideListItemMenuLayout) view;
             }
         }
