@@ -490,6 +490,8 @@ public class ChatJobsTest {
 	public void aVoiceMessageThatCannotPlaySaysSo() throws Exception {
 		java.io.File voice = new java.io.File(messages.getCacheDir(), "voice.amr");
 		new java.io.FileOutputStream(voice).close();
+		// other tests' messages to 201 stay in the chat stand-in; with them the bubble may lie off the screen
+		EMChatManager.getInstance().clearConversation("201");
 		EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.VOICE);
 		m.addBody(new com.easemob.chat.VoiceMessageBody(voice, 3));
 		m.setFrom("201");
