@@ -27,21 +27,21 @@ public abstract class UltimateUnHeaderViewAdapter<VH extends RecyclerView.ViewHo
         // header falls through to a normal holder.
         VH holder;
         if (viewType == 2) {
-            holder = (VH) createHolder(footerView);
+            holder = createHolder(footerView);
             if (getDataCount()==0)
                 holder.itemView.setVisibility(View.GONE);
         } else if (viewType == 1 && headerView != null) {
-            holder = (VH)createHolder((View)headerView);
+            holder = createHolder((View)headerView);
         } else if (viewType == 3){
-            holder = (VH) createHolder(footerView);
+            holder = createHolder(footerView);
             if (getDataCount()==0)
                 holder.itemView.setVisibility(View.GONE);
-            return (VH)holder;
+            return holder;
         } else {
-            holder = (VH)createHolder(parent);
+            holder = createHolder(parent);
         }
 
-        return (VH)holder;
+        return holder;
     }
     public abstract VH createHolder(ViewGroup parent);
     public abstract VH createHolder(View customview);

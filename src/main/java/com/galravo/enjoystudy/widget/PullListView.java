@@ -211,8 +211,8 @@ public class PullListView extends SwipeRefreshLayout implements AbsListView.OnSc
 		mPullListView.stopLoadMore();
 	}
 
-	public void stopLoadMore(int count) {
-		mPullListView.stopLoadMore(count);
+	public void stopLoadMore(int state) {
+		mPullListView.stopLoadMore(state);
 	}
 
 	public void setRefreshTime(String time) {
