@@ -117,7 +117,7 @@ import com.galravo.enjoystudy.vo.TeacherDetailVO;
 import com.galravo.enjoystudy.vo.TeacherFilterParam;
 import com.galravo.enjoystudy.zxing.LongDynamicCaptureActivity;
 import com.galravo.enjoystudy.zxing.LongDynamicCaptureSuccessActivity;
-import com.zenlavex.VideoFragActivity;
+import com.tencent.qcload.playersdk.VideoFragActivity;
 
 import java.util.ArrayList;
 import java.util.List;

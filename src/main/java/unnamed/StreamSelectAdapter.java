@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.galravo.enjoystudy.R;
-import com.zenlavex.util.VideoInfo;
+import com.tencent.qcload.playersdk.util.VideoInfo;
 
 import java.util.List;
 

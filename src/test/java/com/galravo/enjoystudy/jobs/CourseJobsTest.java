@@ -212,8 +212,8 @@ public class CourseJobsTest {
 		LessonActivity lesson = lesson(404, 2);
 		click(lesson.getWindow().getDecorView(), "视频");
 		lesson.findViewById(R.id.rl_lessondetail_video_play).performClick();
-		Intent video = next(lesson, com.zenlavex.VideoFragActivity.class);
-		com.zenlavex.VideoFragActivity player = TestSupport.start(com.zenlavex.VideoFragActivity.class, video);
+		Intent video = next(lesson, com.tencent.qcload.playersdk.VideoFragActivity.class);
+		com.tencent.qcload.playersdk.VideoFragActivity player = TestSupport.start(com.tencent.qcload.playersdk.VideoFragActivity.class, video);
 		assertTrue(!player.isFinishing());
 	}
 
@@ -341,21 +341,21 @@ public class CourseJobsTest {
 	}
 
 	/** Opens the lesson's video as replayALessonVideo does and returns the player. */
-	static com.zenlavex.ui.VideoRootFrame lessonVideo() {
+	static com.tencent.qcload.playersdk.ui.VideoRootFrame lessonVideo() {
 		android.content.Context app = RuntimeEnvironment.getApplication();
 		shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
 		android.provider.Settings.System.putInt(app.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, 128);
 		LessonActivity lesson = lesson(404, 2);
 		click(lesson.getWindow().getDecorView(), "视频");
 		lesson.findViewById(R.id.rl_lessondetail_video_play).performClick();
-		com.zenlavex.VideoFragActivity player = TestSupport.start(com.zenlavex.VideoFragActivity.class, next(lesson, com.zenlavex.VideoFragActivity.class));
-		return (com.zenlavex.ui.VideoRootFrame) player.findViewById(R.id.player);
+		com.tencent.qcload.playersdk.VideoFragActivity player = TestSupport.start(com.tencent.qcload.playersdk.VideoFragActivity.class, next(lesson, com.tencent.qcload.playersdk.VideoFragActivity.class));
+		return (com.tencent.qcload.playersdk.ui.VideoRootFrame) player.findViewById(R.id.player);
 	}
 
 	/** A swipe up on the right of the video raises the volume by one step. */
 	@Test
 	public void swipeUpRaisesTheVideoVolume() {
-		com.zenlavex.ui.VideoRootFrame frame = lessonVideo();
+		com.tencent.qcload.playersdk.ui.VideoRootFrame frame = lessonVideo();
 		android.media.AudioManager audio = (android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE);
 		audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 7, 0);
 		View root = frame.findViewById(R.id.root);
@@ -370,7 +370,7 @@ public class CourseJobsTest {
 	/** A video the user paused stays paused when its surface comes back with the screen. */
 	@Test
 	public void pausedVideoStaysPausedWhenTheScreenReturns() {
-		com.zenlavex.ui.VideoRootFrame frame = lessonVideo();
+		com.tencent.qcload.playersdk.ui.VideoRootFrame frame = lessonVideo();
 		assertEquals(5, frame.getCurrentStatus());
 		frame.getController().show(0);
 		((ViewGroup) frame.getController().getChildAt(0)).getChildAt(0).performClick();
@@ -384,15 +384,15 @@ public class CourseJobsTest {
 	/** After a drag on the seek bar the video's controls still hide when their time is up. */
 	@Test
 	public void videoControlsHideAfterSeeking() {
-		com.zenlavex.ui.VideoControllerView controls = lessonVideo().getController();
-		controls.show(com.zenlavex.ui.VideoRootFrame.DEFAULT_SHOW_TIME);
+		com.tencent.qcload.playersdk.ui.VideoControllerView controls = lessonVideo().getController();
+		controls.show(com.tencent.qcload.playersdk.ui.VideoRootFrame.DEFAULT_SHOW_TIME);
 		ViewGroup bar = (ViewGroup) controls.getChildAt(0);
 		View seek = null;
 		for (int i = 0; i < bar.getChildCount(); i++) if (bar.getChildAt(i) instanceof android.widget.SeekBar) seek = bar.getChildAt(i);
 		seek.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 5, 0));
 		seek.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 40, 5, 0));
 		seek.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 40, 5, 0));
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(com.zenlavex.ui.VideoRootFrame.DEFAULT_SHOW_TIME + 1000));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(com.tencent.qcload.playersdk.ui.VideoRootFrame.DEFAULT_SHOW_TIME + 1000));
 		assertTrue(!controls.isShowing());
 	}
 

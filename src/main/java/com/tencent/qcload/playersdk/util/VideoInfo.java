@@ -1,4 +1,4 @@
-package com.zenlavex.util;
+package com.tencent.qcload.playersdk.util;
 
 /**
  * One playable stream: a single quality variant of one video.

@@ -1,4 +1,4 @@
-package com.zenlavex.ui;
+package com.tencent.qcload.playersdk.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -40,9 +40,9 @@ import com.google.android.exoplayer.audio.AudioCapabilitiesReceiver;
 import com.google.android.exoplayer.metadata.id3.Id3Frame;
 import com.google.android.exoplayer.text.Cue;
 import com.galravo.enjoystudy.R;
-import com.zenlavex.util.VideoInfo;
-import com.zenlavex.view.AnimatedImageView;
-import com.zenlavex.view.VerticalSeekBar;
+import com.tencent.qcload.playersdk.util.VideoInfo;
+import com.tencent.qcload.playersdk.view.AnimatedImageView;
+import com.tencent.qcload.playersdk.view.VerticalSeekBar;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -1,4 +1,4 @@
-package com.zenlavex.ui;
+package com.tencent.qcload.playersdk.ui;
 
 import android.content.Context;
 import android.graphics.Color;

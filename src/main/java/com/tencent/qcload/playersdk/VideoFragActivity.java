@@ -1,4 +1,4 @@
-package com.zenlavex;
+package com.tencent.qcload.playersdk;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -23,8 +23,8 @@ import android.widget.Toast;
 import com.galravo.enjoystudy.vo.ClassCourseTimeVO;
 import com.galravo.enjoystudy.vo.VideoVO;
 import com.galravo.enjoystudy.R;
-import com.zenlavex.ui.VideoRootFrame;
-import com.zenlavex.util.VideoInfo;
+import com.tencent.qcload.playersdk.ui.VideoRootFrame;
+import com.tencent.qcload.playersdk.util.VideoInfo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,4 +1,4 @@
-package com.zenlavex.view;
+package com.tencent.qcload.playersdk.view;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
