@@ -20,6 +20,7 @@ import com.galravo.enjoystudy.activity.MainFrameTabActivity;
 import com.galravo.enjoystudy.activity.ShakeFeedbackActivity;
 import com.galravo.enjoystudy.activity.WebViewActivity;
 import com.galravo.enjoystudy.activity.WebViewShareAuthActivity;
+import com.galravo.enjoystudy.activity.mine.FeedbackActivity;
 import com.galravo.enjoystudy.activity.mine.SystemSettingActivity;
 import com.galravo.enjoystudy.activity.teacher.TeacherDetailActivityNew_v411;
 
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import java.lang.reflect.Method;
@@ -218,5 +220,19 @@ public class WebSettingsJobsTest {
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://auth-redirect.example/#access_token=t163&expires_in=3600"));
 		assertTrue(auth.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
+	}
+
+	@Test
+	public void feedbackFormSendsTheTextAsFeedback() {
+		TestSupport.login();
+		FeedbackActivity form = TestSupport.start(FeedbackActivity.class, null);
+		((EditText) form.findViewById(R.id.et_feedback_content)).setText("课表页打不开");
+		int mark = TestSupport.mark();
+		form.onRightNaviBtnClick(null);
+		TestSupport.settle();
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/common/data/feedback") && sent.contains("课表页打不开"));
+		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(form.isFinishing());
 	}
 }

@@ -70,8 +70,8 @@ public class FeedbackActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		bundle.putString("json_key", json.toString());
-		String url = host + "/v3/student/course/cancelcourseone";
+		bundle.putString("json_post_body", json.toString());
+		String url = host + "/v3/common/data/feedback";
 		Handler handler = getDefaultNetworkHandler();
 		request.setNeedAttachedAuthId(false);
 		request.requestGet(url, 0, bundle, null, handler);
