@@ -503,4 +503,16 @@ public class ChatJobsTest {
 		bubble.performClick();
 		assertEquals("语音文件无法播放", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aCardThatCannotBeSavedSaysSoAndStaysOpen() {
+		ChatActivity chat = openChat("202");
+		chat.findViewById(R.id.btnGreetingCard).performClick();
+		CardsActivity cards = TestSupport.start(CardsActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent);
+		// the snapshot's media insert fails here (see greetingCardsOpenFromTheChatAndShowThePickedCard)
+		cards.onRightNaviBtnClick(null);
+		for (int i = 0; i < 5 && !ShadowToast.showedToast("发送失败"); i++) TestSupport.settle();
+		assertTrue(ShadowToast.showedToast("发送失败"));
+		assertFalse(cards.isFinishing());
+	}
 }

@@ -306,12 +306,20 @@ public class CardsActivity extends TransStatusBarBaseActivity{
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"
                         + filepath)));
                 // The path goes back through sendHandler, which was created on the main thread, so
-                // the result is set there. If saving throws, no message is sent.
+                // the result is set there. If saving throws, the progress bar is hidden and the
+                // failure shown instead.
                 Message msg = sendHandler.obtainMessage();
                 msg.obj = filepath;
                 sendHandler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideProgressBar();
+                        showToast("发送失败");
+                    }
+                });
             }
         }
     }
