@@ -879,6 +879,7 @@ public class DataSettingActivity extends BaseActivity
 						{
 							MyApplication.getInstance().getUserInfo().headIcon = headPicUrl;
 							MyApplication.getInstance().getUserInfo().headPic = headPicUrl;
+							mine.headPic = headPicUrl;
 						}
 						// On success the updated mine and userInfo are saved to the cache and to
 						// prefs, a send_type 10 broadcast goes out, and the screen closes.
