@@ -35,13 +35,12 @@ public class FriendRequestAdapter extends BaseAdapter {
         this.activity = activity;
         this.messages = msgs;
         this.listView = listView;
+        this.inviteDao = new InviteMessageDao(activity);
     }
 
     @Override
     public int getCount() {
-        // Always reports eight rows whatever the list size. getView reads messages.get(position),
-        // so the list must hold at least eight entries.
-        return 8;
+        return messages.size();
     }
 
     @Override
@@ -77,9 +76,9 @@ public class FriendRequestAdapter extends BaseAdapter {
             viewHolder = (FriendRequestHolder) convertView.getTag();
         }
         final InviteMessage msg = messages.get(position);
-        // Row 5 only shows the result label. Every other row gets fresh listeners and visibility,
-        // so a recycled row from position 5 does not keep its hidden buttons.
-        if (position == 5) {
+        // An accepted request only shows the result label. Every other row gets fresh listeners and
+        // visibility, so a recycled row from an accepted one does not keep its hidden buttons.
+        if (msg.getStatus() == InviteMessage.InviteMesageStatus.AGREED) {
             viewHolder.tvPass.setVisibility(View.INVISIBLE);
             viewHolder.tvIgnore.setVisibility(View.INVISIBLE);
             viewHolder.tvResult.setVisibility(View.VISIBLE);

@@ -515,4 +515,27 @@ public class ChatJobsTest {
 		assertTrue(ShadowToast.showedToast("发送失败"));
 		assertFalse(cards.isFinishing());
 	}
+
+	@Test
+	public void anAcceptedFriendRequestShowsAsAcceptedWhenTheListOpensAgain() {
+		android.database.sqlite.SQLiteDatabase db = unnamed.DemoDbHelper.getInstance(messages).getWritableDatabase();
+		db.delete("new_friends_msgs", null, null);
+		for (String from : new String[] {"301", "302"}) {
+			android.content.ContentValues row = new android.content.ContentValues();
+			row.put("username", from);
+			row.put("status", com.galravo.enjoystudy.chat.InviteMessage.InviteMesageStatus.BEINVITEED.ordinal());
+			db.insert("new_friends_msgs", null, row);
+		}
+		// two requests, newest first: accepting the first one keeps the other open
+		Activity requests = TestSupport.start(com.galravo.enjoystudy.activity.message.FriendRequestActivity.class, null);
+		ListView list = ((com.galravo.enjoystudy.widget.PullListView) requests.findViewById(R.id.lv)).mPullListView;
+		View first = list.getChildAt(list.getHeaderViewsCount());
+		assertEquals("302", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
+		first.findViewById(R.id.tv_pass).performClick();
+		TestSupport.settle();
+
+		String shown = TestSupport.texts(TestSupport.start(com.galravo.enjoystudy.activity.message.FriendRequestActivity.class, null));
+		assertTrue(shown, shown.contains("302") && shown.contains("已通过") && shown.contains("301"));
+		assertEquals(shown, shown.indexOf("已通过"), shown.lastIndexOf("已通过"));
+	}
 }
