@@ -25,6 +25,7 @@ import com.galravo.enjoystudy.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Adapter for the course schedule list. Rows with status 5 (in class) get a background thread that
@@ -63,9 +64,10 @@ public class CourseScheduleAdapter2 extends BaseAdapter {
 
     /**
      * Keyed by view holder, so each recycled row view has at most one countdown thread. The holder
-     * does not override equals or hashCode, so keys compare by identity.
+     * does not override equals or hashCode, so keys compare by identity. A finishing thread removes
+     * its own entry while the UI thread binds rows, hence a concurrent map.
      */
-    public Map<CourseScheduleHolder, ClassingProgressThread> countdownTimers = new HashMap<CourseScheduleHolder, ClassingProgressThread>();
+    public Map<CourseScheduleHolder, ClassingProgressThread> countdownTimers = new ConcurrentHashMap<CourseScheduleHolder, ClassingProgressThread>();
 
     /**
      * The type argument becomes courseType, which picks the status 3 label. With 0 the row always
