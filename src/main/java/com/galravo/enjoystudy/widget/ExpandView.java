@@ -207,6 +207,13 @@ public class ExpandView extends LinearLayout implements View.OnClickListener {
 			isInitViewHeight = false;
 			animation = new HeightAnimation(this, expandViewHeight,collapsedMaxHeight);
 		} else {
+			// A view bound collapsed before its first measure has no full height yet, so it is
+			// measured now at its width with every line of the text.
+			if (expandViewHeight == 0) {
+				mTv.setMaxLines(Integer.MAX_VALUE);
+				measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+				expandViewHeight = getMeasuredHeight();
+			}
 			animation = new HeightAnimation(this,collapsedMaxHeight, expandViewHeight);
 		}
 
