@@ -79,7 +79,7 @@ public class VideoFragActivity extends Activity {
         playerFrame.initStat(1251605893);
         List<List<VideoInfo>> allVideoInfo = buildVideoLists(courseTime.videoList);
         if (allVideoInfo != null && allVideoInfo.size() > 0) {
-            if (startIndex > allVideoInfo.size()) {
+            if (startIndex >= allVideoInfo.size()) {
                 Toast.makeText(this, "当前播放列表不存在此视频", Toast.LENGTH_SHORT).show();
                 finish();
                 return;

@@ -420,4 +420,17 @@ public class CourseJobsTest {
 		assertTrue(width + " px", width > 0 && width % 16 != 0);
 		assertEquals(width * 9 / 16, cover.getHeight());
 	}
+
+	/** A video index one past the lesson's videos is refused, not handed to the player. */
+	@Test
+	public void aVideoIndexPastTheLastVideoClosesThePlayer() {
+		LessonActivity lesson = lesson(404, 2);
+		click(lesson.getWindow().getDecorView(), "视频");
+		lesson.findViewById(R.id.rl_lessondetail_video_play).performClick();
+		Intent video = next(lesson, com.tencent.qcload.playersdk.VideoFragActivity.class);
+		int count = ((com.galravo.enjoystudy.vo.ClassCourseTimeVO) video.getSerializableExtra("classCourseTimeVO")).videoList.size();
+		com.tencent.qcload.playersdk.VideoFragActivity player = TestSupport.start(com.tencent.qcload.playersdk.VideoFragActivity.class, video.putExtra("index", count));
+		assertTrue(player.isFinishing());
+		assertEquals("当前播放列表不存在此视频", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
 }
