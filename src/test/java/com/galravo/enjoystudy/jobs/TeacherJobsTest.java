@@ -423,4 +423,23 @@ public class TeacherJobsTest {
 				new Intent().putExtra("type", 0).putExtra("filter", filter));
 		assertShows(list, "暂无老师", "查看全部");
 	}
+
+	/** A thread liked and unliked again before the first answer arrives ends up unliked. */
+	@Test
+	public void aThreadLikedAndUnlikedQuicklyEndsUnliked() {
+		TestSupport.login();
+		Activity dynamics = TestSupport.start(com.galravo.enjoystudy.activity.teacher.TeacherDynamicActivity.class,
+				new Intent().putExtra("teacherId", 201L).putExtra("teacherName", "王芳"));
+		ListView lv = list(dynamics, R.id.lv);
+		View more = lv.getChildAt(lv.getHeaderViewsCount()).findViewById(R.id.iv_more);
+		int mark = TestSupport.mark();
+		for (int i = 0; i < 2; i++) {
+			more.performClick();
+			((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+		}
+		TestSupport.settle();
+		assertEquals(2, TestSupport.requestsSince(mark).split("/v3/find/savethreadup").length - 1);
+		String shown = TestSupport.texts(dynamics);
+		assertTrue(shown, shown.contains("赵小红") && !shown.contains("李小明"));
+	}
 }

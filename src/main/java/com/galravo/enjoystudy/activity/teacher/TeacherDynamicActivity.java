@@ -80,8 +80,9 @@ public class TeacherDynamicActivity extends BaseActivity implements
 	private TeacherDynamicAdapter adapter;
 
 	/**
-	 * Index into dynamicList of the thread being liked or commented on. The like and comment
-	 * responses read it, then set it to -1. sendComment refuses to send while it is -1.
+	 * Index into dynamicList of the thread being liked or commented on. The comment response reads
+	 * it, and the like and comment responses set it to -1. sendComment refuses to send while it is
+	 * -1.
 	 */
 	private int selectedPosition;
 	/**
@@ -445,12 +446,16 @@ public class TeacherDynamicActivity extends BaseActivity implements
 				// 点赞
 				case 1:
 					hideProgressBar();
+					// The thread is found by the id this request sent, as a later like may have
+					// moved selectedPosition before this response arrived.
+					TeacherDynamicVONew liked = null;
+					for (TeacherDynamicVONew d : dynamicList) {
+						if (d.threadID == bundle.getLong("json_prefixthreadID")) liked = d;
+					}
 					if (json.optInt("status") == 200) {
 						JSONObject dataObj = json.optJSONObject("data");
-						if (dataObj != null) {
-							// Relies on selectedPosition still pointing at the thread that was
-							// liked.
-							TeacherDynamicVONew vo = dynamicList.get(selectedPosition);
+						if (dataObj != null && liked != null) {
+							TeacherDynamicVONew vo = liked;
 							// The server's list fully replaces the local one, so a missing or
 							// empty array leaves it empty.
 							vo.upUserList.clear();
@@ -472,8 +477,8 @@ public class TeacherDynamicActivity extends BaseActivity implements
 						replyCommentId = -1;
 						adapter.notifyDataSetChanged();
 					} else {
-						TeacherDynamicVONew vo = dynamicList.get(selectedPosition);
-						vo.isUped = vo.isUped == 1 ? 0 : 1;
+						TeacherDynamicVONew vo = liked;
+						if (vo != null) vo.isUped = vo.isUped == 1 ? 0 : 1;
 						adapter.notifyDataSetChanged();
 						showToast(json.optString("message"));
 					}
