@@ -294,9 +294,10 @@ public class VideoFragActivity extends Activity {
                 playerFrame.setNetWorkText();
             }
 
-            // A mobile connection triggers the warning even when Wi-Fi is also connected.
-            if (mobNetInfo.isConnectedOrConnecting() || wifiNetInfo.isConnectedOrConnecting()) {
-                if (mobNetInfo.isConnectedOrConnecting()) {
+            // A mobile connection triggers the warning even when Wi-Fi is also connected. A device
+            // without mobile data (or Wi-Fi) has no info for that type.
+            if ((mobNetInfo != null && mobNetInfo.isConnectedOrConnecting()) || (wifiNetInfo != null && wifiNetInfo.isConnectedOrConnecting())) {
+                if (mobNetInfo != null && mobNetInfo.isConnectedOrConnecting()) {
                     // mobile连接上
                     handler.postDelayed(new Runnable() {
                         @Override

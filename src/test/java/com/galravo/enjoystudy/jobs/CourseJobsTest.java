@@ -433,4 +433,17 @@ public class CourseJobsTest {
 		assertTrue(player.isFinishing());
 		assertEquals("当前播放列表不存在此视频", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
+
+	/** On a tablet with Wi-Fi and no mobile data, the lesson's video plays on when the network changes. */
+	@Test
+	public void aLessonVideoPlaysOnAWifiOnlyTablet() {
+		com.tencent.qcload.playersdk.ui.VideoRootFrame frame = lessonVideo();
+		android.net.ConnectivityManager net = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(net).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(net).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+				android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+		frame.getContext().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		TestSupport.settle();
+		assertTrue(!((Activity) frame.getContext()).isFinishing());
+	}
 }
