@@ -203,6 +203,11 @@ public class VideoFragActivity extends Activity {
         if (playerFrame != null) {
             playerFrame.release();
         }
+        // The mobile-data warning posted by the connection receiver must not show once the
+        // screen is gone.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 

@@ -446,4 +446,20 @@ public class CourseJobsTest {
 		TestSupport.settle();
 		assertTrue(!((Activity) frame.getContext()).isFinishing());
 	}
+
+	/** A video left at once on mobile data asks nothing about mobile data afterwards. */
+	@Test
+	public void aLessonVideoLeftAtOnceOnMobileDataAsksNothingLater() {
+		LessonActivity lesson = lesson(404, 2);
+		click(lesson.getWindow().getDecorView(), "视频");
+		lesson.findViewById(R.id.rl_lessondetail_video_play).performClick();
+		org.robolectric.android.controller.ActivityController<com.tencent.qcload.playersdk.VideoFragActivity> player =
+				org.robolectric.Robolectric.buildActivity(com.tencent.qcload.playersdk.VideoFragActivity.class, next(lesson, com.tencent.qcload.playersdk.VideoFragActivity.class)).setup();
+		player.get().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		player.get().onBackPressed();
+		player.pause().stop().destroy();
+		TestSupport.settle();
+		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+	}
 }
