@@ -403,8 +403,10 @@ public class TeacherDetailVO extends BaseVO {
         JSONObject genJson = jsonData.optJSONObject("commentInfo");
 
         // Reads the comment summary from this payload's "commentInfo" object. isShowCommentInfo is
-        // read separately from the same level.
-        teacherDetail.generalCommentInfo = GeneralCommentInfo.buildFromJson(genJson);
+        // read separately from the same level. Without the object, generalCommentInfo is left as is.
+        if (genJson != null) {
+            teacherDetail.generalCommentInfo = GeneralCommentInfo.buildFromJson(genJson);
+        }
     }
 
 

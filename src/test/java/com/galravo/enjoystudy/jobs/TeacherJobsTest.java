@@ -442,4 +442,10 @@ public class TeacherJobsTest {
 		String shown = TestSupport.texts(dynamics);
 		assertTrue(shown, shown.contains("赵小红") && !shown.contains("李小明"));
 	}
+
+	@Test
+	public void theCoursesOfATeacherWithoutACommentSummaryAreShown() {
+		// teacher 204's course part carries no commentInfo
+		assertShows(teacherPage(204), "语文1对1课程");
+	}
 }
