@@ -448,4 +448,13 @@ public class TeacherJobsTest {
 		// teacher 204's course part carries no commentInfo
 		assertShows(teacherPage(204), "语文1对1课程");
 	}
+
+	@Test
+	public void theFilterShowsTheSortWhenTheOptionsHaveNoTeachMode() {
+		com.galravo.enjoystudy.base.MyApplication.teacherSelectItems.removeIf(item -> item.selectType.equals("teachMode"));
+		Activity filter = TestSupport.start(com.galravo.enjoystudy.activity.mine.TeacherFilterActivity.class,
+				new Intent().putExtra("filter", new com.galravo.enjoystudy.vo.TeacherFilterParam()));
+		String shown = TestSupport.texts(filter);
+		assertTrue(shown, shown.contains("默认排序") && !shown.contains("老师上门"));
+	}
 }

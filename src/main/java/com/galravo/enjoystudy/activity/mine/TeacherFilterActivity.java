@@ -249,7 +249,7 @@ public class TeacherFilterActivity extends BaseActivity {
 		llTeacherWay.setVisibility(hasSelectType("courseType", teacherSelectItems) ? View.VISIBLE : View.GONE);
 		llTeacherDistance.setVisibility(hasSelectType("distanceType", teacherSelectItems) ? View.VISIBLE : View.GONE);
 		llTeacherOrder.setVisibility(hasSelectType("orderType", teacherSelectItems) ? View.VISIBLE : View.GONE);
-		llTeacherOrder.setVisibility(hasSelectType("teachMode", teacherSelectItems) ? View.VISIBLE : View.GONE);
+		findViewById(R.id.ll_teacher_mode).setVisibility(hasSelectType("teachMode", teacherSelectItems) ? View.VISIBLE : View.GONE);
 
 		rlCity = findViewById(R.id.rl_city);
 		rlCity.setOnClickListener(new OnClickListener() {
