@@ -2,6 +2,9 @@ package com.galravo.enjoystudy;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +17,7 @@ import com.galravo.enjoystudy.base.MyApplication;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,6 +27,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 import unnamed.PrefsUtils;
@@ -148,6 +153,28 @@ public final class TestSupport {
 			}
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Sends the broadcast as another app installed on the device would, and lets it arrive. */
+	public static void broadcastFromOtherApp(Intent intent) throws Exception {
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		other.applicationInfo = new ApplicationInfo();
+		other.applicationInfo.packageName = other.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+		RuntimeEnvironment.getApplication().createPackageContext(other.packageName, 0).sendBroadcast(intent);
+		settle();
+	}
+
+	/** Runs the start as on a device before Android 13 (API 32): the screens it starts register their receivers as there. */
+	public static <T> T beforeAndroid13(Callable<T> start) throws Exception {
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+		try {
+			return start.call();
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
 		}
 	}
 }

@@ -289,4 +289,20 @@ public class OrderJobsTest {
 		assertTrue(sent, sent.contains("/v3/student/billing/savebillingrefund"));
 		assertFalse(sent, sent.contains("reasonID"));
 	}
+
+	/** A refund broadcast from another app files no refund for the open bill; the bill's own refund dialog still does. */
+	@Test
+	public void aRefundBroadcastFromAnotherAppFilesNoRefund() throws Exception {
+		Activity from = from();
+		ActivityLauncher.openBillDetail(from, "601", false);
+		com.galravo.enjoystudy.activity.mine.BillDetailActivity bill = TestSupport.start(com.galravo.enjoystudy.activity.mine.BillDetailActivity.class,
+				CourseJobsTest.next(from, com.galravo.enjoystudy.activity.mine.BillDetailActivity.class));
+		int mark = TestSupport.mark();
+		TestSupport.broadcastFromOtherApp(new Intent("intent.action.refund").putExtra("reasonID", 1).putExtra("selectreasion", "不想上了"));
+		assertFalse(TestSupport.requestsSince(mark).contains("/v3/student/billing/savebillingrefund"));
+		bill.onRightNaviBtnClick(bill.findViewById(R.id.rightBtn));
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+		TestSupport.settle();
+		assertTrue(TestSupport.requestsSince(mark).contains("/v3/student/billing/savebillingrefund"));
+	}
 }

@@ -91,7 +91,7 @@ public class BillDetailActivity extends BaseActivity {
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("intent.action.refund");
-        registerReceiver(refundReceiver, filter);
+        registerReceiver(refundReceiver, filter, "com.galravo.enjoystudy.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
     }
 
     @Override
