@@ -106,13 +106,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * RECEIVER_NOT_EXPORTED only exists from TIRAMISU on. With it, broadcasts from other apps are
-     * not delivered to these receivers. Older releases fall back to the two-argument call.
+     * not delivered to these receivers. Older releases register with the app's signature permission,
+     * which other apps cannot hold, to the same end.
      */
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            activity.registerReceiver(receiver, filter);
+            activity.registerReceiver(receiver, filter, "com.galravo.enjoystudy.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

@@ -409,4 +409,18 @@ public class AccountJobsTest {
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
 		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(sms).size());
 	}
+
+	/** On a device before Android 13 a name that another app broadcasts is not taken into the Me tab; the app's own update is. */
+	@Test
+	public void aProfileUpdateFromAnotherAppDoesNotReachTheMeTab() throws Exception {
+		TestSupport.login();
+		MainFrameTabActivity main = TestSupport.beforeAndroid13(() -> meTab());
+		TextView name = main.findViewById(R.id.tv_login_name);
+		Intent update = new Intent("intent.action.update_userdata").putExtra("content", "李小红").putExtra("send_type", 2);
+		TestSupport.broadcastFromOtherApp(update);
+		assertEquals("李小明", name.getText().toString());
+		main.sendBroadcast(update);
+		TestSupport.settle();
+		assertEquals("李小红", name.getText().toString());
+	}
 }
