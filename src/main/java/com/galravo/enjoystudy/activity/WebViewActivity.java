@@ -374,7 +374,7 @@ public class WebViewActivity extends BaseActivity{
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(mReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mReceiver, myIntentFilter);
+            registerReceiver(mReceiver, myIntentFilter, "com.galravo.enjoystudy.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         mHandler = new Handler();
 

@@ -116,7 +116,7 @@ public class WebViewFragment extends BaseFragment {
         if (Build.VERSION.SDK_INT >= 33) {
             activity.registerReceiver(mReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            activity.registerReceiver(mReceiver, myIntentFilter);
+            activity.registerReceiver(mReceiver, myIntentFilter, "com.galravo.enjoystudy.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
         mHandler = new Handler();

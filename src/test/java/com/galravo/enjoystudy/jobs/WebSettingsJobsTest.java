@@ -37,6 +37,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -234,5 +235,22 @@ public class WebSettingsJobsTest {
 		assertTrue(sent, sent.contains("/v3/common/data/feedback") && sent.contains("课表页打不开"));
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(form.isFinishing());
+	}
+
+	/** On a device before Android 13 a script that another app broadcasts is run in no web view; a page's message through the bridge still reaches them. */
+	@Test
+	public void aScriptFromAnotherAppIsNotRunInTheWebViews() throws Exception {
+		TestSupport.checkCity();
+		MainFrameTabActivity main = TestSupport.beforeAndroid13(() -> TestSupport.start(MainFrameTabActivity.class, new Intent().putExtra("showPage", 1)));
+		Intent intent = new Intent().putExtra("load_url", "http://127.0.0.1:" + TestSupport.server().port() + "/m/app/suggest");
+		WebView portal = (WebView) main.findViewById(R.id.webView);
+		WebView page = webView(TestSupport.beforeAndroid13(() -> TestSupport.start(WebViewActivity.class, intent)).getWindow().getDecorView());
+		TestSupport.broadcastFromOtherApp(new Intent(WebViewActivity.ACTION_WEBVIEW_HANDLEJS).putExtra("js", "javascript:other()"));
+		assertFalse(shadowOf(portal).getLastLoadedUrl().startsWith("javascript:"));
+		assertFalse(shadowOf(page).getLastLoadedUrl().startsWith("javascript:"));
+		js(page, "notifyAndroid_postMessage", "{\"callback\":\"done\",\"data\":\"ok\"}");
+		TestSupport.settle();
+		assertEquals("javascript:done('{\"success\":true,\"data\":\"ok\"}')", shadowOf(portal).getLastLoadedUrl());
+		assertEquals("javascript:done('{\"success\":true,\"data\":\"ok\"}')", shadowOf(page).getLastLoadedUrl());
 	}
 }
