@@ -32,7 +32,9 @@ import com.galravo.enjoystudy.activity.honey.DynamicInputActivity;
 import com.galravo.enjoystudy.activity.honey.DynamicListActivity;
 import com.galravo.enjoystudy.activity.honey.DynamicTopicDetailActivity;
 import com.galravo.enjoystudy.activity.honey.DynamicTopicListActivity;
+import com.galravo.enjoystudy.activity.honey.HoneyDetailActivity;
 import com.galravo.enjoystudy.base.MyApplication;
+import com.galravo.enjoystudy.vo.HoneyVO;
 import com.galravo.enjoystudy.widget.PullListView;
 import com.galravo.enjoystudy.zxing.LongDynamicCaptureActivity;
 import com.galravo.enjoystudy.zxing.LongDynamicCaptureSuccessActivity;
@@ -499,5 +501,23 @@ public class CircleJobsTest {
 		detail.findViewById(R.id.btn_send).performClick();
 		TestSupport.settle();
 		assertFalse(TestSupport.requestsSince(mark).contains("/v3/find/savethreadcomment"));
+	}
+
+	/** On a device before Android 13 an edit of the shown post that another app broadcasts is not shown; the app's own edit is. */
+	@Test
+	public void anEditFromAnotherAppDoesNotReplaceTheShownPost() throws Exception {
+		HoneyDetailActivity detail = TestSupport.beforeAndroid13(() -> TestSupport.start(HoneyDetailActivity.class,
+				new Intent().putExtra("honeyID", 1102L).putExtra("threadID", 1003L)));
+		assertTrue(shown(detail).contains("这道几何题怎么做？"));
+		HoneyVO edit = new HoneyVO();
+		edit.content = "改过的题目";
+		edit.picList = new ArrayList<String>();
+		Intent edited = new Intent("com.galravo.enjoystudy.base.activity.NewHoneyInputActivity").putExtra("hvo", edit);
+		TestSupport.broadcastFromOtherApp(edited);
+		assertTrue(shown(detail).contains("这道几何题怎么做？"));
+		detail.sendBroadcast(edited);
+		TestSupport.settle();
+		String shown = shown(detail);
+		assertTrue(shown, shown.contains("改过的题目") && !shown.contains("这道几何题怎么做？"));
 	}
 }

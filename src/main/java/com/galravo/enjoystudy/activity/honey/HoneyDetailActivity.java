@@ -93,7 +93,7 @@ public class HoneyDetailActivity extends BaseActivity implements
             // means only this app's broadcasts reach it.
             registerReceiver(inputReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(inputReceiver, myIntentFilter);
+            registerReceiver(inputReceiver, myIntentFilter, "com.galravo.enjoystudy.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         initViews();
         setupClickListeners();
