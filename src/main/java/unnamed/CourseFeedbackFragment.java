@@ -190,7 +190,7 @@ public class CourseFeedbackFragment extends BaseFragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("intent.action.receiver.course.detail");
         intentFilter.addAction("intent.action.receiver.bonus.course.comment.closedialog");
-        activity.registerReceiver(courseReceiver, intentFilter);
+        activity.registerReceiver(courseReceiver, intentFilter, "com.galravo.enjoystudy.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 
         mainParent = (LinearLayout) getView().findViewById(R.id.lin_main_parent);
         bottomLayout=(LinearLayout)getView().findViewById(R.id.lin_bottom);

@@ -462,4 +462,24 @@ public class CourseJobsTest {
 		TestSupport.settle();
 		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 	}
+
+	/** Course details that another app broadcasts are not shown on the feedback tab; the lesson's own are. */
+	@Test
+	public void courseDetailsFromAnotherAppAreNotShownOnTheFeedbackTab() throws Exception {
+		LessonActivity lesson = lesson(401, 1);
+		assertTrue(TestSupport.texts(lesson).contains("小明进步很快。"));
+		com.galravo.enjoystudy.vo.One2OneCourseDetailVO other = new com.galravo.enjoystudy.vo.One2OneCourseDetailVO();
+		other.courseID = 401;
+		other.status = 3;
+		other.teacherName = "张伟";
+		other.teacherCommentStatus = 1;
+		other.teacherCommentContent = "别处的评语";
+		Intent detail = new Intent("intent.action.receiver.course.detail").putExtra("One2OneCourseDetailVO", other);
+		TestSupport.broadcastFromOtherApp(detail);
+		String shown = TestSupport.texts(lesson);
+		assertTrue(shown, shown.contains("小明进步很快。") && !shown.contains("别处的评语"));
+		lesson.sendBroadcast(detail.setPackage(lesson.getPackageName()));
+		TestSupport.settle();
+		assertTrue(TestSupport.texts(lesson).contains("别处的评语"));
+	}
 }
