@@ -64,7 +64,7 @@ public class WebViewLinkActivity extends BaseLocationActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(jsReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(jsReceiver, myIntentFilter);
+            registerReceiver(jsReceiver, myIntentFilter, "com.galravo.enjoystudy.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 		setContentView(R.layout.activity_webview_link);
 		mApp = getMyApplication();
