@@ -33,6 +33,7 @@ import com.galravo.enjoystudy.activity.honey.DynamicListActivity;
 import com.galravo.enjoystudy.activity.honey.DynamicTopicDetailActivity;
 import com.galravo.enjoystudy.activity.honey.DynamicTopicListActivity;
 import com.galravo.enjoystudy.activity.honey.HoneyDetailActivity;
+import com.galravo.enjoystudy.activity.honey.HoneyTopicActivity;
 import com.galravo.enjoystudy.base.MyApplication;
 import com.galravo.enjoystudy.vo.HoneyVO;
 import com.galravo.enjoystudy.widget.PullListView;
@@ -518,6 +519,20 @@ public class CircleJobsTest {
 		detail.sendBroadcast(edited);
 		TestSupport.settle();
 		String shown = shown(detail);
+		assertTrue(shown, shown.contains("改过的题目") && !shown.contains("这道几何题怎么做？"));
+	}
+
+	/** A topic's post that another app broadcasts as changed keeps its text; the app's own change is shown. */
+	@Test
+	public void aChangeFromAnotherAppDoesNotReplaceAPostInTheTopic() throws Exception {
+		HoneyTopicActivity topic = TestSupport.start(HoneyTopicActivity.class, new Intent().putExtra("tagID", 1102L));
+		assertTrue(shown(topic).contains("这道几何题怎么做？"));
+		Intent changed = new Intent("datachange").putExtra("threadID", 1003L).putExtra("content", "改过的题目");
+		TestSupport.broadcastFromOtherApp(changed);
+		assertTrue(shown(topic).contains("这道几何题怎么做？"));
+		topic.sendBroadcast(changed);
+		TestSupport.settle();
+		String shown = shown(topic);
 		assertTrue(shown, shown.contains("改过的题目") && !shown.contains("这道几何题怎么做？"));
 	}
 }

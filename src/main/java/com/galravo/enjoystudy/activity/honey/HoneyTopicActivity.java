@@ -108,7 +108,7 @@ public class HoneyTopicActivity extends BaseActivity implements PullListView.Pul
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("com.galravo.enjoystudy.base.activity.NewHoneyInputActivity");
         myIntentFilter.addAction("datachange");
-        registerReceiver(refreshReceiver, myIntentFilter);
+        registerReceiver(refreshReceiver, myIntentFilter, "com.galravo.enjoystudy.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         initList();
     }
 
