@@ -78,7 +78,7 @@ public class MineFragmentV3 extends BaseFragment implements View.OnClickListener
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			activity.registerReceiver(updateDataReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			activity.registerReceiver(updateDataReceiver, filter);
+			activity.registerReceiver(updateDataReceiver, filter, "com.galravo.enjoystudy.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 
 		IntentFilter myIntentFilter = new IntentFilter();
