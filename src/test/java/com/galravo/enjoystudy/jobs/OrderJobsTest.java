@@ -305,4 +305,18 @@ public class OrderJobsTest {
 		TestSupport.settle();
 		assertTrue(TestSupport.requestsSince(mark).contains("/v3/student/billing/savebillingrefund"));
 	}
+
+	/** A refund filed from the bill's own page refunds that bill, and the page shows it refunded. */
+	@Test
+	public void aRefundFromTheBillPageShowsTheBillRefunded() {
+		Activity from = from();
+		ActivityLauncher.openBillDetail(from, "601", false);
+		com.galravo.enjoystudy.activity.mine.BillDetailActivity bill = TestSupport.start(com.galravo.enjoystudy.activity.mine.BillDetailActivity.class,
+				CourseJobsTest.next(from, com.galravo.enjoystudy.activity.mine.BillDetailActivity.class));
+		bill.onRightNaviBtnClick(bill.findViewById(R.id.rightBtn));
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+		TestSupport.settle();
+		String shown = TestSupport.texts(bill);
+		assertTrue(shown, shown.contains("已退款") && !shown.contains("已完成"));
+	}
 }

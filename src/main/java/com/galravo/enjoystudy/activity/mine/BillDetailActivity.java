@@ -132,14 +132,14 @@ public class BillDetailActivity extends BaseActivity {
                     params.putString("json_prefixreasonText", refundReasonText);
                 url = host + "/v3/student/billing/savebillingrefund";
                 request.setUseCache(false);
-                request.requestPost(url, 1, params, null, handler);
+                request.requestGet(url, 1, params, null, handler);
                 break;
             case 2:// 取消订单
                 showProgressBar();
                 params.putLong("json_prefixbillingID", Long.parseLong(billingId));
                 url = host + "/v3/student/billing/cancelbilling";
                 request.setUseCache(false);
-                request.requestPost(url, 2, params, null, handler);
+                request.requestGet(url, 2, params, null, handler);
                 break;
         }
     }
