@@ -49,6 +49,7 @@ public class RequestNetworkProxy implements RequestTask.NetworkTaskListener {
 	public void setShowLoading(boolean showLoading) { isNeedLoading = showLoading; }
 	public void setShowProgress(boolean showProgress) { setShowLoading(showProgress); }
 
+	// Despite its name, this POSTs: json_prefix values go in a JSON body, other String values in the query.
 	public void requestGet(String url, int flag, Bundle requestParam,
 			BaseResult baseResult, Handler handler) {
 			if (url != null) {
@@ -80,6 +81,7 @@ public class RequestNetworkProxy implements RequestTask.NetworkTaskListener {
 		}
 	}
 
+	// Despite its name, this sends a GET of the bundle's String values; other types go out empty.
 	public void requestPost(String url, int flag, Bundle requestParam,
 			BaseResult baseResult, Handler handler) {
 			if (url != null) {

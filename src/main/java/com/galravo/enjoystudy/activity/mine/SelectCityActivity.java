@@ -150,7 +150,7 @@ public class SelectCityActivity extends BaseActivity{
 			bundle.putInt("json_prefixcityID", MyApplication.getInstance().cities.get(selectedIndex).cityID);
 			url = host + "/v3/student/user/register";
 			request.setNeedAttachedAuthId(false);
-			// Registration is sent as a GET without the auth id attached.
+			// Registration is POSTed, its json_prefix values in the JSON body.
 			request.requestGet(url, 0, bundle, null, handler);
 			break;
 		}
