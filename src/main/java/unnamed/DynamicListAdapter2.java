@@ -41,7 +41,7 @@ public class DynamicListAdapter2 extends BaseAdapter {
 	private PullListView listView;
 	private DynamicTopicDetailVO topicDetail;
 	private SparseBooleanArray collapsedStatus;
-	private int dynamicType; // 动态类型：0：普通用户的动态；1：老师的动态；3：团队的动态
+	private int dynamicType; // 动态类型：0：老师的动态；1：普通用户的动态；3：团队的动态
 	
 	/**
 	 * dynamicType decides where a head tap leads and what the subject line shows. The code handles
@@ -104,14 +104,14 @@ public class DynamicListAdapter2 extends BaseAdapter {
             holder.headImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (dynamicType == 0) {   // 普通用户
+                    if (dynamicType == 0) {   // 老师
                         ActivityLauncher.openUserDynamicsWithType(activity, vo.posterId, 0);
-                    } else if (1 == dynamicType) { // 老师
+                    } else if (1 == dynamicType) { // 普通用户
                         ActivityLauncher.openUserDynamicsWithType(activity, vo.posterId, 1);
                     } else if (3 == dynamicType) { // 团队
-                        if (vo.userType == 1) { // 跳转普通用户的动态
+                        if (vo.userType == 1) { // 跳转老师的动态
                             ActivityLauncher.openUserDynamicsWithType(activity, vo.posterId, 0);
-                        } else { // 跳转老师的动态
+                        } else { // 跳转普通用户的动态
                             ActivityLauncher.openUserDynamicsWithType(activity, vo.posterId, 1);
                         }
                     }
