@@ -44,6 +44,7 @@ public abstract class BasePullListFragment<T> extends BaseFragment implements Vi
     public boolean fromReceiver = false;
 
 
+    // Subclasses that load a list override this to send the request for the type.
     protected void setRequestType(int mRequestType) {
         this.requestType = mRequestType;
     }
