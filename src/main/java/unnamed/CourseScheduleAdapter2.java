@@ -80,6 +80,21 @@ public class CourseScheduleAdapter2 extends BaseAdapter {
         this.courseList = classInfoVOs;
         this.courseType = type;
         this.statusListener = onChangeStatusClick;
+        // The list leaves its window when the screen is destroyed; the countdown threads stop then
+        // instead of running on to the end of the lesson.
+        listview.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                for (ClassingProgressThread thread : countdownTimers.values()) {
+                    thread.running = false;
+                }
+                countdownTimers.clear();
+            }
+        });
     }
 
     @Override
@@ -192,6 +207,11 @@ public class CourseScheduleAdapter2 extends BaseAdapter {
                 // may have shown the in-class progress and countdown.
                 courseScheduleHolderNew.progressBar.setVisibility(View.INVISIBLE);
                 courseScheduleHolderNew.countdownView.setVisibility(View.INVISIBLE);
+                // A recycled row that now shows a course not in class stops its countdown thread.
+                ClassingProgressThread staleTimer = classInfoVO.status == 5 ? null : countdownTimers.remove(courseScheduleHolderNew);
+                if (staleTimer != null) {
+                    staleTimer.running = false;
+                }
                 // The status view's layout params are changed in place and applied again at the
                 // end of the status block, so the 40dp width takes effect.
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) courseScheduleHolderNew.statusView.getLayoutParams();

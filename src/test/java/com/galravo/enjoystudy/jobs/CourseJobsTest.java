@@ -482,4 +482,47 @@ public class CourseJobsTest {
 		TestSupport.settle();
 		assertTrue(TestSupport.texts(lesson).contains("别处的评语"));
 	}
+
+	/** The day's lesson put in class, three seconds before the end of its hour, on the schedule's adapter. */
+	static unnamed.CourseScheduleAdapter2 lessonInClass(CourseActivity schedule) {
+		unnamed.CourseScheduleAdapter2 adapter = (unnamed.CourseScheduleAdapter2) ((android.widget.HeaderViewListAdapter) ((com.galravo.enjoystudy.widget.PullListView) schedule.findViewById(R.id.fragment_couringlist_pullListView)).getAdapter()).getWrappedAdapter();
+		com.galravo.enjoystudy.vo.CourseVO course = (com.galravo.enjoystudy.vo.CourseVO) adapter.getItem(0);
+		course.status = 5;
+		course.courseTimeLen = 1;
+		course.timeClassBegin = 0;
+		course.serverTime = 3600000 - 3000;
+		course.localTime = System.currentTimeMillis();
+		adapter.notifyDataSetChanged();
+		TestSupport.settle();
+		assertTrue(TestSupport.texts(schedule).contains("00:00:0"));
+		return adapter;
+	}
+
+	/** A schedule closed during a lesson asks the server for nothing when the lesson's time runs out. */
+	@Test
+	public void aScheduleClosedDuringALessonStaysQuiet() throws Exception {
+		org.robolectric.android.controller.ActivityController<CourseActivity> schedule = org.robolectric.Robolectric.buildActivity(CourseActivity.class).setup();
+		TestSupport.settle();
+		lessonInClass(schedule.get());
+		schedule.pause().stop().destroy();
+		int mark = TestSupport.mark();
+		Thread.sleep(3000);
+		TestSupport.settle();
+		assertEquals("", TestSupport.requestsSince(mark));
+	}
+
+	/** A schedule row that stops being in class no longer counts down: the old lesson's end reloads nothing. */
+	@Test
+	public void aRowNoLongerInClassStopsCountingDown() throws Exception {
+		CourseActivity schedule = TestSupport.start(CourseActivity.class, null);
+		unnamed.CourseScheduleAdapter2 adapter = lessonInClass(schedule);
+		((com.galravo.enjoystudy.vo.CourseVO) adapter.getItem(0)).status = 1;
+		adapter.notifyDataSetChanged();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		int mark = TestSupport.mark();
+		Thread.sleep(3000);
+		TestSupport.settle();
+		assertEquals("", TestSupport.requestsSince(mark));
+		assertTrue(!TestSupport.texts(schedule).contains("00:00:0"));
+	}
 }
