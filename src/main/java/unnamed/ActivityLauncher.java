@@ -887,7 +887,13 @@ public class ActivityLauncher {
     }
 
     public static void openDynamicInputForTag(Activity activity, long tagID) {
-        openDynamicInput(activity, false, (DynamicTopicVO) null);
+        // The feeds pass 0 for a plain post. A tag's post goes to the input that posts under "tagID".
+        if (tagID == 0) {
+            openDynamicInput(activity, false, (DynamicTopicVO) null);
+        } else {
+            activity.startActivity(new Intent(activity, NewHoneyInputActivity.class)
+                    .putExtra("tagID", tagID));
+        }
     }
 
     public static void openHoneyInput(Activity activity, HoneyVO hvo) {

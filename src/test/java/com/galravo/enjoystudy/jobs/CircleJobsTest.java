@@ -34,6 +34,7 @@ import com.galravo.enjoystudy.activity.honey.DynamicTopicDetailActivity;
 import com.galravo.enjoystudy.activity.honey.DynamicTopicListActivity;
 import com.galravo.enjoystudy.activity.honey.HoneyDetailActivity;
 import com.galravo.enjoystudy.activity.honey.HoneyTopicActivity;
+import com.galravo.enjoystudy.activity.honey.NewHoneyInputActivity;
 import com.galravo.enjoystudy.base.MyApplication;
 import com.galravo.enjoystudy.vo.HoneyVO;
 import com.galravo.enjoystudy.widget.PullListView;
@@ -534,5 +535,19 @@ public class CircleJobsTest {
 		TestSupport.settle();
 		String shown = shown(topic);
 		assertTrue(shown, shown.contains("改过的题目") && !shown.contains("这道几何题怎么做？"));
+	}
+
+	/** A post made from a tag's page goes out under that tag and is shown there. */
+	@Test
+	public void aPostFromATagIsShownUnderIt() {
+		TestSupport.login();
+		HoneyTopicActivity topic = TestSupport.start(HoneyTopicActivity.class, new Intent().putExtra("tagID", 1102L));
+		tapNaviRight(topic);
+		Intent next = TestSupport.nextStarted(topic);
+		assertEquals(NewHoneyInputActivity.class.getName(), className(next));
+		NewHoneyInputActivity input = TestSupport.start(NewHoneyInputActivity.class, next);
+		((EditText) input.findViewById(R.id.editInput)).setText("这题要画辅助线");
+		tapNaviRight(input);
+		assertTrue(shown(topic), shown(topic).contains("这题要画辅助线"));
 	}
 }
