@@ -30,6 +30,7 @@ public class StarCommentView extends LinearLayout implements View.OnClickListene
     private boolean isGray;
     private boolean isShow;
     private boolean isHeart;
+    private boolean isCustomImg;
     private int star = 0;
     private int imgChoose = R.drawable.star_solid_yellow;
     private int imgUnchoose = R.drawable.star_hollow_yellow;
@@ -37,11 +38,10 @@ public class StarCommentView extends LinearLayout implements View.OnClickListene
     private SelectedChangedListener listener;
 
     /**
-     * Neither parses attributes nor builds children, so checkBoxs stays null until initView is
-     * called.
+     * Builds the row with the attributes' defaults, as a layout without them would.
      */
     public StarCommentView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public StarCommentView(Context context, AttributeSet attrs) {
@@ -55,12 +55,12 @@ public class StarCommentView extends LinearLayout implements View.OnClickListene
     }
 
     /**
-     * setCheck picks both images from isHeart alone, so the images passed here are replaced before
-     * anything is drawn.
+     * The images passed here are kept by setCheck from then on.
      */
     public void setStarImg(int imgChoose, int imgUnchoose, int star) {
         this.imgChoose = imgChoose;
         this.imgUnchoose = imgUnchoose;
+        isCustomImg = true;
         setCheck(star);
     }
 
@@ -110,8 +110,8 @@ public class StarCommentView extends LinearLayout implements View.OnClickListene
             checkBox5.setOnClickListener(this);
         }
 
-        // This choice sets the first drawing only. setCheck overwrites both images from isHeart,
-        // so gray lasts until the first selection.
+        // This choice sets the first drawing only. Unless setStarImg gave images, setCheck
+        // overwrites both from isHeart, so gray lasts until the first selection.
         if (isGray) {
             imgUnchoose = R.drawable.star_hollow_gray;
             imgChoose = R.drawable.star_solid_gray;
@@ -192,7 +192,9 @@ public class StarCommentView extends LinearLayout implements View.OnClickListene
     public void setCheck(int im) {
         star = im + 1;
         if (star != 0) {
-            if (isHeart) {
+            if (isCustomImg) {
+                // the images from setStarImg stay
+            } else if (isHeart) {
                 imgChoose = R.drawable.heart_light;
                 imgUnchoose = R.drawable.heart_gray;
             } else {
