@@ -12,9 +12,10 @@ public class RequestErrorHelper {
 
     /**
      * @param jsonObject 可以为空，该函数将自动加入request_exception、success项
+     * @return 加入标记后的对象（传入为空时为新建的对象）
      */
-    public static void markRequestFailure(Exception e, JSONObject jsonObject) {
-        // A null jsonObject is replaced by a new local object before the marks are added.
+    public static JSONObject markRequestFailure(Exception e, JSONObject jsonObject) {
+        // A null jsonObject is replaced by a new object, which is marked and returned.
         if (jsonObject == null) {
             jsonObject = new JSONObject();
         }
@@ -38,5 +39,6 @@ public class RequestErrorHelper {
                 e1.printStackTrace();
             }
         }
+        return jsonObject;
     }
 }

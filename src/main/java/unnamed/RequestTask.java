@@ -134,7 +134,7 @@ public class RequestTask extends AsyncTask {
 					} catch (Exception e) {
 						LogUtil2.info("error", "sendGetMessage exception error");
 						e.printStackTrace();
-						RequestErrorHelper.markRequestFailure(e, json);
+						json = RequestErrorHelper.markRequestFailure(e, json);
 						continue;
 					}
 				} else if (requestType == 2) {
@@ -172,7 +172,7 @@ public class RequestTask extends AsyncTask {
 					} catch (Exception e) {
 						LogUtil2.info("error", "uploadFile exception error");
 						e.printStackTrace();
-						RequestErrorHelper.markRequestFailure(e, json);
+						json = RequestErrorHelper.markRequestFailure(e, json);
 						continue;
 					}
 				}
@@ -182,7 +182,7 @@ public class RequestTask extends AsyncTask {
 			} catch (Exception e) {
 				LogUtil2.info("error", "sendPostMessage exception  error");
 				e.printStackTrace();
-				RequestErrorHelper.markRequestFailure(e, json);
+				json = RequestErrorHelper.markRequestFailure(e, json);
 				continue;
 			}
 		}

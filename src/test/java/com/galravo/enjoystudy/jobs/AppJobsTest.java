@@ -324,4 +324,22 @@ public class AppJobsTest {
 		java.io.File log = new java.io.File(PrefsUtils.getCircleStringOrEmpty(app(), "LOG_FILE_PATH"));
 		assertTrue(log.length() > 0);
 	}
+
+	/** A request the server refuses says that the server could not be reached. */
+	@Test
+	public void aRefusedRequestSaysTheServerCouldNotBeReached() throws Exception {
+		TestSupport.server();
+		String host = System.getProperty("urlconfig.api_host");
+		int port;
+		try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+			port = closed.getLocalPort();
+		}
+		System.setProperty("urlconfig.api_host", "http://127.0.0.1:" + port);
+		try {
+			TestSupport.start(SystemSettingActivity.class, null);
+		} finally {
+			System.setProperty("urlconfig.api_host", host);
+		}
+		assertTrue(ShadowToast.showedToast("连接到服务器失败~"));
+	}
 }
