@@ -55,8 +55,8 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) { // 数据库更新时候使用
-        // Any exception ends the branch at the failing statement and is discarded, so the later
-        // ALTERs in that branch are not run and the caller still sees the upgrade as finished.
+        // Any exception ends the branch at the failing statement and is thrown on, so the upgrade
+        // is rolled back, the version stays old and the next open tries the upgrade again.
         try {
             LogUtil2.debug("dbHelper", "dbHelper onUpgrade"+"------------oldVersion:" + oldVersion + ":newVersion:" + newVersion);
             // Only the exact version pairs 1→3, 2→3 and 1→2 are handled; any other pair changes no
@@ -87,6 +87,7 @@ public class ChatDbHelper extends SQLiteOpenHelper {
             }
 
         } catch (Exception e) {
+            throw e;
         }
 
     }
