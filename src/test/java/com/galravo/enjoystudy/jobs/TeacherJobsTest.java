@@ -457,4 +457,12 @@ public class TeacherJobsTest {
 		String shown = TestSupport.texts(filter);
 		assertTrue(shown, shown.contains("默认排序") && !shown.contains("老师上门"));
 	}
+
+	/** The other teacher page lists each of the teacher's course reviews in its own row. */
+	@Test
+	public void theOtherTeacherPageShowsEachReview() {
+		Activity page = TestSupport.start(com.galravo.enjoystudy.activity.teacher.TeacherDetailNewActivity.class,
+				new Intent().putExtra("teacherId", 201L));
+		assertShows(page, "王老师讲课很清楚", "作业批改很细致", "例题很多");
+	}
 }

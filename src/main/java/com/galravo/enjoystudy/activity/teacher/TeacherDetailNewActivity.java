@@ -37,7 +37,7 @@ import com.galravo.enjoystudy.widget.AutoLineBreakLayout;
 import com.galravo.enjoystudy.widget.CustomScrollView;
 import com.galravo.enjoystudy.widget.ExpandGridView;
 import com.galravo.enjoystudy.widget.ExpandableTextView;
-import com.galravo.enjoystudy.widget.StarCommentView;
+import com.galravo.enjoystudy.widget.RatingView;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
@@ -659,8 +659,8 @@ public class TeacherDetailNewActivity extends BaseActivity implements View.OnCli
 				});
 				for (int i = 0; i < teacherDetail.teacherDynamicAndCommentVO.courseCommentVOs.size(); i++) {
 					View v = View.inflate(TeacherDetailNewActivity.this,
-							R.layout.list_item_parent_evaluation_teacher_detail,
-							llParentComment);
+							R.layout.list_item_parent_evaluation_teacher_detail, null);
+					llParentComment.addView(v);
 					bindCourseComment(v, teacherDetail.teacherDynamicAndCommentVO.courseCommentVOs.get(i));
 				}
 			}
@@ -674,7 +674,7 @@ public class TeacherDetailNewActivity extends BaseActivity implements View.OnCli
 		TextView tvStudentName = (TextView) v.findViewById(R.id.tv_student_name);
 		TextView tvStudentCommentContent = (TextView) v.findViewById(R.id.tv_student_comment_content);
 		TextView tvStudentCommentAppendContent = (TextView) v.findViewById(R.id.tv_student_comment_append_content);
-		StarCommentView rv = (StarCommentView) v.findViewById(R.id.rv);
+		RatingView rv = (RatingView) v.findViewById(R.id.rv);
 		TextView tvStudentScore = (TextView) v.findViewById(R.id.tv_student_score);
 		ExpandGridView gvTagList = (ExpandGridView) v.findViewById(R.id.gv_tag_list);
 		TextView tvTeacherCommentContent = (TextView) v.findViewById(R.id.tv_teacher_comment_content);
@@ -695,10 +695,9 @@ public class TeacherDetailNewActivity extends BaseActivity implements View.OnCli
 			tvStudentCommentAppendContent.setText(vo.studentCommentAppendContent);
 		}
 
-		// The star view takes a zero-based index. A score of 4.6 gives (int) 4.6 - 1 = 3 and the
-		// label "4.6分". String.format uses the default locale, so the decimal separator can
-		// differ.
-		rv.setCheck((int) vo.studentScore - 1);
+		// The row's rating view takes the score itself. A score of 4.6 gives the label "4.6分".
+		// String.format uses the default locale, so the decimal separator can differ.
+		rv.setRate((float) vo.studentScore);
 		tvStudentScore.setText(String.format("%.1f", vo.studentScore) + "分");
 		if (vo.tags != null && vo.tags.size() > 0) {
 			gvTagList.setVisibility(View.VISIBLE);
