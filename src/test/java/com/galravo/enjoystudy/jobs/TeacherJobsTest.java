@@ -465,4 +465,21 @@ public class TeacherJobsTest {
 				new Intent().putExtra("teacherId", 201L));
 		assertShows(page, "王老师讲课很清楚", "作业批改很细致", "例题很多");
 	}
+
+	/** A reply to the teacher's post, sent after first tapping one of its comments, quotes no comment. */
+	@Test
+	public void aThreadReplyAfterTappingACommentQuotesNoComment() {
+		TestSupport.login();
+		Activity page = TestSupport.start(com.galravo.enjoystudy.activity.teacher.TeacherDetailNewActivity.class,
+				new Intent().putExtra("teacherId", 201L));
+		ViewGroup comments = (ViewGroup) page.findViewById(R.id.ll_comment);
+		comments.getChildAt(0).performClick();
+		click(page, R.id.tv_messageCount);
+		type(page, R.id.et_message, "老师好");
+		int mark = TestSupport.mark();
+		click(page, R.id.btn_send);
+		assertShows(page, "老师好");
+		String sent = TestSupport.requestsSince(mark);
+		assertTrue(sent, sent.contains("/v3/find/savethreadcomment") && !sent.contains("quoteCommentID"));
+	}
 }

@@ -956,8 +956,9 @@ public class TeacherDetailNewActivity extends BaseActivity implements View.OnCli
 	}
 
 	/**
-	 * commentIndex -1 replies to the thread itself, with the teacher's name in the hint. An index
-	 * of 0 or more quotes that comment, stores its commentID, and must be valid in commentVOs.
+	 * commentIndex -1 replies to the thread itself, quoting no comment, with the teacher's name in
+	 * the hint. An index of 0 or more quotes that comment, stores its commentID, and must be valid
+	 * in commentVOs.
 	 */
 	public void showReplyInput(int position, int commentIndex) {
 		this.replyPosition = position;
@@ -969,6 +970,7 @@ public class TeacherDetailNewActivity extends BaseActivity implements View.OnCli
 			replyCommentId = teacherDynamicCommentVO.commentID;
 			name = teacherDynamicCommentVO.userName;
 		} else {
+			replyCommentId = -1;
 			name = teacherDetail.teacherName;
 		}
 		messageEdit.requestFocus();
