@@ -482,4 +482,16 @@ public class TeacherJobsTest {
 		String sent = TestSupport.requestsSince(mark);
 		assertTrue(sent, sent.contains("/v3/find/savethreadcomment") && !sent.contains("quoteCommentID"));
 	}
+
+	/** The teaching years label of the other teacher page opens the teaching years screen alone. */
+	@Test
+	public void theTeachingYearsLabelOpensTheTeachingYears() {
+		com.galravo.enjoystudy.activity.teacher.TeacherDetailNewActivity page = TestSupport.start(
+				com.galravo.enjoystudy.activity.teacher.TeacherDetailNewActivity.class, new Intent().putExtra("teacherId", 201L));
+		View label = new TextView(page);
+		label.setId(R.id.tv_teaching);
+		page.onClick(label);
+		assertEquals(com.galravo.enjoystudy.activity.teacher.TeacheringYearsActivity.class.getName(),
+				TestSupport.nextStarted(page).getComponent().getClassName());
+	}
 }

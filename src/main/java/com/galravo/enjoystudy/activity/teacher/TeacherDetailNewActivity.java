@@ -251,11 +251,8 @@ public class TeacherDetailNewActivity extends BaseActivity implements View.OnCli
 			case R.id.tv_rank:
 				openRank();
 				break;
-			// Both screens are started in this order, so the student list, started last, ends up
-			// on top.
 			case R.id.tv_teaching:
 				openTeachingYears();
-				openStudentList();
 				break;
 			case R.id.tv_courseTimeCount:
 				openClassTime();
