@@ -187,6 +187,10 @@ class Api {
 		for (int i = 0; rows != null && i < rows.length(); i++) {
 			JSONObject r = rows.getJSONObject(i);
 			JSONObject row = find(db.optJSONArray(r.optString("from")), r.optString("field"), get(p, r.optString("param")));
+			// "missing": a parameter set to 1 when the row asked for is gone (a quoted comment since deleted)
+			if (row == null && r.has("missing") && !get(p, r.optString("param")).isEmpty()) {
+				p.put(r.optString("missing"), "1");
+			}
 			for (Iterator<String> it = row == null ? null : row.keys(); it != null && it.hasNext();) {
 				String k = it.next();
 				p.put(r.optString("as") + "." + k, str(row.get(k)));

@@ -494,4 +494,18 @@ public class TeacherJobsTest {
 		assertEquals(com.galravo.enjoystudy.activity.teacher.TeacheringYearsActivity.class.getName(),
 				TestSupport.nextStarted(page).getComponent().getClassName());
 	}
+
+	/** A reply quoting a comment its writer has since deleted takes that comment off the teacher's post. */
+	@Test
+	public void aReplyQuotingADeletedCommentTakesItOffThePost() {
+		TestSupport.login();
+		Activity page = TestSupport.start(com.galravo.enjoystudy.activity.teacher.TeacherDetailNewActivity.class,
+				new Intent().putExtra("teacherId", 201L));
+		TestSupport.post("/v3/find/threadcommentdelete", "{\"commentID\":1051}");
+		((ViewGroup) page.findViewById(R.id.ll_comment)).getChildAt(0).performClick();
+		type(page, R.id.et_message, "老师好");
+		click(page, R.id.btn_send);
+		assertTrue(org.robolectric.shadows.ShadowToast.showedToast("亲，引用评论已删除"));
+		assertFalse(TestSupport.texts(page).contains("谢谢老师！"));
+	}
 }

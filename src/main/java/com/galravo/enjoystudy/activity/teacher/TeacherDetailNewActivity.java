@@ -539,12 +539,14 @@ public class TeacherDetailNewActivity extends BaseActivity implements View.OnCli
 						if (dataObj != null) {
 							TeacherDetailVO.TeacherDynamicAndCommentVO.TeacherDynamicNewVO vo = teacherDetail.teacherDynamicAndCommentVO.teacherDynamicVO;
 							// If the quoted comment was deleted on the server, it is dropped
-							// locally at replyCommentIndex and nothing new is appended.
+							// locally at replyCommentIndex, the comments are shown again, and
+							// nothing new is appended.
 							if (dataObj.optInt("quoteCommentIsDel") == 1) {
 								showToast("亲，引用评论已删除");
 								if (replyCommentIndex > -1) {
 									vo.commentVOs.remove(replyCommentIndex);
 								}
+								bindDynamic(vo);
 							} else {
 								JSONArray jsonArray = dataObj.optJSONArray("commentList");
 								if (jsonArray != null && jsonArray.length() > 0) {
