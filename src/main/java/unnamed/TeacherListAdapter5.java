@@ -147,6 +147,7 @@ public class TeacherListAdapter5 extends RecyclerView.Adapter
             super(itemView);
             bgImage = (ImageView) itemView.findViewById(R.id.iv_teacher_bg);
             priceText = (TextView) itemView.findViewById(R.id.tv_price_desc);
+            badgeImage = (ImageView) itemView.findViewById(R.id.iv_super_teacher_icon);
 
             teacherNameText = (TextView) itemView.findViewById(R.id.tv_teacher_name);
             sexIcon = (ImageView) itemView.findViewById(R.id.iv_teacher_sex);
