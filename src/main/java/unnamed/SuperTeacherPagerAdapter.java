@@ -47,9 +47,9 @@ public class SuperTeacherPagerAdapter extends PagerAdapter {
             AsyncImgLoadEngine.getInstance().loadImage(teachers.get(position % (teachers.size() - 2) + 1).picUrl, iv, R.drawable.default_teacher_detail, null);
         }
         container.addView(v);
-        // The tag and the click callback use the raw position, not the remapped index used for the
-        // picture.
-        v.setTag(teachers.get(position));
+        // The tag holds the teacher shown. The click callback reports the raw position, which the
+        // list's listener shifts by one to the same teacher.
+        v.setTag(teachers.get(teachers.size() <= 2 ? position : position % (teachers.size() - 2) + 1));
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
