@@ -423,4 +423,28 @@ public class AccountJobsTest {
 		TestSupport.settle();
 		assertEquals("李小红", name.getText().toString());
 	}
+
+	@Test
+	public void aRefusedProfileSaveKeepsTheEditsToSaveAgain() throws Exception {
+		TestSupport.login();
+		MainFrameTabActivity main = meTab();
+		tap(main, R.id.rl_info_edit);
+		DataSettingActivity edit = follow(main, DataSettingActivity.class);
+		edit.onSettingNameClick(null);
+		Intent request = opened(edit, UpdateNameActivity.class);
+		UpdateNameActivity name = TestSupport.start(UpdateNameActivity.class, request);
+		type(name, R.id.et_name, "李小红");
+		saveFromTitleBar(name);
+		giveResult(edit, request, name);
+		// the server refuses the save: a path it does not serve answers with a status other than 200
+		edit.host += "/refused";
+		edit.onBackPressed();
+		confirmDialog();
+		assertFalse(edit.isFinishing());
+		assertEquals("李小明", MyApplication.getInstance().userInfo.studentName);
+		// leaving asks again whether to save the name, not yet saved
+		edit.onBackPressed();
+		assertFalse(edit.isFinishing());
+		assertEquals("是否保存资料?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_warncontent)).getText().toString());
+	}
 }

@@ -792,42 +792,6 @@ public class DataSettingActivity extends BaseActivity
 					bundle.putInt("json_prefixcityID", mine.cityID);
 				}
 				requestNetProxy.requestGet(urlTmp, 3, bundle, null, handler);
-				// mine and the app's user info are updated as soon as the request is sent, before
-				// any reply. updateUi case 3 then writes these same objects to the cache and
-				// prefs. It also depends on userInfo being assigned here.
-				userInfo = MyApplication.getInstance().getUserInfo();
-				if (userInfo != null)
-				{
-					userInfo.studentName = nameView.getText().toString().trim();
-					mine.studentName = userInfo.studentName;
-					if (!StringUtil.isEmpty(selectedGender))
-					{
-						userInfo.gender = Integer.parseInt(selectedGender);
-						mine.gender = userInfo.gender;
-					}
-					if (selectedGrade != null)
-					{
-						userInfo.gradeName = selectedGrade.gradeName;
-						userInfo.grade = "" + selectedGrade.gradeID;
-						mine.grade = selectedGrade.gradeID;
-						mine.gradeName = selectedGrade.gradeName;
-					}
-					else
-					{
-						bundle.putInt("json_prefixgradeID", mine.grade);
-						userInfo.gradeName = mine.gradeName;
-						userInfo.grade = "" + mine.grade;
-					}
-					if (selectedCity != null)
-					{
-						userInfo.city = selectedCity.cityName;
-						userInfo.cityID = selectedCity.cityID;
-						mine.city = selectedCity.cityName;
-						mine.cityID = selectedCity.cityID;
-					}
-					userInfo.school = schoolView.getText().toString().trim();
-					mine.school = userInfo.school;
-				}
 				break;
 			default:
 				break;
@@ -874,6 +838,42 @@ public class DataSettingActivity extends BaseActivity
 					hideProgressBar();
 					if (json.optInt("status") == 200)
 					{
+						// mine and the app's user info take the sent values only once the server
+						// has saved them, so a refused or failed save leaves them as they were and
+						// the change check still sees the edits.
+						userInfo = MyApplication.getInstance().getUserInfo();
+						if (userInfo != null)
+						{
+							userInfo.studentName = nameView.getText().toString().trim();
+							mine.studentName = userInfo.studentName;
+							if (!StringUtil.isEmpty(selectedGender))
+							{
+								userInfo.gender = Integer.parseInt(selectedGender);
+								mine.gender = userInfo.gender;
+							}
+							if (selectedGrade != null)
+							{
+								userInfo.gradeName = selectedGrade.gradeName;
+								userInfo.grade = "" + selectedGrade.gradeID;
+								mine.grade = selectedGrade.gradeID;
+								mine.gradeName = selectedGrade.gradeName;
+							}
+							else
+							{
+								bundle.putInt("json_prefixgradeID", mine.grade);
+								userInfo.gradeName = mine.gradeName;
+								userInfo.grade = "" + mine.grade;
+							}
+							if (selectedCity != null)
+							{
+								userInfo.city = selectedCity.cityName;
+								userInfo.cityID = selectedCity.cityID;
+								mine.city = selectedCity.cityName;
+								mine.cityID = selectedCity.cityID;
+							}
+							userInfo.school = schoolView.getText().toString().trim();
+							mine.school = userInfo.school;
+						}
 						// 未上传新头像时保留原头像
 						if (!StringUtil.isEmpty(headPicUrl))
 						{
