@@ -1,8 +1,11 @@
 package com.galravo.enjoystudy.jobs;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,6 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
 
 import unnamed.PrefsUtils;
 
@@ -446,5 +452,25 @@ public class AccountJobsTest {
 		edit.onBackPressed();
 		assertFalse(edit.isFinishing());
 		assertEquals("是否保存资料?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_warncontent)).getText().toString());
+	}
+
+	@Test
+	public void aNewPictureThatFailsToUploadSaysSo() throws Exception {
+		TestSupport.login();
+		MainFrameTabActivity main = meTab();
+		tap(main, R.id.rl_info_edit);
+		DataSettingActivity edit = follow(main, DataSettingActivity.class);
+		edit.onSettingHeaderClick(null);
+		AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(options).clickOnItem(Arrays.asList(shadowOf(options).getItems()).indexOf("拍照"));
+		Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+		// the camera leaves an empty picture, which the upload refuses
+		new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).createNewFile();
+		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+		edit.onBackPressed();
+		confirmDialog();
+		for (int i = 0; i < 5 && !ShadowToast.showedToast("上传失败"); i++) TestSupport.settle();
+		assertTrue(ShadowToast.showedToast("上传失败"));
+		assertFalse(edit.isFinishing());
 	}
 }

@@ -941,6 +941,8 @@ public class DataSettingActivity extends BaseActivity
 								@Override
 								public void onItemFailed(String fileName)
 								{
+									hideProgressBar();
+									showToast("上传失败");
 								}
 							}, token);
 							showProgressBar("正在上传，请稍候...");
