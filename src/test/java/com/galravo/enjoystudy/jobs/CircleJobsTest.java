@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
@@ -51,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -549,5 +552,30 @@ public class CircleJobsTest {
 		((EditText) input.findViewById(R.id.editInput)).setText("这题要画辅助线");
 		tapNaviRight(input);
 		assertTrue(shown(topic), shown(topic).contains("这题要画辅助线"));
+	}
+
+	@Test
+	public void aPostsNewPictureThatIsGoneBeforePublishingSaysSo() throws Exception {
+		TestSupport.login();
+		HoneyDetailActivity detail = TestSupport.start(HoneyDetailActivity.class, new Intent().putExtra("honeyID", 1102L).putExtra("threadID", 1003L));
+		detail.onRightNaviBtnClick(null);
+		NewHoneyInputActivity input = TestSupport.start(NewHoneyInputActivity.class, TestSupport.nextStarted(detail));
+		input.findViewById(1193046).performClick();
+		AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(options).clickOnItem(Arrays.asList(shadowOf(options).getItems()).indexOf("拍照"));
+		Intent camera = shadowOf(input).getNextStartedActivityForResult().intent;
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(input).receiveResult(camera, Activity.RESULT_OK, null);
+		// the new picture is deleted from the phone before the post goes out
+		photo.delete();
+		int mark = TestSupport.mark();
+		tapNaviRight(input);
+		for (int i = 0; i < 5 && !ShadowToast.showedToast("上传失败"); i++) TestSupport.settle();
+		assertTrue(ShadowToast.showedToast("上传失败"));
+		assertFalse(TestSupport.requestsSince(mark).contains("/v3/find/savethreadedit"));
+		assertFalse(input.isFinishing());
 	}
 }

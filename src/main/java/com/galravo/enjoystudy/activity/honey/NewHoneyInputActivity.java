@@ -590,7 +590,8 @@ public class NewHoneyInputActivity extends BaseActivity {
                         if(noNeedUploadList!=null){
                             finalList.addAll(noNeedUploadList);
                         }
-                        // A publish request is sent only when at least one URL came back.
+                        // A publish request is sent only when at least one URL came back. None
+                        // comes back when no new picture could be read, which ends the wait.
                         if(urlList.size()>0){
                             for(int j=0;j<urlList.size();j++){
                                 // The returned key is appended directly to hostUrl, so hostUrl
@@ -598,15 +599,19 @@ public class NewHoneyInputActivity extends BaseActivity {
                                 finalList.add(hostUrl+urlList.get(j));
                             }
                             publishHoney(finalList);
+                        }else{
+                            hideProgressBar();
+                            showToast("上传失败");
                         }
 
                     }
 
                     @Override
                     public void onUploadFailed(Uri uri) {
-                        // On failure only the progress bar is hidden, and no publish request is
-                        // sent.
+                        // On failure the progress bar is hidden and the user is told; no publish
+                        // request is sent.
                         hideProgressBar();
+                        showToast("上传失败");
 
                     }
 
