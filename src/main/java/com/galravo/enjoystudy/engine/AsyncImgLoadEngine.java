@@ -863,7 +863,7 @@ public class AsyncImgLoadEngine {
             return null;
         } else {// 1、自缓存中取值
             if (checkCache) {
-                // The memory lookup is keyed by the uri's path, while stores below use `path`.
+                // Keyed by the uri's path, as the store below is.
                 mBitmap = getMemoryCache(imageUrl.getPath());
                 if (mBitmap != null && !mBitmap.isRecycled()) {
                     LogUtil2.debug("imgLoad", imageUrl + " loadBitmapFromMemCache");
@@ -915,8 +915,7 @@ public class AsyncImgLoadEngine {
                     if (bmp != null) {
 
                         // When the decode produced a newly saved file, that file's path replaces
-                        // the uri string. It becomes both the memory-cache key and the url handed
-                        // to the callback.
+                        // the uri string as the url handed to the callback.
                         if (bmpInfo.bNewSave) {// 1、自新图片新保存到本地需要重新命名
                             path = BitmapUtil.saveBitmap(bmp, System.currentTimeMillis() + "");
                         } else { // 2、已有本地文件，使用其路径
@@ -933,7 +932,7 @@ public class AsyncImgLoadEngine {
                 }
 
                 if (bitmap != null) {
-                    putMemoryCache(path, bitmap);
+                    putMemoryCache(imageUrl.getPath(), bitmap);
                 } else {
                     bitmap = defaultBitmap;
                 }
