@@ -194,6 +194,9 @@ public class CaptureActivity extends BaseActivity implements
 			sampleSize = 1;
 		options.inSampleSize = sampleSize;
 		scanBitmap = BitmapFactory.decodeFile(path, options);
+		if (scanBitmap == null) { // not a picture the decoder can read
+			return rs;
+		}
 		BitmapLuminanceSource source = new BitmapLuminanceSource(scanBitmap);
 		BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(
 				source));

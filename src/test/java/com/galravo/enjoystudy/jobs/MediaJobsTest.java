@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -298,5 +299,24 @@ public class MediaJobsTest {
 		ImageView thumb = (ImageView) strip.getChildAt(0).findViewById(R.id.photoview);
 		// the loaded picture replaces the placeholder
 		assertEquals(-1, shadowOf(thumb.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPickedFileThatIsNoPictureSaysSoInTheScanner() throws Exception {
+		((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "not-a-picture.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write("not a picture".getBytes("UTF-8"));
+		}
+		Gallery.files.clear();
+		Gallery.files.add(file.getAbsolutePath());
+		Robolectric.buildContentProvider(Gallery.class).create("media");
+		CaptureActivity scan = TestSupport.start(CaptureActivity.class, null);
+		Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		scan.startActivityForResult(pick, 234);
+		shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		TestSupport.settle();
+		assertTrue(ShadowToast.showedToast("图片格式有误"));
 	}
 }
