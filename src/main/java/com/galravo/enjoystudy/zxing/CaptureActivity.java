@@ -136,9 +136,9 @@ public class CaptureActivity extends BaseActivity implements
 					if (imagePath == null) {
 						imagePath = UriPathUtils.getPathFromUri(
 								getApplicationContext(), data.getData());
-						Log.i("123path  Utils", imagePath);
+						Log.i("123path  Utils", "" + imagePath);
 					}
-					Log.i("123path", imagePath);
+					Log.i("123path", "" + imagePath);
 
 				}
 				cursor.close();
