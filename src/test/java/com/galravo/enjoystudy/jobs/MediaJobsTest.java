@@ -46,7 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -302,8 +302,8 @@ public class MediaJobsTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aPickedFileThatIsNoPictureSaysSoInTheScanner() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "not-a-picture.png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
